@@ -1,0 +1,12 @@
+package kiv.communication
+
+case class NewInvalidateSomeProofsCommand(arg: Option[List[String]]) extends Command with CosiCommand{
+
+  /**
+   * The no-argument constructor gives None, which is distinct from Some(Nil).
+   */
+  def this() = this(None)
+
+  def apply(kiv: KIVInterface): KIVInterface = kiv.NewInvalidateSomeProofs(arg)
+
+}

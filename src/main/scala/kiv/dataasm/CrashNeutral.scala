@@ -1,0 +1,6 @@
+package kiv.dataasm
+
+/**
+ * A crash reduction kind, carried by a CrashReduction.
+ */
+case object CrashNeutral extends CrashReductionType

@@ -1,0 +1,3 @@
+package kiv.expr
+
+object FreeVarsOld

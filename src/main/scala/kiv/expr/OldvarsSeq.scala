@@ -1,0 +1,16 @@
+package kiv.expr
+
+import kiv.proof.Seq
+import kiv.util.Destrfuns._
+import kiv.util.Primitive._
+
+trait OldvarsSeq {
+   self : Seq =>
+
+  def oldvrs (vars : List[Xov]) : List[Xov] =
+    // The antecedent is scanned first, then the succedent.
+    adjoinmap(_.oldvrs(_), suc, adjoinmap(_.oldvrs(_), ant, vars))
+
+  def oldvars : List[Xov] =
+    nreverse(oldvrs(Nil))
+}

@@ -1,0 +1,35 @@
+package kiv.expr
+
+import kiv.prog._
+import kiv.util._
+import Destrfuns._
+
+trait VarsAssertion { this : Assertion =>
+
+  def vars: List[Xov] = nreverse(vrs(Nil)) 
+
+  def vrs(vars : List[Xov]) : List[Xov] =
+    this match {
+      case assertion : InvariantAssertion =>
+	// The optional wf bound comes first, then exception formulas, then the invariant.
+	assertion.invariant.vrs(Vars.exceptions_vrs(assertion.optwfbound map (_ vrs vars) getOrElse vars, assertion.exceptions))
+      case AssumeInvariantAssertion(invariant, exceptions, optwfbound) =>
+	invariant.vrs(Vars.exceptions_vrs(optwfbound map (_ vrs vars) getOrElse vars, exceptions))
+      case WfAssertion(wfbound) =>
+	wfbound.vrs(vars)
+      case StructAssertion(structbound) =>
+        structbound.vrs(vars)
+      case AnyCutAssertion(cutfma, _) =>
+        cutfma.vrs(vars)
+      // Call assertions contribute no variables.
+      case CallAssertion(_) =>
+        vars
+      case SkipCallAssertion(_) =>
+        vars
+      case ContractAssertion(inst, optfollowup, _, _) =>
+        // The follow-up comes first if present; only the instantiation's terms are added, not
+        // instvarlist.
+        inst.vrs_insttermlist(if (optfollowup.isEmpty) vars else optfollowup.get.vrs(vars))
+    }
+
+}

@@ -1,0 +1,10 @@
+package kiv.expr
+
+import kiv.util.Primitive
+
+trait VarsPAp { this : PAp =>
+
+  def vrs(vl: List[Xov]): List[Xov] =
+    // The function's variables are collected before those of the argument terms.
+    Primitive.adjoinmap((x, v) => x.vrs(v), ptermlist, pfct.vrs(vl))
+}

@@ -1,0 +1,18 @@
+package kiv.kivstate
+
+import kiv.communication.KIVToplevelInterface
+import kiv.fileio.Project
+import kiv.util.Exiterror
+
+case class TopDevinfo(projectsfile: String, projects: List[Project]) extends KIVToplevelInterface {
+  def SelectProject(): KIVToplevelInterface = {
+    projectsfile;
+    // Never returns normally: the result of kiv_select_ask is always thrown to the caller.
+    throw Cosi.kiv_select_ask(projectsfile, projects)
+  }
+  def CreateProject(): KIVToplevelInterface =
+    TopDevinfo(projectsfile, Cosi.kiv_create_project_ask(projectsfile, projects))
+
+  override def ExitKIV(): Nothing = throw Exiterror
+
+}

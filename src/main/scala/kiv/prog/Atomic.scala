@@ -1,0 +1,16 @@
+package kiv.prog
+
+import kiv.printer.Prepenv
+import kiv.printer.Prepobj
+
+import kiv.expr._
+
+case class Atomic(movertype : AtomicMoverType, simplebxp : Expr, prog : PExpr) extends Prog {
+  override def atomicp = true  
+  override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_atom(container, pos, this)
+  /**
+   * Type and return type are taken unchanged from the body.
+   */
+  def typ : Type = prog.typ
+  def optreturntype = prog.optreturntype
+}

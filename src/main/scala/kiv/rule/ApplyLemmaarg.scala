@@ -1,0 +1,27 @@
+package kiv.rule
+
+import kiv.instantiation.Instlist
+import kiv.printer.{Prepenv, Prepobj}
+import kiv.proof._
+
+
+case class ApplyLemmaarg(applylemmaoptspecinst : Option[(String,String)], applylemmaname : String, applylemmaseq : Seq,
+                         applylemmainst : Instlist, applylemmaaddprecondsp : Boolean)
+  extends Rulearg {
+  override def toApplyLemmaarg = this
+  override def applylemmaargp = true
+  override def prep(container : Any, pos : Int, pe : Prepenv): Prepobj = pe.prep_applylemmaarg(container, pos, this)
+
+  // keeps the rewrite-specific settings of oldrwarg, takes the lemma data from this argument
+  def toRewritearg(oldrwarg : Rulearg) : Rulearg = oldrwarg match {
+    // Only the rotate flag and paths come from the old argument; name, sequent, instantiation and
+    // spec instance always come from this lemma.
+    case oldrwarg : Rewritearg => Rewritearg(applylemmaoptspecinst, applylemmaname, applylemmaseq, applylemmainst,
+                                             oldrwarg.rewriterotatep, oldrwarg.rewritepathsplus)
+    // ACI rewrites also keep their lhs instantiation, rest lhs and simps unchanged.
+    case oldrwarg : ACIRewritearg => ACIRewritearg(applylemmaoptspecinst, applylemmaname, applylemmaseq, applylemmainst,
+                                                   oldrwarg.rewriteinstlhs, oldrwarg.rewriterestlhs, oldrwarg.rewritesimps,
+                                                   oldrwarg.rewriterotatep, oldrwarg.rewritepathsplus)
+    case _ => ???
+  }
+}

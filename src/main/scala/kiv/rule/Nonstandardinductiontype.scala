@@ -1,0 +1,9 @@
+package kiv.rule
+
+case object Nonstandardinductiontype extends Inductiontype {
+  def Nonstandardinductiontype = this
+  /**
+   * This case object answers true to the inherited predicate test.
+   */
+  override def nonstandardinductiontypep = true
+}
