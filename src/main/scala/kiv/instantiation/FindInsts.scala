@@ -459,8 +459,8 @@ object FindInsts {
      DialogFct.checkInterrupted();
      // Reflexivity: both sides of the equation are unified with each other, and the result counts
      // as closing.
-     if (phi.eqp) orl( List((phi.term1.unify(phi.term2,domvars),true)), Nil) ::: mapremove[Expr,(List[(Xov,Expr)],Boolean)]
-             ({(easyeq : Expr) => if(easyeq.eqp && (easyeq.term1.typ eq phi.term1.typ)) (unify_with_easyrule(phi,easyeq,domvars),true) else fail},easyrules._1) else
+     if (phi.eqp) orl( List((phi.term1.unify(phi.term2,domvars),true)), Nil) ::: mapremove[Expr,(List[(Xov,Expr)],Boolean)](
+             {(easyeq : Expr) => if(easyeq.eqp && (easyeq.term1.typ eq phi.term1.typ)) (unify_with_easyrule(phi,easyeq,domvars),true) else fail},easyrules._1) else
      if (phi.negp && phi.fma.eqp) mapremove[Expr,(List[(Xov,Expr)],Boolean)](
        {(easyeq : Expr) => if(easyeq.negp && easyeq.fma.eqp && (easyeq.fma.term1.typ eq phi.fma.term1.typ))
                              (unify_with_easyrule(phi.fma,easyeq.fma,domvars),true) else fail},easyrules._1) else

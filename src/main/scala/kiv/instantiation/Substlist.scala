@@ -32,7 +32,7 @@ with VarsSubstlist with SubstTermSubstlist with LazyHashCode {
    * @param otherSubst Other substitution.
    * @return True iff 'this' and 'other' are equivalent.
    */
-  def equivalentSubstlist(otherSubst: Substlist): Boolean =
+  def equivalentSubstlist(otherSubst: Substlist): Boolean = {
     /**
      * True iff two substitutions are equivalent. Each substitution is given as two lists of
      * variables and associated terms.
@@ -62,6 +62,7 @@ with VarsSubstlist with SubstTermSubstlist with LazyHashCode {
     // variable set. Without this check, [x |-> 9] would count as equivalent to [x |-> 9, y |-> 1].
     if (suvarlist.length != otherSubst.suvarlist.length) false
     else equivalentSubstlist_h(suvarlist, sutermlist, otherSubst.suvarlist, otherSubst.sutermlist)
+  }
 
   /**
    * From each substitution, substitute the variables that appear in the substitution 'subst' by

@@ -134,25 +134,25 @@ trait PatProg extends KivType with PatPExpr with ApplyPatMatchPatProg with PatMa
 
     // A choose is tl only if every variable it binds is flexible; a variable-list metavariable is
     // accepted as is.
-    case PatChoose(pvl, p1, p2, _) =>    pvl match {
+    case PatChoose(pvl, p1, p2, _) =>    (pvl match {
       case PatVl1(pvl) => pvl.forall(_.flexiblep)
       // Only the two outer lists are checked; the middle component is ignored.
       case PatVl3(pvl1, _, pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
       case _ : Vlmv => true
-    } &&
+    }) &&
         p1.is_tl_patprog && p2.is_tl_patprog
     case PatItlchoose(pvl,p1,p2,_) =>
-      pvl match {
+      (pvl match {
         case PatVl1(pvl) => pvl.forall(_.flexiblep)
         case PatVl3(pvl1,_,pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
-        case _ : Vlmv => true   } &&
+        case _ : Vlmv => true   }) &&
         p1.is_tl_patprog && p2.is_tl_patprog
 
-    case PatForall(pvl, pp, _) => pvl match {
+    case PatForall(pvl, pp, _) => (pvl match {
       case PatVl1(pvl) => pvl.forall(_.flexiblep)
       case PatVl3(pvl1, _, pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
       case _ : Vlmv => true
-        } &&
+        }) &&
       pp.is_tl_patprog
 
     case PatLet(pvdl, pp) => pvdl.is_tl_patvdl && pp.is_tl_patprog
