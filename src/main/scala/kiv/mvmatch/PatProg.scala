@@ -114,41 +114,41 @@ trait PatProg extends KivType with PatPExpr with ApplyPatMatchPatProg with PatMa
     *
     * @return true iff this pattern is a tl program.
     */
-  def is_tl_patprog: Boolean = this match {
+  override def is_tl_patprog: Boolean = this match {
     case Skip => true
     case Abort => true
     case PatComp(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatParasg3(al1, al2) => al1.forall(_.is_tl_patassign) && al2.forall(_.is_tl_patassign)
+    case PatParasg3(al1, _, al2) => al1.forall(_.is_tl_patassign) && al2.forall(_.is_tl_patassign)
     case PatParasg1(al) => al.forall(_.is_tl_patassign)
     // Metavariables count as tl programs whatever they may later be bound to.
     case Parasgmv(_) => true
     case Progmv(_) => true
-    case PatIf0(p1, optp2) => p1.is_tl_patprog && optp2.forall(_.is_tl_patprog)
-    case PatItlif0(p1, optp2) => p1.is_tl_patprog && optp2.forall(_.is_tl_patprog)
-    case PatWhile(p) => p.is_tl_patprog
-    case PatItlwhile(p) => p.is_tl_patprog
-    case PatLoop(p) => p.is_tl_patprog
+    case PatIf0(_, p1, optp2) => p1.is_tl_patprog && optp2.forall(_.is_tl_patprog)
+    case PatItlif0(_, p1, optp2) => p1.is_tl_patprog && optp2.forall(_.is_tl_patprog)
+    case PatWhile(_, p) => p.is_tl_patprog
+    case PatItlwhile(_, p) => p.is_tl_patprog
+    case PatLoop(p, _) => p.is_tl_patprog
     // Calls are accepted without inspecting their arguments.
     case PatCall(_, _) => true
     case PatBcall(_, _, _) => true
 
     // A choose is tl only if every variable it binds is flexible; a variable-list metavariable is
     // accepted as is.
-    case PatChoose(pvl, p1, p2, _) =>    (pvl match {
+    case PatChoose(pvl, _, p1, p2) =>    (pvl match {
       case PatVl1(pvl) => pvl.forall(_.flexiblep)
       // Only the two outer lists are checked; the middle component is ignored.
       case PatVl3(pvl1, _, pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
       case _ : Vlmv => true
     }) &&
         p1.is_tl_patprog && p2.is_tl_patprog
-    case PatItlchoose(pvl,p1,p2,_) =>
+    case PatItlchoose(pvl,_,p1,p2) =>
       (pvl match {
         case PatVl1(pvl) => pvl.forall(_.flexiblep)
         case PatVl3(pvl1,_,pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
         case _ : Vlmv => true   }) &&
         p1.is_tl_patprog && p2.is_tl_patprog
 
-    case PatForall(pvl, pp, _) => (pvl match {
+    case PatForall(pvl, _, pp, _) => (pvl match {
       case PatVl1(pvl) => pvl.forall(_.flexiblep)
       case PatVl3(pvl1, _, pvl2) => pvl1.forall(_.flexiblep) && pvl2.forall(_.flexiblep)
       case _ : Vlmv => true
@@ -160,24 +160,24 @@ trait PatProg extends KivType with PatPExpr with ApplyPatMatchPatProg with PatMa
     case Pblocked => true
     case PatPstar(pp) => pp.is_tl_patprog
     case PatRpar(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatIpar(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatIparl(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatIparr(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatIparlb(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatIparrb(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatIpar(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatIparl(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatIparr(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatIparlb(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatIparrb(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
     case PatSpar(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
     case PatApar(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatNfipar(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatNfiparl(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatNfiparr(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatNfiparlb(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
-    case PatNfiparrb(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatNfipar(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatNfiparl(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatNfiparr(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatNfiparlb(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
+    case PatNfiparrb(_, p1, _, p2) => p1.is_tl_patprog && p2.is_tl_patprog
     // Await and expression programs are accepted without looking at the inner expression.
     case PatAwait(_) => true
     case PatPor(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
     case PatItlpor(p1, p2) => p1.is_tl_patprog && p2.is_tl_patprog
 
-    case PatAtomic(p) => p.is_tl_patprog
+    case PatAtomic(_, _, p) => p.is_tl_patprog
     case PatExprprog(_) => true
     // This shape is not examined structurally; the answer comes from its wrapped program's TLp.
     case pcp : PatCP => pcp.prog.TLp
@@ -197,14 +197,14 @@ trait PatProg extends KivType with PatPExpr with ApplyPatMatchPatProg with PatMa
 
     // When, return and labelled programs are never tl, even if their parts would be.
     case pw : PatWhen => false
-    case PatReturnProg(_) => false
+    case PatReturnProg(_, _) => false
     case _ : PatLabprog => false
   }
 
   /**
    * Program patterns never convert to expression patterns; this always throws.
    */
-  def toPatExpr: PatExpr = throw Typeerror("Cannot convert PatNProg to PatExpr")
+  override def toPatExpr: PatExpr = throw Typeerror("Cannot convert PatNProg to PatExpr")
 }
 
 object PatThrow {

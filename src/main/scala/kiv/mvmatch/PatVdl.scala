@@ -1,8 +1,8 @@
 package kiv.mvmatch
 
-import kiv.signature.*
-import kiv.util.*
-import kiv.prog.*
+import kiv.signature._
+import kiv.util._
+import kiv.prog._
 import kiv.command.PatternsPatVdl
 import kiv.printer.{Prepenv, Prepobj}
 

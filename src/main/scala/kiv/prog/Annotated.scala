@@ -8,7 +8,7 @@ import kiv.expr._
 import kiv.util._
 
 /* program annotated with assertions */
-case class Annotated(optlabel : Option[String], optaction : Option[Expr], assertionlist : List[Assertion], optProg : Option[PExpr]) extends Prog {
+case class Annotated(optlabel : Option[String], optaction : Option[Expr], assertionlist : List[Assertion], override val optProg : Option[PExpr]) extends Prog {
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_annotated(container, pos, this)
   override def annotatedp : Boolean = true
   // Without a label, only assertions are allowed: no action, no program, and at least one

@@ -23,7 +23,7 @@ abstract class AnyChoose extends Prog {
    */
   def optreturntype = Unify.unifyopttype(prog.optreturntype, prog2.optreturntype, this)
 }
-case class Choose(choosevl: List[Xov], simplebxp: Expr, prog: PExpr, prog2: PExpr) extends AnyChoose {
+case class Choose(override val choosevl: List[Xov], override val simplebxp: Expr, override val prog: PExpr, override val prog2: PExpr) extends AnyChoose {
   if (!convert2526.convert2526)
     if (simplebxp.typ != GlobalSig.bool_type)
       throw Typeerror("Test of a choose must have boolean type")
@@ -44,7 +44,7 @@ case class Choose(choosevl: List[Xov], simplebxp: Expr, prog: PExpr, prog2: PExp
 }
 
 //Choose* statement.
-case class Itlchoose(choosevl: List[Xov], simplebxp: Expr, prog: PExpr, prog2: PExpr) extends AnyChoose {
+case class Itlchoose(override val choosevl: List[Xov], override val simplebxp: Expr, override val prog: PExpr, override val prog2: PExpr) extends AnyChoose {
   if (!convert2526.convert2526)
     if (simplebxp.typ != GlobalSig.bool_type)
       throw Typeerror("Test of a choose* must have boolean type")
@@ -60,4 +60,8 @@ case class Itlchoose(choosevl: List[Xov], simplebxp: Expr, prog: PExpr, prog2: P
     Itlchoose(nchoosevl, nsimplebxp, nprog, nprog2)
   override def itlchoosep = true
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_itlchoose(container, pos, this)
+}
+
+object AnyChoose {
+  def unapply(p: AnyChoose): Option[(List[Xov], Expr, PExpr, PExpr)] = Some((p.choosevl, p.simplebxp, p.prog, p.prog2))
 }

@@ -25,11 +25,11 @@ abstract class AnyIf extends Prog {
   def typ : Type = if (prog1.typ.tyovp && optprog2.isDefined) optprog2.get.typ else prog1.typ
 }
 
-case class If0(bxp: PExpr, prog1: PExpr, optprog2: Option[PExpr]) extends AnyIf {
+case class If0(override val bxp: PExpr, override val prog1: PExpr, override val optprog2: Option[PExpr]) extends AnyIf {
   /**
    * A missing else-branch behaves as Skip, both here and in the branch type check below.
    */
-  val prog2 : PExpr = optprog2.getOrElse(Skip)
+  override val prog2 : PExpr = optprog2.getOrElse(Skip)
   if (!convert2526.convert2526)
     if (bxp.typ != GlobalSig.bool_type)
       throw Typeerror("Test of an if must have boolean type")
@@ -51,8 +51,8 @@ case class If0(bxp: PExpr, prog1: PExpr, optprog2: Option[PExpr]) extends AnyIf 
 }
 
 //If* statement.
-case class Itlif0(bxp: PExpr, prog1: PExpr, optprog2: Option[PExpr]) extends AnyIf {
-  val prog2 : PExpr = optprog2.getOrElse(Skip)
+case class Itlif0(override val bxp: PExpr, override val prog1: PExpr, override val optprog2: Option[PExpr]) extends AnyIf {
+  override val prog2 : PExpr = optprog2.getOrElse(Skip)
   if (!convert2526.convert2526)
     if (bxp.typ != GlobalSig.bool_type)
       throw Typeerror("Test of an if* must have boolean type")
@@ -68,4 +68,11 @@ case class Itlif0(bxp: PExpr, prog1: PExpr, optprog2: Option[PExpr]) extends Any
   def AnyIf_noeqcheck(nbxp: PExpr, nprog1: PExpr, nprog2: Option[PExpr]): AnyIf = Itlif0(nbxp, nprog1, nprog2)
   override def itlifp = true
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_itlif(container, pos, this)
+}
+
+object AnyIf {
+  /**
+   * Test, then-branch and else-branch; a missing else-branch is given as Skip, as in If.unapply.
+   */
+  def unapply(p: AnyIf): Option[(PExpr, PExpr, PExpr)] = Some((p.bxp, p.prog1, p.prog2))
 }

@@ -32,7 +32,7 @@ abstract class AnyPar extends BinaryProg {
   def optreturntype : Option[Type] = None
 }
 
-case class Rpar(prog1: PExpr, prog2: PExpr) extends AnyPar {
+case class Rpar(override val prog1: PExpr, override val prog2: PExpr) extends AnyPar {
   /**
    * Returns this when both parts are the same objects.
    */
@@ -50,7 +50,7 @@ case class Rpar(prog1: PExpr, prog2: PExpr) extends AnyPar {
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_rpar(container, pos, this)
 }
 
-case class Spar(prog1: PExpr, prog2: PExpr) extends AnyPar {
+case class Spar(override val prog1: PExpr, override val prog2: PExpr) extends AnyPar {
   /**
    * Returns this when both parts are the same objects.
    */
@@ -68,7 +68,7 @@ case class Spar(prog1: PExpr, prog2: PExpr) extends AnyPar {
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_spar(container, pos, this)
 }
 
-case class Apar(prog1: PExpr, prog2: PExpr) extends AnyPar {
+case class Apar(override val prog1: PExpr, override val prog2: PExpr) extends AnyPar {
   /**
    * Returns this when both parts are the same objects.
    */
@@ -84,4 +84,8 @@ case class Apar(prog1: PExpr, prog2: PExpr) extends AnyPar {
       throw Typeerror("Second program in a APar must have unit type")
   override def aparp = true
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_apar(container, pos, this)
+}
+
+object AnyPar {
+  def unapply(p: AnyPar): Option[(PExpr, PExpr)] = Some((p.prog1, p.prog2))
 }

@@ -58,6 +58,11 @@ abstract class Assertion extends KivType with
   def structbound : Expr = throw Typeerror(List(simpleClassName + ".structbound undefined"))
 
   def followupAssert : Option[Assertion] = throw Typeerror(List(simpleClassName + ".followupAssert undefined"))
+  /**
+   * Rebuilds a cut assertion (AnyCutAssertion) of the same kind with a new scope and formula.
+   */
+  def AnyCutAssertion(newscope : AssertionScope, newcutfma : Expr) : AnyCutAssertion =
+    throw Typeerror(List(simpleClassName + ".AnyCutAssertion undefined"))
   def scope : AssertionScope
 }
 

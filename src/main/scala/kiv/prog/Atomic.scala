@@ -5,7 +5,7 @@ import kiv.printer.Prepobj
 
 import kiv.expr._
 
-case class Atomic(movertype : AtomicMoverType, simplebxp : Expr, prog : PExpr) extends Prog {
+case class Atomic(override val movertype : AtomicMoverType, override val simplebxp : Expr, override val prog : PExpr) extends Prog {
   override def atomicp = true  
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_atom(container, pos, this)
   /**

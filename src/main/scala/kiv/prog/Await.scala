@@ -12,7 +12,7 @@ await program
 ---------------------
 */
 
-case class Await(simplebxp : Expr) extends Prog {
+case class Await(override val simplebxp : Expr) extends Prog {
   override def awaitp = true  
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_await(container, pos, this)
   /**

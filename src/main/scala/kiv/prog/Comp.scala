@@ -16,7 +16,7 @@ Comp Programs
 ---------------------
 */
 
-case class Comp(prog1 : PExpr, prog2 : PExpr) extends BinaryProg 
+case class Comp(override val prog1 : PExpr, override val prog2 : PExpr) extends BinaryProg 
 { 
   if (!convert2526.convert2526) {
   // Only the first program is checked; the second may have any type, and that becomes the type of

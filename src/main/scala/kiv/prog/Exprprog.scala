@@ -6,7 +6,7 @@ import kiv.printer.Prepobj
 import kiv.expr._
 import kiv.signature.GlobalSig
 
-case class Exprprog(fma: Expr) extends Prog {
+case class Exprprog(override val fma: Expr) extends Prog {
   override def exprprogp = true
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =  pe.prep_exprprog(container, pos, this)
   /**

@@ -14,7 +14,7 @@ forall Programs
 ---------------------
 */
 
-case class Forall(forallvl : List[Xov], simplebxp : Expr, prog : PExpr, optrgfair : Option[Boolean])
+case class Forall(override val forallvl : List[Xov], override val simplebxp : Expr, override val prog : PExpr, optrgfair : Option[Boolean])
     extends Prog {
   if (!convert2526.convert2526) {
     if (simplebxp.typ != GlobalSig.bool_type)

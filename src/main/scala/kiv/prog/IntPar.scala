@@ -8,7 +8,7 @@ import kiv.fileio.convert2526
 import kiv.signature.GlobalSig
 import kiv.util._
 
-case class IntPar(lbl1: Expr, prog1: PExpr, lbl2: Expr, prog2: PExpr, fair: Boolean, precedence: IntParPrecedence)
+case class IntPar(override val lbl1: Expr, override val prog1: PExpr, override val lbl2: Expr, override val prog2: PExpr, override val fair: Boolean, override val precedence: IntParPrecedence)
     extends Prog {
   // All six checks are skipped when convert2526.convert2526 is set.
   if (!convert2526.convert2526) {

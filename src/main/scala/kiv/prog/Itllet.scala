@@ -5,7 +5,7 @@ import kiv.printer.Prepobj
 
 import kiv.expr._
 
-case class Itllet(vdl: List[Vdecl], prog: PExpr) extends AnyLet {
+case class Itllet(override val vdl: List[Vdecl], override val prog: PExpr) extends AnyLet {
   /**
    * Returns this when both parts are the same objects.
    */

@@ -5,7 +5,7 @@ import kiv.printer.Prepobj
 
 import kiv.expr._
 
-case class Itlpor(prog1 : PExpr, prog2 : PExpr) extends AnyPor { 
+case class Itlpor(override val prog1 : PExpr, override val prog2 : PExpr) extends AnyPor { 
   /**
    * Returns this when both parts are the same objects.
    */

@@ -7,7 +7,7 @@ import kiv.expr._
 import kiv.instantiation._
 import kiv.signature.GlobalSig
 
-case class Labeled3(label: String, proc: Proc, optaction: Option[Expr], substlist: Substlist, optProg: Option[PExpr])
+case class Labeled3(label: String, override val proc: Proc, optaction: Option[Expr], substlist: Substlist, override val optProg: Option[PExpr])
     extends Prog {
   override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_labeled(container, pos, this)
   override def labeledp = true

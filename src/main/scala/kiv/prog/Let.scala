@@ -11,7 +11,7 @@ Let Programs
 ---------------------
 */
 
-case class Let(vdl : List[Vdecl], prog : PExpr) extends AnyLet {
+case class Let(override val vdl : List[Vdecl], override val prog : PExpr) extends AnyLet {
   def AnyLet(nvdl : List[Vdecl], nprog: PExpr) : AnyLet = 
     // Returns this when both parts are the same objects.
     if (nvdl.eq(vdl) && nprog.eq(prog)) this 

@@ -15,7 +15,7 @@ loop Programs
 ---------------------
 */
 
-case class Loop(prog : PExpr, cxp : Expr) extends Prog {
+case class Loop(override val prog : PExpr, override val cxp : Expr) extends Prog {
   if (!convert2526.convert2526) {
     // The counter must have type nat unless convert2526.convert2526 is set.
     if (cxp.typ != GlobalSig.nat_type)

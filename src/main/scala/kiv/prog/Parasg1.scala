@@ -10,7 +10,7 @@ import kiv.signature.GlobalSig
 /* parallel assignment:
  x1,...,xn:=e1,...,en */
 
-case class Parasg1(assignlist1 : List[Assign]) extends Prog {
+case class Parasg1(override val assignlist1 : List[Assign]) extends Prog {
   override def parasgp = true
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_parasg1(container, pos, this)
 

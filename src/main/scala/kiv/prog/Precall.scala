@@ -12,7 +12,7 @@ import kiv.signature.GlobalSig
 /***************************************/
 
 /* prepostcondition program call */
-case class Precall(procsym : Symbol, apl : Apl) extends Prog with PatProg {
+case class Precall(procsym : Symbol, override val apl : Apl) extends Prog with PatProg {
   override def precallp = true  
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_precall(container, pos, this)
   /**

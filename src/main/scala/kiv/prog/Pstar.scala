@@ -6,7 +6,7 @@ import kiv.printer.Prepobj
 import kiv.expr._
 import kiv.signature.GlobalSig
 
-case class Pstar(prog : PExpr) extends UnaryProg
+case class Pstar(override val prog : PExpr) extends UnaryProg
 {
   def UnaryProg(nprog: PExpr): UnaryProg = if (prog.eq(nprog)) this else Pstar(nprog)
   def UnaryProg_noeqcheck(nprog: PExpr): UnaryProg = Pstar(nprog)

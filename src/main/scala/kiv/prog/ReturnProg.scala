@@ -7,7 +7,7 @@ import kiv.expr._
 import kiv.signature.GlobalSig
 
 /* if the returnexpr = None, then it stands for return() without any expression */
-case class ReturnProg(returnlabel : Option[String], returnexpr : Option[PExpr]) extends Prog {
+case class ReturnProg(override val returnlabel : Option[String], override val returnexpr : Option[PExpr]) extends Prog {
   override def returnp = true  
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_returnprog(container, pos, this)
   /**

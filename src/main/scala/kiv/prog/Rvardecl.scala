@@ -9,6 +9,6 @@ import kiv.printer.Prepobj
  */
 case class Rvardecl(vari : Xov) extends Vdecl {
   override def  rvardeclp: Boolean = true
-  def prep(container : Any, pos: Int, pe : Prepenv) : Prepobj =
+  override def prep(container : Any, pos: Int, pe : Prepenv) : Prepobj =
     pe.prep_rvardecl(container, pos, this)
 }

@@ -10,7 +10,7 @@ throw Programs
 ---------------------
 */
 
-case class Throw0(op : Op, typ : Type) extends Prog {
+case class Throw0(override val op : Op, typ : Type) extends Prog {
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_throw(container, pos, this)
   override def throwp = true
   /**

@@ -11,7 +11,7 @@ try Programs
 ---------------------
 */
 
-case class TryCatch(prog : PExpr, handlers : List[ExceptionHandler]) extends Prog {
+case class TryCatch(override val prog : PExpr, override val handlers : List[ExceptionHandler]) extends Prog {
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_trycatch(container, pos, this)
   override def trycatchp = true
   /**

@@ -5,7 +5,7 @@ import kiv.util.Typeerror
 import kiv.printer.Prepenv
 import kiv.printer.Prepobj
 
-case class Vardecl(vari : Xov, term : PExpr) extends  Vdecl {
+case class Vardecl(vari : Xov, override val term : PExpr) extends  Vdecl {
   override def termAsExpr : Expr =
     // Only an expression right-hand side can be returned as Expr; any other PExpr raises Typeerror
     // instead of being cast.
@@ -13,6 +13,6 @@ case class Vardecl(vari : Xov, term : PExpr) extends  Vdecl {
     else term.asInstanceOf[Expr]
 
   override def vardeclp: Boolean = true
-  def prep(container : Any, pos: Int, pe : Prepenv) : Prepobj =
+  override def prep(container : Any, pos: Int, pe : Prepenv) : Prepobj =
     pe.prep_vardecl(container, pos, this)
 }

@@ -5,7 +5,7 @@ import kiv.printer.Prepobj
 
 import kiv.expr._
 
-case class When(prog : PExpr) extends UnaryProg
+case class When(override val prog : PExpr) extends UnaryProg
 {
   def UnaryProg(nprog: PExpr): UnaryProg = if (prog.eq(nprog)) this else When(nprog)
   def UnaryProg_noeqcheck(nprog: PExpr): UnaryProg = When(nprog)

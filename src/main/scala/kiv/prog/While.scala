@@ -13,7 +13,7 @@ import kiv.util._
 /* while programs       */
 /************************/
 
-case class While(bxp : PExpr, prog : PExpr) extends AnyWhile
+case class While(override val bxp : PExpr, override val prog : PExpr) extends AnyWhile
 {
   // Both checks are skipped when convert2526.convert2526 is set; otherwise a wrong type throws
   // Typeerror.
@@ -38,7 +38,7 @@ case class While(bxp : PExpr, prog : PExpr) extends AnyWhile
 }
 
 //While* statement.
-case class Itlwhile(bxp : PExpr, prog : PExpr) extends AnyWhile
+case class Itlwhile(override val bxp : PExpr, override val prog : PExpr) extends AnyWhile
 {
   if (!convert2526.convert2526) {
   if (bxp.typ != GlobalSig.bool_type)

@@ -63,13 +63,13 @@ trait GoalinfoFctGoalinfo {
    /**
     * Callers wrap this in Basicfuns.orl with a fallback for when no entry can be read.
     */
-   def get_goal_heuristic_info(na: String) = Primitive.find(x=>(na==x._1), localheuinfos)._2
+   def get_goal_heuristic_info(na: String) = Primitive.find((x: (String, Lheuinfo))=>(na==x._1), localheuinfos)._2
 
    def set_goal_heuristic_info(na: String, value: Lheuinfo): Goalinfo = {
       val heulist = localheuinfos
       // Position 0 means no entry has this name, so it is prepended; otherwise it is replaced in
       // place, keeping one entry per name.
-      val pos = Primitive.position_test(x=>(na==x._1), heulist)
+      val pos = Primitive.position_test((x: (String, Lheuinfo))=>(na==x._1), heulist)
       if(pos == 0) setLocalheuinfos((na, value):: heulist)
       else setLocalheuinfos(Basicfuns.set(pos, (na, value), heulist))
    }

@@ -47,7 +47,7 @@ case class Extrafmas(override val theextrafmas: List[Expr]) extends Proofextra {
    * a and b give "Used formulas: a, b".
    */
   def pp_proofextra = Prettyprint.xformat("Used formulas: ~{~A~^, ~}", theextrafmas)
-  def vars = detunionmap_eq (_.vars, theextrafmas)
+  def vars = detunionmap_eq ((_: Expr).vars, theextrafmas)
 }
 
 case class Extraprog(override  val theextraprog: Prog) extends Proofextra {
@@ -59,7 +59,7 @@ case class Extraprog(override  val theextraprog: Prog) extends Proofextra {
 case class Extraterms(override  val theextraterms: List[Expr]) extends Proofextra {
   override def extratermsp = true
   def pp_proofextra = Prettyprint.xformat("Used terms: ~{~A~^, ~}", theextraterms)
-  def vars = detunionmap_eq (_.vars, theextraterms)
+  def vars = detunionmap_eq ((_: Expr).vars, theextraterms)
 }
 
 case class Usedgens(override val theusedgens: List[Gen]) extends Proofextra {

@@ -21,7 +21,7 @@ object ProofinfoFct {
     // mapremove to drop an element. An unexpected goaltypeinfo goes through print_error_anyfail
     // instead, which reports an error.
     mapremove(
-      ginfo =>
+      (ginfo: Goalinfo) =>
         ginfo.goaltype match {
           case Speclemmagoaltype => {
             val gti = ginfo.goaltypeinfo;
@@ -40,7 +40,7 @@ object ProofinfoFct {
    */
   def speclemmagoals_of_goalinfos(ginfos: List[Goalinfo]): List[Lemmagoal] =
     mapremove(
-      ginfo =>
+      (ginfo: Goalinfo) =>
         ginfo.goaltype match {
           case Speclemmagoaltype => {
             val gti = ginfo.goaltypeinfo;

@@ -4,6 +4,7 @@ import kiv.expr._
 import kiv.signature.GlobalSig.bool_type
 import kiv.util._
 import kiv.printer.Prettyprint._
+import scala.language.postfixOps
 
 object TreeConstrs {
   def mkttree (cncl : Seq, subtr : List[Tree], valttree : Tree, comment : Comment) : Tree = {

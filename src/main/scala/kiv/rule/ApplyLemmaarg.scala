@@ -5,8 +5,8 @@ import kiv.printer.{Prepenv, Prepobj}
 import kiv.proof._
 
 
-case class ApplyLemmaarg(applylemmaoptspecinst : Option[(String,String)], applylemmaname : String, applylemmaseq : Seq,
-                         applylemmainst : Instlist, applylemmaaddprecondsp : Boolean)
+case class ApplyLemmaarg(override val applylemmaoptspecinst : Option[(String,String)], override val applylemmaname : String, override val applylemmaseq : Seq,
+                         override val applylemmainst : Instlist, override val applylemmaaddprecondsp : Boolean)
   extends Rulearg {
   override def toApplyLemmaarg = this
   override def applylemmaargp = true

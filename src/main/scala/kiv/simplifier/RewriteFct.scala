@@ -51,11 +51,11 @@ trait RewriteFctProg {
     case Itlif0(_,_,_) => { hashval_itlif }
     case While(_,_) => { hashval_while }
     case Itlwhile(_,_) => { hashval_itlwhile }
-    case Call(_,_,_) => { hashval_call }
+    case Call(_,_) => { hashval_call }
     case Bcall(_,_,_) => { hashval_bcall }
     case Let(_,_) => { hashval_let }
     case Itllet(_,_) => { hashval_itllet }
-    case MatchProg(_,_,_,_) => { hashval_matchprog }
+    case MatchProg(_,_) => { hashval_matchprog }
     // The Abort-branch case must stay above the general Choose case, or every Choose would get
     // hashval_fullchoose. The same holds for Itlchoose.
     case Choose(_,_,_,Abort) => { hashval_choose }
@@ -235,48 +235,51 @@ trait RewriteFctPatProg {
   this: PatProg =>
   def rw_hash_string_patprog : Hashval = this match {
       case _: PatParasg1 => hashval_parasg
-      case Parasgmv(_,_) => hashval_parasg
+      case Parasgmv(_) => hashval_parasg
       case PatComp(_,_) => hashval_comp
       case PatIf0(_,_,_) => hashval_if
       case PatItlif0(_,_,_) => hashval_itlif
       case PatWhile(_,_) => hashval_while
       case PatItlwhile(_,_) => hashval_itlwhile
-      case PatCall(_,_,_) => hashval_call
-      case PatLet(_,_,_) => hashval_let
-      case PatItllet(_,_,_) => hashval_itllet
-      case PatChoose(_,_,Abort) => hashval_choose
-      case PatChoose(_,_,_) => hashval_fullchoose
-      case PatItlchoose(_,_,Abort) => hashval_itlchoose
-      case PatItlchoose(_,_,_) => hashval_fullitlchoose
-      case PatForall(_,_,_) => hashval_forall
+      case PatCall(_,_) => hashval_call
+      case PatLet(_,_) => hashval_let
+      case PatItllet(_,_) => hashval_itllet
+      case PatChoose(_,_,_,Abort) => hashval_choose
+      case PatChoose(_,_,_,_) => hashval_fullchoose
+      case PatItlchoose(_,_,_,Abort) => hashval_itlchoose
+      case PatItlchoose(_,_,_,_) => hashval_fullitlchoose
+      case PatForall(_,_,_,opf) => opf match {
+                               case None => hashval_forall
+                               case Some(true) => hashval_forall_fair
+                               case Some(false) => hashval_forall_nfair}
       case Skip => hashval_skip
       case Abort => hashval_abort
       case Pblocked => hashval_pblocked
-      case PatIpar(_,_) => hashval_ipar
-      case PatIparl(_,_) => hashval_iparl
-      case PatIparr(_,_) => hashval_iparr
-      case PatIparlb(_,_) => hashval_iparlb
-      case PatIparrb(_,_) => hashval_iparrb
-      case PatNfipar(_,_) => hashval_nfipar
-      case PatNfiparl(_,_) => hashval_nfiparl
-      case PatNfiparr(_,_) => hashval_nfiparr
-      case PatNfiparlb(_,_) => hashval_nfiparlb
-      case PatNfiparrb(_,_) => hashval_nfiparrb
+      case PatIpar(_,_,_,_) => hashval_ipar
+      case PatIparl(_,_,_,_) => hashval_iparl
+      case PatIparr(_,_,_,_) => hashval_iparr
+      case PatIparlb(_,_,_,_) => hashval_iparlb
+      case PatIparrb(_,_,_,_) => hashval_iparrb
+      case PatNfipar(_,_,_,_) => hashval_nfipar
+      case PatNfiparl(_,_,_,_) => hashval_nfiparl
+      case PatNfiparr(_,_,_,_) => hashval_nfiparr
+      case PatNfiparlb(_,_,_,_) => hashval_nfiparlb
+      case PatNfiparrb(_,_,_,_) => hashval_nfiparrb
       case PatSpar(_,_) => hashval_spar
       case PatApar(_,_) => hashval_apar
       case PatRpar(_,_) => hashval_rpar
       case PatAwait(_) => hashval_await
       case PatPor(_,_) => hashval_por
       case PatItlpor(_,_) => hashval_itlpor
-      case PatLoop(_) => hashval_loop
-      case PatWhen(_,_) => hashval_when
-      case PatAtomic(_) => hashval_atomic
+      case PatLoop(_,_) => hashval_loop
+      case PatWhen(_) => hashval_when
+      case PatAtomic(_,_,_) => hashval_atomic
       case PatPstar(_) => hashval_pstar
       case PatExprprog(_) => hashval_exprprog
-      case PatThrow0(_) => hashval_throw
-      case PatTryCatch(_,_,_) => hashval_try
-      case PatBcall(_,_,_) | PatWhen(_,_) => fail
-      case PatParasg3(_,_,_) | Progmv(_) | Parasgmv(_,_) | PatLoop(_) => fail
+      case PatThrow0(_,_) => hashval_throw
+      case PatTryCatch(_,_) => hashval_try
+      case PatBcall(_,_,_) | PatWhen(_) => fail
+      case PatParasg3(_,_,_) | Progmv(_) | Parasgmv(_) | PatLoop(_,_) => fail
   }
 }
 
@@ -295,20 +298,20 @@ trait RewriteFctPatExpr {
   def rw_hash_string_ext_patexpr : Hashval = this match {
       case FormulaPattern.True() => hashval_true
       case FormulaPattern.False() => hashval_false
-      case PatAp(InstOp(GlobalSig.not_rop),_) => hashval_not
-      case PatAp(InstOp(GlobalSig.and_rop),_) => hashval_con
-      case PatAp(InstOp(GlobalSig.or_rop),_) => hashval_dis
-      case PatAp(InstOp(GlobalSig.imp_rop),_) => hashval_imp
-      case PatAp(InstOp(GlobalSig.equiv_rop),_) => hashval_equiv
-      case PatAll(_,_, _) => hashval_all
-      case PatEx(_,_, _) => hashval_ex
-      case PatDiae(_,_) => hashval_dia
-      case PatBoxe(_,_) => hashval_box
-      case PatSdiae(_) => hashval_sdia
+      case PatAp(InstOp(GlobalSig.not_rop,_),_) => hashval_not
+      case PatAp(InstOp(GlobalSig.and_rop,_),_) => hashval_con
+      case PatAp(InstOp(GlobalSig.or_rop,_),_) => hashval_dis
+      case PatAp(InstOp(GlobalSig.imp_rop,_),_) => hashval_imp
+      case PatAp(InstOp(GlobalSig.equiv_rop,_),_) => hashval_equiv
+      case PatAll(_,_) => hashval_all
+      case PatEx(_,_) => hashval_ex
+      case PatDiae(_,_,_) => hashval_dia
+      case PatBoxe(_,_,_) => hashval_box
+      case PatSdiae(_,_,_) => hashval_sdia
       // Metavariables have no fixed head, so they get hashval_none.
-      case Exprmv(_) => hashval_none
-      case Termmv(_) => hashval_none
-      case Xmv(_) => hashval_none
+      case Exprmv(_,_) => hashval_none
+      case Termmv(_,_,_,_) => hashval_none
+      case Xmv(_,_,_) => hashval_none
       case Laststep => hashval_last
       case LastExc(_) => hashval_lastexc
       case PatPrime(_) => hashval_prime
@@ -320,18 +323,18 @@ trait RewriteFctPatExpr {
       case PatSustains(_,_) => hashval_sustains
       case PatSnx(_) => hashval_snx
       case PatWnx(_) => hashval_wnx
-      case PatPall(_,_) => hashval_pall
-      case PatPex(_,_) => hashval_pex
+      case PatPall(_) => hashval_pall
+      case PatPex(_) => hashval_pex
       // The prefix keeps these hashes apart from the bare program hash. If the inner hash fails,
       // the result falls back to hashval_none.
-      case PatRgbox0(r) =>
+      case PatRgbox0(_,_,_,_,r,_,_) =>
         orl(new Hashval(StringFct.concat(List("RGB: ", r.rw_hash_string_patpexpr.hashval_string))), hashval_none)
-      case PatRgdia0(r) =>
+      case PatRgdia0(_,_,_,_,_,r,_,_) =>
         orl(new Hashval(StringFct.concat(List("RGD: ", r.rw_hash_string_patpexpr.hashval_string))), hashval_none)
       case Blocked => hashval_blocked
-      case PatVarprogexpr(p) =>
+      case PatVarprogexpr(_,p) =>
         orl(new Hashval(StringFct.concat(List("VL: ", p.rw_hash_string_patpexpr.hashval_string))), hashval_none)
-      case PatTlprefix(_) => hashval_tlprefix
+      case PatTlprefix(_,_) => hashval_tlprefix
       case PatStar(_) => hashval_star
       // Any other pattern uses the head-symbol hash, or hashval_none if that fails.
       case _ => orl(rw_hash_string_patexpr,hashval_none)

@@ -283,7 +283,7 @@ object Algorithm {
       val sides : Option[(Expr, Expr)] = rewrite match {
         case Equal(e0, e1) => Some((e0, e1))
         case Equiv(e0, e1) => Some((e0, e1))
-        case kiv.expr.Ap(InstOp(o : Op), List(e0, e1)) if NonfreeDatatypeConverter.eqOpSymbol == o.opsym =>
+        case kiv.expr.Ap(InstOp(o : Op, _), List(e0, e1)) if NonfreeDatatypeConverter.eqOpSymbol == o.opsym =>
           Some((e0, e1))
         case _ => None
       }
@@ -321,9 +321,9 @@ object Algorithm {
   def getOpsWithBool(expr : Expr) : Set[Op] = expr match {
     case kiv.expr.Ap(expr, params) =>
       getOpsWithBool(expr) ++ params.flatMap(getOpsWithBool)
-    case InstOp(op : Op) =>
+    case InstOp(op : Op, _) =>
       Set(op)
-    case InstOp(_) =>
+    case InstOp(_, _) =>
       Set()
     case kiv.expr.All(_, f) =>
       getOpsWithBool(f)

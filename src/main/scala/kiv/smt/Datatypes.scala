@@ -52,7 +52,7 @@ case class GenDatatype(override val specname: String, override val instname: Str
   def extensionalityAxiom: Option[(Xov, Xov, Expr, String)] = optExtensionalityAxioms.head match {
     case Some((name, Seq(Nil, List(Ap(f, List(lhs, rhs)))))) if GlobalSig.equiv_op == f =>
       lhs match {
-        case Ap(InstOp(GlobalSig.eq_rop, _, _), List(x: Xov, y: Xov)) => Some((x, y, rhs, name))
+        case Ap(InstOp(GlobalSig.eq_rop, _), List(x: Xov, y: Xov)) => Some((x, y, rhs, name))
         case _ => throw Typeerror("Found llegal extensionality axiom in Instlemmabase.")
       }
     case None => None

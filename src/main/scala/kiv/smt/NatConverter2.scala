@@ -43,7 +43,7 @@ object NatConverter2 {
     val (newSets, cardMap) =
       // Without set support, cardinality ops keep their nat result and cardMap stays empty, so
       // card terms are not rewritten.
-      if (!(solver.features contains SMTSolver.Features.Sets)) (spec.setInstances, Map())
+      if (!(solver.features contains SMTSolver.Features.Sets)) (spec.setInstances, Map[Op, Op]())
       else {
         val oldSets = spec.setInstances
         val oldcards = oldSets map (_.cardinality)
@@ -212,7 +212,7 @@ object NatConverter2 {
     base mapBase (_.applySeqandSMTInfo(convertNat(_, natmaps)))
 
   private def convertNat(linfo : kiv.lemmabase.Lemmainfo0, natmaps : NatState2): kiv.lemmabase.Lemmainfo0 =
-    linfo.copy(thelemma = Seqgoal(linfo.thelemma),
+    linfo.copy(lemmagoal = Seqgoal(linfo.thelemma),
       smtinfos = linfo.smtinfos.map(convertNat(_, natmaps)))
 
   private def convertNat(smtinfo : SMTInfo, natmaps : NatState2): SMTInfo =

@@ -59,7 +59,7 @@ object SMTSolver {
     val RequiresFullCheck, Incomplete, RessourceOut, MemOut, Interrupted, NoStatus, Unsupported, Other, Unknown, Timeout, Error, Proved, ProvedWithoutProof, Counterexample, Inconsistent = Value
   }
 
-  sealed trait UnsatCorePart
+  trait UnsatCorePart
   case object Goal extends UnsatCorePart
 
   case class Model(ops: Map[Op, (List[Xov], Expr)], xovs: Map[Xov, Expr], datatypes: List[OldDatatype]) {

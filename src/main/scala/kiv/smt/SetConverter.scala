@@ -213,7 +213,7 @@ object SetConverter {
     def replaceFun: PartialFunction[Expr, Expr] = {
       // Only two-argument applications of mapped ops are rewritten, e.g. insert(s, x) becomes s ∪
       // one(x) and minus(s, x) becomes difference(s, one(x)).
-      case Ap(InstOp(op), List(a, b)) if opMap.isDefinedAt(op) =>
+      case Ap(InstOp(op: Op, _), List(a, b)) if opMap.isDefinedAt(op) =>
         val (uniondiffop, oneop) = opMap(op)
         mkopap(uniondiffop, List(a, mkopap(oneop, List(b))))
     }

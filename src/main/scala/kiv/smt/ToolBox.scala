@@ -137,6 +137,6 @@ object ToolBox {
   def create_smt_linfo(name: String, seq: Seq, smtinfo: SMTInfo = null, features: List[String] = Nil): Lemmainfo0 = {
     val qual = Lemmainfo.null_lemmainfo
     // Option turns a null smtinfo into None.
-    qual.copy(name = name, goal = Seqgoal(seq), kind = SMTlemma, mothers = "", smtinfo = Option(smtinfo), features=features)
+    qual.copy(lemmaname = name, lemmagoal = Seqgoal(seq), lemmatype = SMTlemma, lemmacomment = "", smtinfos = Option(smtinfo), simpfeatures=features)
   }
 }

@@ -84,7 +84,7 @@ object GraphFct {
     else if (detdifference(todo.head._2, marked).isEmpty) {
       val tr: (A, List[A]) = todo.head; val (_, used) = tr   //get all just completed
       // Only entries in done whose node is in used survive; the others fail and are dropped.
-      val ls = mapremove({case (i, x, _) => if (used.contains(x)) i else fail}, done)  //find "height" of all used
+      val ls = mapremove[(Int, A, List[A]), Int]({case (i, x, _) => if (used.contains(x)) i else fail}, done)  //find "height" of all used
       // Height is one more than the highest used node, e.g. a node using two leaves (height 1)
       // gets height 2.
       val m = 1 + maxlist(ls)
@@ -100,13 +100,13 @@ object GraphFct {
     var res = graph_hier_h[A](gra1._2.length, gra1._2, gra1._1, gra1._1.map(_._2))
     // Sorting by descending height puts the top users first, before bagify groups equal heights.
     val res1 = res.sortWith({case (s1, s2) =>  s1._1 > s2._1})
-    val res2 = ListFct.bagify({case (s1, s2) => s1._1==s2._1}, res1)
+    val res2 = ListFct.bagify[(Int, A, List[A])]({case (s1, s2) => s1._1==s2._1}, res1)
     res2.map(_.map (_._2))
   }
 
   def graph_hier_up[A](gra : List[(A,List[A])]) : List[List[A]] = {
     // Reverses every edge, so each node maps to the nodes that use it.
-    val rev_gra = gra.map({case (x,_) => (x, mapremove({case (u,v) => if (v.contains(x)) u else fail}, gra))})
+    val rev_gra = gra.map({case (x,_) => (x, mapremove[(A, List[A]), A]({case (u,v) => if (v.contains(x)) u else fail}, gra))})
     graph_hier_down(rev_gra).reverse
   }
 }

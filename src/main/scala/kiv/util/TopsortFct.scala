@@ -26,7 +26,7 @@ object TopsortFct {
    */
   def topsort_abort[A](pali: List[(A, A)]): (List[A], List[(A, A)]) =
     extexttopsort(pali, ((x: List[A], y: List[(A, A)]) =>
-      Basicfuns.fail), Primitive.append, true)
+      Basicfuns.fail), Primitive.append[A], true)
 
   def topsort_list_abort[A](gra: List[(A, List[A])]): (List[A], List[(A, A)]) = {
     // Nodes with no successors that appear in no pair are invisible to the pair sort, so they are
@@ -40,7 +40,7 @@ object TopsortFct {
   }
 
   def exttopsort[A](pali: List[(A, A)], resolvecyclefun: (List[A], List[(A, A)]) => (A, A)): (List[A], List[(A, A)]) =
-    extexttopsort(pali, resolvecyclefun, Primitive.append, false)
+    extexttopsort(pali, resolvecyclefun, Primitive.append[A], false)
 
   def consifnonempty[A](li: List[A], lili: List[List[A]]): List[List[A]] =
     if (li.isEmpty) lili else li :: lili

@@ -200,7 +200,7 @@ object CVC4Java extends SMTSolver {
           val formulalist = javaIteratorToScalaIterator(unsatCore.iterator).toList
           // Each core formula is matched to a lemma name by Expr equality against the formulas
           // recorded in axiommap.
-          val (usedlemmas, notfound) = ListFct.PartitionMap[CVC4Expr, (CVC4Expr, KIVLemmaName), CVC4Expr]((expr : CVC4Expr) => axiommap.find(pair => pair._1.equals(expr)))(formulalist)
+          val (usedlemmas, notfound) = ListFct.PartitionMap[CVC4Expr, (CVC4Expr, KIVLemmaName)]((expr : CVC4Expr) => axiommap.find(pair => pair._1.equals(expr)), formulalist)
           if (notfound.nonEmpty) {
               System.err.println(lformat("Could not find KIV axioms for formulas:~2%~{~A~^~2%~}", notfound.map(_.toString)))
               val theax = axiommap.find(pair => pair._2 ==  KIVLemmaName("list", "", "Cons"))
@@ -360,7 +360,7 @@ object CVC4Java extends SMTSolver {
 
         // The order of these tests decides the encoding when an operation sits in several tables.
         // Select takes (array, index) and store takes (array, index, value).
-        case Ap(InstOp(rawop: Op), termlist) =>
+        case Ap(InstOp(rawop: Op, _), termlist) =>
           val cvc4terms = termlist.map(ToCVC4Expr(_, boundmap, None))
 
           if (selectset.contains(rawop))
@@ -397,7 +397,7 @@ object CVC4Java extends SMTSolver {
             else throw Usererror(s"Could not find operation ${xpp(rawop)}: ${xpp(rawop.typ)} in expression ${xpp(e)}")
           }
 
-        case InstOp(rawop) =>
+        case InstOp(rawop, _) =>
           rawop match {
             case op: Op =>
               // An operation with a function type is only accepted when applied to arguments.
@@ -492,7 +492,7 @@ object CVC4Java extends SMTSolver {
           for (constructor <- constructorsforsort) {
             val opstring =
               constructor.constrop match {
-                case Op(opsym, _, _) => opsym.name
+                case Op(opsym, _, _, _) => opsym.name
                 case Numstring(n, _) if constructor.constrop.typ == GlobalSig.char_type => s"'$n'"
                 // The empty string constructor gets the name made of two double-quote characters.
                 case Numstring(n, _) if n == "" && constructor.constrop.typ == GlobalSig.string_type => s""""""""
@@ -664,7 +664,7 @@ object CVC4Java extends SMTSolver {
       op match {
         // Higher-order operations cannot be declared. The listed built-ins are translated directly
         // to CVC4 kinds and need no declaration.
-        case Op(_, t, _) if !isFOL(t) => throw Usererror("CVC4: addOp: Higher order operation" + op.opsym.name)
+        case Op(_, t, _, _) if !isFOL(t) => throw Usererror("CVC4: addOp: Higher order operation" + op.opsym.name)
         case GlobalSig.true_rop
              | GlobalSig.false_rop
              | GlobalSig.and_rop
@@ -692,10 +692,10 @@ object CVC4Java extends SMTSolver {
           val cvc4op = op match {
             // A constant becomes a variable of its sort. A function becomes a variable of function
             // type, applied later with APPLY_UF.
-            case Op(_, Sorttype(sort), _) =>
+            case Op(_, Sorttype(sort), _, _) =>
               val constFuncDecl = exprManager.mkVar(cvc4name, sortmap(sort))
               constFuncDecl
-            case Op(_, Funtype(typlist, typ), _) =>
+            case Op(_, Funtype(typlist, typ), _, _) =>
               val funcDecl = exprManager.mkFunctionType(toTypeVector(typlist.map(s => sortmap(s.toSort)).toArray), sortmap(typ.toSort))
               exprManager.mkVar(cvc4name, funcDecl)
             case _ =>

@@ -1,0 +1,10 @@
+package kiv.expr
+
+/**
+ * A type constructor applied to its type arguments (a sort when there are none). Function types
+ * are applications of the function type constructor, with the result type last.
+ */
+@SerialVersionUID(123L)
+case class TyAp(override val tyco: TyCo, override val typeargs: List[Type]) extends Type {
+  override def tyapp = true
+}

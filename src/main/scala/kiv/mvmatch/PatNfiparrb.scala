@@ -1,0 +1,16 @@
+package kiv.mvmatch
+
+import kiv.expr.Type
+import kiv.printer.{Prepenv, Prepobj}
+import kiv.prog._
+import kiv.signature.GlobalSig
+
+/**
+ * Pattern for an interleaving with precedence PrecRightBlocked, not fair.
+ */
+case class PatNfiparrb(override val patlbl1: PatExpr, override val patprog1: PatPExpr, override val patlbl2: PatExpr, override val patprog2: PatPExpr) extends PatProg {
+  override def typ: Type = GlobalSig.unit_type
+  def patprecedence: IntParPrecedence = PrecRightBlocked
+  def patfair: Boolean = false
+  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_patnfiparrb(container, pos, this)
+}

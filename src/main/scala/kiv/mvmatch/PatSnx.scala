@@ -1,0 +1,13 @@
+package kiv.mvmatch
+
+import kiv.expr._
+import kiv.printer.{Prepenv, Prepobj}
+import kiv.signature.GlobalSig
+
+/**
+ * Pattern for the temporal formula Snx.
+ */
+case class PatSnx(override val patfma: PatExpr) extends PatExpr {
+  override def typ: Type = GlobalSig.bool_type
+  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_patsnx(container, pos, this)
+}

@@ -1,0 +1,708 @@
+package kiv.printer
+
+import java.lang.reflect.{InvocationTargetException, Method}
+import java.util.concurrent.ConcurrentHashMap
+
+import kiv.expr._
+import kiv.printer.Printmodes._
+import kiv.prog._
+import kiv.proof.Seq
+import kiv.signature.GlobalSig
+
+/**
+ * The printing environment: turns objects into Prepobjs (print strings, print mode and the
+ * Prepobjs of the parts), which Printenv then lays out. Every printable class calls back the
+ * prep_ method for its kind (double dispatch). Terms, formulas, sequents and programs are prepared
+ * in the concrete syntax that the parser reads: infix, prefix, postfix and outfix operations as
+ * their priority in the signature says, with parentheses only where the priorities require them.
+ * Other objects are printed in the form Name(field1, ..., fieldn).
+ *
+ * container and pos are the object the printed one is part of and its position there; they
+ * decide the parentheses. The link of a Prepobj is the path from its container's Prepobj, as used
+ * by the context tree of the printed text (PPContext).
+ */
+class Prepenv {
+
+  // ---------------------------------------------------------------------------------------------
+  // Building Prepobjs
+
+  def mkprepobj(printinfo: Printinfo, prepobjs: List[Prepobj]): Prepobj = {
+    val strs = printinfo.printstrings
+    val len =
+      if (printinfo.enump) printinfo.minlength + prepobjs.map(_.len).sum + (prepobjs.length - 1).max(0) * strs(1).length
+      else if (printinfo.printmodeno == infixl_print_no || printinfo.printmodeno == infixr_print_no)
+        strs.head.length + strs(2).length + prepobjs.map(_.len).sum + (prepobjs.length - 1).max(0) * strs(1).length
+      else printinfo.minlength + prepobjs.map(_.len).sum
+    Prepobj(Nil, printinfo, len, prepobjs)
+  }
+
+  def prep_symbol(str: String): Prepobj = Prepobj(Nil, gen_symbol_printinfo(str), str.length, Nil)
+
+  def withlink(prepobj: Prepobj, link: List[Int]): Prepobj = { prepobj.link = link; prepobj }
+
+  /** The Prepobj of the part x of container at position pos, reached by link. */
+  def sub(container: Any, pos: Int, x: Any, link: List[Int]): Prepobj = withlink(prep_any(container, pos, x), link)
+
+  /** Strings s1 .. sn+1 around the n parts, laid out by normal_print. */
+  def normal(strings: List[String], prepobjs: List[Prepobj]): Prepobj =
+    mkprepobj(Printinfo(strings, false, normal_print_no), prepobjs)
+
+  def normal2(strings: List[String], prepobjs: List[Prepobj]): Prepobj =
+    mkprepobj(Printinfo(strings, false, normal2_print_no), prepobjs)
+
+  def listobj(first: String, sep: String, last: String, prepobjs: List[Prepobj], mode: Int = list_print_no): Prepobj =
+    mkprepobj(gen_list_printinfo(first, sep, last, mode), prepobjs)
+
+  /** The elements of xs, each linked by its index (under prefix), separated by sep. */
+  def prep_list(container: Any, xs: List[Any], first: String, sep: String, last: String,
+                prefix: List[Int] = Nil, mode: Int = list_print_no): Prepobj =
+    listobj(first, sep, last, xs.zipWithIndex.map { case (x, i) => sub(container, i, x, prefix ::: List(i)) }, mode)
+
+  def infixobj(opstr: String, leftp: Boolean, parens: Boolean, prepobjs: List[Prepobj]): Prepobj =
+    mkprepobj(Printinfo(List(if (parens) "(" else "", " " + opstr + " ", if (parens) ")" else ""), false,
+                        if (leftp) infixl_print_no else infixr_print_no), prepobjs)
+
+  def parenthesize(p: Prepobj, parens: Boolean): Prepobj =
+    if (!parens) p else { val q = normal(List("(", ")"), List(withlink(p, Nil))); q }
+
+  // ---------------------------------------------------------------------------------------------
+  // Dispatch
+
+  /** The Prepobj of any object: aliases, strings, symbols, types, collections and printable objects. */
+  def prep_any(container: Any, pos: Int, x: Any): Prepobj = Prettyprint.alias_of(x) match {
+    case Some(name) => prep_symbol(name)
+    case None => x match {
+      case null => prep_symbol("null")
+      case s: String => prep_rawstring(s, pos)
+      case s: Symbol => prep_symbol(s.name)
+      case ty: Type => prep_type(container, pos, ty)
+      case so: TyCo => prep_symbol(so.tycosym.name)
+      case l: List[_] => prep_list(l, l, "", ", ", "")
+      case Some(y) => prep_any(container, pos, y)
+      case None => prep_symbol("")
+      case (a, b) => normal(List("(", ", ", ")"), List(sub(x, 0, a, List(0)), sub(x, 1, b, List(1))))
+      case _ => Prepenv.prepmethod(x) match {
+        case Some(m) =>
+          try m.invoke(x, container.asInstanceOf[AnyRef], Int.box(pos), this).asInstanceOf[Prepobj]
+          catch { case e: InvocationTargetException if e.getCause != null => throw e.getCause }
+        case None => prep_symbol(x.toString)
+      }
+    }
+  }
+
+  /** The Prepobj of a top-level object (no container). */
+  def prep_top(x: Any): Prepobj = prep_any(null, 0, x)
+
+  /** A string printed as it is. */
+  def prep_rawstring(str: String, pos: Int): Prepobj = prep_symbol(str)
+  def prep_rawstring(str: String): Prepobj = prep_symbol(str)
+
+  /**
+   * Objects without a concrete syntax of their own: Name(field1, ..., fieldn), objects without
+   * fields by their name.
+   */
+  def prep_generic(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case p: Product if p.productArity == 0 => prep_symbol(p.productPrefix)
+    case p: Product =>
+      listobj(p.productPrefix + "(", ", ", ")",
+              p.productIterator.toList.zipWithIndex.map { case (f, i) => sub(p, i, f, List(i)) })
+    case _ => prep_symbol(x.toString)
+  }
+
+  def prep_type(container: Any, pos: Int, ty: Type): Prepobj = prep_symbol(ty.pp_type)
+
+  // ---------------------------------------------------------------------------------------------
+  // Operations and their syntax
+
+  /** The fixity of an operation: infix, prefix, postfix, method (".f"), outfix or plain application. */
+  private def nargs(op: NumOp): Int = if (op.typ.funtypep) op.typ.typelist.length else 0
+  def infixopp(op: NumOp): Boolean = nargs(op) == 2 && op.prioint != 0 && !Outfixsym.outfixsymp(op.opsym) && op.prioint.abs <= 15
+  def prefixopp(op: NumOp): Boolean = nargs(op) == 1 && op.prioint == -1 && !Outfixsym.outfixsymp(op.opsym)
+  def methodopp(op: NumOp): Boolean = nargs(op) >= 1 && op.opsym.name.length > 1 && op.opsym.name.startsWith(".")
+  def postfixopp(op: NumOp): Boolean = nargs(op) == 1 && op.prioint == 1 && !Outfixsym.outfixsymp(op.opsym)
+  def outfixopp(op: NumOp): Boolean = nargs(op) >= 1 && Outfixsym.outfixsymp(op.opsym)
+
+  private val openbracket: Map[Char, String] =
+    Map('⟩' -> "⟨", '⦊' -> "⦉", '⟧' -> "⟦", '}' -> "{", ']' -> "[", '⌉' -> "⌈", '⌋' -> "⌊", '⌝' -> "⌜")
+
+  /** The binding strength of an expression: higher binds tighter; 100 needs no parentheses anywhere. */
+  def strength(e: Any): Int = e match {
+    case Ap(InstOp(op, _), List(Ap(InstOp(op2, _), List(_, _)))) if op == GlobalSig.not_rop && op2 == GlobalSig.eq_rop => 5
+    case Ap(InstOp(op, _), args) =>
+      if (op == GlobalSig.ite_rop || op.opsym == GlobalSig.tupconstrsym || op.opsym == GlobalSig.modfunsym) 100
+      else if (methodopp(op)) 90
+      else if (outfixopp(op)) { if (args.length == 1 || op.prioint == 1) 100 else 90 }
+      else if (postfixopp(op)) 60
+      else if (prefixopp(op)) 50
+      else if (infixopp(op)) op.prioint.abs
+      else 100
+    case _: Binder | _: WPFma | _: RGFma => 0
+    case _: BinaryTLFma => 0
+    case _: UnaryTLFma => 50
+    case _ => 100
+  }
+
+  /** Whether child (at operand position i of n) of an infix operation with priority prio needs parentheses. */
+  private def infixchildparens(prio: Int, opsym: Symbol, child: Any, i: Int, n: Int): Boolean = {
+    val s = strength(child)
+    if (s > prio.abs) false
+    else if (s < prio.abs) true
+    else child match {
+      // equal strength: only the same operation on its associative side
+      case Ap(InstOp(cop, _), _) if cop.opsym == opsym && cop.prioint == prio =>
+        if (prio < 0) i != 0 || n != 2 else i != n - 1 || n != 2
+      case _ => true
+    }
+  }
+
+  /** The operands of a chain of the same associative infix operation, e.g. a + b + c. */
+  private def infixchain(op: NumOp, args: List[Expr]): List[Expr] = {
+    def same(e: Expr) = e match {
+      case Ap(InstOp(op2, _), List(_, _)) => op2 == op
+      case _ => false
+    }
+    if (op.prioint < 0) args.head match {
+      case a@Ap(_, List(l, r)) if same(a) => infixchain(op, List(l, r)) ::: args.tail
+      case _ => args
+    } else args.last match {
+      case a@Ap(_, List(l, r)) if same(a) => args.init ::: infixchain(op, List(l, r))
+      case _ => args
+    }
+  }
+
+  def prep_ap(container: Any, pos: Int, ap: Ap): Prepobj = {
+    val Ap(fct, args) = ap
+    def arg(i: Int, parens: Boolean) = parenthesize(sub(ap, i, args(i), List(1, i)), parens)
+    def argsin(strings: List[String]) = normal(strings, args.indices.toList.map(i => arg(i, false)))
+    fct match {
+      case InstOp(op, _) if op == GlobalSig.not_rop && args.length == 1 && (args.head match {
+        case Ap(InstOp(op2, _), List(_, _)) => op2 == GlobalSig.eq_rop
+        case _ => false }) =>
+        val Ap(eqfct, List(l, r)) = args.head
+        val inner = args.head.asInstanceOf[Ap]
+        infixobj("≠", false, false,
+          List(parenthesize(withlink(prep_any(inner, 0, l), List(1, 0, 1, 0)), strength(l) <= 5),
+               parenthesize(withlink(prep_any(inner, 1, r), List(1, 0, 1, 1)), strength(r) <= 5)))
+      case InstOp(op, _) if op == GlobalSig.ite_rop && args.length == 3 =>
+        argsin(List("(", " ⊃ ", "; ", ")"))
+      case InstOp(op, _) if op.opsym == GlobalSig.tupconstrsym =>
+        argsin("(" :: List.fill(args.length - 1)(", ") ::: List(")"))
+      case InstOp(op, _) if op.opsym == GlobalSig.modfunsym && args.length >= 3 =>
+        val f = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+        val rest = args.indices.toList.tail.map(i => arg(i, false))
+        normal("" :: "[" :: List.fill(args.length - 3)(", ") ::: List("; ", "]"), f :: rest)
+      case InstOp(op, _) if methodopp(op) =>
+        val obj = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+        val rest = args.indices.toList.tail.map(i => arg(i, false))
+        if (rest.isEmpty) normal(List("", op.opsym.name), List(obj))
+        else normal("" :: (op.opsym.name + "(") :: List.fill(rest.length - 1)(", ") ::: List(")"), obj :: rest)
+      case InstOp(op, _) if outfixopp(op) =>
+        val close = op.opsym.name
+        val open = openbracket.getOrElse(close.charAt(0), "")
+        if (args.length == 1 || op.prioint == 1) argsin(open :: List.fill(args.length - 1)(", ") ::: List(close))
+        else if (op.prioint == -1) {
+          val last = parenthesize(sub(ap, args.length - 1, args.last, List(1, args.length - 1)), strength(args.last) < 90)
+          normal(open :: List.fill(args.length - 2)(", ") ::: List(close + " ", ""),
+                 args.indices.toList.init.map(i => arg(i, false)) :+ last)
+        } else {
+          val first = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+          normal("" :: open :: List.fill(args.length - 2)(", ") ::: List(close),
+                 first :: args.indices.toList.tail.map(i => arg(i, false)))
+        }
+      case InstOp(op, _) if postfixopp(op) && args.length == 1 =>
+        normal(List("", " " + op.opsym.name), List(arg(0, strength(args.head) < 60)))
+      case InstOp(op, _) if prefixopp(op) && args.length == 1 =>
+        normal(List(op.opsym.name + " ", ""), List(arg(0, strength(args.head) < 50)))
+      case InstOp(op, _) if infixopp(op) && args.length == 2 =>
+        val operands = infixchain(op, args)
+        if (operands.length == 2)
+          infixobj(op.opsym.name, op.prioint < 0, false,
+                   List(arg(0, infixchildparens(op.prioint, op.opsym, args(0), 0, 2)),
+                        arg(1, infixchildparens(op.prioint, op.opsym, args(1), 1, 2))))
+        else
+          // a chain a op b op c: every operand sits at the same level, linked as in the nested form
+          infixobj(op.opsym.name, op.prioint < 0, false,
+                   operands.zipWithIndex.map { case (e, i) =>
+                     parenthesize(withlink(prep_any(ap, i, e), Nil), infixchildparens(op.prioint, op.opsym, e, i, operands.length)) })
+      case _ =>
+        val f = parenthesize(sub(ap, 0, fct, List(0)), strength(fct) < 90)
+        if (args.isEmpty) normal(List("", "()"), List(f))
+        else normal("" :: "(" :: List.fill(args.length - 1)(", ") ::: List(")"), f :: args.indices.toList.map(i => arg(i, false)))
+    }
+  }
+
+  def prep_instop(container: Any, pos: Int, io: InstOp): Prepobj = io.rawop match {
+    case n: Numint => prep_numint(container, pos, n)
+    case s: Numstring => prep_numstring(container, pos, s)
+    case op => prep_symbol(op.opsym.name)
+  }
+  def prep_op(container: Any, pos: Int, op: Op): Prepobj = prep_symbol(op.opsym.name)
+  def prep_numint(container: Any, pos: Int, n: Numint): Prepobj = prep_symbol(n.numint.toString)
+  def prep_numstring(container: Any, pos: Int, s: Numstring): Prepobj = prep_symbol(s.opsym.name)
+  def prep_xov(container: Any, pos: Int, x: Xov): Prepobj = prep_symbol(x.xovsym.name)
+  def prep_prime(container: Any, pos: Int, e: Prime): Prepobj = prep_symbol(e.vari.xovsym.name + "'")
+  def prep_dprime(container: Any, pos: Int, e: Dprime): Prepobj = prep_symbol(e.vari.xovsym.name + "''")
+  def prep_oldxov(container: Any, pos: Int, e: OldXov): Prepobj = prep_symbol(e.vari.xovsym.name + "⁰")
+  def prep_laststep(container: Any, pos: Int, e: Any): Prepobj = prep_symbol("Last")
+  def prep_blocked(container: Any, pos: Int, e: Any): Prepobj = prep_symbol("blocked")
+  def prep_lastexc(container: Any, pos: Int, e: LastExc): Prepobj =
+    if (e.optop.isEmpty) prep_symbol("Lastexc") else normal(List("Lastexc(", ")"), List(sub(e, 0, e.optop.get, List(0))))
+  def prep_numexpr(container: Any, pos: Int, e: Numexpr): Prepobj =
+    normal(List("#(", ")"), List(sub(e, 0, e.numexpr, List(0))))
+
+  // binders
+  private def prep_binder(binder: String, b: Expr, vl: List[Xov], body: Expr): Prepobj =
+    normal(List(binder + " ", ". ", ""), List(prep_list(b, vl, "", ", ", "", List(0)), sub(b, 1, body, List(1))))
+
+  def prep_all(container: Any, pos: Int, e: All): Prepobj = prep_binder("∀", e, e.vl, e.fma)
+  def prep_ex(container: Any, pos: Int, e: Ex): Prepobj = prep_binder("∃", e, e.vl, e.fma)
+  def prep_lambda(container: Any, pos: Int, e: Lambda): Prepobj = prep_binder("λ", e, e.vl, e.lambdaexpr)
+
+  // temporal formulas
+  private def prep_unarytl(opstr: String, e: Expr, fma: Expr): Prepobj =
+    normal(List(opstr + " ", ""), List(parenthesize(sub(e, 0, fma, List(0)), strength(fma) < 50)))
+  private def prep_binarytl(opstr: String, e: Expr, f1: Expr, f2: Expr): Prepobj =
+    infixobj(opstr, false, false, List(parenthesize(sub(e, 0, f1, List(0)), strength(f1) < 50),
+                                       parenthesize(sub(e, 1, f2, List(1)), strength(f2) < 50)))
+
+  def prep_alw(container: Any, pos: Int, e: Alw): Prepobj = prep_unarytl("□", e, e.fma)
+  def prep_ev(container: Any, pos: Int, e: Ev): Prepobj = prep_unarytl("◇", e, e.fma)
+  def prep_snx(container: Any, pos: Int, e: Snx): Prepobj = prep_unarytl("○", e, e.fma)
+  def prep_wnx(container: Any, pos: Int, e: Wnx): Prepobj = prep_unarytl("●", e, e.fma)
+  def prep_star(container: Any, pos: Int, e: Star): Prepobj = prep_unarytl("star", e, e.fma)
+  def prep_pall(container: Any, pos: Int, e: Pall): Prepobj = prep_unarytl("A", e, e.fma)
+  def prep_pex(container: Any, pos: Int, e: Pex): Prepobj = prep_unarytl("E", e, e.fma)
+  def prep_until(container: Any, pos: Int, e: Until): Prepobj = prep_binarytl("until", e, e.fma1, e.fma2)
+  def prep_unless(container: Any, pos: Int, e: Unless): Prepobj = prep_binarytl("unless", e, e.fma1, e.fma2)
+  def prep_sustains(container: Any, pos: Int, e: Sustains): Prepobj = prep_binarytl("sustains", e, e.fma1, e.fma2)
+  def prep_tlprefix(container: Any, pos: Int, e: Tlprefix): Prepobj = prep_binarytl("tlprefix", e, e.fma1, e.fma2)
+
+  // program formulas
+  private def prep_exceptions(e: Expr, excs: List[ExceptionSpecification], link: Int): List[Prepobj] =
+    if (excs.isEmpty) Nil else List(prep_list(e, excs, "; ", ", ", "", List(link)))
+
+  private def prep_wpfma(open: String, close: String, e: WPFma): Prepobj = {
+    val excs = prep_exceptions(e, e.exceptions, 2)
+    val progp = sub(e, 0, e.prog, List(0))
+    val fmap = parenthesize(sub(e, 1, e.fma, List(1)), strength(e.fma) < 50)
+    if (excs.isEmpty) mkprepobj(Printinfo(List(open, close + " ", ""), false, boxdia_print_no), List(progp, fmap))
+    else normal(List(open, "", close + " ", ""), List(progp, excs.head, fmap))
+  }
+  def prep_box(container: Any, pos: Int, e: Boxe): Prepobj = prep_wpfma("[", "]", e)
+  def prep_dia(container: Any, pos: Int, e: Diae): Prepobj = prep_wpfma("⟨", "⟩", e)
+  def prep_sdia(container: Any, pos: Int, e: Sdiae): Prepobj = prep_wpfma("⦉", "⦊", e)
+
+  private def prep_rgfma(open: String, close: String, e: RGFma, parts: List[(String, Expr)]): Prepobj = {
+    val conds = parts.zipWithIndex.map { case ((kw, f), i) => normal(List(kw + " ", ""), List(sub(e, i + 1, f, List(i + 1)))) }
+    val vlp = prep_list(e, e.vl, "", ", ", "", List(0))
+    val progp = sub(e, parts.length + 1, e.prog, List(parts.length + 1))
+    val fmap = parenthesize(sub(e, parts.length + 2, e.fma, List(parts.length + 2)), strength(e.fma) < 50)
+    normal(open :: "" :: List.fill(conds.length)(", ") ::: List(" ⊦ ", close + " ", ""), (vlp :: conds) ::: List(progp, fmap))
+  }
+  def prep_rgbox(container: Any, pos: Int, e: Rgbox0): Prepobj =
+    prep_rgfma("[:", "]", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv)))
+  def prep_rgdia(container: Any, pos: Int, e: Rgdia0): Prepobj =
+    prep_rgfma("⟨:", "⟩", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv), ("run", e.run)))
+
+  def prep_varprogexpr(container: Any, pos: Int, e: Varprogexpr): Prepobj =
+    normal(List("⟦", " | ", "⟧"), List(prep_list(e, e.vl, "", ", ", "", List(0)), sub(e, 1, e.prog, List(1))))
+
+  def prep_op_exception_spec(container: Any, pos: Int, e: OpExceptionSpecification): Prepobj =
+    normal(List("", " : ", ""), List(sub(e, 0, e.op, List(0)), sub(e, 1, e.fma, List(1))))
+  def prep_default_exception_spec(container: Any, pos: Int, e: DefaultExceptionSpecification): Prepobj =
+    normal(List("default : ", ""), List(sub(e, 0, e.fma, List(0))))
+
+  def prep_pap(container: Any, pos: Int, e: PAp): Prepobj =
+    if (e.ptermlist.isEmpty) normal(List("", "()"), List(sub(e, 0, e.pfct, List(0))))
+    else normal("" :: "(" :: List.fill(e.ptermlist.length - 1)(", ") ::: List(")"),
+                sub(e, 0, e.pfct, List(0)) :: e.ptermlist.zipWithIndex.map { case (t, i) => sub(e, i, t, List(1, i)) })
+
+  // ---------------------------------------------------------------------------------------------
+  // Sequents
+
+  def prep_seq(container: Any, pos: Int, seq: Seq): Prepobj = {
+    val mode = if (Prettyprint.onelineperformulainsequents) list2_print_no else list_print_no
+    val antp = withlink(prep_list(seq, seq.ant, "", ", ", "", List(0), mode), List(0))
+    val sucp = withlink(prep_list(seq, seq.suc, "", ", ", "", List(0), mode), List(1))
+    normal(List("", " ⊦ ", ""), List(antp, sucp))
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Programs
+
+  private def block(x: PExpr, container: Any, i: Int, link: List[Int]): Prepobj = x match {
+    case _: Comp => normal(List("{ ", " }"), List(sub(container, i, x, link)))
+    case _ => sub(container, i, x, link)
+  }
+
+  def prep_skip(container: Any, pos: Int, p: Any): Prepobj = prep_symbol("skip")
+  def prep_abort(container: Any, pos: Int, p: Any): Prepobj = prep_symbol("abort")
+  def prep_pblocked(container: Any, pos: Int, p: Any): Prepobj = prep_symbol("pblocked")
+
+  def prep_comp(container: Any, pos: Int, p: Comp): Prepobj = {
+    def flatten(q: PExpr): List[PExpr] = q match {
+      case Comp(p1, p2) => flatten(p1) ::: flatten(p2)
+      case _ => List(q)
+    }
+    val progs = flatten(p)
+    mkprepobj(Printinfo(List("", ";", ""), true, list2_print_no),
+              progs.zipWithIndex.map { case (q, i) => withlink(prep_any(p, i, q), Nil) })
+  }
+
+  private def prep_ifprog(kw: String, p: PExpr, bxp: PExpr, prog1: PExpr, optprog2: Option[PExpr]): Prepobj =
+    optprog2 match {
+      case None => normal(List(kw + " ", " then ", ""), List(sub(p, 0, bxp, List(0)), block(prog1, p, 1, List(1))))
+      case Some(prog2) =>
+        normal(List(kw + " ", " then ", " else ", ""),
+               List(sub(p, 0, bxp, List(0)), block(prog1, p, 1, List(1)), block(prog2, p, 2, List(2))))
+    }
+  def prep_if(container: Any, pos: Int, p: If0): Prepobj = prep_ifprog("if", p, p.bxp, p.prog1, p.optprog2)
+  def prep_itlif(container: Any, pos: Int, p: Itlif0): Prepobj = prep_ifprog("if*", p, p.bxp, p.prog1, p.optprog2)
+
+  def prep_while(container: Any, pos: Int, p: While): Prepobj =
+    normal(List("while ", " do ", ""), List(sub(p, 0, p.bxp, List(0)), block(p.prog, p, 1, List(1))))
+  def prep_itlwhile(container: Any, pos: Int, p: Itlwhile): Prepobj =
+    normal(List("while* ", " do ", ""), List(sub(p, 0, p.bxp, List(0)), block(p.prog, p, 1, List(1))))
+  def prep_loop(container: Any, pos: Int, p: Loop): Prepobj =
+    normal(List("loop ", " times ", ""), List(block(p.prog, p, 0, List(0)), sub(p, 1, p.cxp, List(1))))
+  def prep_pstar(container: Any, pos: Int, p: Pstar): Prepobj =
+    normal(List("pstar ", ""), List(block(p.prog, p, 0, List(0))))
+
+  def prep_vardecl(container: Any, pos: Int, v: Vardecl): Prepobj =
+    normal(List("", " = ", ""), List(sub(v, 0, v.vari, List(0)), sub(v, 1, v.term, List(1))))
+  def prep_rvardecl(container: Any, pos: Int, v: Rvardecl): Prepobj =
+    normal(List("", " = ?"), List(sub(v, 0, v.vari, List(0))))
+
+  private def prep_letprog(kw: String, p: PExpr, vdl: List[Vdecl], prog: PExpr): Prepobj =
+    normal(List(kw + " ", " in ", ""), List(prep_list(p, vdl, "", ", ", "", List(0)), block(prog, p, 1, List(1))))
+  def prep_let(container: Any, pos: Int, p: Let): Prepobj = prep_letprog("let", p, p.vdl, p.prog)
+  def prep_itllet(container: Any, pos: Int, p: Itllet): Prepobj = prep_letprog("let*", p, p.vdl, p.prog)
+
+  private def prep_chooseprog(kw: String, p: PExpr, vl: List[Xov], bxp: Expr, prog: PExpr, prog2: PExpr): Prepobj = {
+    val parts = List(prep_list(p, vl, "", ", ", "", List(0)), sub(p, 1, bxp, List(1)), block(prog, p, 2, List(2)))
+    prog2 match {
+      case Abort => normal(List(kw + " ", " with ", " in ", ""), parts)
+      case _ => normal(List(kw + " ", " with ", " in ", " ifnone ", ""), parts :+ block(prog2, p, 3, List(3)))
+    }
+  }
+  def prep_choose(container: Any, pos: Int, p: Choose): Prepobj = prep_chooseprog("choose", p, p.choosevl, p.simplebxp, p.prog, p.prog2)
+  def prep_itlchoose(container: Any, pos: Int, p: Itlchoose): Prepobj = prep_chooseprog("choose*", p, p.choosevl, p.simplebxp, p.prog, p.prog2)
+
+  def prep_forall(container: Any, pos: Int, p: Forall): Prepobj =
+    normal(List("forall ", " with ", " do ", ""),
+           List(prep_list(p, p.forallvl, "", ", ", "", List(0)), sub(p, 1, p.simplebxp, List(1)), block(p.prog, p, 2, List(2))))
+
+  def prep_asg(container: Any, pos: Int, a: Asg): Prepobj =
+    normal(List("", " := ", ""), List(sub(a, 0, a.vari, List(0)), sub(a, 1, a.term, List(1))))
+  def prep_rasg(container: Any, pos: Int, a: Rasg): Prepobj = normal(List("", " := ?"), List(sub(a, 0, a.vari, List(0))))
+  def prep_casg(container: Any, pos: Int, a: Casg): Prepobj =
+    normal(List("", " :∈ ", ""), List(sub(a, 0, a.vari, List(0)), sub(a, 1, a.chooseterm, List(1))))
+  def prep_parasg1(container: Any, pos: Int, p: Parasg1): Prepobj = prep_list(p, p.assignlist1, "", ", ", "", List(0))
+
+  def prep_apl(container: Any, pos: Int, apl: Apl): Prepobj = {
+    val vals = prep_list(apl, apl.avalueparams, "", ", ", "", List(0))
+    val vars = prep_list(apl, apl.avarparams, "", ", ", "", List(1))
+    if (apl.aoutparams.isEmpty) normal(List("(", "; ", ")"), List(vals, vars))
+    else normal(List("(", "; ", "; ", ")"), List(vals, vars, prep_list(apl, apl.aoutparams, "", ", ", "", List(2))))
+  }
+  def prep_call(container: Any, pos: Int, p: Call): Prepobj =
+    normal(List("", "", ""), List(prep_symbol(p.proc.procsym.name), withlink(prep_apl(p, 1, p.apl), List(1))))
+  def prep_bcall(container: Any, pos: Int, p: Bcall): Prepobj =
+    normal(List("", "", " times ", ""),
+           List(prep_symbol(p.proc.procsym.name), withlink(prep_apl(p, 1, p.apl), List(1)), sub(p, 2, p.cxp, List(2))))
+  def prep_precall(container: Any, pos: Int, p: Precall): Prepobj =
+    normal(List("", "", ""), List(prep_symbol(p.procsym.name), withlink(prep_apl(p, 1, p.apl), List(1))))
+
+  private def prep_binprog(opstr: String, p: PExpr, p1: PExpr, p2: PExpr): Prepobj =
+    normal(List("", " " + opstr + " ", ""), List(block(p1, p, 0, List(0)), block(p2, p, 1, List(1))))
+  def prep_por(container: Any, pos: Int, p: Por): Prepobj = prep_binprog("or", p, p.prog1, p.prog2)
+  def prep_itlpor(container: Any, pos: Int, p: Itlpor): Prepobj = prep_binprog("or*", p, p.prog1, p.prog2)
+  def prep_rpar(container: Any, pos: Int, p: Rpar): Prepobj = prep_binprog("||", p, p.prog1, p.prog2)
+  def prep_spar(container: Any, pos: Int, p: Spar): Prepobj = prep_binprog("||s", p, p.prog1, p.prog2)
+  def prep_apar(container: Any, pos: Int, p: Apar): Prepobj = prep_binprog("||a", p, p.prog1, p.prog2)
+
+  def prep_await(container: Any, pos: Int, p: Await): Prepobj = normal(List("await ", ""), List(sub(p, 0, p.simplebxp, List(0))))
+  def prep_exprprog(container: Any, pos: Int, p: Exprprog): Prepobj = sub(p, 0, p.fma, List(0))
+  def prep_throw(container: Any, pos: Int, p: Throw0): Prepobj = normal(List("throw ", ""), List(sub(p, 0, p.op, List(0))))
+
+  def prep_procdecl(container: Any, pos: Int, pd: Procdecl): Prepobj =
+    normal(List("", "", " {", "}"),
+           List(prep_symbol(pd.proc.procsym.name), withlink(prep_fpl(pd, 1, pd.fpl), List(1)), block(pd.prog, pd, 2, List(2))))
+  def prep_fpl(container: Any, pos: Int, fpl: Fpl): Prepobj = {
+    val vals = prep_list(fpl, fpl.fvalueparams, "", ", ", "", List(0))
+    val vars = prep_list(fpl, fpl.fvarparams, "", ", ", "", List(1))
+    if (fpl.foutparams.isEmpty) normal(List("(", "; ", ")"), List(vals, vars))
+    else normal(List("(", "; ", "; ", ")"), List(vals, vars, prep_list(fpl, fpl.foutparams, "", ", ", "", List(2))))
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Signatures
+
+  def prep_signature(container: Any, pos: Int, sig: kiv.signature.Signature): Prepobj = {
+    def decls(kw: String, xs: List[Any], i: Int): List[Prepobj] =
+      if (xs.isEmpty) Nil
+      else List(normal(List(kw + " ", ";"), List(withlink(prep_list(sig, xs.map(Prepenv.declstring), "", "; ", "", Nil, list2_print_no), List(i)))))
+    val parts = decls("sorts", sig.sortlist.map(_.tycosym.name), 0) :::
+      decls("constants", sig.constlist, 1) ::: decls("functions", sig.fctlist, 1) ::: decls("predicates", sig.prdlist, 1) :::
+      decls("procedures", sig.proclist, 2) ::: decls("variables", sig.varlist, 3) ::: decls("partial functions", sig.partialfctlist, 4) :::
+      decls("partial predicates", sig.partialprdlist, 4)
+    mkprepobj(Printinfo(List("", "", ""), true, list2_print_no), parts)
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // Objects printed as Name(field1, ..., fieldn): rule arguments, specifications, patterns, ...
+
+  def prep_acirewritearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_basicspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patsubstlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_actualizedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_annotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_annotationrulearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_applylemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_asmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_assumeassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_assumeinvariantassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_atom(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_callassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_cgen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_contractassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_cutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_dataasmreductionspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_dataasmrenamingspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_dataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_ehlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_enrichedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_establishassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_exprmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_exrarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_extdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_extopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_extquanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_extvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_flmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmafmaposarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmaidentifier(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmainfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmalistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmapos(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmaposarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmaposargarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_fmaposlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_gen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_gencutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_gendataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_gengoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_genspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_htmllink(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_ilvrglemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_indhyparg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_inserteqarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_intboolarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_intpar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_intsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_invariantassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_isexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_labeled(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_labopdecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_labopdeclswithassertions(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_labrange(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_leftloc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_linpoint(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_matchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_namearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_noethgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_opdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_opdeclswithassertions(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_opren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_optype(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_par_comp_lemma(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_parasgmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_partialcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_partialrgicontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patalw(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patannotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patap(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patapar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patapl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patatomic(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patawait(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patbcall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patboxe(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patcall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patcasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patchoose(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patcomp(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patdiae(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patdprime(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patehl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patev(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patex(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patexprprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patfl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patfl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patforall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patif0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patiparl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patitlchoose(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patitlif0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patitllet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patitlpor(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patitlwhile(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patlabprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patlambda(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patlastexc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patlet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patloop(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patmatchcase(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patmatchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfiparl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnumexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patop(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patpall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patpap(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patparasg1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patparasg3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patpex(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patpor(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patprime(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patpstar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patrasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patreturnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patreturnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patrgbox0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patrgdia0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patrpar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patrvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patsdiae(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patseq(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patsnx(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patspar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patstar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patsustains(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patthrow0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_pattlprefix(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_pattrycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patunless(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patuntil(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvarprogexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvdl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvdl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patvl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patwhen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patwhile(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patwnx(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_preextopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_preextvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_preopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_preprocren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_presortren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_prevarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_procedure_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_procren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_progarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_progmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_prooflemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_quantprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_quanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_read_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_renamedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_returnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_rewritearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_rightloc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_rulearglistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_rulespec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_selector(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_seqgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_seqsubstarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_skipcallassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_sortren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_structassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_substlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_substlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_termarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_termgenarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_termlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_termmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_tlproperty(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_totalcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_totalrgicontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_totalstructcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_totalwfcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_treepath(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_trycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vararg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vargenwithvarseqsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_varlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_varren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vartermarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_varwithvarseqsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vdinductionarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vdlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_vlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_weakassumeassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_wfassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_when(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_whileinvariantarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_whileinvariantextarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_xmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+}
+
+object Prepenv {
+  private val prepmethods = new ConcurrentHashMap[Class[_], Option[Method]]()
+
+  /** The method prep(container, pos, pe) of the object's class, if it has one. */
+  def prepmethod(x: Any): Option[Method] = {
+    val cls = x.getClass
+    val cached = prepmethods.get(cls)
+    if (cached != null) cached
+    else {
+      val m = cls.getMethods.find(m => m.getName == "prep" && m.getParameterCount == 3 &&
+                                        m.getParameterTypes()(1) == java.lang.Integer.TYPE &&
+                                        m.getParameterTypes()(2) == classOf[Prepenv])
+      prepmethods.put(cls, m)
+      m
+    }
+  }
+
+  /** A declaration of a signature entry: name : type (with its priority for infix operations). */
+  def declstring(x: Any): String = x match {
+    case s: String => s
+    case op: Op =>
+      val prio = if (op.prioint != 0 && op.typ.funtypep && op.typ.typelist.length == 2 && op.prioint != 5)
+                   " prio " + op.prioint.abs + (if (op.prioint < 0) " left" else "") else ""
+      op.opsym.name + " : " + op.typ.pp_type + prio
+    case v: Xov => v.xovsym.name + " : " + v.typ.pp_type
+    case p: Proc => p.procsym.name + " " + p.proctype
+    case _ => x.toString
+  }
+}

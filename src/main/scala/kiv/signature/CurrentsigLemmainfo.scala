@@ -1,0 +1,4 @@
+package kiv.signature
+
+/** The signature (sorts, operations, procedures, variables, metavariables) of the object. */
+trait CurrentsigLemmainfo extends CurrentsigObject

@@ -1,0 +1,19 @@
+package kiv.util
+
+import kiv.parser.Location
+
+/**
+ * An error in the types or the structure of an object, e.g. a method called on a class that
+ * does not support it. Each message may carry the source location it refers to.
+ */
+case class Typeerror(errorlocationlist : List[(String, Option[Location])], val cause : Throwable = null) extends KIVError(cause)
+{
+  override val errorstringlist : List[String] = errorlocationlist.map(_._1)
+}
+
+object Typeerror
+{
+  def apply(strs : List[String])(implicit d : DummyImplicit) : Typeerror = new Typeerror(strs.map(s => (s, None)))
+  def apply(s : String) : Typeerror = new Typeerror(List((s, None)))
+  def apply(s : String, loc : Option[Location]) : Typeerror = new Typeerror(List((s, loc)))
+}
