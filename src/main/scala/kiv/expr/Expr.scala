@@ -5,11 +5,13 @@ import kiv.latex.{LatexBasicExpr, LatexSequentExpr}
 import kiv.mvmatch.{ExprorPatExpr, PatExpr}
 import kiv.prog.{CalledprocsExpr, CallstoChooseExpr, PrecalltocallExpr, Proc, Procdecl, ProgFctExpr, RemoveAnnotationsExpr, ThrowsExpr, extractAnnotationsExpr, rmghostExpr}
 import kiv.proofreuse.MakePolymorphicExpr
+import kiv.rewrite.InstallCode
+import kiv.simplifier.Csimprule
 import kiv.rule.{ElimFctExpr, LoopRulesExpr, VDIndFctExpr}
-import kiv.signature.{DefNewSig, GlobalSig}
+import kiv.signature.{CurrentsigExpr, GlobalSig, Sigentry}
 import kiv.spec.{ApplyMappingExpr, CheckInstspecExpr, LabelRangedAssertions0, Morphism}
 import kiv.tl.HasStepsExpr
-import kiv.util.{Basicfuns, ContextRewriteExpr, Primitive, Typeerror}
+import kiv.util.{Basicfuns, ContextRewriteExpr, Hashval, Primitive, Typeerror}
 
 /**
  * Expressions: terms and formulas (formulas are the expressions of type bool).
@@ -30,7 +32,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
     with ThrowsExpr with extractAnnotationsExpr with rmghostExpr with MakePolymorphicExpr
     with ElimFctExpr with LoopRulesExpr with VDIndFctExpr with ApplyMappingExpr with CheckInstspecExpr
     with HasStepsExpr with ContextRewriteExpr with ExprfunsExpr with FormulaFctExpr with UnifyExpr
-    with ProgFctExpr with RemoveAnnotationsExpr {
+    with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr {
 
   def typ: Type
   /** Expressions return no values. */
@@ -47,7 +49,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def boxp: Boolean = false
   def diap: Boolean = false
   def sdiap: Boolean = false
-  def rgboxp: Boolean = false
+  def rgboxp(): Boolean = false
   def alwp: Boolean = false
   def evp: Boolean = false
   def snxp: Boolean = false
@@ -103,6 +105,10 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def itep: Boolean = predefap(GlobalSig.ite_rop, 3)
   /** A modified function f[t1, ..., tn ; t]. */
   def modfunp: Boolean = headop.exists(_.opsym == GlobalSig.modfunsym)
+  /** The installed associativity law of the operation, if it is an associative one. */
+  def is_assocp(): Option[Csimprule] = if (instopp) InstallCode.assocrule(rawop()) else None
+  /** The installed commutativity law of the operation, if it is a commutative one. */
+  def is_commp(): Option[Csimprule] = if (instopp) InstallCode.commrule(rawop()) else None
   /** A constant operation (an operation whose type is no function type). */
   def constp: Boolean = instopp && !typ.funtypep
 
@@ -153,7 +159,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def numexpr: Expr = throw Typeerror(List(simpleClassName + ".numexpr undefined"))
   def optop: Option[Op] = throw Typeerror(List(simpleClassName + ".optop undefined"))
   def xovsym: Symbol = throw Typeerror(List(simpleClassName + ".xovsym undefined"))
-  def rawop: NumOp = throw Typeerror(List(simpleClassName + ".rawop undefined"))
+  def rawop(): NumOp = throw Typeerror(List(simpleClassName + ".rawop undefined"))
 
   /**
    * The variable at the top of an access form: x for x, f(a)(i) or f[i ; v] ... For other
@@ -214,7 +220,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /** The same as plfmap. */
   def is_pl_fma: Boolean = plfmap
   /** A formula of predicate logic without primed variables: a condition on one state. */
-  def unprimedplfmap: Boolean = !exists_sub(e => programfmap(e) || temporalp(e) || e.primep || e.dprimep)
+  def unprimedplfmap(): Boolean = !exists_sub(e => programfmap(e) || temporalp(e) || e.primep || e.dprimep)
   /** A formula of predicate logic without flexible variables: its value is the same in all states. */
   def rigidplfmap: Boolean = unprimedplfmap && free.forall(!_.flexiblep)
   /** A condition on the current state (see unprimedplfmap). */
@@ -309,10 +315,15 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
           Primitive.Forall2((x: PExpr, y: PExpr) => x.equal_mod_assertions(y), subprogs, e.subprogs) &&
           Primitive.Forall2((x: Expr, y: Expr) => x.equal_mod_assertions(y), excfmas, e.excfmas) &&
           (this match {
-            case w: WPFma => w.exceptions.map(_.opexceptionp) == e.exceptions.map(_.opexceptionp)
+            case w: WPFma => w.exceptions.map(excop) == e.exceptions.map(excop)
+            case r: RGFma => r.exceptions.map(excop) == e.exceptions.map(excop)
             case _ => true
           }))
     case _ => false
+  }
+  private def excop(es: ExceptionSpecification): Option[Op] = es match {
+    case OpExceptionSpecification(op, _) => Some(op)
+    case _ => None
   }
   /** The variables bound by a binder. */
   private def boundvars: List[Xov] = this match {
@@ -449,6 +460,9 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
 
   /** The same as inst_expr. */
   def inst(subst: Map[Xov, Expr], tysubst: Map[TyOv, Type], trp: Boolean, substeqp: Boolean): Expr =
+    inst_expr(subst, tysubst, trp, substeqp)
+  /** The same as inst_expr, with the arguments one by one. */
+  def inst(subst: Map[Xov, Expr])(tysubst: Map[TyOv, Type])(trp: Boolean)(substeqp: Boolean): Expr =
     inst_expr(subst, tysubst, trp, substeqp)
 
   /**
@@ -605,6 +619,142 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
 
   /** None of the free variables is one of vars. */
   def freevars_are_disjoint_from(vars: List[Xov]): Boolean = Primitive.disjoint_eq(free, vars)
+
+  /**
+   * For an equation (or equivalence) x = t or t = x with a variable x that does not occur in t
+   * (and is one of the given variables, if any): x and t. The left side is tried first.
+   */
+  def select_var_term_easy(optvars: Option[List[Xov]]): Option[(Xov, Expr)] =
+    if (!(eqp || equivp)) None
+    else {
+      def sel(side: Expr, other: Expr): Option[(Xov, Expr)] = side match {
+        case x: Xov if optvars.forall(vs => Primitive.contains_eq(vs, x)) && !Primitive.contains_eq(other.free, x) => Some((x, other))
+        case _ => None
+      }
+      sel(fma1, fma2).orElse(sel(fma2, fma1))
+    }
+
+  /** The same as replace. */
+  override def repl(vars: List[Xov], newvars: List[Xov], allp: Boolean): Expr = replace(vars, newvars, allp)
+  /** The same as replace (used when renamings of proofs are adjusted). */
+  def repl_adjust(vars: List[Xov], newvars: List[Xov], allp: Boolean): Expr = replace(vars, newvars, allp)
+  /** The same as replace with allp (Xov gives the renamed variable). */
+  def repl_xov(vars: List[Xov], newvars: List[Xov]): Expr = replace(vars, newvars, true)
+
+  /**
+   * Replaces the subexpressions that are keys of theta by their values (the outermost ones first;
+   * the values are not searched again). Keys with variables bound by a binder are not replaced in
+   * its body.
+   */
+  def mapping_apply_expr(theta: List[(Expr, Expr)]): Expr =
+    if (theta.isEmpty) this
+    else theta.find(_._1 == this) match {
+      case Some((_, value)) => value
+      case None => this match {
+        case b: Binder =>
+          b.Binder(b.vl, b.body.mapping_apply_expr(theta.filter(kv => Primitive.disjoint_eq(kv._1.vars, b.vl))))
+        case _ => mapparts(_.mapping_apply_expr(theta), identity, identity)
+      }
+    }
+
+  /**
+   * The size of the expression, as the value of a formula for the order in which formulas are
+   * considered: the number of variables, operations and constructs in it (programs count 1).
+   */
+  def calc_value: Int = 1 + (subexprs ::: excfmas).foldLeft(0)((sum, e) => sum + e.calc_value) + subprogs.length
+
+  // ------------------------------------------------------------------------------------------
+  // rewrite rules (simplifier)
+
+  /**
+   * The hash string of the head of a term: the type of a variable, the symbol of an operation,
+   * for an equation the type of its sides, otherwise that of the function.
+   */
+  def rw_hash_string_expr: Hashval =
+    if (xovp) new Hashval(typ.typestring)
+    else if (instopp) new Hashval(opsym.name)
+    else if (app && fct.eqopp) new Hashval(termlist.head.typ.typestring)
+    else if (app) fct.rw_hash_string_expr
+    else Basicfuns.fail()
+  /** The hash string of a formula for the tables of rewrite rules: its connective or construct, else its head. */
+  def rw_hash_string_ext: Hashval = this match {
+    case _ if truep => Hashval.hashval_true
+    case _ if falsep => Hashval.hashval_false
+    case _ if negp => Hashval.hashval_not
+    case _ if conp => Hashval.hashval_con
+    case _ if disp => Hashval.hashval_dis
+    case _ if impp => Hashval.hashval_imp
+    case _ if equivp => Hashval.hashval_equiv
+    case All(_, _) => Hashval.hashval_all
+    case Ex(_, _) => Hashval.hashval_ex
+    case Diae(_, _, _) => Hashval.hashval_dia
+    case Boxe(_, _, _) => Hashval.hashval_box
+    case Sdiae(_, _, _) => Hashval.hashval_sdia
+    case Laststep => Hashval.hashval_last
+    case LastExc(_) => Hashval.hashval_lastexc
+    case Prime(_) => Hashval.hashval_prime
+    case Dprime(_) => Hashval.hashval_dprime
+    case Alw(_) => Hashval.hashval_alw
+    case Ev(_) => Hashval.hashval_ev
+    case Until(_, _) => Hashval.hashval_until
+    case Unless(_, _) => Hashval.hashval_unless
+    case Sustains(_, _) => Hashval.hashval_sustains
+    case Snx(_) => Hashval.hashval_snx
+    case Wnx(_) => Hashval.hashval_wnx
+    case Pall(_) => Hashval.hashval_pall
+    case Pex(_) => Hashval.hashval_pex
+    case Rgbox0(_, _, _, _, p, _, _) =>
+      Basicfuns.orl(new Hashval("RGB: " + p.rw_hash_string.hashval_string), Hashval.hashval_none)
+    case Rgdia0(_, _, _, _, _, p, _, _) =>
+      Basicfuns.orl(new Hashval("RGD: " + p.rw_hash_string.hashval_string), Hashval.hashval_none)
+    case Blocked => Hashval.hashval_blocked
+    case Varprogexpr(_, p) =>
+      Basicfuns.orl(new Hashval("VL: " + p.rw_hash_string.hashval_string), Hashval.hashval_none)
+    case Tlprefix(_, _) => Hashval.hashval_tlprefix
+    case Star(_) => Hashval.hashval_star
+    case _ => Basicfuns.orl(rw_hash_string_expr, Hashval.hashval_none)
+  }
+
+  /**
+   * The sides of a rewrite rule formula: t1 = t2 rewrites t1 to t2, φ ↔ ψ rewrites φ to ψ, a
+   * predicate (or other formula) φ rewrites to true, ¬ φ rewrites φ to false. rw_left/rw_left_rest
+   * are the side that is matched and its replacement; rw_right/rw_right_rest the same for the
+   * rule used from right to left.
+   */
+  def rw_left: Expr =
+    if (eqp || equivp) fma1 else if (negp) termlist.head else this
+  def rw_left_rest: Expr =
+    if (eqp || equivp) fma2 else if (negp) GlobalSig.false_op else GlobalSig.true_op
+  def rw_right: Expr =
+    if (eqp || equivp) fma2 else if (negp) GlobalSig.false_op else GlobalSig.true_op
+  def rw_right_rest: Expr =
+    if (eqp || equivp) fma1 else if (negp) termlist.head else this
+
+  /** A rewrite lemma of dynamic logic: a box or diamond formula, possibly universally quantified or below an implication. */
+  def rw_dllemma_fma_allp: Boolean = this match {
+    case All(_, body) => body.rw_dllemma_fma_allp
+    case _ if impp => fma2.rw_dllemma_fma_allp
+    case _ => WPFmap
+  }
+
+  /**
+   * The signature entry under which a rewrite rule with this side is stored: the operation (or
+   * variable) at the head of the term; for a lemma of dynamic logic the procedure called first.
+   */
+  def rw_hash_entry: Sigentry = this match {
+    case InstOp(op, _) => op
+    case x: Xov => x
+    case Ap(f, _) => f.rw_hash_entry
+    case All(_, body) => body.rw_hash_entry
+    case _ if impp => fma2.rw_hash_entry
+    case w: WPFma => w.prog.leading_stm match {
+      case c: kiv.prog.Call => c.proc match { case s: Sigentry => s case _ => Basicfuns.fail() }
+      case _ => Basicfuns.fail()
+    }
+    case _ => Basicfuns.fail()
+  }
+  /** The signature entry under which the rewrite rules for this term are looked up (its head). */
+  def rw_hash_entry2: Sigentry = rw_hash_entry
 
   // ------------------------------------------------------------------------------------------
   // access forms

@@ -108,14 +108,21 @@ trait FormulaFctExpr {
     else throw Typeerror(List(simpleClassName + ".leading_stm_tlphi undefined: no TL program formula"))
 
   /**
-   * A box, diamond or strong diamond of a sequence α;β becomes the same modality of α around the
-   * modality of β (with the same exceptions): ⟨α;β⟩φ gives ⟨α⟩⟨β⟩φ. Other formulas are unchanged.
+   * A box, diamond or strong diamond of a sequence α;β (α its first statement) becomes the same
+   * modality of α around the modality of β (with the same exceptions): ⟨α;β⟩φ gives ⟨α⟩⟨β⟩φ.
+   * Other formulas are unchanged.
    */
   def split_leadingstm: Expr = self match {
     case wp: WPFma if wp.prog.compp =>
-      val p1 = wp.prog.prog1
-      val p2 = wp.prog.prog2
-      wp.WPFma(p1, wp.WPFma(p2, wp.fma, wp.exceptions).split_leadingstm, wp.exceptions)
+      // the first statement of the (possibly left-nested) sequence and the rest of it
+      def first_rest(p: PExpr): (PExpr, PExpr) =
+        if (p.prog1.compp) {
+          val (stm, rest1) = first_rest(p.prog1)
+          (stm, Comp(rest1, p.prog2))
+        }
+        else (p.prog1, p.prog2)
+      val (stm, rest) = first_rest(wp.prog)
+      wp.WPFma(stm, wp.WPFma(rest, wp.fma, wp.exceptions), wp.exceptions)
     case _ => self
   }
 
@@ -158,24 +165,6 @@ trait FormulaFctExpr {
     case _ => throw Typeerror(List(simpleClassName + ": no program formula"))
   }
 
-  /**
-   * Replaces the leading statement of the program of a program formula by bagnew (None removes it).
-   * For a box, diamond or strong diamond the postcondition remains if nothing is left of the
-   * program. For a rely-guarantee or TL program formula this fails if nothing is left; with stepp
-   * the replacement is a step of the program, and the condition of the step (e.g. that the other
-   * side of an interleaving did not step) is conjoined.
-   */
-  def repl_leading_stm_phi(bagnew: Option[PExpr], stepp: Boolean): Expr = self match {
-    case wp: WPFma => wp.repl_leading_stm_wpfma(bagnew)
-    case _ =>
-      val p = program_of_phi("repl_leading_stm_phi")
-      if (stepp) {
-        val (cond, newprog) = p.repl_leading_stm_step(bagnew)
-        FormulaFct.mk_t_f_con(cond, with_program(newprog))
-      }
-      else with_program(p.repl_leading_stm_nostep(bagnew))
-  }
-
   /* the program with the innermost interleaving on the way to the leading statement marked as
      blocked on that side; None if there is no such interleaving */
   private def block_leading_await(p: PExpr): Option[PExpr] = p match {
@@ -212,58 +201,24 @@ trait FormulaFctExpr {
       case None => (self, true)
     }
 
-  /******* rely-guarantee formulas ********/
-
   /**
-   * The formula with the free occurrences of the variables vars replaced by f(x) (e.g. primed);
-   * for predicate logic formulas.
+   * The TL program formula with the frame (the variables of the program) newvs; in a conjunction
+   * (e.g. from repl_leading_stm_phi with the condition of a step) that of its program formulas.
    */
-  def map_plfma(vars: List[Xov], f: Xov => Expr): Expr =
-    if (vars.isEmpty) self
-    else self match {
-      case x: Xov => if (vars.contains(x)) f(x) else x
-      case b: Binder =>
-        val vars1 = vars.filterNot(b.vl.contains(_))
-        if (vars1.isEmpty) self else b.Binder(b.vl, b.body.map_plfma(vars1, f))
-      case _ => mapparts(_.map_plfma(vars, f), pe => pe, es => es)
-    }
-
-  /** The predicate logic formula with its free flexible variables primed. */
-  def prime_plfma: Expr = map_plfma(free.filter(_.flexiblep), x => Prime(x))
-
-  /** The predicate logic formula with its free flexible variables double primed. */
-  def dprime_plfma: Expr = map_plfma(free.filter(_.flexiblep), x => Dprime(x))
-
-  /** The guarantee of a rely-guarantee formula, with the invariant kept by program steps: guar ∧ (inv → inv'). */
-  def fullguar: Expr =
-    if (RGFmap) Exprfuns.mkcon(guar, Exprfuns.mkimp(inv, inv.prime_plfma))
-    else throw Typeerror(List(simpleClassName + ".fullguar undefined: no rely-guarantee formula"))
-
-  /** The rely of a rely-guarantee formula, with the invariant kept by environment steps: rely ∧ (inv' → inv''). */
-  def fullrely: Expr =
-    if (RGFmap) Exprfuns.mkcon(rely, Exprfuns.mkimp(inv.prime_plfma, inv.dprime_plfma))
-    else throw Typeerror(List(simpleClassName + ".fullrely undefined: no rely-guarantee formula"))
-
-  /**
-   * The formula that must hold when the program of this formula ends with exception op: that of
-   * the specification for op, else that of the default specification, else false.
-   */
-  def exc_spec_phi(op: Op): Expr = {
-    val excs = exceptions
-    excs.collectFirst { case OpExceptionSpecification(op1, fma1) if op1 == op => fma1 }
-      .orElse(excs.collectFirst { case DefaultExceptionSpecification(fma1) => fma1 })
-      .getOrElse(GlobalSig.false_op)
+  def repl_frame(newvs: List[Xov]): Expr = self match {
+    case Varprogexpr(_, p) => Varprogexpr(newvs, p)
+    case rg: RGFma => rg.RGFma(newvs, rg.rely, rg.guar, rg.inv, rg.optrun, rg.prog, rg.fma, rg.exceptions)
+    case Con(fma1, fma2) => Con(fma1.repl_frame(newvs), fma2.repl_frame(newvs))
+    case _ => self
   }
 
   /**
-   * The formula needs no guard ¬last: it is true, ¬last itself, or already guarded (¬last → psi,
-   * last ∨ psi).
+   * The rely-guarantee formula with the rely newrely (as for repl_frame in conjunctions); other
+   * formulas have no rely and are unchanged.
    */
-  def is_trivial_last: Boolean = self match {
-    case _ if truep => true
-    case Neg(Laststep) => true
-    case Imp(Neg(Laststep), _) => true
-    case Dis(Laststep, _) | Dis(_, Laststep) => true
-    case _ => false
+  def repl_rely_if_possible(newrely: Expr): Expr = self match {
+    case rg: RGFma => rg.RGFma(rg.vl, newrely, rg.guar, rg.inv, rg.optrun, rg.prog, rg.fma, rg.exceptions)
+    case Con(fma1, fma2) => Con(fma1.repl_rely_if_possible(newrely), fma2.repl_rely_if_possible(newrely))
+    case _ => self
   }
 }

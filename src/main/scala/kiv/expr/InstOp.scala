@@ -9,27 +9,29 @@ import kiv.util.Typeerror
  * polymorphic operation).
  */
 @SerialVersionUID(123L)
-case class InstOp(override val rawop: NumOp, override val typ: Type) extends Expr {
+case class InstOp(instrawop: NumOp, override val typ: Type) extends Expr {
+  /** The operation (uninstantiated). */
+  override def rawop(): NumOp = instrawop
   override def instopp = true
-  override def opp = rawop.opp
-  override def opsym: Symbol = rawop.opsym
-  override def prioint: Int = rawop.prioint
-  override def totalopp = rawop.totalopp
-  override def partialopp = rawop.partialopp
-  override def numintp = rawop.numintp
-  override def numstringp = rawop.numstringp
-  override def numint: BigInt = rawop.numint
-  override def numstring: String = rawop.numstring
-  override def eqopp: Boolean = rawop == GlobalSig.eq_rop
-  override def iteopp: Boolean = rawop == GlobalSig.ite_rop
-  override def modfunopp: Boolean = rawop.opsym == GlobalSig.modfunsym
-  override def numeralp: Boolean = rawop.numeralp
+  override def opp = instrawop.opp
+  override def opsym: Symbol = instrawop.opsym
+  override def prioint: Int = instrawop.prioint
+  override def totalopp = instrawop.totalopp
+  override def partialopp = instrawop.partialopp
+  override def numintp = instrawop.numintp
+  override def numstringp = instrawop.numstringp
+  override def numint: BigInt = instrawop.numint
+  override def numstring: String = instrawop.numstring
+  override def eqopp: Boolean = instrawop == GlobalSig.eq_rop
+  override def iteopp: Boolean = instrawop == GlobalSig.ite_rop
+  override def modfunopp: Boolean = instrawop.opsym == GlobalSig.modfunsym
+  override def numeralp: Boolean = instrawop.numeralp
   /**
    * The instance of the type of the operation: the type variables of the type of rawop and the
    * types they are instantiated with to give typ.
    */
   def inst: (List[TyOv], List[Type]) =
-    rawop.typ.typematch(typ).getOrElse(throw Typeerror(List("InstOp.inst: " + typ.pp_type + " is no instance of " + rawop.typ.pp_type)))
+    instrawop.typ.typematch(typ).getOrElse(throw Typeerror(List("InstOp.inst: " + typ.pp_type + " is no instance of " + instrawop.typ.pp_type)))
   /** The right nested application f(t1, f(t2, ... f(tn-1, tn))) of this associative operation; t1 for one term. */
   def mkassocterm(terms: List[Expr]): Expr = terms match {
     case List(t) => t

@@ -3,7 +3,7 @@ package kiv.expr
 import kiv.latex.LatexSpecificationNumOp
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.proofreuse.MakePolymorphicNumOp
-import kiv.signature.GlobalSig
+import kiv.signature.{GlobalSig, Sigentry}
 import kiv.spec.{ApplyMorphismNumOp, WellfoundedNumOp}
 import kiv.util.{KivType, Typeerror}
 
@@ -11,7 +11,7 @@ import kiv.util.{KivType, Typeerror}
  * Operations of a signature: Op (a declared function or predicate) and the numerals Numint and
  * Numstring (NumOp.scala). An operation used in an expression is wrapped in an InstOp.
  */
-abstract class NumOp extends KivType with LatexSpecificationNumOp with MakePolymorphicNumOp
+abstract class NumOp extends KivType with Sigentry with LatexSpecificationNumOp with MakePolymorphicNumOp
     with ApplyMorphismNumOp with WellfoundedNumOp {
   def opsym: Symbol
   def typ: Type
@@ -51,6 +51,6 @@ abstract class NumOp extends KivType with LatexSpecificationNumOp with MakePolym
   def domain: Expr = optdomain.getOrElse(throw Typeerror(List(opsym.name + " is no partial operation")))
 
   /** The operation at its declared type, as an expression. */
-  def toInstOp: InstOp = InstOp(this, typ)
+  def toInstOp(): InstOp = InstOp(this, typ)
   def prep(container: Any, pos: Int, pe: Prepenv): Prepobj
 }

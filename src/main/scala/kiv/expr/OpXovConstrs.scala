@@ -17,12 +17,17 @@ object OpXovConstrs {
   def mkcachedxov(xovsym: Symbol, typ: Type, flexiblep: Boolean): Xov =
     GlobalSig.add_cached_entry(Xov(xovsym, typ, flexiblep))
 
-  /** The operation of the current signature with symbol opsym and type typ; fails if there is none. */
-  def makeop(opsym: Symbol, typ: Type): Op =
-    GlobalSig.current_sig_entries(opsym).collectFirst { case op: Op if op.typ == typ => op } match {
+  /**
+   * The operation of the current signature with symbol opsym and type typ, or else a polymorphic
+   * one that has typ as an instance of its type; fails if there is none.
+   */
+  def makeop(opsym: Symbol, typ: Type): Op = {
+    val ops = GlobalSig.current_sig_entries(opsym).collect { case op: Op => op }
+    ops.find(_.typ == typ).orElse(ops.find(_.typ.typematch(typ).nonEmpty)) match {
       case Some(op) => op
       case None => fail
     }
+  }
 
   /**
    * Like makeop, but an operation missing from the current signature is made (with priority 0 and

@@ -15,16 +15,31 @@ import kiv.util.ContextRewritePAp
  * itself is one), e.g. f(x, p) where p is a program whose value is used. papexprs lists the
  * function followed by the arguments.
  */
-case class PAp(pfct : PExpr, ptermlist : List[PExpr]) extends PExpr
+case class PAp(override val pfct : PExpr, override val ptermlist : List[PExpr]) extends PExpr
   with DeterminizePAp with InstPAp with RemnumexprPAp with SubstTermPAp with TestsFctPAp with TypeSubstPAp
   with VariablesPAp with VarsPAp with LatexSequentPAp with CalledprocsPAp with CallstoChoosePAp
   with DLTLprogpPAp with PrecalltocallPAp with ProgFctPAp with ReadvarsPAp with RemoveAnnotationsPAp
   with ThrowsPAp with extractAnnotationsPAp with rmghostPAp with MakePolymorphicPAp with ApplyMorphismPAp
-  with HasStepsPAp with TLFctPAp with ContextRewritePAp {
+  with HasStepsPAp with TLFctPAp with ContextRewritePAp with AllvarsPAp
+  with EqualmodAssertionsPAp {
 
-  def papexprs : List[PExpr] = pfct :: ptermlist
+  override def papexprs : List[PExpr] = pfct :: ptermlist
 
   override def papp : Boolean = true
+
+  /**
+   * The candidate terms of the function and the arguments, in this order.
+   */
+  def terms_of_pexpr(elimrulep : Boolean, elimheup : Boolean) : List[Expr] =
+    papexprs.flatMap(_.terms_of_pexpr(elimrulep, elimheup))
+
+  /**
+   * Renames the variables vars to newvars in the function and the arguments.
+   */
+  def replace_prog(vars : List[Xov], newvars : List[Xov], allp : Boolean) : PExpr = {
+    val spapexprs = kiv.util.Primitive.smapcar((x : PExpr) => x.replace_prog(vars, newvars, allp), papexprs)
+    if ((spapexprs.head eq pfct) && (spapexprs.tail eq ptermlist)) this else PAp(spapexprs.head, spapexprs.tail)
+  }
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_pap(container, pos, this)
 
   /**

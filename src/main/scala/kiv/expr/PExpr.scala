@@ -1,5 +1,7 @@
 package kiv.expr
 
+import scala.language.implicitConversions
+
 import kiv.instantiation.FindInstsBasicPExpr
 import kiv.mvmatch.{PatPExpr, PatProg, Termmv}
 import kiv.printer.{Prepenv, Prepobj}
@@ -33,7 +35,7 @@ abstract class PExpr extends PatPExpr
   def papp: Boolean = false
   def app: Boolean = false
   def exp: Boolean = false
-  def rgdiap: Boolean = false
+  def rgdiap(): Boolean = false
   def annotatedp: Boolean = false
   def aparp: Boolean = false
   def atomicp: Boolean = false
@@ -42,7 +44,7 @@ abstract class PExpr extends PatPExpr
   def breakp: Boolean = false
   def callp: Boolean = false
   def choosep: Boolean = false
-  def compp: Boolean = false
+  def compp(): Boolean = false
   def exprprogp: Boolean = false
   def ifp: Boolean = false
   def intparp: Boolean = false
@@ -152,4 +154,13 @@ abstract class PExpr extends PatPExpr
   def replace_prog(vars: List[Xov], newvars: List[Xov], allp: Boolean): PExpr
   /** All variables of this, free and bound, each once. */
   def allvars: List[Xov] = allvrs(Nil).reverse
+}
+
+object PExpr {
+  /**
+   * Program operations return a program expression where a program (or an expression) is
+   * expected when they know it is one; toProg and toExpr check that with a Typeerror.
+   */
+  implicit def pexpr2prog(p: PExpr): Prog = p.toProg
+  implicit def pexpr2expr(p: PExpr): Expr = p.toExpr
 }

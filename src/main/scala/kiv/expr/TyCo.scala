@@ -1,6 +1,6 @@
 package kiv.expr
 
-import kiv.signature.GlobalSig
+import kiv.signature.{GlobalSig, Sigentry}
 import kiv.util.KivType
 
 /**
@@ -8,7 +8,9 @@ import kiv.util.KivType
  * constructors of arity 0.
  */
 @SerialVersionUID(123L)
-case class TyCo(tycosym: Symbol, tycoarity: Int) extends KivType {
+case class TyCo(tycosym: Symbol, tycoarity: Int) extends KivType with Sigentry {
+  /** Sorts are entered in the signature under their symbol. */
+  def entrysym: Symbol = tycosym
   override def toString: String = tycosym.name
   /** The symbol of the sort. */
   def sortsym: Symbol = tycosym

@@ -74,7 +74,8 @@ abstract class Type extends KivType with TypeSubstType with LatexSpecificationTy
     case _: TyOv => this
     case TyAp(co, args) =>
       val nargs = Primitive.smapcar((t: Type) => t.ap_morphism(morphism), args)
-      morphism.symrenlist.collectFirst { case sr: Symren if sr.sortrenp && sr.sort == co => sr } match {
+      val optsortren: Option[Symren] = morphism.symrenlist.collectFirst { case sr: Symren if sr.sortrenp && sr.sort == co => sr }
+      optsortren match {
         case Some(sr) => sr.rentype.typesubst(sr.typevars.zip(nargs).toMap)
         case None => if (nargs eq args) this else Type.mktyap(co, nargs)
       }

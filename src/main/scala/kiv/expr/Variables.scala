@@ -59,14 +59,14 @@ object Variables {
     else get_new_vars_for_types(funtys, flexps, pats, forbs, mkcurrentp)
 
   /**
-   * Static variables for vars (same types), pairwise different and not in forbs. A static variable
-   * not in forbs is kept unless alwaysnewp; the others get new static variables.
+   * Static variables for vars (same types): a static variable is kept (unless alwaysnewp), a
+   * flexible one gets a new static variable, different from pats, forbs and the other new ones.
    */
   def get_new_static_vars_if_needed(vars: List[Xov], pats: List[Xov], forbs: List[Xov], devinfo: Devinfo,
                                     alwaysnewp: Boolean = false): List[Xov] =
     vars.foldLeft((List[Xov](), forbs)) { case ((newvars, forbs1), x) =>
       val y =
-        if (!alwaysnewp && !x.flexiblep && !forbs1.contains(x)) x
+        if (!alwaysnewp && !x.flexiblep) x
         else DefNewSig.new_xov_list(List(Xov(x.xovsym, x.typ, false)), pats, forbs1, true).head
       (y :: newvars, y :: forbs1)
     }._1.reverse

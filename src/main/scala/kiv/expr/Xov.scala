@@ -1,6 +1,7 @@
 package kiv.expr
 
 import kiv.printer.{Prepenv, Prepobj}
+import kiv.signature.Sigentry
 import kiv.spec.{ApplyMappingXov, ApplyMorphismXov}
 import kiv.util.{Basicfuns, Primitive}
 
@@ -9,9 +10,13 @@ import kiv.util.{Basicfuns, Primitive}
  * states of a run) or static.
  */
 @SerialVersionUID(123L)
-case class Xov(override val xovsym: Symbol, override val typ: Type, override val flexiblep: Boolean) extends Expr
-    with InstXov with TypeSubstXov with ApplyMappingXov with ApplyMorphismXov {
+case class Xov(override val xovsym: Symbol, override val typ: Type, xovflexiblep: Boolean) extends Expr
+    with Sigentry with InstXov with TypeSubstXov with ApplyMappingXov with ApplyMorphismXov {
+  /** Variables are entered in the signature under their symbol. */
+  def entrysym: Symbol = xovsym
   override def xovp = true
+  /** A flexible variable may have different values in the states of a run; a static one may not. */
+  override def flexiblep(): Boolean = xovflexiblep
   override def vari: Xov = this
   /** The type and the flexibility of the variable. */
   def typflex: (Type, Boolean) = (typ, flexiblep)
@@ -24,7 +29,7 @@ case class Xov(override val xovsym: Symbol, override val typ: Type, override val
     case _ => Basicfuns.fail()
   }
   /** The variable at the position of this in newvars if this is in vars (compared with eq), else this. */
-  def repl_xov(vars: List[Xov], newvars: List[Xov]): Xov = {
+  override def repl_xov(vars: List[Xov], newvars: List[Xov]): Xov = {
     val ix = Primitive.indexOf_eq(vars, this)
     if (ix < 0) this else newvars(ix)
   }

@@ -227,13 +227,13 @@ def merge_results[A,B] (newresults : List[Instres], oldresults : List[Instres], 
              // Variables bound so far are removed from vars and substituted into the remaining
              // patterns, so later terms cannot rebind them. terms must be at least as long as
              // substterms.
-             match_termlist (Primitive.detdifference_eq(vars)(instl.instvarlist),
+             match_termlist (Primitive.detdifference_eq(vars, instl.instvarlist),
 	                 inst_termlist(substrest, instl), restterms, acilist, instl.tysubst)
           Instlist(instl.subst++extinstl.subst,extinstl.tysubst)
 	}
 
   def acimatch_bxp (vars: List[Xov], substbxp:Expr, cpbxp:Expr, acilist : ACIList) : List[(Instlist,Boolean)] = 
     { val instliclosing_li = substbxp.weak_acimatch_expr (cpbxp) (acilist)
-      Primitive.mapremove ({case (instli,closing) => (matched_inst (vars, instli),closing)}) (instliclosing_li) }
+      Primitive.mapremove[(Instlist,Boolean),(Instlist,Boolean)] ({case (instli,closing) => (matched_inst (vars, instli),closing)}) (instliclosing_li) }
  
 }

@@ -43,7 +43,7 @@ trait FindInstsBasicInstres { this: Instres =>
    // If both results are perfect or both are not, the shorter unmatched list wins, with ties going
    // to res2. Otherwise the perfect side's list is kept.
    Instres(if (substresperfectp&&res2.substresperfectp ||
-              !substresperfectp&&!res2.substresperfectp) if (notmatched1.length<notmatched2.length) notmatched1 else notmatched2
+              !substresperfectp&& !res2.substresperfectp) if (notmatched1.length<notmatched2.length) notmatched1 else notmatched2
            else if (substresperfectp) notmatched1 else notmatched2,
             newinstl,substresperfectp||res2.substresperfectp,false)}
 

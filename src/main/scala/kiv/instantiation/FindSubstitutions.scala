@@ -554,7 +554,7 @@ object FindSubstitutions {
     if(nonmatchedfmas.isEmpty) Nil else {
       val xcarnonmatchedfmas@(carnonmatchedfmas,_)=nonmatchedfmas.head
       DialogFct.checkInterrupted()
-      val domvars = detintersection_eq(carnonmatchedfmas.vars,nonmatchedvs)
+      val domvars = detintersection_eq(carnonmatchedfmas.vars,nonmatchedvs);
       {
       // A formula with no still-unbound variable can add no binding; only the skip branch below
       // handles it.

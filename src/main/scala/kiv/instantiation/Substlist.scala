@@ -65,11 +65,6 @@ with VarsSubstlist with SubstTermSubstlist with LazyHashCode {
   }
 
   /**
-   * True iff both substitutions bind the same variables to equal terms, whatever their order.
-   */
-  def equal_substlp(otherSubst: Substlist): Boolean = equivalentSubstlist(otherSubst)
-
-  /**
    * From each substitution, substitute the variables that appear in the substitution 'subst' by
    * the mapped values in 'subst'.
    * Example: [x |-> u, y |-> v] and the substitution [x |-> y, u |-> y] is given, we get [x |-> y, y |-> v].

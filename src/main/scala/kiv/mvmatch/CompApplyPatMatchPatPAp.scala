@@ -22,7 +22,7 @@ trait CompApplyPatMatchPatPAp { this: PatPAp =>
                     if (ctermlist1.length != cfct1.vl.length)
                       throw Typeerror(Prettyprint.xformat("Illegal application of ~A on ~A",cfct1,ctermlist1));
                     else //Beta conversion
-                      cfct1.lambdaexpr.subst (cfct1.vl,ctermlist1, false, false)}
+                      cfct1.lambdaexpr.subst (cfct1.vl,ctermlist1.map(_.asInstanceOf[Expr]), false, false)}
                   case _ => new PAp(cfct1,ctermlist1)}} } } };
     }
 }

@@ -41,5 +41,22 @@ case class PatSubstlist(patsuvarlist: List[PatExpr], patsutermlist: List[PatExpr
     new Instlist(sul.suvarlist.zip(sul.sutermlist).toMap, Map())
   }
 
+  /**
+   * Adjusts the substitution pattern of a pattern entry to the current version of its lemma: a
+   * variable of the pattern is replaced by the free variable of the lemma with the same name; a
+   * variable the lemma no longer has is an error.
+   */
+  def adjust_substlist(lemma: kiv.proof.Seq, entry: kiv.heuristic.PatternEntry): PatSubstlist = {
+    val lemmavars = lemma.free
+    val newvars = patsuvarlist.map {
+      case x: Xov =>
+        lemmavars.find(_.xovsym == x.xovsym).getOrElse(
+          throw kiv.util.Typeerror(List("Variable " + x.xovsym.name + " of the substitution in pattern for rule " +
+            entry.patrulename + " does not occur in lemma " + lemma)))
+      case pv => pv
+    }
+    PatSubstlist(newvars, patsutermlist)
+  }
+
   override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_patsubstlist(container, pos, this)
 }

@@ -98,7 +98,7 @@ object PPContext {
     val res = new ArrayList[java.lang.Integer](len)
 
     for(i <- 0 until len){
-      res.add(i, get(i+1, x))
+      res.add(i, get(i+1, x): Int)
     }
     res
   }

@@ -8,6 +8,7 @@ import kiv.printer.Printmodes._
 import kiv.prog._
 import kiv.proof.Seq
 import kiv.signature.GlobalSig
+import kiv.{mvmatch => mv}
 
 /**
  * The printing environment: turns objects into Prepobjs (print strings, print mode and the
@@ -26,7 +27,10 @@ class Prepenv {
   // ---------------------------------------------------------------------------------------------
   // Building Prepobjs
 
-  def mkprepobj(printinfo: Printinfo, prepobjs: List[Prepobj]): Prepobj = {
+  def mkprepobj(printinfo0: Printinfo, prepobjs: List[Prepobj]): Prepobj = {
+    val printinfo =
+      if (!Prettyprint.htmlmode) printinfo0
+      else Printinfo(printinfo0.printstrings.map(Prettyprint.html_escape), printinfo0.enump, printinfo0.printmodeno)
     val strs = printinfo.printstrings
     val len =
       if (printinfo.enump) printinfo.minlength + prepobjs.map(_.len).sum + (prepobjs.length - 1).max(0) * strs(1).length
@@ -36,7 +40,13 @@ class Prepenv {
     Prepobj(Nil, printinfo, len, prepobjs)
   }
 
-  def prep_symbol(str: String): Prepobj = Prepobj(Nil, gen_symbol_printinfo(str), str.length, Nil)
+  /** A string printed as it is (escaped while printing for HTML). */
+  def prep_symbol(str: String): Prepobj =
+    if (Prettyprint.htmlmode) Prepobj(Nil, gen_symbol_printinfo(Prettyprint.html_escape(str)), str.length, Nil)
+    else prep_unescaped(str)
+
+  /** A string printed as it is, also for HTML (e.g. a link). */
+  def prep_unescaped(str: String): Prepobj = Prepobj(Nil, gen_symbol_printinfo(str), str.length, Nil)
 
   def withlink(prepobj: Prepobj, link: List[Int]): Prepobj = { prepobj.link = link; prepobj }
 
@@ -62,15 +72,17 @@ class Prepenv {
     mkprepobj(Printinfo(List(if (parens) "(" else "", " " + opstr + " ", if (parens) ")" else ""), false,
                         if (leftp) infixl_print_no else infixr_print_no), prepobjs)
 
+  /** p in parentheses (if parens); the parenthesized Prepobj takes over p's link. */
   def parenthesize(p: Prepobj, parens: Boolean): Prepobj =
-    if (!parens) p else { val q = normal(List("(", ")"), List(withlink(p, Nil))); q }
+    if (!parens) p
+    else { val link = p.link; withlink(normal(List("(", ")"), List(withlink(p, Nil))), link) }
 
   // ---------------------------------------------------------------------------------------------
   // Dispatch
 
   /** The Prepobj of any object: aliases, strings, symbols, types, collections and printable objects. */
   def prep_any(container: Any, pos: Int, x: Any): Prepobj = Prettyprint.alias_of(x) match {
-    case Some(name) => prep_symbol(name)
+    case Some(name) => prep_unescaped(name)
     case None => x match {
       case null => prep_symbol("null")
       case s: String => prep_rawstring(s, pos)
@@ -118,28 +130,62 @@ class Prepenv {
   private def nargs(op: NumOp): Int = if (op.typ.funtypep) op.typ.typelist.length else 0
   def infixopp(op: NumOp): Boolean = nargs(op) == 2 && op.prioint != 0 && !Outfixsym.outfixsymp(op.opsym) && op.prioint.abs <= 15
   def prefixopp(op: NumOp): Boolean = nargs(op) == 1 && op.prioint == -1 && !Outfixsym.outfixsymp(op.opsym)
-  def methodopp(op: NumOp): Boolean = nargs(op) >= 1 && op.opsym.name.length > 1 && op.opsym.name.startsWith(".")
+  /** A method (selector-like) operation x.f: priority 16, or a symbol starting with a dot (tuple selectors .1, .2). */
+  def methodopp(op: NumOp): Boolean =
+    nargs(op) >= 1 && (op.prioint == 16 || (op.opsym.name.length > 1 && op.opsym.name.startsWith(".")))
+  private def methodname(op: NumOp): String = if (op.opsym.name.startsWith(".")) op.opsym.name else "." + op.opsym.name
   def postfixopp(op: NumOp): Boolean = nargs(op) == 1 && op.prioint == 1 && !Outfixsym.outfixsymp(op.opsym)
   def outfixopp(op: NumOp): Boolean = nargs(op) >= 1 && Outfixsym.outfixsymp(op.opsym)
 
   private val openbracket: Map[Char, String] =
     Map('⟩' -> "⟨", '⦊' -> "⦉", '⟧' -> "⟦", '}' -> "{", ']' -> "[", '⌉' -> "⌈", '⌋' -> "⌊", '⌝' -> "⌜")
 
+  /** The function and arguments of an application (of an expression or a pattern). */
+  def appparts(e: Any): Option[(Any, List[Any])] = e match {
+    case Ap(f, args) => Some((f, args))
+    case mv.PatAp(f, args) => Some((f, args))
+    case _ => None
+  }
+
+  /** The operation of an operation expression or pattern. */
+  def opof(f: Any): Option[NumOp] = f match {
+    case InstOp(op, _) => Some(op)
+    case mv.PatOp1(op) => Some(op)
+    case _ => None
+  }
+
+  private def isop(f: Any, op: NumOp): Boolean = opof(f).contains(op)
+
+  /** ¬ (a = b), printed a ≠ b. */
+  private def negeqparts(fct: Any, args: List[Any]): Option[(Any, Any, Any)] =
+    if (isop(fct, GlobalSig.not_rop) && args.length == 1) appparts(args.head) match {
+      case Some((eqf, List(l, r))) if isop(eqf, GlobalSig.eq_rop) => Some((args.head, l, r))
+      case _ => None
+    } else None
+
   /** The binding strength of an expression: higher binds tighter; 100 needs no parentheses anywhere. */
-  def strength(e: Any): Int = e match {
-    case Ap(InstOp(op, _), List(Ap(InstOp(op2, _), List(_, _)))) if op == GlobalSig.not_rop && op2 == GlobalSig.eq_rop => 5
-    case Ap(InstOp(op, _), args) =>
-      if (op == GlobalSig.ite_rop || op.opsym == GlobalSig.tupconstrsym || op.opsym == GlobalSig.modfunsym) 100
-      else if (methodopp(op)) 90
-      else if (outfixopp(op)) { if (args.length == 1 || op.prioint == 1) 100 else 90 }
-      else if (postfixopp(op)) 60
-      else if (prefixopp(op)) 50
-      else if (infixopp(op)) op.prioint.abs
-      else 100
-    case _: Binder | _: WPFma | _: RGFma => 0
-    case _: BinaryTLFma => 0
-    case _: UnaryTLFma => 50
-    case _ => 100
+  def strength(e: Any): Int = appparts(e) match {
+    case Some((fct, args)) =>
+      if (negeqparts(fct, args).nonEmpty) 5
+      else opof(fct) match {
+        case Some(op) =>
+          if (op == GlobalSig.ite_rop || op.opsym == GlobalSig.tupconstrsym || op.opsym == GlobalSig.modfunsym) 100
+          else if (methodopp(op)) 90
+          else if (outfixopp(op)) { if (args.length == 1 || op.prioint == 1) 100 else 90 }
+          else if (postfixopp(op) && args.length == 1) 60
+          else if (prefixopp(op) && args.length == 1) 50
+          else if (infixopp(op) && args.length == 2) op.prioint.abs
+          else 100
+        case None => 100
+      }
+    case None => e match {
+      case _: Binder | _: WPFma | _: RGFma | _: BinaryTLFma => 0
+      case _: UnaryTLFma => 50
+      case _: mv.PatAll | _: mv.PatEx | _: mv.PatLambda | _: mv.PatBoxe | _: mv.PatDiae | _: mv.PatSdiae => 0
+      case _: mv.PatRgbox0 | _: mv.PatRgdia0 | _: mv.PatUntil | _: mv.PatUnless | _: mv.PatSustains | _: mv.PatTlprefix => 0
+      case _: mv.PatAlw | _: mv.PatEv | _: mv.PatSnx | _: mv.PatWnx | _: mv.PatStar | _: mv.PatPall | _: mv.PatPex => 50
+      case _ => 100
+    }
   }
 
   /** Whether child (at operand position i of n) of an infix operation with priority prio needs parentheses. */
@@ -147,87 +193,89 @@ class Prepenv {
     val s = strength(child)
     if (s > prio.abs) false
     else if (s < prio.abs) true
-    else child match {
+    else appparts(child).flatMap { case (f, _) => opof(f) } match {
       // equal strength: only the same operation on its associative side
-      case Ap(InstOp(cop, _), _) if cop.opsym == opsym && cop.prioint == prio =>
+      case Some(cop) if cop.opsym == opsym && cop.prioint == prio =>
         if (prio < 0) i != 0 || n != 2 else i != n - 1 || n != 2
       case _ => true
     }
   }
 
   /** The operands of a chain of the same associative infix operation, e.g. a + b + c. */
-  private def infixchain(op: NumOp, args: List[Expr]): List[Expr] = {
-    def same(e: Expr) = e match {
-      case Ap(InstOp(op2, _), List(_, _)) => op2 == op
-      case _ => false
+  private def infixchain(op: NumOp, args: List[Any]): List[Any] = {
+    def same(e: Any): Option[List[Any]] = appparts(e) match {
+      case Some((f, List(l, r))) if isop(f, op) => Some(List(l, r))
+      case _ => None
     }
-    if (op.prioint < 0) args.head match {
-      case a@Ap(_, List(l, r)) if same(a) => infixchain(op, List(l, r)) ::: args.tail
-      case _ => args
-    } else args.last match {
-      case a@Ap(_, List(l, r)) if same(a) => args.init ::: infixchain(op, List(l, r))
-      case _ => args
+    if (op.prioint < 0) same(args.head) match {
+      case Some(lr) => infixchain(op, lr) ::: args.tail
+      case None => args
+    } else same(args.last) match {
+      case Some(lr) => args.init ::: infixchain(op, lr)
+      case None => args
     }
   }
 
-  def prep_ap(container: Any, pos: Int, ap: Ap): Prepobj = {
-    val Ap(fct, args) = ap
+  def prep_ap(container: Any, pos: Int, ap: Ap): Prepobj = prep_application(ap, ap.fct, ap.termlist)
+  def prep_patap(container: Any, pos: Int, ap: mv.PatAp): Prepobj = prep_application(ap, ap.patfct, ap.pattermlist)
+
+  /** An application fct(args) in the syntax of its operation. */
+  def prep_application(ap: Any, fct: Any, args: List[Any]): Prepobj = {
     def arg(i: Int, parens: Boolean) = parenthesize(sub(ap, i, args(i), List(1, i)), parens)
     def argsin(strings: List[String]) = normal(strings, args.indices.toList.map(i => arg(i, false)))
-    fct match {
-      case InstOp(op, _) if op == GlobalSig.not_rop && args.length == 1 && (args.head match {
-        case Ap(InstOp(op2, _), List(_, _)) => op2 == GlobalSig.eq_rop
-        case _ => false }) =>
-        val Ap(eqfct, List(l, r)) = args.head
-        val inner = args.head.asInstanceOf[Ap]
+    val optop = opof(fct)
+    negeqparts(fct, args) match {
+      case Some((inner, l, r)) =>
         infixobj("≠", false, false,
           List(parenthesize(withlink(prep_any(inner, 0, l), List(1, 0, 1, 0)), strength(l) <= 5),
                parenthesize(withlink(prep_any(inner, 1, r), List(1, 0, 1, 1)), strength(r) <= 5)))
-      case InstOp(op, _) if op == GlobalSig.ite_rop && args.length == 3 =>
-        argsin(List("(", " ⊃ ", "; ", ")"))
-      case InstOp(op, _) if op.opsym == GlobalSig.tupconstrsym =>
-        argsin("(" :: List.fill(args.length - 1)(", ") ::: List(")"))
-      case InstOp(op, _) if op.opsym == GlobalSig.modfunsym && args.length >= 3 =>
-        val f = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
-        val rest = args.indices.toList.tail.map(i => arg(i, false))
-        normal("" :: "[" :: List.fill(args.length - 3)(", ") ::: List("; ", "]"), f :: rest)
-      case InstOp(op, _) if methodopp(op) =>
-        val obj = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
-        val rest = args.indices.toList.tail.map(i => arg(i, false))
-        if (rest.isEmpty) normal(List("", op.opsym.name), List(obj))
-        else normal("" :: (op.opsym.name + "(") :: List.fill(rest.length - 1)(", ") ::: List(")"), obj :: rest)
-      case InstOp(op, _) if outfixopp(op) =>
-        val close = op.opsym.name
-        val open = openbracket.getOrElse(close.charAt(0), "")
-        if (args.length == 1 || op.prioint == 1) argsin(open :: List.fill(args.length - 1)(", ") ::: List(close))
-        else if (op.prioint == -1) {
-          val last = parenthesize(sub(ap, args.length - 1, args.last, List(1, args.length - 1)), strength(args.last) < 90)
-          normal(open :: List.fill(args.length - 2)(", ") ::: List(close + " ", ""),
-                 args.indices.toList.init.map(i => arg(i, false)) :+ last)
-        } else {
-          val first = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
-          normal("" :: open :: List.fill(args.length - 2)(", ") ::: List(close),
-                 first :: args.indices.toList.tail.map(i => arg(i, false)))
-        }
-      case InstOp(op, _) if postfixopp(op) && args.length == 1 =>
-        normal(List("", " " + op.opsym.name), List(arg(0, strength(args.head) < 60)))
-      case InstOp(op, _) if prefixopp(op) && args.length == 1 =>
-        normal(List(op.opsym.name + " ", ""), List(arg(0, strength(args.head) < 50)))
-      case InstOp(op, _) if infixopp(op) && args.length == 2 =>
-        val operands = infixchain(op, args)
-        if (operands.length == 2)
-          infixobj(op.opsym.name, op.prioint < 0, false,
-                   List(arg(0, infixchildparens(op.prioint, op.opsym, args(0), 0, 2)),
-                        arg(1, infixchildparens(op.prioint, op.opsym, args(1), 1, 2))))
-        else
-          // a chain a op b op c: every operand sits at the same level, linked as in the nested form
-          infixobj(op.opsym.name, op.prioint < 0, false,
-                   operands.zipWithIndex.map { case (e, i) =>
-                     parenthesize(withlink(prep_any(ap, i, e), Nil), infixchildparens(op.prioint, op.opsym, e, i, operands.length)) })
-      case _ =>
-        val f = parenthesize(sub(ap, 0, fct, List(0)), strength(fct) < 90)
-        if (args.isEmpty) normal(List("", "()"), List(f))
-        else normal("" :: "(" :: List.fill(args.length - 1)(", ") ::: List(")"), f :: args.indices.toList.map(i => arg(i, false)))
+      case None => optop match {
+        case Some(op) if op == GlobalSig.ite_rop && args.length == 3 =>
+          argsin(List("(", " ⊃ ", "; ", ")"))
+        case Some(op) if op.opsym == GlobalSig.tupconstrsym =>
+          argsin("(" :: List.fill(args.length - 1)(", ") ::: List(")"))
+        case Some(op) if op.opsym == GlobalSig.modfunsym && args.length >= 3 =>
+          val f = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+          val rest = args.indices.toList.tail.map(i => arg(i, false))
+          normal("" :: "[" :: List.fill(args.length - 3)(", ") ::: List("; ", "]"), f :: rest)
+        case Some(op) if methodopp(op) =>
+          val obj = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+          val rest = args.indices.toList.tail.map(i => arg(i, false))
+          if (rest.isEmpty) normal(List("", methodname(op)), List(obj))
+          else normal("" :: (methodname(op) + "(") :: List.fill(rest.length - 1)(", ") ::: List(")"), obj :: rest)
+        case Some(op) if outfixopp(op) =>
+          val close = op.opsym.name
+          val open = openbracket.getOrElse(close.charAt(0), "")
+          if (args.length == 1 || op.prioint == 1) argsin(open :: List.fill(args.length - 1)(", ") ::: List(close))
+          else if (op.prioint == -1) {
+            val last = parenthesize(sub(ap, args.length - 1, args.last, List(1, args.length - 1)), strength(args.last) < 90)
+            normal(open :: List.fill(args.length - 2)(", ") ::: List(close + " ", ""),
+                   args.indices.toList.init.map(i => arg(i, false)) :+ last)
+          } else {
+            val first = parenthesize(sub(ap, 0, args.head, List(1, 0)), strength(args.head) < 90)
+            normal("" :: open :: List.fill(args.length - 2)(", ") ::: List(close),
+                   first :: args.indices.toList.tail.map(i => arg(i, false)))
+          }
+        case Some(op) if postfixopp(op) && args.length == 1 =>
+          normal(List("", " " + op.opsym.name), List(arg(0, strength(args.head) < 60)))
+        case Some(op) if prefixopp(op) && args.length == 1 =>
+          normal(List(op.opsym.name + " ", ""), List(arg(0, strength(args.head) < 50)))
+        case Some(op) if infixopp(op) && args.length == 2 =>
+          val operands = infixchain(op, args)
+          if (operands.length == 2)
+            infixobj(op.opsym.name, op.prioint < 0, false,
+                     List(arg(0, infixchildparens(op.prioint, op.opsym, args(0), 0, 2)),
+                          arg(1, infixchildparens(op.prioint, op.opsym, args(1), 1, 2))))
+          else
+            // a chain a op b op c: all operands at one level
+            infixobj(op.opsym.name, op.prioint < 0, false,
+                     operands.zipWithIndex.map { case (e, i) =>
+                       parenthesize(withlink(prep_any(ap, i, e), Nil), infixchildparens(op.prioint, op.opsym, e, i, operands.length)) })
+        case _ =>
+          val f = parenthesize(sub(ap, 0, fct, List(0)), strength(fct) < 90)
+          if (args.isEmpty) normal(List("", "()"), List(f))
+          else normal("" :: "(" :: List.fill(args.length - 1)(", ") ::: List(")"), f :: args.indices.toList.map(i => arg(i, false)))
+      }
     }
   }
 
@@ -297,7 +345,7 @@ class Prepenv {
     val vlp = prep_list(e, e.vl, "", ", ", "", List(0))
     val progp = sub(e, parts.length + 1, e.prog, List(parts.length + 1))
     val fmap = parenthesize(sub(e, parts.length + 2, e.fma, List(parts.length + 2)), strength(e.fma) < 50)
-    normal(open :: "" :: List.fill(conds.length)(", ") ::: List(" ⊦ ", close + " ", ""), (vlp :: conds) ::: List(progp, fmap))
+    normal(open :: List.fill(conds.length)(", ") ::: List(" ⊦ ", close + " ", ""), (vlp :: conds) ::: List(progp, fmap))
   }
   def prep_rgbox(container: Any, pos: Int, e: Rgbox0): Prepobj =
     prep_rgfma("[:", "]", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv)))
@@ -330,8 +378,13 @@ class Prepenv {
   // ---------------------------------------------------------------------------------------------
   // Programs
 
-  private def block(x: PExpr, container: Any, i: Int, link: List[Int]): Prepobj = x match {
-    case _: Comp => normal(List("{ ", " }"), List(sub(container, i, x, link)))
+  /** A Prepobj in braces { ... }; the braces take over its link. */
+  private def braced(p: Prepobj): Prepobj = { val link = p.link; withlink(normal(List("{ ", " }"), List(withlink(p, Nil))), link) }
+
+  /** A part of a program; a sequence (and an if without else before an else) is put in braces. */
+  private def block(x: PExpr, container: Any, i: Int, link: List[Int], beforeelse: Boolean = false): Prepobj = x match {
+    case _: Comp => braced(sub(container, i, x, link))
+    case If0(_, _, None) | Itlif0(_, _, None) if beforeelse => braced(sub(container, i, x, link))
     case _ => sub(container, i, x, link)
   }
 
@@ -345,7 +398,7 @@ class Prepenv {
       case _ => List(q)
     }
     val progs = flatten(p)
-    mkprepobj(Printinfo(List("", ";", ""), true, list2_print_no),
+    mkprepobj(Printinfo(List("", "; ", ""), true, list_print_no),
               progs.zipWithIndex.map { case (q, i) => withlink(prep_any(p, i, q), Nil) })
   }
 
@@ -354,7 +407,7 @@ class Prepenv {
       case None => normal(List(kw + " ", " then ", ""), List(sub(p, 0, bxp, List(0)), block(prog1, p, 1, List(1))))
       case Some(prog2) =>
         normal(List(kw + " ", " then ", " else ", ""),
-               List(sub(p, 0, bxp, List(0)), block(prog1, p, 1, List(1)), block(prog2, p, 2, List(2))))
+               List(sub(p, 0, bxp, List(0)), block(prog1, p, 1, List(1), true), block(prog2, p, 2, List(2))))
     }
   def prep_if(container: Any, pos: Int, p: If0): Prepobj = prep_ifprog("if", p, p.bxp, p.prog1, p.optprog2)
   def prep_itlif(container: Any, pos: Int, p: Itlif0): Prepobj = prep_ifprog("if*", p, p.bxp, p.prog1, p.optprog2)
@@ -436,6 +489,136 @@ class Prepenv {
   }
 
   // ---------------------------------------------------------------------------------------------
+  // Metavariables and patterns: printed as the expressions, formulas and programs they match
+
+  private def prep_mventry(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case m: kiv.signature.MVentry => prep_symbol(m.entrysym.name)
+    case _ => prep_generic(container, pos, x)
+  }
+  def prep_exprmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_termmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_xmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_flmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_vlmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_vdlmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_ehlmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_progmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_parasgmv(container: Any, pos: Int, x: Any): Prepobj = prep_mventry(container, pos, x)
+  def prep_patop(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case mv.PatOp1(op) => prep_symbol(op.opsym.name)
+    case _ => prep_mventry(container, pos, x)
+  }
+
+  /** The elements of a pattern list with a metavariable in the middle (l1, $mv, l2). */
+  private def prep_patlist3(x: Any, l1: List[Any], m: Any, l2: List[Any]): Prepobj =
+    prep_list(x, l1 ::: (m :: l2), "", ", ", "")
+
+  def prep_patvl1(container: Any, pos: Int, x: mv.PatVl1): Prepobj = prep_list(x, x.patvarlist1, "", ", ", "")
+  def prep_patvl3(container: Any, pos: Int, x: mv.PatVl3): Prepobj = prep_patlist3(x, x.patvarlist1, x.vlmv, x.patvarlist2)
+  def prep_patfl1(container: Any, pos: Int, x: mv.PatFl1): Prepobj = prep_list(x, x.patfmalist1, "", ", ", "")
+  def prep_patfl3(container: Any, pos: Int, x: mv.PatFl3): Prepobj = prep_patlist3(x, x.patfmalist1, x.flmv, x.patfmalist2)
+  def prep_patseq(container: Any, pos: Int, x: mv.PatSeq): Prepobj =
+    normal(List("", " ⊦ ", ""), List(sub(x, 0, x.patant, List(0)), sub(x, 1, x.patsuc, List(1))))
+
+  private def prep_patbinder(binder: String, x: Any, vl: Any, body: Any): Prepobj =
+    normal(List(binder + " ", ". ", ""), List(sub(x, 0, vl, List(0)), sub(x, 1, body, List(1))))
+  def prep_patall(container: Any, pos: Int, x: mv.PatAll): Prepobj = prep_patbinder("∀", x, x.patvl, x.patfma)
+  def prep_patex(container: Any, pos: Int, x: mv.PatEx): Prepobj = prep_patbinder("∃", x, x.patvl, x.patfma)
+  def prep_patlambda(container: Any, pos: Int, x: mv.PatLambda): Prepobj = prep_patbinder("λ", x, x.patvl, x.patlambdaexpr)
+
+  private def prep_patunary(opstr: String, x: Any, fma: Any): Prepobj =
+    normal(List(opstr + " ", ""), List(parenthesize(sub(x, 0, fma, List(0)), strength(fma) < 50)))
+  private def prep_patbinary(opstr: String, x: Any, f1: Any, f2: Any): Prepobj =
+    infixobj(opstr, false, false, List(parenthesize(sub(x, 0, f1, List(0)), strength(f1) < 50),
+                                       parenthesize(sub(x, 1, f2, List(1)), strength(f2) < 50)))
+  def prep_patalw(container: Any, pos: Int, x: mv.PatAlw): Prepobj = prep_patunary("□", x, x.patfma)
+  def prep_patev(container: Any, pos: Int, x: mv.PatEv): Prepobj = prep_patunary("◇", x, x.patfma)
+  def prep_patsnx(container: Any, pos: Int, x: mv.PatSnx): Prepobj = prep_patunary("○", x, x.patfma)
+  def prep_patwnx(container: Any, pos: Int, x: mv.PatWnx): Prepobj = prep_patunary("●", x, x.patfma)
+  def prep_patstar(container: Any, pos: Int, x: mv.PatStar): Prepobj = prep_patunary("star", x, x.patfma)
+  def prep_patpall(container: Any, pos: Int, x: mv.PatPall): Prepobj = prep_patunary("A", x, x.patfma)
+  def prep_patpex(container: Any, pos: Int, x: mv.PatPex): Prepobj = prep_patunary("E", x, x.patfma)
+  def prep_patuntil(container: Any, pos: Int, x: mv.PatUntil): Prepobj = prep_patbinary("until", x, x.patfma1, x.patfma2)
+  def prep_patunless(container: Any, pos: Int, x: mv.PatUnless): Prepobj = prep_patbinary("unless", x, x.patfma1, x.patfma2)
+  def prep_patsustains(container: Any, pos: Int, x: mv.PatSustains): Prepobj = prep_patbinary("sustains", x, x.patfma1, x.patfma2)
+  def prep_pattlprefix(container: Any, pos: Int, x: mv.PatTlprefix): Prepobj = prep_patbinary("tlprefix", x, x.patfma1, x.patfma2)
+  def prep_patprime(container: Any, pos: Int, x: mv.PatPrime): Prepobj = normal(List("", "'"), List(sub(x, 0, x.patvari, List(0))))
+  def prep_patdprime(container: Any, pos: Int, x: mv.PatDprime): Prepobj = normal(List("", "''"), List(sub(x, 0, x.patvari, List(0))))
+
+  private def prep_patwpfma(open: String, close: String, x: Any, prog: Any, fma: Any, esl: Any): Prepobj = {
+    val progp = sub(x, 0, prog, List(0))
+    val fmap = parenthesize(sub(x, 1, fma, List(1)), strength(fma) < 50)
+    esl match {
+      case mv.PatEsl1(Nil) => mkprepobj(Printinfo(List(open, close + " ", ""), false, boxdia_print_no), List(progp, fmap))
+      case _ => normal(List(open, "; ", close + " ", ""), List(progp, sub(x, 2, esl, List(2)), fmap))
+    }
+  }
+  def prep_patboxe(container: Any, pos: Int, x: mv.PatBoxe): Prepobj = prep_patwpfma("[", "]", x, x.patprog, x.patfma, x.patesl)
+  def prep_patdiae(container: Any, pos: Int, x: mv.PatDiae): Prepobj = prep_patwpfma("⟨", "⟩", x, x.patprog, x.patfma, x.patesl)
+  def prep_patsdiae(container: Any, pos: Int, x: mv.PatSdiae): Prepobj = prep_patwpfma("⦉", "⦊", x, x.patprog, x.patfma, x.patesl)
+
+  private def patblock(x: Any, container: Any, i: Int, link: List[Int]): Prepobj = x match {
+    case _: mv.PatComp | _: Comp => braced(sub(container, i, x, link))
+    case _ => sub(container, i, x, link)
+  }
+  def prep_patcomp(container: Any, pos: Int, x: mv.PatComp): Prepobj =
+    mkprepobj(Printinfo(List("", "; ", ""), true, list_print_no),
+              List(withlink(prep_any(x, 0, x.patprog1), List(0)), withlink(prep_any(x, 1, x.patprog2), List(1))))
+  private def prep_patifprog(kw: String, x: Any, bxp: Any, p1: Any, optp2: Option[Any]): Prepobj = optp2 match {
+    case None => normal(List(kw + " ", " then ", ""), List(sub(x, 0, bxp, List(0)), patblock(p1, x, 1, List(1))))
+    case Some(p2) => normal(List(kw + " ", " then ", " else ", ""),
+                            List(sub(x, 0, bxp, List(0)), patblock(p1, x, 1, List(1)), patblock(p2, x, 2, List(2))))
+  }
+  def prep_patif0(container: Any, pos: Int, x: mv.PatIf0): Prepobj = prep_patifprog("if", x, x.patbxp, x.patprog1, x.optpatprog2)
+  def prep_patitlif0(container: Any, pos: Int, x: mv.PatItlif0): Prepobj = prep_patifprog("if*", x, x.patbxp, x.patprog1, x.optpatprog2)
+  def prep_patwhile(container: Any, pos: Int, x: mv.PatWhile): Prepobj =
+    normal(List("while ", " do ", ""), List(sub(x, 0, x.patbxp, List(0)), patblock(x.patprog, x, 1, List(1))))
+  def prep_patitlwhile(container: Any, pos: Int, x: mv.PatItlwhile): Prepobj =
+    normal(List("while* ", " do ", ""), List(sub(x, 0, x.patbxp, List(0)), patblock(x.patprog, x, 1, List(1))))
+  def prep_patloop(container: Any, pos: Int, x: mv.PatLoop): Prepobj =
+    normal(List("loop ", " times ", ""), List(patblock(x.patprog, x, 0, List(0)), sub(x, 1, x.patcxp, List(1))))
+  def prep_patpstar(container: Any, pos: Int, x: mv.PatPstar): Prepobj = normal(List("pstar ", ""), List(patblock(x.patprog, x, 0, List(0))))
+  def prep_patasg(container: Any, pos: Int, x: mv.PatAsg): Prepobj =
+    normal(List("", " := ", ""), List(sub(x, 0, x.patvar, List(0)), sub(x, 1, x.patterm, List(1))))
+  def prep_patrasg(container: Any, pos: Int, x: mv.PatRasg): Prepobj = normal(List("", " := ?"), List(sub(x, 0, x.patvar, List(0))))
+  def prep_patcasg(container: Any, pos: Int, x: mv.PatCasg): Prepobj =
+    normal(List("", " :∈ ", ""), List(sub(x, 0, x.patvar, List(0)), sub(x, 1, x.patchooseterm, List(1))))
+  def prep_patparasg1(container: Any, pos: Int, x: mv.PatParasg1): Prepobj = prep_list(x, x.patassignlist1, "", ", ", "")
+  def prep_patparasg3(container: Any, pos: Int, x: mv.PatParasg3): Prepobj =
+    prep_patlist3(x, x.patassignlist1, x.parasgmv, x.patassignlist2)
+  private def prep_patbinprog(opstr: String, x: Any, p1: Any, p2: Any): Prepobj =
+    normal(List("", " " + opstr + " ", ""), List(patblock(p1, x, 0, List(0)), patblock(p2, x, 1, List(1))))
+  def prep_patpor(container: Any, pos: Int, x: mv.PatPor): Prepobj = prep_patbinprog("or", x, x.patprog1, x.patprog2)
+  def prep_patitlpor(container: Any, pos: Int, x: mv.PatItlpor): Prepobj = prep_patbinprog("or*", x, x.patprog1, x.patprog2)
+  def prep_patrpar(container: Any, pos: Int, x: mv.PatRpar): Prepobj = prep_patbinprog("||", x, x.patprog1, x.patprog2)
+  def prep_patspar(container: Any, pos: Int, x: mv.PatSpar): Prepobj = prep_patbinprog("||s", x, x.patprog1, x.patprog2)
+  def prep_patapar(container: Any, pos: Int, x: mv.PatApar): Prepobj = prep_patbinprog("||a", x, x.patprog1, x.patprog2)
+  def prep_patawait(container: Any, pos: Int, x: mv.PatAwait): Prepobj = normal(List("await ", ""), List(sub(x, 0, x.patsimplebxp, List(0))))
+  def prep_patexprprog(container: Any, pos: Int, x: mv.PatExprprog): Prepobj = sub(x, 0, x.patfma, List(0))
+  private def prep_patchooseprog(kw: String, x: Any, vl: Any, bxp: Any, p: Any, p2: Any): Prepobj = {
+    val parts = List(sub(x, 0, vl, List(0)), sub(x, 1, bxp, List(1)), patblock(p, x, 2, List(2)))
+    p2 match {
+      case Abort => normal(List(kw + " ", " with ", " in ", ""), parts)
+      case _ => normal(List(kw + " ", " with ", " in ", " ifnone ", ""), parts :+ patblock(p2, x, 3, List(3)))
+    }
+  }
+  def prep_patchoose(container: Any, pos: Int, x: mv.PatChoose): Prepobj =
+    prep_patchooseprog("choose", x, x.patchoosevl, x.patsimplebxp, x.patprog, x.patprog2)
+  def prep_patitlchoose(container: Any, pos: Int, x: mv.PatItlchoose): Prepobj =
+    prep_patchooseprog("choose*", x, x.patchoosevl, x.patsimplebxp, x.patprog, x.patprog2)
+  def prep_patapl(container: Any, pos: Int, apl: mv.PatApl): Prepobj = {
+    val vals = prep_list(apl, apl.patavalueparams, "", ", ", "", List(0))
+    val vars = prep_list(apl, apl.patavarparams, "", ", ", "", List(1))
+    if (apl.pataoutparams.isEmpty) normal(List("(", "; ", ")"), List(vals, vars))
+    else normal(List("(", "; ", "; ", ")"), List(vals, vars, prep_list(apl, apl.pataoutparams, "", ", ", "", List(2))))
+  }
+  def prep_patcall(container: Any, pos: Int, x: mv.PatCall): Prepobj =
+    normal(List("", "", ""), List(prep_symbol(x.proc.procsym.name), withlink(prep_patapl(x, 1, x.patapl), List(1))))
+  def prep_patbcall(container: Any, pos: Int, x: mv.PatBcall): Prepobj =
+    normal(List("", "", " times ", ""),
+           List(prep_symbol(x.proc.procsym.name), withlink(prep_patapl(x, 1, x.patapl), List(1)), sub(x, 2, x.patcxp, List(2))))
+
+  // ---------------------------------------------------------------------------------------------
   // Signatures
 
   def prep_signature(container: Any, pos: Int, sig: kiv.signature.Signature): Prepobj = {
@@ -484,17 +667,14 @@ class Prepenv {
   def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_ehlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_enrichedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_establishassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_exprmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_exrarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extquanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_flmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_fmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_fmafmaposarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_fmaidentifier(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -532,49 +712,21 @@ class Prepenv {
   def prep_opren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_optype(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_par_comp_lemma(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_parasgmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_partialcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_partialrgicontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patalw(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patannotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patap(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patapar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patapl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patatomic(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patawait(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patbcall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patboxe(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patcall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patcasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patchoose(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patcomp(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patdiae(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patdprime(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patehl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patev(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patex(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patexprprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patfl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patfl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patforall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patif0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patitlchoose(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patitlif0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patitllet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patitlpor(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patitlwhile(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patlabprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patlambda(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patlastexc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patlet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patloop(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchcase(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnfipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -583,42 +735,19 @@ class Prepenv {
   def prep_patnfiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnfiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnumexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patop(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patpall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patpap(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patparasg1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patparasg3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patpex(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patpor(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patprime(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patpstar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patrasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patrgbox0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patrgdia0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patrpar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patrvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patsdiae(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patseq(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patsnx(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patspar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patstar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patsustains(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patthrow0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_pattlprefix(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_pattrycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patunless(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patuntil(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patvarprogexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patvdl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patvdl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patwhen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patwhile(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patwnx(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -628,7 +757,6 @@ class Prepenv {
   def prep_procedure_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_procren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_progarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_progmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_prooflemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_quantprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_quanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -642,7 +770,11 @@ class Prepenv {
   def prep_rulearglistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_rulespec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_selector(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_seqgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** A theorem's sequent goal is printed as its sequent. */
+  def prep_seqgoal(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case p: Product if p.productArity == 1 => sub(x, 0, p.productElement(0), List(0))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_seqsubstarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_skipcallassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_sortren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -652,7 +784,6 @@ class Prepenv {
   def prep_termarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_termgenarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_termlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_termmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_tlproperty(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_totalcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_totalrgicontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -667,14 +798,11 @@ class Prepenv {
   def prep_vartermarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_varwithvarseqsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_vdinductionarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_vdlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_vlmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_weakassumeassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_wfassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_when(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_whileinvariantarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_whileinvariantextarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_xmv(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
 }
 
 object Prepenv {

@@ -43,23 +43,23 @@ trait AsgvProg { self: Prog =>
       // arguments only through assignments inside them.
       val varOutAsgVars = (apl.avarparams.map(_.top_fctvar) ::: apl.aoutparams.map(_.top_fctvar))
       Primitive.detunion_eq(valueAsgVars, varOutAsgVars)
-    case Bcall(_,apl) =>
+    case Bcall(_,apl,_) =>
       val valueAsgVars = Primitive.detunionmap_eq((_:PExpr).asgv, apl.avalueparams)
       val varOutAsgVars = (apl.avarparams.map(_.top_fctvar) ::: apl.aoutparams.map(_.top_fctvar))
       Primitive.detunion_eq(valueAsgVars, varOutAsgVars)
     case anylet:AnyLet =>
-      val vvs = Destrfuns.nreverse(Primitive.adjoinmap((_ : Vdecl).vrs_vdeclvar(_), anylet.vdl, List[Xov]()))
+      val vvs = Destrfuns.nreverse(Primitive.adjoinmap((_ : Vdecl).vrs_vdeclvar(_ : List[Xov]), anylet.vdl, List[Xov]()))
       val varsProgTerms = Primitive.detunionmap_eq((_:Vdecl).term.asgv, anylet.vdl.filter(_.vardeclp))
       // Variables declared by the let are removed from the body's assignments, but assignments
       // inside the initializer terms of var declarations are still counted.
       Primitive.detunion_eq(Destrfuns.destrdifference_eq(anylet.prog.asgv, vvs), varsProgTerms)
     case anychoose:AnyChoose =>
-      val vlvars = Destrfuns.nreverse(Primitive.adjoinmap((_ : Expr).vrs(_), anychoose.choosevl, List[Xov]()))
+      val vlvars = Destrfuns.nreverse(Primitive.adjoinmap((_ : Expr).vrs(_ : List[Xov]), anychoose.choosevl, List[Xov]()))
       // Chosen variables are removed only from the first branch; everything the second program
       // assigns is kept.
       Destrfuns.destrunion_eq(Destrfuns.destrdifference_eq(anychoose.prog.asgv, vlvars), anychoose.prog2.asgv)
     case Forall(forallvl,_,prog,_) =>
-      val vlvars = Destrfuns.nreverse(Primitive.adjoinmap((_ : Expr).vrs(_), forallvl, List[Xov]()))
+      val vlvars = Destrfuns.nreverse(Primitive.adjoinmap((_ : Expr).vrs(_ : List[Xov]), forallvl, List[Xov]()))
       Destrfuns.destrdifference_eq(prog.asgv, vlvars)
     case Pblocked => Nil
     case pstar:Pstar => pstar.prog.asgv

@@ -19,7 +19,7 @@ abstract class Assign extends KivType with checkGhostcodeAssign with Determinize
   with rmghostAssign with EquationAssign with ApplyMappingAssign with ApplyMorphismAssign {
 
   def asgp : Boolean = false
-  def rasgp : Boolean = false
+  def rasgp() : Boolean = false
   def casgp : Boolean = false
 
   /**

@@ -143,7 +143,7 @@ class ClashfreeRule(var pats : List[Xov],
     case If(bxp, prog1, prog2) =>
       // The guard's variables count because they decide which branch assigns f.
       SetOf(bxp.toExpr.free) ++ dep(prog1, f) ++ dep(prog2, f)
-    case Call(apl) =>
+    case Call(_, apl) =>
       // variables passed as var parameters, together with the
       // variables of their access forms
       val gsargs : List[(Xov, List[Expr])] = apl.avarparams.map(split_accessform)
@@ -206,7 +206,7 @@ class ClashfreeRule(var pats : List[Xov],
       mk_t_f_dis(dep1, mk_t_f_dis(dep2 , dep3))
     case If(bxp, prog1, prog2) =>
       Ite(bxp.toExpr, ndep(prog1, g, gargs, f), ndep(prog2,g,gargs,f))
-    case Call(apl) =>
+    case Call(_, apl) =>
       val hsandargs = apl.avarparams.map(split_accessform)
       val hs = fsts(hsandargs)
       val optfandargs = hsandargs.find(_._1 == f)
@@ -267,7 +267,7 @@ class ClashfreeRule(var pats : List[Xov],
       else
       mk_t_f_dis(asg1, asg2)
     case If(bxp, prog1, prog2) => mk_t_f_ite(bxp.toExpr, asg(prog1, f, fargs), asg(prog2, f, fargs))
-    case Call(apl) =>
+    case Call(_, apl) =>
       // the var parameter whose access form assigns to f
       val optfandargs = apl.avarparams.map(split_accessform).find(_._1 == f)
       if (!optfandargs.isEmpty) {
@@ -334,7 +334,7 @@ class ClashfreeRule(var pats : List[Xov],
                  con(prog1, f_fargs_map).replace(mod1,newmod1,false))
     case If(bxp, prog1, prog2) =>
       mk_t_f_ite(bxp.toExpr, con(prog1,f_fargs_map), con(prog2,f_fargs_map))
-    case Call(avarparams) =>
+    case Call(_, _) =>
       true_op
     case Let(vdl,prog) =>
       val critvars = detintersection_eq(vdl.map(_.vari),
@@ -434,7 +434,7 @@ class ClashfreeRule(var pats : List[Xov],
         mk_t_f_con(rel(prog1, fs,dfs, f_fargs_map), rel(prog2, dfs,pfs, df_fargs_map)))
     case If(bxp, prog1, prog2) =>
       mk_t_f_ite(bxp.toExpr, rel(prog1,fs,pfs,f_fargs_map), rel(prog2,fs,pfs,f_fargs_map))
-    case Call(avarparams) =>
+    case Call(_, _) =>
       throw Typeerror(List("No relational encoding for calls"))
     case Let(vdl,prog) =>
       val letvars = for (x <- vdl) yield x.vari

@@ -10,12 +10,12 @@ trait DLTLprogpVdecl {this: Vdecl =>
    */
   def seqprogp:Boolean = this match {
     case Vardecl(v, term) => term.seqprogp
-    case Rvardecl(v, ty) => true
+    case Rvardecl(v) => true
   }
 
   def DLp:Boolean = this match {
     case Vardecl(v, term) => !v.flexiblep && term.DLp
-    case Rvardecl(v, ty) => !v.flexiblep
+    case Rvardecl(v) => !v.flexiblep
   }
 
   /**
@@ -23,7 +23,7 @@ trait DLTLprogpVdecl {this: Vdecl =>
    */
   def TLp:Boolean = this match {
     case Vardecl(v, term) => if(v.dynxovp) term.TLp else throw Typeerror(List(lformat("variable '~A' is not a dynamic variable in variable declaration '~A'!", v, this)))
-    case Rvardecl(v, ty) => if(v.dynxovp) true else throw Typeerror(List(lformat("variable '~A' is not a dynamic variable in variable declaration '~A'!", v, this)))
+    case Rvardecl(v) => if(v.dynxovp) true else throw Typeerror(List(lformat("variable '~A' is not a dynamic variable in variable declaration '~A'!", v, this)))
   }
 
 }

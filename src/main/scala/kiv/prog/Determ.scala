@@ -23,7 +23,7 @@ trait DetermPExpr {
     this match {
       case e : Expr => nondetvars
       case PAp(pfct, ptermlist) =>
-        detunionmap_eq(x => x.get_nondetvars(nondetvars), pfct::ptermlist)
+        detunionmap_eq((x: PExpr) => x.get_nondetvars(nondetvars), pfct::ptermlist)
       case p : Prog =>
         p.get_nondetvars_nprog(nondetvars) 
     }
@@ -46,7 +46,7 @@ trait DetermProg {
   /* get_nondetvars for programs, called from DetermPExpr.get_nondetvars */
   def get_nondetvars_nprog(nondetvars : List[Xov]) : List[Xov] =
     this match {
-      case Call(prog,apl,block) => {
+      case Call(prog,apl) => {
         val var_vars = apl.avarparams.map(_.top_fctvar); val out_vars = apl.aoutparams.map(_.top_fctvar)
         val val_vars = vars_pexprlist(apl.avalueparams)
         // A call makes its out parameters deterministic again only if the procedure is
@@ -56,7 +56,7 @@ trait DetermProg {
         val new_inde = if(deletep) detdifference_eq(nondetvars,out_vars)
         else detunion_eq(nondetvars,detunion_eq(var_vars,out_vars))
         new_inde}
-      case Bcall(prog,apl,cp,block) => {
+      case Bcall(prog,apl,cp) => {
         val var_vars = apl.avarparams.map(_.top_fctvar); val out_vars = apl.aoutparams.map(_.top_fctvar)
         // The extra argument cp is treated as one more value input.
         val val_vars = vars_pexprlist(cp :: apl.avalueparams)
@@ -123,7 +123,7 @@ trait DetermProg {
         // A handler may start after any part of prog has run, so it starts from the entry set plus
         // everything prog assigns.
         val allpossiblenondets = detunion(nondetvars, prog.asgv)
-        val allnondethandlers = detunionmap_eq(handler => handler.prog.get_nondetvars(allpossiblenondets), handlers)
+        val allnondethandlers = detunionmap_eq((handler: ExceptionHandler) => handler.prog.get_nondetvars(allpossiblenondets), handlers)
         detunion_eq(nondet, allnondethandlers)
       case MatchProg(matchVar, matchCases) => {
         matchCases.foldLeft[List[Xov]](nondetvars)((resvars, mc) => {
@@ -175,8 +175,8 @@ trait DetermProg {
     case aw : AnyWhile => aw.prog.determp
     case Pstar(p) => false
     case Loop(p, cxp) => p.determp
-    case Call(prog,aplss,bl) => prog.determp
-    case Bcall(prog,aplss,cp,bl) => prog.determp
+    case Call(prog,aplss) => prog.determp
+    case Bcall(prog,aplss,cp) => prog.determp
     case let : AnyLet => let.vdl.forall(vd => vd.determp) && let.prog.determp
     case Skip | Abort => true
     case _ : AnyChoose => false
@@ -209,7 +209,7 @@ trait DetermAssign {
    this match{
     case Asg(vari,term) => true
     case Rasg(vari) => false
-    case Casg(vari,vl,odp,exp,pexprl)=> false}
+    case Casg(vari,exp)=> false}
 
 }
 

@@ -26,15 +26,15 @@ case class Fpl(fvalueparams: List[Xov],
   def allvrs(vars: List[Xov]): List[Xov] =
     // Value parameters are folded into vars first, then var parameters, then out parameters; each
     // adjoinmap call starts from the previous call's result.
-    adjoinmap(_ allvrs _,
+    adjoinmap((_: Xov) allvrs (_: List[Xov]),
               foutparams,
-              adjoinmap(_ allvrs _, fvarparams,
-                        adjoinmap(_ allvrs _, fvalueparams, vars)))
+              adjoinmap((_: Xov) allvrs (_: List[Xov]), fvarparams,
+                        adjoinmap((_: Xov) allvrs (_: List[Xov]), fvalueparams, vars)))
   def vrs(vars: List[Xov]): List[Xov] =
-    adjoinmap(_ vrs _,
+    adjoinmap((_: Xov) vrs (_: List[Xov]),
               foutparams,
-              adjoinmap(_ vrs _, fvarparams,
-                        adjoinmap(_ vrs _, fvalueparams, vars)))
+              adjoinmap((_: Xov) vrs (_: List[Xov]), fvarparams,
+                        adjoinmap((_: Xov) vrs (_: List[Xov]), fvalueparams, vars)))
 
   /**
    * Keeps the order value, var, out, as in procargtypes; duplicates across the three lists stay

@@ -5,7 +5,9 @@ import kiv.expr._
 import kiv.latex.LatexSequentProg
 import kiv.proofreuse.MakePolymorphicProg
 import kiv.rule.EquationProg
+import kiv.signature.CurrentsigProg
 import kiv.simplifier.RewriteFctProg
+import kiv.spec.{ApplyMappingProg, ApplyMorphismProg}
 import kiv.tl.{HasStepsProg, TLFctProg}
 import kiv.util.{ContextRewriteProg, Typeerror}
 
@@ -19,9 +21,25 @@ abstract class Prog extends PExpr
   with AsgvProg with CallstoChooseProg with DLTLprogpProg with DetermProg with EqualmodAssertionsProg
   with PrecalltocallProg with ReadvarsProg with ThrowsProg with extractAnnotationsProg with rmghostProg
   with MakePolymorphicProg with EquationProg with RewriteFctProg with HasStepsProg with TLFctProg
-  with ContextRewriteProg with ProgFctProg with CalledprocsProg with RemoveAnnotationsProg {
+  with ContextRewriteProg with ProgFctProg with CalledprocsProg with RemoveAnnotationsProg
+  with AllvarsProg with InstProg with TestsFctProg with ApplyMappingProg with ApplyMorphismProg with FormulaFctProg
+  with ReplaceProg with CurrentsigProg {
 
   override def progp : Boolean = true
+
+  /**
+   * The candidate terms of the program (see VariablesProg.terms_of_prog).
+   */
+  def terms_of_pexpr(elimrulep : Boolean, elimheup : Boolean) : List[Expr] = terms_of_prog(elimrulep, elimheup)
+
+  /**
+   * The program certainly takes a step (see HasStepsProg.prog_stepsp).
+   */
+  def prg_has_step : Boolean = prog_stepsp.trup
+  /**
+   * The program certainly has a run: it never blocks (see HasStepsProg.prog_blocksp).
+   */
+  def prg_has_run : Boolean = prog_blocksp.falp
 
   /**
    * Predicates of the program forms that PExpr does not cover; each form overrides its own.

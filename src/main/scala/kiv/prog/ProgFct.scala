@@ -71,7 +71,7 @@ trait ProgFctProg {
    * The program expressions directly inside this program (subprograms, tests, right-hand sides,
    * value parameters), in source order.
    */
-  private def direct_pexprs: List[PExpr] = this match {
+  def direct_pexprs: List[PExpr] = this match {
     case Parasg1(asgs) => asgs.filter(a => !a.rasgp).map(_.term)
     case ai: AnyIf => List(ai.bxp, ai.prog1, ai.prog2)
     case aw: AnyWhile => List(aw.bxp, aw.prog)

@@ -599,8 +599,8 @@ object ProgLabelling{
 			case Pblocked => Nil
 			case cp : Exprprog => Nil
 			case Await(p) => Nil
-			case Call(ps, es, vs, op, rop) => Nil
-			case Bcall(ps, sl) => Nil
+			case Call(_, _) => Nil
+			case Bcall(_, _, _) => Nil
 			case Throw0(id,e) => Nil
 
 			/* Compound Programs */
@@ -642,8 +642,8 @@ object ProgLabelling{
 			case Pblocked => Pblocked
 			case Exprprog(c) => alpha
 			case Await(p) => alpha
-			case Call(ps, es, vs, optrec, optrg) => alpha
-			case Bcall(ps, sl) => alpha
+			case Call(_, _) => alpha
+			case Bcall(_, _, _) => alpha
 			case Throw0(id,e) => alpha
 			// Returns keep their label unchanged, so after replacement their label still carries
 			// the old prefix.

@@ -53,7 +53,7 @@ trait ReadvarsProg {
       case Asg(_,t) => rvars(t, labassertions, specname)
       case Casg(_,p) => rvars(p, labassertions, specname)
       // This assignment form contributes no read variables.
-      case Rasg(_,a,b) => Nil
+      case Rasg(_) => Nil
     }
 
     /*  The read variables on an atomic program are the terms of the program which are disjoint unioned.
@@ -87,14 +87,14 @@ trait ReadvarsProg {
     /*  The same as for procedure calls.
     ***/
 
-    case Call(apl) => rvars_apl(apl, labassertions, specname)
+    case Call(_, apl) => rvars_apl(apl, labassertions, specname)
     // Handled like Call. The first component is ignored.
     case Precall(_, apl) => rvars_apl(apl, labassertions, specname)
 
     /*  Same as prcall plus every read variable of the boundvariable expression.
     ***/
 
-    case Bcall(apl,cxp,vl) => detunion_eq(rvars_apl(apl, labassertions, specname), cxp.free)
+    case Bcall(_, apl, cxp) => detunion_eq(rvars_apl(apl, labassertions, specname), cxp.free)
 
     /*  The union of each readvariables of each program.
     ***/

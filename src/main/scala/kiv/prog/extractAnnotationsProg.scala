@@ -119,7 +119,7 @@ trait extractAnnotationsProg { this : Prog =>
 
     // Only output arguments that are variables count as assigned; other argument expressions are
     // dropped.
-    case Call(apl) => (this.asInstanceOf[Prog], apl.aoutparams.filterType[Xov])
+    case Call(_, apl) => (this.asInstanceOf[Prog], apl.aoutparams.filterType[Xov])
     //we assume that the logic checks that all x in aoutparams are local variables.
 
     case _: Bcall =>
@@ -234,7 +234,7 @@ trait extractAnnotationsProg { this : Prog =>
         // Only variables assigned in every alternative count as assigned.
         val w=(ws.reduceLeft(detintersection_eq[Xov] _))
         val prog2 =
-       if(Forall2((_ eq _), progs, sprogs)) this.asInstanceOf[Prog] else When(sprogs.reduceRight(Por(_, _)))
+       if(Forall2((_: PExpr) eq (_: PExpr), progs, sprogs)) this.asInstanceOf[Prog] else When(sprogs.reduceRight(Por(_, _)))
         (prog2, w)
 
     case Exprprog(_) => (this.asInstanceOf[Prog], List())

@@ -106,7 +106,7 @@ def rmGhost(ghostvars: List[Xov], rmGhostProcTypes: Map [Proc, RmGhostProcType]
         }
     }
 
-    case Bcall(_,_,_,_) => throw Typeerror (List("rmGhost called with Bcall"))
+    case Bcall(_,_,_) => throw Typeerror (List("rmGhost called with Bcall"))
 
     case let: AnyLet => {
       val (ghostlets,nonghostlets) =
@@ -287,7 +287,7 @@ def rmGhost(ghostvars: List[Xov], rmGhostProcTypes: Map [Proc, RmGhostProcType]
       }
     }
 
-    case Bcall(_,_,_,_) => throw Typeerror (xformat ("okGhost: ~A not allowed in ghost code", self))
+    case Bcall(_,_,_) => throw Typeerror (xformat ("okGhost: ~A not allowed in ghost code", self))
 
     case let: AnyLet => {
       let.prog.okGhost(rmGhostProcTypes)

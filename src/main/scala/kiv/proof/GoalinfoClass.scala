@@ -12,9 +12,6 @@ import kiv.util.KivType
  * goaltreepath  path of the goal in the proof tree
  * goaltype      main goal, lemma goal, ...; goaltypeinfo says which lemma
  * fromrule      number of the premise of the last rule that produced this goal (0 initially)
- * antmainfmano  number of the main formulas at the front of the antecedent; the induction
- *               hypothesis (if any) comes right after them, then the side formulas
- * sucmainfmano  number of the main formulas at the front of the succedent
  * antfmainfos   one formula info per antecedent formula, in order
  * sucfmainfos   one formula info per succedent formula, in order
  * maxfmaiden    next unused formula identifier
@@ -28,8 +25,6 @@ case class Goalinfo(goalno : Int,
                     goaltype : Goaltype,
                     goaltypeinfo : Goaltypeinfo,
                     fromrule : Int,
-                    antmainfmano : Int,
-                    sucmainfmano : Int,
                     antfmainfos : List[Fmainfo0],
                     sucfmainfos : List[Fmainfo0],
                     maxfmaiden : Int,
@@ -44,8 +39,6 @@ case class Goalinfo(goalno : Int,
   def setGoaltype(x : Goaltype) : Goalinfo = copy(goaltype = x)
   def setGoaltypeinfo(x : Goaltypeinfo) : Goalinfo = copy(goaltypeinfo = x)
   def setFromrule(x : Int) : Goalinfo = copy(fromrule = x)
-  def setAntmainfmano(x : Int) : Goalinfo = copy(antmainfmano = x)
-  def setSucmainfmano(x : Int) : Goalinfo = copy(sucmainfmano = x)
   def setAntfmainfos(x : List[Fmainfo0]) : Goalinfo = copy(antfmainfos = x)
   def setSucfmainfos(x : List[Fmainfo0]) : Goalinfo = copy(sucfmainfos = x)
   def setMaxfmaiden(x : Int) : Goalinfo = copy(maxfmaiden = x)
@@ -55,6 +48,14 @@ case class Goalinfo(goalno : Int,
   def setLocalheuinfos(x : List[(String, Lheuinfo)]) : Goalinfo = copy(localheuinfos = x)
 
   def isMainGoal : Boolean = goaltype == Maingoaltype
+
+  /**
+   * The number of the main formulas of the antecedent and succedent: the formulas with a formula
+   * info; for a main goal these are all its formulas (the induction hypothesis is the last one in
+   * the antecedent).
+   */
+  def antmainfmano : Int = antfmainfos.length
+  def sucmainfmano : Int = sucfmainfos.length
 
   /**
    * The part of the info that is stored in the comment of a proof step and in the proof files:
@@ -76,7 +77,7 @@ object Goalinfo {
    * Info of a fresh main goal without formulas.
    */
   val default_goalinfo : Goalinfo =
-    Goalinfo(0, Treepath.empty_treepath, Maingoaltype, Nogoaltypeinfo, 0, 0, 0, Nil, Nil, 1, Nil, false, false, Nil)
+    Goalinfo(0, Treepath.empty_treepath, Maingoaltype, Nogoaltypeinfo, 0, Nil, Nil, 1, Nil, false, false, Nil)
 
   /**
    * Info of a goal that is the lemma with the given name.

@@ -25,15 +25,13 @@ object GoalinfoFct {
     List.range(start, start + no).map(id => Fmainfo.default_fmainfo(antp).setFmaid(Fmaidentifier.new_fmaid(id)))
 
   /**
-   * Info of a new main goal whose antecedent starts with antmainno main formulas followed by
-   * restno further formulas, and whose succedent holds sucmainno main formulas. Formula
-   * identifiers are numbered from 1, antecedent first.
+   * Info of a new main goal with antmainno + restno antecedent formulas and sucmainno succedent
+   * formulas, one fresh formula info each. Formula identifiers are numbered from 1, antecedent
+   * first.
    */
   def init_new_maininfo(antmainno : Int, restno : Int, sucmainno : Int) : Goalinfo = {
     val antno = antmainno + restno
     Goalinfo.default_goalinfo.
-      setAntmainfmano(antmainno).
-      setSucmainfmano(sucmainno).
       setAntfmainfos(init_finfo_list(antno, 1, true)).
       setSucfmainfos(init_finfo_list(sucmainno, 1 + antno, false)).
       setMaxfmaiden(1 + antno + sucmainno)

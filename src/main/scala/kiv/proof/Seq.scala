@@ -3,11 +3,11 @@ package kiv.proof
 import kiv.dataasm.refinement.DeterminizeSeq
 import kiv.expr._
 import kiv.heuristic.CutSeq
-import kiv.instantiation.{FindSubstitutionsSeq, QuantinstSeq, SubstitutionsSeq}
+import kiv.instantiation.{FindInstsSeq, FindSubstitutionsSeq, QuantinstSeq, SubstitutionsSeq}
 import kiv.latex.{LatexHistorySeq, LatexSequentSeq}
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.proofreuse.MakePolymorphicSeq
-import kiv.rule.{ConstructorCutFctSeq, RewriteLemmaSeq, VDIndSeqFct}
+import kiv.rule.{ConstructorCutFctSeq, RewriteLemmaSeq, SimpElimFwCutSeq, VDIndSeqFct}
 import kiv.simplifier.RewriteFctSeq
 import kiv.spec.{ApplyMappingSeq, ApplyMorphismSeq}
 import kiv.tl.{HasStepsSeq, TlFctSeq}
@@ -21,10 +21,10 @@ import kiv.signature.CurrentsigSeq
 case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with SeqOrPatSeq
   with AnalyseSeq with TreeFctSeq
   with ApplyMappingSeq with ApplyMorphismSeq with ContextRewriteSeq with CutSeq with DeterminizeSeq
-  with EqualmodACSeq with EqualmodRenSeq with FindSubstitutionsSeq with FormulaFctSeq with HasStepsSeq
+  with EqualmodACSeq with EqualmodRenSeq with FindInstsSeq with FindSubstitutionsSeq with FormulaFctSeq with HasStepsSeq
   with LatexHistorySeq with LatexSequentSeq with MakePolymorphicSeq with OldvarsSeq with QuantinstSeq
   with RemnumexprSeq with RewriteFctSeq with RewriteLemmaSeq with SubstitutionsSeq with TestsFctSeq
-  with TlFctSeq with TypeSubstSeq with VDIndSeqFct with VariablesSeq with VarsSeq with CurrentsigSeq with ConstructorCutFctSeq {
+  with TlFctSeq with TypeSubstSeq with VDIndSeqFct with VariablesSeq with VarsSeq with CurrentsigSeq with ConstructorCutFctSeq with SimpElimFwCutSeq with SeqLatexPrint {
 
   override def seqp = true
   def premno = 1
@@ -32,6 +32,11 @@ case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with SeqOrPatSeq
   override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = pe.prep_seq(container, pos, this)
 
   def emptyseqp : Boolean = ant.isEmpty && suc.isEmpty
+
+  /**
+   * Throws a Typeerror unless all formulas of the sequent are formulas (of type bool).
+   */
+  def check_seq : Unit = TreeConstrs.mkseq(ant, suc)
 
   /**
    * The free variables of the formulas, antecedent first, each once.
@@ -47,6 +52,12 @@ case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with SeqOrPatSeq
    * The sequent with f applied to every formula.
    */
   def mapFmas(f : Expr => Expr) : Seq = Seq(ant.map(f), suc.map(f))
+
+  /**
+   * The sequent with the variables vars renamed to newvars in every formula.
+   */
+  def replace_seq(vars : List[Xov], newvars : List[Xov], allp : Boolean) : Seq =
+    mapFmas(_.replace(vars, newvars, allp))
 
   def repl_adjust(oldxovs : List[Xov], newxovs : List[Xov], flag : Boolean) : Seq =
     mapFmas(_.repl_adjust(oldxovs, newxovs, flag))

@@ -6,6 +6,9 @@ import kiv.latex.LatexHistoryTree
 import kiv.lemmabase.{BeginProofTree, RenameLemmasTree}
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.simplifier.PredtestTree
+import kiv.kivstate.Systeminfo
+import kiv.lemmabase.Lemmabase
+import kiv.simplifier.Csimprule
 import kiv.util.{KivType, Primitive, Typeerror}
 
 import scala.annotation.tailrec
@@ -240,4 +243,35 @@ abstract class Tree extends KivType with PTTree
    * The node with preorder number no (the root is 1, sequents count).
    */
   def tree_node(no : Int) : Tree = TreeFct.tree_select_h2(List(this), 1, no)
+
+  /* ------------------ lemmas used in a step ------------------ */
+
+  /**
+   * Makes the local lemmas (theorems of the current unit) among the simplifier rules used in the
+   * tree explicit: their sequents become premises in front of the premises of the tree, as lemma
+   * goals. Returns the new tree, the goal infos of the lemma premises, and the other used rules
+   * (those of used specifications), which are recorded in the history instead.
+   */
+  def mk_lemma_tree_plus(used_rules : List[Csimprule], name : String, base : Lemmabase,
+                         sysinfo : Systeminfo) : (Tree, List[Goalinfo], List[Csimprule]) = {
+    val linfos = base.theseqlemmas
+    val proofname = sysinfo.proofname
+    val local = (r : Csimprule) =>
+      if (r.csimpseqp || r.csimpseqwithfeaturep || r.csimpforwardp || r.csimpelimp)
+        linfos.find(li => li.thelemma == r.thecsimpseq && li.lemmaname != proofname)
+      else None
+    val (locals, globals) = used_rules.partition(r => local(r).isDefined)
+    val lemmas = locals.flatMap(r => local(r).toList).distinct
+    if (lemmas.isEmpty) (this, Nil, globals)
+    else {
+      val lemmaseqs = lemmas.map(_.thelemma)
+      val infos = lemmas.map { li =>
+        val lem = li.thelemma
+        GoalinfoFct.init_new_maininfo(lem.ant.length, 0, lem.suc.length).
+          setGoaltype(Lemmagoaltype).setGoaltypeinfo(Lemmagoaltypeinfo(li.lemmaname))
+      }
+      val com = if (seqp) Text(name) else comment
+      (TreeConstrs.mkvtree(concl, lemmaseqs ::: prems, com), infos, globals)
+    }
+  }
 }

@@ -515,7 +515,7 @@ object MtermBasic {
 								      else (termlist ::: termstack,acargs)
 				    
 				    val opt_mter = appar.get(n)
-				    if (opt_mter nonEmpty) 
+				    if (opt_mter.nonEmpty) 
 				      {val mter = opt_mter.get
 				       // The sub-mterm for this arity continues with the function symbol, in
 				       // function position, so its type instances are taken into account.

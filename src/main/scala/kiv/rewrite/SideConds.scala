@@ -10,6 +10,9 @@ import kiv.util.KivType
  */
 case class SideConds(anteq: List[Expr], antpred: List[Expr], suceq: List[Expr], sucpred: List[Expr]) extends KivType {
   def isEmpty: Boolean = anteq.isEmpty && antpred.isEmpty && suceq.isEmpty && sucpred.isEmpty
+
+  /** The variables of all side conditions, each once. */
+  def vars: List[kiv.expr.Xov] = kiv.expr.Vars.vars_exprlist(anteq ::: antpred ::: suceq ::: sucpred)
 }
 
 object SideConds {

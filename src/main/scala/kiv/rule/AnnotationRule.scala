@@ -35,14 +35,14 @@ object AnnotationRule {
     (inscope, oldvars)
   }
 
-  private def leading_annotation(phi : Expr) : Option[Annotated] =
+  private[rule] def leading_annotation(phi : Expr) : Option[Annotated] =
     if (!phi.WPFmap) None
     else orl(phi.leading_seq_stm_phi match {
       case a : Annotated => Some(a)
       case _ => None
     }, None)
 
-  private def assertions_in_scope(a : Annotated, devinfo : Devinfo) : List[Assertion] = {
+  private[rule] def assertions_in_scope(a : Annotated, devinfo : Devinfo) : List[Assertion] = {
     val sysinfo = devinfo.devinfosysinfo
     getAssertionsInScope(sysinfo.proofname, sysinfo.sysunitname.name, a.assertionlist)._1
   }
@@ -59,7 +59,7 @@ object AnnotationRule {
         !heuristicp || assertions_in_scope(a, devinfo).forall(x => x.anycutassertp || x.anyassumeassertp)
     }
 
-  private def annotation_rule_arg(loc : Fmaloc, name : String)(seq : Seq, goalinfo : Goalinfo, testres : Testresult,
+  private[rule] def annotation_rule_arg(loc : Fmaloc, name : String)(seq : Seq, goalinfo : Goalinfo, testres : Testresult,
                                                                devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val fpos = RuleGenerator.getFmaPos(loc, arg)
     val phi = seq.select_fpos(fpos)

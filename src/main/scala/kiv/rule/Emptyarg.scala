@@ -4,7 +4,7 @@ import kiv.parser._
 import kiv.mvmatch._
 
 case object Emptyarg extends Rulearg with PatRulearg with PrePatRulearg{
-        def Emptyarg:Emptyarg.type=this
+        def Emptyarg:this.type=this
         override def emptyargp = true
         /**
          * Already a PatRulearg, so conversion returns this same object.

@@ -10,7 +10,6 @@ import kiv.lemmabase.LemmainfoList._
 import kiv.printer.Prettyprint.lformat
 import kiv.proof._
 import kiv.proof.TreeConstrs.{mkseq, mkvtree}
-import kiv.signature.DefNewSig
 import kiv.util.Basicfuns.{fail, orl, print_error_fail}
 import kiv.util.ListFct
 
@@ -196,16 +195,4 @@ object Lemma {
     val realarg = ApplyLemmaarg(arg.applylemmaoptspecinst, arg.applylemmaname, lemma, theta, false)
     Ruleresult("induction", tree, Refineredtype, realarg, lemma_restarg(arg, lemma, theta), testres)
   }
-
-  /* ------------------------- static variables ------------------------- */
-
-  /**
-   * For every flexible variable of vars a new static variable of its type (avoiding the variables
-   * seqvars and seqallvars); static variables are kept.
-   */
-  def get_new_static_vars_if_needed(vars : List[Xov], seqvars : List[Xov], seqallvars : List[Xov], devinfo : Devinfo) : List[Xov] =
-    vars.foldLeft(List[Xov]()) { (acc, v) =>
-      if (!v.flexiblep) acc :+ v
-      else acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, false, seqvars ::: acc, seqallvars ::: acc, true, false)
-    }
 }

@@ -67,36 +67,28 @@ def modify_proc_omega_fun(antp : Boolean)(phi:Expr,restseq:Seq,devinfo:Devinfo) 
  * strong diamonds.
  */
 def proc_omega_r_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_right(proc_omega_pred(false))
-			(x0, x1, x2, x3)
+	   gen_test_arg_right(proc_omega_pred(false))(x0, x1, x2, x3)
 def proc_omega_l_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_left(proc_omega_pred(true))
-			(x0, x1, x2, x3)
+	   gen_test_arg_left(proc_omega_pred(true))(x0, x1, x2, x3)
 
 def proc_omega_r_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_right(proc_omega_pred(false))
-			(x0, x1, x2)
+	   gen_test_right(proc_omega_pred(false))(x0, x1, x2)
 def proc_omega_l_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_left(proc_omega_pred(true))
-			(x0, x1, x2)
+	   gen_test_left(proc_omega_pred(true))(x0, x1, x2)
 
 def proc_omega_r_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
-gen_r_rule_arg_nosplit("proc omega right", modify_proc_omega_fun(false))
-			(x0, x1, x2, x3, x4)
+gen_r_rule_arg_nosplit("proc omega right", modify_proc_omega_fun(false))(x0, x1, x2, x3, x4)
 def proc_omega_l_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
-gen_l_rule_arg_nosplit("proc omega left", modify_proc_omega_fun(true))
-			(x0, x1, x2, x3, x4)
+gen_l_rule_arg_nosplit("proc omega left", modify_proc_omega_fun(true))(x0, x1, x2, x3, x4)
 
 def proc_omega_r_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
-	   gen_rule_right("proc omega right", proc_omega_pred(false), proc_omega_r_rule_arg)
-			 (x0, x1, x2, x3)
+	   gen_rule_right("proc omega right", proc_omega_pred(false), proc_omega_r_rule_arg)(x0, x1, x2, x3)
 def proc_omega_l_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
-	   gen_rule_left("proc omega left", proc_omega_pred(true), proc_omega_l_rule_arg)
-			 (x0, x1, x2, x3)
+	   gen_rule_left("proc omega left", proc_omega_pred(true), proc_omega_l_rule_arg)(x0, x1, x2, x3)
 
 //Proc fix without omega
 
@@ -267,36 +259,28 @@ def modify_proc_fix_fun(seqvars : List[Xov],antp : Boolean)(phi:Expr,restseq:Seq
 }
 
 def proc_fix_r_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_right(proc_fix_pred(x0.vars))
-			(x0, x1, x2, x3)
+	   gen_test_arg_right(proc_fix_pred(x0.vars))(x0, x1, x2, x3)
 def proc_fix_l_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_left(proc_fix_pred(x0.vars))
-			(x0, x1, x2, x3)
+	   gen_test_arg_left(proc_fix_pred(x0.vars))(x0, x1, x2, x3)
 
 def proc_fix_r_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_right(proc_fix_pred(x0.vars))
-			(x0, x1, x2)
+	   gen_test_right(proc_fix_pred(x0.vars))(x0, x1, x2)
 def proc_fix_l_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_left(proc_fix_pred(x0.vars))
-			(x0, x1, x2)
+	   gen_test_left(proc_fix_pred(x0.vars))(x0, x1, x2)
 
 def proc_fix_r_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
-gen_r_rule_arg_nosplit("proc fix right", modify_proc_fix_fun(x0.vars, false))
-			(x0, x1, x2, x3, x4)
+gen_r_rule_arg_nosplit("proc fix right", modify_proc_fix_fun(x0.vars, false))(x0, x1, x2, x3, x4)
 def proc_fix_l_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
-gen_l_rule_arg_nosplit("proc fix left", modify_proc_fix_fun(x0.vars, true))
-			(x0, x1, x2, x3, x4)
+gen_l_rule_arg_nosplit("proc fix left", modify_proc_fix_fun(x0.vars, true))(x0, x1, x2, x3, x4)
 
 def proc_fix_r_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
-	   gen_rule_right("proc fix right", proc_fix_pred(x0.vars), proc_fix_r_rule_arg)
-			 (x0, x1, x2, x3)
+	   gen_rule_right("proc fix right", proc_fix_pred(x0.vars), proc_fix_r_rule_arg)(x0, x1, x2, x3)
 def proc_fix_l_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
-	   gen_rule_left("proc fix left", proc_fix_pred(x0.vars), proc_fix_l_rule_arg)
-			 (x0, x1, x2, x3)
+	   gen_rule_left("proc fix left", proc_fix_pred(x0.vars), proc_fix_l_rule_arg)(x0, x1, x2, x3)
 
 
 // While fix
@@ -356,37 +340,29 @@ def modify_while_fix_fun(seqvars : List[Xov],
 }
 
 def while_fix_r_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_right(while_fix_pred(x0.vars, x0.allvars))
-			(x0, x1, x2, x3)
+	   gen_test_arg_right(while_fix_pred(x0.vars, x0.allvars))(x0, x1, x2, x3)
 def while_fix_l_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
-	   gen_test_arg_left(while_fix_pred(x0.vars, x0.allvars))
-			(x0, x1, x2, x3)
+	   gen_test_arg_left(while_fix_pred(x0.vars, x0.allvars))(x0, x1, x2, x3)
 def while_fix_r_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_right(while_fix_pred(x0.vars, x0.allvars))
-			(x0, x1, x2)
+	   gen_test_right(while_fix_pred(x0.vars, x0.allvars))(x0, x1, x2)
 def while_fix_l_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-	   gen_test_left(while_fix_pred(x0.vars, x0.allvars))
-			(x0, x1, x2)
+	   gen_test_left(while_fix_pred(x0.vars, x0.allvars))(x0, x1, x2)
 
 def while_fix_r_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
 	   gen_r_rule_arg_nosplit("while fix right", 
-			modify_while_fix_fun(x0.vars, x0.allvars, false))
-			(x0, x1, x2, x3, x4)
+			modify_while_fix_fun(x0.vars, x0.allvars, false))(x0, x1, x2, x3, x4)
 def while_fix_l_rule_arg(x0 : Seq, x1 : Goalinfo, 
 				  x2: Testresult, x3 : Devinfo,x4 : Rulearg) : Ruleresult =
 	   gen_l_rule_arg_nosplit("while fix left", 
-			modify_while_fix_fun(x0.vars, x0.allvars, true))
-			(x0, x1, x2, x3, x4)
+			modify_while_fix_fun(x0.vars, x0.allvars, true))(x0, x1, x2, x3, x4)
 
 def while_fix_r_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
 	   gen_rule_right("while fix right", while_fix_pred(x0.vars, x0.allvars),
-				 while_fix_r_rule_arg)
-			 (x0, x1, x2, x3)
+				 while_fix_r_rule_arg)(x0, x1, x2, x3)
 	def while_fix_l_rule(x0 : Seq, x1 : Goalinfo, 
 				   x2: Testresult, x3 : Devinfo) : Ruleresult =
 	   gen_rule_left("while fix left",  while_fix_pred(x0.vars,x0.allvars),
-				 while_fix_l_rule_arg)
-			 (x0, x1, x2, x3)
+				 while_fix_l_rule_arg)(x0, x1, x2, x3)
 }

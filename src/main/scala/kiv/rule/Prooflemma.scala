@@ -10,6 +10,7 @@ import kiv.util.Basicfuns._
 import kiv.util.ListFct.is_prefix
 import kiv.util.Primitive._
 import kiv.util.Stoperror
+import scala.language.postfixOps
 
 object Prooflemma {
 

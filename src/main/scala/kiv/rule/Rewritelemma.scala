@@ -129,7 +129,7 @@ object Rewritelemma {
     val linfo = linfos(no - 1)
     val lemma = linfo.thelemma
     val vars = lemma.free
-    val suggestions = seq.ant.flatMap(_.atexprs_of_expr) ::: seq.suc.flatMap(_.atexprs_of_expr)
+    val suggestions = seq.terms_of_seq(false, false) ::: seq.atexprs_of_seq(false)
     val insts = suggestions.flatMap(x => orl(List(match_lhs(lemma, false, x)), Nil)).distinct.
       map(sl => Instlist(sl.suvarlist.zip(sl.sutermlist).toMap, Map()))
     val theta =

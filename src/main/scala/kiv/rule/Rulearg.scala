@@ -7,6 +7,7 @@ import kiv.proof.Seq
 import kiv.proofreuse.{AdjustRenamingRulearg, MakePolymorphicRulearg}
 import kiv.simplifier.Csimprule
 import kiv.spec.{ApplyMorphismRulearg, Gen}
+import kiv.printer.Prettyprint.lformat
 import kiv.util.{KivType, Typeerror}
 
 object Rulearg {
@@ -132,4 +133,55 @@ abstract class Rulearg extends KivType
     throw Typeerror(List(simpleClassName + ".setRewritepathsplus undefined"))
   def optinstlhsrestlhssimps : Option[(Expr, Option[Expr], List[Csimprule])] =
     throw Typeerror(List(simpleClassName + ".optinstlhsrestlhssimps undefined"))
+
+  /* ------------------ LaTeX output ------------------ */
+
+  /**
+   * The argument in LaTeX, as shown in the proof histories; empty for no argument.
+   */
+  def latex_rulearg : String = {
+    import kiv.latex.LatexSym.latex
+    import kiv.latex.LatexBasic.latex_termlist
+    def pos(p : Fmapos) : String = lformat("~A ~A", if (p.theloc.leftlocp) "left" else "right", p.thepos)
+    def subst(vs : List[Xov], ts : List[Expr]) : String =
+      if (vs.isEmpty) "" else lformat("$~A := ~A$", latex_termlist(vs), latex_termlist(ts))
+    def inst(il : Instlist) : String = il match {
+      case Instlist(sub, _) => val l = sub.toList; subst(l.map(_._1), l.map(_._2))
+    }
+    this match {
+      case Emptyarg => ""
+      case Fmaarg(fma) => lformat("$~A$", latex(fma))
+      case Termarg(t) => lformat("$~A$", latex(t))
+      case Vararg(v) => lformat("$~A$", latex(v))
+      case Vartermarg(v, t) => subst(List(v), List(t))
+      case Fmalistarg(fmas) => lformat("$~A$", latex_termlist(fmas))
+      case Termlistarg(ts) => lformat("$~A$", latex_termlist(ts))
+      case Varlistarg(vs) => lformat("$~A$", latex_termlist(vs))
+      case Fmaposarg(p) => pos(p)
+      case Fmaposlistarg(ps) => ps.map(pos).mkString(", ")
+      case Fmafmaposarg(fma, p) => lformat("~A: $~A$", pos(p), latex(fma))
+      case Fmaposargarg(p, arg) => lformat("~A: ~A", pos(p), arg.latex_rulearg)
+      case Annotationrulearg(rname, arg, p) => lformat("~A ~A: ~A", latex(rname), pos(p), arg.latex_rulearg)
+      case Exrarg(p, quant) =>
+        if (quant.quantprogp) pos(p) else lformat("~A: $~A$", pos(p), latex_termlist(quant.thequanttermlist))
+      case Namearg(name) => latex(name)
+      case Rulearglist(args) => args.map(_.latex_rulearg).filter(_ != "").mkString(", ")
+      case Rewritearg(_, name, _, il, _, _) => lformat("~A ~A", latex(name), inst(il))
+      case ACIRewritearg(_, name, _, il, _, _, _, _, _) => lformat("~A ~A", latex(name), inst(il))
+      case ApplyLemmaarg(_, name, _, il, _) => lformat("~A ~A", latex(name), inst(il))
+      case Substlistarg(sl) => subst(sl.suvarlist, sl.sutermlist)
+      case Indhyparg(_, _, _, indvar, sl, _) => lformat("$~A$ ~A", latex(indvar), subst(sl.suvarlist, sl.sutermlist))
+      case Whileinvariantarg(inv, p, _, _) => lformat("~A: $~A$", pos(p), latex(inv))
+      case Whileinvariantextarg(inv, p, _, _, _) => lformat("~A: $~A$", pos(p), latex(inv))
+      case _ => latex(kiv.printer.Prettyprint.pp(this))
+    }
+  }
+
+  /**
+   * The argument on a line of its own after prefix, or nothing for an empty argument.
+   */
+  def latex_rulearg_plus(prefix : String) : String = {
+    val str = latex_rulearg
+    if (str == "") "" else lformat("\\\\~%~A~A", prefix, str)
+  }
 }

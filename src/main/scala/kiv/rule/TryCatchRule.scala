@@ -59,7 +59,7 @@ class TryCatchRule(loc: Fmaloc, name: String)
     case _ => throw Typeerror("prog should be of type Throw")
     }
 
-    val stm = e.leading_seq_stm_phi()
+    val stm = e.leading_seq_stm_phi
     if (stm.trycatchp) {
       val throw_prog = stm.prog.leading_seq_stm()
       // The rule only fires when the try body starts with a throw; any other leading statement
@@ -74,7 +74,7 @@ class TryCatchRule(loc: Fmaloc, name: String)
     } else throw Basicfuns.fail
   }
 
-  def check(e : Expr, d : Devinfo) = e.WPFmap && (e.leading_seq_stm_phi() match {
+  def check(e : Expr, d : Devinfo) = e.WPFmap && (e.leading_seq_stm_phi match {
     case trycatch: TryCatch => true
     case e1 => false
   })

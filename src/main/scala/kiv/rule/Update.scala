@@ -51,18 +51,15 @@ object Update {
       throw Typeerror(List(lformat("UPDATE: rule ~A gave ~A goal infos for ~A premises.",
                                    res.rulename, infos0.length, tree.premno)))
     val stopbuttonpressed = Thread.interrupted()
-    if (tree.seqp)
-      // the rule changed only the goal info, not the goal
-      (tree, infos0.map(_.setGoaltreepath(ginfo.goaltreepath)), stopbuttonpressed)
-    else {
-      val prems = tree.prems
-      val infos = infos0.zipWithIndex.map { case (info, i) =>
-        info.setGoaltreepath(ginfo.goaltreepath.inc_treepath(i + 1)) }
-      prems.zip(infos).zipWithIndex.foreach { case ((prem, info), i) => check_allfmainfos_goalinfo(prem, info, i + 1) }
-      val extras = proofextras_of_testresult(res.redtestresult)
-      val hist = History(ginfo.goalno, heu_name, res.rulename, res.redrulearg, infos.length, extras)
-      val comment = Cosicomment("", hist, ginfo.cosicomment_info, false, Nil)
-      (tree.make_macro_plus(comment), infos, stopbuttonpressed)
-    }
+    // A rule that leaves the goal as it is (e.g. one that only marks the goal) still becomes a
+    // step with the goal as its single premise, so that its history is recorded.
+    val prems = tree.prems
+    val infos = infos0.zipWithIndex.map { case (info, i) =>
+      info.setGoaltreepath(ginfo.goaltreepath.inc_treepath(i + 1)) }
+    prems.zip(infos).zipWithIndex.foreach { case ((prem, info), i) => check_allfmainfos_goalinfo(prem, info, i + 1) }
+    val extras = proofextras_of_testresult(res.redtestresult)
+    val hist = History(ginfo.goalno, heu_name, res.rulename, res.redrulearg, infos.length, extras)
+    val comment = Cosicomment("", hist, ginfo.cosicomment_info, false, Nil)
+    (TreeConstrs.mkvtree(tree.concl_2, prems, comment), infos, stopbuttonpressed)
   }
 }

@@ -13,8 +13,8 @@ import kiv.proofreuse.Fmaidentifier
  * order of the premises.
  *
  * All of them start from update_any_generic: a formula of a premise that occurs in the
- * conclusion keeps its formula info, a new formula gets a fresh identifier; main formula counts
- * and the induction hypothesis are carried over. Lemma goals named by the rest argument are the
+ * conclusion keeps its formula info, a new formula gets a fresh identifier; the induction
+ * hypothesis is carried over. Lemma goals named by the rest argument are the
  * first premises of the tree.
  */
 object UpdateFunctions {
@@ -35,19 +35,12 @@ object UpdateFunctions {
   def premise_info(concl : Seq, prem : Seq, info : Goalinfo, no : Int) : Goalinfo = {
     val (antinfos, max1) = fmainfos_for(prem.ant, concl.ant, info.antfmainfos, true, info.maxfmaiden)
     val (sucinfos, max2) = fmainfos_for(prem.suc, concl.suc, info.sucfmainfos, false, max1)
-    // formulas behind the main formulas are kept at the end by the rules
-    val antmains =
-      if (info.antmainfmano >= concl.ant.length) prem.ant.length
-      else math.max(0, prem.ant.length - (concl.ant.length - info.antmainfmano))
-    val sucmains =
-      if (info.sucmainfmano >= concl.suc.length) prem.suc.length
-      else math.max(0, prem.suc.length - (concl.suc.length - info.sucmainfmano))
     // the induction hypothesis is the last antecedent formula; it stays only if the premise keeps it
     val indhyps =
       if (info.indhypp && concl.ant.nonEmpty && prem.ant.nonEmpty && prem.ant.last == concl.ant.last) info.indhypinfos
       else Nil
     info.setAntfmainfos(antinfos).setSucfmainfos(sucinfos).setMaxfmaiden(max2).
-      setAntmainfmano(antmains).setSucmainfmano(sucmains).setIndhypinfos(indhyps).setFromrule(no)
+      setIndhypinfos(indhyps).setFromrule(no)
   }
 
   def update_any_generic(tree : Tree, info : Goalinfo, restarg : Rulerestarg) : List[Goalinfo] = {
@@ -90,7 +83,7 @@ object UpdateFunctions {
     val lemmainfos = lemma_infos_of_restarg(restarg).take(infos.length)
     lemmainfos.zip(infos).map { case (linfo, ginfo) =>
       linfo.setAntfmainfos(ginfo.antfmainfos).setSucfmainfos(ginfo.sucfmainfos).setMaxfmaiden(ginfo.maxfmaiden).
-        setAntmainfmano(ginfo.antmainfmano).setSucmainfmano(ginfo.sucmainfmano).setFromrule(ginfo.fromrule).
+        setFromrule(ginfo.fromrule).
         setIndhypinfos(Nil).setLocalheuinfos(info.localheuinfos)
     } ::: infos.drop(lemmainfos.length)
   }
@@ -131,7 +124,7 @@ object UpdateFunctions {
     update_with_lemma_goals(tree, info, restarg).zip(tree.prems).map { case (ginfo, prem) =>
       if (ginfo.goaltype == Maingoaltype && prem.ant.nonEmpty && !concl.ant.contains(prem.ant.last) &&
           indhyp_candidatep(prem.ant.last))
-        ginfo.setIndhypinfos(List(ihinfo)).setAntmainfmano(prem.ant.length).setAppliedindhypp(false)
+        ginfo.setIndhypinfos(List(ihinfo)).setAppliedindhypp(false)
       else ginfo
     }
   }

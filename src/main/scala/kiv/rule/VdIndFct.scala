@@ -372,8 +372,7 @@ trait VDIndFctSysteminfo { self : Systeminfo =>
   val vd_ihs = seq.get_vdindhyps(goalinfo)
   val lastihvfct = if(vd_ihs.isEmpty) true_op else vd_ihs.last.fct
   val new_vdindtable =
-  keysofrelfmas.foldLeft[collection.mutable.HashMap[(Expr, Expr), List[(Int, List[Int])]]]
-  	(vdindtable)((vdindtable, relfma) =>
+  keysofrelfmas.foldLeft[collection.mutable.HashMap[(Expr, Expr), List[(Int, List[Int])]]](vdindtable)((vdindtable, relfma) =>
 	               if(lastihvfct.xovp || lastihvfct.truep){
       		         val key = (lastihvfct, relfma)
          	         val oldstepsandpaths = vdindtable.getOrElse(key, Nil)
@@ -404,8 +403,7 @@ trait VDIndFctSysteminfo { self : Systeminfo =>
 
       //sum: Accumulator
       val newvdindtable =
-	keysofrelfmas.foldLeft[collection.mutable.HashMap[(Expr, Expr), List[(Int, List[Int])]]](vdindtable)
-  	( (ht, relfma) =>
+	keysofrelfmas.foldLeft[collection.mutable.HashMap[(Expr, Expr), List[(Int, List[Int])]]](vdindtable)( (ht, relfma) =>
 	               if(lastihvfct.xovp || lastihvfct.truep)
 			 {
                            val key = (lastihvfct, relfma)

@@ -17,7 +17,7 @@ object Interpreted {
             case _ => e
         }
         instOp match {
-            case InstOp(op: Op, _, _) if Shostak.theories.contains(op) => Some(Shostak.theories(op))
+            case InstOp(op: Op, _) if Shostak.theories.contains(op) => Some(Shostak.theories(op))
             case _ => None
         }
     }
@@ -26,7 +26,7 @@ object Interpreted {
 // an application of an interpreted operator, with its arguments and solver
 object InterpretedAp {
     def unapply(e: Expr): Option[(Op, List[Expr], Solver)] = e match {
-        case Ap(InstOp(op: Op, _, _), args) if Shostak.theories.contains(op) => Some(op, args, Shostak.theories(op))
+        case Ap(InstOp(op: Op, _), args) if Shostak.theories.contains(op) => Some(op, args, Shostak.theories(op))
         case _ => None
     }
 }
@@ -172,7 +172,7 @@ class Shostak(
 
 	private def canonsig(e: Expr): Expr = {
 		debug("canonsig", e, e match {
-			case Ap(InstOp(op: Op, _, _), _args) =>
+			case Ap(InstOp(op: Op, _), _args) =>
 				val args =
 					if (Shostak.theories.contains(op))
 						_args.map(canonsig)

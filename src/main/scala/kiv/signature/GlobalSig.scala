@@ -15,6 +15,20 @@ import kiv.util.StringFct
 object GlobalSig {
 
   // ---------------------------------------------------------------------------------------------
+  // The cache of entries
+
+  private val entrycache = new java.util.concurrent.ConcurrentHashMap[Any, Any]()
+
+  /** The identical object of the cache that equals x; x itself is cached if there is none. */
+  def add_cached_entry[A](x: A): A = {
+    val old = entrycache.putIfAbsent(x, x)
+    if (old == null) x else old.asInstanceOf[A]
+  }
+
+  /** Entries that stay in the signature when a new current signature is set. */
+  private val keptentries = mutable.LinkedHashSet[Any]()
+
+  // ---------------------------------------------------------------------------------------------
   // Type constructors and types
 
   /** The function type constructor; it takes any number of arguments, the last is the result. */
@@ -35,7 +49,9 @@ object GlobalSig {
   val string_sort: TyCo = Type.mkrawtyco(Symbol("string"), 0)
   val unit_sort: TyCo = Type.mkrawtyco(Symbol("unit"), 0)
 
-  val bool_type: Type = Type.mktyap(bool_sort, Nil)
+  private val bool_type_v: Type = Type.mktyap(bool_sort, Nil)
+  /** The type bool (callers write bool_type and bool_type()). */
+  def bool_type(): Type = bool_type_v
   val nat_type: Type = Type.mktyap(nat_sort, Nil)
   val int_type: Type = Type.mktyap(int_sort, Nil)
   val char_type: Type = Type.mktyap(char_sort, Nil)
@@ -78,8 +94,11 @@ object GlobalSig {
   val tl_dnf_rop: Op = Op(Symbol("tl-dnf"), fty(List(bool_type, bool_type, bool_type), bool_type), 0, None)
   val tl_cnf_rop: Op = Op(Symbol("tl-cnf"), fty(List(bool_type, bool_type, bool_type), bool_type), 0, None)
 
-  val true_op: InstOp = true_rop.toInstOp
-  val false_op: InstOp = false_rop.toInstOp
+  private val true_op_v: InstOp = true_rop.toInstOp
+  private val false_op_v: InstOp = false_rop.toInstOp
+  /** The formulas true and false (callers write true_op and true_op()). */
+  def true_op(): InstOp = true_op_v
+  def false_op(): InstOp = false_op_v
   val not_op: InstOp = not_rop.toInstOp
   val and_op: InstOp = and_rop.toInstOp
   val or_op: InstOp = or_rop.toInstOp
@@ -109,19 +128,19 @@ object GlobalSig {
   val nat_lesseq_rop: Op = Op(Symbol("≤"), natp, 5, None)
   val nat_greater_rop: Op = Op(Symbol(">"), natp, 5, None)
   val nat_greatereq_rop: Op = Op(Symbol("≥"), natp, 5, None)
-  val nat_add_rop: Op = Op(Symbol("+"), nat2, -9, None)
-  val nat_mult_rop: Op = Op(Symbol("*"), nat2, -10, None)
-  /** n -1 is defined for n ≠ 0. */
+  val nat_add_rop: Op = Op(Symbol("+"), nat2, -8, None)
+  val nat_mult_rop: Op = Op(Symbol("*"), nat2, 11, None)
+  /** Partial operations have their domain as a predicate on the arguments: m -1 is defined for m ≠ 0. */
   val nat_ppred_rop: Op = Op(Symbol("-1"), nat1, 1,
-    Some(Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_m, nat_zero.toInstOp))))))
+    Some(Lambda(List(nvar_m), Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_m, nat_zero.toInstOp)))))))
   /** m - n is defined for n ≤ m. */
-  val nat_psub_rop: Op = Op(Symbol("-"), nat2, -9,
-    Some(Ap(nat_lesseq_rop.toInstOp, List(nvar_n, nvar_m))))
+  val nat_psub_rop: Op = Op(Symbol("-"), nat2, -8,
+    Some(Lambda(List(nvar_m, nvar_n), Ap(nat_lesseq_rop.toInstOp, List(nvar_n, nvar_m)))))
   /** m / n and m % n are defined for n ≠ 0. */
-  val nat_pdiv_rop: Op = Op(Symbol("/"), nat2, -10,
-    Some(Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_n, nat_zero.toInstOp))))))
-  val nat_pmod_rop: Op = Op(Symbol("%"), nat2, -10,
-    Some(Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_n, nat_zero.toInstOp))))))
+  val nat_pdiv_rop: Op = Op(Symbol("/"), nat2, 11,
+    Some(Lambda(List(nvar_m, nvar_n), Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_n, nat_zero.toInstOp)))))))
+  val nat_pmod_rop: Op = Op(Symbol("%"), nat2, 11,
+    Some(Lambda(List(nvar_m, nvar_n), Ap(not_op, List(Ap(eq_op(nat_type), List(nvar_n, nat_zero.toInstOp)))))))
 
   val nat_succ_op: InstOp = nat_succ_rop.toInstOp
   val nat_ppred_op: InstOp = nat_ppred_rop.toInstOp
@@ -139,6 +158,7 @@ object GlobalSig {
   private val int1 = fty(List(int_type), int_type)
   private val int2 = fty(List(int_type, int_type), int_type)
   private val intp = fty(List(int_type, int_type), bool_type)
+  private val ivar_i = Xov(Symbol("i"), int_type, false)
   private val ivar_j = Xov(Symbol("j"), int_type, false)
   private val int_zero: NumOp = Numint(BigInt(0), int_type)
 
@@ -150,14 +170,14 @@ object GlobalSig {
   val int_lesseq_rop: Op = Op(Symbol("≤"), intp, 5, None)
   val int_greater_rop: Op = Op(Symbol(">"), intp, 5, None)
   val int_greatereq_rop: Op = Op(Symbol("≥"), intp, 5, None)
-  val int_add_rop: Op = Op(Symbol("+"), int2, -9, None)
-  val int_sub_rop: Op = Op(Symbol("-"), int2, -9, None)
-  val int_mult_rop: Op = Op(Symbol("*"), int2, -10, None)
+  val int_add_rop: Op = Op(Symbol("+"), int2, -8, None)
+  val int_sub_rop: Op = Op(Symbol("-"), int2, -8, None)
+  val int_mult_rop: Op = Op(Symbol("*"), int2, 11, None)
   /** i / j and i % j are defined for j ≠ 0. */
-  val int_pdiv_rop: Op = Op(Symbol("/"), int2, -10,
-    Some(Ap(not_op, List(Ap(eq_op(int_type), List(ivar_j, int_zero.toInstOp))))))
-  val int_pmod_rop: Op = Op(Symbol("%"), int2, -10,
-    Some(Ap(not_op, List(Ap(eq_op(int_type), List(ivar_j, int_zero.toInstOp))))))
+  val int_pdiv_rop: Op = Op(Symbol("/"), int2, 11,
+    Some(Lambda(List(ivar_i, ivar_j), Ap(not_op, List(Ap(eq_op(int_type), List(ivar_j, int_zero.toInstOp)))))))
+  val int_pmod_rop: Op = Op(Symbol("%"), int2, 11,
+    Some(Lambda(List(ivar_i, ivar_j), Ap(not_op, List(Ap(eq_op(int_type), List(ivar_j, int_zero.toInstOp)))))))
 
   val int_succ_op: InstOp = int_succ_rop.toInstOp
   val int_pred_op: InstOp = int_pred_rop.toInstOp
@@ -226,20 +246,6 @@ object GlobalSig {
   val Delta0mv: Flmv = Flmv(Symbol("$Delta0"))
 
   val predef_mvs: List[MVentry] = List(phimv, taumv, vlmv, vl0mv, Gammamv, Deltamv, Gamma0mv, Delta0mv)
-
-  // ---------------------------------------------------------------------------------------------
-  // The cache of entries
-
-  private val entrycache = new java.util.concurrent.ConcurrentHashMap[Any, Any]()
-
-  /** The identical object of the cache that equals x; x itself is cached if there is none. */
-  def add_cached_entry[A](x: A): A = {
-    val old = entrycache.putIfAbsent(x, x)
-    if (old == null) x else old.asInstanceOf[A]
-  }
-
-  /** Entries that stay in the signature when a new current signature is set. */
-  private val keptentries = mutable.LinkedHashSet[Any]()
 
   def add_keepflag(entry: Any): Unit = keptentries.synchronized { keptentries += entry }
 

@@ -186,7 +186,7 @@ case class Signature(sortlist: List[TyCo], oplist: List[Op], proclist: List[Proc
     val realprds = Primitive.detunion_eq(Primitive.detunion_eq(specprds, (specfcts.filter (x => (x.typ.typ eq GlobalSig.bool_type)))),
                                          specconsts.filterNot(x => (!x.typ.funtypep || (x.typ.typ ne GlobalSig.bool_type))))
     // Each sort is mapped as a polysort, and every sort in the resulting type is collected once.
-    Signature(Primitive.detunionmap_eq(so =>
+    Signature(Primitive.detunionmap_eq((so: TyCo) =>
                                          Primitive.detunionmap_eq((x:Type) => x.sorts_of_type,
                                                                   (so.toPolysort.ap_hmap (mapping.sortmap))),
                                        sortlist),
@@ -222,5 +222,5 @@ object Signature {
     // list scan for each variable of li1.
     if (li2.isEmpty) li1
     else { val li2set = new HashSet[Xov] ++= li2
-           Primitive.sfilterNot(li1, (x => li2set.contains(GlobalSig.prefixvar(x)))) }
+           Primitive.sfilterNot(li1, ((x: Xov) => li2set.contains(GlobalSig.prefixvar(x)))) }
 }

@@ -6,7 +6,7 @@ import kiv.util.Primitive._
 import kiv.util.Hashval._
 import kiv.signature.Sigentry
 import kiv.proof._
-import kiv.expr.{Forall=>AllForm, _}
+import kiv.expr._
 import kiv.prog._
 import kiv.kivstate._
 import kiv.util.{Hashval, StringFct, Typeerror}
@@ -14,7 +14,78 @@ import kiv.signature._
 import kiv.mvmatch._
 import kiv.lemmabase._
 
+import scala.collection.mutable.HashMap
+
 object RewriteFct {
+
+  /**
+   * The index entries of the rewrite lemmas among lemmas: a rule is indexed under the head of its
+   * left side; an equation is also indexed under the head of its right side, for use from right to
+   * left. Lemmas that are no rewrite rules give no entry.
+   */
+  private def rewrite_entries(specname: String, instname: String, lemmas: List[Lemmainfo0]): List[(Sigentry, RewriteLemmaEntry)] =
+    lemmas.flatMap { linfo =>
+      val seq = linfo.thelemma
+      orl({
+        if (!seq.is_rewrite_seq) Nil
+        else {
+          val assocp = orl(seq.optget_assocseq.isDefined, false)
+          val commp = orl(seq.optget_commseq.isDefined, false)
+          val acip = assocp || commp
+          def entry(rtl: Boolean) = RewriteLemmaEntry(specname, instname, linfo.lemmaname, seq, acip, assocp, commp, false, false, rtl)
+          val ltr = orl(seq.select_rewrite_entries(false), List[Sigentry]()).map(se => (se, entry(false)))
+          val rtl = if (seq.is_weak_rewrite_seq) orl(seq.select_rewrite_entries(true), List[Sigentry]()).map(se => (se, entry(true))) else Nil
+          ltr ::: rtl
+        }
+      }, Nil)
+    }
+
+  private def spec_entries(sb: Speclemmabase): List[(Sigentry, RewriteLemmaEntry)] =
+    sb.speclbbases.flatMap(ilb => rewrite_entries(sb.speclbname, ilb.instlbname, ilb.instlbbase.theseqlemmas))
+
+  private def add_entries(ht: HashMap[Sigentry, List[RewriteLemmaEntry]], entries: List[(Sigentry, RewriteLemmaEntry)]): Unit =
+    for ((se, e) <- entries) ht(se) = (e :: ht.getOrElse(se, Nil)).sorted
+
+  private def remove_entries(ht: HashMap[Sigentry, List[RewriteLemmaEntry]], p: RewriteLemmaEntry => Boolean): HashMap[Sigentry, List[RewriteLemmaEntry]] = {
+    val res = new HashMap[Sigentry, List[RewriteLemmaEntry]]()
+    for ((se, es) <- ht) { val rest = es.filterNot(p); if (rest.nonEmpty) res(se) = rest }
+    res
+  }
+
+  /**
+   * The rewrite lemma index of the unit's own lemmas (with empty specification and instance names)
+   * and of the lemmas of the used specifications.
+   */
+  def generate_rewrite_hashtable(base: Lemmabase, spec_bases: List[Speclemmabase]): HashMap[Sigentry, List[RewriteLemmaEntry]] = {
+    val ht = new HashMap[Sigentry, List[RewriteLemmaEntry]]()
+    add_entries(ht, rewrite_entries("", "", base.theseqlemmas))
+    spec_bases.foreach(sb => add_entries(ht, spec_entries(sb)))
+    ht
+  }
+
+  /**
+   * Replaces the entries of a changed specification base (the first of the pair) by those of its
+   * new version (the second); the given table is not changed.
+   */
+  def adjust_context_rewrite_hashtable_specbase(ht: HashMap[Sigentry, List[RewriteLemmaEntry]],
+                                                diff_pair: (Speclemmabase, Speclemmabase)): HashMap[Sigentry, List[RewriteLemmaEntry]] = {
+    val (oldsb, newsb) = diff_pair
+    val res = remove_entries(ht, _.specname == oldsb.speclbname)
+    add_entries(res, spec_entries(newsb))
+    res
+  }
+
+  /**
+   * Replaces the entries of the lemmas of old_base (stored with specification name specname and
+   * instance name instname) by those of new_base; the given table is not changed.
+   */
+  def adjust_context_rewrite_hashtable_base(specname: String, instname: String, old_base: Lemmabase, new_base: Lemmabase,
+                                            ht: HashMap[Sigentry, List[RewriteLemmaEntry]]): HashMap[Sigentry, List[RewriteLemmaEntry]] = {
+    val oldnames = old_base.theseqlemmas.map(_.lemmaname)
+    val res = remove_entries(ht, e => e.specname == specname && e.instname == instname && oldnames.contains(e.lemmaname))
+    add_entries(res, rewrite_entries(specname, instname, new_base.theseqlemmas))
+    res
+  }
 
 
   // Auxiliary definitions for context rewriting simplifier

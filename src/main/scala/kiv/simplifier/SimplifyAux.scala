@@ -15,13 +15,13 @@ trait SimplifyAuxPExpr {this:PExpr =>
   def pexpr_has_run : Boolean = this match {
     case e:Expr => e.unprimedplfmap
     case p:Prog => p.prg_has_run
-    case pa:PAp[PExpr] => pa.papexprs.forall(_.pexpr_has_run)
+    case pa:PAp => pa.papexprs.forall(_.pexpr_has_run)
   }
 
  def pexpr_has_step : Boolean = this match {
     case e:Expr => e.unprimedplfmap
     case p:Prog => p.prg_has_step
-    case pa:PAp[PExpr] => pa.papexprs.exists(_.pexpr_has_step)
+    case pa:PAp => pa.papexprs.exists(_.pexpr_has_step)
   }
 
   // Right-associates a composition and returns its first non-composition step plus the rest; e.g.

@@ -4,8 +4,8 @@ import kiv.parser.Machine
 import kiv.signature._
 import kiv.proof._
 
-import kiv.prog.*
-import kiv.expr.*
+import kiv.prog._
+import kiv.expr._
 
 object RuleSpec4 {
   // Rebuilds a RuleSpec5 from its 16 stored fields; the directly available

@@ -5,8 +5,8 @@ import kiv.prog.SpecAssertions._
 import kiv.signature._
 import kiv.proof._
 
-import kiv.prog.*
-import kiv.expr.*
+import kiv.prog._
+import kiv.expr._
 import kiv.printer.{Prepenv,Prepobj}
 
 case class RuleSpec5(override val specname: String, override val speclist: List[Spec],

@@ -23,8 +23,26 @@ object Basicfuns {
     try f()
     catch { case Failure => g() }
 
+  /** The value of the first of the functions that does not fail; the last one is not guarded. */
+  def orl[A](f : () => A, g : () => A, h : () => A, more : (() => A)*) : A =
+    orl_list(f :: g :: h :: more.toList)
+
+  private def orl_list[A](fs : List[() => A]) : A =
+    if (fs.tail.isEmpty) fs.head()
+    else try fs.head() catch { case Failure => orl_list(fs.tail) }
+
   /** The value of a, or the value of b if evaluating a fails. */
   def orl[A](a : => A, b : => A)(implicit d : DummyImplicit) : A =
+    try a
+    catch { case Failure => b }
+
+  /** The value of a, else of b, else of c. */
+  def orl[A](a : => A, b : => A, c : => A)(implicit d : DummyImplicit) : A =
+    try a
+    catch { case Failure => orl(b, c) }
+
+  /** Curried form: orl { a } { b }. */
+  def orl[A](a : => A)(b : => A)(implicit d1 : DummyImplicit, d2 : DummyImplicit) : A =
     try a
     catch { case Failure => b }
 

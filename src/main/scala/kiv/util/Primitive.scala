@@ -83,6 +83,9 @@ object Primitive {
   def adjoinmap[A, B](f : (A, List[B]) => List[B], list : List[A], init : List[B]) : List[B] =
     list.foldLeft(init)((acc, x) => f(x, acc))
 
+  /** The values f(x) for the elements of list, each value once (at its first occurrence). */
+  def adjoinmap[A, B](f : A => B, list : List[A]) : List[B] = list.map(f).distinct
+
   /** The elements of list without repetitions, each at its first occurrence. */
   def distinct_eq[A](list : List[A]) : List[A] = {
     val seen = new IdentitySet[A](Nil)
@@ -143,6 +146,8 @@ object Primitive {
     if (list2.isEmpty) list1 else list1.filterNot(member_fun(list2))
   def detdifference_eq[A](list1 : List[A], list2 : List[A]) : List[A] =
     if (list2.isEmpty) list1 else list1.filterNot(member_eq_fun(list2))
+  def detdifference_eq[A](list1 : List[A])(list2 : List[A])(implicit d : DummyImplicit) : List[A] =
+    detdifference_eq(list1, list2)
 
   /** Like detdifference, but returns list1 itself when no element is removed. */
   def sdetdifference[A](list1 : List[A], list2 : List[A]) : List[A] = {
@@ -188,6 +193,9 @@ object Primitive {
 
   /** list without all elements equal to x. */
   def remove[A](x : A, list : List[A]) : List[A] = list.filterNot(_ == x)
+
+  /** list with every element equal to old replaced by x. */
+  def replace_element[A](old : A, x : A, list : List[A]) : List[A] = list.map(y => if (y == old) x else y)
 
   /** list without the first element equal to x. */
   def remove_equal_once[A](x : A, list : List[A]) : List[A] = {
@@ -266,8 +274,11 @@ object Primitive {
   }
   def smapcar[A <: AnyRef](f : A => A) : List[A] => List[A] = (list : List[A]) => smapcar(f, list)
 
-  /** Another name for smapcar: maps f and returns list itself if nothing changed. */
-  def smap[A <: AnyRef](f : A => A, list : List[A]) : List[A] = smapcar(f, list)
+  /** Maps f over an optional value; returns the option itself if f gives the very same value. */
+  def smap[A <: AnyRef](f : A => A) : Option[A] => Option[A] = {
+    case opt @ Some(x) => val y = f(x); if (y eq x) opt else Some(y)
+    case None => None
+  }
 
   /**
    * Concatenates the lists f(x). If every f(x) is the one element list of x itself, the original

@@ -1,0 +1,112 @@
+package kiv.simplifier
+
+import kiv.expr._
+import kiv.kivstate.{Devinfo, Options}
+import kiv.proof._
+import kiv.rule._
+import kiv.signature.GlobalSig
+import kiv.util.Basicfuns.{fail, orl}
+
+/**
+ * The simplifier on sequents: every formula is simplified with the rules of the specification and
+ * with the other formulas of the sequent as context. A formula that becomes true in the succedent
+ * or false in the antecedent closes the goal; one that becomes false in the succedent or true in
+ * the antecedent is dropped. The strong simplifier repeats this until nothing changes.
+ */
+object PLSimplifier {
+
+  private def truefma: Expr = GlobalSig.true_op
+  private def falsefma: Expr = GlobalSig.false_op
+
+  private def mkenv(seq: Seq, antep: Boolean, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, used: SimpUsedEnv): SimpExpEnv = {
+    val strseq = SimpUsedEnv.convertAntSucfmasToStructseq(seq.ant, seq.suc, false, true).get
+    simpstuff.dsimplist.maybe_install_rewrite_functions
+    fwinfo.theforwardrules.maybe_install_forward_functions()
+    SimpExpEnv(strseq, antep, false, false, true, 1, used)
+  }
+
+  /**
+   * Succeeds (with the used rules) if phi simplifies to true with the formulas of seq as context;
+   * fails otherwise.
+   */
+  def testSeqImpliesPhi(seq: Seq, phi: Expr, simpstuff: Datasimpstuff, options: Options,
+                        fwinfo: Forwardsimpinfo, printrulesp: Boolean): Testresult = {
+    val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, false, simpstuff.selvt, printrulesp)
+    val env = mkenv(seq, false, simpstuff, fwinfo, used)
+    if (env.simplify_expr0_check(phi, Nil) == truefma) Simplifierresult(used.usedrules.distinct)
+    else fail
+  }
+
+  /**
+   * One simplification of the sequent: the new sequent (None if it is closed) and the used rules.
+   */
+  def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo): (Option[Seq], List[Csimprule]) = {
+    val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
+    val antenv = mkenv(seq, true, simpstuff, fwinfo, used)
+    val sucenv = mkenv(seq, false, simpstuff, fwinfo, used)
+    val newant = seq.ant.map(phi => antenv.simplify_expr0_check(phi, List(phi)))
+    val newsuc = seq.suc.map(phi => sucenv.simplify_expr0_check(phi, List(phi)))
+    if (newant.contains(falsefma) || newsuc.contains(truefma)) (None, used.usedrules.distinct)
+    else (Some(TreeConstrs.mkseq(newant.filterNot(_ == truefma), newsuc.filterNot(_ == falsefma))), used.usedrules.distinct)
+  }
+
+  /** Simplifies until nothing changes; None if the sequent is closed. */
+  def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo): (Option[Seq], List[Csimprule]) = {
+    var cur = seq
+    var allused: List[Csimprule] = Nil
+    var rounds = 0
+    while (rounds < 20) {
+      val (res, used) = simplify_seq(cur, simpstuff, fwinfo)
+      allused = (allused ::: used).distinct
+      res match {
+        case None => return (None, allused)
+        case Some(next) =>
+          if (next == cur) return (Some(cur), allused)
+          cur = next
+      }
+      rounds += 1
+    }
+    (Some(cur), allused)
+  }
+
+  private def simpstuff_of(devinfo: Devinfo): Datasimpstuff = devinfo.get_unitinfo.unitinfosysinfo.sysdatas.datasimp
+
+  private def fwinfo_of(goalinfo: Goalinfo, simpstuff: Datasimpstuff): Forwardsimpinfo =
+    Forwardsimpinfo(simpstuff.forwardrules, orl(goalinfo.get_goal_heuristic_info("forward").cutfmalist, Nil))
+
+  private def result(name: String, seq: Seq, res: (Option[Seq], List[Csimprule]), arg: Rulearg): Ruleresult = {
+    val (optseq, used) = res
+    if (optseq.contains(seq)) fail
+    val tree = TreeConstrs.mkvtree(seq, optseq.toList, Text(name))
+    Ruleresult(name, tree, Refineredtype, arg, Emptyrestarg, Simplifierresult(used))
+  }
+
+  private def test(strong: Boolean)(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = orl({
+    val simpstuff = simpstuff_of(devinfo)
+    val fwinfo = fwinfo_of(goalinfo, simpstuff)
+    val (optseq, used) = if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo)
+    if (optseq.contains(seq)) Notestres else Simplifierresult(used)
+  }, Notestres)
+
+  private def rule(strong: Boolean, name: String)(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult = {
+    val simpstuff = simpstuff_of(devinfo)
+    val fwinfo = fwinfo_of(goalinfo, simpstuff)
+    result(name, seq, if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), arg)
+  }
+
+  def pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(false)(seq, goalinfo, devinfo)
+  def pl_simplify_test_arg(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo, arg: Rulearg): Testresult =
+    if (arg == Emptyarg) test(false)(seq, goalinfo, devinfo) else Notestres
+  def pl_simplify_rule(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo): Ruleresult =
+    rule(false, "simplifier")(seq, goalinfo, testres, devinfo, Emptyarg)
+  def pl_simplify_rule_arg(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult =
+    rule(false, "simplifier")(seq, goalinfo, testres, devinfo, arg)
+
+  def strong_pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(true)(seq, goalinfo, devinfo)
+  def strong_pl_simplify_test_arg(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo, arg: Rulearg): Testresult =
+    if (arg == Emptyarg) test(true)(seq, goalinfo, devinfo) else Notestres
+  def strong_pl_simplify_rule(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo): Ruleresult =
+    rule(true, "strong simplifier")(seq, goalinfo, testres, devinfo, Emptyarg)
+  def strong_pl_simplify_rule_arg(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult =
+    rule(true, "strong simplifier")(seq, goalinfo, testres, devinfo, arg)
+}
