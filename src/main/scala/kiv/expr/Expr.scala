@@ -5,10 +5,10 @@ import kiv.latex.{LatexBasicExpr, LatexSequentExpr}
 import kiv.mvmatch.{ExprorPatExpr, PatExpr}
 import kiv.prog.{CalledprocsExpr, CallstoChooseExpr, PrecalltocallExpr, Proc, Procdecl, ProgFctExpr, RemoveAnnotationsExpr, ThrowsExpr, extractAnnotationsExpr, rmghostExpr}
 import kiv.proofreuse.MakePolymorphicExpr
-import kiv.rewrite.InstallCode
-import kiv.simplifier.Csimprule
-import kiv.rule.{ElimFctExpr, LoopRulesExpr, VDIndFctExpr}
-import kiv.signature.{CurrentsigExpr, GlobalSig, Sigentry}
+import kiv.rewrite.{ACIList, InstallCode}
+import kiv.simplifier.{Csimprule, SimplifyFmaExpr}
+import kiv.rule.{ConstructorCutFctExpr, ElimFctExpr, LoopRulesExpr, VDIndFctExpr}
+import kiv.signature.{CurrentsigExpr, DefNewSig, GlobalSig, Sigentry}
 import kiv.spec.{ApplyMappingExpr, CheckInstspecExpr, LabelRangedAssertions0, Morphism}
 import kiv.tl.HasStepsExpr
 import kiv.util.{Basicfuns, ContextRewriteExpr, Hashval, Primitive, Typeerror}
@@ -32,7 +32,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
     with ThrowsExpr with extractAnnotationsExpr with rmghostExpr with MakePolymorphicExpr
     with ElimFctExpr with LoopRulesExpr with VDIndFctExpr with ApplyMappingExpr with CheckInstspecExpr
     with HasStepsExpr with ContextRewriteExpr with ExprfunsExpr with FormulaFctExpr with UnifyExpr
-    with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr {
+    with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr with SimplifyFmaExpr with ConstructorCutFctExpr {
 
   def typ: Type
   /** Expressions return no values. */
@@ -237,6 +237,36 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def tl_steptaup: Boolean = !exists_sub(e => programfmap(e) || e.isInstanceOf[UnaryTLFma] || e.isInstanceOf[BinaryTLFma])
   /** A step formula (see tl_steptaup) that does not refer to blocked steps. */
   def tl_wtaup: Boolean = tl_steptaup && !exists_sub(_.blockedp)
+  /**
+   * An assertion: a formula about one state, which may contain programs of dynamic logic (boxes
+   * and diamonds) but no temporal operators, primed variables or temporal programs.
+   */
+  def assertionp: Boolean =
+    !exists_sub(e => temporalp(e) || e.primep || e.dprimep || e.varprogexprp || e.RGFmap)
+
+  /**
+   * The constructor rewrites of the (universally closed) equation this: t1 = t2 where t2 is a
+   * constructor term (built from variables and the constructors constrs) and t1 is none gives
+   * (t1, t2); the same the other way round. Any other formula gives none.
+   */
+  def constr_rewrite(constrs: List[Op]): List[(Expr, Expr)] = {
+    def constrtermp(t: Expr): Boolean = t match {
+      case _: Xov => true
+      case InstOp(op, _) => constrs.contains(op)
+      case Ap(InstOp(op, _), args) => constrs.contains(op) && args.forall(constrtermp)
+      case _ => false
+    }
+    this match {
+      case All(_, body) => body.constr_rewrite(constrs)
+      case _ if eqp =>
+        val (t1, t2) = (fma1, fma2)
+        if (constrtermp(t2) && !constrtermp(t1)) List((t1, t2))
+        else if (constrtermp(t1) && !constrtermp(t2)) List((t2, t1))
+        else Nil
+      case _ => Nil
+    }
+  }
+
   /** A temporal program formula [: vl | prog ] or a rely-guarantee formula. */
   def tlprogfmap: Boolean = varprogexprp || RGFmap
 
@@ -462,7 +492,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def inst(subst: Map[Xov, Expr], tysubst: Map[TyOv, Type], trp: Boolean, substeqp: Boolean): Expr =
     inst_expr(subst, tysubst, trp, substeqp)
   /** The same as inst_expr, with the arguments one by one. */
-  def inst(subst: Map[Xov, Expr])(tysubst: Map[TyOv, Type])(trp: Boolean)(substeqp: Boolean): Expr =
+  def inst(subst: Map[Xov, Expr])(tysubst: Map[TyOv, Type])(trp: Boolean)(substeqp: Boolean)(implicit curried: DummyImplicit): Expr =
     inst_expr(subst, tysubst, trp, substeqp)
 
   /**
@@ -757,6 +787,136 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def rw_hash_entry2: Sigentry = rw_hash_entry
 
   // ------------------------------------------------------------------------------------------
+  // paths to subexpressions
+  //
+  // A path is the list of positions the printer links (Prepenv): the number of the field of the
+  // case class (from 0), followed by the position in the list for a list field; e.g. the second
+  // argument of f(a, b) is at List(1, 1), the body of ∀ x. φ at List(1), the formula of [p] φ at
+  // List(1) and its program at List(0).
+
+  /** The subexpression at the first steps of path and the rest of the path; None at a program or at the end. */
+  private def step(path: List[Int]): Option[(Expr, List[Int])] = (this, path) match {
+    case (Ap(f, _), 0 :: rest) => Some((f, rest))
+    case (Ap(_, args), 1 :: i :: rest) if i < args.length => Some((args(i), rest))
+    case (b: Binder, 1 :: rest) => Some((b.body, rest))
+    case (w: WPFma, 1 :: rest) => Some((w.fma, rest))
+    case (u: UnaryTLFma, 0 :: rest) => Some((u.fma, rest))
+    case (b: BinaryTLFma, 0 :: rest) => Some((b.fma1, rest))
+    case (b: BinaryTLFma, 1 :: rest) => Some((b.fma2, rest))
+    case (r: RGFma, i :: rest) if i >= 1 && i <= rgconds(r).length => Some((rgconds(r)(i - 1), rest))
+    case (r: RGFma, i :: rest) if i == rgconds(r).length + 2 => Some((r.fma, rest))
+    case (Numexpr(e), 0 :: rest) => Some((e, rest))
+    case _ => None
+  }
+  /** The formulas of a rely-guarantee formula between its variable list and its program, in their order. */
+  private def rgconds(r: RGFma): List[Expr] = List(r.rely, r.guar, r.inv) ::: r.optrun.toList
+  /** The path leads into the program of this expression. */
+  private def progstepp(path: List[Int]): Boolean = (this, path) match {
+    case (_: WPFma, 0 :: _) => true
+    case (r: RGFma, i :: _) => i == rgconds(r).length + 1
+    case (_: Varprogexpr, 1 :: _) => true
+    case _ => false
+  }
+  /** Rebuilds this with the subexpression at the first steps of path (see step) replaced. */
+  private def replstep(path: List[Int], sub: Expr): Expr = (this, path) match {
+    case (Ap(_, args), 0 :: _) => Ap(sub, args)
+    case (Ap(f, args), 1 :: i :: _) => Ap(f, args.updated(i, sub))
+    case (b: Binder, 1 :: _) => b.Binder(b.vl, sub)
+    case (w: WPFma, 1 :: _) => w.WPFma(w.prog, sub, w.exceptions)
+    case (u: UnaryTLFma, 0 :: _) => u.UnaryTLFma(sub)
+    case (b: BinaryTLFma, 0 :: _) => b.BinaryTLFma(sub, b.fma2)
+    case (b: BinaryTLFma, 1 :: _) => b.BinaryTLFma(b.fma1, sub)
+    case (r: RGFma, i :: _) =>
+      val conds = rgconds(r)
+      if (i == conds.length + 2) r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, r.prog, sub, r.exceptions)
+      else {
+        val nconds = conds.updated(i - 1, sub)
+        r.RGFma(r.vl, nconds(0), nconds(1), nconds(2), if (r.optrun.isEmpty) None else Some(nconds(3)), r.prog, r.fma, r.exceptions)
+      }
+    case (Numexpr(_), 0 :: _) => Numexpr(sub)
+    case _ => Basicfuns.fail()
+  }
+
+  /**
+   * The subexpressions on the path, the innermost first, each with the rest of the path below it,
+   * and whether the path leads on into a program (where it is not followed).
+   */
+  def find_expr_to_path_h(path: List[Int]): (List[(Expr, List[Int])], Boolean) =
+    step(path) match {
+      case Some((sub, rest)) =>
+        val (res, inprog) = sub.find_expr_to_path_h(rest)
+        (res :+ ((this, path)), inprog)
+      case None => (List((this, path)), path.nonEmpty && progstepp(path))
+    }
+
+  /**
+   * Replaces the subexpression at path, which must be pat_xpr (modulo the AC laws of acilist), by
+   * new_xpr. Also gives the AC laws used for the comparison and whether the replacement was in a
+   * program (never: paths into programs fail).
+   */
+  def replace_expr_at_path_h(pat_xpr: Expr, new_xpr: Expr, path: List[Int], acilist: ACIList): (Expr, List[Csimprule], Boolean) = {
+    InstallCode.maybe_install_ac(acilist)
+    Acmatch.init_acmatch(Nil, 0)
+    def repl(e: Expr, p: List[Int]): Expr =
+      if (p.isEmpty) { if (e.eql_mod_ac(pat_xpr)) new_xpr else Basicfuns.fail() }
+      else e.step(p) match {
+        case Some((sub, rest)) => e.replstep(p, repl(sub, rest))
+        case None => Basicfuns.fail()
+      }
+    val res = repl(this, path)
+    (res, Acmatch.get_acmatch_usedrules()._1, false)
+  }
+
+  /**
+   * The paths to the occurrences of sterm (modulo the AC laws of acilist) where it may be replaced:
+   * no variable of sterm or of ntermvars (the variables of the new term) is bound there by a
+   * binder or assigned by a program before (bvars are those bound outside).
+   */
+  def find_expr_paths(sterm: Expr, bvars: List[Xov], ntermvars: List[Xov], acilist: ACIList): List[List[Int]] = {
+    InstallCode.maybe_install_ac(acilist)
+    def free_of(vs: List[Xov]) = Primitive.disjoint_eq(sterm.free, vs) && Primitive.disjoint_eq(ntermvars, vs)
+    if (this.eql_mod_ac(sterm)) List(Nil)
+    else this match {
+      case Ap(f, args) =>
+        f.find_expr_paths(sterm, bvars, ntermvars, acilist).map(0 :: _) :::
+          args.zipWithIndex.flatMap { case (a, i) => a.find_expr_paths(sterm, bvars, ntermvars, acilist).map(1 :: i :: _) }
+      case b: Binder =>
+        val nbvars = Primitive.detunion_eq(bvars, b.vl)
+        if (free_of(nbvars)) b.body.find_expr_paths(sterm, nbvars, ntermvars, acilist).map(1 :: _) else Nil
+      case w: WPFma =>
+        val nbvars = Primitive.detunion_eq(bvars, w.prog.asgvars)
+        w.prog.find_pexpr_paths(sterm, bvars, ntermvars, acilist).map(0 :: _) :::
+          (if (free_of(nbvars)) w.fma.find_expr_paths(sterm, nbvars, ntermvars, acilist).map(1 :: _) else Nil)
+      case Numexpr(e) => e.find_expr_paths(sterm, bvars, ntermvars, acilist).map(0 :: _)
+      case _ => Nil
+    }
+  }
+
+  /**
+   * Replaces the subterm at path, which must be oldterm (modulo the AC laws of acilist), by
+   * newterm; also gives the AC laws used. Paths into the program of a box or diamond are followed
+   * by the program.
+   */
+  def replace_term_expr(newterm: Expr, path: List[Int], oldterm: Expr, acilist: ACIList): (Expr, List[Csimprule]) =
+    if (path.isEmpty) {
+      InstallCode.maybe_install_ac(acilist)
+      Acmatch.init_acmatch(Nil, 0)
+      if (this.eql_mod_ac(oldterm)) (newterm, Acmatch.get_acmatch_usedrules()._1) else Basicfuns.fail()
+    }
+    else this match {
+      case w: WPFma if path.head == 0 =>
+        val (nprog, rules) = w.prog.replace_term_pexpr(newterm, path.tail, oldterm, acilist)
+        (w.WPFma(nprog, w.fma, w.exceptions), rules)
+      case _ =>
+        step(path) match {
+          case Some((sub, rest)) =>
+            val (nsub, rules) = sub.replace_term_expr(newterm, rest, oldterm, acilist)
+            (replstep(path, nsub), rules)
+          case None => Basicfuns.fail()
+        }
+    }
+
+  // ------------------------------------------------------------------------------------------
   // access forms
 
   /**
@@ -815,4 +975,22 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   }
   /** The same as ap_morphism. */
   def apply_morphism(morphism: Morphism): Expr = ap_morphism(morphism)
+
+  /**
+   * The domain (a predicate λ x1, ..., xn. φ) of the partial operation opsym under the morphism
+   * mo: ty is the renamed type of the operation, the renamed bound variables avoid the variables
+   * actvars of the actualization. The result has the type ty.todomaintype.
+   */
+  def apply_morphism_domain(opsym: Symbol, mo: Morphism, ty: Type, tty: Type, actvars: List[Xov]): Expr = this match {
+    case Lambda(dvl, body) =>
+      val rvl = dvl.map(_.ap_morphism_xov(mo))
+      val rbody = body.ap_morphism(mo)
+      val forbs = Primitive.detunion_eq(actvars, rbody.free)
+      val nvl = DefNewSig.new_xov_list(rvl, actvars, Primitive.detdifference_eq(forbs, rvl), true)
+      val res = Lambda(nvl, rbody.replace(rvl, nvl, false))
+      if (res.typ != ty.todomaintype)
+        throw Typeerror(List("domain of " + opsym.name + " has type " + res.typ.pp_type + " instead of " + ty.todomaintype.pp_type))
+      res
+    case _ => throw Typeerror(List("domain of " + opsym.name + " is no lambda expression"))
+  }
 }

@@ -92,7 +92,7 @@ trait FormulaFctExpr {
     else throw Typeerror(List(simpleClassName + "." + where + " undefined: no program formula"))
 
   /** The leading statement (leading_seq_stm) of the program of a program formula. */
-  def leading_seq_stm_phi: Prog = program_of_phi("leading_seq_stm_phi").leading_seq_stm
+  def leading_seq_stm_phi(): Prog = program_of_phi("leading_seq_stm_phi").leading_seq_stm
 
   /** The leading statement (leading_stm) of the program of a program formula. */
   def leading_stm_phi: Prog = program_of_phi("leading_stm_phi").leading_stm
@@ -103,7 +103,7 @@ trait FormulaFctExpr {
     else throw Typeerror(List(simpleClassName + ".leading_stm_dlphi undefined: no DL program formula"))
 
   /** The leading statement of the program of a rely-guarantee or TL program formula. */
-  def leading_stm_tlphi: Prog =
+  def leading_stm_tlphi(): Prog =
     if (RGFmap || varprogexprp) prog.leading_stm
     else throw Typeerror(List(simpleClassName + ".leading_stm_tlphi undefined: no TL program formula"))
 

@@ -1,10 +1,12 @@
 package kiv.expr
 
+import scala.language.implicitConversions
+
 import kiv.latex.LatexSpecificationNumOp
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.proofreuse.MakePolymorphicNumOp
 import kiv.signature.{GlobalSig, Sigentry}
-import kiv.spec.{ApplyMorphismNumOp, WellfoundedNumOp}
+import kiv.spec.{ApplyMappingNumOp, ApplyMorphismNumOp, WellfoundedNumOp}
 import kiv.util.{KivType, Typeerror}
 
 /**
@@ -12,7 +14,7 @@ import kiv.util.{KivType, Typeerror}
  * Numstring (NumOp.scala). An operation used in an expression is wrapped in an InstOp.
  */
 abstract class NumOp extends KivType with Sigentry with LatexSpecificationNumOp with MakePolymorphicNumOp
-    with ApplyMorphismNumOp with WellfoundedNumOp {
+    with ApplyMorphismNumOp with WellfoundedNumOp with ApplyMappingNumOp {
   def opsym: Symbol
   def typ: Type
   /** The symbol under which the operation is entered in the signature. */
@@ -53,4 +55,17 @@ abstract class NumOp extends KivType with Sigentry with LatexSpecificationNumOp 
   /** The operation at its declared type, as an expression. */
   def toInstOp(): InstOp = InstOp(this, typ)
   def prep(container: Any, pos: Int, pe: Prepenv): Prepobj
+}
+
+object NumOp {
+  /**
+   * Where an Op is expected, an operation known to be one (e.g. the constructor of a data
+   * definition or the image of an operation renaming) may be given as NumOp; a numeral is a
+   * Typeerror.
+   */
+  implicit def numop2op(op: NumOp): Op = op match {
+    case o: Op => o
+    case _ => throw Typeerror(List(op.opsym.name + " is a numeral, no operation"))
+  }
+  implicit def numops2ops(ops: List[NumOp]): List[Op] = ops.map(numop2op)
 }

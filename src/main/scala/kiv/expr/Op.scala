@@ -12,6 +12,9 @@ case class Op(override val opsym: Symbol, override val typ: Type, override val p
   override def opp = true
   override def totalopp: Boolean = optdomain.isEmpty
   override def partialopp: Boolean = optdomain.nonEmpty
+  /** A binary predicate on one sort, as the order predicates of a well-founded order are. */
+  def is_less_pred: Boolean = prdp() && argtypes.length == 2 && argtypes.head == argtypes(1)
+
   /**
    * For the declarations this, ops of one overloaded symbol (in this order): the operations of ops
    * that conflict with an earlier one. Two operations conflict when an application cannot tell them

@@ -5,6 +5,7 @@ import kiv.instantiation.Unify
 import kiv.latex.LatexSequentPAp
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.proofreuse.MakePolymorphicPAp
+import kiv.rule.EquationPAp
 import kiv.prog._
 import kiv.spec.ApplyMorphismPAp
 import kiv.tl.{HasStepsPAp, TLFctPAp}
@@ -21,7 +22,7 @@ case class PAp(override val pfct : PExpr, override val ptermlist : List[PExpr]) 
   with DLTLprogpPAp with PrecalltocallPAp with ProgFctPAp with ReadvarsPAp with RemoveAnnotationsPAp
   with ThrowsPAp with extractAnnotationsPAp with rmghostPAp with MakePolymorphicPAp with ApplyMorphismPAp
   with HasStepsPAp with TLFctPAp with ContextRewritePAp with AllvarsPAp
-  with EqualmodAssertionsPAp {
+  with EqualmodAssertionsPAp with EquationPAp {
 
   override def papexprs : List[PExpr] = pfct :: ptermlist
 

@@ -2,7 +2,7 @@ package kiv.expr
 
 import scala.language.implicitConversions
 
-import kiv.instantiation.FindInstsBasicPExpr
+import kiv.instantiation.{FindInstsBasicPExpr, FindInstsPExpr}
 import kiv.mvmatch.{PatPExpr, PatProg, Termmv}
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.prog.{Apl, Assign, AsgvPExpr, Call, DetermPExpr, Proc, Procdecl, Prog, ProgFctPExpr, RemoveAnnotationsPExpr, RmGhostProcType}
@@ -23,7 +23,7 @@ abstract class PExpr extends PatPExpr
     with BoundPExpr with EqualmodACPExpr with EqualmodRenPExpr with FormulaFctPExpr with SubstTermPExpr
     with VarsPExpr with FindInstsBasicPExpr with AsgvPExpr with DetermPExpr with ProgFctPExpr
     with RemoveAnnotationsPExpr with EquationPExpr with RewriteFctPExpr with SimplifyAuxPExpr
-    with ApplyMappingPExpr with ContextRewritePExpr {
+    with ApplyMappingPExpr with ContextRewritePExpr with FindInstsPExpr {
   def typ: Type
   /** The type of the values a program returns; None when it returns none (always for expressions). */
   def optreturntype: Option[Type]

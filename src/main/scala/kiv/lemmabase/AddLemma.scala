@@ -1,6 +1,8 @@
 package kiv.lemmabase
 
-import kiv.spec.{Spec, Theorem}
+import kiv.expr.Op
+import kiv.prog.Anydeclaration
+import kiv.spec.{Cgen, Spec, Theorem}
 import kiv.util.{Primitive, Basicfuns}
 
 trait AddLemmaLemmainfo{ this : Lemmainfo0 =>
@@ -50,4 +52,41 @@ trait AddLemmaSpec{ this : Spec =>
     val ax_noeth = top_namedlprds map (x => AddLemma.create_new_lprd_linfo(x, Axiomlemma));
     ax_nams ::: ax_decls ::: ax_gens ::: ax_noeth }
 
+}
+
+/**
+ * The lemma infos made for the axioms, declarations, generation principles, less predicates and
+ * proof obligations of a unit when its theorem base is created.
+ */
+object AddLemma {
+
+  private def new_linfo(name: String, goal: Lemmagoal, ltype: Lemmatype, comment: String, features: List[String]): Lemmainfo0 =
+    Lemmainfo.null_lemmainfo().copy(lemmaname = name, lemmagoal = goal, lemmatype = ltype, lemmacomment = comment,
+                                    simpfeatures = features,
+                                    histinfo = Lemmainfo.update_lemma_history(Nil, "created"))
+
+  /** the lemma of a theorem (its 'used for' flags become the features of the lemma) */
+  def create_new_theo_linfo(thm: Theorem, ltype: Lemmatype): Lemmainfo0 =
+    new_linfo(thm.theoremname, Seqgoal(thm.theoremseq), ltype, thm.theoremcomment, thm.theoremusedfors)
+
+  /** the lemma of a procedure declaration (named after the declaration) */
+  def create_new_decl_linfo(decl: Anydeclaration, ltype: Lemmatype): Lemmainfo0 =
+    new_linfo(if (decl.declname == "") decl.declprocdecl.proc.procsym.name else decl.declname,
+              Declarationgoal(decl.pre, decl.declprocdecl), ltype, decl.declcomment, Nil)
+
+  /**
+   * The lemma of a generation principle: named after the principle, or "gen" if it has no name
+   * and is the only one; if there are several unnamed ones, after their sorts.
+   */
+  def create_new_gen_linfo(cgen: Cgen, several: Boolean, ltype: Lemmatype): Lemmainfo0 = {
+    val name =
+      if (cgen.genname != "") cgen.genname
+      else if (!several) "gen"
+      else "gen-" + cgen.gen.gensortlist.map(_.pp_type).mkString("-")
+    new_linfo(name, Gengoal(cgen.gen), ltype, cgen.gencomment, Nil)
+  }
+
+  /** the lemma saying that a less predicate (with its comment) is noetherian */
+  def create_new_lprd_linfo(lprd: (Op, String), ltype: Lemmatype): Lemmainfo0 =
+    new_linfo(lprd._1.opsym.name + "-noeth", Noethgoal(lprd._1), ltype, lprd._2, Nil)
 }

@@ -35,7 +35,7 @@ trait CopyLemmaDevinfo { self: Devinfo =>
       old_new_names filter (x => old_lock_others.contains(x._1) && ! (already_copied_list contains x))
     val copy_names = old_new_names filterNot ((new_locked_list:::already_copied_list) contains)
     val add_names = snds(copy_names)
-    val new_linfos = mapremove(linfo => base.compute_copied_linfo(linfo,assoc(linfo.lemmaname,copy_names),csig), linfos)
+    val new_linfos = mapremove((linfo: Lemmainfo0) => base.compute_copied_linfo(linfo,assoc(linfo.lemmaname,copy_names),csig), linfos)
     // write the proofs of the copies to the lemma directory
     val new_linfos1 =
       new_linfos map ( lemmainfo =>
@@ -82,7 +82,7 @@ trait CopyLemmaDevinfo { self: Devinfo =>
       !(lnames contains ("copied-"+linfo.lemmaname)))
     // If nothing is left to copy, the command aborts before the dialog opens.
     if(linfos1.isEmpty) fail
-    val tris = mapremove(x => (x.lemmaname, x.lemmagoal, x.lemmacomment), linfos1)
+    val tris = mapremove((x: Lemmainfo0) => (x.lemmaname, x.lemmagoal, x.lemmacomment), linfos1)
     val sel_names = read_lemmanames_pre("Copy which theorems?",Nil, false, tris, sysinfo.is_specpt)
     if(sel_names.isEmpty) print_info_fail("Your selection contains no theorems.","")
     print_confirm_fail(xformat("Copy the following theorems?~2%~A",IOFunctions.format_names(3,sel_names)))

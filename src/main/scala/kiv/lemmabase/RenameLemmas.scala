@@ -94,7 +94,7 @@ trait RenameLemmasLemmabase {
         else
           lemmainfo)
     // Rewritten proofs are marked modified so that saving writes them back.
-    new_base.copy(modifiedp = true,
+    new_base.copy(savelemmasp = true,
       modifiedlemmas = detunion(new_base.modifiedlemmas,proofs_to_rename),
       thelemmas = ren_lemmainfos)
   }
@@ -122,11 +122,11 @@ trait RenameLemmasLemmainfo {
   this: Lemmainfo0 =>
     
   def rename_lemmas(renaming : HashMap[String,String]) : Lemmainfo0 = {
-    // The rewritten proof and info exist only in memory, so both are marked stored.
-    copy(lemmaproof = Some(lemmaproof.rename_lemmas(renaming)),
-         proofstoredp = true,
-         lemmaproofinfo = Some(lemmaproofinfo.rename_lemmas(renaming)),
-         infosstoredp = true)
+    // The rewritten proof and info exist only in memory, so both are marked to be saved.
+    copy(lemmaproofbag = Some(lemmaproof.rename_lemmas(renaming)),
+         savetreep = true,
+         lemmaproofinfobag = Some(lemmaproofinfo.rename_lemmas(renaming)),
+         saveinfosp = true)
   }
 }
 

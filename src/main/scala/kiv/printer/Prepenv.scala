@@ -194,15 +194,18 @@ class Prepenv {
     if (s > prio.abs) false
     else if (s < prio.abs) true
     else appparts(child).flatMap { case (f, _) => opof(f) } match {
-      // equal strength: only the same operation on its associative side
-      case Some(cop) if cop.opsym == opsym && cop.prioint == prio =>
+      // equal strength: only the same associative operation on its associative side
+      case Some(cop) if cop.opsym == opsym && cop.prioint == prio && !nonassocp(cop) =>
         if (prio < 0) i != 0 || n != 2 else i != n - 1 || n != 2
       case _ => true
     }
   }
 
+  /** Implication and equivalence are written with parentheses when nested (a -> (b -> c)). */
+  private def nonassocp(op: NumOp): Boolean = op == GlobalSig.imp_rop || op == GlobalSig.equiv_rop
+
   /** The operands of a chain of the same associative infix operation, e.g. a + b + c. */
-  private def infixchain(op: NumOp, args: List[Any]): List[Any] = {
+  private def infixchain(op: NumOp, args: List[Any]): List[Any] = if (nonassocp(op)) args else {
     def same(e: Any): Option[List[Any]] = appparts(e) match {
       case Some((f, List(l, r))) if isop(f, op) => Some(List(l, r))
       case _ => None
@@ -299,8 +302,11 @@ class Prepenv {
     normal(List("#(", ")"), List(sub(e, 0, e.numexpr, List(0))))
 
   // binders
+  /** binder vars. body; when it does not fit, the body goes to the next line below the binder. */
+  private def prep_binder(binder: String, b: Any, vlp: Prepobj, body: Any): Prepobj =
+    normal(List("", " ", ""), List(normal(List(binder + " ", "."), List(vlp)), sub(b, 1, body, List(1))))
   private def prep_binder(binder: String, b: Expr, vl: List[Xov], body: Expr): Prepobj =
-    normal(List(binder + " ", ". ", ""), List(prep_list(b, vl, "", ", ", "", List(0)), sub(b, 1, body, List(1))))
+    prep_binder(binder, b, prep_list(b, vl, "", ", ", "", List(0)), body)
 
   def prep_all(container: Any, pos: Int, e: All): Prepobj = prep_binder("∀", e, e.vl, e.fma)
   def prep_ex(container: Any, pos: Int, e: Ex): Prepobj = prep_binder("∃", e, e.vl, e.fma)
@@ -521,7 +527,7 @@ class Prepenv {
     normal(List("", " ⊦ ", ""), List(sub(x, 0, x.patant, List(0)), sub(x, 1, x.patsuc, List(1))))
 
   private def prep_patbinder(binder: String, x: Any, vl: Any, body: Any): Prepobj =
-    normal(List(binder + " ", ". ", ""), List(sub(x, 0, vl, List(0)), sub(x, 1, body, List(1))))
+    prep_binder(binder, x, sub(x, 0, vl, List(0)), body)
   def prep_patall(container: Any, pos: Int, x: mv.PatAll): Prepobj = prep_patbinder("∀", x, x.patvl, x.patfma)
   def prep_patex(container: Any, pos: Int, x: mv.PatEx): Prepobj = prep_patbinder("∃", x, x.patvl, x.patfma)
   def prep_patlambda(container: Any, pos: Int, x: mv.PatLambda): Prepobj = prep_patbinder("λ", x, x.patvl, x.patlambdaexpr)
@@ -606,6 +612,24 @@ class Prepenv {
     prep_patchooseprog("choose", x, x.patchoosevl, x.patsimplebxp, x.patprog, x.patprog2)
   def prep_patitlchoose(container: Any, pos: Int, x: mv.PatItlchoose): Prepobj =
     prep_patchooseprog("choose*", x, x.patchoosevl, x.patsimplebxp, x.patprog, x.patprog2)
+  def prep_patvardecl(container: Any, pos: Int, x: mv.PatVardecl): Prepobj =
+    normal(List("", " = ", ""), List(sub(x, 0, x.patvar, List(0)), sub(x, 1, x.patterm, List(1))))
+  def prep_patrvardecl(container: Any, pos: Int, x: mv.PatRvardecl): Prepobj = normal(List("", " = ?"), List(sub(x, 0, x.patvar, List(0))))
+  def prep_patvdl1(container: Any, pos: Int, x: mv.PatVdl1): Prepobj = prep_list(x, x.patvdecllist1, "", ", ", "")
+  def prep_patvdl3(container: Any, pos: Int, x: mv.PatVdl3): Prepobj = prep_patlist3(x, x.patvdecllist1, x.vdlmv, x.patvdecllist2)
+  def prep_patlet(container: Any, pos: Int, x: mv.PatLet): Prepobj =
+    normal(List("let ", " in ", ""), List(sub(x, 0, x.patvdl, List(0)), patblock(x.patprog, x, 1, List(1))))
+  def prep_patitllet(container: Any, pos: Int, x: mv.PatItllet): Prepobj =
+    normal(List("let* ", " in ", ""), List(sub(x, 0, x.patvdl, List(0)), patblock(x.patprog, x, 1, List(1))))
+  def prep_patnumexpr(container: Any, pos: Int, x: mv.PatNumexpr): Prepobj = normal(List("#(", ")"), List(sub(x, 0, x.patnumexpr, List(0))))
+  def prep_patlastexc(container: Any, pos: Int, x: mv.PatLastExc): Prepobj =
+    if (x.patoptop.isEmpty) prep_symbol("Lastexc") else normal(List("Lastexc(", ")"), List(sub(x, 0, x.patoptop.get, List(0))))
+  def prep_patvarprogexpr(container: Any, pos: Int, x: mv.PatVarprogexpr): Prepobj =
+    normal(List("⟦", " | ", "⟧"), List(sub(x, 0, x.patvl, List(0)), sub(x, 1, x.patprog, List(1))))
+  def prep_patpap(container: Any, pos: Int, x: mv.PatPAp): Prepobj =
+    if (x.patptermlist.isEmpty) normal(List("", "()"), List(sub(x, 0, x.patpfct, List(0))))
+    else normal("" :: "(" :: List.fill(x.patptermlist.length - 1)(", ") ::: List(")"),
+                sub(x, 0, x.patpfct, List(0)) :: x.patptermlist.zipWithIndex.map { case (t, i) => sub(x, i, t, List(1, i)) })
   def prep_patapl(container: Any, pos: Int, apl: mv.PatApl): Prepobj = {
     val vals = prep_list(apl, apl.patavalueparams, "", ", ", "", List(0))
     val vars = prep_list(apl, apl.patavarparams, "", ", ", "", List(1))
@@ -617,6 +641,59 @@ class Prepenv {
   def prep_patbcall(container: Any, pos: Int, x: mv.PatBcall): Prepobj =
     normal(List("", "", " times ", ""),
            List(prep_symbol(x.proc.procsym.name), withlink(prep_patapl(x, 1, x.patapl), List(1)), sub(x, 2, x.patcxp, List(2))))
+
+  // ---------------------------------------------------------------------------------------------
+  // Specifications (basic, enriched and generic ones in their concrete syntax)
+
+  /** A used specification is printed by its alias (e.g. a link) or its name. */
+  private def prep_specname(sp: kiv.spec.Spec): Prepobj = Prettyprint.alias_of(sp) match {
+    case Some(name) => prep_unescaped(name)
+    case None => prep_symbol(sp.specname)
+  }
+
+  /** An axiom or theorem of a specification: name : formula; (or the sequent if it is no single formula). */
+  def prep_spectheorem(container: Any, pos: Int, thm: kiv.spec.Theorem): Prepobj = {
+    val seq = thm.theoremseq
+    val body = if (seq.ant.isEmpty && seq.suc.length == 1) seq.suc.head else seq
+    normal(List(thm.theoremname + " : ", ";"), List(sub(thm, 1, body, List(1))))
+  }
+
+  def prep_cgen(container: Any, pos: Int, cgen: kiv.spec.Cgen): Prepobj = {
+    val gen = cgen.gen
+    val kw = if (gen.freep) " freely generated by " else " generated by "
+    normal(List("", kw, ";"), List(prep_list(gen, gen.gensortlist, "", ", ", ""),
+                                  prep_list(gen, gen.genconstlist ::: gen.genfctlist, "", ", ", "")))
+  }
+
+  /** A keyword followed by its entries, each on a line of its own (nothing for no entries). */
+  private def prep_section(keyword: String, parts: List[Prepobj]): List[Prepobj] =
+    if (parts.isEmpty) Nil else List(mkprepobj(Printinfo(List(keyword, "", ""), true, keylist_print_no), parts))
+
+  /** Signature, generation clauses, axioms and declarations of a specification. */
+  private def prep_specbody(sp: kiv.spec.Spec): List[Prepobj] = {
+    val sigp = withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)
+    List(sigp) :::
+      prep_section("induction", sp.cgenlist.zipWithIndex.map { case (g, i) => withlink(prep_cgen(sp, i, g), Nil) }) :::
+      prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+      prep_section("declarations", sp.decllist.zipWithIndex.map { case (d, i) => sub(sp, i, d, Nil) })
+  }
+
+  private def prep_speclines(lines: List[Prepobj]): Prepobj =
+    mkprepobj(Printinfo(List("", "", ""), true, list2_print_no), lines)
+
+  def prep_basicspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj =
+    prep_speclines(prep_symbol("specification") :: prep_specbody(sp) ::: List(prep_symbol("end specification")))
+
+  def prep_enrichedspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
+    val head = listobj("enrich ", ", ", " with", sp.speclist.map(prep_specname))
+    prep_speclines(head :: prep_specbody(sp) ::: List(prep_symbol("end enrich")))
+  }
+
+  def prep_genspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
+    val used = if (sp.usedspeclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.usedspeclist.map(prep_specname)))
+    val head = normal("parameter " :: List.fill(used.length)(" ") ::: List(" target"), prep_specname(sp.parameterspec) :: used)
+    prep_speclines(prep_symbol("generic specification") :: head :: prep_specbody(sp) ::: List(prep_symbol("end generic specification")))
+  }
 
   // ---------------------------------------------------------------------------------------------
   // Signatures
@@ -636,7 +713,8 @@ class Prepenv {
   // Objects printed as Name(field1, ..., fieldn): rule arguments, specifications, patterns, ...
 
   def prep_acirewritearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_basicspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_basicdataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_instantiatedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patsubstlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_actualizedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_annotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -653,7 +731,6 @@ class Prepenv {
   def prep_callassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_cgen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_contractassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -668,7 +745,6 @@ class Prepenv {
   def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_enrichedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_establishassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_exrarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -688,7 +764,6 @@ class Prepenv {
   def prep_gencutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gendataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gengoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_genspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_htmllink(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_ilvrglemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_indhyparg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -723,10 +798,7 @@ class Prepenv {
   def prep_patiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patitllet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patlabprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patlastexc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patlet(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchcase(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnfipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -734,19 +806,12 @@ class Prepenv {
   def prep_patnfiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnfiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patnfiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnumexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patpap(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patrgbox0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patrgdia0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patrvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patthrow0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_pattrycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvardecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvarprogexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvdl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patvdl3(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patwhen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -828,9 +893,17 @@ object Prepenv {
     case op: Op =>
       val prio = if (op.prioint != 0 && op.typ.funtypep && op.typ.typelist.length == 2 && op.prioint != 5)
                    " prio " + op.prioint.abs + (if (op.prioint < 0) " left" else "") else ""
-      op.opsym.name + " : " + op.typ.pp_type + prio
+      // predicates are declared with their argument types only
+      val ty = if (op.prdp()) op.typ.typelist.map(t => if (t.funtypep) "(" + t.pp_type + ")" else t.pp_type).mkString(" × ")
+               else op.typ.pp_type
+      op.opsym.name + " : " + ty + prio
     case v: Xov => v.xovsym.name + " : " + v.typ.pp_type
-    case p: Proc => p.procsym.name + " " + p.proctype
+    case p: Proc =>
+      val mt = p.proctype
+      val outs = if (mt.moutparams.isEmpty) "" else "; " + mt.moutparams.map(_.pp_type).mkString(", ")
+      val res = if (mt.resulttype == GlobalSig.unit_type) "" else " : " + mt.resulttype.pp_type
+      p.procsym.name + "(" + mt.mvalueparams.map(_.pp_type).mkString(", ") + "; " +
+        mt.mvarparams.map(_.pp_type).mkString(", ") + outs + ")" + res
     case _ => x.toString
   }
 }

@@ -23,27 +23,6 @@ object ProgConstrs {
 
   def mkcomp(prog1 : PExpr, prog2 : PExpr) : Prog = Comp(prog1, prog2)
 
-  /**
-   * Sequence of two optional programs: a missing part is left out, so only two missing parts give
-   * None.
-   */
-  def mkcompound(optprog1 : Option[PExpr], optprog2 : Option[PExpr]) : Option[PExpr] =
-    (optprog1, optprog2) match {
-      case (None, _) => optprog2
-      case (_, None) => optprog1
-      case (Some(p1), Some(p2)) => Some(mkcomp(p1, p2))
-    }
-  /**
-   * The optional program runs before prog.
-   */
-  def mkcompoundb1(optprog : Option[PExpr], prog : PExpr) : PExpr =
-    if (optprog.isEmpty) prog else mkcomp(optprog.get, prog)
-  /**
-   * The optional program runs after prog.
-   */
-  def mkcompoundb2(prog : PExpr, optprog : Option[PExpr]) : PExpr =
-    if (optprog.isEmpty) prog else mkcomp(prog, optprog.get)
-
   def mkif(bxp : PExpr, prog1 : PExpr, optprog2 : Option[PExpr]) : Prog = If0(bxp, prog1, optprog2)
   def mkitlif(bxp : PExpr, prog1 : PExpr, optprog2 : Option[PExpr]) : Prog = Itlif0(bxp, prog1, optprog2)
   def mkwhile(bxp : PExpr, prog : PExpr) : Prog = While(bxp, prog)

@@ -134,7 +134,7 @@ trait ProgFctProg {
   def LabprogToProg: Option[PExpr] = this match {
     case Annotated(_, _, _, optProg) => optProg.flatMap(_.LabprogToProg)
     case Labeled3(_, _, _, _, optProg) => optProg.flatMap(_.LabprogToProg)
-    case Comp(prog1, prog2) => ProgConstrs.mkcompound(prog1.LabprogToProg, prog2.LabprogToProg)
+    case Comp(prog1, prog2) => mkcompound(prog1.LabprogToProg, prog2.LabprogToProg)
     case _ => Some(this)
   }
 
@@ -185,7 +185,7 @@ object ProgFct {
    * The optional program runs before prog; without it prog stays alone.
    */
   def mk_compound_pexpr2(optprog: Option[PExpr], prog: PExpr): PExpr =
-    ProgConstrs.mkcompoundb1(optprog, prog)
+    mkcompoundb1(optprog, prog)
 
   /**
    * The declaration of the procedure with the name of proc; fails if there is none.

@@ -31,7 +31,7 @@ trait RemoveAnnotationsProg {
           // Without a label an annotation can carry neither program nor action, so the kept
           // assertions stand alone before the program.
           if (keptassertions.isEmpty) soptProg.getOrElse(Skip)
-          else ProgConstrs.mkcompoundb2(Annotated(None, None, keptassertions, None), soptProg)
+          else mkcompoundb2(Annotated(None, None, keptassertions, None), soptProg)
         }
         else if ((soptProg eq optProg) && keptassertions.length == assertionlist.length) this
         else Annotated(keptlabel, optaction, keptassertions, soptProg)

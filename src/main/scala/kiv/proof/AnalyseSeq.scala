@@ -31,7 +31,7 @@ trait AnalyseSeq {
     if (prmgis.length != 1) throw Typeerror(List("Not one premise in analyse_seq???"))
     val (a_tree0, infos0, used_rules ) = (mkvtree (this, List(prmgis.head._1), new Text("normalize")), List(prmgis.head._2), Nil)
     if (a_tree0.seqp && !used_rules.isEmpty)
-        Basicfuns.print_info("", Prettyprint.xformat("Analyse seq used some simplifier rules: ~2%~A~2%~\n                                Please inform a system maintainer!", used_rules))
+        kiv.util.Basicfuns.print_info("", Prettyprint.xformat("Analyse seq used some simplifier rules: ~2%~A~2%~\n                                Please inform a system maintainer!", used_rules))
 
     val (a_tree1, infos1, used_globals1) =
       if (a_tree0.seqp) (a_tree0, infos0, Nil)

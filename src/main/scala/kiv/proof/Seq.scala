@@ -7,7 +7,7 @@ import kiv.instantiation.{FindInstsSeq, FindSubstitutionsSeq, QuantinstSeq, Subs
 import kiv.latex.{LatexHistorySeq, LatexSequentSeq}
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.proofreuse.MakePolymorphicSeq
-import kiv.rule.{ConstructorCutFctSeq, RewriteLemmaSeq, SimpElimFwCutSeq, VDIndSeqFct}
+import kiv.rule.{ConstructorCutFctSeq, DLNormalizeSeq, PredlogicTestSeq, RewriteLemmaSeq, SimpElimFwCutSeq, VDIndSeqFct}
 import kiv.simplifier.RewriteFctSeq
 import kiv.spec.{ApplyMappingSeq, ApplyMorphismSeq}
 import kiv.tl.{HasStepsSeq, TlFctSeq}
@@ -24,7 +24,7 @@ case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with SeqOrPatSeq
   with EqualmodACSeq with EqualmodRenSeq with FindInstsSeq with FindSubstitutionsSeq with FormulaFctSeq with HasStepsSeq
   with LatexHistorySeq with LatexSequentSeq with MakePolymorphicSeq with OldvarsSeq with QuantinstSeq
   with RemnumexprSeq with RewriteFctSeq with RewriteLemmaSeq with SubstitutionsSeq with TestsFctSeq
-  with TlFctSeq with TypeSubstSeq with VDIndSeqFct with VariablesSeq with VarsSeq with CurrentsigSeq with ConstructorCutFctSeq with SimpElimFwCutSeq with SeqLatexPrint {
+  with TlFctSeq with TypeSubstSeq with VDIndSeqFct with VariablesSeq with VarsSeq with CurrentsigSeq with ConstructorCutFctSeq with SimpElimFwCutSeq with SeqLatexPrint with DLNormalizeSeq with PredlogicTestSeq {
 
   override def seqp = true
   def premno = 1

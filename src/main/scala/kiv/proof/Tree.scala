@@ -1,7 +1,8 @@
 package kiv.proof
 
 import kiv.command.{PrunetreeTree, ShowSeqTree, TreecommentTree}
-import kiv.gui.{PTTree, PaintTree}
+import kiv.gui.PTTree
+import kiv.printer.Prettyprint.lformat
 import kiv.latex.LatexHistoryTree
 import kiv.lemmabase.{BeginProofTree, RenameLemmasTree}
 import kiv.printer.{Prepenv, Prepobj}
@@ -48,10 +49,11 @@ abstract class Tree extends KivType with PTTree
    */
   def concl_2 : Seq = concl
 
-  override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj = {
-    PaintTree.pptree_no_options(this, 0, " A Tree ", Nil, false, false, 0, false, true, false)
-    pe.prep_rawstring("**A TREE **", pos)
-  }
+  /**
+   * A tree prints as a short description: its number of steps and premises and its conclusion.
+   */
+  override def prep(container : Any, pos : Int, pe : Prepenv) : Prepobj =
+    pe.prep_rawstring(lformat("**A TREE** (~A steps, ~A premises) with conclusion~%~A", nodecount, premno, concl), pos)
 
   /* ------------------ premises ------------------ */
 

@@ -10,6 +10,7 @@ import kiv.instantiation.{QuantInst, SubstitutionFct, Substlist}
 import kiv.printer.Prettyprint
 import kiv.simplifier.Csimplesspred
 import kiv.util._
+import kiv.util.Basicfuns
 
 
 object InductionRule {

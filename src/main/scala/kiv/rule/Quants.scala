@@ -84,6 +84,8 @@ object Quants {
       }
     val phi = seq.select_fpos(fpos)
     if (!quantp(phi)) fail
+    // the user aborted the input
+    if (quant.extquanttermlistp && quant.abortp) fail
     val terms = quant_terms(quant)
     if (!terms_fit(phi.vl, terms)) print_error_fail(lformat("~A: the terms ~A do not fit the variables ~A.", rulename, terms, phi.vl))
     val inst = phi.fma.subst(phi.vl, terms, true, false)

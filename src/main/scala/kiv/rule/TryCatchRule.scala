@@ -61,7 +61,7 @@ class TryCatchRule(loc: Fmaloc, name: String)
 
     val stm = e.leading_seq_stm_phi
     if (stm.trycatchp) {
-      val throw_prog = stm.prog.leading_seq_stm()
+      val throw_prog = stm.prog.leading_seq_stm
       // The rule only fires when the try body starts with a throw; any other leading statement
       // makes it fail.
       if (!throw_prog.throwp) throw Basicfuns.fail

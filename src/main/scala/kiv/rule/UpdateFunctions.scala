@@ -35,9 +35,10 @@ object UpdateFunctions {
   def premise_info(concl : Seq, prem : Seq, info : Goalinfo, no : Int) : Goalinfo = {
     val (antinfos, max1) = fmainfos_for(prem.ant, concl.ant, info.antfmainfos, true, info.maxfmaiden)
     val (sucinfos, max2) = fmainfos_for(prem.suc, concl.suc, info.sucfmainfos, false, max1)
-    // the induction hypothesis is the last antecedent formula; it stays only if the premise keeps it
+    // the induction hypothesis (the last antecedent formula of the goal) stays only if the premise
+    // keeps it
     val indhyps =
-      if (info.indhypp && concl.ant.nonEmpty && prem.ant.nonEmpty && prem.ant.last == concl.ant.last) info.indhypinfos
+      if (info.indhypp && concl.ant.nonEmpty && prem.ant.contains(concl.ant.last)) info.indhypinfos
       else Nil
     info.setAntfmainfos(antinfos).setSucfmainfos(sucinfos).setMaxfmaiden(max2).
       setIndhypinfos(indhyps).setFromrule(no)

@@ -52,6 +52,37 @@ object RewriteFct {
     res
   }
 
+  private def unfold_entries(specname: String, instname: String, recdefs: List[RecDef]): List[((kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry)] =
+    recdefs.map(rd => ((rd.recdefop, rd.recdefrank), UnfoldLemmaEntry(specname, instname, rd.recdeflemmanames, rd.recdefcalledops)))
+
+  private def spec_unfold_entries(sb: Speclemmabase): List[((kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry)] =
+    sb.speclbbases.flatMap(ilb => unfold_entries(sb.speclbname, ilb.instlbname, ilb.instlbrecdefs))
+
+  /**
+   * The unfold table: for each recursively defined operation and its number of arguments the
+   * lemmas that define it. The unit's own definitions (toprecdefs, with empty specification and
+   * instance names) come first; an operation defined twice keeps its first entry.
+   */
+  def generate_unfold_hashtable(toprecdefs: List[RecDef], spec_bases: List[Speclemmabase]): HashMap[(kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry] = {
+    val ht = new HashMap[(kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry]()
+    for ((key, entry) <- unfold_entries("", "", toprecdefs) ::: spec_bases.flatMap(spec_unfold_entries))
+      if (!ht.contains(key)) ht(key) = entry
+    ht
+  }
+
+  /**
+   * Replaces the unfold entries of a changed specification base (the first of the pair) by those
+   * of its new version; the given table is not changed.
+   */
+  def adjust_context_unfold_hashtable_specbase(uht: HashMap[(kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry],
+                                               diff_pair: (Speclemmabase, Speclemmabase)): HashMap[(kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry] = {
+    val (oldsb, newsb) = diff_pair
+    val res = new HashMap[(kiv.spec.AnyDefOp, Int), UnfoldLemmaEntry]()
+    for ((key, entry) <- uht if entry.specname != oldsb.speclbname) res(key) = entry
+    for ((key, entry) <- spec_unfold_entries(newsb)) if (!res.contains(key)) res(key) = entry
+    res
+  }
+
   /**
    * The rewrite lemma index of the unit's own lemmas (with empty specification and instance names)
    * and of the lemmas of the used specifications.

@@ -1,6 +1,7 @@
 package kiv.spec
 
 import kiv.prog._
+import kiv.expr.{Expr, PExpr, Xov}
 import kiv.util.Primitive.Map2
 
 trait ApplyMappingAssign {
@@ -15,7 +16,7 @@ trait ApplyMappingAssign {
       val svarlist = vari.ap_hmap_xov(hmap)
       val (optvd, sterms) = term.ap_simplehmap_pexpr(hmap).detuple(svarlist.length, hmap)
       if (optvd.isEmpty && List(vari) == svarlist && List(term) == sterms) (None, List(this))
-      else (optvd, Map2(Asg(_, _): Assign)(svarlist, sterms))
+      else (optvd, Map2[Xov, PExpr, Assign](Asg(_, _))(svarlist, sterms))
     case Rasg(vari) => {
       val svarlist = vari.ap_hmap_xov(hmap)
       (None, if (List(vari) == svarlist) List(this) else for (v <- svarlist) yield Rasg(v))
@@ -24,7 +25,7 @@ trait ApplyMappingAssign {
       val svarlist = vari.ap_hmap_xov(hmap)
       val sterm = term.toExpr.ap_simplehmap(hmap)
       (None, if (List(vari) == svarlist && List(term) == sterm) List(this)
-      else Map2(Casg(_, _): Assign)(svarlist, sterm))
+      else Map2[Xov, Expr, Assign](Casg(_, _))(svarlist, sterm))
     }
   }
 
@@ -33,7 +34,7 @@ trait ApplyMappingAssign {
       val svarlist = vari.ap_hmap_xov(hmap)
       val (optvd, sterms) = term.ap_hmap_pexpr(hmap).detuple(svarlist.length, hmap)
       if (optvd.isEmpty && List(vari) == svarlist && List(term) == sterms) (None, List(this))
-      else (optvd, Map2(Asg(_, _): Assign)(svarlist, sterms))
+      else (optvd, Map2[Xov, PExpr, Assign](Asg(_, _))(svarlist, sterms))
     case Rasg(vari) => {
       val svarlist = vari.ap_hmap_xov(hmap)
       (None, if (List(vari) == svarlist) List(this) else for (v <- svarlist) yield Rasg(v))
@@ -43,7 +44,7 @@ trait ApplyMappingAssign {
       // Casg terms are mapped simply even in the general mapping.
       val sterm = term.toExpr.ap_simplehmap(hmap)
       (None, if (List(vari) == svarlist && List(term) == sterm) List(this)
-      else Map2(Casg(_, _): Assign)(svarlist, sterm))
+      else Map2[Xov, Expr, Assign](Casg(_, _))(svarlist, sterm))
     }
   }
 }

@@ -276,7 +276,7 @@ trait ApplyMappingExpr { this: Expr =>
       val (len, tysubst) = optmappedso match {
         case Some(mappedso) =>
           (mappedso.maptypelist.length, mappedso.typevars.zip(finalrestype.typeargs).toMap)
-        case _ => (1, Map())
+        case _ => (1, Map[TyOv, Type]())
       }
       // The terms are len left components followed by len right ones. For example, a sort mapped
       // to two types needs four terms.
@@ -310,7 +310,7 @@ trait ApplyMappingExpr { this: Expr =>
             val (len, tysubst) = optmappedso match {
               case Some(mappedso) =>
                 (mappedso.maptypelist.length, mappedso.typevars.zip(finalrestype.typeargs).toMap)
-              case _ => (1, Map())
+              case _ => (1, Map[TyOv, Type]())
             }
             if (maptermlist.length != 2*len)
               throw Typeerror(List(lformat("~A are not the right number of arguments in equation",

@@ -59,13 +59,13 @@ trait ApplyMappingProg { this: Prog =>
       case Atomic(movertype, simplebxp, prog) => Atomic(movertype, fma(simplebxp), pe(prog))
       case Call(proc, a) =>
         val (optprog, vds, sapl) = apl(a)
-        mk_t_f_let(vds, ProgConstrs.mkcompoundb1(optprog, Call(proc.ap_hmap(hmap), sapl)))
+        mk_t_f_let(vds, mkcompoundb1(optprog, Call(proc.ap_hmap(hmap), sapl)))
       case Bcall(proc, a, cxp) =>
         val (optprog, vds, sapl) = apl(a)
-        mk_t_f_let(vds, ProgConstrs.mkcompoundb1(optprog, Bcall(proc.ap_hmap(hmap), sapl, term(cxp))))
+        mk_t_f_let(vds, mkcompoundb1(optprog, Bcall(proc.ap_hmap(hmap), sapl, term(cxp))))
       case Precall(procsym, a) =>
         val (optprog, vds, sapl) = apl(a)
-        mk_t_f_let(vds, ProgConstrs.mkcompoundb1(optprog, Precall(procsym, sapl)))
+        mk_t_f_let(vds, mkcompoundb1(optprog, Precall(procsym, sapl)))
       case TryCatch(prog, handlers) =>
         TryCatch(pe(prog), handlers.map {
           case OpHandler(op, hprog) => OpHandler(op, pe(hprog))

@@ -1,6 +1,7 @@
 package kiv.spec
 
 import kiv.prog._
+import kiv.expr.{Expr, PExpr, Xov}
 import kiv.util.Primitive._
 
 trait ApplyMappingVdecl { this: Vdecl =>
@@ -14,7 +15,7 @@ trait ApplyMappingVdecl { this: Vdecl =>
       val svarlist = v.ap_hmap_xov(hmap);
       val (optsvd, sterms) = term.ap_simplehmap_pexpr(hmap).detuple(svarlist.length, hmap)
       if (optsvd.isEmpty && List(v) == svarlist && List(term) == sterms) (None, List(this))
-      else (optsvd, Map2(Vardecl(_,_):Vdecl)(svarlist,sterms))
+      else (optsvd, Map2[Xov, PExpr, Vdecl](Vardecl(_,_))(svarlist,sterms))
     }
     case Rvardecl(vari) => {
 	val svarlist = vari.ap_hmap_xov(hmap)

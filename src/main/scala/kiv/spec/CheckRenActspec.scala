@@ -156,3 +156,53 @@ trait CheckRenactspecAnydeclaration {
 	 */
 	def currentsig : Currentsig = if(reddeclarationp) empty_currentsig else declprocdecl.currentsig
 }
+
+object CheckRenActspec {
+
+  /** the renamings sorted by kind: sorts, (total) operations, procedures, variables, partial operations */
+  def symrenlist_to_sigmorphism(symrens: List[Symren]): Sigmorphism =
+    Sigmorphism(symrens.filter(_.sortrenp),
+                symrens.filter(sr => (sr.oprenp || sr.extoprenp) && !sr.op.partialopp),
+                symrens.filter(_.procrenp),
+                symrens.filter(sr => sr.varrenp || sr.extvarrenp),
+                symrens.filter(sr => (sr.oprenp || sr.extoprenp) && sr.op.partialopp))
+
+  /**
+   * Checks the renamings symrens of the morphism against the signature sig (renamed symbols must
+   * be in it, a renamed operation, procedure or variable must get the renamed type) and extends
+   * the morphism to the whole signature: the symbols that are not renamed but whose types change
+   * by the renamed sorts are renamed to the symbols of the same name with the new types. Returns
+   * the extended morphism and the error messages.
+   */
+  def check_morphism_and_extend_domain[L](mo: Morphism, sig: Signature, symrens: List[Symren], actvars: List[Xov],
+                                          optloc: Option[L]): (Morphism, List[String]) = {
+    val errs = symrens.flatMap(sr =>
+      if (sr.sortrenp) (if (sig.sortlist.contains(sr.sort)) Nil else List("Renamed sort " + sr.sort.sortsym.name + " is not in the signature"))
+      else if (sr.oprenp) {
+        if (!sig.oplist.contains(sr.op) && !sig.poplist.contains(sr.op)) List("Renamed operation " + sr.op.opsym.name + " is not in the signature")
+        else if (sr.renop.typ != sr.op.typ.ap_morphism(mo)) List("Operation " + sr.op.opsym.name + " is renamed to an operation of a wrong type")
+        else Nil
+      }
+      else if (sr.extoprenp) (if (sig.oplist.contains(sr.op) || sig.poplist.contains(sr.op)) Nil else List("Renamed operation " + sr.op.opsym.name + " is not in the signature"))
+      else if (sr.procrenp) {
+        if (!sig.proclist.contains(sr.proc)) List("Renamed procedure " + sr.proc.procsym.name + " is not in the signature")
+        else if (sr.renproc.proctype != sr.proc.proctype.ap_morphism(mo)) List("Procedure " + sr.proc.procsym.name + " is renamed to a procedure of a wrong type")
+        else Nil
+      }
+      else if (sr.varrenp) {
+        if (!sig.varlist.contains(sr.vari)) List("Renamed variable " + sr.vari.xovsym.name + " is not in the signature")
+        else if (sr.renvar.typ != sr.vari.typ.ap_morphism(mo)) List("Variable " + sr.vari.xovsym.name + " is renamed to a variable of a wrong type")
+        else Nil
+      }
+      else Nil)
+    if (errs.nonEmpty) (mo, errs)
+    else {
+      val dom = symrenlist_to_sigmorphism(symrens).sigmorphism_domain
+      val rest = Signature(sig.sortlist.filterNot(dom.sortlist.contains), sig.oplist.filterNot(dom.oplist.contains),
+                           sig.proclist.filterNot(dom.proclist.contains), Nil, sig.poplist.filterNot(dom.poplist.contains))
+      val ext = rest.signature_to_idsigmorphism(mo.sortrenlist, actvars).sigmorphism_remove_if_idrenamed
+      val extrens = ext.sigmorph_oprens ::: ext.sigmorph_procrens ::: ext.sigmorph_poprens
+      (MorphismConstrs.mkmorphism(mo.symrenlist ::: extrens), Nil)
+    }
+  }
+}

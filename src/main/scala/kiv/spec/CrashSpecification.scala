@@ -34,7 +34,7 @@ case class CrashSpecification(crashpred: Option[Expr],
       val freevars = crashdomain.free
       //Note: we make all vars old: even if the state at the point of crash is not known,
       // per definition it is equal to the state before normal continuation or crash
-      val crashdomainold = crashdomain.subst(freevars, freevars map OldXov, simultan = true, all = false)
+      val crashdomainold = crashdomain.subst(freevars, freevars map OldXov, true, false)
       FormulaFct.mk_t_f_conjunction(crashdomainold :: crashpred.split_conjunction)
     }).getOrElse(GlobalSig.true_op)
   }

@@ -26,10 +26,10 @@ case class Datasortdef(polysort: Type, constructordeflist: List[Constructordef],
 
    def datasortsetdefp = all_setops_datasortsetdef.isDefined
 
-   def freeselectors_alldatasortdef = Primitive.detunionmap_eq(_.freeselectors_constructordef, constructordeflist)
+   def freeselectors_alldatasortdef = Primitive.detunionmap_eq((c: Constructordef) => c.freeselectors_constructordef, constructordeflist)
 
    def selectorsorts_of_datasortdef =
-     (Nil:List[Type]/:constructordeflist){ case (sorts, cdef) => Primitive.detunion_eq(sorts, cdef.selectorsorts_of_constrdef) }
+     ((Nil:List[Type]) /: constructordeflist){ case (sorts, cdef) => Primitive.detunion_eq(sorts, cdef.selectorsorts_of_constrdef) }
 
    override def prep(container:Any, pos:Int, pe:Prepenv): Prepobj = pe.prep_datasortdef(container, pos, this)
 

@@ -244,3 +244,47 @@ trait MorphismFctMapping{ self:Mapping =>
       if(Skip == res._1 && res._2.forall(_.instopp)) res._2.map(_.rawop)
       else throw Basicfuns.fail }
   }
+
+object MorphismFct {
+
+  /** the operation a mapping result consists of: no program and one operation, else fail */
+  def get_op_of_mapres(mapres: (kiv.expr.PExpr, List[Expr])): Op = mapres match {
+    case (prog, List(InstOp(op: Op, _))) if prog == Skip => op
+    case _ => throw Basicfuns.fail
+  }
+
+  def apply_morphism_datasortdefs(dsds: List[Datasortdef], morph: Morphism): List[Datasortdef] =
+    dsds.map(d => Datasortdef(d.polysort.ap_morphism(morph), d.constructordeflist.map(_.apply_morphism(morph)),
+                              d.datasortcomment, d.all_setops_datasortsetdef.map(_.map(_.map(_.ap_morphism_op(morph))))))
+
+  def apply_morphism_extaxioms(extaxs: List[Option[(String, Seq)]], morph: Morphism): List[Option[(String, Seq)]] =
+    extaxs.map(_.map { case (name, ax) => (name, ax.ap_morphism(morph)) })
+
+  /**
+   * The data sort definitions under a mapping: the sort must be mapped to one sort, every
+   * constructor, selector and test to one operation (else the mapping fails).
+   */
+  def apply_mapping_datasortdefs(dsds: List[Datasortdef], mapp: Mapping, spvars: List[Xov], avars: List[Xov]): List[Datasortdef] = {
+    def mapop(op: NumOp): NumOp = get_op_of_mapres(op.toInstOp.apply_mapping(mapp, spvars, avars))
+    dsds.map(d => {
+      val polysort = d.polysort.apply_mapping(mapp) match {
+        case List(t) => t
+        case _ => throw Basicfuns.fail
+      }
+      val cdefs = d.constructordeflist.map(c =>
+        Constructordef(mapop(c.constructorop), c.selectorlist.flatMap(_.apply_mapping(mapp, spvars, avars)),
+                       c.constructorcomment, c.optconstructorprd.map { case (p, com) => (get_op_of_mapres(p.toInstOp.apply_mapping(mapp, spvars, avars)), com) }))
+      Datasortdef(polysort, cdefs, d.datasortcomment,
+                  d.all_setops_datasortsetdef.map(_.map(_.map(o => get_op_of_mapres(o.toInstOp.apply_mapping(mapp, spvars, avars))))))
+    })
+  }
+
+  /**
+   * The extensionality axioms under a mapping: an axiom of a sort that the mapping maps (to other
+   * types, with a restriction or an equality) no longer holds as it is and is dropped.
+   */
+  def apply_mapping_extaxioms(extaxs: List[Option[(String, Seq)]], sortmap: Map[TyCo, MappedSort]): List[Option[(String, Seq)]] =
+    extaxs.map(_.filter { case (_, ax) =>
+      ax.allvars.forall(v => v.typ.sorts_of_type.forall(so => !sortmap.contains(so)))
+    })
+}

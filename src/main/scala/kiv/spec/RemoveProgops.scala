@@ -313,7 +313,7 @@ class RemoveProgopsEnv private (val progopli : List[NumOp],
       case Asg(vari,term) =>
         val sterm = remprogops_pe(term)
           if(term eq sterm) as else Asg(vari,sterm)
-      case kiv.prog.Rasg(_,_) => as
+      case kiv.prog.Rasg(_) => as
       case Casg(vari,term) =>
         val sterm = remprogops(term, false)
           if(term eq sterm) as else Casg(vari,sterm)

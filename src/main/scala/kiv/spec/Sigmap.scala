@@ -32,7 +32,7 @@ case class Sigmap(sortmap : Map[TyCo,MappedSort], opmap :Map[Op,List[Exprorproc]
    * printed. The actual side gets one variable for each type in ty.ap_hmap(sortmap), with the same
    * fallback.
    */
-  def gen_and_add_varmap(ty : Type) =	{
+  def gen_and_add_varmap(ty : Type) : (Xov, List[Xov]) =	{
     val mtys = ty.ap_hmap(sortmap)
     val x = genprefixmap.get_var_of_type(ty, false).getOrElse({
         val name = kiv.expr.Variables.defaultprefix(ty, false, true)
@@ -56,7 +56,7 @@ case class Sigmap(sortmap : Map[TyCo,MappedSort], opmap :Map[Op,List[Exprorproc]
    * The new pair is added to varmap, replacing any earlier entry for newv, and is returned to the
    * caller.
    */
-  def gen_and_add_varmap(x : Xov, mxs : List[Xov]) =	{
+  def gen_and_add_varmap(x : Xov, mxs : List[Xov]) : (Xov, List[Xov]) =	{
     val newv = DefNewSig.new_xov(x.xovsym.name, x.typ, x.flexiblep, genprefixmap, false, false)
     val newmvs = DefNewSig.new_xov_list(mxs, actprefixmap, true,false)
     val vmap = (newv, newmvs)

@@ -41,7 +41,9 @@ abstract class Spec extends KivType
   def speccomment: String = ""
 
   def specparamsignature: Signature
-  def specparamaxioms: List[Seq]
+  /** a rule spec keeps the axioms of its parameter in all_paramaxioms_rulespec */
+  def specparamaxioms: List[Seq] =
+    if (rulespecp) all_paramaxioms_rulespec else undefined("specparamaxioms")
   def specparamdecls: List[Anydeclaration]
   def specsignature: Signature
   def specgens: List[Gen]
@@ -159,9 +161,9 @@ abstract class Spec extends KivType
     case s: RenamedSpec5 => List(s.renspec)
     case s: InstantiatedSpec5 => s.parameterspeclist ::: (s.parameterizedspec :: s.actualspeclist)
     case s: AutomatonProofs => List(s.basespec)
-    case s: DataASMReductionSpec6 => List(s.basespec, s.dataasm)
+    case s: DataASMReductionSpec6 => List(s.basespec)
     case s: ReducedDataASMSpec => List(s.reductionspec)
-    case s: DataASMRenamingSpec => List(s.basespec, s.originalASM)
+    case s: DataASMRenamingSpec => List(s.basespec)
     case _ => undefined("speclist")
   }
 
@@ -174,6 +176,113 @@ abstract class Spec extends KivType
 
   /** the variables of the spec (of the flattened signature) */
   def specvars: List[Xov] = specsignature.varlist
+
+  /* flattened signature parts */
+  def specsorts: List[TyCo] = specsignature.sortlist
+  def specops: List[Op] = specsignature.oplist
+  def specpops: List[Op] = specsignature.poplist
+
+  /* ------------------------------------------------------------------ */
+  /* the spec's own part (not in the specs it is built on)              */
+
+  /** the symbols introduced by this spec: its signature without the signatures of its sub specs */
+  def top_signature: Signature = {
+    val subs = speclist
+    if (subs.isEmpty) specsignature
+    else specsignature.rawsignature_difference(
+      subs.tail.foldLeft(subs.head.specsignature)((sig, sp) => sig.rawsignature_union(sp.specsignature)))
+  }
+
+  /** sorts, constants, functions, predicates, variables and procedures introduced by this spec */
+  def top_spec_symbols: (List[TyCo], List[Op], List[Op], List[Op], List[Xov], List[Proc]) = {
+    val sig = top_signature
+    (sig.sortlist, sig.constlist, sig.fctlist, sig.prdlist, sig.varlist, sig.proclist)
+  }
+
+  def top_fcts: List[Op] = top_signature.fctlist
+  def top_prds: List[Op] = top_signature.prdlist
+
+  /** the axioms of this spec itself (stated and generated) */
+  def top_namedaxioms: List[Theorem] = axiomlist ::: genaxiomlist ::: freeaxiomlist ::: rulelist
+
+  /** the declarations of this spec itself */
+  def top_decls: List[Anydeclaration] = decllist
+
+  /** the generation principles of this spec itself */
+  def top_cgens: List[Cgen] = cgenlist
+
+  /** the less predicates of a data spec (with their comments) */
+  def top_namedlprds: List[(Op, String)] = if (dataspecp) lessprdcommentlist else Nil
+
+  /**
+   * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
+   * gives them), e.g. after the sub specs were reloaded or renamed. The flattened information
+   * stays as it is.
+   */
+  def replace_subspecs(specs: List[Spec]): Spec = {
+    def need(n: Int): Unit =
+      if (specs.length < n) throw Typeerror(List("replace_subspecs: too few specs for " + specname))
+    this match {
+      case s: BasicSpec3 => s
+      case s: GenSpec4 => need(1 + s.usedspeclist.length)
+        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+      case s: GendataSpec5 => need(1 + s.usedspeclist.length)
+        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+      case s: BasicdataSpec4 => need(s.usedspeclist.length)
+        s.copy(usedspeclist = specs.take(s.usedspeclist.length))
+      case s: EnrichedSpec4 => need(s.speclist.length)
+        s.copy(speclist = specs.take(s.speclist.length))
+      case s: ComplexSpec4 =>
+        val plen = s.parameterspeclist.length
+        need(plen + s.extintusedspeclist.length)
+        s.copy(parameterspeclist = specs.take(plen),
+               extintusedspeclist = specs.slice(plen, plen + s.extintusedspeclist.length).zip(s.extintusedspeclist.map(_._2)))
+      case s: ActualizedSpec5 => need(1 + s.actualspeclist.length)
+        s.copy(parameterizedspec = specs.head, actualspeclist = specs.slice(1, 1 + s.actualspeclist.length))
+      case s: RenamedSpec5 => need(1)
+        s.copy(renspec = specs.head)
+      case s: InstantiatedSpec5 =>
+        val plen = s.parameterspeclist.length
+        need(plen + 1 + s.actualspeclist.length)
+        s.copy(parameterspeclist = specs.take(plen), parameterizedspec = specs(plen),
+               actualspeclist = specs.slice(plen + 1, plen + 1 + s.actualspeclist.length))
+      case s: ASMSpec4 => need(s.speclist.length)
+        s.copy(speclist = specs.take(s.speclist.length))
+      case s: RuleSpec5 => need(s.speclist.length)
+        s.copy(speclist = specs.take(s.speclist.length))
+      case s: DataASMSpec7 => need(s.speclist.length)
+        s.copy(speclist = specs.take(s.speclist.length))
+      case s: AutomatonSpec9 => need(s.speclist.length)
+        s.copy(speclist = specs.take(s.speclist.length))
+      case s: AutomatonRefinement2 => need(2 + s.speclist.length)
+        s.copy(exportautspec = specs.head, importautspec = specs(1), speclist = specs.slice(2, 2 + s.speclist.length))
+      case s: DataASMRefinementSpec6 => need(2 + s.speclist.length)
+        (specs.head, specs(1)) match {
+          case (e: DataASMSpec7, i: DataASMSpec7) =>
+            s.copy(exportspec = e, importspec = i, speclist = specs.slice(2, 2 + s.speclist.length))
+          case _ => throw Typeerror(List("replace_subspecs: export and import of " + specname + " must be data ASMs"))
+        }
+      case s: AutomatonProofs => need(1)
+        s.copy(basespec = specs.head)
+      case s: DataASMReductionSpec6 => need(1)
+        s.copy(basespec = specs.head)
+      case s: ReducedDataASMSpec => need(1)
+        specs.head match {
+          case r: DataASMReductionSpec6 => s.copy(reductionspec = r)
+          case _ => throw Typeerror(List("replace_subspecs: " + specname + " must use a reduction spec"))
+        }
+      case s: DataASMRenamingSpec => need(1)
+        s.copy(basespec = specs.head)
+      case _ => undefined("replace_subspecs")
+    }
+  }
+
+  /**
+   * True if the axioms of the lemma base show that prd is well-founded: it is a less predicate of
+   * a data spec or a lexical combination of the well-founded predicates wfprds.
+   */
+  def check_less_pred_axioms(prd: Op, base: kiv.lemmabase.Lemmabase, wfprds: List[Op]): Boolean =
+    prd.is_wellfounded_prd(wfprds, this, base.theseqlemmas.filter(_.is_axiom).map(_.thelemma))
 
   /* parameter signature parts */
   def specparamsorts: List[TyCo] = specparamsignature.sortlist

@@ -78,7 +78,6 @@ object Basicfuns {
   @volatile private var messagehandler : Messagehandler = ConsoleMessagehandler
 
   def set_messagehandler(handler : Messagehandler) : Unit = messagehandler = handler
-  def get_messagehandler : Messagehandler = messagehandler
 
   /** Shows an error message. */
   def print_error(msg : String) : Unit = messagehandler.error(msg)
@@ -94,7 +93,6 @@ object Basicfuns {
 
   /** Shows an information with a headline and a text (either may be empty). */
   def print_info(title : String, msg : String) : Unit = messagehandler.info(title, msg)
-  def print_info(msg : String) : Unit = messagehandler.info("", msg)
   /** Shows an information and fails. */
   def print_info_fail(title : String, msg : String) : Nothing = { print_info(title, msg); fail }
   def print_info_anyfail(title : String, msg : String) : Nothing = { print_info(title, msg); fail }

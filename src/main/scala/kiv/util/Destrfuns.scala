@@ -9,6 +9,9 @@ package kiv.util
  */
 object Destrfuns {
 
+  /** list1 followed by list2 (the original appended destructively). */
+  def nconc[A](list1 : List[A], list2 : List[A]) : List[A] = list1 ::: list2
+
   /** The list reversed. */
   def nreverse[A](list : List[A]) : List[A] = list.reverse
 

@@ -13,7 +13,8 @@ case class Typeerror(errorlocationlist : List[(String, Option[Location])], val c
 
 object Typeerror
 {
-  def apply(strs : List[String])(implicit d : DummyImplicit) : Typeerror = new Typeerror(strs.map(s => (s, None)))
+  /** The messages without locations; non-string parts are shown by their toString. */
+  def apply(strs : List[Any])(implicit d : DummyImplicit) : Typeerror = new Typeerror(strs.map(s => (s.toString, None)))
   def apply(s : String) : Typeerror = new Typeerror(List((s, None)))
   def apply(s : String, loc : Option[Location]) : Typeerror = new Typeerror(List((s, loc)))
 }

@@ -1,0 +1,377 @@
+package kiv.kivstate
+
+import kiv.command._
+import kiv.communication.CosiCommand
+import kiv.fileio.{Directory, GlobalFileDirNames, LoadFct, Project, file}
+import kiv.gui.{DialogDevinfo, DialogFct, EditDevinfo}
+import kiv.lemmabase._
+import kiv.printer.Prettyprint.lformat
+import kiv.project._
+import kiv.proof._
+import kiv.rule.ProoflemmaDevinfo
+import kiv.signature.GlobalSig
+import kiv.spec.Spec
+import kiv.util.{Basicfuns, Exiterror, Failure, KivType, Stoperror}
+import kiv.util.Basicfuns.{fail, orl}
+
+/**
+ * The state of the engine: the project (its development graph, the loaded units, the theorem
+ * bases of the used specifications, the project configuration, the known projects) and the unit
+ * being worked on (devinfocurrentunit; its state is the Unitinfo of that name in devinfounits).
+ *  - devinfocurrentcommands: commands queued to run without the user (with the flag whether
+ *    heuristics may run before the command)
+ *  - devinfononinteractivep: queued commands are being run
+ *  - devinforetryp: the last command changed the state, the command loop starts a new step
+ *  - devinfoswitchwindowsp: switching units also switches the windows
+ *  - proofdone, proofstep, prooffailed, proofunchanged: the state of a proof run without the
+ *    user (done, commands left, failed, nothing changed)
+ */
+case class Devinfo(devinfodvg: Devgraph,
+                   devinfounits: List[Unitinfo],
+                   devinfocurrentunitopt: Option[Unitname],
+                   devinfobases: List[(String, List[(String, List[String])], List[Speclemmabase])],
+                   devinfoconfigs: List[(String, List[List[String]])],
+                   devinfocurrentcommands: List[(CosiCommand, Boolean)],
+                   devinfononinteractivep: Boolean,
+                   devinforetryp: Boolean,
+                   devinfoswitchwindowsp: Boolean,
+                   devinfoprojects: List[Project],
+                   proofdone: Boolean,
+                   proofstep: List[CosiCommand],
+                   prooffailed: Boolean,
+                   proofunchanged: Boolean)
+  extends KivType
+  with KIVInterfaceDevinfo
+  with DatasFctDevinfo
+  with ControlloopDevinfo
+  with EditDevinfo
+  with DialogDevinfo
+  with ModreloadDevinfo
+  with ShowDevinfo
+  with UninstallDevinfo
+  with DeleteDevinfo
+  with LatexProjectDevinfo
+  with ProvedstateDevinfo
+  with LockedstateDevinfo
+  with SelectDevinfo
+  with LoadDevinfo
+  with ReloadUnitDevinfo
+  with DevprovedDevinfo
+  with LocksDevinfo
+  with CreateunitDevinfo
+  with InstallDevinfo
+  with AddLabelsDevinfo
+  with SystemCmdsDevinfo
+  with HotlemmasDevinfo
+  with SubproofDevinfo
+  with ProoflemmaCmdDevinfo
+  with LatexcmdDevinfo
+  with PrunetreeDevinfo
+  with GoalsDevinfo
+  with LemmaPopupDevinfo
+  with UnitDevinfo
+  with ProoflemmaDevinfo
+  with CopyLemmaDevinfo
+  with RenameLemmasDevinfo
+  with SaveLemmasDevinfo
+  with ShowLemmasDevinfo
+  with UnlockDevinfo
+  with TocosiDevinfo {
+
+  /**
+   * Copy with the field names and with the names the callers use for some of them:
+   * devinfocurrentunit (the Option of the current unit), nonintp (= devinfononinteractivep),
+   * switchwindowsflag (= devinfoswitchwindowsp). Where a field is given under both names, the
+   * value that differs from the current one wins.
+   */
+  def copy(devinfodvg: Devgraph = this.devinfodvg,
+           devinfounits: List[Unitinfo] = this.devinfounits,
+           devinfocurrentunit: Option[Unitname] = this.devinfocurrentunitopt,
+           devinfobases: List[(String, List[(String, List[String])], List[Speclemmabase])] = this.devinfobases,
+           devinfoconfigs: List[(String, List[List[String]])] = this.devinfoconfigs,
+           devinfocurrentcommands: List[(CosiCommand, Boolean)] = this.devinfocurrentcommands,
+           devinfononinteractivep: Boolean = this.devinfononinteractivep,
+           nonintp: Boolean = this.devinfononinteractivep,
+           devinforetryp: Boolean = this.devinforetryp,
+           devinfoswitchwindowsp: Boolean = this.devinfoswitchwindowsp,
+           switchwindowsflag: Boolean = this.devinfoswitchwindowsp,
+           devinfoprojects: List[Project] = this.devinfoprojects,
+           proofdone: Boolean = this.proofdone,
+           proofstep: List[CosiCommand] = this.proofstep,
+           prooffailed: Boolean = this.prooffailed,
+           proofunchanged: Boolean = this.proofunchanged): Devinfo =
+    new Devinfo(devinfodvg, devinfounits, devinfocurrentunit, devinfobases, devinfoconfigs,
+      devinfocurrentcommands,
+      if (devinfononinteractivep != this.devinfononinteractivep) devinfononinteractivep else nonintp,
+      devinforetryp,
+      if (devinfoswitchwindowsp != this.devinfoswitchwindowsp) devinfoswitchwindowsp else switchwindowsflag,
+      devinfoprojects, proofdone, proofstep, prooffailed, proofunchanged)
+
+  /* ------------------------------ the current unit ------------------------------ */
+
+  def devinfocurrentunitp: Boolean = devinfocurrentunitopt.isDefined
+
+  /** The current unit; fails when there is none. */
+  def devinfocurrentunit: Unitname = devinfocurrentunitopt match {
+    case Some(name) => name
+    case None => fail()
+  }
+
+  def currentUnit: Option[Unitname] = devinfocurrentunitopt
+
+  def projectname: String = devinfodvg.projectname
+
+  /** The state of the unit with this name; fails when it is not loaded. */
+  def find_unitinfo(unit_name: Unitname): Unitinfo =
+    devinfounits.find(_.unitinfoname == unit_name) match {
+      case Some(ui) => ui
+      case None => fail()
+    }
+
+  /** The state of the current unit; fails when there is none. */
+  def get_unitinfo: Unitinfo = find_unitinfo(devinfocurrentunit)
+
+  def devinfounitinfo: Unitinfo = get_unitinfo
+
+  /** Stores the state of a unit (replacing the old state of the unit, or adding it). */
+  def put_unitinfo(unit_info: Unitinfo): Devinfo =
+    copy(devinfounits = DevinfoFct.put_unitinfo_h(unit_info.unitinfoname, unit_info, devinfounits))
+
+  /** Moves the unit to the front of the loaded units; fails when it is not loaded. */
+  def switch_unitinfo(unit_name: Unitname): Devinfo =
+    copy(devinfounits = DevinfoFct.switch_unitinfo_h(unit_name, devinfounits))
+
+  def remove_unitinfos(unit_names: List[Unitname]): Devinfo =
+    copy(devinfounits = devinfounits.filterNot(ui => unit_names.contains(ui.unitinfoname)),
+      devinfocurrentunit = devinfocurrentunitopt.filterNot(unit_names.contains))
+
+  def devinfosysinfo: Systeminfo = get_unitinfo.unitinfosysinfo
+
+  def set_devinfosysinfo(sysinfo: Systeminfo): Devinfo =
+    put_unitinfo(get_unitinfo.copy(unitinfosysinfo = sysinfo))
+
+  def devinfobase: Lemmabase = get_unitinfo.unitinfobase
+  def devinfotreeinfo: Treeinfo = get_unitinfo.unitinfotreeinfo
+  def devinfoctree: Tree = get_unitinfo.unitinfoctree
+  def devinfoseqinfo: List[Goalinfo] = get_unitinfo.unitinfoseqinfo
+  def devinfoseq: Seq = get_unitinfo.unitinfoseq
+  def devinfogoalinfo: Goalinfo = get_unitinfo.unitinfogoalinfo
+  def devinfoctreepath: Treepath = devinfogoalinfo.goaltreepath
+  def devinfospecbases: List[Speclemmabase] = devinfosysinfo.sysdatas.speclemmabases
+  def devinfotopspec: Spec = devinfosysinfo.sysdatas.dataspec
+
+  /** Replaces the proof tree of the current unit and selects the goal at the tree path. */
+  def update_treeinfo(treeinfo: Treeinfo, path: Treepath): Devinfo = {
+    val unit_info = get_unitinfo
+    val infos = treeinfo.treeinfoinfos
+    val sysinfo = unit_info.unitinfosysinfo
+    val goalno = infos.find(_.goaltreepath == path).map(_.goalno).getOrElse(sysinfo.currentgoal)
+    val no = if (goalno > 0 && goalno <= infos.length) goalno else 0
+    val sysinfo1 = sysinfo.setProofunchangedp(false).adjust_sysinfo(0, infos)
+    val sysinfo2 = if (no == 0) sysinfo1 else sysinfo1.switch_to_goal(no, infos)
+    put_unitinfo(unit_info.copy(unitinfosysinfo = sysinfo2, unitinfotreeinfo = treeinfo))
+  }
+
+  /** Replaces the goal info of the current goal. */
+  def adjust_goalinfo(goalinfo: Goalinfo): Devinfo = {
+    val unit_info = get_unitinfo
+    val treeinfo = unit_info.unitinfotreeinfo
+    val no = unit_info.unitinfosysinfo.currentgoal
+    if (no == 0) fail()
+    val infos = treeinfo.treeinfoinfos.updated(no - 1, goalinfo)
+    put_unitinfo(unit_info.copy(unitinfotreeinfo = treeinfo.copy(treeinfoinfos = infos)))
+  }
+
+  /** Inside a subproof (an enclosing proof waits in the backup of the unit). */
+  def is_subproof: Boolean = devinfocurrentunitp && get_unitinfo.unitinfobackup.nonEmpty
+
+  /* ------------------------------ queued commands ------------------------------ */
+
+  /**
+   * Queues the commands, replacing the queue; heuristics may run before each of them.
+   */
+  def set_current_devcommands(cmds: List[CosiCommand]): Devinfo =
+    copy(devinfocurrentcommands = cmds.map(c => (c, true)), devinfononinteractivep = true)
+
+  /** Runs the commands next (before the queued ones), without heuristics in between. */
+  def add_currentdevcommands(cmds: List[CosiCommand]): Devinfo =
+    copy(devinfocurrentcommands = cmds.map(c => (c, false)) ::: devinfocurrentcommands,
+      devinfononinteractivep = true)
+
+  /* ------------------------------ heuristics ------------------------------ */
+
+  /** Applies the first of the heuristics that applies to the goal; fails when none does. */
+  def apply_heuristics(heus: List[(String, Devinfo => Devinfo, (Seq, Goalinfo, Devinfo) => Devinfo)],
+                       seq: Seq, goalinfo: Goalinfo): Devinfo =
+    heus match {
+      case Nil => fail()
+      case (_, _, heufct) :: rest =>
+        orl(() => heufct(seq, goalinfo, this), () => apply_heuristics(rest, seq, goalinfo))
+    }
+
+  /** Selects the heuristics and runs their initialisation. */
+  def init_heuristics(heus: List[(String, Devinfo => Devinfo, (Seq, Goalinfo, Devinfo) => Devinfo)]): Devinfo = {
+    val sysinfo = devinfosysinfo.setCurrentheuristics(heus)
+    heus.foldLeft(set_devinfosysinfo(sysinfo))((devinfo, heu) => orl(() => heu._2(devinfo), () => devinfo))
+  }
+
+  /* ------------------------------ files and directories ------------------------------ */
+
+  /**
+   * The directory of the unit and why it is there: units of the project are in the specs or
+   * modules directory of the project, library units in that directory of their library project.
+   */
+  def unitdir_why(unit_name: Unitname): (Directory, String) = {
+    val optunit = devinfodvg.devunits.find(_.unitname == unit_name)
+    optunit match {
+      case Some(du) if du.libp =>
+        val project = devinfoprojects.find(_.name == du.libname)
+        project match {
+          case Some(pro) =>
+            (Directory(Directory.concdir(pro.path, unit_name.localunitdir.truename)),
+              lformat("for the library ~A of project ~A", unit_name.name, pro.name))
+          case None =>
+            (Directory(Directory.concdir(lformat("?/~A", du.libname), unit_name.localunitdir.truename)),
+              lformat("for the library ~A", unit_name.name))
+        }
+      case _ => (unit_name.localunitdir, "")
+    }
+  }
+
+  def unitdir(unit_name: Unitname): Directory = unitdir_why(unit_name)._1
+
+  /** The file of the unit that the user edits (its sequents file). */
+  def unitfile(unit_name: Unitname): String =
+    Directory.concdir(unitdir(unit_name).truename, GlobalFileDirNames.sequents_file_name)
+
+  /** Loads the specification of the unit from its specification file. */
+  def load_specification_til_ok(spec_name: String, dir: Directory, replayp: Boolean): Spec =
+    LoadFct.load_specification_til_ok(spec_name, dir, replayp, this)
+
+  /* ------------------------------ configuration ------------------------------ */
+
+  def ignore_all_errorsp: Boolean =
+    ConfigFct.get_config_opts(devinfoconfigs).contains("Config: Ignore all errors")
+
+  /** Units of libraries may be changed only with the config entry that allows it. */
+  def no_work_on_libraryp: Boolean =
+    !ConfigFct.get_config_opts(devinfoconfigs).contains("Config: Work on libraries")
+
+  /** Takes the options from the configuration of the project and of the current unit. */
+  def configs_adjust_sysinfo: Devinfo =
+    if (!devinfocurrentunitp) this
+    else {
+      val sysinfo = devinfosysinfo
+      val configs = ConfigFct.config_union(sysinfo.sysdatas.dataconfigs, devinfoconfigs)
+      val options = ConfigFct.options_from_configs(configs)
+      kiv.printer.Prettyprint.set_onelineperformulainsequents(options.prettyprintformulasononelinep)
+      set_devinfosysinfo(sysinfo.setSysoptions(options))
+    }
+
+  /* ------------------------------ switching units ------------------------------ */
+
+  /** Stores the global signature (which may have grown) in the current unit. */
+  def update_cursig_devinfo: Devinfo =
+    if (!devinfocurrentunitp) this
+    else put_unitinfo(get_unitinfo.copy(unitinfocursig = GlobalSig.readcurrentsig()))
+
+  /**
+   * After switching to a unit: when the theorem bases of its specifications were changed in the
+   * meantime, its simplifier rules and rewrite tables are computed again.
+   */
+  def update_simprules_switch_unit: Devinfo = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    val datas = sysinfo.sysdatas
+    if (datas.datasincompletep) this
+    else {
+      val uname = unit_info.unitinfoname
+      val specname = if (uname.specnamep) uname.name else devinfodvg.impspecname(uname.name)
+      devinfobases.find(_._1 == specname) match {
+        case None => this
+        case Some((_, _, allbases)) =>
+          val newbases = datas.speclemmabases.map(sb => allbases.find(_.speclbname == sb.speclbname).getOrElse(sb))
+          if (newbases == datas.speclemmabases) this
+          else {
+            DialogFct.write_status("Update of simplifier rules ...")
+            val sysinfo1 = sysinfo.setSysdatas(datas.copy(speclemmabases = newbases))
+            val sysinfo2 = sysinfo1.adjust_sysinfo_simpstuff(unit_info.unitinfobase, devinfodvg)
+              .compute_context_rewrite_sysinfo(unit_info.unitinfobase, unit_info.unitinforecdefs)
+            put_unitinfo(unit_info.copy(unitinfosysinfo = sysinfo2))
+          }
+      }
+    }
+  }
+
+  /**
+   * Checks that the unit may be discarded: its changed proof or theorem base is saved first if
+   * the user wants to.
+   */
+  def ok_to_discard_unit(unit_name: Unitname): Unit =
+    orl(() => {
+      val unit_info = find_unitinfo(unit_name)
+      val sysinfo = unit_info.unitinfosysinfo
+      val base = unit_info.unitinfobase
+      val changedp = (sysinfo.current_proofp && !sysinfo.proofunchangedp) || base.base_needs_savep
+      if (changedp &&
+        Basicfuns.print_confirm(lformat("The theorem base or proof of ~A was changed. Save it?", unit_name.pp_unitname)))
+        devinput_save_lemmas_unit_arg(unit_name)
+      ()
+    }, () => ())
+
+  /** Discards the loaded units (unlocking their theorem bases). */
+  def devinput_discard_units_arg(unit_names: List[Unitname]): Devinfo = {
+    for (name <- unit_names) orl(() => {
+      val unit_info = find_unitinfo(name)
+      kiv.lemmabase.Basicfuns.unlockdir(unit_info.unitinfobase.lemmadir)
+    }, () => ())
+    val devinfo = remove_unitinfos(unit_names)
+    devinfo.dlg_send_open_units
+    devinfo
+  }
+
+  def devinput_discard_all_units_arg: Devinfo = {
+    val devinfo = devinput_discard_units_arg(devinfounits.map(_.unitinfoname))
+    devinfo.copy(devinfocurrentunit = None)
+  }
+
+  /* ------------------------------ messages ------------------------------ */
+
+  /** Writes the status line for the current state. */
+  def restore_message: Unit =
+    if (devinfocurrentunitp) orl(() => devinfosysinfo.restore_line, () => ())
+    else DialogFct.write_status(lformat("Project ~A", projectname))
+
+  /** Saves the development graph when it was changed. */
+  def save_devgraph_if_necessary(): Devinfo =
+    if (devinfodvg.devmodified) copy(devinfodvg = devinfodvg.save_devgraph_til_ok)
+    else this
+}
+
+object Devinfo {
+  /** A state for the project whose development graph is given, without loaded units. */
+  def initial_devinfo(dvg: Devgraph, configs: List[(String, List[List[String]])], projects: List[Project],
+                      commands: List[CosiCommand]): Devinfo =
+    new Devinfo(dvg, Nil, None, Nil, configs, commands.map(c => (c, true)), commands.nonEmpty, false, true,
+      projects, false, Nil, false, true)
+
+  /**
+   * Fixes the given projects without the user: for each project all its units are loaded, the
+   * theorem bases brought up to date with their specifications and saved (see FixProject).
+   */
+  def FixProjects(projects: List[String]): Unit =
+    for (project <- projects) {
+      val olddir = file.pwd
+      try {
+        println("Fixing project " + project)
+        file.cd(project)
+        val devinfo = StartKIV.load_devinfo(Nil)
+        devinfo.fix_project
+        println("Fixed project " + project)
+      } catch {
+        case Failure => println("Fixing project " + project + " failed.")
+        case Stoperror => println("Fixing project " + project + " stopped.")
+        case Exiterror => ()
+      } finally file.cd(olddir)
+    }
+}

@@ -1,0 +1,26 @@
+package kiv.module
+
+import kiv.latex.LatexSpecificationModule
+import kiv.project.{Devgraph, DevreloadModule}
+import kiv.spec.{InstantiatedSpec5, Spec, Theorem}
+import kiv.util.KivType
+
+/**
+ * A module: an implementation of the export specification over the import specification. It is
+ * held as the instantiated spec "instantiate export with implementation by mapping", where the
+ * implementation (the only actual spec) enriches the import spec by the procedures implementing
+ * the operations; theoremlist are the theorems of the module.
+ */
+case class Module(modulespec: InstantiatedSpec5, theoremlist: List[Theorem])
+  extends KivType with LatexSpecificationModule with DevreloadModule {
+
+  def exportspec: Spec = modulespec.parameterizedspec
+
+  /** the implementation: the import spec enriched by the implementing procedures */
+  def implemspec: Spec = modulespec.actualspeclist.head
+
+  def importspec: Spec = implemspec.speclist.head
+
+  /** the proof obligations of the module (correctness of the implementation) */
+  def generate_conditions_module(dvg: Devgraph): List[Theorem] = GenerateConditions.generate_conditions_module(this, dvg)
+}
