@@ -14,6 +14,11 @@ case class Ap(override val fct: Expr, override val termlist: List[Expr]) extends
   override def app = true
   /** The type of the result of fct. */
   override def typ: Type = fct.typ.typ
+  /** The function, as the function of an application of program expressions. */
+  override def pfct: PExpr = fct
+  /** The arguments, as the arguments of an application of program expressions. */
+  override def ptermlist: List[PExpr] = termlist
+  override def papexprs: List[PExpr] = fct :: termlist
   /** The arguments as a list with the function in front. */
   def apexprs: List[Expr] = fct :: termlist
 

@@ -32,7 +32,8 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
     with ThrowsExpr with extractAnnotationsExpr with rmghostExpr with MakePolymorphicExpr
     with ElimFctExpr with LoopRulesExpr with VDIndFctExpr with ApplyMappingExpr with CheckInstspecExpr
     with HasStepsExpr with ContextRewriteExpr with ExprfunsExpr with FormulaFctExpr with UnifyExpr
-    with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr with SimplifyFmaExpr with ConstructorCutFctExpr {
+    with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr with SimplifyFmaExpr with ConstructorCutFctExpr
+    with AcmatchExpr {
 
   def typ: Type
   /** Expressions return no values. */
@@ -92,6 +93,8 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   override def truep: Boolean = isop(GlobalSig.true_rop)
   /** The constant false. */
   override def falsep: Boolean = isop(GlobalSig.false_rop)
+  override def anydisp: Boolean = disp
+  override def anyconp: Boolean = conp
   def negp: Boolean = predefap(GlobalSig.not_rop, 1)
   def conp: Boolean = predefap(GlobalSig.and_rop, 2)
   def disp: Boolean = predefap(GlobalSig.or_rop, 2)
@@ -686,6 +689,9 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         case _ => mapparts(_.mapping_apply_expr(theta), identity, identity)
       }
     }
+
+  /** mapping_apply_expr for an expression in a program. */
+  override def mapping_apply_dl(theta: List[(Expr, Expr)]): Expr = mapping_apply_expr(theta)
 
   /**
    * The size of the expression, as the value of a formula for the order in which formulas are

@@ -86,6 +86,16 @@ object ExprConstrs {
       AnyAp(pfct, args)
     }
 
+  /**
+   * The tuple of the expressions es (at least two), where es may contain programs: the application
+   * of the tuple constructor at the types of es (an Ap if all are expressions, else a PAp).
+   */
+  def mktuplepexpr(es: List[PExpr]): PExpr = {
+    if (es.length < 2) throw Typeerror(List("mktuplepexpr: a tuple needs at least two components"))
+    val tys = es.map(_.typ)
+    AnyAp(InstOp(GlobalSig.mktupconstr(es.length), Type.mkfuntype(tys, Type.mktupty(tys))), es)
+  }
+
   /******* numbers and strings ********/
 
   def mknumint(numint: BigInt, typ: Type): Numint = {

@@ -5,10 +5,11 @@ import scala.language.implicitConversions
 import kiv.instantiation.{FindInstsBasicPExpr, FindInstsPExpr}
 import kiv.mvmatch.{PatPExpr, PatProg, Termmv}
 import kiv.printer.{Prepenv, Prepobj}
-import kiv.prog.{Apl, Assign, AsgvPExpr, Call, DetermPExpr, Proc, Procdecl, Prog, ProgFctPExpr, RemoveAnnotationsPExpr, RmGhostProcType}
+import kiv.prog.{Apl, Assign, AsgvPExpr, Call, DetermPExpr, Proc, Procdecl, Prog, ProgFctPExpr, RemoveAnnotationsPExpr, RmGhostProcType, Vdecl}
 import kiv.rule.EquationPExpr
 import kiv.simplifier.{RewriteFctPExpr, SimplifyAuxPExpr}
 import kiv.spec.{ApplyMappingPExpr, LabelRangedAssertions0, Morphism}
+import kiv.signature.GlobalSig
 import kiv.tl.Boolbot
 import kiv.util.{ContextRewritePExpr, Typeerror}
 
@@ -62,6 +63,16 @@ abstract class PExpr extends PatPExpr
   def trycatchp: Boolean = false
   def whenp: Boolean = false
   def whilep: Boolean = false
+  /** A disjunction, also of program expressions: an application of or to two arguments. */
+  def anydisp: Boolean = papp && (pfct match {
+    case InstOp(op, _) => op == GlobalSig.or_rop
+    case _ => false
+  }) && ptermlist.length == 2
+  /** A conjunction, also of program expressions: an application of and to two arguments. */
+  def anyconp: Boolean = papp && (pfct match {
+    case InstOp(op, _) => op == GlobalSig.and_rop
+    case _ => false
+  }) && ptermlist.length == 2
   /** A call of a procedure, with or without bound. */
   def anycallp: Boolean = callp || bcallp
   /** The constant true (an expression). */
@@ -83,6 +94,7 @@ abstract class PExpr extends PatPExpr
   def cxp: Expr = undefined("cxp")
   def apl: Apl = undefined("apl")
   def assignlist1: List[Assign] = undefined("assignlist1")
+  def vdl: List[Vdecl] = undefined("vdl")
   def lbl1: Expr = undefined("lbl1")
   def lbl2: Expr = undefined("lbl2")
   def pfct: PExpr = undefined("pfct")
@@ -148,6 +160,18 @@ abstract class PExpr extends PatPExpr
   def calledprocs: (List[Proc], List[Symbol])
   def terms_of_pexpr(elimrulep: Boolean, elimheup: Boolean): List[Expr]
   def equal_mod_assertions(cobj: PExpr): Boolean
+  /**
+   * Temporal substitution of the variables xs by the terms (access forms) ts, the variables vs
+   * excluded (see tlinst).
+   */
+  def tlsubst_pexpr(vs: List[Xov], xs: List[Xov], ts: List[Expr], selp: Boolean): PExpr =
+    tlinst(vs, xs.zip(ts).toMap, Map.empty, selp)
+  /**
+   * Replaces in a (DL) program expression the expressions that are keys of theta by their values,
+   * pair by pair (with subst_trm, also inside the expressions of the program).
+   */
+  def mapping_apply_dl(theta: List[(Expr, Expr)]): PExpr =
+    theta.foldLeft(this: PExpr)((p, kv) => p.subst_trm(kv._1, kv._2))
   /** The same as replace_prog. */
   def repl(vars: List[Xov], newvars: List[Xov], allp: Boolean): PExpr = replace_prog(vars, newvars, allp)
   /** Renames the variables vars to newvars, also where they are assigned (see Expr.replace). */

@@ -156,8 +156,8 @@ object Type {
     }
   }
 
-  /** The sort with the given type constructor of arity 0. */
-  def mksort(tyco: TyCo): Type = Sorttype(tyco)
+  /** The (shared) type constructor of the sort with the symbol: arity 0. */
+  def mksort(sym: Symbol): TyCo = mkrawtyco(sym, 0)
 
   /** The function type from argtypes to restype; argtypes must not be empty. */
   def mkfuntype(argtypes: List[Type], restype: Type): Type =

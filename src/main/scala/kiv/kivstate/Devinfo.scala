@@ -3,15 +3,16 @@ package kiv.kivstate
 import kiv.command._
 import kiv.communication.CosiCommand
 import kiv.fileio.{Directory, GlobalFileDirNames, LoadFct, Project, file}
-import kiv.gui.{DialogDevinfo, DialogFct, EditDevinfo}
+import kiv.gui.{DialogDevinfo, DialogFct, EditDevinfo, OutputFunctions}
 import kiv.lemmabase._
 import kiv.printer.Prettyprint.lformat
 import kiv.project._
 import kiv.proof._
 import kiv.rule.ProoflemmaDevinfo
 import kiv.signature.GlobalSig
-import kiv.spec.Spec
-import kiv.util.{Basicfuns, Exiterror, Failure, KivType, Stoperror}
+import kiv.module.Module
+import kiv.spec.{InstantiatedSpec5, Spec}
+import kiv.util.{Basicfuns, Exiterror, Failure, Fileerror, KivType, Stoperror}
 import kiv.util.Basicfuns.{fail, orl}
 
 /**
@@ -42,6 +43,7 @@ case class Devinfo(devinfodvg: Devgraph,
                    proofunchanged: Boolean)
   extends KivType
   with KIVInterfaceDevinfo
+  with ProofDevinfo
   with DatasFctDevinfo
   with ControlloopDevinfo
   with EditDevinfo
@@ -198,6 +200,79 @@ case class Devinfo(devinfodvg: Devgraph,
     copy(devinfocurrentcommands = cmds.map(c => (c, false)) ::: devinfocurrentcommands,
       devinfononinteractivep = true)
 
+  /** Runs the commands next (before the queued ones); heurp: heuristics may run before them. */
+  def add_currentdevcommands_plus(cmds: List[CosiCommand], heurp: Boolean): Devinfo =
+    copy(devinfocurrentcommands = cmds.map(c => (c, heurp)) ::: devinfocurrentcommands,
+      devinfononinteractivep = true)
+
+  /* ------------------------------ short names (for tests and the TL rules) ------------------------------ */
+
+  def rdvg: Devgraph = devinfodvg
+  def rbas: Lemmabase = devinfobase
+  def rspb: List[Speclemmabase] = devinfospecbases
+  def rtre: Tree = devinfoctree
+  def rgis: List[Goalinfo] = devinfoseqinfo
+
+  /** The proof of the current unit searches a counterexample. */
+  def is_counterexample_proof: Boolean = devinfocurrentunitp && devinfosysinfo.sysstate.cntexp
+
+  /** Saves the current proof of the current unit as a backtrack point. */
+  def set_a_backtrackpoint_devinfo: Devinfo = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    set_devinfosysinfo(sysinfo.set_a_backtrackpoint(unit_info.unitinfoctree, unit_info.unitinfoseqinfo, unit_info.unitinfobase))
+  }
+
+  /* ------------------------------ abbreviations and context rewriting ------------------------------ */
+
+  /**
+   * The rule "abbreviate expression": the expression of the argument gets a name the user
+   * chooses; it is printed with that name and the name can be used in input.
+   */
+  def abbrev_expr_rule_arg(seq: Seq, info: Goalinfo, testres: kiv.rule.Testresult, arg: kiv.rule.Rulearg): Devinfo = {
+    val xpr = arg.thefma
+    val sysinfo = devinfosysinfo
+    val datas = sysinfo.sysdatas
+    val existing = sysinfo.sysabbrevs.map(_._3) ::: datas.dataparserabbrevs.map(_._1.name)
+    val name = OutputFunctions.read_new_name("Abbreviation", lformat("Enter a name for~%~A", xpr), existing)
+    val sysabbrevs = (Symbol(name), xpr, name) :: sysinfo.sysabbrevs
+    kiv.printer.Prettyprint.alias_loop(List(xpr), List(name))
+    kiv.parser.Parse.set_parser_abbreviations(datas.dataparserabbrevs ::: sysabbrevs.map(x => (x._1, List(x._2.asInstanceOf[kiv.expr.Expr]))))
+    set_devinfosysinfo(sysinfo.copy(sysabbrevs = sysabbrevs))
+  }
+
+  /**
+   * The entry of the context menu for a rewrite theorem (theorem, specification, instance,
+   * argument): its text and the function applying the rewrite rule with it.
+   */
+  def ctxt_rewrite_entry(lem: (String, String, String, kiv.rule.Rulearg)): (String, () => Devinfo) = {
+    val (lemname, specname, instname, arg) = lem
+    val label =
+      if (specname == "") lemname
+      else if (instname == "" || instname == specname) lformat("~A (~A)", lemname, specname)
+      else lformat("~A (~A, ~A)", lemname, specname, instname)
+    (label, () => set_a_backtrackpoint_devinfo.devinput_apply_rule_arg(
+      Applyrulecmdparam(false, "rewrite", arg, GoalinfoFct.interactive_heu, kiv.rule.Oktestres)))
+  }
+
+  /** The procedure called first by the program of a DL or rely-guarantee formula. */
+  private def called_proc(xpr: kiv.expr.Expr): Option[kiv.prog.Proc] =
+    orl(() => {
+      val stm = if (xpr.WPFmap) xpr.leading_stm_dlphi else if (xpr.RGFmap) xpr.leading_stm_tlphi() else fail()
+      if (stm.callp) Some(stm.proc) else None
+    }, () => None)
+
+  /** The rewrite theorems for the procedure called first by the DL or rely-guarantee formula. */
+  def rw_rg_lemmas_for_rg_or_dl_call(xpr: kiv.expr.Expr): List[kiv.simplifier.RewriteLemmaEntry] =
+    called_proc(xpr) match {
+      case Some(proc) => devinfosysinfo.sysdatas.rewritelemmas.getOrElse(proc, Nil)
+      case None => Nil
+    }
+
+  /** The same for a formula ∀ x. φ with such a DL or rely-guarantee formula φ. */
+  def rw_rg_lemmas_for_rg_or_dl_call_forall(xpr: kiv.expr.Expr): List[kiv.simplifier.RewriteLemmaEntry] =
+    if (xpr.allp) rw_rg_lemmas_for_rg_or_dl_call(xpr.fma) else Nil
+
   /* ------------------------------ heuristics ------------------------------ */
 
   /** Applies the first of the heuristics that applies to the goal; fails when none does. */
@@ -240,6 +315,9 @@ case class Devinfo(devinfodvg: Devgraph,
 
   def unitdir(unit_name: Unitname): Directory = unitdir_why(unit_name)._1
 
+  /** The lemma directory of the unit (theorem base and proofs). */
+  def unitlemmadir(unit_name: Unitname): Directory = unitdir(unit_name).lemmadir_dir
+
   /** The file of the unit that the user edits (its sequents file). */
   def unitfile(unit_name: Unitname): String =
     Directory.concdir(unitdir(unit_name).truename, GlobalFileDirNames.sequents_file_name)
@@ -247,6 +325,28 @@ case class Devinfo(devinfodvg: Devgraph,
   /** Loads the specification of the unit from its specification file. */
   def load_specification_til_ok(spec_name: String, dir: Directory, replayp: Boolean): Spec =
     LoadFct.load_specification_til_ok(spec_name, dir, replayp, this)
+
+  /**
+   * The module in the module file of the directory: its instantiated specification, read
+   * against the specifications of the project, and its theorems from the sequents file. With
+   * replayp (no user to ask) errors are passed on, otherwise the user may try again.
+   */
+  def load_module_til_ok(mod_name: String, dir: Directory, replayp: Boolean): Module = {
+    val filename = Directory.concdir(dir.truename, GlobalFileDirNames.module_file_name)
+    def load: Module = {
+      val text = LoadFct.read_text(filename)
+      val (_, toSpecfun) = kiv.parser.Parse.parse_prespec(text, devinfodvg.getokdevspecs)
+      toSpecfun(mod_name) match {
+        case modspec: InstantiatedSpec5 =>
+          val csig = modspec.specsignature.toCurrentsig
+          val thms = LoadFct.load_theorems_from_sequents_til_ok(None, csig, Modulename(mod_name), dir,
+            Options.default_options, devinfodvg, Nil, Nil, Nil)
+          Module(modspec, thms)
+        case _ => throw Fileerror(List(filename, "The module is not an instantiated specification."))
+      }
+    }
+    if (replayp) load else LoadFct.til_ok("module " + mod_name, filename)(load)
+  }
 
   /* ------------------------------ configuration ------------------------------ */
 
@@ -330,6 +430,8 @@ case class Devinfo(devinfodvg: Devgraph,
     devinfo
   }
 
+  def devinput_discard_all_units: Devinfo = devinput_discard_all_units_arg
+
   def devinput_discard_all_units_arg: Devinfo = {
     val devinfo = devinput_discard_units_arg(devinfounits.map(_.unitinfoname))
     devinfo.copy(devinfocurrentunit = None)
@@ -349,6 +451,10 @@ case class Devinfo(devinfodvg: Devgraph,
 }
 
 object Devinfo {
+  /** A state for an empty project with this name. */
+  def default_devinfo(projectname: String): Devinfo =
+    initial_devinfo(Devgraph.default_devgraph(projectname), Nil, Nil, Nil)
+
   /** A state for the project whose development graph is given, without loaded units. */
   def initial_devinfo(dvg: Devgraph, configs: List[(String, List[List[String]])], projects: List[Project],
                       commands: List[CosiCommand]): Devinfo =

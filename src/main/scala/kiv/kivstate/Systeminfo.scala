@@ -73,6 +73,9 @@ case class Systeminfo(sysdatas: Datas,
   def setSysunitname(name: Unitname): Systeminfo = copy(sysunitname = name)
   def setProofname(name: String): Systeminfo = copy(proofname = name)
   def setCurrentgoal(no: Int): Systeminfo = copy(currentgoal = no)
+  /** Selects the goal (the same as setCurrentgoal; the state follows the goal). */
+  def setSelectedgoal(no: Int): Systeminfo =
+    copy(currentgoal = no, sysstate = if (no == 0) Nogoalstate(sysstate.cntexp) else Goalstate(sysstate.cntexp))
   def setSysopengoals(no: Int): Systeminfo = copy(sysopengoals = no)
   def setTreewindow(id: Int): Systeminfo = copy(treewindow = id)
   def setProofwindows(wins: List[Treewininfo]): Systeminfo = copy(proofwindows = wins)
@@ -139,6 +142,20 @@ case class Systeminfo(sysdatas: Datas,
     val res = copy(heuristicsoffp = offp, currentheuristics = heus)
     res.dlg_send_current_heuristics
     res
+  }
+
+  /**
+   * The heuristics named in the file "heuristics" of the unit directory (one name per line);
+   * names of unknown heuristics are left out with a warning.
+   */
+  def read_heuristics_from_file: List[String] = {
+    val filename = kiv.fileio.Directory.concdir(sysdatas.moduledirectory.truename, "heuristics")
+    if (!kiv.fileio.file.file_existsp(filename)) Basicfuns.print_warning_fail(lformat("There is no file ~A.", filename))
+    val names = kiv.fileio.file.read_file_into_string(filename).split("\n").toList.map(_.trim).filter(_.nonEmpty)
+    val known = allheuristics.map(_._1)
+    val (good, bad) = names.partition(known.contains)
+    if (bad.nonEmpty) Basicfuns.print_warning(lformat("Unknown heuristics in ~A: ~{~A~^, ~}", filename, bad))
+    good
   }
 
   /** After the stop button: the heuristics are switched off. */

@@ -56,6 +56,9 @@ trait BasicfunsLemmabase { this: Lemmabase =>
     }
   }
 
+  /** reloads the base (see reload_base_if_necessary) before it is changed and saved */
+  def reload_lemmabase_if_necessary(csig: Option[Currentsig]): (Boolean, Lemmabase) = reload_base_if_necessary(csig)
+
   /**
    * Writes the base into the lemma directory dir: (true, the saved base with its new date), or
    * (false, this) if the user gave up after an error.

@@ -297,7 +297,7 @@ this : Tree =>
           if (x._4 && x._5.isEmpty) Basicfuns.fail
           else lformat("~A: ~{~A~}", x._1._1,
             ListFct.mapremove2(
-              ((y: ((String, Lemmagoal), Boolean, Boolean, Boolean, List[List[String]])=>  Boolean,
+              ((y: (((String, Lemmagoal), Boolean, Boolean, Boolean, List[List[String]]))=>  Boolean,
                 z : String) => if (y(x)) z else Basicfuns.fail),
             List((x: ((String, Lemmagoal), Boolean, Boolean, Boolean, List[List[String]])) => !x._2 && x._3 ,
               (x: ((String, Lemmagoal), Boolean, Boolean, Boolean, List[List[String]])) => !x._3 && x._2,
@@ -312,7 +312,7 @@ this : Tree =>
           if (x._4) Basicfuns.fail
           else lformat("~A, ~A, ~A: ~{~A~}", x._1._1, x._1._2, x._1._3,
             ListFct.mapremove2(
-              ((y: ((String, String, String, Lemmagoal), Boolean, Boolean, Boolean) => Boolean,
+              ((y: (((String, String, String, Lemmagoal), Boolean, Boolean, Boolean)) => Boolean,
                 z: String) => if (y(x)) z else Basicfuns.fail),
             List((x : ((String, String, String, Lemmagoal), Boolean, Boolean, Boolean)) => !x._2 && x._3 ,
               (x : ((String, String, String, Lemmagoal), Boolean, Boolean, Boolean)) => !x._3 && x._2,

@@ -26,6 +26,19 @@ trait ChangeLemmainfoList { this: LemmainfoList =>
     lemmainfolist.map(l => newlems.find(_.lemmaname == l.lemmaname).getOrElse(l))
 
   /**
+   * The lemmas with those of changelems marked (addp) or unmarked as (local, if localp) cut
+   * rules; the changed lemmas are put into the history.
+   */
+  def mark_cutrules(localp: Boolean, addp: Boolean, changelems: List[Lemmainfo0]): List[Lemmainfo0] = {
+    val feature = if (localp) "localcut" else "cut"
+    val names = changelems.map(_.lemmaname)
+    lemmainfolist.map(l =>
+      if (!names.contains(l.lemmaname)) l
+      else l.copy(simpfeatures = if (addp) Primitive.adjoin(feature, l.simpfeatures) else l.simpfeatures.filterNot(_ == feature),
+                  histinfo = Lemmainfo.update_lemma_history(l.histinfo, (if (addp) "added " else "removed ") + feature + " rule")))
+  }
+
+  /**
    * The lemmas prepared for saving: the proof of a lemma is written when it is held in memory
    * and was not saved (no proof file exists for it yet or it was changed).
    */

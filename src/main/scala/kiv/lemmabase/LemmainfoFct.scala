@@ -87,6 +87,16 @@ trait LemmainfoFctLemmainfoList { this: LemmainfoList =>
     ).collectFirst { case Some(res) => res }.getOrElse(Basicfuns.fail())
   }
 
+  /** the names of the lemmas names and of the lemmas their proofs use, directly or indirectly */
+  def all_transused_lemmas(names: List[String]): List[String] = {
+    val graph: Map[String, List[String]] = lemmainfolist.map(l => (l.lemmaname, l.usedlemmas)).toMap
+    def close(todo: List[String], done: List[String]): List[String] = todo match {
+      case Nil => done
+      case n :: rest => if (done.contains(n)) close(rest, done) else close(graph.getOrElse(n, Nil) ::: rest, done :+ n)
+    }
+    close(names, Nil)
+  }
+
   /** the lemmas that are not axioms and not (validly) proved */
   def unproved_linfos: List[Lemmainfo0] = lemmainfolist.filter(l => !l.is_axiom && !(l.provedp && l.strongvalidp))
 

@@ -1,6 +1,9 @@
 package kiv.lemmabase
 
-import kiv.expr.Xov
+import kiv.expr.{Expr, Op, Xov}
+import kiv.simplifier.Csimpseq
+import kiv.spec.Datasortdef
+import kiv.util.Primitive
 import kiv.fileio.Directory
 import kiv.spec.{Mapping, Morphism, Spec, SpecFctSpeclemmabaseList}
 
@@ -43,6 +46,14 @@ class SpeclemmabaseList(val Speclemmabaselist: List[Speclemmabase])
 
   def extract[A](f: (Lemmainfo0, String, String) => A): List[A] =
     Speclemmabaselist.flatMap(_.extract(f))
+
+  /** the data sort definitions of all bases */
+  def all_datasortdefs_speclemmabases: List[Datasortdef] =
+    Primitive.detunionmap((sb: Speclemmabase) => sb.all_datasortdefs_speclemmabase, Speclemmabaselist)
+
+  /** the constructor rewrites (for the constructors constrs) of all bases */
+  def constr_rewrites(constrs: List[Op]): List[((Expr, Expr), Csimpseq)] =
+    Speclemmabaselist.flatMap(_.constr_rewrites(constrs))
 
   /**
    * Adds a speclemmabase: if there is one for the same specification already, the instances are

@@ -21,6 +21,15 @@ case class Module(modulespec: InstantiatedSpec5, theoremlist: List[Theorem])
 
   def importspec: Spec = implemspec.speclist.head
 
+  /**
+   * The error message if the module is not well-formed: export and import specification must
+   * have the same parameter.
+   */
+  def check_okmodule: Option[String] = {
+    val msgs = CheckModule.check_same_parameter(exportspec, importspec)
+    if (msgs.isEmpty) None else Some(msgs.mkString)
+  }
+
   /** the proof obligations of the module (correctness of the implementation) */
   def generate_conditions_module(dvg: Devgraph): List[Theorem] = GenerateConditions.generate_conditions_module(this, dvg)
 }

@@ -655,7 +655,8 @@ class Prepenv {
   def prep_spectheorem(container: Any, pos: Int, thm: kiv.spec.Theorem): Prepobj = {
     val seq = thm.theoremseq
     val body = if (seq.ant.isEmpty && seq.suc.length == 1) seq.suc.head else seq
-    normal(List(thm.theoremname + " : ", ";"), List(sub(thm, 1, body, List(1))))
+    val usedfor = if (thm.theoremusedfors.isEmpty) "" else " used for : " + thm.theoremusedfors.mkString(", ") + ";"
+    normal(List(thm.theoremname + " : ", ";" + usedfor), List(sub(thm, 1, body, List(1))))
   }
 
   def prep_cgen(container: Any, pos: Int, cgen: kiv.spec.Cgen): Prepobj = {
@@ -829,7 +830,12 @@ class Prepenv {
   def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_renamedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_returnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** return (with the returned expression, if any); a labelled return keeps the generic form. */
+  def prep_returnprog(container: Any, pos: Int, x: ReturnProg): Prepobj = (x.returnlabel, x.returnexpr) match {
+    case (None, None) => prep_symbol("return")
+    case (None, Some(e)) => normal(List("return ", ""), List(sub(x, 1, e, List(1))))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_rewritearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_rightloc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_rulearglistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

@@ -56,14 +56,15 @@ class Currentsig extends KivType {
   }
 
   /**
-   * Whether this table (the signature of an object) is contained in csig. If it is not, entries
+   * Whether this table (the signature of an object) is contained in csig (predefined entries and
+   * variables whose prefix variable is in csig count as contained). If it is not, entries
    * missing from csig may be matched by entries of csig with the same symbol and type that differ
    * only in their priority or domain (operations) or in their procedure type's modes (procedures);
    * the morphism that renames them is then returned. The result is (false, None) when some entry
    * has no counterpart.
    */
   def objcsig_over_csigp_morph(csig: Currentsig): (Boolean, Option[Morphism]) = {
-    val missing = allentries.filterNot(e => csig.contains(e))
+    val missing = allentries.filterNot(e => CurrentsigFct.entry_in_csigp(e, csig))
     if (missing.isEmpty) (true, None)
     else {
       val rens: List[Option[Symren]] = missing.map {

@@ -57,11 +57,14 @@ object CurrentsigFct {
    * in csig count as contained.
    */
   def currentsig_over_csigp(objsig: Currentsig, csig: Currentsig): Boolean =
-    objsig.allentries.forall {
-      case e if csig.contains(e) || GlobalSig.entry_has_keepflag(e) => true
-      case op: Op => GlobalSig.is_predef_op(op)
-      case x: Xov => csig.contains(GlobalSig.prefixvar(x))
-      case so: TyCo => GlobalSig.predef_sorts.contains(so)
-      case _ => false
-    }
+    objsig.allentries.forall(e => entry_in_csigp(e, csig))
+
+  /** Whether the entry counts as contained in csig (see currentsig_over_csigp). */
+  def entry_in_csigp(e: Any, csig: Currentsig): Boolean = e match {
+    case _ if csig.contains(e) || GlobalSig.entry_has_keepflag(e) => true
+    case op: Op => GlobalSig.is_predef_op(op)
+    case x: Xov => csig.contains(GlobalSig.prefixvar(x))
+    case so: TyCo => GlobalSig.predef_sorts.contains(so)
+    case _ => false
+  }
 }

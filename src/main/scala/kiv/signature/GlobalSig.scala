@@ -73,7 +73,8 @@ object GlobalSig {
   val predef_sorts: List[TyCo] = List(bool_sort, unit_sort)
 
   // ---------------------------------------------------------------------------------------------
-  // Operations. Priorities: 0 for prefix application f(x, y); infix operations have a nonzero
+  // Operations, named as the lexer reads them (not, and, or, ->, <->; ¬ ∧ ∨ → ↔ are read as these
+  // names). Priorities: 0 for prefix application f(x, y); infix operations have a nonzero
   // priority (negative: left associative), one-argument operations have 1 (postfix) or -1
   // (prefix).
 
@@ -82,11 +83,11 @@ object GlobalSig {
 
   val true_rop: Op = Op(Symbol("true"), bool_type, 0, None)
   val false_rop: Op = Op(Symbol("false"), bool_type, 0, None)
-  val not_rop: Op = Op(Symbol("¬"), fty(List(bool_type), bool_type), -1, None)
-  val and_rop: Op = Op(Symbol("∧"), bool2, 4, None)
-  val or_rop: Op = Op(Symbol("∨"), bool2, 3, None)
-  val imp_rop: Op = Op(Symbol("→"), bool2, 2, None)
-  val equiv_rop: Op = Op(Symbol("↔"), bool2, 1, None)
+  val not_rop: Op = Op(Symbol("not"), fty(List(bool_type), bool_type), -1, None)
+  val and_rop: Op = Op(Symbol("and"), bool2, 4, None)
+  val or_rop: Op = Op(Symbol("or"), bool2, 3, None)
+  val imp_rop: Op = Op(Symbol("->"), bool2, 2, None)
+  val equiv_rop: Op = Op(Symbol("<->"), bool2, 1, None)
   /** Equality, polymorphic in the type of its arguments. */
   val eq_rop: Op = Op(Symbol("="), fty(List(typevara, typevara), bool_type), 5, None)
   /** Conditional term (φ ⊃ t1; t2), polymorphic in the type of its branches. */

@@ -1,9 +1,11 @@
 package kiv.spec
 
 import kiv.expr._
+import kiv.lemmabase.{Lemmagoal, Noethgoal, Seqgoal}
 import kiv.module.{Isexpr, Isproc}
 import kiv.prog.{Apl, Asg, Parasg1}
-import kiv.prog.ProgConstrs.{mkcall, mkcompoundb1}
+import kiv.prog.ProgConstrs.mkcall
+import kiv.prog.mkcompoundb1
 import kiv.printer.Prettyprint.xpp
 import kiv.signature.GlobalSig
 import kiv.util.Typeerror
@@ -52,5 +54,24 @@ trait ApplyMappingNumOp { this: NumOp =>
   def ap_hmap_partialop(hmap: Sigmap): NumOp = ap_hmap_op(hmap) match {
     case (None, List(InstOp(op, _))) => op
     case _ => throw Typeerror("Partial operation " + xpp(this) + " is not mapped to one operation")
+  }
+
+  /**
+   * A noetherian (well-founded) predicate under a mapping: if it is mapped to one predicate, that
+   * one must be noetherian; otherwise its noetherian induction principle, mapped, must hold.
+   */
+  def apply_mapping_prd(mappi: Mapping, gspec: Spec, avars: List[Xov]): Lemmagoal = {
+    val spvars = gspec.specvars
+    kiv.util.Basicfuns.orl(() => Noethgoal(MorphismFct.get_op_of_mapres(toInstOp.apply_mapping(mappi, spvars, avars))): Lemmagoal,
+      () => {
+        val ty = typ.typelist.head
+        val boolty = GlobalSig.bool_type
+        val List(p) = Variables.get_new_vars_for_types(List(Type.mkfuntype(List(ty), boolty)), List(false), spvars, spvars, false)
+        val List(x, y) = Variables.get_new_vars_for_types(List(ty, ty), List(false, false), spvars, p :: spvars, false)
+        val hyp = All(List(x), FormulaFct.mk_t_f_imp(All(List(y), FormulaFct.mk_t_f_imp(Ap(toInstOp, List(y, x)), Ap(p, List(y)))),
+                                                     Ap(p, List(x))))
+        val indax = kiv.proof.TreeConstrs.mkseq(List(hyp), List(All(List(x), Ap(p, List(x)))))
+        Seqgoal(indax.apply_mapping_axiom(mappi, spvars, avars).head): Lemmagoal
+      })
   }
 }

@@ -26,7 +26,7 @@ import kiv.util.Primitive.{detunion, fsts}
  */
 abstract class Spec extends KivType
   with SpecFctSpec with LatexSpecificationSpec with ShowseqSpec with HtmlSpec
-  with FindBaseContractsSpec with AddLemmaSpec {
+  with FindBaseContractsSpec with AddLemmaSpec with CheckEnrGenDataspecSpec {
 
   private def undefined(field: String): Nothing =
     throw Typeerror(List(field + " undefined on " + simpleClassName + " " + specname))
@@ -108,10 +108,8 @@ abstract class Spec extends KivType
   def decllist: List[Anydeclaration] = Nil
 
   def datasortdeflist: List[Datasortdef] = Nil
-  def varcommentlist: List[(Xov, String)] =
-    if (basicspecp || enrichedspecp || genspecp || asmspecp || automatonspecp || automatonrefinementp)
-      csignature.varcommentlist
-    else undefined("varcommentlist")
+  /** the variables with their comments: those of the spec's own signature (data and rule specs keep their own) */
+  def varcommentlist: List[(Xov, String)] = csignature.varcommentlist
   def sizefctcommentlist: List[(Op, String)] = undefined("sizefctcommentlist")
   def lessprdcommentlist: List[(Op, String)] = undefined("lessprdcommentlist")
   def ruleopcommentlist: List[(Op, String)] = undefined("ruleopcommentlist")

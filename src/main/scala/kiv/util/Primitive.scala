@@ -6,7 +6,8 @@ import kiv.util.Basicfuns.fail
  * Primitive list and set functions. Lists serve as sets that keep their order.
  *
  * Naming conventions:
- *  - functions ending in `_eq` compare elements with `eq` (reference identity), the others
+ *  - functions ending in `_eq` compare elements with `eq` (reference identity; boxed numbers,
+ *    characters and booleans by value), the others
  *    with `==`;
  *  - the `det...` functions (deterministic set operations) keep the order of their first
  *    argument and then the order of the second one;
@@ -27,17 +28,28 @@ object Primitive {
   /** Lists up to this length are searched linearly; longer ones get an identity set. */
   private val small_list_length = 16
 
-  def contains_eq[A](list : List[A], x : A) : Boolean = {
-    val xr = x.asInstanceOf[AnyRef]
-    list.exists(_.asInstanceOf[AnyRef] eq xr)
+  /**
+   * Identity of two values: `eq` for objects; numbers, characters and booleans, which are boxed
+   * anew in generic code, are identical when their values are equal.
+   */
+  private def same_eq(x : Any, y : Any) : Boolean = x match {
+    case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean => x == y
+    case _ => x.asInstanceOf[AnyRef] eq y.asInstanceOf[AnyRef]
   }
 
-  /** Membership by `eq` in a set of references (java.util.IdentityHashMap based). */
+  def contains_eq[A](list : List[A], x : A) : Boolean = list.exists(y => same_eq(y, x))
+
+  /** Membership by identity (see same_eq) in a set of references (java.util.IdentityHashMap based). */
   private class IdentitySet[A](init : Iterable[A]) {
-    private val set = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap[AnyRef, java.lang.Boolean]())
-    init.foreach(x => set.add(x.asInstanceOf[AnyRef]))
-    def contains(x : A) : Boolean = set.contains(x.asInstanceOf[AnyRef])
-    def add(x : A) : Boolean = set.add(x.asInstanceOf[AnyRef])
+    private val refs = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap[AnyRef, java.lang.Boolean]())
+    private val values = scala.collection.mutable.HashSet[Any]()
+    init.foreach(add)
+    private def boxedvalue(x : Any) : Boolean = x match {
+      case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean => true
+      case _ => false
+    }
+    def contains(x : A) : Boolean = if (boxedvalue(x)) values.contains(x) else refs.contains(x.asInstanceOf[AnyRef])
+    def add(x : A) : Boolean = if (boxedvalue(x)) values.add(x) else refs.add(x.asInstanceOf[AnyRef])
   }
 
   /** A membership test for `list` by `eq`. */
@@ -185,7 +197,7 @@ object Primitive {
   /** True if both lists have the same length and eq elements at every position. */
   def list_equals_eq[A](list1 : List[A], list2 : List[A]) : Boolean =
     (list1 eq list2) || (list1.lengthCompare(list2.length) == 0 &&
-      list1.lazyZip(list2).forall((x, y) => x.asInstanceOf[AnyRef] eq y.asInstanceOf[AnyRef]))
+      list1.lazyZip(list2).forall((x, y) => same_eq(x, y)))
 
   /* ---------------------------------------------------------------------------------------- */
   /* removing and finding elements                                                             */
@@ -216,10 +228,7 @@ object Primitive {
   }
 
   /** The 0-based index of x in list by eq, or -1 if x is not in list. */
-  def indexOf_eq[A](list : List[A], x : A) : Int = {
-    val xr = x.asInstanceOf[AnyRef]
-    list.indexWhere(_.asInstanceOf[AnyRef] eq xr)
-  }
+  def indexOf_eq[A](list : List[A], x : A) : Int = list.indexWhere(y => same_eq(y, x))
 
   /** The 1-based position of x in list, 0 if x is not in list. */
   def position[A](x : A, list : List[A]) : Int = list.indexOf(x) + 1

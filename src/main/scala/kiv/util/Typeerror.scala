@@ -17,4 +17,7 @@ object Typeerror
   def apply(strs : List[Any])(implicit d : DummyImplicit) : Typeerror = new Typeerror(strs.map(s => (s.toString, None)))
   def apply(s : String) : Typeerror = new Typeerror(List((s, None)))
   def apply(s : String, loc : Option[Location]) : Typeerror = new Typeerror(List((s, loc)))
+  def apply(s : String, loc : Location) : Typeerror = new Typeerror(List((s, Some(loc))))
+  /** All messages refer to the same location. */
+  def apply(strs : List[Any], loc : Option[Location]) : Typeerror = new Typeerror(strs.map(s => (s.toString, loc)))
 }

@@ -1,0 +1,1077 @@
+package kiv.kivstate
+
+import kiv.command._
+import kiv.communication.{CosiCommand, KIVInterface}
+import kiv.expr.Expr
+import kiv.fileio.{Directory, GlobalFileDirNames, LoadFct, file}
+import kiv.gui.{DialogFct, IOFunctions, OutputFunctions}
+import kiv.heuristic.{Heuinfo, PatternEntries}
+import kiv.lemmabase.{AddLemma, Lemmabase, Lemmainfo0, Userlemma}
+import kiv.printer.Prettyprint.lformat
+import kiv.project._
+import kiv.proof._
+import kiv.proofreuse.Nodeinfo
+import kiv.rule.{Emptyarg, KivRules, Oktestres}
+import kiv.spec.Theorem
+import kiv.util.Basicfuns.{fail, orl, print_confirm, print_info, print_info_fail, print_warning_fail, show_info}
+
+/**
+ * The engine's implementation of the commands of the front end (KIVInterface): each command
+ * calls the function of the engine that does its work. A command that changed the state returns
+ * the new state marked with devinforetryp, so the command loop takes a new step with it (runs
+ * heuristics and queued commands, shows the new goal). Commands that only show something end
+ * with fail (the state stays as it is).
+ */
+trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
+
+  /** The new state after a command. */
+  private def done(devinfo: Devinfo): KIVInterface = devinfo.copy(devinforetryp = true)
+
+  /** The state with the theorem base of the current unit replaced. */
+  private def with_base(base: Lemmabase): Devinfo = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo.setBasemodifiedp(true).compute_lemma_hierarchy_sysinfo(base)
+    val devinfo = put_unitinfo(unit_info.copy(unitinfobase = base, unitinfosysinfo = sysinfo))
+    devinfo.dlg_send_current_theorembase
+    devinfo.enable_theorembase_save_button
+    devinfo
+  }
+
+  /** Lets the user choose some of the names (all preselected when allp). */
+  private def choose_names(title: String, names: List[String]): List[String] = {
+    if (names.isEmpty) print_info_fail("There is nothing to choose from.", "")
+    val sel = OutputFunctions.print_multichoice_list(title, names)._1
+    if (sel.isEmpty) fail()
+    sel.map(i => names(i - 1))
+  }
+
+  private def lemmanames: List[String] = devinfobase.thelemmas.map(_.lemmaname).sorted
+
+  /** Runs the commands on this state, one after the other. */
+  private def run_commands(coms: List[CosiCommand]): Devinfo = done(execute_commands(coms)).asInstanceOf[Devinfo]
+
+  /* ============================== project ============================== */
+
+  def Save(): KIVInterface = {
+    val devinfo = if (devinfocurrentunitp) devinput_save_lemmas else this
+    done(devinfo.save_devgraph_if_necessary())
+  }
+
+  def changeProjectname(): KIVInterface = {
+    val name = OutputFunctions.read_new_name("Project Name", lformat("Enter the new name of project ~A:", projectname), List(projectname))
+    val dvg = devinfodvg.setProjectname(name).setDevmodified(true).save_devgraph_til_ok
+    val devinfo = copy(devinfodvg = dvg)
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
+  }
+
+  /**
+   * Imports units of another project: the units of its development graph (the named ones, or
+   * all) are added to this project's graph with their directories.
+   */
+  def Import(dir_sels: Option[(String, List[String])]): KIVInterface = {
+    val (dir, names) = dir_sels match {
+      case Some(ds) => ds
+      case None =>
+        val d = kiv.gui.Edit.read_export_directory(devinfoprojects.map(p => Directory(p.path))).truename
+        (d, Nil)
+    }
+    val olddir = file.pwd()
+    val xdvg = try { file.cd(dir); DevgraphFct.load_devgraph_til_ok() } finally file.cd(olddir)
+    val specs = if (names.isEmpty) xdvg.devspecnames else names.filter(xdvg.devspecnames.contains)
+    val mods = if (names.isEmpty) xdvg.devmodlist.map(_.modname) else names.filter(n => xdvg.devmodlist.exists(_.modname == n))
+    val dvg = devinfodvg.add_workx(specs, mods, xdvg, file.expand_filename(dir), this).setDevmodified(true)
+    val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
+  }
+
+  /** Reloads all specifications (signatures, axioms and theorems are made anew). */
+  def AddUnits(): KIVInterface = {
+    val (_, _, _, dvg) = devinfodvg.devreloadspecs(devinfodvg.devspecnames, this)
+    val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
+  }
+
+  def EnterProvedState(unitnames: List[Unitname]): KIVInterface = done(devinput_enter_proved_state_arg(unitnames))
+  def EnterProvedStateSpecification(): KIVInterface = done(devinput_enter_proved_state_specification)
+  def EnterProvedStateModule(): KIVInterface = done(devinput_enter_proved_state_module)
+  def EnterProvedStateCurrent(): KIVInterface = done(devinput_enter_proved_state_current)
+  def EnterLockedState(unitnames: List[Unitname]): KIVInterface = done(devinput_enter_locked_state_arg(unitnames))
+  def EnterLockedStateSpecification(): KIVInterface = done(devinput_enter_locked_state_specification)
+  def EnterLockedStateModule(): KIVInterface = done(devinput_enter_locked_state_module)
+  def EnterLockedStateCurrent(): KIVInterface = done(devinput_enter_locked_state_current)
+  def LeaveProvedState(unitnames: List[Unitname]): KIVInterface = done(devinput_leave_proved_state_arg(unitnames))
+  def LeaveProvedStateSpecification(): KIVInterface = done(devinput_leave_proved_state_specification)
+  def LeaveProvedStateModule(): KIVInterface = done(devinput_leave_proved_state_module)
+  def LeaveProvedStateCurrent(): KIVInterface = done(devinput_leave_proved_state_current)
+
+  /** Locked and proved state are left the same way (the locks of the units are removed). */
+  def LeaveLockedState(unitnames: List[Unitname]): KIVInterface = done(devinput_leave_proved_state_arg(unitnames))
+  def LeaveLockedStateSpecification(): KIVInterface = done(devinput_leave_proved_state_specification)
+  def LeaveLockedStateModule(): KIVInterface = done(devinput_leave_proved_state_module)
+  def LeaveLockedStateCurrent(): KIVInterface = done(devinput_leave_proved_state_current)
+
+  def WorkOnUnit(unitname: Option[Unitname]): KIVInterface = unitname match {
+    case Some(u) => done(devinput_work_on_unit_arg(u))
+    case None => done(devinput_work_on_unit)
+  }
+  def WorkOnSpecification(): KIVInterface = done(devinput_work_on_specification)
+  def WorkOnModule(): KIVInterface = done(devinput_work_on_module)
+
+  def PrintSpecification(): KIVInterface = done(devinput_latex_and_save_spec)
+  def PrintModule(): KIVInterface = done(devinput_latex_mod)
+
+  /** Checks the specifications of the libraries (reloads them). */
+  def checkLibraries(): KIVInterface = {
+    val libs = devinfodvg.devspeclist.filter(_.libp).map(_.specname)
+    if (libs.isEmpty) print_info_fail("The project uses no libraries.", "")
+    val (_, _, _, dvg) = devinfodvg.devreloadspecs(libs, this)
+    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+
+  /** Checks the specifications of the project (reloads them). */
+  def checkSpecifications(): KIVInterface = {
+    val specs = devinfodvg.devspeclist.filterNot(_.libp).map(_.specname)
+    val (_, _, _, dvg) = devinfodvg.devreloadspecs(specs, this)
+    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+
+  /**
+   * Ends the work: the proofs and theorem bases of the loaded units are saved (if the user
+   * wants to), their directories unlocked, the development graph saved; then the system exits.
+   */
+  def ExitKIV(): KIVInterface = {
+    val devinfo0 = devinfounits.foldLeft(this: Devinfo)((d, ui) => {
+      d.ok_to_discard_unit(ui.unitinfoname)
+      orl(() => d.devinput_discard_proof_unit_arg(ui.unitinfoname, false), () => d)
+    })
+    val devinfo = devinfo0.devinput_discard_all_units_arg.save_devgraph_if_necessary()
+    DialogFct.exit_kiv()
+    devinfo
+  }
+
+  def latexPrintSpecifications(): KIVInterface = done(devinput_latex_all_specs)
+  def latexPrintModules(): KIVInterface = done(devinput_latex_all_mods)
+  def latexPrintShortLemmaInfos(): KIVInterface = done(devinput_latex_lemma_statistics)
+  def latexPrintSymbolTable(): KIVInterface = done(devinput_print_symbol_table)
+
+  /** Statistics of the proofs of the project (interactions and steps of each unit). */
+  def viewProjectStatistics(): KIVInterface = {
+    val lines = for (du <- devinfodvg.devunits if !du.libp) yield {
+      val base = orl(() => Some(kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitdir(du.unitname))), () => None)
+      base match {
+        case Some(b) =>
+          val linfos = b.thelemmas
+          lformat("~A: ~A theorems, ~A proved, ~A interactions, ~A steps", du.unitname.pp_unitname, linfos.length,
+            linfos.count(_.provedp), linfos.map(_.useractions).sum, linfos.map(_.proofsteps).sum)
+        case None => lformat("~A: no theorem base", du.unitname.pp_unitname)
+      }
+    }
+    print_info("Project statistics", lines.mkString("\n"))
+    fail()
+  }
+
+  def viewStatistic(): KIVInterface = devinput_statistics
+  def viewSpecifications(): KIVInterface = devinput_install_show_specs
+  def viewSpecification(): KIVInterface = devinput_print_spec
+  def viewSpecTheorems(): KIVInterface = devinput_view_lemma_base
+  def viewSMTTheorems(): KIVInterface = {
+    val linfos = devinfobase.thelemmas.filter(_.simpfeatures.contains("smt"))
+    print_info("SMT theorems", linfos.map(_.lemmaname).sorted.mkString("\n"))
+    fail()
+  }
+  def viewSpecInfos(): KIVInterface = devinput_print_properties
+  def viewSMTInfos(): KIVInterface = {
+    val linfos = devinfobase.thelemmas.filter(_.smtinfos.isDefined)
+    print_info("SMT infos", linfos.map(l => lformat("~A: ~A", l.lemmaname, l.smtinfos.get)).mkString("\n"))
+    fail()
+  }
+  def viewOpHierarchy(): KIVInterface = {
+    val (calls, _) = devinfosysinfo.sysdatas.defophierarchy
+    print_info("Operation hierarchy", calls.toList.map(x => lformat("~A calls ~{~A~^, ~}", x._1, x._2.toList)).mkString("\n"))
+    fail()
+  }
+  def viewModules(): KIVInterface = devinput_install_show_modules
+  def viewTheoremBases(): KIVInterface = devinput_view_lemma_base
+  def viewEverythingProved(): KIVInterface = {
+    val lines = devinfodvg.devunits.map(du => lformat("~A: ~A", du.unitname.pp_unitname, du.unitstatus))
+    print_info("Units", lines.mkString("\n"))
+    fail()
+  }
+
+  def editUnit(unit: Unitname): KIVInterface = devinput_edit_unit_arg(unit)
+  def EditSpecification(): KIVInterface = devinput_edit_specification_ask
+  def EditThisSpecification(): KIVInterface = devinput_edit_this_unit
+  def editModule(): KIVInterface = devinput_edit_module_ask
+
+  /** Renames a specification of the project (in the development graph and its directory). */
+  def renameUnit(unit: Unitname, newName: Option[String]): KIVInterface = {
+    if (!unit.specnamep) print_warning_fail("Only specifications can be renamed.")
+    if (devinfounits.exists(_.unitinfoname == unit)) print_warning_fail("Close the unit first.")
+    val name = newName.getOrElse(OutputFunctions.read_new_name("Rename", lformat("Enter the new name of ~A:", unit.name), devinfodvg.devspecnames))
+    if (devinfodvg.devspecnames.contains(name)) print_warning_fail(lformat("There is a unit ~A already.", name))
+    val olddir = unitdir(unit).truename
+    val dvg = devinfodvg.rename_spec_dvgandjgraph(unit.name, name).setDevmodified(true)
+    file.rename_file(Directory.dirfilename(Directory(olddir)), Directory.dirfilename(Specname(name).localunitdir))
+    val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
+  }
+  def renameSpecification(): KIVInterface = renameUnit(Specname(choose_names("Rename which specification?", devinfodvg.devspecnames.sorted).head), None)
+  def renameModule(): KIVInterface = print_warning_fail("Modules cannot be renamed, only specifications.")
+
+  /** Gives the library units (of all libraries) the name of their library project anew. */
+  def renameEntireLibrary(): KIVInterface = renameLibrary(devinfodvg.devunits.filter(_.libp).map(_.unitname))
+
+  /** Changes the library the units come from. */
+  def renameLibrary(units: List[Unitname]): KIVInterface = {
+    val us = if (units.nonEmpty) units
+             else choose_names("Which library units?", devinfodvg.devunits.filter(_.libp).map(_.unitname.name)).map(n =>
+               devinfodvg.devunits.find(_.unitname.name == n).get.unitname)
+    val libname = OutputFunctions.read_new_name("Library", "Enter the name of the library project:", Nil)
+    val dvg = devinfodvg.setDevspeclist(devinfodvg.devspeclist.map(d => if (us.contains(d.unitname)) d.setLibandname(libname).asInstanceOf[Devspec] else d))
+      .setDevmodlist(devinfodvg.devmodlist.map(d => if (us.contains(d.unitname)) d.setLibandname(libname).asInstanceOf[Devmod] else d))
+      .setDevmodified(true)
+    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+
+  def DeleteUnit(unitname: Unitname): KIVInterface = done(devinput_delete_unit_arg(unitname))
+  def DeleteSpecifications(unitnames: List[Unitname]): KIVInterface = done(devinput_delete_specs_arg(unitnames))
+  def DeleteModule(): KIVInterface = done(devinput_delete_module)
+
+  def specificationPrint(uname: Unitname): KIVInterface = done(devinput_latex_unit_arg(uname))
+  def specificationAdd(): KIVInterface = done(devinput_install_specs_arg(Nil))
+  def moduleCreate(): KIVInterface = done(devinput_create_module)
+  def modulePrint(uname: Unitname): KIVInterface = done(devinput_latex_unit_arg(uname))
+  def moduleAdd(): KIVInterface = done(devinput_install_modules)
+
+  /** Marks the chosen units as library units of this project. */
+  def makeLibrary(): KIVInterface = {
+    val names = choose_names("Make which units library units?", devinfodvg.devunits.filterNot(_.libp).map(_.unitname.name))
+    val dvg = devinfodvg.setDevspeclist(devinfodvg.devspeclist.map(d => if (names.contains(d.specname)) d.setLibandname(projectname).asInstanceOf[Devspec] else d))
+      .setDevmodlist(devinfodvg.devmodlist.map(d => if (names.contains(d.modname)) d.setLibandname(projectname).asInstanceOf[Devmod] else d))
+      .setDevmodified(true)
+    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+
+  /** Makes the chosen library units ordinary units of the project. */
+  def unmakeLibrary(): KIVInterface = {
+    val names = choose_names("Which library units?", devinfodvg.devunits.filter(_.libp).map(_.unitname.name))
+    val dvg = devinfodvg.setDevspeclist(devinfodvg.devspeclist.map(d => if (names.contains(d.specname)) d.setNonLib.asInstanceOf[Devspec] else d))
+      .setDevmodlist(devinfodvg.devmodlist.map(d => if (names.contains(d.modname)) d.setNonLib.asInstanceOf[Devmod] else d))
+      .setDevmodified(true)
+    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+
+  /** Removes the locks of the theorem bases of all units of the project. */
+  def unlockProjectDir(): KIVInterface = {
+    for (du <- devinfodvg.devunits if !du.libp) orl(() => kiv.lemmabase.Basicfuns.unlockdir(unitlemmadir(du.unitname)), () => ())
+    show_info("The theorem bases of the project are unlocked.")
+    fail()
+  }
+
+  def CloseUnits(): KIVInterface = done(devinput_close_unit)
+  def CloseUnit(name: Unitname): KIVInterface = done(devinput_close_unit_arg(name))
+  def SaveUnit(): KIVInterface = done(devinput_save_lemmas)
+  def CloseCurrentUnit(): KIVInterface = done(devinput_close_unit_arg(devinfocurrentunit))
+  def CloseProof(interactive: Boolean): KIVInterface = done(devinput_close_proof(interactive))
+  def CloseThisUnit(): KIVInterface = done(devinput_close_unit_arg(devinfocurrentunit))
+  def LoadUnit(): KIVInterface = done(devinput_work_on_loaded_unit)
+  def ReloadConfig(): KIVInterface = done(devinput_reload_configs)
+
+  def ReloadPatterns(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val datas = sysinfo.sysdatas
+    val conds = orl(() => LoadFct.load_patterns_if_exists(datas.moduledirectory, get_unitinfo.unitinfocursig), () => PatternEntries.empty_patternentries)
+    val patterns = Patterns.convert_modspec(devinfocurrentunit, conds, devinfobase, datas.speclemmabases)
+    done(set_devinfosysinfo(sysinfo.setSysdatas(datas.copy(patternentries = patterns))))
+  }
+
+  def UnlockProofdir(): KIVInterface = done(devinput_unlock_dir)
+
+  /** Reads the theorems of the sequents file and adds those that are new to the theorem base. */
+  def LoadNewTheorems(): KIVInterface = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    sysinfo.check_proofstate
+    val base = unit_info.unitinfobase
+    val thms = LoadFct.load_theorems_from_sequents_til_ok(Some(base), unit_info.unitinfocursig, unit_info.unitinfoname,
+      sysinfo.sysdatas.moduledirectory, sysinfo.sysoptions, devinfodvg, Nil, base.thelemmas.map(_.lemmaname), Nil)
+    if (thms.isEmpty) print_info_fail("There are no new theorems.", "")
+    val newbase = base.add_some_linfos_fast_nocheck(thms.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+    val devinfo = with_base(newbase)
+    val sysinfo1 = devinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(newbase, devinfodvg)
+    done(devinfo.set_devinfosysinfo(sysinfo1))
+  }
+
+  /** Reads the theorems of the sequents file: new ones are added, changed ones replaced. */
+  def LoadTheorems(): KIVInterface = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    sysinfo.check_proofstate
+    val base = unit_info.unitinfobase
+    val thms = base.load_name_seq_change_plus(sysinfo, devinfodvg, this)
+    val (changed, added) = thms.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
+    val base1 = base.subst_some_linfos(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+      .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+    val devinfo = with_base(base1)
+    done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(base1, devinfodvg)))
+  }
+
+  def EditSequentsFile(unitname: Option[Unitname]): KIVInterface = devinput_edit_sequents_arg(unitname)
+
+  /** Writes the theorems of the base (not the axioms) into the sequents file of the unit. */
+  def OverwriteSequentsFile(): KIVInterface = {
+    val linfos = devinfobase.thelemmas.filter(l => !l.is_axiom && l.lemmagoal.seqgoalp)
+    val filename = Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.sequents_file_name)
+    if (!print_confirm(lformat("Overwrite ~A with the ~A theorems of the theorem base?", filename, linfos.length))) fail()
+    val text = lformat("lemmas~2%~{~A~%~}", linfos.map(l => lformat("~A : ~A;", l.lemmaname, l.thelemma)))
+    kiv.gui.file.overwrite_til_ok(text, filename)
+    fail()
+  }
+
+  def DeleteTheorems(names: Option[List[String]]): KIVInterface = {
+    val ns = names.getOrElse(choose_names("Delete which theorems?", lemmanames))
+    val unit_info = get_unitinfo
+    unit_info.unitinfosysinfo.check_proofstate
+    done(with_base(unit_info.unitinfobase.delete_lemmas(ns, unit_info.unitinfosysinfo, unit_info.unitinfocursig)))
+  }
+  def DeleteTheorem(name: String): KIVInterface = DeleteTheorems(Some(List(name)))
+
+  def CopyTheorem(name: Option[String]): KIVInterface = name match {
+    case Some(n) => done(devinput_copy_lemmas_arg(List(n)))
+    case None => done(devinput_copy_lemmas)
+  }
+
+  def deleteProof(theoremname: String): KIVInterface = done(devinput_discard_some_proofs_arg(List(theoremname)))
+
+  def invalidateProof(theoremname: String, interactive: Boolean): KIVInterface = {
+    val unit_info = get_unitinfo
+    done(with_base(unit_info.unitinfobase.invalidate_some_lemma_proofs(List(theoremname), unit_info.unitinfocursig, interactive)))
+  }
+
+  def DeleteSomeProofs(): KIVInterface = done(devinput_discard_some_proofs)
+
+  def InvalidateSomeProofs(): KIVInterface = {
+    val names = choose_names("Invalidate the proofs of which theorems?", devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted)
+    val unit_info = get_unitinfo
+    done(with_base(unit_info.unitinfobase.invalidate_some_lemma_proofs(names, unit_info.unitinfocursig, true)))
+  }
+
+  /* ============================== proofs ============================== */
+
+  def BeginProof(lemname: String): KIVInterface = done(devinput_begin_proof_arg(lemname))
+
+  def BeginProofExt(lemname: String, loadp: Boolean, discardoldp: Boolean, heuristicsoffp: Boolean): KIVInterface =
+    done(devinput_continue_proof_arg(Beginproofcmdparam(lemname, loadp, discardoldp, heuristicsoffp, None)))
+
+  def BeginProofAsk(): KIVInterface = BeginProof(read_lemmaname_to_prove("Begin a proof of which theorem?"))
+
+  /** Proves the chosen theorems one after the other (the commands run without the user). */
+  def BeginSomeProofs(param: Option[Reusecompletecmdparam]): KIVInterface = {
+    val p = param.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom && !l.provedp).map(_.lemmaname).sorted))
+    ProveSomeState(p)
+  }
+
+  def ProveSomeState(param: Reusecompletecmdparam): KIVInterface =
+    done(set_current_devcommands(param.commands(false)))
+
+  def ReproveSome(): KIVInterface =
+    BeginSomeProofs(Some(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom).map(_.lemmaname).sorted)))
+
+  def ReplaySomeProofs(arg: Option[Reusecompletecmdparam]): KIVInterface = {
+    val p = arg.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted))
+    ReplaySomeState(p)
+  }
+
+  def NewReplaySomeProofs(arg: Option[List[String]]): KIVInterface = {
+    val names = arg.getOrElse(choose_names("Replay the proofs of which theorems?", devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted))
+    ReplaySomeState(Reusecompletecmdparam(names, true, Nil))
+  }
+
+  def NewDeleteSomeProofs(arg: Option[List[String]]): KIVInterface = arg match {
+    case Some(names) => done(devinput_discard_some_proofs_arg(names))
+    case None => done(devinput_discard_some_proofs)
+  }
+
+  def NewInvalidateSomeProofs(arg: Option[List[String]]): KIVInterface = arg match {
+    case Some(names) =>
+      val unit_info = get_unitinfo
+      done(with_base(unit_info.unitinfobase.invalidate_some_lemma_proofs(names, unit_info.unitinfocursig, false)))
+    case None => InvalidateSomeProofs()
+  }
+
+  /**
+   * Fixes the project: every unit of the project (no libraries) is loaded, the proofs of its
+   * theorems are checked against the current theorem base (the invalid ones invalidated) and
+   * the base is saved.
+   */
+  def fix_project: Devinfo =
+    devinfodvg.devunits.filterNot(_.libp).filter(_.unitstatus.unitinstalledp).foldLeft(this: Devinfo)((d, du) =>
+      orl(() => {
+        val d1 = d.devinput_work_on_unit_arg(du.unitname)
+        val unit_info = d1.get_unitinfo
+        val names = unit_info.unitinfobase.thelemmas.filter(l => l.proofexistsp && !l.provedp).map(_.lemmaname)
+        val d2 = if (names.isEmpty) d1 else d1.put_unitinfo(unit_info.copy(
+          unitinfobase = unit_info.unitinfobase.invalidate_some_lemma_proofs(names, unit_info.unitinfocursig, false)))
+        val d3 = d2.devinput_save_lemmas
+        d3.devinput_close_unit_arg(du.unitname)
+      }, () => d))
+
+  def FixProject(): KIVInterface = done(fix_project)
+
+  /** Replays the proofs of all units (only the invalid ones with justinvalids). */
+  def ReplayProject(justinvalids: Boolean): KIVInterface = ReplayAllProofs(justinvalids, true)
+
+  def ReplayAllProofs(justinvalids: Boolean, replayprojectp: Boolean): KIVInterface = {
+    val units = if (replayprojectp) devinfodvg.devunits.filterNot(_.libp).filter(_.unitstatus.unitinstalledp).map(_.unitname)
+                else List(devinfocurrentunit)
+    val coms: List[CosiCommand] = units.flatMap(u => List(kiv.communication.WorkOnUnitCommand(Some(u)),
+      kiv.communication.ReplaySomeProofsCommand(Some(Reusecompletecmdparam(Nil, justinvalids, Nil)))))
+    done(set_current_devcommands(coms))
+  }
+
+  def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = {
+    val names = if (arg.lemmanames.nonEmpty) arg.lemmanames
+                else devinfobase.thelemmas.filter(l => l.proofexistsp && (!arg.justinvalidsp || !l.provedp)).map(_.lemmaname).sorted
+    done(set_current_devcommands(arg.copy(lemmanames = names).commands(true)))
+  }
+
+  def ContinueProof(theoremname: String): KIVInterface =
+    done(devinput_continue_proof_arg(Beginproofcmdparam(theoremname, true, false, devinfosysinfo.heuristicsoffp, None)))
+
+  def ContinueProofAsk(): KIVInterface = ContinueProof(read_lemmaname_to_prove("Continue the proof of which theorem?"))
+
+  def ContinueProofArg(param: Beginproofcmdparam): KIVInterface = done(devinput_continue_proof_arg(param))
+
+  def LoadProof(theoremname: Option[String]): KIVInterface =
+    ContinueProof(theoremname.getOrElse(read_lemmaname_to_prove("Load the proof of which theorem?")))
+
+  def Reprove(theoremname: Option[String]): KIVInterface =
+    BeginProof(theoremname.getOrElse(read_lemmaname_to_prove("Prove which theorem again?")))
+
+  /** Saves the proof of the theorem (or the current proof) into files of the export directory. */
+  def ExportProof(name: Option[String]): KIVInterface = {
+    val pname = name.getOrElse(devinfosysinfo.proofname)
+    devinput_save_proof_arg(Directory.concdir(Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.export_subdirectory), pname))
+    fail()
+  }
+
+  def showOptionsDialog(): KIVInterface = devinput_options
+  def setOptions(names: List[Booloption]): KIVInterface =
+    done(devinput_options_arg(names.filter(_.thebooloption).map(_.optionname)))
+
+  def Backtrack(): KIVInterface = done(devinput_backtrack)
+
+  /* ============================== simplifier, forward, cut and elimination rules ============================== */
+
+  private def change_features(names: Option[List[String]], title: String, candidates: Lemmainfo0 => Boolean,
+                              change: Lemmainfo0 => Lemmainfo0): KIVInterface = {
+    val unit_info = get_unitinfo
+    unit_info.unitinfosysinfo.check_proofstate
+    val base = unit_info.unitinfobase
+    val ns = names.getOrElse(choose_names(title, base.thelemmas.filter(candidates).map(_.lemmaname).sorted))
+    val newlinfos = base.thelemmas.filter(l => ns.contains(l.lemmaname)).map(change)
+    val newbase = base.subst_some_linfos(newlinfos)
+    val devinfo = with_base(newbase)
+    done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(newbase, devinfodvg)))
+  }
+
+  private def add_feature(f: String)(l: Lemmainfo0): Lemmainfo0 =
+    if (l.simpfeatures.contains(f)) l else l.copy(simpfeatures = l.simpfeatures :+ f)
+  private def del_features(fs: List[String])(l: Lemmainfo0): Lemmainfo0 =
+    l.copy(simpfeatures = l.simpfeatures.filterNot(fs.contains))
+  private def seqlemma(l: Lemmainfo0): Boolean = l.lemmagoal.seqgoalp
+
+  def AddSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Add which simplifier rules?", l => seqlemma(l) && !l.is_simprule, add_feature("s"))
+  def DeleteSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Delete which simplifier rules?", _.is_simprule, del_features(kiv.simplifier.SeqWithFeatures.globalsimpfeatures))
+  def AddLocalSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Add which local simplifier rules?", l => seqlemma(l) && !l.is_localsimprule, add_feature("ls"))
+  def DeleteLocalSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Delete which local simplifier rules?", _.is_localsimprule, del_features(kiv.simplifier.SeqWithFeatures.localsimpfeatures))
+  def AddBothSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Add which simplifier rules (global and local)?", l => seqlemma(l) && !(l.is_simprule && l.is_localsimprule),
+      l => add_feature("ls")(add_feature("s")(l)))
+  def DeleteBothSimplifierRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Delete which simplifier rules (global and local)?", l => l.is_simprule || l.is_localsimprule,
+      del_features(kiv.simplifier.SeqWithFeatures.allsimpfeatures))
+  def AddForwardRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Add which forward rules?", l => seqlemma(l) && !l.is_forwardrule, add_feature("forward"))
+  def DeleteForwardRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Delete which forward rules?", _.is_forwardrule, del_features(List("forward")))
+  def AddLocalForwardRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Add which local forward rules?", l => seqlemma(l) && !l.is_localforwardrule, add_feature("localforward"))
+  def DeleteLocalForwardRules(names: Option[List[String]]): KIVInterface =
+    change_features(names, "Delete which local forward rules?", _.is_localforwardrule, del_features(List("localforward")))
+
+  private def cutnames(local: Boolean, have: Boolean): List[String] =
+    devinfobase.thelemmas.filter(l => seqlemma(l) && (if (local) l.is_localcutrule else l.is_cutrule) == have).map(_.lemmaname).sorted
+
+  def AddCutRulesAsk(): KIVInterface = done(with_base(devinfobase.add_cut_rules_to_base(choose_names("Add which cut rules?", cutnames(false, false)))))
+  def DeleteCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.del_cut_rules_to_base(names)))
+  def DeleteCutRulesAsk(): KIVInterface = DeleteCutRules(choose_names("Delete which cut rules?", cutnames(false, true)))
+  def AddLocalCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.add_local_cut_rules_to_base(names)))
+  def AddLocalCutRulesAsk(): KIVInterface = AddLocalCutRules(choose_names("Add which local cut rules?", cutnames(true, false)))
+  def DeleteLocalCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.del_local_cut_rules_to_base(names)))
+  def DeleteLocalCutRulesAsk(): KIVInterface = DeleteLocalCutRules(choose_names("Delete which local cut rules?", cutnames(true, true)))
+
+  private def elimfeatures(varelim: Boolean): String = if (varelim) "elim" else "elim"
+  def AddEliminationRules(names: List[String], varelim: Boolean): KIVInterface =
+    change_features(Some(names), "", _ => true, add_feature(elimfeatures(varelim)))
+  def AddEliminationRulesAsk(varelim: Boolean): KIVInterface =
+    change_features(None, "Add which elimination rules?", l => seqlemma(l) && !l.simpfeatures.contains("elim"), add_feature(elimfeatures(varelim)))
+  def DeleteEliminationRules(names: List[String], varelim: Boolean): KIVInterface =
+    change_features(Some(names), "", _ => true, del_features(List(elimfeatures(varelim))))
+  def DeleteEliminationRulesAsk(varelim: Boolean): KIVInterface =
+    change_features(None, "Delete which elimination rules?", _.simpfeatures.contains("elim"), del_features(List(elimfeatures(varelim))))
+
+  def AddLabels(optlemname: Option[String]): KIVInterface = optlemname match {
+    case Some(n) => done(devinput_add_labels_arg(n))
+    case None => done(devinput_add_labels)
+  }
+
+  /* ============================== heuristics ============================== */
+
+  def EnableHeuristics(enable: Boolean): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val devinfo = if (enable) init_heuristics(sysinfo.currentheuristics) else this
+    done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.heuristics_set(!enable, sysinfo.currentheuristics)))
+  }
+
+  /**
+   * Selects heuristics: the given names (and whether they are switched on), or the user
+   * chooses them.
+   */
+  def SelectHeuristics(heunames: Option[(Option[Boolean], List[String])]): KIVInterface = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    val (onp, names) = heunames match {
+      case Some((optonp, ns)) => (optonp.getOrElse(true), ns)
+      case None =>
+        val ns = sysinfo.select_heuristics_all_goals(Nil, unit_info.unitinfoseq, unit_info.unitinfogoalinfo,
+          unit_info.unitinfoseqinfo, unit_info.unitinfoctree)
+        (true, ns)
+    }
+    val heus = names.flatMap(n => sysinfo.allheuristics.find(_._1 == n))
+    val devinfo = if (onp) init_heuristics(heus) else this
+    done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.heuristics_set(!onp, heus)))
+  }
+
+  /** Writes the names of the heuristics into the file "heuristics" of the unit directory. */
+  def WriteHeuristicsFile(heunames: List[String]): KIVInterface = {
+    val filename = Directory.concdir(devinfosysinfo.sysdatas.moduledirectory.truename, "heuristics")
+    kiv.gui.file.overwrite_til_ok(heunames.mkString("", "\n", "\n"), filename)
+    fail()
+  }
+
+  def ReadHeuristicsFile: KIVInterface = SelectHeuristics(Some((Some(true), devinfosysinfo.read_heuristics_from_file)))
+
+  /** Adds heuristic information (less predicates, size or constructor functions) to the base. */
+  def AddSpecheuinfo(): KIVInterface = {
+    val unit_info = get_unitinfo
+    val sysinfo = unit_info.unitinfosysinfo
+    val base = unit_info.unitinfobase
+    val spbases = sysinfo.sysdatas.speclemmabases
+    val menu = List("less predicates", "size functions", "constructor functions")
+    val sel = OutputFunctions.print_multichoice_list("Add which heuristic information?", menu)._1
+    if (sel.isEmpty) fail()
+    val extras = sel.map {
+      case 1 => sysinfo.input_add_lessprd_h(base, spbases)
+      case 2 => sysinfo.input_add_sizefct_h(base, spbases)
+      case _ => sysinfo.input_add_constrfct_h(base, spbases)
+    }
+    done(with_base(base.copy(extralemmabase = extras.foldLeft(base.extralemmabase)((x, e) => x.merge_extralemmabase(e)))))
+  }
+
+  /** Removes heuristic information (less predicates, size or constructor functions) of the base. */
+  def DeleteSpecheuinfo(): KIVInterface = {
+    val base = devinfobase
+    val entries = base.get_prds.map(x => ("less predicate", x: Any)) ::: base.get_sizefcts.map(x => ("size function", x: Any)) :::
+      base.get_constrfcts.map(x => ("constructor function", x: Any))
+    val sel = OutputFunctions.print_multichoice_list("Delete which heuristic information?", entries.map(x => lformat("~A ~A", x._1, x._2)))._1
+    if (sel.isEmpty) fail()
+    val dels = sel.map(i => entries(i - 1)._2)
+    val heu = base.get_specheuinfo_base
+    val newheu = kiv.lemmabase.Specheuinfo(heu.prdslot.filterNot(x => dels.exists(_ eq x)), heu.sizeslot.filterNot(x => dels.exists(_ eq x)),
+      heu.constrslot.filterNot(x => dels.exists(_ eq x)), heu.donotuse)
+    done(with_base(base.copy(extralemmabase = kiv.lemmabase.Extralemmabaselist(List(newheu)))))
+  }
+
+  /** Checks the theorems of the used specifications against their files (reloads their bases). */
+  def CheckSpecTheorems(): KIVInterface = ReloadSpecTheorems()
+
+  def ReloadSpecTheorems(): KIVInterface = {
+    val devinfo = update_specbases_devinfo.update_simprules_switch_unit
+    done(devinfo)
+  }
+
+  def renameTheorem(oldName: String, newName: String): KIVInterface = done(devinput_rename_lemma_arg_complete(oldName, newName))
+
+  def EditPatterns(): KIVInterface = devinput_edit_patterns
+  def EditFormulas(): KIVInterface = devinput_edit_fmas
+
+  /* ============================== views ============================== */
+
+  def viewTheorembase(): KIVInterface = devinput_view_lemma_base
+  def viewTheorem(name: Option[String]): KIVInterface = name match {
+    case Some(n) => devinput_show_lemma_arg(List(n))
+    case None => devinput_show_lemma
+  }
+  def viewProof(name: Option[String]): KIVInterface = name match {
+    case Some(n) => done(devinput_show_any_tree_arg(n))
+    case None => done(devinput_show_any_tree_arg(choose_names("View the proof of which theorem?",
+      devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted).head))
+  }
+  def viewSimplifierRules(): KIVInterface = devinput_print_simprules
+  def viewLocalSimplifierRules(): KIVInterface = view_feature_lemmas("Local simplifier rules", _.is_localsimprule)
+  def viewForwardRules(): KIVInterface = view_feature_lemmas("Forward rules", _.is_forwardrule)
+  def viewLocalForwardRules(): KIVInterface = view_feature_lemmas("Local forward rules", _.is_localforwardrule)
+  def viewCutRules(): KIVInterface = view_feature_lemmas("Cut rules", _.is_cutrule)
+  def viewLocalCutRules(): KIVInterface = view_feature_lemmas("Local cut rules", _.is_localcutrule)
+  def viewEliminationRules(): KIVInterface = view_feature_lemmas("Elimination rules", _.simpfeatures.contains("elim"))
+
+  private def view_feature_lemmas(title: String, p: Lemmainfo0 => Boolean): Nothing = {
+    val linfos = devinfobase.thelemmas.filter(p).sortBy(_.lemmaname)
+    print_info(title, linfos.map(l => lformat("~A: ~A", l.lemmaname, l.thelemma)).mkString("\n"))
+    fail()
+  }
+
+  def viewDependencyList(): KIVInterface = devinput_view_lemma_dependencies
+  def viewDependencyGraph(theoremname: Option[String]): KIVInterface = theoremname match {
+    case Some(n) => devinput_show_lemmagraph_arg(List(n))
+    case None => devinput_show_lemmagraph()
+  }
+  def viewPatterns(): KIVInterface = {
+    print_info("Patterns", devinfosysinfo.sysdatas.patternentries.print_patternentries)
+    fail()
+  }
+  def viewConfigFile(): KIVInterface = devinput_view_configs
+  def viewHeuristicInfo(): KIVInterface = {
+    val infos = devinfosysinfo.heuristicinfos
+    print_info("Heuristic information", infos.map(x => lformat("~A: ~A", x._1, x._2)).mkString("\n"))
+    fail()
+  }
+  def viewUsedSpecTheorems(): KIVInterface = {
+    val linfo = devinfobase.thelemmas.find(_.lemmaname == devinfosysinfo.proofname).getOrElse(print_info_fail("No current proof.", ""))
+    print_info(lformat("Theorems used by ~A", linfo.lemmaname), linfo.usedlemmas.mkString("\n"))
+    fail()
+  }
+  def viewUsedSimprules(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    print_info("Simplifier rules in use", (sysinfo.sysdatas.datacurrentsimps ::: sysinfo.sysdatas.datacurrentlocsimps).map(x => lformat("~A ~A", x.seq, x.features)).mkString("\n"))
+    fail()
+  }
+  def viewProofinfo(name: Option[String]): KIVInterface = {
+    val n = name.getOrElse(choose_names("Which theorem?", lemmanames).head)
+    val linfo = devinfobase.thelemmas.find(_.lemmaname == n).getOrElse(fail())
+    print_info(lformat("Proof of ~A", n), lformat("proved: ~A~%proof exists: ~A~%interactions: ~A~%steps: ~A~%used theorems: ~{~A~^, ~}~%history: ~A",
+      linfo.provedp, linfo.proofexistsp, linfo.useractions, linfo.proofsteps, linfo.usedlemmas, linfo.histinfo))
+    fail()
+  }
+  def viewSimprulesProof(): KIVInterface = viewUsedSimprules()
+  def viewExternProof(): KIVInterface = {
+    val dir = Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.export_subdirectory)
+    print_info("Exported proofs", orl(() => file.list_directory(dir), () => Nil).mkString("\n"))
+    fail()
+  }
+
+  /** Loads an exported proof and makes it the current proof. */
+  def AddExternProof(): KIVInterface = {
+    val dir = Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.export_subdirectory)
+    val names = orl(() => file.list_directory(dir), () => Nil).filter(_.endsWith("-proof.ppl")).map(_.stripSuffix("-proof.ppl"))
+    val name = choose_names("Add which exported proof?", names).head
+    val tree = kiv.lemmabase.Basicfuns.load_tree_til_ok(Directory.concdir(dir, name + "-proof.ppl"))
+    val pinfo = kiv.lemmabase.Basicfuns.load_proofinfo_til_ok(Some(get_unitinfo.unitinfocursig), Directory.concdir(dir, name + "-proof-info.ppl"))
+    val unit_info = get_unitinfo
+    if (!unit_info.unitinfosysinfo.current_proofp) print_warning_fail("Begin the proof of the theorem first.")
+    done(update_treeinfo(Treeinfo(tree, pinfo.proofgoalinfos), Treepath(Nil)))
+  }
+
+  def viewProvedstateInfo(): KIVInterface = {
+    val psls = devinfosysinfo.sysdatas.provedstatelocks
+    print_info("Proved state", if (psls.isEmpty) "The unit is not locked by a proved state." else psls.mkString("\n"))
+    fail()
+  }
+
+  /* ============================== units ============================== */
+
+  def InstallUnit(unitname: Unitname): KIVInterface = done(devinput_install_unit_arg(unitname))
+  def InstallSpecifications(unitnames: List[Unitname]): KIVInterface = done(devinput_install_specs_arg(unitnames))
+  def InstallModule(): KIVInterface = done(devinput_install_modules)
+
+  def EnrichSpecification(unitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateEnrichedSpec(unitnames))))
+  def ActualizeSpecification(unitname: Unitname): KIVInterface = done(devinput_create_spec_arg(Some(CreateActualizedSpec(unitname))))
+  def InstantiateSpecification(unitname: Unitname): KIVInterface = done(devinput_create_spec_arg(Some(CreateInstantiatedSpec(unitname))))
+  def ReduceDataASM(unitname: Unitname): KIVInterface = done(devinput_create_spec_arg(Some(CreateDataASMReductionSpec(unitname))))
+  def GenerateAssertionsDataASM(unitname: Unitname): KIVInterface = done(devinput_add_labels)
+  def GenerateLabelsDataASM(unitname: Unitname): KIVInterface = done(devinput_add_labels)
+  def CreateReducedDataASMSpecification(unitnames: Unitname): KIVInterface = done(devinput_create_spec_arg(Some(CreateReducedDataASMSpec(unitnames))))
+  def CreateDataSpecification(usedunitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateDataSpec(usedunitnames))))
+  def CreateGenericDataSpecification(usedunitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateGenericDataSpec(usedunitnames))))
+  def CreateComplexSpecification(usedunitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateComplexSpec(usedunitnames))))
+  def CreateDataASMSpecification(usedunitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateDataASMSpec(usedunitnames))))
+  def CreateASMRefinementSpecification(usedunitnames: List[Unitname]): KIVInterface = done(devinput_create_spec_arg(Some(CreateASMRefinementSpec(usedunitnames))))
+  def CreateASMRenamingSpecification(unitname: Unitname): KIVInterface = done(devinput_create_spec_arg(Some(CreateDataASMRenamingSpec(unitname))))
+
+  def ViewUnit(unitname: Unitname): KIVInterface = devinput_edit_unit_arg(unitname)
+
+  /** Hides the unit in the graph of the project. */
+  def hideUnit(unitname: Unitname): KIVInterface = {
+    DialogFct.hide_unit_in_graph(unitname)
+    fail()
+  }
+
+  def ViewSignature(unitname: Unitname): KIVInterface = {
+    print_info(lformat("Signature of ~A", unitname.pp_unitname), kiv.printer.Prettyprint.xpp(devinfodvg.get_unitsig_dvg(unitname).toSig))
+    fail()
+  }
+
+  /** Exports the project as HTML (with the parts asked for) into the documentation directory. */
+  def ExportProjectHTML(includeTheoremBases: Boolean, includeSymbols: Boolean, includeStatistics: Boolean, includeProofs: Boolean): KIVInterface = {
+    val docdir = Directory.concdir(file.pwd(), GlobalFileDirNames.doc_directory)
+    val specs = devinfodvg.devspeclist.filter(d => !d.libp && d.specspec.isDefined)
+    for (ds <- specs) {
+      val spec = ds.specspec.get
+      val used = ds.specusing.flatMap(n => devinfodvg.devspeclist.find(_.specname == n).flatMap(_.specspec))
+      val links = ds.specusing.map(n => kiv.latex.Htmllink(n + ".xml", n))
+      val body = new StringBuilder(lformat("<SPEC name=\"~A\">~%<TEXT>~A</TEXT>~%", ds.specname, spec.html_spec(used, links)))
+      if (includeTheoremBases || includeStatistics || includeProofs)
+        orl(() => {
+          val base = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitdir(ds.unitname))
+          for (l <- base.thelemmas.sortBy(_.lemmaname)) body.append(l.xml_linfo(includeProofs)).append("\n")
+        }, () => ())
+      body.append("</SPEC>\n")
+      kiv.gui.file.save_xml_file(1, body.toString, new java.io.File(Directory.concdir(Directory.concdir(docdir, "html"), ds.specname + ".xml")))
+    }
+    show_info(lformat("The project is exported to ~Ahtml/.", docdir))
+    if (includeSymbols) devinput_print_symbol_table
+    fail()
+  }
+
+  def CopySpecification(unitname: Option[Unitname]): KIVInterface =
+    done(devinput_create_spec_arg(Some(CreateBasicSpec(unitname.toList))))
+
+  def UninstallUnit(unitname: Unitname): KIVInterface = done(devinput_uninstall_unit_arg(unitname))
+  def UninstallSpecifications(unitnames: List[Unitname]): KIVInterface = done(devinput_uninstall_spec_arg(unitnames))
+  def UninstallModule(): KIVInterface = done(devinput_uninstall_module)
+  def ReloadUnit(unitname: Unitname): KIVInterface = done(devinput_reload_unit_full_arg(Some(unitname)))
+  def ReloadUnitFull(unitname: Option[Unitname]): KIVInterface = done(devinput_reload_unit_full_arg(unitname))
+  def ReloadSpecification(): KIVInterface = done(devinput_reload_unit_full_arg(None))
+  def ReloadModule(): KIVInterface = done(devinput_reload_unit_full_arg(None))
+  def ReloadonlythisUnit(unitname: Unitname): KIVInterface = {
+    val devinfo = close_proof_if_open(unitname)
+    val dvg = devinfo.reload_unit(unitname)
+    done(devinfo.copy(devinfodvg = dvg).save_devgraph_if_necessary())
+  }
+  def CreateSpecification(): KIVInterface = done(devinput_create_spec_arg())
+  def CreateModule(): KIVInterface = done(devinput_create_module)
+
+  /** Sends the heuristics of the current unit to the front end. */
+  def TransmitHeuristicsState(): KIVInterface = {
+    devinfosysinfo.dlg_send_current_heuristics
+    fail()
+  }
+
+  def ShowTheorembase(): KIVInterface = devinput_show_theorembase
+  def ShowUnitsummary(): KIVInterface = devinput_show_unit_summary
+  def ShowTheoremPopup(lemname: String): KIVInterface = devinput_theorem_display_popup_menu_arg(lemname)
+  def ShowNewTheoremPopup(lemname: String): KIVInterface = devinput_theorem_display_popup_menu_arg(lemname)
+
+  /** Sets the features of the theorem. */
+  def SetTheoremFeatures(lemname: String, features: List[String]): KIVInterface = {
+    val (good, bad) = LoadFct.convert_usedfors_to_internal(features)
+    if (bad.nonEmpty) print_warning_fail(lformat("Unknown features: ~{~A~^, ~}", bad))
+    change_features(Some(List(lemname)), "", _ => true, l => l.copy(simpfeatures = good))
+  }
+
+  /** Adds the variants of the theorem (of the given type) as new theorems. */
+  def generateLemmaVariants(theoremname: String, varianttype: String): KIVInterface = {
+    val base = devinfobase
+    val linfo = base.thelemmas.find(_.lemmaname == theoremname).getOrElse(fail())
+    val vtype = List(kiv.lemmabase.CNFVariant, kiv.lemmabase.CriticalPairVariant).find(_.defaultName == varianttype)
+      .getOrElse(print_warning_fail(lformat("Unknown kind of variant ~A", varianttype)))
+    val variants = List(kiv.lemmabase.LemmaVariant(vtype, theoremname + "-" + vtype.defaultName.replace(' ', '-'), Nil, Some(theoremname)))
+    val thms = linfo.lemma_variants(variants).filterNot(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
+    if (thms.isEmpty) print_info_fail("There are no new variants.", "")
+    done(with_base(base.add_some_linfos_fast_nocheck(thms.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))))
+  }
+
+  /** Lets the user choose simplifier rules that are not used (hidden) in the unit. */
+  def HideSimplifierRules(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val datas = sysinfo.sysdatas
+    val names = datas.speclemmabases.flatMap(sb => sb.speclbbases.flatMap(ib => ib.instlbbase.thelemmas.filter(_.is_simprule)
+      .map(l => List(sb.speclbname, ib.instlbname, l.lemmaname))))
+    val sel = OutputFunctions.print_multichoice_list("Hide which simplifier rules?", names.map(_.mkString(" ")))._1
+    val hidden = sel.map(i => names(i - 1))
+    val filename = datas.lemmadirectory.truename + GlobalFileDirNames.hidden_simp_rules_filename
+    kiv.gui.file.overwrite_til_ok(hidden.map(_.mkString(" ")).mkString("", "\n", "\n"), filename)
+    val sysinfo1 = sysinfo.setSysdatas(datas.copy(hiddensimprules = hidden)).adjust_sysinfo_simpstuff(devinfobase, devinfodvg)
+    done(set_devinfosysinfo(sysinfo1))
+  }
+
+  /* ============================== goals and trees ============================== */
+
+  def openGoalPopup(shiftPressed: Boolean, ctree_path: List[Int]): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val tree = devinfoctree
+    val seqs = List(tree.tree_select(Treepath(ctree_path)).concl_2)
+    DialogFct.display_popup_menu(seqs.map(s => kiv.printer.Prettyprint.xpp(s)))
+    fail()
+  }
+
+  def openGoalMultiplePopup(shiftPressed: Boolean, ctree_paths: List[List[Int]]): KIVInterface = {
+    val tree = devinfoctree
+    DialogFct.display_popup_menu(ctree_paths.map(p => kiv.printer.Prettyprint.xpp(tree.tree_select(Treepath(p)).concl_2)))
+    fail()
+  }
+
+  def SwitchGoalMenu(): KIVInterface = done(devinput_switch_goal)
+  def SwitchGoal(id: Int): KIVInterface = done(devinput_switch_goal_arg(devinfosysinfo.treewindow, id))
+  def NextGoal(): KIVInterface = done(devinput_switch_to_next_goal)
+  def PreviousGoal(): KIVInterface = done(devinput_switch_to_previous_goal)
+  def OpenGoals(): KIVInterface = devinput_show_open_goals
+  def ShowGoalinfo(): KIVInterface = devinput_show_goal_info
+
+  /** Makes the current goal the current sequent again (a new proof step of its own). */
+  def GoalAgain(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    if (!sysinfo.sysstate.isInstanceOf[Goalstate]) print_warning_fail("There is no current goal.")
+    done(set_devinfosysinfo(sysinfo.switch_to_goal(sysinfo.currentgoal, devinfoseqinfo)))
+  }
+
+  /** The current goal again, with its induction hypotheses made available again. */
+  def GoalAgainWithIndhyp(): KIVInterface = {
+    val ginfo = devinfogoalinfo
+    done(adjust_goalinfo(ginfo.setAppliedindhypp(false)))
+  }
+
+  /** Searches a counterexample for the current goal (the counterexample rule with the given formulas). */
+  def Counterexample(arg: Option[(List[Expr], Boolean, Boolean)]): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    if (!sysinfo.sysstate.isInstanceOf[Goalstate]) print_warning_fail("There is no current goal.")
+    val rulearg = arg match {
+      case Some((fmas, _, _)) => kiv.rule.Fmalistarg(fmas)
+      case None => Emptyarg
+    }
+    done(set_a_backtrackpoint_devinfo.devinput_apply_rule_arg(
+      Applyrulecmdparam(arg.isEmpty, "counterexample", rulearg, GoalinfoFct.interactive_heu, Oktestres)))
+  }
+
+  /** Makes the theorem of the current proof a lemma of the proof (see MakeLemma). */
+  def MakeCurrentLemma(): KIVInterface = MakeLemma(devinfosysinfo.treewindow, None)
+
+  def PrintSimplifierrules(): KIVInterface = devinput_print_simprules
+
+  def ViewSpecheuinfo(): KIVInterface = {
+    val base = devinfobase
+    print_info("Heuristic information", lformat("less predicates: ~{~A~^, ~}~%size functions: ~{~A~^, ~}~%constructor functions: ~{~A~^, ~}",
+      base.get_prds, base.get_sizefcts, base.get_constrfcts))
+    fail()
+  }
+  def ViewPatterns(): KIVInterface = viewPatterns()
+  def ViewConfigFile(): KIVInterface = devinput_view_configs
+
+  /** Shows the history of the rules applied on the branch of the current goal. */
+  def AnalyzeBranch(): KIVInterface = {
+    val tree = devinfoctree
+    val path = devinfoctreepath.thetreepath
+    val rules = (0 until path.length).toList.map(n => tree.tree_select(Treepath(path.take(n)))).filterNot(_.seqp).map(_.comment.comhist.histrulename)
+    print_info("Rules applied on the branch", rules.mkString("\n"))
+    fail()
+  }
+
+  def LatexTheorems(): KIVInterface = done(devinput_print_lemmas)
+  def LatexProofProtocol(): KIVInterface = done(devinput_proof_protocol)
+  def LatexMegaStatistic(): KIVInterface = done(devinput_latex_lemma_statistics)
+  def LatexUsedProperties(): KIVInterface = done(devinput_print_properties)
+  def LatexSpecification(): KIVInterface = done(devinput_latex_spec)
+
+  def ShowCurrentTree(dontrec: Boolean): KIVInterface = {
+    val unit_info = get_unitinfo
+    done(set_devinfosysinfo(unit_info.unitinfosysinfo.show_current_tree(dontrec, unit_info)))
+  }
+
+  def BeginSubproof(seq: Seq, commandlist: List[CosiCommand]): KIVInterface = done(devinput_subproof_arg(seq, commandlist))
+
+  /** Ends the subproof: its result is kept, the enclosing proof becomes the current one again. */
+  def EndSubproof(): KIVInterface = {
+    val unit_info = get_unitinfo
+    unit_info.unitinfobackup match {
+      case Nil => print_warning_fail("There is no subproof.")
+      case (cmds, sysinfo, treeinfo) :: rest =>
+        val result = (unit_info.unitinfosysinfo, unit_info.unitinfotreeinfo)
+        if (unit_info.unitinfosysinfo.treewindow != 0) DialogFct.close_treewin(unit_info.unitinfosysinfo.treewindow)
+        val ui = unit_info.copy(unitinfosysinfo = sysinfo, unitinfotreeinfo = treeinfo, unitinfobackup = rest,
+          unitinfosubproofresults = result :: unit_info.unitinfosubproofresults)
+        val devinfo = put_unitinfo(ui).copy(devinfocurrentcommands = cmds)
+        devinfo.correct_window
+        done(devinfo)
+    }
+  }
+
+  def AddFeature(): KIVInterface = {
+    val names = choose_names("Add a feature to which theorems?", lemmanames)
+    val feature = OutputFunctions.read_new_name("Feature", "Enter the feature:", Nil)
+    val (good, bad) = LoadFct.convert_usedfors_to_internal(List(feature))
+    if (bad.nonEmpty) print_warning_fail(lformat("Unknown feature ~A", feature))
+    change_features(Some(names), "", _ => true, l => good.foldLeft(l)((l1, f) => add_feature(f)(l1)))
+  }
+
+  def DeleteFeature(): KIVInterface = {
+    val names = choose_names("Delete a feature of which theorems?", devinfobase.thelemmas.filter(_.simpfeatures.nonEmpty).map(_.lemmaname).sorted)
+    val features = devinfobase.thelemmas.filter(l => names.contains(l.lemmaname)).flatMap(_.simpfeatures).distinct
+    val fs = choose_names("Delete which features?", features)
+    change_features(Some(names), "", _ => true, del_features(fs))
+  }
+
+  /** Merges the theorems of another theorem base (of an exported directory) into the base. */
+  def MergeExternBase(): KIVInterface = {
+    val dir = kiv.gui.Edit.read_export_directory(List(Directory(Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.export_subdirectory))))
+    val xbase = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(dir)
+    done(with_base(devinfobase.merge_lemmas(xbase.thelemmas)))
+  }
+
+  def UpdateProof(): KIVInterface = done(devinput_update_lemma)
+
+  /** Runs the heuristics (the command loop does the work in its next step). */
+  def Continue(): KIVInterface = done(this)
+
+  def TreeContinue(id: Int): KIVInterface =
+    if (id != devinfosysinfo.treewindow) print_warning_fail("You can only continue the current proof.")
+    else done(this)
+
+  def HideFormulas(): KIVInterface = {
+    val seq = devinfoseq
+    val fmas = seq.ant ::: seq.suc
+    val sel = OutputFunctions.print_multichoice_list("Hide which formulas?", fmas.map(kiv.printer.Prettyprint.xpp))._1
+    if (sel.isEmpty) fail()
+    val antn = seq.ant.length
+    val locs = sel.map(i => if (i <= antn) kiv.rule.Fmapos(kiv.rule.Leftloc, i) else kiv.rule.Fmapos(kiv.rule.Rightloc, i - antn))
+    done(set_a_backtrackpoint_devinfo.devinput_apply_rule_arg(
+      Applyrulecmdparam(false, "weakening", kiv.rule.Fmaposlistarg(locs), GoalinfoFct.interactive_heu, Oktestres)))
+  }
+
+  def ViewFeatures(): KIVInterface = {
+    val linfos = devinfobase.thelemmas.filter(_.simpfeatures.nonEmpty).sortBy(_.lemmaname)
+    print_info("Features of theorems", linfos.map(l => lformat("~A: ~{~A~^ ~}", l.lemmaname, l.simpfeatures)).mkString("\n"))
+    fail()
+  }
+
+  def ViewParserAbbreviations(): KIVInterface = devinput_view_parser_abbrevs
+  def ViewAssertions(): KIVInterface = devinput_view_assertions
+  def ViewSysinfo(): KIVInterface = devinput_show_sysinfo
+  def LatexReplay(): KIVInterface = done(devinput_print_replay)
+  def LoadParserAbbrevations(): KIVInterface = done(devinput_load_parser_abbrevs)
+  def SaveParserAbbrevations(): KIVInterface = devinput_save_parser_abbrevs
+  def PrintSpecifications(): KIVInterface = done(devinput_latex_all_specs)
+  def PrintModules(): KIVInterface = done(devinput_latex_all_mods)
+  def PrintShortLemmainfos(): KIVInterface = done(devinput_latex_lemma_statistics)
+  def PrintSymbolTable(): KIVInterface = done(devinput_print_symbol_table)
+
+  def PruneTree(id: Int, path: Option[Treepath]): KIVInterface = path match {
+    case Some(p) => done(devinput_prune_tree_arg(id, p))
+    case None => done(devinput_prune_tree)
+  }
+  def ReplayAdjustRuleTree(id: Int, path: Option[Treepath]): KIVInterface = path match {
+    case Some(p) => done(devinput_replay_adjust_rule_arg(id, p))
+    case None => print_warning_fail("Select a node of the tree.")
+  }
+
+  /** Keeps (or no longer keeps) the tree window when a new tree is shown. */
+  def KeepTree(id: Int, keep: Boolean): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    if (id != sysinfo.treewindow) fail()
+    done(set_devinfosysinfo(sysinfo.setSysoptions(sysinfo.sysoptions.set_dontrecycletreewindowp(keep))))
+  }
+
+  def QuitTree(id: Int): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    DialogFct.close_treewin(id)
+    val sysinfo1 = if (id == sysinfo.treewindow) sysinfo.setTreewindow(0)
+                   else sysinfo.setProofwindows(sysinfo.proofwindows.filterNot(_.treewinid == id))
+    done(set_devinfosysinfo(sysinfo1))
+  }
+
+  def CollapseTree(id: Int): KIVInterface = {
+    DialogFct.collapse_treewin(id)
+    fail()
+  }
+
+  def SavePruneViewTree(id: Int): KIVInterface = done(devinput_save_prune_viewold_arg(id, devinfoctreepath))
+  def MarkSimprules(id: Int): KIVInterface = viewUsedSimprules()
+  def MarkRules(id: Int): KIVInterface = AnalyzeBranch()
+  def ApplyVDInduction(id: Int): KIVInterface = done(devinput_apply_vdinduction_arg(id, devinfoctreepath))
+  def ApplyProofLemma(id: Int): KIVInterface = done(devinput_apply_proof_lemma_arg(id, devinfoctreepath))
+
+  /** Replays the proof of the tree window on the current goal. */
+  def ReplayTree(id: Int): KIVInterface = {
+    val tree = devinfoctree
+    done(devinput_replay_subtree(tree, devinfoseqinfo, devinfoctreepath))
+  }
+
+  /** Replays the stored proof of the theorem (with the given heuristics). */
+  def ReplayProof(name: String, heu_names: Option[List[String]]): KIVInterface =
+    done(devinput_continue_proof_arg(Beginproofcmdparam(name, true, false, heu_names.isEmpty, heu_names)))
+
+  /** Makes a lemma of the goal at the tree path (named as given, or asked for). */
+  def MakeLemma(id: Int, path_name: Option[(Treepath, String)]): KIVInterface =
+    done(devinput_make_lemma_arg(id, path_name))
+
+  def FileSave(): KIVInterface = Save()
+
+  /** Applies the rule to the current goal (tested first). */
+  def ApplyRule(name: String): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val rule = orl(() => KivRules.get_any_rule(name, sysinfo.allrulebags), () => print_warning_fail(lformat("Unknown rule ~A", name)))
+    val testres = rule.check(devinfoseq, devinfogoalinfo, this)
+    if (testres.notestresp) print_warning_fail(lformat("The rule ~A is not applicable.", name))
+    done(devinput_apply_rule_arg(Applyrulecmdparam(true, name, Emptyarg, GoalinfoFct.interactive_heu, testres)))
+  }
+
+  def ApplyRuleArg(param: Applyrulecmdparam): KIVInterface = done(devinput_apply_rule_arg(param))
+  def ApplyHotLemma(lemname: String, specname: String, instname: String): KIVInterface = done(devinput_hotlemmas_arg(lemname, specname, instname))
+  def ViewSpecLemma(lemname: String, specname: String, instname: String): KIVInterface = devinput_view_speclemma_arg(lemname, specname, instname)
+  def ViewSpecTheorem(specname: String, name: String): KIVInterface = devinput_view_speclemma_arg(name, specname, specname)
+  def ApplyLemma(name: String): KIVInterface = done(devinput_apply_lemma_arg(name))
+
+  /* ============================== proof reuse (verification of proofs) ============================== */
+
+  def InitVerify(): KIVInterface = done(set_devinfosysinfo(devinfosysinfo.setSysstate(Goalstate(true))))
+  def ExitVerify(): KIVInterface = done(set_devinfosysinfo(devinfosysinfo.setSysstate(Goalstate(false))))
+
+  def Backtrace(backtraceconditionlist: List[List[Expr]], backtracenodeinfolist: List[Nodeinfo]): KIVInterface =
+    VerifyInfo(backtraceconditionlist, backtracenodeinfolist)
+
+  def VerifyInfo(backtraceconditionlist: List[List[Expr]], backtracenodeinfolist: List[Nodeinfo]): KIVInterface = {
+    print_info("Conditions", backtraceconditionlist.zip(backtracenodeinfolist).map(x => lformat("~A: ~{~A~^, ~}", x._2, x._1)).mkString("\n"))
+    fail()
+  }
+
+  def EvalCounterExample(backtraceconditionlist: List[List[Expr]], backtracenodeinfolist: List[Nodeinfo]): KIVInterface =
+    VerifyInfo(backtraceconditionlist, backtracenodeinfolist)
+
+  /** Adds (or asks for) global heuristic information. */
+  def AddGlobalHeuinfo(nameinfo: Option[(String, Heuinfo)]): KIVInterface = nameinfo match {
+    case Some((name, info)) => done(set_devinfosysinfo(devinfosysinfo.set_heuristic_info(name, info)))
+    case None => viewHeuristicInfo()
+  }
+
+  def CntexContinueInfo(): KIVInterface = viewHeuristicInfo()
+
+  def AddTheoremUnit(unitname: Unitname): KIVInterface = done(devinput_add_theorem_unit_arg(unitname))
+  def SwitchWindowsFlag(): KIVInterface = done(copy(devinfoswitchwindowsp = !devinfoswitchwindowsp))
+
+  /** Replaces the theorems of the base with the same names by the given ones. */
+  def ChangeLemmas(thmlist: List[Theorem]): KIVInterface = {
+    val base = devinfobase
+    val (changed, added) = thmlist.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
+    val base1 = base.subst_some_linfos(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+      .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+    done(with_base(base1))
+  }
+}
