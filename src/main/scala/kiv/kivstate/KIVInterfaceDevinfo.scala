@@ -6,7 +6,7 @@ import kiv.expr.Expr
 import kiv.fileio.{Directory, GlobalFileDirNames, LoadFct, file}
 import kiv.gui.{DialogFct, IOFunctions, OutputFunctions}
 import kiv.heuristic.{Heuinfo, PatternEntries}
-import kiv.lemmabase.{AddLemma, Lemmabase, Lemmainfo0, Userlemma}
+import kiv.lemmabase.{AddLemma, Lemmabase, Lemmainfo0, LemmainfoList, Userlemma}
 import kiv.printer.Prettyprint.lformat
 import kiv.project._
 import kiv.proof._
@@ -160,7 +160,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   /** Statistics of the proofs of the project (interactions and steps of each unit). */
   def viewProjectStatistics(): KIVInterface = {
     val lines = for (du <- devinfodvg.devunits if !du.libp) yield {
-      val base = orl(() => Some(kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitdir(du.unitname))), () => None)
+      val base = orl(() => Some(kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitlemmadir(du.unitname))), () => None)
       base match {
         case Some(b) =>
           val linfos = b.thelemmas
@@ -314,7 +314,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val base = unit_info.unitinfobase
     val thms = base.load_name_seq_change_plus(sysinfo, devinfodvg, this)
     val (changed, added) = thms.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
-    val base1 = base.subst_some_linfos(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+    val base1 = base.subst_lemmas_in_base(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
       .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
     val devinfo = with_base(base1)
     done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(base1, devinfodvg)))
@@ -468,45 +468,41 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   /* ============================== simplifier, forward, cut and elimination rules ============================== */
 
   private def change_features(names: Option[List[String]], title: String, candidates: Lemmainfo0 => Boolean,
-                              change: Lemmainfo0 => Lemmainfo0): KIVInterface = {
+                              change: Lemmabase => List[String] => Lemmabase): KIVInterface = {
     val unit_info = get_unitinfo
     unit_info.unitinfosysinfo.check_proofstate
     val base = unit_info.unitinfobase
     val ns = names.getOrElse(choose_names(title, base.thelemmas.filter(candidates).map(_.lemmaname).sorted))
-    val newlinfos = base.thelemmas.filter(l => ns.contains(l.lemmaname)).map(change)
-    val newbase = base.subst_some_linfos(newlinfos)
+    val newbase = change(base)(ns)
     val devinfo = with_base(newbase)
     done(devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(newbase, devinfodvg)))
   }
 
-  private def add_feature(f: String)(l: Lemmainfo0): Lemmainfo0 =
-    if (l.simpfeatures.contains(f)) l else l.copy(simpfeatures = l.simpfeatures :+ f)
-  private def del_features(fs: List[String])(l: Lemmainfo0): Lemmainfo0 =
-    l.copy(simpfeatures = l.simpfeatures.filterNot(fs.contains))
+  private def del_features(fs: List[String])(b: Lemmabase)(names: List[String]): Lemmabase = b.del_features_of_lemmas(names, fs)
   private def seqlemma(l: Lemmainfo0): Boolean = l.lemmagoal.seqgoalp
 
   def AddSimplifierRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which simplifier rules?", l => seqlemma(l) && !l.is_simprule, add_feature("s"))
+    change_features(names, "Add which simplifier rules?", l => seqlemma(l) && !l.is_simprule, b => b.add_simplifier_rules_to_base)
   def DeleteSimplifierRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Delete which simplifier rules?", _.is_simprule, del_features(kiv.simplifier.SeqWithFeatures.globalsimpfeatures))
+    change_features(names, "Delete which simplifier rules?", _.is_simprule, b => b.del_simplifier_rules_to_base)
   def AddLocalSimplifierRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which local simplifier rules?", l => seqlemma(l) && !l.is_localsimprule, add_feature("ls"))
+    change_features(names, "Add which local simplifier rules?", l => seqlemma(l) && !l.is_localsimprule, b => b.add_local_simplifier_rules_to_base)
   def DeleteLocalSimplifierRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Delete which local simplifier rules?", _.is_localsimprule, del_features(kiv.simplifier.SeqWithFeatures.localsimpfeatures))
+    change_features(names, "Delete which local simplifier rules?", _.is_localsimprule, b => b.del_local_simplifier_rules_to_base)
   def AddBothSimplifierRules(names: Option[List[String]]): KIVInterface =
     change_features(names, "Add which simplifier rules (global and local)?", l => seqlemma(l) && !(l.is_simprule && l.is_localsimprule),
-      l => add_feature("ls")(add_feature("s")(l)))
+      b => ns => b.add_simplifier_rules_to_base(ns).add_local_simplifier_rules_to_base(ns))
   def DeleteBothSimplifierRules(names: Option[List[String]]): KIVInterface =
     change_features(names, "Delete which simplifier rules (global and local)?", l => l.is_simprule || l.is_localsimprule,
       del_features(kiv.simplifier.SeqWithFeatures.allsimpfeatures))
   def AddForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which forward rules?", l => seqlemma(l) && !l.is_forwardrule, add_feature("forward"))
+    change_features(names, "Add which forward rules?", l => seqlemma(l) && !l.is_forwardrule, b => b.add_forward_rules_to_base)
   def DeleteForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Delete which forward rules?", _.is_forwardrule, del_features(List("forward")))
+    change_features(names, "Delete which forward rules?", _.is_forwardrule, b => b.del_forward_rules_to_base)
   def AddLocalForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which local forward rules?", l => seqlemma(l) && !l.is_localforwardrule, add_feature("localforward"))
+    change_features(names, "Add which local forward rules?", l => seqlemma(l) && !l.is_localforwardrule, b => b.add_local_forward_rules_to_base)
   def DeleteLocalForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Delete which local forward rules?", _.is_localforwardrule, del_features(List("localforward")))
+    change_features(names, "Delete which local forward rules?", _.is_localforwardrule, b => b.del_local_forward_rules_to_base)
 
   private def cutnames(local: Boolean, have: Boolean): List[String] =
     devinfobase.thelemmas.filter(l => seqlemma(l) && (if (local) l.is_localcutrule else l.is_cutrule) == have).map(_.lemmaname).sorted
@@ -519,15 +515,16 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def DeleteLocalCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.del_local_cut_rules_to_base(names)))
   def DeleteLocalCutRulesAsk(): KIVInterface = DeleteLocalCutRules(choose_names("Delete which local cut rules?", cutnames(true, true)))
 
-  private def elimfeatures(varelim: Boolean): String = if (varelim) "elim" else "elim"
+  /* Elimination rules: the feature elim (variable elimination uses the same rules). */
   def AddEliminationRules(names: List[String], varelim: Boolean): KIVInterface =
-    change_features(Some(names), "", _ => true, add_feature(elimfeatures(varelim)))
+    change_features(Some(names), "", _ => true, b => b.add_elim_rules_to_base)
   def AddEliminationRulesAsk(varelim: Boolean): KIVInterface =
-    change_features(None, "Add which elimination rules?", l => seqlemma(l) && !l.simpfeatures.contains("elim"), add_feature(elimfeatures(varelim)))
+    change_features(None, "Add which elimination rules?", l => seqlemma(l) && l.lemmagoal.goalseq.good_as_elim_rule &&
+      !l.simpfeatures.contains("elim"), b => b.add_elim_rules_to_base)
   def DeleteEliminationRules(names: List[String], varelim: Boolean): KIVInterface =
-    change_features(Some(names), "", _ => true, del_features(List(elimfeatures(varelim))))
+    change_features(Some(names), "", _ => true, b => b.del_elim_rules_to_base)
   def DeleteEliminationRulesAsk(varelim: Boolean): KIVInterface =
-    change_features(None, "Delete which elimination rules?", _.simpfeatures.contains("elim"), del_features(List(elimfeatures(varelim))))
+    change_features(None, "Delete which elimination rules?", _.simpfeatures.contains("elim"), b => b.del_elim_rules_to_base)
 
   def AddLabels(optlemname: Option[String]): KIVInterface = optlemname match {
     case Some(n) => done(devinput_add_labels_arg(n))
@@ -596,8 +593,8 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     if (sel.isEmpty) fail()
     val dels = sel.map(i => entries(i - 1)._2)
     val heu = base.get_specheuinfo_base
-    val newheu = kiv.lemmabase.Specheuinfo(heu.prdslot.filterNot(x => dels.exists(_ eq x)), heu.sizeslot.filterNot(x => dels.exists(_ eq x)),
-      heu.constrslot.filterNot(x => dels.exists(_ eq x)), heu.donotuse)
+    val newheu = kiv.lemmabase.Specheuinfo(heu.prdslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)), heu.sizeslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)),
+      heu.constrslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)), heu.donotuse)
     done(with_base(base.copy(extralemmabase = kiv.lemmabase.Extralemmabaselist(List(newheu)))))
   }
 
@@ -741,8 +738,8 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
       val body = new StringBuilder(lformat("<SPEC name=\"~A\">~%<TEXT>~A</TEXT>~%", ds.specname, spec.html_spec(used, links)))
       if (includeTheoremBases || includeStatistics || includeProofs)
         orl(() => {
-          val base = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitdir(ds.unitname))
-          for (l <- base.thelemmas.sortBy(_.lemmaname)) body.append(l.xml_linfo(includeProofs)).append("\n")
+          val base = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitlemmadir(ds.unitname))
+          body.append(base.xml_lemmabase(includeProofs))
         }, () => ())
       body.append("</SPEC>\n")
       kiv.gui.file.save_xml_file(1, body.toString, new java.io.File(Directory.concdir(Directory.concdir(docdir, "html"), ds.specname + ".xml")))
@@ -785,7 +782,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def SetTheoremFeatures(lemname: String, features: List[String]): KIVInterface = {
     val (good, bad) = LoadFct.convert_usedfors_to_internal(features)
     if (bad.nonEmpty) print_warning_fail(lformat("Unknown features: ~{~A~^, ~}", bad))
-    change_features(Some(List(lemname)), "", _ => true, l => l.copy(simpfeatures = good))
+    change_features(Some(List(lemname)), "", _ => true, b => ns => b.change_features_of_lemmas(ns, _ => good))
   }
 
   /** Adds the variants of the theorem (of the given type) as new theorems. */
@@ -919,21 +916,24 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val feature = OutputFunctions.read_new_name("Feature", "Enter the feature:", Nil)
     val (good, bad) = LoadFct.convert_usedfors_to_internal(List(feature))
     if (bad.nonEmpty) print_warning_fail(lformat("Unknown feature ~A", feature))
-    change_features(Some(names), "", _ => true, l => good.foldLeft(l)((l1, f) => add_feature(f)(l1)))
+    change_features(Some(names), "", _ => true, b => ns => good.foldLeft(b)((b1, f) => b1.add_feature_to_lemmas(ns, f)))
   }
 
   def DeleteFeature(): KIVInterface = {
     val names = choose_names("Delete a feature of which theorems?", devinfobase.thelemmas.filter(_.simpfeatures.nonEmpty).map(_.lemmaname).sorted)
     val features = devinfobase.thelemmas.filter(l => names.contains(l.lemmaname)).flatMap(_.simpfeatures).distinct
     val fs = choose_names("Delete which features?", features)
-    change_features(Some(names), "", _ => true, del_features(fs))
+    change_features(Some(names), "", _ => true, b => ns => b.del_features_of_lemmas(ns, fs))
   }
 
   /** Merges the theorems of another theorem base (of an exported directory) into the base. */
   def MergeExternBase(): KIVInterface = {
     val dir = kiv.gui.Edit.read_export_directory(List(Directory(Directory.concdir(unitdir(devinfocurrentunit).truename, GlobalFileDirNames.export_subdirectory))))
     val xbase = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(dir)
-    done(with_base(devinfobase.merge_lemmas(xbase.thelemmas)))
+    val base = devinfobase
+    val merged = LemmainfoList.toLemmainfoList(base.thelemmas).merge_lemmas(xbase.thelemmas)
+    val newnames = merged.map(_.lemmaname).filterNot(base.thelemmas.map(_.lemmaname).contains)
+    done(with_base(base.copy(thelemmas = merged, addedlemmas = (base.addedlemmas ::: newnames).distinct)))
   }
 
   def UpdateProof(): KIVInterface = done(devinput_update_lemma)
@@ -1070,7 +1070,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def ChangeLemmas(thmlist: List[Theorem]): KIVInterface = {
     val base = devinfobase
     val (changed, added) = thmlist.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
-    val base1 = base.subst_some_linfos(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
+    val base1 = base.subst_lemmas_in_base(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
       .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
     done(with_base(base1))
   }

@@ -113,6 +113,17 @@ object Basicfuns {
 
   def save_proofinfo_til_ok(info: Proofinfo, file1: String): Unit = save_til_ok(info, file1, "proof info")
 
+  /**
+   * Checks that the proof tree (with the goal infos of its proof info) is over the signature
+   * csig (nothing to check without one): raises a Signatureerror if a sequent of the tree uses a
+   * symbol that is not in it.
+   */
+  def check_tree_sig(tree: Tree, goalinfos: List[kiv.proof.Goalinfo], csig: Option[Currentsig]): Unit =
+    csig.foreach(sig => {
+      def check(t: Tree): Boolean = t.concl.check_currentsig_seq(sig) && (t.seqp || t.subtr.forall(check))
+      if (!check(tree)) throw Signatureerror(List("The proof uses symbols that are not in the signature"))
+    })
+
   /* ---------------------------------------------------------------- */
   /* lemma bases                                                      */
 

@@ -18,4 +18,24 @@ trait DetectCycleLemmabase { this: Lemmabase =>
     }
     (uses, usedby)
   }
+
+  /**
+   * The lemmas that are proved with proofs that (transitively) use only proved lemmas or axioms,
+   * following the used-lemma hierarchy lem_hier (lemma -> used lemmas). Lemmas on a cycle are not
+   * transitively proved.
+   */
+  def all_trans_proved_hierarchy[A](lem_hier: (HashMap[String, List[String]], A)): List[String] = {
+    val uses = lem_hier._1
+    // the proved set grows until no lemma can be added: axioms first, then proved lemmas all of
+    // whose used lemmas are in it (a cycle never gets in)
+    var proved: Set[String] = thelemmas.filter(_.is_axiom).map(_.lemmaname).toSet
+    var changed = true
+    while (changed) {
+      val more = thelemmas.filter(l => !proved.contains(l.lemmaname) && l.provedp && l.strongvalidp &&
+                                       uses.getOrElse(l.lemmaname, l.usedlemmas).forall(proved.contains))
+      changed = more.nonEmpty
+      proved = proved ++ more.map(_.lemmaname)
+    }
+    thelemmas.map(_.lemmaname).filter(proved.contains)
+  }
 }

@@ -21,7 +21,7 @@ import scala.annotation.tailrec
  */
 abstract class Tree extends KivType with PTTree
   with LatexHistoryTree with ShowSeqTree with TreecommentTree with PrunetreeTree
-  with BeginProofTree with RenameLemmasTree with PredtestTree {
+  with BeginProofTree with RenameLemmasTree with PredtestTree with kiv.gui.PaintTreeTree {
 
   def concl : Seq
   def premno : Int
