@@ -447,7 +447,7 @@ class HeuristicDialog(heuristics: List[String],
   def getSelected : Option[List[String]] = {
 
     if (accepted)
-      Some(selected.elements().toList)
+      Some(getSelectedHeuristics())
     else
       None
 

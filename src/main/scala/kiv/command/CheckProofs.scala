@@ -4,6 +4,7 @@ import kiv.lemmabase._
 import kiv.fileio._
 import kiv.signature._
 import kiv.util._
+import kiv.lemmabase.Basicfuns
 
 trait CheckProofsLemmainfo {
   this : Lemmainfo0 =>

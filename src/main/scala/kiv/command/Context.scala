@@ -474,7 +474,7 @@ object Context {
             var sellems = Rewritelemma.test_context_lemmas(detunion(lems, rg_call_lems) ++ rg_call_forall_lems, carg_xprs(seq, arg),
                                               antp, bad_lems, use_reverted_rulesp, use_lowprio_rulesp, use_boring_rulesp, carg_shiftp(arg), sysinfo)
             //bagify-groups the elements by specification.
-            var baglems = ListFct.bagify((x,y) => x._2 == y._2, sellems)
+            var baglems = ListFct.bagify[(String, String, String, Rulearg)]((x,y) => x._2 == y._2, sellems)
             // Within each specification group, entries are sorted by their first component. The
             // order of the groups is left as bagify returns it.
             baglems = baglems.map(_.sortWith((x, y) => x._1 < y._1))
@@ -507,6 +507,6 @@ trait ContextSysteminfo {
      orl(() => { var entry = xpr.rw_hash_entry2
                  val htable = self.sysdatas.rewritelemmas
                  htable.getOrElse(entry, List()) },
-    { List() })
+    () => List())
 
 }

@@ -23,8 +23,8 @@ class ContextNode(val start: Int, var end: Int, val link: List[Int] = Nil) {
   /**
    * Both bounds are inclusive, so end is the last covered index.
    */
-  def contains(index: Int) = (start <= index && index <= end)
-  def contains(index1: Int, index2: Int) = (contains(index1) && contains(index2))
+  def contains(index: Int): Boolean = (start <= index && index <= end)
+  def contains(index1: Int, index2: Int): Boolean = (contains(index1) && contains(index2))
   def contains(ctx: ContextNode) : Boolean = contains(ctx.start, ctx.end)
   /**
    * Inclusive end: start 3, end 7 gives length 5.
@@ -54,7 +54,7 @@ class ContextNode(val start: Int, var end: Int, val link: List[Int] = Nil) {
    * Ancestor links come first, space-separated; an empty ancestor string adds no leading space.
    */
   def getLink: String = if(parent == null) printLink() else { val parentLink = parent.getLink; parentLink match {case "" => printLink() case _ => parentLink + " " + printLink()} }  
-  def printCtree() =
+  def printCtree(): String =
     "[" + start + "  " + end + " <" + printLink() + ">{" + ContextNode.printChildren(children.toList) + "}]"
 
 }

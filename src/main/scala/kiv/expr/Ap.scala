@@ -20,7 +20,7 @@ case class Ap(override val fct: Expr, override val termlist: List[Expr]) extends
   override def ptermlist: List[PExpr] = termlist
   override def papexprs: List[PExpr] = fct :: termlist
   /** The arguments as a list with the function in front. */
-  def apexprs: List[Expr] = fct :: termlist
+  override def apexprs: List[Expr] = fct :: termlist
 
   /** The argument of a negation. */
   override def fma: Expr =

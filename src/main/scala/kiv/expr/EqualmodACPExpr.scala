@@ -12,12 +12,12 @@ trait EqualmodACPExpr {
         // is rebuilt as an Ap so the AC handling of Expr applies.
         if (cobj.anyapp && termlist.length == cobj.ptermlist.length) {
           if (fct.exprp && termlist.forall(_.exprp)) {
-            val ap = Ap(fct.asInstanceOf[Expr], termlist)
+            val ap = Ap(fct.asInstanceOf[Expr], termlist.map(_.toExpr))
             cobj match {
               case capp: Ap => ap eqlmod_ac capp
               case cpap: PAp =>
                 cpap.pfct match {
-                  case cfct: Expr if termlist.forall(_.exprp) => ap eqlmod_ac Ap(cfct, cpap.ptermlist)
+                  case cfct: Expr if termlist.forall(_.exprp) => ap eqlmod_ac Ap(cfct, cpap.ptermlist.map(_.toExpr))
                   case any => false
                 }
               case _ => false

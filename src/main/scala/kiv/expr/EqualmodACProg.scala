@@ -42,7 +42,7 @@ trait EqualmodACProg {
             (matchCase.matchPat eql_mod_ac matchCase2.matchPat) &&
               (matchCase.prog eql_mod_ac matchCase2.prog),
             mp.matchCases, cobj.matchCases)
-      case Throw0(_) => this == cobj
+      case Throw0(_, _) => this == cobj
       case While(bxp, prog) =>
         cobj.whilep && bxp.eql_mod_ac(cobj.bxp) && prog.eql_mod_ac(cobj.prog)
       case Itlwhile(bxp, prog) =>
@@ -117,19 +117,19 @@ trait EqualmodACProg {
           && (prog eql_mod_ac cobj.prog))
       case Exprprog(fma) =>
         cobj.exprprogp && (fma eql_mod_ac cobj.fma)
-      case Precall(_) => this == cobj
-      case ReturnProg(retexpr) =>
+      case Precall(_, _) => this == cobj
+      case ReturnProg(_, retexpr) =>
         // Both return values must be absent, or both present and ac-equal.
         cobj.returnp && ((retexpr, cobj.returnexpr) match {
           case (Some(e1), Some(e2)) => e1.eql_mod_ac(e2)
           case (None, None) => true
           case _ => false
         })
-      case Annotated(optprog, _, _) =>
+      case Annotated(_, _, _, optprog) =>
         // Annotation data is ignored; only the wrapped program, if any, is compared.
         cobj.annotatedp && optprog.isEmpty == cobj.asInstanceOf[Annotated].optProg.isEmpty &&
           (optprog.isEmpty || optprog.get.eql_mod_ac(cobj.asInstanceOf[Annotated].optProg.get))
-      case Labeled3(optprog, _) =>
+      case Labeled3(_, _, _, _, optprog) =>
         cobj.labeledp && optprog.isEmpty == cobj.asInstanceOf[Labeled3].optProg.isEmpty &&
         (optprog.isEmpty || optprog.get.eql_mod_ac(cobj.asInstanceOf[Labeled3].optProg.get))
       case ReturnAsg(optXov, body) =>

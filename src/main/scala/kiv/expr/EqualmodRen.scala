@@ -156,7 +156,7 @@ object EqualmodRen {
     else
     // The first term matching objs.head is removed. A failed attempt's renaming and rule state is
     // undone so that it cannot constrain the later operands.
-    Destrfuns.delete_if_once(subter =>{
+    Destrfuns.delete_if_once((subter: Expr) =>{
       val (saved_ur,saved_un) = Acmatch.get_acmatch_usedrules()
       val saved_ren = get_ren()
       val res = objs.head.eql_mod_ren(subter)

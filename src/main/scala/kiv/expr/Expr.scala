@@ -33,7 +33,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
     with ElimFctExpr with LoopRulesExpr with VDIndFctExpr with ApplyMappingExpr with CheckInstspecExpr
     with HasStepsExpr with ContextRewriteExpr with ExprfunsExpr with FormulaFctExpr with UnifyExpr
     with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr with SimplifyFmaExpr with ConstructorCutFctExpr
-    with AcmatchExpr {
+    with AcmatchExpr with AllvarsExpr {
 
   def typ: Type
   /** Expressions return no values. */
@@ -160,6 +160,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   def fma3: Expr = throw Typeerror(List(simpleClassName + ".fma3 undefined"))
   def lambdaexpr: Expr = throw Typeerror(List(simpleClassName + ".lambdaexpr undefined"))
   def numexpr: Expr = throw Typeerror(List(simpleClassName + ".numexpr undefined"))
+  def apexprs: List[Expr] = throw Typeerror(List(simpleClassName + ".apexprs undefined"))
   def optop: Option[Op] = throw Typeerror(List(simpleClassName + ".optop undefined"))
   def xovsym: Symbol = throw Typeerror(List(simpleClassName + ".xovsym undefined"))
   def rawop(): NumOp = throw Typeerror(List(simpleClassName + ".rawop undefined"))

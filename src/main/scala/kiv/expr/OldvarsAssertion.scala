@@ -6,26 +6,26 @@ import OldvarsExpr._
 // todo: contractassertion: really no op-list in the instlist?
 trait OldvarsAssertion {
   self:Assertion =>
-  def oldvrs (vars : List[Xov]) = (this: @unchecked) match {
+  def oldvrs (vars : List[Xov]) : List[Xov] = (this: @unchecked) match {
     case InvariantAssertion(_, invariant, exceptions, optwfbound) =>
       // The optional bound is scanned first, then the exceptions, then the invariant.
       val rfm = optwfbound map(_.oldvrs(vars)) getOrElse vars
       invariant.oldvrs(exceptionsOldvrs(rfm, exceptions))
-    case AssumeInvariantAssertion(invariant, exceptions, optwfbound) =>
+    case AssumeInvariantAssertion(_, invariant, exceptions, optwfbound) =>
       val rfm = optwfbound map(_.oldvrs(vars)) getOrElse vars
       invariant.oldvrs(exceptionsOldvrs(rfm, exceptions))
-    case WfAssertion(wfbound) =>
+    case WfAssertion(_, wfbound) =>
       wfbound.oldvrs(vars)
-    case StructAssertion(structbound) =>
+    case StructAssertion(_, structbound) =>
       structbound.oldvrs(vars)
-    case AnyCutAssertion(cutfma) =>
+    case AnyCutAssertion(_, cutfma) =>
       cutfma.oldvrs(vars)
     // Call assertions add no old variables.
-    case CallAssertion(callpred, stabvars) =>
+    case CallAssertion(_) =>
       vars
-    case SkipCallAssertion(callpred, stabvars) =>
+    case SkipCallAssertion(_) =>
       vars
-    case ContractAssertion(inst, fname, callpred, calleeposs, measureinst, pre) =>
+    case ContractAssertion(_, _, _, _, inst, pre) =>
       // A missing precondition leaves vars unchanged before inst is scanned.
       val vars0 = pre match {
         case Some(f) => f.oldvrs(vars)

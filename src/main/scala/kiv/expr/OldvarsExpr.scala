@@ -23,7 +23,7 @@ trait OldvarsExpr {
 	      	// apexprs includes the applied function as well as the arguments, so old variables in
 	      	// the function part are collected too.
 	      	val exprli = a.apexprs
-	        adjoinmap(_.oldvrs(_), exprli, vars)
+	        adjoinmap((_: Expr).oldvrs(_: List[Xov]), exprli, vars)
     case alx : All => alx.fma.oldvrs(vars)
     case ex: Ex => ex.fma.oldvrs(vars)
     case ex: Lambda => ex.lambdaexpr.oldvrs(vars)

@@ -7,5 +7,5 @@ trait OldvarsInstlist {
   self : Instlist =>
   def oldvrs(vars : List[Xov]) = 
     // Only the values of subst are scanned, not its keys.
-    adjoinmap(_.oldvrs(_), subst.values.toList, vars)
+    adjoinmap((_: Expr).oldvrs(_: List[Xov]), subst.values.toList, vars)
 }

@@ -9,7 +9,7 @@ trait OldvarsSeq {
 
   def oldvrs (vars : List[Xov]) : List[Xov] =
     // The antecedent is scanned first, then the succedent.
-    adjoinmap(_.oldvrs(_), suc, adjoinmap(_.oldvrs(_), ant, vars))
+    adjoinmap((_: Expr).oldvrs(_: List[Xov]), suc, adjoinmap((_: Expr).oldvrs(_: List[Xov]), ant, vars))
 
   def oldvars : List[Xov] =
     nreverse(oldvrs(Nil))

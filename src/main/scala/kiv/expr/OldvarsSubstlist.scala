@@ -7,5 +7,5 @@ trait OldvarsSubstlist {
   self : Substlist =>
   def oldvrs(vars : List[Xov]) =
     // Only the terms in sutermlist are scanned.
-    adjoinmap(_.oldvrs(_), sutermlist, vars)
+    adjoinmap((_: Expr).oldvrs(_: List[Xov]), sutermlist, vars)
 }

@@ -28,6 +28,18 @@ case class PAp(override val pfct : PExpr, override val ptermlist : List[PExpr]) 
 
   override def papp : Boolean = true
 
+  /** The function is the logical connective rop (at any type) and there are arity arguments. */
+  private def pconnectivep(rop : NumOp, arity : Int) : Boolean = (pfct match {
+    case InstOp(op, _) => op == rop
+    case _ => false
+  }) && ptermlist.length == arity
+  /** A negation, equivalence, implication, disjunction or conjunction of program expressions. */
+  def pnegp : Boolean = pconnectivep(kiv.signature.GlobalSig.not_rop, 1)
+  def pequivp : Boolean = pconnectivep(kiv.signature.GlobalSig.equiv_rop, 2)
+  def pimpp : Boolean = pconnectivep(kiv.signature.GlobalSig.imp_rop, 2)
+  def pdisp : Boolean = pconnectivep(kiv.signature.GlobalSig.or_rop, 2)
+  def pconp : Boolean = pconnectivep(kiv.signature.GlobalSig.and_rop, 2)
+
   /**
    * The candidate terms of the function and the arguments, in this order.
    */

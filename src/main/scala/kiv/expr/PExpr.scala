@@ -73,6 +73,11 @@ abstract class PExpr extends PatPExpr
     case InstOp(op, _) => op == GlobalSig.and_rop
     case _ => false
   }) && ptermlist.length == 2
+  /** A tuple: an application (also of program expressions) of the tuple constructor; ptermlist are its components. */
+  def tupp: Boolean = (app || papp) && (pfct match {
+    case InstOp(op, _) => op.tupconstropp
+    case _ => false
+  })
   /** A call of a procedure, with or without bound. */
   def anycallp: Boolean = callp || bcallp
   /** The constant true (an expression). */

@@ -15,7 +15,7 @@ trait RemnumexprAssign {this: Assign =>
           else Asg(vari,sterm) 
         }
       // An Rasg is returned as it is; only Asg and Casg have their term processed.
-      case Rasg(_,_) => this
+      case Rasg(_) => this
         
       case Casg(vari,term)  => 
         { val sterm = term.remnumexpr

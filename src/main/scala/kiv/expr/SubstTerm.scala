@@ -109,7 +109,7 @@ trait SubstTermExpr {
 
 
    def subst_trm(cterm: Expr, sterm: Expr) : Expr = this match {
-     case InstOp(_) | Xov(_,_,_) =>
+     case InstOp(_,_) | Xov(_,_,_) =>
        if ((this)==cterm) sterm else this
      case Ap(_,_) =>
        // Terms equal modulo AC are also replaced as a whole. Otherwise the function and the

@@ -14,8 +14,8 @@ object TestsFct {
     // Identical substitutions return at once; otherwise the (variable, term) pairs are compared
     // with set_equal.
     su1 == su2 ||
-      (if (!set_equal(Map2((x, y) => (x, y), su1.suvarlist, su1.sutermlist),
-        Map2((x, y) => (x, y), su2.suvarlist, su2.sutermlist))) false else true)
+      (if (!set_equal(Map2((x: Xov, y: Expr) => (x, y), su1.suvarlist, su1.sutermlist),
+        Map2((x: Xov, y: Expr) => (x, y), su2.suvarlist, su2.sutermlist))) false else true)
 
   /* sequents
 

@@ -7,8 +7,8 @@ trait VariablesAssign { this: Assign =>
   def mvtize_tlasg_h(ali : List[(Xov, Termmv)]) : PatAssign = 
     this match {
     // The third field is not carried into the pattern.
-    case Asg(vari, term, _) => PatAsg(vari.mvtize_h(ali), term.mvtize_h_pexpr(ali))
-    case Rasg(vari, _) => PatRasg(vari.mvtize_h(ali))
-    case Casg(vari, chooseterm, _) => PatCasg(vari.mvtize_h(ali),chooseterm.mvtize_h(ali))
+    case Asg(vari, term) => PatAsg(vari.mvtize_h(ali), term.mvtize_h_pexpr(ali))
+    case Rasg(vari) => PatRasg(vari.mvtize_h(ali))
+    case Casg(vari, chooseterm) => PatCasg(vari.mvtize_h(ali),chooseterm.mvtize_h(ali))
   }
 }

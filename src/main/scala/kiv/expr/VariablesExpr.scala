@@ -48,7 +48,7 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
       if(xov.flexiblep) xov else //flexible variables stay untouched
       // The variable itself is kept when ali gives no metavariable for it.
       Basicfuns.orl[PatExpr](()=> ListFct.assocsnd(xov,ali),()=> xov)
-    case Ap(fct,tl,_) =>
+    case Ap(fct,tl) =>
       PatAp( fct.mvtize_h(ali),tl.map(_.mvtize_h(ali)))
     // Bound variables are renamed away from the keys of ali before descending, so a bound name
     // equal to a key is not turned into a metavariable.
@@ -130,8 +130,8 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
 
     this match {
     // Predefined operators are never collected.
-    case InstOp(op : Op, _, _) => if (!elimrulep && !GlobalSig.is_predef_op(op)) List(this) else List()
-    case Xov(_, _, _, _) => if(elimrulep) List() else List(this)
+    case InstOp(op : Op, _) => if (!elimrulep && !GlobalSig.is_predef_op(op)) List(this) else List()
+    case Xov(_, _, _) => if(elimrulep) List() else List(this)
     case Neg(fma) => fma.terms_of_expr(elimrulep, elimheup)
     case Wnx(fma) if !elimrulep => fma.terms_of_expr(elimrulep, elimheup)
     case Snx(fma) if !elimrulep => fma.terms_of_expr(elimrulep, elimheup)
@@ -167,7 +167,7 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
         }
         fma1.terms_of_expr(elimrulep, elimheup) ::: terms
       }
-    case Ap(fct, termlist, _) =>
+    case Ap(fct, termlist) =>
         // The application is kept itself only if it is a term. Under elimrulep, equations are
         // skipped, but their subterms are still searched.
         if (termp && (!elimrulep || !app || !this.fct.eqopp)) this :: Primitive.FlatMap((x: Expr) => x.terms_of_expr(elimrulep, elimheup))(fct :: termlist)
@@ -197,10 +197,10 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
       		  ter => Primitive.disjoint_eq(ter.vars, vars)))
 
     this match {
-      case InstOp(_, _, _) => List(this)
-      case Xov(_, _, _, _) => List(this)
+      case InstOp(_, _) => List(this)
+      case Xov(_, _, _) => List(this)
       // Must precede the other Ap cases so that a negation yields only its argument's terms.
-      case Ap(_, _, _) if negp => fma.terms_of_tlexpr(prg, elimrulep, elimheup)
+      case Ap(_, _) if negp => fma.terms_of_tlexpr(prg, elimrulep, elimheup)
       case All(vl, fma) =>
         fma.terms_of_tlexpr(prg, elimrulep, elimheup).filter( ter => Primitive.disjoint_eq(ter.vars, vl))
       case Ex(vl, fma) =>
@@ -209,15 +209,15 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
         this :: expr.terms_of_tlexpr(prg, elimrulep, elimheup).filter( ter => Primitive.disjoint_eq(ter.vars, vl))
       // Must precede the termp case, otherwise the connective would be collected as an
       // application.
-      case Ap(_, _, _) if equivp || impp || disp || conp =>
+      case Ap(_, _) if equivp || impp || disp || conp =>
           fma1.terms_of_tlexpr(prg, elimrulep, elimheup) ::: fma2.terms_of_tlexpr(prg, elimrulep, elimheup)
       case Ite(fma1, fma2, fma3) =>
           fma1.terms_of_tlexpr(prg, elimrulep, elimheup) ::: 
           (if (elimrulep) List()
            else fma2.terms_of_tlexpr(prg, elimrulep, elimheup) ::: fma3.terms_of_tlexpr(prg, elimrulep, elimheup))
-      case Ap(fct, termlist, _) if termp =>
+      case Ap(fct, termlist) if termp =>
             this :: Primitive.FlatMap((x: Expr) => x.terms_of_tlexpr(prg, elimrulep, elimheup))(fct :: termlist)
-      case Ap(fct, termlist, _) =>
+      case Ap(fct, termlist) =>
             Primitive.FlatMap((x: Expr) => x.terms_of_tlexpr(prg, elimrulep, elimheup))(fct :: termlist)
       case Boxe(prog, fma, exceptions) =>
             // Postcondition and exception terms that mention a variable assigned by the program

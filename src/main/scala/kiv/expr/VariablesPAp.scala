@@ -22,7 +22,7 @@ trait VariablesPAp { this: PAp =>
       ptermlist(1).terms_of_tlpexpr(prg, elimrulep, elimheup)
     else (pfct, ptermlist) match {
       // With elimrulep set, only the first of the three arguments is searched.
-      case (InstOp(_, _, _), List(fma1, fma2, fma3)) =>
+      case (InstOp(_, _), List(fma1, fma2, fma3)) =>
         fma1.terms_of_tlpexpr(prg, elimrulep, elimheup) :::
           (if (elimrulep) Nil else fma2.terms_of_tlpexpr(prg, elimrulep, elimheup) ::: fma3.terms_of_tlpexpr(prg, elimrulep, elimheup))
       case _ =>

@@ -45,9 +45,9 @@ trait VariablesProg {this: Prog =>
     case Itlwhile(bxp, prog) =>
       PatItlwhile(bxp.mvtize_h_pexpr(ali),prog.mvtize_tlprog_h(ali))
     case Loop(prog, cxp) => PatLoop(prog.mvtize_tlprog_h(ali),cxp.mvtize_h(ali))
-    case Call(proc, apl, _) =>
+    case Call(proc, apl) =>
       PatCall(proc,apl.mvtize_tlapl_h(ali))
-    case Bcall(proc, apl, cxp, _) =>
+    case Bcall(proc, apl, cxp) =>
       PatBcall(proc,apl.mvtize_tlapl_h(ali),cxp.mvtize_h(ali))
     case Let(vdl, prog) =>
       PatLet(PatVdl1(vdl.map(_.mvtize_tlvdecl_h(ali))),prog.mvtize_tlprog_h(ali))
@@ -142,11 +142,11 @@ trait VariablesProg {this: Prog =>
        else prog1.terms_of_pexpr(elimrulep, elimheup) :::
             prog2.terms_of_pexpr(elimrulep, elimheup))
     // Value parameters are searched. Var parameters are added whole unless elimrulep is set.
-    case Call(proc, apl, _)  => 
+    case Call(proc, apl)  => 
       Primitive.FlatMap((x: PExpr) => 
       	x.terms_of_pexpr(elimrulep, elimheup))(apl.avalueparams) :::
       (if (elimrulep) List() else apl.avarparams)
-    case Bcall(proc, apl, cxp, _)  => 
+    case Bcall(proc, apl, cxp)  => 
       Primitive.FlatMap((x: PExpr) => 
       	x.terms_of_pexpr(elimrulep, elimheup))(cxp :: apl.avalueparams) :::
       (if (elimrulep) List() else apl.avarparams)
@@ -192,11 +192,11 @@ trait VariablesProg {this: Prog =>
          (if (elimrulep) List()
          else prog1.terms_of_tlpexpr(prg, elimrulep, elimheup) :::
            prog2.terms_of_tlpexpr(prg, elimrulep, elimheup))
-     case Call(proc, apl, _) =>
+     case Call(proc, apl) =>
        Primitive.FlatMap((x: PExpr) =>
          x.terms_of_tlpexpr(prg, elimrulep, elimheup))(apl.avalueparams) :::
          apl.avarparams
-     case Bcall(proc, apl, cxp, _) =>
+     case Bcall(proc, apl, cxp) =>
        Primitive.FlatMap((x: PExpr) =>
          x.terms_of_tlpexpr(prg, elimrulep, elimheup))(cxp :: apl.avalueparams) :::
          apl.avarparams

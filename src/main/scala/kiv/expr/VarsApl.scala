@@ -8,8 +8,8 @@ trait VarsApl { this : Apl =>
 
   def vrs(vl : List[Xov]) : List[Xov] = 
     // Value parameters are collected first, then var parameters, then out parameters.
-    adjoinmap((x, v) => x.vrs(v), aoutparams, 
-	      adjoinmap((x, v) => x.vrs(v), avarparams, 
-			adjoinmap((x, v) => x.vrs(v), avalueparams, vl)))
+    adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), aoutparams, 
+	      adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), avarparams, 
+			adjoinmap((x: PExpr, v: List[Xov]) => x.vrs(v), avalueparams, vl)))
 
 }

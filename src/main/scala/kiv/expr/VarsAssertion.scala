@@ -13,20 +13,20 @@ trait VarsAssertion { this : Assertion =>
       case assertion : InvariantAssertion =>
 	// The optional wf bound comes first, then exception formulas, then the invariant.
 	assertion.invariant.vrs(Vars.exceptions_vrs(assertion.optwfbound map (_ vrs vars) getOrElse vars, assertion.exceptions))
-      case AssumeInvariantAssertion(invariant, exceptions, optwfbound) =>
+      case AssumeInvariantAssertion(_, invariant, exceptions, optwfbound) =>
 	invariant.vrs(Vars.exceptions_vrs(optwfbound map (_ vrs vars) getOrElse vars, exceptions))
-      case WfAssertion(wfbound) =>
+      case WfAssertion(_, wfbound) =>
 	wfbound.vrs(vars)
-      case StructAssertion(structbound) =>
+      case StructAssertion(_, structbound) =>
         structbound.vrs(vars)
-      case AnyCutAssertion(cutfma, _) =>
+      case AnyCutAssertion(_, cutfma) =>
         cutfma.vrs(vars)
       // Call assertions contribute no variables.
       case CallAssertion(_) =>
         vars
       case SkipCallAssertion(_) =>
         vars
-      case ContractAssertion(inst, optfollowup, _, _) =>
+      case ContractAssertion(_, _, _, _, inst, optfollowup) =>
         // The follow-up comes first if present; only the instantiation's terms are added, not
         // instvarlist.
         inst.vrs_insttermlist(if (optfollowup.isEmpty) vars else optfollowup.get.vrs(vars))

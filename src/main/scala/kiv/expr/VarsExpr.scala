@@ -8,10 +8,10 @@ trait VarsExpr { this : Expr =>
 
   def vrs(vl : List[Xov]) : List[Xov] = this match {
     // An InstOp adds no variables.
-    case InstOp(nfkt, olddecl, fa) => vl
+    case InstOp(nfkt, olddecl) => vl
     case OldXov(vari) => adjoin_eq(vari, vl)
     case xov : Xov => adjoin_eq(xov, vl)
-    case Ap(fct, termlist) => adjoinmap((x, v) => x.vrs(v), termlist, fct.vrs(vl))
+    case Ap(fct, termlist) => adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), termlist, fct.vrs(vl))
     // The body is collected from Nil, so removing the bound variables cannot drop occurrences
     // already in vl.
     case All(vl1, fma) => Destrfuns.det_nrunion_eq(Destrfuns.destrdifference_eq(fma.vrs(Nil), vl1), vl)
@@ -22,9 +22,9 @@ trait VarsExpr { this : Expr =>
     case Sdiae(p, f, exceptions) =>  Vars.exceptions_vrs(f.vrs(p.vrs(vl)), exceptions)
     case Rgbox0(vl1, rely, guar, inv, p, f, exceptions) =>
       // The order is vl1, rely, guar, inv, p, f, then exceptions; Rgdia0 adds run after inv.
-      Vars.exceptions_vrs(f.vrs(p.vrs(inv.vrs(guar.vrs(rely.vrs(adjoinmap((x, v) => x.vrs(v), vl1, vl)))))), exceptions)
+      Vars.exceptions_vrs(f.vrs(p.vrs(inv.vrs(guar.vrs(rely.vrs(adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), vl1, vl)))))), exceptions)
     case Rgdia0(vl1, rely, guar, inv, run, p, f, exceptions) =>
-       Vars.exceptions_vrs(f.vrs(p.vrs(run.vrs(inv.vrs(guar.vrs(rely.vrs(adjoinmap((x, v) => x.vrs(v), vl1, vl))))))), exceptions)
+       Vars.exceptions_vrs(f.vrs(p.vrs(run.vrs(inv.vrs(guar.vrs(rely.vrs(adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), vl1, vl))))))), exceptions)
     case Laststep => vl
     case LastExc(_) => vl
     case Prime(p) => p.vrs(vl)
@@ -39,11 +39,11 @@ trait VarsExpr { this : Expr =>
     case Snx(fma) => fma.vrs(vl)
     case Wnx(fma) => fma.vrs(vl)
     case Tlprefix(fma1, fma2) => fma2.vrs(fma1.vrs(vl))
-    case Pall(_, fma1) => fma1.vrs(vl)
-    case Pex(_, fma1) => fma1.vrs(vl)
+    case Pall(fma1) => fma1.vrs(vl)
+    case Pex(fma1) => fma1.vrs(vl)
     case Numexpr(numexpr) => numexpr.vrs(vl)
     case Blocked => vl
-    case Varprogexpr(vl1, prog) => prog.vrs(adjoinmap((x, v) => x.vrs(v), vl1, vl))
+    case Varprogexpr(vl1, prog) => prog.vrs(adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), vl1, vl))
   }
 
   /**

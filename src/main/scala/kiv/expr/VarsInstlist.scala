@@ -11,9 +11,9 @@ trait VarsInstlist { this : Instlist =>
    */
   def vrs(vl : List[Xov]) : List[Xov] =
     detunion_eq(copy_list(instvarlist),
-                adjoinmap((x,v) => x.vrs(v), subst.values.toList, vl))
+                adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), subst.values.toList, vl))
 
   def vrs_insttermlist(vrs : List[Xov]) : List[Xov] =
-    adjoinmap((x, v) => x.vrs(v), subst.values.toList, vrs)
+    adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), subst.values.toList, vrs)
 
 }

@@ -12,7 +12,7 @@ trait VarsPExpr { this : PExpr =>
    * Unlike vrs, nested programs are walked with progvrs, while plain expressions still use vrs.
    */
   def progvrs(vl: List[Xov]) : List[Xov] = this match {
-    case pap : PAp => Primitive.adjoinmap((x, v) => x.progvrs(v), pap.termlist, pap.fct.progvrs(vl))
+    case pap : PAp => Primitive.adjoinmap((x: PExpr, v: List[Xov]) => x.progvrs(v), pap.ptermlist, pap.pfct.progvrs(vl))
     case e : Expr => e.vrs(vl)
     case prog : Prog => prog.progvrs_nprog(vl)
   }

@@ -15,23 +15,23 @@ trait VarsProg { this : Prog =>
     case BinaryProg(prog1, prog2) =>
       prog2.vrs(prog1.vrs(vrs))
 
-    case AnyIf(_, bxp, prog1, prog2) =>
+    case AnyIf(bxp, prog1, prog2) =>
       prog2.vrs(prog1.vrs(bxp.vrs(vrs)))
 
     case TryCatch(prog, handlers) =>
       // Handlers are folded in list order after the protected program.
       handlers.foldLeft(prog.vrs(vrs))((vrsList, handler) => handler match {
-        case OpHandler(_, handler, _) =>
+        case OpHandler(_, handler) =>
           val res = handler.vrs(vrsList)
           res
-        case DefaultHandler(_, handler, _) =>
+        case DefaultHandler(handler) =>
           val res = handler.vrs(vrsList)
           res
       })
 
     case Throw0(_, _) => vrs
 
-    case MatchProg(_, matchVar, matchCases, _) =>
+    case MatchProg(matchVar, matchCases) =>
       // The matched variable is added first. Each case is computed from empty lists, so the
       // difference never removes variables collected earlier.
       matchCases.foldLeft(adjoin_eq(matchVar, vrs))((vrsList, matchCase) => {
@@ -40,24 +40,24 @@ trait VarsProg { this : Prog =>
         det_nrunion_eq(destrdifference_eq(usedVars, boundedVars), vrsList)
       })
 
-    case AnyWhile(_, bxp, prog) =>
+    case AnyWhile(bxp, prog) =>
       prog.vrs(bxp.vrs(vrs))
 
     case loop : Loop =>
       loop.prog.vrs(loop.cxp.vrs(vrs))
 
-    case Call(apl) =>
+    case Call(_, apl) =>
       apl.vrs(vrs)
 
-    case Bcall(apl, cxp) =>
+    case Bcall(_, apl, cxp) =>
       apl.vrs(cxp.vrs(vrs))
 
-    case AnyLet(vdl, prog, _) =>
+    case AnyLet(vdl, prog) =>
       // Declared variables and initializers are kept apart so that only body occurrences of
       // declared variables are removed. In let x = x + 1, the initializer's x stays because vts is
       // built over vrs.
-      val vvs = adjoinmap((x, v) => x.vrs_vdeclvar(v), vdl, Nil)
-      val vts = adjoinmap((x, v) => x.vrs_vdeclterm(v), vdl, vrs)
+      val vvs = adjoinmap((x: Vdecl, v: List[Xov]) => x.vrs_vdeclvar(v), vdl, Nil)
+      val vts = adjoinmap((x: Vdecl, v: List[Xov]) => x.vrs_vdeclterm(v), vdl, vrs)
       det_nrunion_eq(destrdifference_eq(prog.vrs(Nil), vvs), vts)
 
     case Skip | Abort =>
@@ -68,14 +68,14 @@ trait VarsProg { this : Prog =>
       // unaffected by it.
       det_nrunion_eq(
         destrdifference_eq(simplebxp.vrs(prog.vrs(Nil)),
-          adjoinmap((x, v) => x.vrs(v), choosevl, Nil)),
+          adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), choosevl, Nil)),
         prog2.vrs(vrs))
 
-    case Forall(forallvl, simplebxp, prog) =>
+    case Forall(forallvl, simplebxp, prog, _) =>
       // Variables in forallvl are removed from guard and body only, never from vrs.
       det_nrunion_eq(
         destrdifference_eq(simplebxp.vrs(prog.vrs(Nil)),
-          adjoinmap((x, v) => x.vrs(v), forallvl, Nil)),
+          adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), forallvl, Nil)),
         vrs)
 
     case Pblocked => vrs
@@ -87,16 +87,16 @@ trait VarsProg { this : Prog =>
       // The collection order is lbl1, prog1, lbl2, prog2.
       par.prog2.vrs(par.lbl2.vrs(par.prog1.vrs(par.lbl1.vrs(vrs))))
 
-    case Await(simplebxp, _) =>
+    case Await(simplebxp) =>
       simplebxp.vrs(vrs)
 
-    case Atomic(simplebxp, prog) =>
+    case Atomic(_, simplebxp, prog) =>
       prog.vrs(simplebxp.vrs(vrs))
 
     case Exprprog(fma) =>
       fma.vrs(vrs)
 
-    case Precall(apl) =>
+    case Precall(_, apl) =>
       apl.vrs(vrs)
 
     case annotated : Annotated =>
@@ -104,8 +104,8 @@ trait VarsProg { this : Prog =>
       annotated.optProg match {
         case Some(p) =>
           // Assertions are collected before the program; progvrs_nprog ignores them.
-          p.vrs(adjoinmap((x, v) => x.vrs(v), assertionlist, vrs))
-        case None => adjoinmap((x, v) => x.vrs(v), assertionlist, vrs)
+          p.vrs(adjoinmap((x: Assertion, v: List[Xov]) => x.vrs(v), assertionlist, vrs))
+        case None => adjoinmap((x: Assertion, v: List[Xov]) => x.vrs(v), assertionlist, vrs)
       }
 
     case labeled : Labeled3 =>
@@ -114,8 +114,8 @@ trait VarsProg { this : Prog =>
         case Some(p) =>
           // Only the substitution terms are added, not its substituted variables; progvrs_nprog
           // ignores both.
-          p.vrs(adjoinmap((x, v) => x.vrs(v), substlist.sutermlist, vrs))
-        case None => adjoinmap((x, v) => x.vrs(v), substlist.sutermlist, vrs)
+          p.vrs(adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), substlist.sutermlist, vrs))
+        case None => adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), substlist.sutermlist, vrs)
       }
 
     case rp : ReturnProg =>
@@ -131,7 +131,7 @@ trait VarsProg { this : Prog =>
   }
 
   def vrs_parasg1(vars : List[Xov]) : List[Xov] =
-    adjoinmap((x, v) => x.vrs(v), assignlist1, vars)
+    adjoinmap((x: Assign, v: List[Xov]) => x.vrs(v), assignlist1, vars)
 
   /**
    * This works like vrs, but nested programs use progvrs. Conditions, call argument lists and
@@ -147,42 +147,42 @@ trait VarsProg { this : Prog =>
       val vrs2 = be1.prog2.progvrs(vrs1)
       vrs2
 
-    case AnyIf(_, bxp, prog1, prog2) =>
+    case AnyIf(bxp, prog1, prog2) =>
       prog2.progvrs(prog1.progvrs(bxp.vrs(vrs)))
 
     case TryCatch(prog, handlers) =>
       handlers.foldLeft(prog.progvrs(vrs))((vrsList, handler) => handler match {
-        case OpHandler(_, handler, _) =>
+        case OpHandler(_, handler) =>
           handler.progvrs(vrsList)
-        case DefaultHandler(_, handler, _) =>
+        case DefaultHandler(handler) =>
           handler.progvrs(vrsList)
       })
 
     case Throw0(_, _) => vrs
 
-    case MatchProg(_, matchVar, matchCases, _) =>
+    case MatchProg(matchVar, matchCases) =>
       matchCases.foldLeft(adjoin_eq(matchVar, vrs))((vrsList, matchCase) => {
         val boundedVars = matchCase.progvrs_matchcaseprog(List[Xov]())
         val usedVars = matchCase.vrs_matchcasepat(List[Xov]())
         det_nrunion_eq(destrdifference_eq(usedVars, boundedVars), vrsList)
       })
 
-    case AnyWhile(_, bxp, prog) =>
+    case AnyWhile(bxp, prog) =>
       prog.progvrs(bxp.vrs(vrs))
 
     case loop : Loop =>
       loop.prog.progvrs(loop.cxp.vrs(vrs))
 
-    case Call(apl) =>
+    case Call(_, apl) =>
       // Calls contribute their argument list's variables in both walks.
       apl.vrs(vrs)
 
-    case Bcall(apl, cxp) =>
+    case Bcall(_, apl, cxp) =>
       apl.vrs(cxp.vrs(vrs))
 
-    case AnyLet(vdl, prog, _) =>
-      val vvs = adjoinmap((x, v) => x.vrs_vdeclvar(v), vdl, Nil)
-      val vts = adjoinmap((x, v) => x.vrs_vdeclterm(v), vdl, vrs)
+    case AnyLet(vdl, prog) =>
+      val vvs = adjoinmap((x: Vdecl, v: List[Xov]) => x.vrs_vdeclvar(v), vdl, Nil)
+      val vts = adjoinmap((x: Vdecl, v: List[Xov]) => x.vrs_vdeclterm(v), vdl, vrs)
       det_nrunion_eq(destrdifference_eq(prog.progvrs(Nil), vvs), vts)
 
     case Skip | Abort =>
@@ -191,13 +191,13 @@ trait VarsProg { this : Prog =>
     case AnyChoose(_, simplebxp, prog, prog2) =>
       det_nrunion_eq(
         destrdifference_eq(simplebxp.vrs(prog.progvrs(Nil)),
-          adjoinmap((x, v) => x.vrs(v), choosevl, Nil)),
+          adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), choosevl, Nil)),
         prog2.progvrs(vrs))
 
-    case Forall(_, simplebxp, prog) =>
+    case Forall(_, simplebxp, prog, _) =>
       det_nrunion_eq(
         destrdifference_eq(simplebxp.vrs(prog.progvrs(Nil)),
-          adjoinmap((x, v) => x.vrs(v), choosevl, Nil)),
+          adjoinmap((x: Xov, v: List[Xov]) => x.vrs(v), forallvl, Nil)),
         vrs)
 
     case Pblocked => vrs
@@ -208,16 +208,16 @@ trait VarsProg { this : Prog =>
     case par : IntPar =>
       par.prog2.progvrs(par.lbl2.vrs(par.prog1.progvrs(par.lbl1.vrs(vrs))))
 
-    case Await(simplebxp, _) =>
+    case Await(simplebxp) =>
       simplebxp.vrs(vrs)
 
-    case Atomic(simplebxp, prog) =>
+    case Atomic(_, simplebxp, prog) =>
       prog.progvrs(simplebxp.vrs(vrs))
 
     case Exprprog(fma) =>
       fma.vrs(vrs)
 
-    case Precall(apl) =>
+    case Precall(_, apl) =>
       apl.vrs(vrs)
 
     case annotated : Annotated => annotated.optProg match {

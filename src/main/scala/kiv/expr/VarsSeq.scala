@@ -13,8 +13,8 @@ trait VarsSeq {this: Seq =>
   /**
    * Antecedent formulas are collected before succedent formulas.
    */
-  def vrs(vl: List[Xov]): List[Xov] = Primitive.adjoinmap((x, v) => x.vrs(v), suc,
-    Primitive.adjoinmap((x, v) => x.vrs(v), ant, vl))
+  def vrs(vl: List[Xov]): List[Xov] = Primitive.adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), suc,
+    Primitive.adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), ant, vl))
 
   /**
    * Variables with equal xovsym collapse into one entry.

@@ -11,9 +11,9 @@ trait VarsSubstlist { this : Substlist =>
    */
   def vrs(vl : List[Xov]) : List[Xov] =
     detunion_eq(copy_list(suvarlist),
-                adjoinmap((x, v) => x.vrs(v), sutermlist, vl))
+                adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), sutermlist, vl))
 
   def vrs_sutermlist(vrs : List[Xov]) : List[Xov] =
-    adjoinmap((x, v) => x.vrs(v), sutermlist, vrs)
+    adjoinmap((x: Expr, v: List[Xov]) => x.vrs(v), sutermlist, vrs)
 
 }

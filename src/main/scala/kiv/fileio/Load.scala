@@ -2,6 +2,7 @@ package kiv.fileio
 
 import java.lang.reflect.Constructor
 
+import kiv.expr.{TyAp, TyCo, TyOv, Type}
 import kiv.prog.Proc
 import kiv.signature.{Currentsig, DefNewSig, GlobalSig, MVentry, Sigentry}
 import kiv.util.{Fileerror, Signatureerror}
@@ -20,8 +21,9 @@ import scala.collection.mutable
  *  - otherwise with the constructor in constrtable for c (the constructor of class c taking the
  *    fields),
  *  - otherwise, for a class that is not a case class, by setting its instance fields.
- * Entries of the signature (operations, variables, sorts, procedures) are replaced by the equal
- * entry already known (GlobalSig.add_cached_entry), so equal entries are identical.
+ * Types and entries of the signature (operations, variables, sorts, procedures) are replaced by
+ * the equal ones already known (Type.mktyap etc., GlobalSig.add_cached_entry), so equal ones are
+ * identical.
  */
 object Load {
 
@@ -147,6 +149,13 @@ object Load {
         case at => throw Fileerror(List(filename, "Illegal head of object " + i + ": " + at))
       }
       objects(i) = obj match {
+        // types are shared (see kiv.expr.Type), so that they can be compared with eq
+        case ty: TyAp => Type.mktyap(ty.tyco, ty.typeargs)
+        case tv: TyOv => Type.mktyov(tv.tyovsym)
+        case tc: TyCo =>
+          val tc1 = Type.mkrawtyco(tc.tycosym, tc.tycoarity)
+          entries += tc1
+          tc1
         case e: Sigentry =>
           val e1 = GlobalSig.add_cached_entry(e)
           if (!e1.isInstanceOf[MVentry]) entries += e1

@@ -22,7 +22,7 @@ object convertpop {
       val sym = fields(0).asInstanceOf[Symbol]
       val ty = fields(1).asInstanceOf[kiv.expr.Type]
       val prio = fields(2).asInstanceOf[Int]
-      val dom = fields(3).asInstanceOf[Option[kiv.expr.Type]]
+      val dom = fields(3).asInstanceOf[Option[kiv.expr.Expr]]
       val origop = Op (sym, ty, prio, dom)
       if (dom.isEmpty)
         // Total op: a converted op from theMap wins, then an earlier decision in theidMap.

@@ -91,7 +91,7 @@ trait DialogDevinfo { self: Devinfo =>
     fail }, 
   {} )
 
-  def dlg_send_current_theorembase = dlg_send_current_theorembase_detailed
+  def dlg_send_current_theorembase() = dlg_send_current_theorembase_detailed
     
   def devinput_show_theorembase: Nothing = ({
     dlg_send_current_theorembase

@@ -161,6 +161,7 @@ object PaintTree {
     }
 
     val root = layout(tree, Nil, 0)
+    set_arrows(root)
     params.relx = nextcol
     params.rely = maxrow + 1
     // nodes get smaller when the tree has too many rows for its window
@@ -170,6 +171,39 @@ object PaintTree {
     }
     place(root, params, maxrow)
     root
+  }
+
+  private val induction_rules = List("induction", "structural induction")
+
+  private def histrule(n: PTNode): Option[kiv.proof.History] = n.real_tree match {
+    case t if !t.seqp && t.comment.cosicommentp => Some(t.comment.comhist)
+    case _ => None
+  }
+
+  /**
+   * The arrows of the drawing: from a step that applies the induction hypothesis to the induction
+   * step above it (artyp 1), and from a step that applies a proof lemma to the node of the proof
+   * lemma (artyp 2, the tree path is in the rule argument). Arrows to nodes that are not drawn
+   * (collapsed) are left out.
+   */
+  private def set_arrows(root: PTNode): Unit = {
+    def walk(n: PTNode, ancestors: List[PTNode]): Unit = {
+      histrule(n).foreach { hist =>
+        val target: Option[(PTNode, Int)] = hist.histrulename match {
+          case "apply induction" =>
+            ancestors.find(a => histrule(a).exists(h => induction_rules.contains(h.histrulename))).map((_, 1))
+          case "apply proof lemma" =>
+            scala.util.Try(hist.histrulearg.thetreepath).toOption.flatMap(find_node(root, _)).map((_, 2))
+          case _ => None
+        }
+        target.foreach { case (t, artyp) =>
+          n.arrowdata = PTArrow(t.treepos, n, t, artyp, if (artyp == 1) interactive_color else marked_color)
+          t.arrowsources = n :: t.arrowsources
+        }
+      }
+      n.sub_t.foreach(walk(_, n :: ancestors))
+    }
+    walk(root, Nil)
   }
 
   /** Pixel coordinates (centers) of the nodes. */
@@ -202,6 +236,8 @@ object PaintTree {
   def paint_maptree(root: PTNode, treeid: Int, windowsize: (Int, Int, Int, Int), params: PTParams,
                     support: PTSupport, name: String, current: Boolean, fromnode: Int, closedp: Boolean,
                     dont_open_window: Boolean, tree: PTTree, markedpaths: List[List[Int]], currentgoal: Int): TreeData = {
+    // the node sizes may have changed since paint_the_tree (e.g. shrunk to fit a page)
+    place(root, params, params.rely - 1)
     val nodes = all_nodes(root)
     val treewidth = win_extent(params.relx, params.nodewidth, params.distwidth)
     val treeheight = win_extent(params.rely, params.nodeheight, params.distheight)
@@ -235,6 +271,9 @@ object PaintTree {
         case (s, ecolor) =>
           res.linelist += LineData(n.p_seqno, s.p_seqno, false, n.x, n.aby, s.x, s.aby, ecolor)
       }
+      if (n.arrowdata != null)
+        res.linelist += LineData(n.p_seqno, n.arrowdata.target.p_seqno, true, n.x, n.aby,
+                                 n.arrowdata.target.x, n.arrowdata.target.aby, n.arrowdata.color)
       if (params.textnext && n.text != "")
         res.addTextNextToNode(n.p_seqno, n.x + params.nodewidth / 2 + 2, n.aby, n.text)
       if (n.p_goalno > 0 && params.number_nodes)

@@ -34,4 +34,9 @@ object SubstitutionFct {
     val pairs = substl.suvarlist.zip(substl.sutermlist).filterNot(p => vars.contains(p._1))
     Substlist(pairs.map(_._1), pairs.map(_._2))
   }
+
+  /**
+   * The instantiation without the variables of vars (the type substitution is kept).
+   */
+  def instlist_remove(inst: Instlist, vars: List[Xov]): Instlist = Instlist(inst.subst -- vars, inst.tysubst)
 }

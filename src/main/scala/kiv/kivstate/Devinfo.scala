@@ -58,6 +58,7 @@ case class Devinfo(devinfodvg: Devgraph,
   with SelectDevinfo
   with LoadDevinfo
   with ReloadUnitDevinfo
+  with ReloadDevinfo
   with DevprovedDevinfo
   with LocksDevinfo
   with CreateunitDevinfo
@@ -418,6 +419,18 @@ case class Devinfo(devinfodvg: Devgraph,
         devinput_save_lemmas_unit_arg(unit_name)
       ()
     }, () => ())
+
+  /**
+   * The unit may be discarded (uninstalled): it is a unit of the project (no library), it is not
+   * in proved or locked state and no subproof of it runs.
+   */
+  def can_discard_unit(unit_name: Unitname): Boolean =
+    devinfodvg.devunits.find(_.unitname == unit_name) match {
+      case Some(du) =>
+        !du.libp && !du.unitstatus.unitprovedp && !du.unitstatus.unitlockedp &&
+          !devinfounits.exists(ui => ui.unitinfoname == unit_name && ui.unitinfobackup.nonEmpty)
+      case None => false
+    }
 
   /** Discards the loaded units (unlocking their theorem bases). */
   def devinput_discard_units_arg(unit_names: List[Unitname]): Devinfo = {

@@ -140,7 +140,8 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
 
   /**
    * Ends the work: the proofs and theorem bases of the loaded units are saved (if the user
-   * wants to), their directories unlocked, the development graph saved; then the system exits.
+   * wants to), their directories unlocked, the development graph saved; then the command loop
+   * ends and the front end closes.
    */
   def ExitKIV(): KIVInterface = {
     val devinfo0 = devinfounits.foldLeft(this: Devinfo)((d, ui) => {
@@ -148,8 +149,9 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
       orl(() => d.devinput_discard_proof_unit_arg(ui.unitinfoname, false), () => d)
     })
     val devinfo = devinfo0.devinput_discard_all_units_arg.save_devgraph_if_necessary()
+    StartKIV.request_exit()
     DialogFct.exit_kiv()
-    devinfo
+    done(devinfo)
   }
 
   def latexPrintSpecifications(): KIVInterface = done(devinput_latex_all_specs)
@@ -222,8 +224,8 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def renameSpecification(): KIVInterface = renameUnit(Specname(choose_names("Rename which specification?", devinfodvg.devspecnames.sorted).head), None)
   def renameModule(): KIVInterface = print_warning_fail("Modules cannot be renamed, only specifications.")
 
-  /** Gives the library units (of all libraries) the name of their library project anew. */
-  def renameEntireLibrary(): KIVInterface = renameLibrary(devinfodvg.devunits.filter(_.libp).map(_.unitname))
+  /** Changes the name of the project (as a library). */
+  def renameEntireLibrary(): KIVInterface = changeProjectname()
 
   /** Changes the library the units come from. */
   def renameLibrary(units: List[Unitname]): KIVInterface = {
@@ -376,7 +378,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   }
 
   def ProveSomeState(param: Reusecompletecmdparam): KIVInterface =
-    done(set_current_devcommands(param.commands(false)))
+    done(add_currentdevcommands_plus(param.commands(false), true))
 
   def ReproveSome(): KIVInterface =
     BeginSomeProofs(Some(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom).map(_.lemmaname).sorted)))
@@ -430,13 +432,13 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
                 else List(devinfocurrentunit)
     val coms: List[CosiCommand] = units.flatMap(u => List(kiv.communication.WorkOnUnitCommand(Some(u)),
       kiv.communication.ReplaySomeProofsCommand(Some(Reusecompletecmdparam(Nil, justinvalids, Nil)))))
-    done(set_current_devcommands(coms))
+    done(add_currentdevcommands_plus(coms, true))
   }
 
   def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = {
     val names = if (arg.lemmanames.nonEmpty) arg.lemmanames
                 else devinfobase.thelemmas.filter(l => l.proofexistsp && (!arg.justinvalidsp || !l.provedp)).map(_.lemmaname).sorted
-    done(set_current_devcommands(arg.copy(lemmanames = names).commands(true)))
+    done(add_currentdevcommands_plus(arg.copy(lemmanames = names).commands(true), true))
   }
 
   def ContinueProof(theoremname: String): KIVInterface =
@@ -938,12 +940,18 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
 
   def UpdateProof(): KIVInterface = done(devinput_update_lemma)
 
-  /** Runs the heuristics (the command loop does the work in its next step). */
-  def Continue(): KIVInterface = done(this)
+  /**
+   * Continues the proof of the current branch with the heuristics (e.g. the replay of the old
+   * proof): they are switched on, the command loop applies them in its next steps.
+   */
+  def Continue(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    done(set_devinfosysinfo(sysinfo.heuristics_set(false, sysinfo.currentheuristics)))
+  }
 
   def TreeContinue(id: Int): KIVInterface =
     if (id != devinfosysinfo.treewindow) print_warning_fail("You can only continue the current proof.")
-    else done(this)
+    else Continue()
 
   def HideFormulas(): KIVInterface = {
     val seq = devinfoseq

@@ -29,22 +29,32 @@ object StartKIV {
     Devinfo.initial_devinfo(dvg, configs, projects, commands)
   }
 
+  /** Set when the user leaves the system (ExitKIV): the command loop ends after the step. */
+  @volatile private var exit_requested: Boolean = false
+
+  def request_exit(): Unit = { exit_requested = true }
+
+  /** The last command loop ended because the user left the system. */
+  @volatile private var exited: Boolean = false
+
   /**
    * The command loop: each step runs heuristics, a queued command or a command of the user
    * (ControlloopDevinfo.apply_a_command). When the queue is empty, the engine waits for the user
-   * again.
+   * again. The loop ends when the user leaves the system.
    */
   @tailrec
   def command_loop(devinfo: Devinfo): Unit = {
     val next: Option[Devinfo] =
-      try { Some(devinfo.apply_a_command) }
+      if (exit_requested) { exit_requested = false; exited = true; None }
+      else try { Some(devinfo.apply_a_command) }
       catch {
-        case Exiterror => None
+        case Exiterror => exited = true; None
         case Failure => Some(devinfo)
         case Stoperror => DialogFct.write_status("Stop button pressed."); Some(devinfo)
       }
     next match {
       case None => ()
+      case Some(_) if exit_requested => exit_requested = false; exited = true
       case Some(d) =>
         val d1 = if (d.devinfocurrentcommands.isEmpty && d.devinfononinteractivep)
                    d.copy(devinfononinteractivep = false, devinforetryp = false)
@@ -55,6 +65,7 @@ object StartKIV {
 
   /** Works on the project in the working directory with the commands run first. */
   def start_dcosi(commands: List[CosiCommand]): Unit = {
+    exited = false
     val devinfo = load_devinfo(commands)
     OutputFunctions.write_projectdir_plus(devinfo)
     devinfo.switch_windows
@@ -91,6 +102,6 @@ object StartKIV {
         file.cd(olddir)
       }
     }
-    Cosi.start()
+    if (!exited) Cosi.start()
   }
 }

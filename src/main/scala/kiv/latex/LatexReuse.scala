@@ -23,3 +23,25 @@ trait LatexReuseReplayinfo { this: Replayinfo =>
             replaymessage, replayoldhistory.histrulename, replayoldhistory.histrulearg.latex_rulearg, replaynewseq.latex_seq(true), replayoldseq.latex_seq(true))
   }
 }
+
+object LatexReuse {
+  import kiv.fileio.Directory
+  import kiv.printer.Prettyprint.lformat
+
+  /**
+   * Writes the replay information of the proof (what was replayed how: rule, arguments, new and
+   * old sequent) as a LaTeX document proofname-replay.tex into the directory; false if the file
+   * could not be written.
+   */
+  def print_replayed_info(proofname: String, replay_info: List[Replayinfo], dir: Directory, sysinfo: Systeminfo): Boolean = {
+    val file_name = lformat("~A~A-replay.tex", dir.truename, proofname)
+    kiv.gui.DialogFct.write_status(lformat("Saving replay information to ~A.", file_name))
+    kiv.util.Basicfuns.orl(
+      { kiv.gui.file.overwrite_til_ok(
+          lformat("~A{\\bf Replay of ~A}~2%~{~A~}~A", LatexPrint.latex_default_header(), LatexSym.latex(proofname),
+                  replay_info.map(_.latex_replay_info(sysinfo)), LatexPrint.latex_default_trailor()),
+          file_name)
+        true },
+      false)
+  }
+}

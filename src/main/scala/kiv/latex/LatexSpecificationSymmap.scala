@@ -21,7 +21,7 @@ trait LatexSpecificationSymmap { this : Symmap =>
    */
   def latex_symmap =
     this match {
-      case Sortmap(polysort, maptypelist, mapcomment) =>
+      case Sortmap(polysort, maptypelist, _, _, mapcomment) =>
         lformat("~A \\Imp ~{~A~^, ~}", polysort.latex_basictype, maptypelist.map(x => x.latex_basictype))
       case Varmap(vari, mapvarlist, mapcomment) =>
         lformat("~A \\Imp ~{~A~^, ~}", latex(vari), mapvarlist.map(x => latex(x)))

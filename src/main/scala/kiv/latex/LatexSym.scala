@@ -221,7 +221,7 @@ object LatexSym {
    */
   def latex_term(term : Expr, outer_prio : Int, pre_post_fix : Boolean) : String = term match
   {
-    case Xov(sym) => latex_symbol(sym, 1)
+    case Xov(sym, _, _) => latex_symbol(sym, 1)
     case InstOp(op, tl) => latex(op)
     case Lambda(vl,trm) =>
       val needbs = (pre_post_fix || outer_prio != 0)

@@ -44,12 +44,20 @@ object GenerateConditions {
     mkseq(premises.filterNot(_.truep), List(conclusion))
   }
 
-  /** the conditions of an instantiated spec: its export conditions, named vc-1, vc-2, ... */
-  private def instantiation_conditions(spec: Spec): List[Theorem] = spec match {
-    case s: InstantiatedSpec5 =>
-      s.export_conditions.collect { case seq: Seq => seq }.zipWithIndex.map { case (seq, i) =>
-        Theorem("vc-" + (i + 1), seq, Nil, "export condition") }
-    case _ => Nil
+  /**
+   * The conditions the actual specs of an instantiated or actualized spec must satisfy (the
+   * parameter axioms mapped or renamed, without those that are axioms of the actual specs), named
+   * vc-1, vc-2, ...
+   */
+  private def instantiation_conditions(spec: Spec): List[Theorem] = {
+    val conds: List[Seq] = spec match {
+      case s: InstantiatedSpec5 => s.export_conditions.collect { case seq: Seq => seq }
+      case s: kiv.spec.ActualizedSpec5 =>
+        val actualaxioms = s.actualspeclist.flatMap(_.specaxioms)
+        s.parameterizedspec.specparamaxioms.map(_.ap_morphism(s.morphism)).filterNot(actualaxioms.contains)
+      case _ => Nil
+    }
+    conds.zipWithIndex.map { case (seq, i) => Theorem("vc-" + (i + 1), seq, Nil, "") }
   }
 
   /**

@@ -30,6 +30,18 @@ case class Module(modulespec: InstantiatedSpec5, theoremlist: List[Theorem])
     if (msgs.isEmpty) None else Some(msgs.mkString)
   }
 
+  /**
+   * True if the signature of this module (of its implementation) is contained in the signature of
+   * the module newmod: every sort, operation, procedure and variable of this one is also there.
+   */
+  def modsignature_less(newmod: Module): Boolean = {
+    val sig = implemspec.specsignature
+    val newsig = newmod.implemspec.specsignature
+    sig.sortlist.forall(newsig.sortlist.contains) && sig.oplist.forall(newsig.oplist.contains) &&
+    sig.proclist.forall(newsig.proclist.contains) && sig.varlist.forall(newsig.varlist.contains) &&
+    sig.poplist.forall(newsig.poplist.contains)
+  }
+
   /** the proof obligations of the module (correctness of the implementation) */
   def generate_conditions_module(dvg: Devgraph): List[Theorem] = GenerateConditions.generate_conditions_module(this, dvg)
 }

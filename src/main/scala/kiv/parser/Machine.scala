@@ -28,7 +28,7 @@ case class Machine(val name : Symbol, val decllist: List[Opdeclaration0],
                    val availablesubmachines : List[Machine],
                    val usedsubmachines : List[Symbol])
         extends ApplyMappingMachine with ApplyMorphismMachine {
-  def invariantTheorems = detunion(detunion(dataasmtype.invariants, dataasmtype.establishedInvariants),
+  def invariantTheorems: List[NamedExpr] = detunion(detunion(dataasmtype.invariants, dataasmtype.establishedInvariants),
     submachines.flatMap{(x:Machine)=>x.invariantTheorems})
 
   def invariants = RGIDefinitions.invariants(dataasmtype, submachines, AllFormulas)

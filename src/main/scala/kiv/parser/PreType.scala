@@ -22,7 +22,7 @@ object PrePolySort {
       // argument count.
       if (! pretypelist.forall(x => x.pretyovp) ||
           pretyco.pretycoarity != pretypelist.length) None
-      else Some(pretyco.pretycosymloc, pretypelist)
+      else Some((pretyco.pretycosymloc, pretypelist.asInstanceOf[List[PreTyOv]]))
       case _ => None
     }
 }

@@ -257,8 +257,8 @@ class Lexerv11 extends Scanner with CurrentRegexMatch {
 	@tailrec private def substrcopynoprimes(t:String, len:Int):String = {
 			// Strips trailing primes by walking len down. For "x''" with len 2, it returns "x". If
 			// every char is a prime, len reaches -1 and the result is "".
-			if (len>=0 && t(len)=='\'') return substrcopynoprimes(t, len-1)
-			return t.substring(0,len+1)
+			if (len>=0 && t(len)=='\'') substrcopynoprimes(t, len-1)
+			else t.substring(0,len+1)
 	}
 
 	/**

@@ -16,4 +16,8 @@ case class MatchCase(matchPat : Expr, prog : PExpr) extends KivType with Remnume
    * Adjoins the variables of the case's program to vars.
    */
   def vrs_matchcaseprog(vars : List[Xov]) : List[Xov] = prog.vrs(vars)
+  /**
+   * Like vrs_matchcaseprog, but the case's program is walked with progvrs.
+   */
+  def progvrs_matchcaseprog(vars : List[Xov]) : List[Xov] = prog.progvrs(vars)
 }

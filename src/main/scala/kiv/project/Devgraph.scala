@@ -151,8 +151,8 @@ case class Devgraph(devspeclist : List[Devspec], devmodlist : List[Devmod], proj
                                    val oldespec = oldispec.actualspeclist.head
                                    // dv2 already carries the new names, so these lookups hit the
                                    // renamed map keys.
-                                   val newespec = oldespec.copy(speclist = List(devspecmap(dv2.modimport).specspec.get))
-                                   val newispec = oldispec.copy(spec = devspecmap(dv2.modexport).specspec.get, actualspeclist = List(newespec))
+                                   val newespec = oldespec.replace_subspecs(List(devspecmap(dv2.modimport).specspec.get))
+                                   val newispec = oldispec.copy(parameterizedspec = devspecmap(dv2.modexport).specspec.get, actualspeclist = List(newespec))
                                    val newmod = Some(mod.copy(modulespec = newispec))
                                    dv2.copy(modmodule = newmod)
                                 } 

@@ -16,8 +16,8 @@ trait DevgraphFctDevgraph {
 
   def create_library_info: String = {
     // Non-library units fail and are left out of the table.
-    val lib_specs = mapremove(dev_spec => if (dev_spec.libp) List(dev_spec.specname, "     spec     ", dev_spec.libname) else fail, this.devspeclist)
-    val lib_mods  = mapremove(dev_mod => if (dev_mod.libp) List(dev_mod.modname, "     module   ", dev_mod.libname) else fail, this.devmodlist)
+    val lib_specs = mapremove((dev_spec: Devspec) => if (dev_spec.libp) List(dev_spec.specname, "     spec     ", dev_spec.libname) else fail, this.devspeclist)
+    val lib_mods  = mapremove((dev_mod: Devmod) => if (dev_mod.libp) List(dev_mod.modname, "     module   ", dev_mod.libname) else fail, this.devmodlist)
     format_table(lib_specs:::lib_mods)
   }
 
@@ -61,7 +61,7 @@ trait DevgraphFctDevgraph {
      val sus = dev_spec.specusing
      // imports of the modules that export this specification
      val mo_specs = if (dev_spec.specstatus.unitcreatedp) Nil
-                    else mapremove(dev_mod => if (dev_mod.modexport==spec_name)
+                    else mapremove((dev_mod: Devmod) => if (dev_mod.modexport==spec_name)
                                                         dev_mod.modimport
                                               else fail, this.devmodlist)
      detunion(sus,mo_specs)}
@@ -132,9 +132,9 @@ trait DevgraphFctDevgraph {
   def sort_specnames_hier: List[String] =
     {val dev_specs = this.devspeclist
      val length = dev_specs.length
-     val gra = Map2((n,dev_spec) => (n, dev_spec.specusing), this.devspecnames, dev_specs)
+     val gra = Map2((n: String, dev_spec: Devspec) => (n, dev_spec.specusing), this.devspecnames, dev_specs)
      val hie = GraphFct.graph_hier_up(gra)
-     val ns = hie.map(x => sort_strings(mapremove(y => {val dev_spec = devget_spec(y)
+     val ns = hie.map(x => sort_strings(mapremove((y: String) => {val dev_spec = devget_spec(y)
                                                         // Specs whose status is unitcreatedp are dropped;
                                                         // the rest of each level are sorted by name.
                                                         if (dev_spec.specstatus.unitcreatedp) fail

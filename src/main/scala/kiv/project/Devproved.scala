@@ -184,7 +184,7 @@ trait DevprovedLemmabase
           // The fail inside the function drops axioms that are declaration goals, so only the
           // names of non-declaration axioms are listed.
           printcmd(lformat("Unexpected inconsistency found in ~A:~%~\n                               Contains axioms named ~A which are no declarations~%~\n                               Cannot enter proved state. Reload the module!~2%",
-                             namestr, mapremove(x => if (x.lemmagoal.declgoalp)fail else x.lemmaname, bas_axs)))
+                             namestr, mapremove((x: Lemmainfo0) => if (x.lemmagoal.declgoalp)fail else x.lemmaname, bas_axs)))
     else
     {
       // Safe to take goaldecl here: this branch is reached only when every axiom is a declaration

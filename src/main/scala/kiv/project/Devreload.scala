@@ -120,7 +120,7 @@ def devreinstall_spec(olddvg : Devgraph, spec_name : String, check_specp : Boole
   DialogFct.write_status(lformat("Reloading specification ~A", spec_name))
   val dir = devinfo.unitdir(Specname(spec_name))
   // Loading resolves used specs against the graph rebuilt so far, not against the old one.
-  val dvginfo = devinfo.copy(devgraph = this)
+  val dvginfo = devinfo.copy(devinfodvg = this)
   val c_spec = Devreload.reload_spec_error_fun(spec_name, dir, dvginfo)
   val continuep = c_spec.nonEmpty
   if(continuep){
@@ -223,7 +223,7 @@ reconstruct_mod(olddvg, mod_name, only_comment_changedp)
 val olddvmod = olddvg.devget_mod(mod_name)
 val libp = olddvmod.libp
   DialogFct.write_status(lformat("Reloading module ~A.", mod_name))
-  val dvginfo = devinfo.copy(devgraph = this)
+  val dvginfo = devinfo.copy(devinfodvg = this)
   val newmod_c = Devreload.reload_module_error_fun(mod_name, devinfo.unitdir(Modulename(mod_name)), dvginfo)
   val continuep = newmod_c.isDefined
   if(continuep){
@@ -282,7 +282,7 @@ val cr_mods = this.devcreatedmods
  * Throwing fail drops a module; only modules that are not created and whose export or import spec
  * is being reinstalled are kept.
  */
-val mod_names = Primitive.mapremove(dev_mod =>
+val mod_names = Primitive.mapremove((dev_mod: Devmod) =>
   if(cr_mods.contains(dev_mod.modname)) throw fail
   else if (spec_names.contains(dev_mod.modexport) ||
            spec_names.contains(dev_mod.modimport) )
@@ -317,7 +317,7 @@ val (rel_mods, dvg6) = dvg5.devrs_installmod(this, (if(only_thisp) Nil else mod_
  // Created specs are dropped here even if they are in to_reload_specs.
  val spec_names = Primitive.detdifference(dep_specs, cr_specs)  //not_created_depspecs, only those get reinstalled.
  val cr_mods = this.devcreatedmods
- val mod_names = Primitive.mapremove(dev_mod =>
+ val mod_names = Primitive.mapremove((dev_mod: Devmod) =>
      if(cr_mods.contains(dev_mod.modname)) throw fail
      else if (spec_names.contains(dev_mod.modexport) ||
               spec_names.contains(dev_mod.modimport) )

@@ -6,6 +6,7 @@ import kiv.module._
 import kiv.printer._
 import kiv.spec._
 import kiv.util._
+import kiv.gui.file
 
 trait LatexProjectDevgraph {
 self: Devgraph =>

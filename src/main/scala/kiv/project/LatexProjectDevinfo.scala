@@ -6,6 +6,7 @@ import kiv.kivstate._
 import kiv.latex._
 import kiv.printer._
 import kiv.util._
+import kiv.gui.file
 
 trait LatexProjectDevinfo {
 self: Devinfo =>

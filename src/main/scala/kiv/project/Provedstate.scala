@@ -9,6 +9,8 @@ import kiv.printer.Prettyprint._
 import kiv.fileio._
 import kiv.signature._
 import kiv.project.Select._
+import kiv.gui.file
+import kiv.util.Basicfuns
 
 trait ProvedstateDevgraph { this: Devgraph =>
   def possible_enter_proved_state_specs: List[Unitname] =
@@ -31,7 +33,7 @@ trait ProvedstateDevgraph { this: Devgraph =>
     if (devgraph_unmodifiedp) 
       // mapremove drops entries whose function fails. Only non-library specs that are proved or
       // locked are kept.
-      Primitive.mapremove(dev_spec =>
+      Primitive.mapremove((dev_spec: Devspec) =>
 		  if (dev_spec.libp ||
 		      !(dev_spec.specstatus.unitprovedp) &&
 		      !(dev_spec.specstatus.unitlockedp)) Basicfuns.fail 
@@ -42,7 +44,7 @@ trait ProvedstateDevgraph { this: Devgraph =>
 
   def possible_leave_proved_state_mods: List[Unitname] =
     if (devgraph_unmodifiedp) 
-      Primitive.mapremove(dev_mod =>
+      Primitive.mapremove((dev_mod: Devmod) =>
 		  if (dev_mod.libp || !(dev_mod.modstatus.unitprovedp) && !dev_mod.modstatus.unitlockedp) Basicfuns.fail 
 		  else Modulename(dev_mod.modname),
 		devmodlist)
@@ -356,4 +358,19 @@ trait ProvedstateDevinfo { this: Devinfo =>
     val new_dvg = changeUnits.foldLeft(dvg)({case (current_dvg, dev_spec) => current_dvg. update_unit_dvgandjgraph(dev_spec)})
     copy(devinfodvg = new_dvg.setDevmodified(true))
   }
+}
+
+object Provedstate {
+  /**
+   * Tells the user the outcome of entering proved state for no_units units: that all of them
+   * are in proved state now, or which units failed, with the reasons (in the order processed).
+   */
+  def handle_eps_message(no_units: Int, mess: List[(Unitname, List[String])]): Unit =
+    if (mess.isEmpty)
+      Basicfuns.print_info("Enter proved state",
+        if (no_units == 1) "The unit is in proved state now." else lformat("All ~A units are in proved state now.", no_units))
+    else
+      Basicfuns.print_info("Enter proved state",
+        lformat("~A of ~A units could not be set in proved state:~2%", mess.length, no_units) +
+          mess.reverse.map { case (unit_name, msgs) => unit_name.pp_unitname + ":\n" + msgs.mkString("\n") }.mkString("\n\n"))
 }

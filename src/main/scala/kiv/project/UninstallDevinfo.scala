@@ -28,7 +28,7 @@ trait UninstallDevinfo { this : Devinfo =>
     else {
       // Candidates are non-library specs that are installed or invalid and can be discarded. Specs
       // for which the function fails are left out.
-      val ex_specs = mapremove(dev_spec =>
+      val ex_specs = mapremove((dev_spec: Devspec) =>
                                if(dev_spec.libp || (!dev_spec.specstatus.unitinstalledp
                                                     && !dev_spec.specstatus.unitinvalidp)
                                   || !can_discard_unit(Specname(dev_spec.specname)))

@@ -6,7 +6,7 @@ import kiv.util.KivType
  * The status of a unit in the development graph: created, invalid, installed, proved or
  * locked. Each case object overrides its own predicate.
  */
-sealed abstract class UnitStatus extends KivType {
+abstract class UnitStatus extends KivType {
   def unitcreatedp: Boolean = false
   def unitinvalidp: Boolean = false
   def unitinstalledp: Boolean = false

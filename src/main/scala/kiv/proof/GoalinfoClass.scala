@@ -54,8 +54,8 @@ case class Goalinfo(goalno : Int,
    * info; for a main goal these are all its formulas (the induction hypothesis is the last one in
    * the antecedent).
    */
-  def antmainfmano : Int = antfmainfos.length
-  def sucmainfmano : Int = sucfmainfos.length
+  def antmainfmano() : Int = antfmainfos.length
+  def sucmainfmano() : Int = sucfmainfos.length
 
   /**
    * The part of the info that is stored in the comment of a proof step and in the proof files:

@@ -21,7 +21,7 @@ import scala.annotation.tailrec
  */
 abstract class Tree extends KivType with PTTree
   with LatexHistoryTree with ShowSeqTree with TreecommentTree with PrunetreeTree
-  with BeginProofTree with RenameLemmasTree with PredtestTree with kiv.gui.PaintTreeTree {
+  with BeginProofTree with RenameLemmasTree with PredtestTree with kiv.gui.PaintTreeTree with kiv.command.DividetreeTree {
 
   def concl : Seq
   def premno : Int
@@ -173,6 +173,18 @@ abstract class Tree extends KivType with PTTree
         sel(tr.subtr(n - 1), rest)
     }
     sel(this, path.thetreepath)
+  }
+
+  /**
+   * True if path denotes a node of this tree, i.e. tree_select(path) succeeds.
+   */
+  def check_treepath(path : Treepath) : Boolean = {
+    @tailrec
+    def ok(tr : Tree, p : List[Int]) : Boolean = p match {
+      case Nil => true
+      case n :: rest => !tr.seqp && n >= 1 && n <= tr.subtr.length && ok(tr.subtr(n - 1), rest)
+    }
+    ok(this, path.thetreepath)
   }
 
   /**

@@ -88,7 +88,7 @@ object AdjustRenaming {
      val addnew = detdifference_eq(newpremxovs,newconclxovs);
      val addold = detdifference_eq(oldpremxovs,oldconclxovs);
      // A pair is kept only if both sides still occur free in their premises.
-     val (keptoldxovs,keptnewxovs) = ListFct.Filter2((x,y)=> oldpremxovs.contains(x) && newpremxovs.contains(y),oldxovs,newxovs);
+     val (keptoldxovs,keptnewxovs) = ListFct.Filter2((x: Xov, y: Xov)=> oldpremxovs.contains(x) && newpremxovs.contains(y),oldxovs,newxovs);
      //kept old xovs still in sequents, more to add ?
      val (simpleoldxovs1,simplenewxovs1) = find_simple_correspondences(addold,addnew,true);
      val oldxovs1 = simpleoldxovs1 ::: keptoldxovs; val newxovs1 = simplenewxovs1 ::: keptnewxovs;
@@ -149,7 +149,7 @@ object AdjustRenaming {
     val intersectvars = Seq(detintersection(oldseq.ant,newseq.ant),detintersection(oldseq.suc,newseq.suc)).free;
     val ren = adjust_renaming(oldseq,oldseq,intersectvars,intersectvars,newseq,newseq);
     if (verbose)
-      ListFct.Filter2((x,y)=>x != y,ren._1,ren._2);
+      ListFct.Filter2((x: Xov, y: Xov)=>x != y,ren._1,ren._2);
     ren
   }
 
@@ -159,7 +159,7 @@ object AdjustRenaming {
       case None => None
       case Some((oldxovs,newxovs)) => val newren = adjust_renaming(oldcncl,oldprm,oldxovs,newxovs,newcncl,newprm);
                                     if (verbose && old_optren.get != newren)
-                                      ListFct.Filter2((x,y)=>x != y,newren._1,newren._2);
+                                      ListFct.Filter2((x: Xov, y: Xov)=>x != y,newren._1,newren._2);
                                     Some(newren)
     }
 

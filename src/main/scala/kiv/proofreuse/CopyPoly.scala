@@ -22,8 +22,8 @@ object CopyPoly {
         System.err.println("Left out non-installed spec " + devsp.specname)
       } else {
         val sp = devsp.specspec.get
-        val sourcefile = sourcedir + "/specs/" + sp.specname() + "/sequents.utf8"
-        val targetfile = projectdir + "/specs/" + sp.specname() + "/sequents.utf8"
+        val sourcefile = sourcedir + "/specs/" + sp.specname + "/sequents.utf8"
+        val targetfile = projectdir + "/specs/" + sp.specname + "/sequents.utf8"
         // An existing target sequents file is never overwritten. Its proofs are still copied
         // below.
         if (file.file_existsp(targetfile))
@@ -33,9 +33,9 @@ object CopyPoly {
           file.copyfile(sourcefile, targetfile, false)
         }
         System.out.println("Copying proofs for " + devsp.specname)
-        val sourceproofs = sourcedir + "/specs/" + sp.specname() + "/proofs/"
+        val sourceproofs = sourcedir + "/specs/" + sp.specname + "/proofs/"
         // The proofs target is built from MakePolymorphic.targetdir, not from projectdir.
-        val targetproofs = MakePolymorphic.targetdir + "/specs/" + sp.specname() + "/proofs/"
+        val targetproofs = MakePolymorphic.targetdir + "/specs/" + sp.specname + "/proofs/"
         copyproofs(sourceproofs, targetproofs)
       }
     }

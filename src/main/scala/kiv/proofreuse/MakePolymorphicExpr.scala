@@ -29,7 +29,7 @@ trait MakePolymorphicExpr {
      // With topspecpoly, the fully polymorphic conversion is tried first. If it fails, the
      // conversion with the global element name is used.
      if(topspecpoly) 
-     Basicfuns.orl(mk_polymorphic(""))(mk_polymorphic(elemname))
+     Basicfuns.orl(mk_polymorphic(""), mk_polymorphic(elemname))
      else mk_polymorphic(elemname)
 
   def mk_polymorphic(elemna:String):Expr = this match {
@@ -76,7 +76,7 @@ trait MakePolymorphicExpr {
               val emptylist = curops3.head
               // Maps a to the element type. For example, with elemname "elem", [] : list(a) is
               // instantiated to [] : list(elem).
-              val tysub = Map[Type,Type](GlobalSig.typevara -> elemtype)
+              val tysub = Map[TyOv,Type](GlobalSig.typevara -> elemtype)
               val curops = GlobalSig.current_sig_entries(Symbol(".head")).filterType[Op]
               val curops1 = curops.filter(op =>
                   op.typ.funtypep && op.typ.typ == elemtype

@@ -43,8 +43,8 @@ trait MakePolymorphicSeq {
           // If the global element name is empty, "elem" is used. The returned string tells which
           // variant succeeded.
           val elemnamex = if(elemname == "") "elem" else elemname 
-          Basicfuns.orl((new Seq(ant.map(_.mk_polymorphic("")),suc.map(_.mk_polymorphic(""))),""))
-            ((new Seq(ant.map(_.mk_polymorphic(elemnamex)),suc.map(_.mk_polymorphic(elemnamex))),elemnamex ))
+          Basicfuns.orl((new Seq(ant.map(_.mk_polymorphic("")),suc.map(_.mk_polymorphic(""))),""),
+            (new Seq(ant.map(_.mk_polymorphic(elemnamex)),suc.map(_.mk_polymorphic(elemnamex))),elemnamex ))
         }
 
   /* Fails if a variable symbol is used with several types or a formula is illtyped. */

@@ -23,8 +23,8 @@ def make_polymorphic : Type =             {
   /* true if the type is or contains a heap type */
   def heaptypep:Boolean = this match {
     // Type variables never count as heap types.
-    case TyOv(_,_) =>  false
-    case TyAp(TyCo(Symbol(na),_,_,_), tyargs) =>
+    case TyOv(_) =>  false
+    case TyAp(TyCo(Symbol(na),_), tyargs) =>
       na == "heap" || na == "heap-aux" || tyargs.exists(_.heaptypep)
   }
 
@@ -45,7 +45,7 @@ def make_polymorphic : Type =             {
             cellof(GlobalSig.typevara) else GlobalSig.typevara
 	case "cstate" => typevarcs
 	case "astate" => typevaras
-	case "state" => typevars
+	case "state" => MakePolymorphic.typevars
 	case "action" => GlobalSig.typevara
 	case "raction" => GlobalSig.typevara
 	case elemna => Type.mktyap(Type.mkrawtyco(Symbol(elemna), 0), Nil)  /* Concrete! */
@@ -53,11 +53,11 @@ def make_polymorphic : Type =             {
 
     this match {
       case Funtype(tylist, ty) => Type.mkfuntype(tylist.map(_.mk_polymorphic(elemna)), ty.mk_polymorphic(elemna))
-      case TyOv(_, _) => this
+      case TyOv(_) => this
       // For vector and graph arguments, the element name passed down first goes through nocell.
-      case TyAp(TyCo(Symbol("vector"),1,_,_), tyarg::Nil) => arrayof(tyarg.mk_polymorphic(nocell(elemna)))
-      case TyAp(TyCo(Symbol("graph"),1,_,_), tyarg::Nil) => graphof(tyarg.mk_polymorphic(nocell(elemna)))
-      case TyAp(TyCo(Symbol(tyconame),0,_,_), Nil) =>  tyconame match
+      case TyAp(TyCo(Symbol("vector"),1), tyarg::Nil) => arrayof(tyarg.mk_polymorphic(nocell(elemna)))
+      case TyAp(TyCo(Symbol("graph"),1), tyarg::Nil) => graphof(tyarg.mk_polymorphic(nocell(elemna)))
+      case TyAp(TyCo(Symbol(tyconame),0), Nil) =>  tyconame match
 	{
 	  case "streamstream" => if(elemna == "") streamof(streamof(elemtype)) else streamof(streamof(GlobalSig.typevara))
 	  case "streamlist" =>
@@ -89,8 +89,8 @@ def make_polymorphic : Type =             {
 	  heapof(type2)
 	  case "obj" =>  GlobalSig.typevara
 	  case "aux" =>  GlobalSig.typevarb
-	  case "pcstate" =>  pairof(typevarcs,typevars)
-	  case "pastate" =>  pairof(typevaras,typevars)
+	  case "pcstate" =>  pairof(typevarcs,MakePolymorphic.typevars)
+	  case "pastate" =>  pairof(typevaras,MakePolymorphic.typevars)
 	  /* Containers of element type */
 	  case t if containerofelemtype.contains(t) =>  mkty1(t,elemtype)
 	  case _ =>
@@ -113,7 +113,7 @@ def make_polymorphic : Type =             {
 	    }
 	}
       // adrheap accepts only a bintree or fnode argument. Any other argument raises Typeerror.
-      case TyAp(TyCo(Symbol("adrheap"),1,_,_), tyarg::Nil) =>
+      case TyAp(TyCo(Symbol("adrheap"),1), tyarg::Nil) =>
             if(tyarg.tyapp && tyarg.tyco.tycosym.name == "bintree")
               storeof(adrtype,tyarg)
             else if(tyarg.tyapp && tyarg.tyco.tycosym.name == "fnode")

@@ -184,7 +184,7 @@ def check (seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = {
     val rens = DefNewSig.new_xov_list(toren, seqvars, seq.allvars, true)
     val adjlemma = nonadjlemma.replace_seq(toren, rens, true)
     // Only the keys are renamed. The values are sequent terms and already use sequent names.
-    val adjsubst = nonadjtheta.subst.map_2( vter => (vter._1.repl_xov(toren, rens),vter._2))
+    val adjsubst = nonadjtheta.subst.map( vter => (vter._1.repl_xov(toren, rens),vter._2))
     val adjtheta = Instlist(adjsubst, old_inst.tysubst)
     val adjlemma_fvars = adjlemma.free
 

@@ -7,5 +7,5 @@ import kiv.util.KivType
  */
 abstract class Fmaloc extends KivType {
   def leftlocp : Boolean = false
-  def rightlocp : Boolean = false
+  def rightlocp() : Boolean = false
 }

@@ -228,7 +228,7 @@ def proc_fix_fma(stm : PExpr, phi:Expr, pdpredv_list : List[(Procdecl, Xov)]) : 
    val quants =
  	Map2((sbody : PExpr, predap : Expr) => {
     assert(false)
-	mkall(predap.termlist,
+	mkall(predap.termlist.asInstanceOf[List[Xov]],
        		mkimp(mksdia(sbody, true_op, ExceptionSpecification.default_dia),
 	     	predap))
 	}, sbody_li, predap_li )

@@ -49,7 +49,7 @@ object RgWeakeningRule extends Rule("rg weakening", Set(Maingoaltype)) {
       val freevars = newseq.free
 
       //Second pass: Remove anything that is on a variable-disjoint path to rgfma.
-      val graph = new MultiGraph[Xov]()
+      val graph = new MultiGraph[Xov, DefaultEdge[Xov]]()
 
       // Every free variable becomes a node, so a variable that shares no formula with another one
       // is still known to the graph.

@@ -437,7 +437,7 @@ object RuleIO {
     // The extra buttons follow the len candidates. For example, with 3 candidates, button 4 is
     // term induction and button 5 is lemma induction.
     if(res == 1+len) {
-      val unit_info = devinfo.get_unitinfo()
+      val unit_info = devinfo.get_unitinfo
       val sysinfo = unit_info.unitinfosysinfo
       val csig = unit_info.unitinfocursig
       val ind_var = Edit.read_term_plus ("Induction", "Enter the term for induction.", sysinfo, seq.vars, csig)

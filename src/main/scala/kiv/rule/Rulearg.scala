@@ -26,7 +26,7 @@ abstract class Rulearg extends KivType
   with RenameLemmasRulearg with VDIndFctRulearg {
 
   /* predicates: each case class sets its own to true */
-  def fmaposargargp : Boolean = false
+  def fmaposargargp() : Boolean = false
   def casedargp : Boolean = false
   def vdinductionargp : Boolean = false
   def intboolargp : Boolean = false
@@ -51,8 +51,8 @@ abstract class Rulearg extends KivType
   def whileinvariantargp : Boolean = false
   def whileinvariantextargp : Boolean = false
   def termlistargp : Boolean = false
-  def fmafmaposargp : Boolean = false
-  def applylemmaargp : Boolean = false
+  def fmafmaposargp() : Boolean = false
+  def applylemmaargp() : Boolean = false
   def rulearglistp : Boolean = false
   def varargp : Boolean = false
   def rgparcomplemmaargp : Boolean = false

@@ -282,6 +282,38 @@ abstract class Spec extends KivType
   def check_less_pred_axioms(prd: Op, base: kiv.lemmabase.Lemmabase, wfprds: List[Op]): Boolean =
     prd.is_wellfounded_prd(wfprds, this, base.theseqlemmas.filter(_.is_axiom).map(_.thelemma))
 
+  /**
+   * Splits the axioms of the spec (the axioms of its lemma base) into the recursive definitions of
+   * its own operations -- an axiom |- (conds ->) f(args) = rhs (or <->) defines f with the arity
+   * of args -- and the other axioms. With verbosep the definitions found are printed.
+   */
+  def splitspec(name: String, base: kiv.lemmabase.Lemmabase, spbases: List[kiv.lemmabase.Speclemmabase],
+                verbosep: Boolean): SpecWithAllInfos = {
+    val topsig = top_signature
+    val ownops = topsig.oplist ::: topsig.poplist
+    val axioms = base.theseqlemmas.filter(_.is_axiom).map(l => (l.lemmaname, l.thelemma))
+    def definedop(ax: Seq): Option[(AnyDefOp, Int)] =
+      if (ax.suc.length != 1) None
+      else {
+        val phi = ax.suc.head
+        val body = if (phi.impp) phi.fma2 else phi
+        val lhs = if (body.app && (body.fct.eqopp || body.equivp)) body.termlist.head else body
+        kiv.util.Basicfuns.orl(() => {
+          val (dop, args) = SplitSpec.opargs(lhs)
+          dop match {
+            case DefOp(op: Op) if ownops.contains(op) => Some((dop, args.length))
+            case _ => None
+          }
+        }, () => None)
+      }
+    val classified = axioms.map(nax => (nax, definedop(nax._2)))
+    val recdefs = classified.collect { case (nax, Some(key)) => (key, nax) }.groupBy(_._1).toList.map {
+      case ((dop, rank), naxs) => SwaiRecDef(dop, rank, naxs.map(_._2))
+    }
+    if (verbosep) recdefs.foreach(rd => System.out.println(name + ": " + rd + " defined by " + rd.swai_defaxioms.map(_._1)))
+    SpecWithAllInfos(name, topsig, specsignature, recdefs, classified.collect { case ((_, ax), None) => ax })
+  }
+
   /* parameter signature parts */
   def specparamsorts: List[TyCo] = specparamsignature.sortlist
   def specparamconsts: List[Op] = specparamsignature.constlist

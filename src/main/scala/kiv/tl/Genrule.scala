@@ -1,13 +1,13 @@
 package kiv.tl
 
-import kiv.proof.*
+import kiv.proof._
 import kiv.prog.Procdecl
-import kiv.simplifier.*
-import kiv.util.*
+import kiv.simplifier._
+import kiv.util._
 import kiv.util.Basicfuns.fail
 import kiv.kivstate.Devinfo
-import kiv.expr.*
-import kiv.rule.*
+import kiv.expr._
+import kiv.rule._
 import kiv.signature.GlobalSig
 import kiv.printer.Prettyprint
 

@@ -86,6 +86,9 @@ object ListFct {
   def remove_elements[A](positions : List[Int], list : List[A]) : List[A] =
     list.zipWithIndex.collect { case (x, i) if !positions.contains(i + 1) => x }
 
+  /** list with the element at position pos replaced by the elements of elems (in their order). */
+  def subst_element_list[A](pos : Int, elems : List[A], list : List[A]) : List[A] = list.take(pos - 1) ::: elems ::: list.drop(pos)
+
   /** list with x inserted so that it is at position pos. */
   def insert_element[A](pos : Int, x : A, list : List[A]) : List[A] = list.take(pos - 1) ::: x :: list.drop(pos - 1)
 

@@ -66,6 +66,8 @@ object Primitive {
 
   def fsts[A, B](list : List[(A, B)]) : List[A] = list.map(_._1)
   def snds[A, B](list : List[(A, B)]) : List[B] = list.map(_._2)
+  /** The keys and the values of a map, in the same order. */
+  def unzipMap[A, B](map : Map[A, B]) : (List[A], List[B]) = map.toList.unzip
 
   /**
    * The first pair of alist whose first component equals key; fails if there is none.
@@ -77,8 +79,8 @@ object Primitive {
     }
 
   /** The second components of all pairs of alist whose first component equals key. */
-  def assocsndbag[A, B](key : A, alist : List[(A, B)]) : List[B] =
-    alist.collect { case (k, v) if k == key => v }
+  def assocsndbag[A, B](key : A, alist : List[(A, B)]) : Option[B] =
+    alist.collectFirst { case (k, v) if k == key => v }
 
   /* ---------------------------------------------------------------------------------------- */
   /* duplicate free lists                                                                      */

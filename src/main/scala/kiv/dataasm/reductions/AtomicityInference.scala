@@ -49,8 +49,8 @@ class AtomicityInference(private val moverPatterns : List[AtomicityInference.Mov
       case Some(directMovertype) => directMovertype
       case None => expr match {
         // A variable with no matching pattern is a NoMover.
-        case Xov(_) => NoMover
-        case InstOp(_,_,_,_,_) => BothMover
+        case Xov(_, _, _) => NoMover
+        case InstOp(_,_) => BothMover
         case Ap(op,params) => {
           // The operator is checked like a parameter, so an unmatched variable in operator
           // position makes the whole application a NoMover.
@@ -184,8 +184,8 @@ class AtomicityInference(private val moverPatterns : List[AtomicityInference.Mov
               val (x, expr) = asg.vari.shift_var_term_back(asg.termAsExpr, true)
               List(writeMoverType(x), readMoverType(expr))
             }
-            case Casg(x, chooseterm, _)  => List(writeMoverType(x), readMoverType(chooseterm))
-            case Rasg(x, _) => List(writeMoverType(x))
+            case Casg(x, chooseterm)  => List(writeMoverType(x), readMoverType(chooseterm))
+            case Rasg(x) => List(writeMoverType(x))
           }
         //sameStepAdditionalMoverType can be composed sequentially.
       ) ::: sameStepAdditionalMoverType.toList

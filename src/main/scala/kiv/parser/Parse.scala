@@ -1,0 +1,782 @@
+package kiv.parser
+
+import kiv.expr._
+import kiv.prog._
+import kiv.proof.Seq
+import kiv.mvmatch._
+import kiv.signature.{Csignature, Currentsig, GlobalSig}
+import kiv.spec.{Selector, Spec}
+import kiv.util.{Parsererror, Typeerror}
+import kiv.parserv11.{GeneratedParserv11, Lexerv11, ParseGoals}
+
+/**
+ * One parse: the signature csig and the variables defvars that the text may use. The generated
+ * parser builds the pre-structures (Pre... classes) by calling the parser actions of this class
+ * (the ...ParserActions traits); type inference (infer_...) then resolves them into expressions,
+ * programs and sequents.
+ *
+ * Type inference works by unification over the types of the signature, with fresh type variables
+ * for unknown types. Overloaded operation symbols take the first candidate whose (instantiated)
+ * type fits; variables without a declaration take the type their use requires.
+ */
+class Parse(val csig: Currentsig, val defvars: List[Xov])
+  extends PreconstructordefParserActions with PreLabExprParserActions {
+
+  //------------------------------------------------------------------------------------------
+  // types
+
+  /** The type written in the source as a type of the signature. */
+  def pretypetotype(pt: PreType): Type = pt match {
+    case PreFuntype(args, res) => Type.mkfuntype(args.map(pretypetotype), pretypetotype(res))
+    case PreTupletype(args) => Type.mktupty(args.map(pretypetotype))
+    case PreTyAp(tyco, args) => Type.mktyap(Type.mkrawtyco(tyco.pretycosym, tyco.pretycoarity), args.map(pretypetotype))
+    case tv: PreTyOv => Type.mktyov(tv.pretyovsym)
+    case st: PreSysTyOv => resolve(systype(st))
+  }
+
+  /** The specifications the text may name (its used and parameter specifications). */
+  var availablespecs: List[Spec] = Nil
+
+  /** Operations declared in the text parsed so far (signature definitions), by symbol. */
+  private var parsedops: List[Op] = Nil
+  def add_parsedop(op: Op): Unit = parsedops = op :: parsedops
+
+  /**
+   * The operation sym of type typ: the one declared in the text or the signature, else a new
+   * operation with priority 0.
+   */
+  def makeparsedop(sym: Symbol, typ: Type): Op = {
+    val known = (parsedops ++ csig.entries(sym).collect { case op: Op => op }).find(op => op.opsym == sym && op.typ == typ)
+    known.getOrElse(Op(sym, typ, 0, None))
+  }
+
+  /** The selector of a constructor of sort so: a function from so to the selector's type. */
+  def preselectortoselector(ps: PreSelector, so: Type): Selector = {
+    val selop = makeparsedop(ps.selectorsymloc.sym, Type.mkfuntype(List(so), pretypetotype(ps.pretype)))
+    Selector(selop, ps.selectorcomment.str)
+  }
+
+  //------------------------------------------------------------------------------------------
+  // unification
+
+  private var counter = 0
+  private var tysubst: Map[TyOv, Type] = Map()
+  private val systypes = new java.util.IdentityHashMap[AnyRef, Type]()
+
+  private def freshtype(): Type = { counter += 1; Type.mktyov(Symbol("?" + counter)) }
+
+  private def systype(st: PreSysTyOv): Type = {
+    if (!systypes.containsKey(st)) systypes.put(st, freshtype())
+    systypes.get(st)
+  }
+
+  /** The type with all solved type variables replaced. */
+  def resolve(ty: Type): Type = ty match {
+    case tv: TyOv => tysubst.get(tv) match {
+      case Some(t) => resolve(t)
+      case None => tv
+    }
+    case _ if ty.tyapp => if (ty.typeargs.isEmpty) ty else Type.mktyap(ty.tyco, ty.typeargs.map(resolve))
+    case _ => ty
+  }
+
+  private def occurs(tv: TyOv, ty: Type): Boolean = resolve(ty).tyovs.contains(tv)
+
+  /** Unifies the two types (extending the solution); false if they cannot be made equal. */
+  def unify(t1: Type, t2: Type): Boolean = {
+    val r1 = resolve(t1)
+    val r2 = resolve(t2)
+    if (r1 == r2) true
+    else (r1, r2) match {
+      case (tv: TyOv, _) if isfresh(tv) => if (occurs(tv, r2)) false else { tysubst += (tv -> r2); true }
+      case (_, tv: TyOv) if isfresh(tv) => if (occurs(tv, r1)) false else { tysubst += (tv -> r1); true }
+      case _ if r1.tyapp && r2.tyapp =>
+        r1.tyco == r2.tyco && r1.typeargs.length == r2.typeargs.length &&
+          r1.typeargs.zip(r2.typeargs).forall { case (a, b) => unify(a, b) }
+      case _ => false
+    }
+  }
+
+  /** Type variables of inference (as opposed to those written in the source or signature). */
+  private def isfresh(tv: TyOv): Boolean = tv.tyovsym.name.startsWith("?")
+
+  /** Unify or fail with a message at the location of the expression. */
+  private def unify_or_fail(t1: Type, t2: Type, where: SourceLocation, what: => String): Unit =
+    if (!unify(t1, t2))
+      throw Typeerror("Type error: " + what + " has type " + resolve(t1).pp_type + " but " + resolve(t2).pp_type + " is needed", where.location)
+
+  /** The type of a polymorphic operation with its type variables renamed to fresh ones. */
+  private def instantiate(ty: Type): Type = {
+    val tvs = ty.tyovs.distinct
+    if (tvs.isEmpty) ty else ty.tysubst(tvs.map(tv => tv -> freshtype()).toMap)
+  }
+
+  /** Tries the alternatives in order, undoing the type solution of each one that fails. */
+  private def firstfitting[A](alts: List[A])(fits: A => Boolean): Option[A] = alts match {
+    case Nil => None
+    case a :: rest =>
+      val saved = tysubst
+      if (fits(a)) Some(a) else { tysubst = saved; firstfitting(rest)(fits) }
+  }
+
+  //------------------------------------------------------------------------------------------
+  // variables
+
+  /** Variables bound by enclosing binders, innermost first. */
+  private var scope: List[(Symbol, Type)] = Nil
+  /** Types given to variables used but not declared, by name. */
+  private var newvars: Map[Symbol, Type] = Map()
+  private val nodetypes = new java.util.IdentityHashMap[AnyRef, Type]()
+
+  private def vartype(sym: Symbol, optpretype: Option[PreType]): Type =
+    scope.find(_._1 == sym).map(_._2)
+      .orElse(defvars.find(_.xovsym == sym).map(_.typ))
+      .orElse(csig.entries(sym).collectFirst { case x: Xov => x.typ })
+      .orElse(newvars.get(sym))
+      .getOrElse {
+        val ty = optpretype.map(pretypetotype).getOrElse(freshtype())
+        newvars += (sym -> ty)
+        ty
+      }
+
+  private def bindvars(vl: PreVl): List[(Symbol, Type)] = vl.patvarlist1.map {
+    case x: PreXov => (x.xov.xovsym, x.xov.typ)
+    case x: PrePolyXov =>
+      val ty = x.optpretype.map(pretypetotype).getOrElse(freshtype())
+      nodetypes.put(x, ty)
+      (x.polyxovsym, ty)
+    case e => throw Typeerror("A variable is expected here", e.location)
+  }
+
+  private def withscope[A](vars: List[(Symbol, Type)])(body: => A): A = {
+    val saved = scope
+    scope = vars.reverse ++ scope
+    try body finally scope = saved
+  }
+
+  //------------------------------------------------------------------------------------------
+  // constraints of expressions
+
+  /** The candidate operations of an operation symbol. */
+  private def candidates(pop: PreOp): List[NumOp] = {
+    val given = pop.subops ++ pop.defops.map(_.rawop)
+    if (given.nonEmpty) given
+    else (parsedops.filter(_.opsym == pop.opsym) ++ csig.entries(pop.opsym).collect { case op: NumOp => op }).distinct
+  }
+
+  /** Gives the pre-expression (and its parts) types such that it has type expected. */
+  def constrain(pe: PreExpr, expected: Type): Unit = pe match {
+    case x: PreXov => unify_or_fail(x.xov.typ, expected, x, "variable " + x.xov.xovsym.name)
+    case x: PrePolyXov =>
+      val ty = if (scope.exists(_._1 == x.polyxovsym)) vartype(x.polyxovsym, None) else vartype(x.polyxovsym, x.optpretype)
+      nodetypes.put(x, ty)
+      unify_or_fail(ty, expected, x, "variable " + x.polyxovsym.name)
+    case pop: PreOp =>
+      val cands = candidates(pop)
+      if (cands.isEmpty) throw Typeerror("Unknown operation " + pop.opsym.name, pop.location)
+      val optwritten = pop.optpretype.map(pretypetotype)
+      firstfitting(cands) { op =>
+        val ty = instantiate(op.typ)
+        val fits = unify(ty, expected) && optwritten.forall(unify(ty, _))
+        if (fits) { pop.op = op; nodetypes.put(pop, ty) }
+        fits
+      } match {
+        case Some(_) =>
+        case None => throw Typeerror("No operation " + pop.opsym.name + " of type " + resolve(expected).pp_type, pop.location)
+      }
+    case n: PreNumint =>
+      nodetypes.put(n, expected)
+      val r = resolve(expected)
+      if (r.tyapp && !n.typelist.exists(_ == r) && r != GlobalSig.nat_type && r != GlobalSig.int_type)
+        throw Typeerror("Number " + n.numint + " cannot be of type " + r.pp_type, n.location)
+    case s: PreNumstring => unify_or_fail(s.typ, expected, s, "string")
+    case PreAp(fct, args) =>
+      val argtypes = args.map(_ => freshtype())
+      args.zip(argtypes).foreach { case (a, t) => constrain(a, t) }
+      constrain(fct, Type.mkfuntype(argtypes, expected))
+    case b: PreLambda =>
+      val vars = bindvars(b.vl)
+      val bodytype = freshtype()
+      withscope(vars)(constrain(b.fma, bodytype))
+      unify_or_fail(Type.mkfuntype(vars.map(_._2), bodytype), expected, b, "lambda expression")
+    case b: PreBinder =>
+      unify_or_fail(GlobalSig.bool_type, expected, b, "quantified formula")
+      withscope(bindvars(b.vl))(constrain(b.fma, GlobalSig.bool_type))
+    case e: UnaryPreExpr =>
+      unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
+      constrain(e.fma, GlobalSig.bool_type)
+    case e: BinaryPreExpr =>
+      unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
+      constrain(e.fma1, GlobalSig.bool_type)
+      constrain(e.fma2, GlobalSig.bool_type)
+    case e: PrimedXov => constrain(e.fma, expected)
+    case _: NullaryPreExpr | _: PreLastExc => unify_or_fail(GlobalSig.bool_type, expected, pe, "formula")
+    case PreNumexpr(e) => constrain(e, expected)
+    case e: PreWPFma =>
+      unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
+      constrain_prog(e.prog)
+      constrain(e.fma, GlobalSig.bool_type)
+      constrain_esl(e.exceptions)
+    case e: PreRGFma =>
+      unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
+      bindvars(e.vl).foreach { case (sym, ty) => unify(vartype(sym, None), ty) }
+      (List(e.rely, e.guar, e.inv) ++ e.optrun).foreach(constrain(_, GlobalSig.bool_type))
+      constrain_prog(e.prog)
+      constrain(e.fma, GlobalSig.bool_type)
+      constrain_esl(e.exceptions)
+    case e: PreVarprogexpr =>
+      unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
+      constrain_prog(e.prog)
+    case mv: PreExprMetaVariable => unify_or_fail(mv.typ, expected, mv, "meta variable " + mv.nameloc.str)
+    case _ => throw Typeerror("Type inference cannot handle " + pe.simpleClassName, pe.location)
+  }
+
+  private def constrain_esl(esl: PreEsl): Unit = esl match {
+    case PreEsl1(specs) => specs.foreach(spec => constrain(spec.expr, GlobalSig.bool_type))
+    case _ =>
+  }
+
+  /** Gives program expressions (a program, or an expression of any type) their types. */
+  def constrain_pexpr(pe: PrePExpr, expected: Type): Unit = pe match {
+    case e: PreExpr => constrain(e, expected)
+    case p => constrain_prog(p)
+  }
+
+  private def constrain_asg(asg: PreAssign): Unit = asg match {
+    case PreAsg(x, t) => val ty = freshtype(); constrain(x, ty); constrain_pexpr(t, ty)
+    case PreCasg(x, t) => val ty = freshtype(); constrain(x, ty); constrain(t, ty)
+    case PreRasg(x, _) => constrain(x, freshtype())
+  }
+
+  private def constrain_apl(proc: Proc, apl: PreApl, where: SourceLocation): Unit = {
+    val mt = proc.proctype
+    if (apl.avalueparams.length != mt.mvalueparams.length || apl.avarparams.length != mt.mvarparams.length ||
+      apl.aoutparams.length != mt.moutparams.length)
+      throw Typeerror("Wrong number of arguments for procedure " + proc.procsym.name, where.location)
+    apl.avalueparams.zip(mt.mvalueparams).foreach { case (a, t) => constrain_pexpr(a, t) }
+    apl.avarparams.zip(mt.mvarparams).foreach { case (a, t) => constrain(a, t) }
+    apl.aoutparams.zip(mt.moutparams).foreach { case (a, t) => constrain(a, t) }
+  }
+
+  /** Gives the expressions of the program their types. */
+  def constrain_prog(pp: PrePExpr): Unit = pp match {
+    case e: PreExpr => constrain(e, GlobalSig.bool_type)
+    case _: NullaryPreProg =>
+    case p: BinaryPreProg => constrain_prog(p.prog1); constrain_prog(p.prog2)
+    case p: Interleaving =>
+      constrain(p.label1, freshtype()); constrain_prog(p.prog1)
+      constrain(p.label2, freshtype()); constrain_prog(p.prog2)
+    case p: PreAnyIf => constrain_pexpr(p.bxp, GlobalSig.bool_type); constrain_prog(p.prog1); p.prog2.foreach(constrain_prog)
+    case p: PreAnyWhile => constrain_pexpr(p.bxp, GlobalSig.bool_type); constrain_prog(p.prog)
+    case p: UnaryPreProg => constrain_prog(p.prog)
+    case PreLoop(_, prog, _, cxp) => constrain_prog(prog); constrain(cxp, GlobalSig.nat_type)
+    case PreParasg1(asgs) => asgs.foreach(constrain_asg)
+    case PreCall(preproc, apl) => constrain_apl(preproc.proc, apl, pp)
+    case PreBcall(preproc, apl, cxp) => constrain_apl(preproc.proc, apl, pp); constrain(cxp, GlobalSig.nat_type)
+    case PreAwait(_, bxp) => constrain(bxp, GlobalSig.bool_type)
+    case PreExprprog(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case PreAtomic(_, _, expr, prog) => constrain(expr, GlobalSig.bool_type); constrain_prog(prog)
+    case p: PreAnyChoose =>
+      withscope(bindvars(p.patchoosevl)) {
+        constrain(p.bxp, GlobalSig.bool_type); constrain_prog(p.prog)
+      }
+      p.prog2.foreach(constrain_prog)
+    case p: PreForall =>
+      withscope(bindvars(p.vl)) {
+        constrain(p.expr, GlobalSig.bool_type); constrain_prog(p.prog)
+      }
+    case p: PreAnyLet =>
+      val vars = p.patvdl.patvdecllist1.map { vd =>
+        val ty = vd.patvar match {
+          case x: PreXov => x.xov.typ
+          case x: PrePolyXov => val t = x.optpretype.map(pretypetotype).getOrElse(freshtype()); nodetypes.put(x, t); t
+          case e => throw Typeerror("A variable is expected here", e.location)
+        }
+        vd match {
+          case PreVardecl(_, t) => constrain_pexpr(t, ty)
+          case _ =>
+        }
+        (vd.patvar.asInstanceOf[PreAnyXov].xovsym, ty)
+      }
+      withscope(vars)(constrain_prog(p.prog))
+    case PreReturnAsg(optxov, body) =>
+      val ty = freshtype()
+      optxov.foreach(constrain(_, ty)); constrain_pexpr(body, ty)
+    case p: PreAnnotated => p.optaction.foreach(constrain(_, GlobalSig.bool_type)); p.optProg.foreach(constrain_prog)
+    case PrePAp(fct, args) =>
+      val argtypes = args.map(_ => freshtype())
+      args.zip(argtypes).foreach { case (a, t) => constrain_pexpr(a, t) }
+      constrain_pexpr(fct, Type.mkfuntype(argtypes, freshtype()))
+    case _: PreProgMetaVariable =>
+    case PreParasg3(asgs1, _, asgs2) => (asgs1 ++ asgs2).foreach(constrain_asg)
+    case PreTryCatch(prog, ehl, _, _) =>
+      constrain_prog(prog)
+      ehl match {
+        case PreEhl1(handlers) => handlers.foreach(h => constrain_prog(h.prog))
+        case _ =>
+      }
+    case p => throw Typeerror("Type inference cannot handle the program " + p.simpleClassName, p.location)
+  }
+
+  //------------------------------------------------------------------------------------------
+  // building the resolved expressions
+
+  private def finaltype(ty: Type, where: SourceLocation): Type = {
+    val r = resolve(ty)
+    if (r.tyovs.exists(isfresh)) throw Typeerror("The type " + r.pp_type + " could not be determined", where.location)
+    r
+  }
+
+  private def xovof(x: PreAnyXov): Xov = x match {
+    case px: PreXov => px.xov
+    case px: PrePolyXov =>
+      if (px.xov == null) px.xov = Xov(px.polyxovsym, finaltype(nodetypes.get(px), px), px.polyxovsym.name(0).isUpper)
+      px.xov
+  }
+
+  private def xovsof(vl: PreVl): List[Xov] = vl.patvarlist1.map {
+    case x: PreAnyXov => xovof(x)
+    case e => throw Typeerror("A variable is expected here", e.location)
+  }
+
+  /** The resolved expression of the pre-expression (after constrain). */
+  def build(pe: PreExpr): Expr = {
+    val res: Expr = pe match {
+      case x: PreAnyXov => xovof(x)
+      case pop: PreOp =>
+        val ty = finaltype(nodetypes.get(pop), pop)
+        InstOp(pop.op, ty)
+      case n: PreNumint =>
+        val r = resolve(nodetypes.get(n))
+        val ty = if (r.tyovs.exists(isfresh)) n.typelist.headOption.getOrElse(GlobalSig.nat_type) else r
+        n.num = ExprConstrs.mknumint(n.numint, ty)
+        n.num.toInstOp
+      case s: PreNumstring =>
+        s.num = ExprConstrs.mknumstring(s.numstring, s.typ)
+        s.num.toInstOp
+      case PreAp(fct, args) => ExprConstrs.mkap(build(fct), args.map(build))
+      case b: PreBinder => b.expr_constr(xovsof(b.vl), build(b.fma))
+      case e: UnaryPreExpr => e.expr_constr(build(e.fma))
+      case e: BinaryPreExpr => e.expr_constr(build(e.fma1), build(e.fma2))
+      case e: PrimedXov => build(e.fma) match {
+        case x: Xov => e.expr_constr(x)
+        case _ => throw Typeerror("A variable is expected here", e.location)
+      }
+      case e: NullaryPreExpr => e.expr_constr
+      case PreNumexpr(e) => build(e)
+      case e: PreWPFma => e.expr_constr(build_prog(e.prog), build(e.fma), build_esl(e.exceptions))
+      case e: PreRgbox =>
+        e.expr_constr(xovsof(e.vl), build(e.rely), build(e.guar), build(e.inv), build_prog(e.prog), build(e.fma), build_esl(e.exceptions))
+      case e: PreRgdia =>
+        e.expr_constr(xovsof(e.vl), build(e.rely), build(e.guar), build(e.inv), build(e.run), build_prog(e.prog), build(e.fma),
+          build_esl(e.exceptions))
+      case e: PreVarprogexpr => ExprConstrs.mkvarprogexpr(xovsof(e.vl), build_prog(e.prog))
+      case e: PreLastExc => e.optpreop match {
+        case Some(pop: PreOp) => ExprConstrs.mklastexc(Some(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]))
+        case _ => ExprConstrs.mklastexc(None)
+      }
+      case _ => throw Typeerror("Cannot build an expression from " + pe.simpleClassName, pe.location)
+    }
+    pe.resexpr = res
+    pe.respexpr = res
+    res
+  }
+
+  private def build_esl(esl: PreEsl): List[ExceptionSpecification] = esl match {
+    case PreEsl1(specs) => specs.map {
+      case PreOpExceptionSpecification(pop: PreOp, e) =>
+        OpExceptionSpecification(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op], build(e))
+      case spec => DefaultExceptionSpecification(build(spec.expr))
+    }
+    case _ => throw Typeerror("Meta variables for exception specifications are allowed in patterns only", esl.location)
+  }
+
+  def build_pexpr(pe: PrePExpr): PExpr = pe match {
+    case e: PreExpr => build(e)
+    case p => build_prog(p)
+  }
+
+  private def build_asg(asg: PreAssign): Assign = asg match {
+    case PreAsg(x, t) => ProgConstrs.mkasg(build(x).asInstanceOf[Xov], build_pexpr(t))
+    case PreCasg(x, t) => Casg(build(x).asInstanceOf[Xov], build(t))
+    case PreRasg(x, _) => Rasg(build(x).asInstanceOf[Xov])
+  }
+
+  private def build_apl(apl: PreApl): Apl =
+    ProgConstrs.mkapl(apl.avalueparams.map(build_pexpr), apl.avarparams.map(build), apl.aoutparams.map(build))
+
+  /** The resolved program (after constrain_prog). */
+  def build_prog(pp: PrePExpr): PExpr = {
+    val res: PExpr = pp match {
+      case e: PreExpr => build(e)
+      case p: NullaryPreProg => p.prog_constr
+      case p: BinaryPreProg => p.prog_constr(build_prog(p.prog1), build_prog(p.prog2))
+      case p: Interleaving => p.prog_constr(build(p.label1), build_prog(p.prog1), build(p.label2), build_prog(p.prog2))
+      case p: PreAnyIf => p.prog_constr(build_pexpr(p.bxp), build_prog(p.prog1), p.prog2.map(build_prog))
+      case p: PreAnyWhile => p.prog_constr(build_pexpr(p.bxp), build_prog(p.prog))
+      case p: UnaryPreProg => p.prog_constr(build_prog(p.prog))
+      case PreLoop(_, prog, _, cxp) => ProgConstrs.mkloop(build_prog(prog), build(cxp))
+      case PreParasg1(asgs) => ProgConstrs.mkparasg1(asgs.map(build_asg))
+      case PreCall(preproc, apl) => ProgConstrs.mkcall(preproc.proc, build_apl(apl))
+      case PreBcall(preproc, apl, cxp) => ProgConstrs.mkbcall(preproc.proc, build_apl(apl), build(cxp))
+      case PreAwait(_, bxp) => Await(build(bxp))
+      case PreExprprog(_, fma, _) => ProgConstrs.mkexprprog(build(fma))
+      case PreAtomic(_, mover, expr, prog) => Atomic(mover, build(expr), build_prog(prog))
+      case p: PreAnyChoose =>
+        p.prog_constr(xovsof(p.patchoosevl), build(p.bxp), build_prog(p.prog), p.prog2.map(build_prog).getOrElse(Abort))
+      case p: PreForall => Forall(xovsof(p.vl), build(p.expr), build_prog(p.prog), p.optrgfair)
+      case p: PreAnyLet =>
+        val vdl = p.patvdl.patvdecllist1.map {
+          case PreVardecl(x, t) => ProgConstrs.mkvardecl(build(x).asInstanceOf[Xov], build_pexpr(t))
+          case vd => Rvardecl(build(vd.patvar).asInstanceOf[Xov])
+        }
+        p.prog_constr(vdl, build_prog(p.prog))
+      case PreReturnAsg(optxov, body) => ProgConstrs.mkreturnasg(optxov.map(build(_).asInstanceOf[Xov]), build_pexpr(body))
+      case PrePAp(fct, args) => PAp(build_pexpr(fct), args.map(build_pexpr))
+      case p => throw Typeerror("Cannot build a program from " + p.simpleClassName, p.location)
+    }
+    pp match {
+      case p: PreProg => p.resprog = res
+      case _ =>
+    }
+    pp.respexpr = res
+    res
+  }
+
+  //------------------------------------------------------------------------------------------
+  // building patterns (expressions with meta-variables)
+
+  private def hasmvs(pe: PrePExpr): Boolean = pe.getAllMetaVars.nonEmpty
+
+  private def build_patvl(vl: PreVl): PatVl = vl match {
+    case PreVl1(vars) => PatVl1(vars.map(build_pat))
+    case PreVl3(vars1, mv, vars2) => PatVl3(vars1.map(build_pat), mv.vlmv, vars2.map(build_pat))
+    case PreVlmv(vlmv, _) => vlmv
+  }
+
+  private def build_patesl(esl: PreEsl): PatEsl = esl match {
+    case PreEsl1(specs) => PatEsl1(specs.map {
+      case PreOpExceptionSpecification(pop: PreOp, e) =>
+        PatOpExceptionSpecification(PatOp1(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]), build_pat(e))
+      case PreOpExceptionSpecification(mv: PreOpmv, e) => PatOpExceptionSpecification(mv.opmv, build_pat(e))
+      case spec => PatDefaultExceptionSpecification(build_pat(spec.expr))
+    })
+    case PreEslmv(eslmv, _) => eslmv
+  }
+
+  /** The pattern of the pre-expression (after constrain); without meta-variables an expression. */
+  def build_pat(pe: PreExpr): PatExpr = {
+    val res: PatExpr =
+      if (!hasmvs(pe) && !pe.isInstanceOf[PreWPFma] && !pe.isInstanceOf[PreRGFma]) build(pe)
+      else pe match {
+        case mv: PreExprMetaVariable => mv.patexpr_constr
+        case PreAp(fct, args) => PatAp(build_pat(fct), args.map(build_pat))
+        case b: PreBinder => b.patexpr_constr(build_patvl(b.vl), build_pat(b.fma))
+        case e: UnaryPreExpr => e.patexpr_constr(build_pat(e.fma))
+        case e: BinaryPreExpr => e.patexpr_constr(build_pat(e.fma1), build_pat(e.fma2))
+        case e: PrimedXov => e.patexpr_constr(build_pat(e.fma))
+        case e: NullaryPreExpr => e.patexpr_constr
+        case PreNumexpr(e) => build_pat(e)
+        case e: PreWPFma => e.patexpr_constr(build_patprog(e.prog), build_pat(e.fma), build_patesl(e.exceptions))
+        case e: PreRgbox =>
+          e.patexpr_constr(build_patvl(e.vl), build_pat(e.rely), build_pat(e.guar), build_pat(e.inv), build_patprog(e.prog),
+            build_pat(e.fma), build_patesl(e.exceptions))
+        case e: PreRgdia =>
+          e.patexpr_constr(build_patvl(e.vl), build_pat(e.rely), build_pat(e.guar), build_pat(e.inv), build_pat(e.run),
+            build_patprog(e.prog), build_pat(e.fma), build_patesl(e.exceptions))
+        case e: PreVarprogexpr => PatVarprogexpr(build_patvl(e.vl), build_patprog(e.prog))
+        case e: PreLastExc => e.optpreop match {
+          case Some(mv: PreOpmv) => PatLastExc(Some(mv.opmv))
+          case _ => build(e)
+        }
+        case _ => throw Typeerror("Cannot build a pattern from " + pe.simpleClassName, pe.location)
+      }
+    pe.resexpr = res
+    pe.respexpr = res
+    res
+  }
+
+  private def build_patasg(asg: PreAssign): PatAssign = asg match {
+    case PreAsg(x, t) => PatAsg(build_pat(x), build_patprog(t))
+    case PreCasg(x, t) => PatCasg(build_pat(x), build_pat(t))
+    case PreRasg(x, _) => PatRasg(build_pat(x))
+  }
+
+  /** The program pattern of the pre-program (after constrain_prog). */
+  def build_patprog(pp: PrePExpr): PatPExpr = {
+    val res: PatPExpr =
+      if (!hasmvs(pp)) build_pexpr(pp)
+      else pp match {
+        case e: PreExpr => build_pat(e)
+        case mv: PreProgMetaVariable => mv.patprog_constr
+        case p: BinaryPreProg => p.patprog_constr(build_patprog(p.prog1), build_patprog(p.prog2))
+        case p: Interleaving => p.patprog_constr(build_pat(p.label1), build_patprog(p.prog1), build_pat(p.label2), build_patprog(p.prog2))
+        case p: PreAnyIf => p.patprog_constr(build_patprog(p.bxp), build_patprog(p.prog1), p.prog2.map(build_patprog))
+        case p: PreAnyWhile => p.patprog_constr(build_patprog(p.bxp), build_patprog(p.prog))
+        case p: UnaryPreProg => p.patprog_constr(build_patprog(p.prog))
+        case PreExprprog(_, fma, _) => PatExprprog(build_pat(fma))
+        case PreParasg1(asgs) => PatParasg1(asgs.map(build_patasg))
+        case PreParasg3(asgs1, mv, asgs2) => PatParasg3(asgs1.map(build_patasg), mv.parasgmv, asgs2.map(build_patasg))
+        case PreTryCatch(prog, ehl, _, _) =>
+          val patehl: PatEhl = ehl match {
+            case PreEhl1(handlers) => PatEhl1(handlers.map {
+              case PreOpHandler(pop: PreOp, p, _) =>
+                PatOpHandler(PatOp1(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]), build_patprog(p))
+              case PreOpHandler(mv: PreOpmv, p, _) => PatOpHandler(mv.opmv, build_patprog(p))
+              case h => PatDefaultHandler(build_patprog(h.prog))
+            })
+            case PreEhlmv(ehlmv, _) => ehlmv
+          }
+          PatTryCatch(build_patprog(prog), patehl)
+        case p: PreAnyChoose =>
+          p.patprog_constr(build_patvl(p.patchoosevl), build_pat(p.bxp), build_patprog(p.prog), p.prog2.map(build_patprog).getOrElse(Abort))
+        case p => throw Typeerror("Cannot build a program pattern from " + p.simpleClassName, p.location)
+      }
+    pp.respexpr = res
+    res
+  }
+
+  //------------------------------------------------------------------------------------------
+  // entry points of inference
+
+  /** The formula (boolean expression) of the pre-expression. */
+  def infer_formula(pe: PreExpr): Expr = infer_expr(pe, GlobalSig.bool_type)
+
+  /** The expression of the pre-expression, of type expected. */
+  def infer_expr(pe: PreExpr, expected: Type): Expr = {
+    constrain(pe, expected)
+    build(pe)
+  }
+
+  /** An expression of any type. */
+  def infer_anyexpr(pe: PreExpr): Expr = infer_expr(pe, freshtype())
+
+  /** The program of the pre-program. */
+  def infer_prog(pp: PrePExpr): PExpr = {
+    constrain_prog(pp)
+    build_prog(pp)
+  }
+
+  /** The sequent: each formula is inferred on its own, the variables are shared. */
+  def infer_seq(preseq: PreSeq): Seq = {
+    val fmas = preseq.getAllPreExprs
+    fmas.foreach(constrain(_, GlobalSig.bool_type))
+    val seq = Seq(preseq.patant.getAllPreExprs.map(build), preseq.patsuc.getAllPreExprs.map(build))
+    preseq.resseq = seq
+    seq
+  }
+
+  /** The pattern of the pre-expression (a formula or a term). */
+  def infer_patexpr(pe: PreExpr): PatExpr = {
+    constrain(pe, freshtype())
+    build_pat(pe)
+  }
+
+  /** The exception specifications. */
+  def infer_esl(esl: PreEsl): List[ExceptionSpecification] = {
+    constrain_esl(esl)
+    build_esl(esl)
+  }
+}
+
+object Parse {
+
+  /** Abbreviations of the parser: a name stands for the given expressions. */
+  @volatile private var abbreviations: List[(String, List[Expr])] = Nil
+  def set_parser_abbreviations(abbrevs: List[(String, List[Expr])]): Unit = abbreviations = abbrevs
+  def parser_abbreviations: List[(String, List[Expr])] = abbreviations
+
+  /** Runs the generated parser on the text for the given goal; the result is a pre-structure. */
+  private def run_parser(text: String, goal: Short, parse: Parse): AnyRef = {
+    val scanner = new Lexerv11(new java.io.StringReader(text), new kiv.parserv11.CurrentsigSigmvtype(parse.csig))
+    val parser = new GeneratedParserv11(parse)
+    try parser.parse(scanner, goal)
+    catch {
+      case e: beaver.Parser.Exception => throw Parsererror(List(e.getMessage), e)
+    }
+  }
+
+  /** The formula or term of the text (a formula if both readings are possible). */
+  def parse_expr(text: String, vars: List[Xov], csig: Currentsig): Expr = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.expr, parse) match {
+      case pe: PreExpr => parse.infer_anyexpr(pe)
+      case other => throw Parsererror(List("An expression is expected, not " + other))
+    }
+  }
+
+  /** The pattern (expression with meta-variables) of the text, over the current signature. */
+  def parse_patexpr(text: String): PatExpr = {
+    val parse = new Parse(GlobalSig.readcurrentsig(), Nil)
+    run_parser(text, ParseGoals.patexpr, parse) match {
+      case pe: PreExpr => parse.infer_patexpr(pe)
+      case other => throw Parsererror(List("A pattern is expected, not " + other))
+    }
+  }
+
+  //------------------------------------------------------------------------------------------
+  // specifications
+
+  /** The signature (with comments) of the written signature section. */
+  def presignature_to_csignature(presig: PreSignature): Csignature = {
+    val sortcomments =
+      if (presig.sortcommentlist.nonEmpty) presig.sortcommentlist
+      else presig.tycodeflist.map(t => (Type.mkrawtyco(t.symloc.sym, t.arity), t.comment.str))
+    Csignature(sortcomments, presig.opdeflist.map(o => (o.toOp, o.comment.str)),
+      presig.procdeflist.map(p => (p.toProc, p.comment.str)), presig.vardeflist.map(v => (v.toXov, v.comment.str)),
+      presig.popdeflist.map(o => (o.toOp, o.comment.str)))
+  }
+
+  /** The signature of the specifications together with the written one, for the parse of its formulas. */
+  private def spec_currentsig(specs: List[Spec], csignature: Csignature): Currentsig =
+    specs.map(_.specsignature).foldLeft(csignature.csigtosig)((s1, s2) => s1.rawsignature_union(s2)).toCurrentsig
+
+  /** The procedure declaration, its body inferred with the formal parameters as variables. */
+  private def preprocdecl_to_procdecl(csig: Currentsig, pd: PreProcdecl): Procdecl = {
+    val proc = pd.preproc.proc
+    val mt = proc.proctype
+    def params(xs: List[PreAnyXov], types: List[Type]): List[Xov] = xs.zip(types ++ List.fill(xs.length)(null)).map {
+      case (px: PreXov, _) => px.xov
+      case (px: PrePolyXov, ty) =>
+        if (ty == null) throw Typeerror("Too many parameters for procedure " + proc.procsym.name, px.location)
+        px.xov = Xov(px.polyxovsym, ty, false)
+        px.xov
+      case (px, _) => throw Typeerror("A parameter is expected here", px.location)
+    }
+    val fpl = Fpl(params(pd.prefpl.fvalueparams, mt.mvalueparams), params(pd.prefpl.fvarparams, mt.mvarparams),
+      params(pd.prefpl.foutparams, mt.moutparams))
+    val prog = new Parse(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams).infer_prog(pd.preprog)
+    Procdecl(proc, fpl, prog)
+  }
+
+  private def predecl_to_decl(csig: Currentsig, d: PreAnydeclaration): Anydeclaration = {
+    val procdecl = preprocdecl_to_procdecl(csig, d.preprocdecl)
+    val comment = d.declarationComment.map(_.str).getOrElse("")
+    val decl = d match {
+      case ed: PreExtDeclaration => Extdeclaration(ed.declname.str, procdecl, ed.declpropertylist, comment)
+      case _ => Declaration(d.declname.str, procdecl, comment)
+    }
+    decl.preprog = d.preprocdecl.preprog
+    decl
+  }
+
+  /** Infers the sequents of the theorems (those not inferred while parsing). */
+  private def infer_theorems(csig: Currentsig, theorems: List[PreTheorem]): Unit = theorems.foreach {
+    case pt: PreSeqTheorem => if (pt.preSeq.resseq == null) new Parse(csig, Nil).infer_seq(pt.preSeq)
+    case _ =>
+  }
+
+  private def labassertions_of(las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
+    las.map(_.toLabelRangedAssertions(specname))
+
+  /** The enriched specification named specname of the pre-specification. */
+  private def enrichedspec(ps: PreEnrichedSpec, specname: String): Spec = {
+    val csignature = presignature_to_csignature(ps.presignature)
+    val specs = ps.speclist.map(_.spec)
+    val csig = spec_currentsig(specs, csignature)
+    infer_theorems(csig, ps.allPreTheorems)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, ps.cgenlist.map(_.precgentocgen), axioms, theorems,
+      ps.decls.map(predecl_to_decl(csig, _)), ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+  }
+
+  /**
+   * The pre-specification of the text (over the available specifications specs) and the function
+   * that makes the specification of a given name from it.
+   */
+  def parse_prespec(text: String, specs: List[Spec]): (PreSpec, String => Spec) = {
+    val parse = new Parse(Currentsig.empty_currentsig, Nil)
+    parse.availablespecs = specs
+    run_parser(text, ParseGoals.spec, parse) match {
+      case ps: PreEnrichedSpec => (ps, (specname: String) => enrichedspec(ps, specname))
+      case ps: PreSpec =>
+        (ps, (specname: String) =>
+          throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +
+            " from its parse is not available")))
+      case other => throw Parsererror(List("A specification is expected, not " + other))
+    }
+  }
+
+  /** The sequent of the text. */
+  def parse_seq(text: String, vars: List[Xov], csig: Currentsig): Seq = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.seq, parse) match {
+      case ps: PreSeq => parse.infer_seq(ps)
+      case other => throw Parsererror(List("A sequent is expected, not " + other))
+    }
+  }
+
+  /** The program of the text. */
+  def parse_prog(text: String, vars: List[Xov], csig: Currentsig): PExpr = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.prog, parse) match {
+      case pp: PrePExpr => parse.infer_prog(pp)
+      case other => throw Parsererror(List("A program is expected, not " + other))
+    }
+  }
+
+  /** The exception specifications of the text. */
+  def parse_exception_specification(text: String, vars: List[Xov], csig: Currentsig): List[ExceptionSpecification] = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.exceptionspec, parse) match {
+      case esl: PreEsl => parse.infer_esl(esl)
+      case other => throw Parsererror(List("Exception specifications are expected, not " + other))
+    }
+  }
+
+  /** The terms of a list "[ t1, ..., tn ]", the i-th of the i-th type. */
+  def parse_typedexprlist(text: String, types: List[Type], vars: List[Xov], csig: Currentsig): List[Expr] = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.exprlist, parse) match {
+      case pes: List[_] =>
+        val pelist = pes.collect { case pe: PreExpr => pe }
+        if (pelist.length != types.length)
+          throw Parsererror(List("Expected " + types.length + " terms, " + pelist.length + " given"))
+        pelist.zip(types).foreach { case (pe, ty) => parse.constrain(pe, ty) }
+        pelist.map(parse.build)
+      case other => throw Parsererror(List("A list of terms is expected, not " + other))
+    }
+  }
+
+  /**
+   * The terms of a list "[ t1, ..., tn ]" whose types are instances of the given types (under
+   * the type substitution inittysubst, if given). Fewer or more terms than types are returned as
+   * they are, for the caller to report.
+   */
+  def parse_insttypedexprlist(text: String, types: List[Type], inittysubst: Option[Map[TyOv, Type]],
+                              vars: List[Xov], csig: Currentsig): List[Expr] = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.exprlist, parse) match {
+      case pes: List[_] =>
+        val pelist = pes.collect { case pe: PreExpr => pe }
+        val insttypes = types.map(ty => inittysubst.map(ty.tysubst(_)).getOrElse(ty))
+        pelist.zip(insttypes).foreach { case (pe, ty) => parse.constrain(pe, ty) }
+        pelist.drop(insttypes.length).foreach(pe => parse.constrain(pe, parse.resolve(Type.mktyov(Symbol("?any")))))
+        pelist.map(parse.build)
+      case other => throw Parsererror(List("A list of terms is expected, not " + other))
+    }
+  }
+
+  /**
+   * Parses any input the editor accepts: an expression, a sequent, a program, theorems, variable
+   * definitions, ...; the result is the resolved object.
+   */
+  def parse_any(text: String, vars: List[Xov], csig: Currentsig): Any = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.any, parse) match {
+      case pe: PreExpr => parse.infer_anyexpr(pe)
+      case ps: PreSeq => parse.infer_seq(ps)
+      case pp: PrePExpr => parse.infer_prog(pp)
+      case esl: PreEsl => parse.infer_esl(esl)
+      case ptl: PreTheoremList =>
+        ptl.pretheoremlist.foreach {
+          case pt: PreSeqTheorem => parse.infer_seq(pt.preSeq)
+          case _ =>
+        }
+        ptl.toTheoremList
+      case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
+      case other => other
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package kiv.parser
+
+import kiv.prog.Proc
+
+/**
+ * An operation declaration of a data ASM: name, optional label, procedure name with its formal
+ * parameters, return type (as written), operation kind, body and comment.
+ */
+case class PreASMDeclaration(declname: StringAndLocation, optlabel: Option[StringAndLocation], procsym: SymbolAndLocation,
+                             prefpl: PreFpl, optionalreturntype: PreType, optype: PreASMOperationType,
+                             preprog: PrePExpr, override val declarationComment: Option[StringAndLocation],
+                             topkeywords: List[StringAndLocation]) extends PreDeclaration {
+  def declarationProcSym: SymbolAndLocation = procsym
+  def declarationPreProc(knownProcs: Map[String, Proc]): Option[PreProc] =
+    knownProcs.get(procsym.sym.name).map(proc => PreProc(proc, procsym.loc))
+  def declarationProg: PrePExpr = preprog
+  def getAllPreExprs: List[PreExpr] = prefpl.getAllPreExprs ++ optype.getAllPreExprs ++ preprog.getAllPreExprs
+  override def keywordTokens: List[StringAndLocation] = topkeywords ::: optype.keywordTokens
+  def progTokens: List[StringAndLocation] = preprog.progTokens
+  def labelTokens: List[PreLabelToken] = optlabel.toList.map(PreLabelDef) ::: preprog.labelTokens
+  override def locations: List[Location] =
+    declname.loc :: optlabel.map(_.loc).toList ::: procsym.loc :: prefpl.locations ::: preprog.locations
+}

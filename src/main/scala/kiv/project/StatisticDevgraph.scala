@@ -1,0 +1,8 @@
+package kiv.project
+
+/**
+ * A mixin of the development graph; no member of it is called in the project (kept so that the
+ * class mixes in the same traits as its neighbours).
+ */
+trait StatisticDevgraph { self: Devgraph =>
+}

@@ -1,0 +1,1003 @@
+package kiv.tl
+
+import kiv.expr._
+import kiv.expr.ExprConstrs._
+import kiv.expr.Exprfuns._
+import kiv.expr.FormulaFct._
+import kiv.mvmatch._
+import kiv.parser.Parse
+import kiv.signature.DefNewSig._
+import kiv.signature.GlobalSig._
+import kiv.tl.Genrule._
+import kiv.tl.OperatorFct._
+import kiv.tl.Param._
+import kiv.tl.PropSimp._
+import kiv.tl.RGbasic._
+import kiv.tl.StrategyFct._
+import kiv.util.Hashval
+import kiv.util.Basicfuns._
+import kiv.util.Primitive._
+
+/**
+ * Rules of the rely-guarantee box [: vl | Rely, Guar, INV, prog] Phi and diamond \<: vl | Rely, Guar, INV, Run, prog \> Phi
+ * without exceptions: composition (the step rules of the first program), program formulas and the
+ * sequential program constructs. Each rule is an equivalence lemma of the calculus.
+ */
+object Rgboxdia {
+
+  /**
+   * A disjunction in the program formula splits the box into two, joined by and.
+   */
+  private val pv_rg_box_comp_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]; $beta] $phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]; $beta] $phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]; $beta] $phi""")
+  val rg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp dis", pv_rg_box_comp_dis)
+  val rg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_dis0.primr_hash, rg_box_comp_dis0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_dis0.primr_testfunc(state)
+                  List((rg_box_comp_dis0.primr_name, () => rg_box_comp_dis0.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_dis0.primr_testfunc(state)
+      rg_box_comp_dis0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
+   */
+  private val pv_rg_box_comp_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]; $beta] $phi
+            <-> all $vl0. [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $phi""")
+  val rg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox comp ex", pv_rg_box_comp_ex,
+                sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
+  val rg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_ex0.primr_hash, rg_box_comp_ex0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_ex0.primr_testfunc(state)
+                  List((rg_box_comp_ex0.primr_name, () => rg_box_comp_ex0.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_ex0.primr_testfunc(state)
+      rg_box_comp_ex0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program formula false has no run, so the formula holds.
+   */
+  private val pv_rg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] $phi
+            <-> true""")
+  val rg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp false", pv_rg_box_comp_false)
+  val rg_box_comp_false: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_false0.primr_hash, rg_box_comp_false0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_false0.primr_testfunc(state)
+                  List((rg_box_comp_false0.primr_name, () => rg_box_comp_false0.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_false0.primr_testfunc(state)
+      rg_box_comp_false0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A disjunction in the program formula splits the box into two, joined by and.
+   */
+  private val pv_rg_box_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]] $phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]] $phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]] $phi""")
+  val rg_box_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox dis", pv_rg_box_dis)
+  val rg_box_dis: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_dis0.primr_hash, rg_box_dis0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_dis0.primr_testfunc(state)
+                  List((rg_box_dis0.primr_name, () => rg_box_dis0.primr_appfunc(state, rulearg)))})
+  def rg_box_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_dis0.primr_testfunc(state)
+      rg_box_dis0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
+   */
+  private val pv_rg_box_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]] $phi
+            <-> all $vl0. [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] $phi""")
+  val rg_box_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox ex", pv_rg_box_ex,
+                sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
+  val rg_box_ex: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_ex0.primr_hash, rg_box_ex0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ex0.primr_testfunc(state)
+                  List((rg_box_ex0.primr_name, () => rg_box_ex0.primr_appfunc(state, rulearg)))})
+  def rg_box_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_ex0.primr_testfunc(state)
+      rg_box_ex0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program formula false has no run, so the formula holds.
+   */
+  private val pv_rg_box_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]] $phi
+            <-> true""")
+  val rg_box_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox false", pv_rg_box_false)
+  val rg_box_false: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_false0.primr_hash, rg_box_false0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_false0.primr_testfunc(state)
+                  List((rg_box_false0.primr_name, () => rg_box_false0.primr_appfunc(state, rulearg)))})
+  def rg_box_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_false0.primr_testfunc(state)
+      rg_box_false0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
+   */
+  private val pv_rg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+             -> ([: $vl2 | $Rely, $Guar, $INV, $alpha1; $beta] $Phi -> [: $vl2 | $Rely, $Guar, $INV, $alpha2; $beta] $Phi)""")
+  val rg_box_comp_lem0 = prims_dnf(prims_lem("rgbox comp lem", pv_rg_box_comp_lem))
+  def rg_box_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      val (downstate, mt) = rg_box_comp_lem0.prims_downfun(state)
+      val rulestate = ruf(downstate)
+      rg_box_comp_lem0.prims_upfun(state, mt, rulestate)
+    }
+
+  /**
+   * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
+   */
+  private val pv_rg_box_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
+            <-> ($tau0 and $blck0 -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
+  val rg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h1,
+                sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
+  val rg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_lastdnf_comp_h10.primr_hash, rg_box_lastdnf_comp_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h10.primr_testfunc(state)
+                  List((rg_box_lastdnf_comp_h10.primr_name, () => rg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
+  def rg_box_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_lastdnf_comp_h10.primr_testfunc(state)
+      rg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
+   */
+  private val pv_rg_box_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
+            <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
+               and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
+                    -> \X [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
+  val rg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h1,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_step_last_h10.primr_hash, rg_box_comp_step_last_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h10.primr_testfunc(state)
+                  List((rg_box_comp_step_last_h10.primr_name, () => rg_box_comp_step_last_h10.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_step_last_h10.primr_testfunc(state)
+      rg_box_comp_step_last_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
+   */
+  private val pv_rg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
+            <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
+               and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
+                    -> \X [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $Phi)""")
+  val rg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h1,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_step_h10.primr_hash, rg_box_comp_step_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h10.primr_testfunc(state)
+                  List((rg_box_comp_step_h10.primr_name, () => rg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_step_h10.primr_testfunc(state)
+      rg_box_comp_step_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
+   */
+  private val pv_rg_box_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
+            <-> (tl-dnf($tau0 and $blck0, true, \W true) -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
+  val rg_box_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h2,
+                sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
+  val rg_box_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_lastdnf_comp_h20.primr_hash, rg_box_lastdnf_comp_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h20.primr_testfunc(state)
+                  List((rg_box_lastdnf_comp_h20.primr_name, () => rg_box_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
+  def rg_box_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_lastdnf_comp_h20.primr_testfunc(state)
+      rg_box_lastdnf_comp_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
+   */
+  private val pv_rg_box_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
+            <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
+               and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
+                    -> tl-dnf(true, true, \X [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi))""")
+  val rg_box_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h2,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_box_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_step_last_h20.primr_hash, rg_box_comp_step_last_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h20.primr_testfunc(state)
+                  List((rg_box_comp_step_last_h20.primr_name, () => rg_box_comp_step_last_h20.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_step_last_h20.primr_testfunc(state)
+      rg_box_comp_step_last_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
+   */
+  private val pv_rg_box_comp_step_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
+            <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
+               and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
+                    -> tl-dnf(true, true, \X [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $Phi))""")
+  val rg_box_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h2,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_box_comp_step_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_step_h20.primr_hash, rg_box_comp_step_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h20.primr_testfunc(state)
+                  List((rg_box_comp_step_h20.primr_name, () => rg_box_comp_step_h20.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_step_h20.primr_testfunc(state)
+      rg_box_comp_step_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A weak next splits into the case where the first program ends now and the strong-next case.
+   */
+  private val pv_rg_box_comp_wstep_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi""")
+  val rg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp wstep", pv_rg_box_comp_wstep_h)
+  val rg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_comp_wstep_h0.primr_hash, rg_box_comp_wstep_h0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_wstep_h0.primr_testfunc(state)
+                  List((rg_box_comp_wstep_h0.primr_name, () => rg_box_comp_wstep_h0.primr_appfunc(state, rulearg)))})
+  def rg_box_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_comp_wstep_h0.primr_testfunc(state)
+      rg_box_comp_wstep_h0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A program formula over the frame, used as program, is that program.
+   */
+  private val pv_rg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi""")
+  val rg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox progexpr dual", pv_rg_box_progexpr_dual)
+  val rg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_progexpr_dual0.primr_hash, rg_box_progexpr_dual0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_progexpr_dual0.primr_testfunc(state)
+                  List((rg_box_progexpr_dual0.primr_name, () => rg_box_progexpr_dual0.primr_appfunc(state, rulearg)))})
+  def rg_box_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_progexpr_dual0.primr_testfunc(state)
+      rg_box_progexpr_dual0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A formula used as program, used as formula and again as program, is the formula as program.
+   */
+  private val pv_rg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] $Phi""")
+  val rg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exprprog dual", pv_rg_box_exprprog_dual)
+  val rg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_exprprog_dual0.primr_hash, rg_box_exprprog_dual0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_exprprog_dual0.primr_testfunc(state)
+                  List((rg_box_exprprog_dual0.primr_name, () => rg_box_exprprog_dual0.primr_appfunc(state, rulearg)))})
+  def rg_box_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_exprprog_dual0.primr_testfunc(state)
+      rg_box_exprprog_dual0.primr_appfunc(state, rulearg)}
+
+  /**
+   * skip is one step that keeps the variables of the frame (tau0).
+   */
+  private val pv_rg_box_skip: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, skip] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi""")
+  val rg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox skip", pv_rg_box_skip,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_skip: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_skip0.primr_hash, rg_box_skip0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_skip0.primr_testfunc(state)
+                  List((rg_box_skip0.primr_name, () => rg_box_skip0.primr_appfunc(state, rulearg)))})
+  def rg_box_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_skip0.primr_testfunc(state)
+      rg_box_skip0.primr_appfunc(state, rulearg)}
+
+  /**
+   * abort never ends: the box holds, the diamond (which needs an end) does not.
+   */
+  private val pv_rg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] $Phi
+            <-> true""")
+  val rg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox abort", pv_rg_box_abort)
+  val rg_box_abort: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_abort0.primr_hash, rg_box_abort0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_abort0.primr_testfunc(state)
+                  List((rg_box_abort0.primr_name, () => rg_box_abort0.primr_appfunc(state, rulearg)))})
+  def rg_box_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_abort0.primr_testfunc(state)
+      rg_box_abort0.primr_appfunc(state, rulearg)}
+
+  /**
+   * pblocked is one blocked step that keeps the variables of the frame.
+   */
+  private val pv_rg_box_pblocked: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pblocked] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, blocked, \X last)]] $Phi""")
+  val rg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox pblocked", pv_rg_box_pblocked,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_pblocked: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_pblocked0.primr_hash, rg_box_pblocked0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pblocked0.primr_testfunc(state)
+                  List((rg_box_pblocked0.primr_name, () => rg_box_pblocked0.primr_appfunc(state, rulearg)))})
+  def rg_box_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_pblocked0.primr_testfunc(state)
+      rg_box_pblocked0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The test of if is a step that keeps the frame; then the branch of its value runs.
+   */
+  private val pv_rg_box_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta] $Phi""")
+  val rg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox if", pv_rg_box_if,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_if: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_if0.primr_hash, rg_box_if0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_if0.primr_testfunc(state)
+                  List((rg_box_if0.primr_name, () => rg_box_if0.primr_appfunc(state, rulearg)))})
+  def rg_box_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_if0.primr_testfunc(state)
+      rg_box_if0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if* tests without a step.
+   */
+  private val pv_rg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] $Phi
+            <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi) and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
+  val rg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlif", pv_rg_box_itlif)
+  val rg_box_itlif: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_itlif0.primr_hash, rg_box_itlif0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlif0.primr_testfunc(state)
+                  List((rg_box_itlif0.primr_name, () => rg_box_itlif0.primr_appfunc(state, rulearg)))})
+  def rg_box_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_itlif0.primr_testfunc(state)
+      rg_box_itlif0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
+   */
+  private val pv_rg_box_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]] $Phi""")
+  val rg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox while", pv_rg_box_whl,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_whl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_whl0.primr_hash, rg_box_whl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_whl0.primr_testfunc(state)
+                  List((rg_box_whl0.primr_name, () => rg_box_whl0.primr_appfunc(state, rulearg)))})
+  def rg_box_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_whl0.primr_testfunc(state)
+      rg_box_whl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * while* tests without a step: the loop ends at once when the test is false.
+   */
+  private val pv_rg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] $Phi
+            <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] $Phi) and (not $eps -> $Phi)""")
+  val rg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlwhile", pv_rg_box_itlwhl)
+  val rg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_itlwhl0.primr_hash, rg_box_itlwhl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlwhl0.primr_testfunc(state)
+                  List((rg_box_itlwhl0.primr_name, () => rg_box_itlwhl0.primr_appfunc(state, rulearg)))})
+  def rg_box_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_itlwhl0.primr_testfunc(state)
+      rg_box_itlwhl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The choice of or is a step that keeps the frame; every choice must satisfy the formula.
+   */
+  private val pv_rg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] $Phi""")
+  val rg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox or", pv_rg_box_por,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_por0.primr_hash, rg_box_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_por0.primr_testfunc(state)
+                  List((rg_box_por0.primr_name, () => rg_box_por0.primr_appfunc(state, rulearg)))})
+  def rg_box_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_por0.primr_testfunc(state)
+      rg_box_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * or* chooses without a step; every choice must satisfy the formula.
+   */
+  private val pv_rg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi and [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi""")
+  val rg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlor", pv_rg_box_itlpor)
+  val rg_box_itlpor: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_itlpor0.primr_hash, rg_box_itlpor0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlpor0.primr_testfunc(state)
+                  List((rg_box_itlpor0.primr_name, () => rg_box_itlpor0.primr_appfunc(state, rulearg)))})
+  def rg_box_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_itlpor0.primr_testfunc(state)
+      rg_box_itlpor0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program star chooses with a step whether to end or to run the body once more.
+   */
+  private val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha*] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha; $alpha*] $Phi""")
+  val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox pstar", pv_rg_box_pstar,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_pstar: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_pstar0.primr_hash, rg_box_pstar0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pstar0.primr_testfunc(state)
+                  List((rg_box_pstar0.primr_name, () => rg_box_pstar0.primr_appfunc(state, rulearg)))})
+  def rg_box_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_pstar0.primr_testfunc(state)
+      rg_box_pstar0.primr_appfunc(state, rulearg)}
+
+  /**
+   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   */
+  private val pv_rg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]] $Phi
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps] $Phi""")
+  val rg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox await", pv_rg_box_awt,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_box_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_awt0.primr_hash, rg_box_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_awt0.primr_testfunc(state)
+                  List((rg_box_awt0.primr_name, () => rg_box_awt0.primr_appfunc(state, rulearg)))})
+  def rg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_awt0.primr_testfunc(state)
+      rg_box_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] $Phi <-> true)""")
+  val rg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last abort", pv_rg_box_last_abort)
+  val rg_box_last_abort: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_abort0.primr_hash, rg_box_last_abort0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_abort0.primr_testfunc(state)
+                  List((rg_box_last_abort0.primr_name, () => rg_box_last_abort0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_abort0.primr_testfunc(state)
+      rg_box_last_abort0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi <-> true)""")
+  val rg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last if", pv_rg_box_last_if)
+  val rg_box_last_if: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_if0.primr_hash, rg_box_last_if0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_if0.primr_testfunc(state)
+                  List((rg_box_last_if0.primr_name, () => rg_box_last_if0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_if0.primr_testfunc(state)
+      rg_box_last_if0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi <-> true)""")
+  val rg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last whl", pv_rg_box_last_whl)
+  val rg_box_last_whl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_whl0.primr_hash, rg_box_last_whl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_whl0.primr_testfunc(state)
+                  List((rg_box_last_whl0.primr_name, () => rg_box_last_whl0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_whl0.primr_testfunc(state)
+      rg_box_last_whl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi <-> true)""")
+  val rg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last por", pv_rg_box_last_por)
+  val rg_box_last_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_por0.primr_hash, rg_box_last_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_por0.primr_testfunc(state)
+                  List((rg_box_last_por0.primr_name, () => rg_box_last_por0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_por0.primr_testfunc(state)
+      rg_box_last_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi <-> true)""")
+  val rg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last awt", pv_rg_box_last_awt)
+  val rg_box_last_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_awt0.primr_hash, rg_box_last_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_awt0.primr_testfunc(state)
+                  List((rg_box_last_awt0.primr_name, () => rg_box_last_awt0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_awt0.primr_testfunc(state)
+      rg_box_last_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A disjunction in the program formula splits the dia into two, joined by and.
+   */
+  private val pv_rg_dia_comp_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2]; $beta \> $phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1]; $beta \> $phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2]; $beta \> $phi""")
+  val rg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp dis", pv_rg_dia_comp_dis)
+  val rg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_dis0.primr_hash, rg_dia_comp_dis0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_dis0.primr_testfunc(state)
+                  List((rg_dia_comp_dis0.primr_name, () => rg_dia_comp_dis0.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_dis0.primr_testfunc(state)
+      rg_dia_comp_dis0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
+   */
+  private val pv_rg_dia_comp_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi]; $beta \> $phi
+            <-> all $vl0. \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $phi""")
+  val rg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia comp ex", pv_rg_dia_comp_ex,
+                sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
+  val rg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_ex0.primr_hash, rg_dia_comp_ex0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_ex0.primr_testfunc(state)
+                  List((rg_dia_comp_ex0.primr_name, () => rg_dia_comp_ex0.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_ex0.primr_testfunc(state)
+      rg_dia_comp_ex0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program formula false has no run, so the formula holds.
+   */
+  private val pv_rg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> $phi
+            <-> true""")
+  val rg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp false", pv_rg_dia_comp_false)
+  val rg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_false0.primr_hash, rg_dia_comp_false0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_false0.primr_testfunc(state)
+                  List((rg_dia_comp_false0.primr_name, () => rg_dia_comp_false0.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_false0.primr_testfunc(state)
+      rg_dia_comp_false0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A disjunction in the program formula splits the dia into two, joined by and.
+   */
+  private val pv_rg_dia_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] \> $phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] \> $phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] \> $phi""")
+  val rg_dia_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia dis", pv_rg_dia_dis)
+  val rg_dia_dis: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_dis0.primr_hash, rg_dia_dis0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_dis0.primr_testfunc(state)
+                  List((rg_dia_dis0.primr_name, () => rg_dia_dis0.primr_appfunc(state, rulearg)))})
+  def rg_dia_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_dis0.primr_testfunc(state)
+      rg_dia_dis0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
+   */
+  private val pv_rg_dia_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi] \> $phi
+            <-> all $vl0. \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> $phi""")
+  val rg_dia_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia ex", pv_rg_dia_ex,
+                sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
+  val rg_dia_ex: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_ex0.primr_hash, rg_dia_ex0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ex0.primr_testfunc(state)
+                  List((rg_dia_ex0.primr_name, () => rg_dia_ex0.primr_appfunc(state, rulearg)))})
+  def rg_dia_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_ex0.primr_testfunc(state)
+      rg_dia_ex0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program formula false has no run, so the formula holds.
+   */
+  private val pv_rg_dia_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] \> $phi
+            <-> true""")
+  val rg_dia_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia false", pv_rg_dia_false)
+  val rg_dia_false: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_false0.primr_hash, rg_dia_false0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_false0.primr_testfunc(state)
+                  List((rg_dia_false0.primr_name, () => rg_dia_false0.primr_appfunc(state, rulearg)))})
+  def rg_dia_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_false0.primr_testfunc(state)
+      rg_dia_false0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
+   */
+  private val pv_rg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+             -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha1; $beta \> $Phi -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha2; $beta \> $Phi)""")
+  val rg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia comp lem", pv_rg_dia_comp_lem))
+  def rg_dia_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      val (downstate, mt) = rg_dia_comp_lem0.prims_downfun(state)
+      val rulestate = ruf(downstate)
+      rg_dia_comp_lem0.prims_upfun(state, mt, rulestate)
+    }
+
+  /**
+   * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
+   */
+  private val pv_rg_dia_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
+            <-> ($tau0 and $blck0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
+  val rg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h1,
+                sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
+  val rg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_lastdnf_comp_h10.primr_hash, rg_dia_lastdnf_comp_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h10.primr_testfunc(state)
+                  List((rg_dia_lastdnf_comp_h10.primr_name, () => rg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
+  def rg_dia_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_lastdnf_comp_h10.primr_testfunc(state)
+      rg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
+   */
+  private val pv_rg_dia_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
+            <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
+               and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
+                    -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
+  val rg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h1,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_step_last_h10.primr_hash, rg_dia_comp_step_last_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h10.primr_testfunc(state)
+                  List((rg_dia_comp_step_last_h10.primr_name, () => rg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_step_last_h10.primr_testfunc(state)
+      rg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
+   */
+  private val pv_rg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
+            <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
+               and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
+                    -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $Phi)""")
+  val rg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h1,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_step_h10.primr_hash, rg_dia_comp_step_h10.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h10.primr_testfunc(state)
+                  List((rg_dia_comp_step_h10.primr_name, () => rg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_step_h10.primr_testfunc(state)
+      rg_dia_comp_step_h10.primr_appfunc(state, rulearg)}
+
+  /**
+   * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
+   */
+  private val pv_rg_dia_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
+            <-> (tl-dnf($tau0 and $blck0, true, \W true) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
+  val rg_dia_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h2,
+                sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
+  val rg_dia_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_lastdnf_comp_h20.primr_hash, rg_dia_lastdnf_comp_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h20.primr_testfunc(state)
+                  List((rg_dia_lastdnf_comp_h20.primr_name, () => rg_dia_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
+  def rg_dia_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_lastdnf_comp_h20.primr_testfunc(state)
+      rg_dia_lastdnf_comp_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
+   */
+  private val pv_rg_dia_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
+            <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
+               and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
+                    -> tl-dnf(true, true, \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi))""")
+  val rg_dia_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h2,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_dia_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_step_last_h20.primr_hash, rg_dia_comp_step_last_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h20.primr_testfunc(state)
+                  List((rg_dia_comp_step_last_h20.primr_name, () => rg_dia_comp_step_last_h20.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_step_last_h20.primr_testfunc(state)
+      rg_dia_comp_step_last_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
+   */
+  private val pv_rg_dia_comp_step_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
+            <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
+               and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
+                    -> tl-dnf(true, true, \X \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $Phi))""")
+  val rg_dia_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h2,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
+  val rg_dia_comp_step_h2: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_step_h20.primr_hash, rg_dia_comp_step_h20.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h20.primr_testfunc(state)
+                  List((rg_dia_comp_step_h20.primr_name, () => rg_dia_comp_step_h20.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_step_h20.primr_testfunc(state)
+      rg_dia_comp_step_h20.primr_appfunc(state, rulearg)}
+
+  /**
+   * A weak next splits into the case where the first program ends now and the strong-next case.
+   */
+  private val pv_rg_dia_comp_wstep_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi""")
+  val rg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp wstep", pv_rg_dia_comp_wstep_h)
+  val rg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_comp_wstep_h0.primr_hash, rg_dia_comp_wstep_h0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_wstep_h0.primr_testfunc(state)
+                  List((rg_dia_comp_wstep_h0.primr_name, () => rg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)))})
+  def rg_dia_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_comp_wstep_h0.primr_testfunc(state)
+      rg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A program formula over the frame, used as program, is that program.
+   */
+  private val pv_rg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi""")
+  val rg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia progexpr dual", pv_rg_dia_progexpr_dual)
+  val rg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_progexpr_dual0.primr_hash, rg_dia_progexpr_dual0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_progexpr_dual0.primr_testfunc(state)
+                  List((rg_dia_progexpr_dual0.primr_name, () => rg_dia_progexpr_dual0.primr_appfunc(state, rulearg)))})
+  def rg_dia_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_progexpr_dual0.primr_testfunc(state)
+      rg_dia_progexpr_dual0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A formula used as program, used as formula and again as program, is the formula as program.
+   */
+  private val pv_rg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> $Phi""")
+  val rg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exprprog dual", pv_rg_dia_exprprog_dual)
+  val rg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_exprprog_dual0.primr_hash, rg_dia_exprprog_dual0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_exprprog_dual0.primr_testfunc(state)
+                  List((rg_dia_exprprog_dual0.primr_name, () => rg_dia_exprprog_dual0.primr_appfunc(state, rulearg)))})
+  def rg_dia_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_exprprog_dual0.primr_testfunc(state)
+      rg_dia_exprprog_dual0.primr_appfunc(state, rulearg)}
+
+  /**
+   * skip is one step that keeps the variables of the frame (tau0).
+   */
+  private val pv_rg_dia_skip: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, skip \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi""")
+  val rg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia skip", pv_rg_dia_skip,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_skip: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_skip0.primr_hash, rg_dia_skip0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_skip0.primr_testfunc(state)
+                  List((rg_dia_skip0.primr_name, () => rg_dia_skip0.primr_appfunc(state, rulearg)))})
+  def rg_dia_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_skip0.primr_testfunc(state)
+      rg_dia_skip0.primr_appfunc(state, rulearg)}
+
+  /**
+   * abort never ends: the box holds, the diamond (which needs an end) does not.
+   */
+  private val pv_rg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi
+            <-> false""")
+  val rg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia abort", pv_rg_dia_abort)
+  val rg_dia_abort: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_abort0.primr_hash, rg_dia_abort0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_abort0.primr_testfunc(state)
+                  List((rg_dia_abort0.primr_name, () => rg_dia_abort0.primr_appfunc(state, rulearg)))})
+  def rg_dia_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_abort0.primr_testfunc(state)
+      rg_dia_abort0.primr_appfunc(state, rulearg)}
+
+  /**
+   * pblocked is one blocked step that keeps the variables of the frame.
+   */
+  private val pv_rg_dia_pblocked: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pblocked \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, blocked, \X last)] \> $Phi""")
+  val rg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia pblocked", pv_rg_dia_pblocked,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_pblocked0.primr_hash, rg_dia_pblocked0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pblocked0.primr_testfunc(state)
+                  List((rg_dia_pblocked0.primr_name, () => rg_dia_pblocked0.primr_appfunc(state, rulearg)))})
+  def rg_dia_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_pblocked0.primr_testfunc(state)
+      rg_dia_pblocked0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The test of if is a step that keeps the frame; then the branch of its value runs.
+   */
+  private val pv_rg_dia_if: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta \> $Phi""")
+  val rg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia if", pv_rg_dia_if,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_if: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_if0.primr_hash, rg_dia_if0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_if0.primr_testfunc(state)
+                  List((rg_dia_if0.primr_name, () => rg_dia_if0.primr_appfunc(state, rulearg)))})
+  def rg_dia_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_if0.primr_testfunc(state)
+      rg_dia_if0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if* tests without a step.
+   */
+  private val pv_rg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> $Phi
+            <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi) and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
+  val rg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlif", pv_rg_dia_itlif)
+  val rg_dia_itlif: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_itlif0.primr_hash, rg_dia_itlif0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlif0.primr_testfunc(state)
+                  List((rg_dia_itlif0.primr_name, () => rg_dia_itlif0.primr_appfunc(state, rulearg)))})
+  def rg_dia_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_itlif0.primr_testfunc(state)
+      rg_dia_itlif0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
+   */
+  private val pv_rg_dia_whl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)] \> $Phi""")
+  val rg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia while", pv_rg_dia_whl,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_whl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_whl0.primr_hash, rg_dia_whl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_whl0.primr_testfunc(state)
+                  List((rg_dia_whl0.primr_name, () => rg_dia_whl0.primr_appfunc(state, rulearg)))})
+  def rg_dia_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_whl0.primr_testfunc(state)
+      rg_dia_whl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * while* tests without a step: the loop ends at once when the test is false.
+   */
+  private val pv_rg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> $Phi
+            <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> $Phi) and (not $eps -> $Phi)""")
+  val rg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlwhile", pv_rg_dia_itlwhl)
+  val rg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_itlwhl0.primr_hash, rg_dia_itlwhl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlwhl0.primr_testfunc(state)
+                  List((rg_dia_itlwhl0.primr_name, () => rg_dia_itlwhl0.primr_appfunc(state, rulearg)))})
+  def rg_dia_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_itlwhl0.primr_testfunc(state)
+      rg_dia_itlwhl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The choice of or is a step that keeps the frame; every choice must satisfy the formula.
+   */
+  private val pv_rg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> $Phi""")
+  val rg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia or", pv_rg_dia_por,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_por0.primr_hash, rg_dia_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_por0.primr_testfunc(state)
+                  List((rg_dia_por0.primr_name, () => rg_dia_por0.primr_appfunc(state, rulearg)))})
+  def rg_dia_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_por0.primr_testfunc(state)
+      rg_dia_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * or* chooses without a step; every choice must satisfy the formula.
+   */
+  private val pv_rg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi""")
+  val rg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlor", pv_rg_dia_itlpor)
+  val rg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_itlpor0.primr_hash, rg_dia_itlpor0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlpor0.primr_testfunc(state)
+                  List((rg_dia_itlpor0.primr_name, () => rg_dia_itlpor0.primr_appfunc(state, rulearg)))})
+  def rg_dia_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_itlpor0.primr_testfunc(state)
+      rg_dia_itlpor0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The program star chooses with a step whether to end or to run the body once more.
+   */
+  private val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha* \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha; $alpha* \> $Phi""")
+  val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia pstar", pv_rg_dia_pstar,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_pstar: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_pstar0.primr_hash, rg_dia_pstar0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pstar0.primr_testfunc(state)
+                  List((rg_dia_pstar0.primr_name, () => rg_dia_pstar0.primr_appfunc(state, rulearg)))})
+  def rg_dia_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_pstar0.primr_testfunc(state)
+      rg_dia_pstar0.primr_appfunc(state, rulearg)}
+
+  /**
+   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   */
+  private val pv_rg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)] \> $Phi
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps \> $Phi""")
+  val rg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia await", pv_rg_dia_awt,
+                sparam_eqlist(vl2mv, tau0mv))
+  val rg_dia_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_awt0.primr_hash, rg_dia_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_awt0.primr_testfunc(state)
+                  List((rg_dia_awt0.primr_name, () => rg_dia_awt0.primr_appfunc(state, rulearg)))})
+  def rg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_awt0.primr_testfunc(state)
+      rg_dia_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi <-> false)""")
+  val rg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last abort", pv_rg_dia_last_abort)
+  val rg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_abort0.primr_hash, rg_dia_last_abort0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_abort0.primr_testfunc(state)
+                  List((rg_dia_last_abort0.primr_name, () => rg_dia_last_abort0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_abort0.primr_testfunc(state)
+      rg_dia_last_abort0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi <-> false)""")
+  val rg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last if", pv_rg_dia_last_if)
+  val rg_dia_last_if: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_if0.primr_hash, rg_dia_last_if0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_if0.primr_testfunc(state)
+                  List((rg_dia_last_if0.primr_name, () => rg_dia_last_if0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_if0.primr_testfunc(state)
+      rg_dia_last_if0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi <-> false)""")
+  val rg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last whl", pv_rg_dia_last_whl)
+  val rg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_whl0.primr_hash, rg_dia_last_whl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_whl0.primr_testfunc(state)
+                  List((rg_dia_last_whl0.primr_name, () => rg_dia_last_whl0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_whl0.primr_testfunc(state)
+      rg_dia_last_whl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi <-> false)""")
+  val rg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last por", pv_rg_dia_last_por)
+  val rg_dia_last_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_por0.primr_hash, rg_dia_last_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_por0.primr_testfunc(state)
+                  List((rg_dia_last_por0.primr_name, () => rg_dia_last_por0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_por0.primr_testfunc(state)
+      rg_dia_last_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi <-> false)""")
+  val rg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last awt", pv_rg_dia_last_awt)
+  val rg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_awt0.primr_hash, rg_dia_last_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
+                  List((rg_dia_last_awt0.primr_name, () => rg_dia_last_awt0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
+      rg_dia_last_awt0.primr_appfunc(state, rulearg)}
+}

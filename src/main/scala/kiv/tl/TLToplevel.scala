@@ -1,0 +1,171 @@
+package kiv.tl
+
+import kiv.expr._
+import kiv.expr.Exprfuns._
+import kiv.kivstate.Devinfo
+import kiv.proof._
+import kiv.proof.TreeConstrs.{mkseq, mkvtree}
+import kiv.rule._
+import kiv.signature.GlobalSig
+import kiv.util._
+import kiv.util.Basicfuns.fail
+import PropBasic._
+import FolBasic._
+
+/**
+ * The top level of the temporal logic calculus: the step of a sequent to the next state, and the
+ * context rule that applies a rule of the calculus to a subformula chosen by its path.
+ */
+object TLToplevel {
+
+  // ---------------------------------------------------------------------------------------------
+  // the step
+
+  private def staticp(phi: Expr): Boolean = phi.free.forall(x => !x.flexiblep())
+
+  /**
+   * One step of a sequent to the next state, formula by formula (so the formula infos stay
+   * valid): a next formula (strong or weak) becomes its body; a static formula stays; any other
+   * formula speaks about the current state and is dropped (true in the antecedent, false in the
+   * succedent). A strong next in the succedent needs the next state to exist, i.e. a strong next
+   * in the antecedent; otherwise it is dropped as well. Each step is sound: the premise, holding
+   * on the rest of the interval, gives the goal.
+   */
+  def tl_calculate_step_seq(seq: Seq): Seq = {
+    val strongant = seq.ant.exists { case Snx(_) => true case _ => false }
+    val ant = seq.ant.map {
+      case Snx(phi) => phi
+      case Wnx(phi) => phi
+      case phi => if (staticp(phi)) phi else GlobalSig.true_op
+    }
+    val suc = seq.suc.map {
+      case Wnx(phi) => phi
+      case Snx(phi) => if (strongant) phi else GlobalSig.false_op
+      case phi => if (staticp(phi)) phi else GlobalSig.false_op
+    }
+    mkseq(ant, suc)
+  }
+
+  /** The goal info of a goal after a step: the local heuristic infos (about the old state) are dropped. */
+  def tl_calculate_step_update(ginfo: Goalinfo): Goalinfo = ginfo.setLocalheuinfos(Nil)
+
+  /** The step of every premise of the state, with the goal infos updated. */
+  def tl_calculate_step_fun(state: Tlstate[List[Seq]]): Tlstate[List[Seq]] = {
+    val prems = state.st_obj.map(tl_calculate_step_seq)
+    state.setSt_obj(prems).setSt_infos(state.st_infos.map(tl_calculate_step_update))
+  }
+
+  /** Whether a sequent has a next formula at its top level. */
+  def tl_stepp_seq(seq: Seq): Boolean =
+    (seq.ant ++ seq.suc).exists { case Snx(_) | Wnx(_) => true case _ => false }
+
+  def tl_step_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult =
+    if (tl_stepp_seq(seq)) Oktestres else Notestres
+
+  def tl_step_test_arg(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo, arg: Rulearg): Testresult =
+    if (arg.emptyargp) tl_step_test(seq, goalinfo, devinfo) else Notestres
+
+  def tl_step_rule(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo): Ruleresult = {
+    val st = Tlstate(List(seq), 0, false, Nil, Emptyarg, Nil, List(goalinfo), seq.vars, seq.allvars, devinfo)
+    val res = tl_calculate_step_fun(st)
+    val tree = mkvtree(seq, res.st_obj, Text("tl step"))
+    Ruleresult("tl step", tree, Refineredtype, Emptyarg, Newinfosrestarg(res.st_infos), testres)
+  }
+
+  def tl_step_rule_arg(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult =
+    tl_step_rule(seq, goalinfo, testres, devinfo)
+
+  /** The rules of the calculus added to the rule list. */
+  def tl_rulelist: List[Anyrule] = List(
+    new RuleWrapper("tl step", Set(Maingoaltype), tl_step_test, tl_step_rule, tl_step_test_arg, tl_step_rule_arg,
+      (tree: Tree, info: Goalinfo, restarg: Rulerestarg) => restarg.newrainfos))
+
+  // ---------------------------------------------------------------------------------------------
+  // the context rule
+
+  /** The one-step rules offered at a subformula, with their names. */
+  val tl_ctxt_funs: List[(String, Tlstate[Tlseq] => Tlstate[Tlseq])] = List(
+    ("not true", prop_not_true_fun _), ("not false", prop_not_false_fun _), ("not and", prop_not_con_fun _),
+    ("not or", prop_not_dis_fun _), ("not all", prop_not_all_fun _), ("not ex", prop_not_ex_fun _),
+    ("and true", prop_con_true_fun _), ("and false", prop_con_false_fun _), ("or true", prop_dis_true_fun _),
+    ("or false", prop_dis_false_fun _), ("and or left", prop_con_dis_1_fun _), ("and or right", prop_con_dis_2_fun _),
+    ("or and left", prop_dis_con_1_fun _), ("or and right", prop_dis_con_2_fun _),
+    ("and ex left", prop_con_ex_1_fun _), ("and ex right", prop_con_ex_2_fun _),
+    ("or all left", prop_dis_all_1_fun _), ("or all right", prop_dis_all_2_fun _),
+    ("imp false", prop_imp_false_1_fun _), ("imp true", prop_imp_true_2_fun _), ("imp or", prop_imp_dis_1_fun _),
+    ("imp and", prop_imp_con_2_fun _), ("imp ex", prop_imp_ex_1_fun _), ("imp all", prop_imp_all_2_fun _),
+    ("imp split", prop_imp_split_new_fun _), ("equiv to or", prop_equiv_to_dis_fun _),
+    ("equiv to and", prop_equiv_to_con_fun _), ("if to or", prop_ite_to_dis_fun _), ("if to and", prop_ite_to_con_fun _),
+    ("all true", fol_all_true_fun _), ("ex false", fol_ex_false_fun _), ("all and", fol_all_con_fun _),
+    ("ex or", fol_ex_dis_fun _), ("all all", fol_all_all_fun _), ("ex ex", fol_ex_ex_fun _),
+    ("ex nil", fol_ex_nil_fun _), ("ex norm", fol_ex_norm_fun _))
+
+  /** Applies f at the subformula the path of the state leads to, through the congruences. */
+  def tl_descend_fun(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      val phi = state.st_obj.tlseq_expr
+      val down = tl_descend_fun(f)
+      state.st_path match {
+        case Nil => f(state)
+        case 1 :: i :: _ if phi.app =>
+          val lem: (Tlstate[Tlseq] => Tlstate[Tlseq]) => Tlstate[Tlseq] => Tlstate[Tlseq] =
+            if (phi.negp && i == 0) prop_not_lem_fun
+            else if (phi.conp) (if (i == 0) prop_con_lem_1_fun else prop_con_lem_2_fun)
+            else if (phi.disp) (if (i == 0) prop_dis_lem_1_fun else prop_dis_lem_2_fun)
+            else if (phi.impp) (if (i == 0) prop_imp_lem_1_fun else prop_imp_lem_2_fun)
+            else if (phi.equivp) (if (i == 0) prop_equiv_noenv_lem_1_fun else prop_equiv_noenv_lem_2_fun)
+            else if (phi.itep && phi.typ == GlobalSig.bool_type)
+              (if (i == 0) prop_ite_lem_1_fun else if (i == 1) prop_ite_lem_2_fun else prop_ite_lem_3_fun)
+            else fail()
+          lem(down)(state)
+        case 1 :: _ => phi match {
+          case All(_, _) => fol_all_lem_fun(down)(state)
+          case Ex(_, _) => fol_ex_lem_fun(down)(state)
+          case _ => fail()
+        }
+        case _ => fail()
+      }
+    }
+
+  /**
+   * The context rule: the path of the state is side (0 antecedent, 1 succedent), 0, the index of
+   * the formula and the path in the formula. Every one-step rule that applies at that subformula
+   * is an option; the environment is the rest of the sequent (the other antecedent formulas and
+   * the negated other succedent formulas), under which the rules are equivalences.
+   */
+  def mk_tl_ctxtrule(name: String): Tlrule[List[Seq], List[Seq]] =
+    Tlrule[List[Seq], List[Seq]](Hashval.hashval_none, name, (state: Tlstate[List[Seq]]) => {
+      val seq = state.st_obj.head
+      val (antp, pos, subpath) = state.st_path match {
+        case side :: 0 :: i :: rest => (side == 0, i, rest)
+        case _ => fail()
+      }
+      val fmas = if (antp) seq.ant else seq.suc
+      if (pos < 0 || pos >= fmas.length) fail()
+      val phi = fmas(pos)
+      val others = seq.ant.zipWithIndex.filter(x => !(antp && x._2 == pos)).map(_._1) ++
+        seq.suc.zipWithIndex.filter(x => !(!antp && x._2 == pos)).map(x => StrategyFct.env_neg(x._1))
+      val env = FormulaFct.mk_conjunction(others)
+      val tlstate = Tlstate[Tlseq](Tlseq(env, phi), 2, state.st_dnfp, subpath, state.st_thearg, state.st_used,
+        state.st_infos, state.st_vars, state.st_allvars, state.st_devinfo)
+      val wanted = state.st_thearg match {
+        case Namearg(n) => Some(n)
+        case _ => None
+      }
+      val opts = tl_ctxt_funs.filter(nf => wanted.isEmpty || wanted.get == nf._1).flatMap { case (rname, f) =>
+        try {
+          val res = tl_descend_fun(f)(tlstate)
+          val newphi = res.st_obj.tlseq_expr
+          val newfmas = fmas.updated(pos, newphi)
+          val newseq = if (antp) mkseq(newfmas, seq.suc) else mkseq(seq.ant, newfmas)
+          List((rname, () => state.setSt_obj(List(newseq)).setSt_used(res.st_used)))
+        } catch { case Failure => Nil }
+      }
+      if (opts.isEmpty) fail() else opts
+    })
+
+  val tl_noexc_ctxtrule: Tlrule[List[Seq], List[Seq]] = mk_tl_ctxtrule("TL")
+
+  /** The same rules with exceptions (definedness) on: they do not depend on exceptions. */
+  val tl_exc_ctxtrule: Tlrule[List[Seq], List[Seq]] = mk_tl_ctxtrule("TL")
+}
