@@ -257,7 +257,7 @@ object Renaming {
       // Subspecs are renamed first with the same maps but without a new spec name, so only the
       // top-level spec gets renamed; spec kinds other than the three ASM kinds pass through
       // unchanged.
-      val renamedSpeclist = smapcar({
+      val renamedSpeclist = smapcar[Spec]({
         case dataASMSpec: DataASMSpec7 => dataASMSpec.applyRenaming(stateRenaming, asmNameRenaming)
         case reducedDataASM: ReducedDataASMSpec => reducedDataASM.applyRenaming(stateRenaming, asmNameRenaming)
         case asmRenamingSpec: DataASMRenamingSpec => asmRenamingSpec.applyRenaming(stateRenaming, asmNameRenaming)

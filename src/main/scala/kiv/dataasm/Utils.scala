@@ -29,8 +29,8 @@ object Utils {
     case Skip|Abort => false
     case Parasg1(assigns) => assigns.exists {
       // Random assignments never count as reading the expression.
-      case Rasg(_, _, _) => false
-      case Casg(_, chooseterm, _) => chooseterm match {
+      case Rasg(_) => false
+      case Casg(_, chooseterm) => chooseterm match {
         // a lambda choose term is also read through its body
         case Lambda(_, lambdaexpr) if expr == lambdaexpr => true
         case f => if(f==expr) true else false
@@ -38,7 +38,7 @@ object Utils {
       case Asg(_, term) => if (term==expr) true else false
     }
     // Both value and var arguments of a call count as reads.
-    case Call(_,_,_,assparams) => (assparams.avalueparams:::assparams.avarparams).contains(expr)
+    case Call(_, assparams) => (assparams.avalueparams:::assparams.avarparams).contains(expr)
     case Atomic(_, simpexpr, p) =>   if (simpexpr == expr) true else readsExpr(p, expr)
     case Annotated(_, _, _, Some(p)) => readsExpr(p, expr)
     case Annotated(_, _, _, None) => false
@@ -64,7 +64,7 @@ object Utils {
     case While(bxp, p) => if (bxp == expr) true else readsExpr(p, expr)
     case Itlwhile(bxp, p) => if (bxp == expr) true else readsExpr(p, expr)
     // These constructs are rejected as user errors rather than answered with false.
-    case Exprprog(_) | When(_) | Forall(_,_,_,_) | Pblocked | Bcall(_,_) | Precall(_,_)
+    case Exprprog(_) | When(_) | Forall(_,_,_,_) | Pblocked | Bcall(_,_,_) | Precall(_,_)
          | ReturnProg(_,_) | Throw0(_,_) | TryCatch(_,_) | Loop(_,_) =>
       throw Usererror(List(Prettyprint.xformat("Invalid program ~A in dataasm.Utils.readsExpr.", prog)))
     case Pstar(_) | Rpar(_,_) | Apar(_,_) | Spar(_,_) | Await(_)

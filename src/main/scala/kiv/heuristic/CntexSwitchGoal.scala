@@ -73,14 +73,14 @@ object CntexSwitchGoal {
 
     val seq_info = devinfo.devinfoseqinfo
     val good_ginfo = seq_info.filter(goal => Misc.is_good_goal(goal))
-    val simp_goals = Primitive.mapremove(ginfo => {
+    val simp_goals = Primitive.mapremove((ginfo: Goalinfo) => {
       val simp_heu = Basicfuns.orl(ginfo.get_goal_heuristic_info("simplifier"), {
         Lsimpheuinfo(true, true)
       })
       if (simp_heu.thesimpheuinfo) {ginfo.goalno} else {Basicfuns.fail()}
     }, good_ginfo)
 
-    val novalue_goals = Primitive.mapremove(ginfo => {
+    val novalue_goals = Primitive.mapremove((ginfo: Goalinfo) => {
       // A missing goal value is treated like -1, the marker for "not yet computed".
       val goalval = Basicfuns.orl(ginfo.get_goal_heuristic_info ("goal value").thegoalvalue, {- 1})
       if(goalval == - 1) {ginfo.goalno} else {Basicfuns.fail()}

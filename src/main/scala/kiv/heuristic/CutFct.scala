@@ -30,7 +30,7 @@ trait CutFctLemmabase {
     val datas = sysinfo.sysdatas
     // Local rules are dropped before regenerating so they are not added twice; a type left with no
     // rules is removed entirely.
-    val keep = Primitive.mapremove(so_li =>
+    val keep = Primitive.mapremove((so_li: (Type, List[Cutrule])) =>
                                    {val nli = so_li._2.filterNot(_.isLocal) 
                                     if (nli.isEmpty) Basicfuns.fail else (so_li._1, nli)},
                                    datas.cutrulelist)

@@ -42,7 +42,7 @@ object ExecuteLoop {
         val phisuc = seq.suc.head    // we are looking at the first DL formula
         val sysinfo = devinfo.devinfosysinfo
         val base = devinfo.devinfobase
-        val pos = Primitive.posfail_if(phiant =>
+        val pos = Primitive.posfail_if((phiant: kiv.expr.Expr) =>
                                        !ExecWhile.strong_execute_loop_test(seq, (phiant, phisuc), plant, goalinfo, devinfo).notestresp, dlseq)
         val devinfo1 = 
           HeuristicSwitch.heu_switch("execute loop", Some(Fmaposlistarg(List(Fmapos(Leftloc, pos), Fmapos(Rightloc, 1)))), Some(Oktestres), 

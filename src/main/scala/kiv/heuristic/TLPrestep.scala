@@ -189,7 +189,7 @@ object TLPrestep {
   {
     // Only main goals qualify; the cut is built from the main goal's side formulas.
     if (goalinfo.goaltype != Maingoaltype) fail
-    val phi = find((x) => x.tlprefixp,seq.suc)
+    val phi = find((x: kiv.expr.Expr) => x.tlprefixp,seq.suc)
     val test = phi.fma2
     // The prefix test must also be the second argument of some until formula in the antecedent.
     if (!seq.ant.exists((x) => x.untilp && x.fma2==test)) fail

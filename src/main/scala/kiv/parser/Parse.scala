@@ -139,6 +139,12 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
         ty
       }
 
+  /** The expressions of the parser abbreviation sym, unless sym is a variable here. */
+  private val abbrevs = new java.util.IdentityHashMap[AnyRef, Expr]()
+  private def abbreviation(sym: Symbol): List[Expr] =
+    if (scope.exists(_._1 == sym) || defvars.exists(_.xovsym == sym) || csig.entries(sym).exists(_.isInstanceOf[Xov])) Nil
+    else Parse.parser_abbreviations.find(_._1 == sym.name).map(_._2).getOrElse(Nil)
+
   private def bindvars(vl: PreVl): List[(Symbol, Type)] = vl.patvarlist1.map {
     case x: PreXov => (x.xov.xovsym, x.xov.typ)
     case x: PrePolyXov =>
@@ -167,6 +173,12 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   /** Gives the pre-expression (and its parts) types such that it has type expected. */
   def constrain(pe: PreExpr, expected: Type): Unit = pe match {
     case x: PreXov => unify_or_fail(x.xov.typ, expected, x, "variable " + x.xov.xovsym.name)
+    case x: PrePolyXov if abbreviation(x.polyxovsym).nonEmpty =>
+      // a parser abbreviation: the first of its expressions of a fitting type
+      firstfitting(abbreviation(x.polyxovsym))(e => unify(e.typ, expected)) match {
+        case Some(e) => abbrevs.put(x, e)
+        case None => throw Typeerror("The abbreviation " + x.polyxovsym.name + " has no expression of type " + resolve(expected).pp_type, x.location)
+      }
     case x: PrePolyXov =>
       val ty = if (scope.exists(_._1 == x.polyxovsym)) vartype(x.polyxovsym, None) else vartype(x.polyxovsym, x.optpretype)
       nodetypes.put(x, ty)
@@ -187,13 +199,37 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case n: PreNumint =>
       nodetypes.put(n, expected)
       val r = resolve(expected)
-      if (r.tyapp && !n.typelist.exists(_ == r) && r != GlobalSig.nat_type && r != GlobalSig.int_type)
+      // the types a numeral may have: those given with it, else nat and int
+      val allowed = if (n.typelist.nonEmpty) n.typelist else List(GlobalSig.nat_type, GlobalSig.int_type)
+      if (r.tyapp && !allowed.contains(r))
         throw Typeerror("Number " + n.numint + " cannot be of type " + r.pp_type, n.location)
     case s: PreNumstring => unify_or_fail(s.typ, expected, s, "string")
+    case PreAp(ts: PreTupSel, List(arg)) =>
+      val argty = freshtype()
+      constrain(arg, argty)
+      val r = resolve(argty)
+      if (!r.tupletypep) throw Typeerror("The tuple type of a selection must be known here, not " + r.pp_type, pe.location)
+      if (ts.argno < 1 || ts.argno > r.typeargs.length)
+        throw Typeerror("A tuple of type " + r.pp_type + " has no component " + ts.argno, pe.location)
+      ts.op = GlobalSig.mktupsel(ts.argno, r.typeargs.length)
+      val ty = instantiate(ts.op.typ)
+      nodetypes.put(ts, ty)
+      unify_or_fail(ty, Type.mkfuntype(List(argty), expected), pe, "tuple selection")
     case PreAp(fct, args) =>
       val argtypes = args.map(_ => freshtype())
-      args.zip(argtypes).foreach { case (a, t) => constrain(a, t) }
-      constrain(fct, Type.mkfuntype(argtypes, expected))
+      // an unambiguous function gives the arguments their types first; an overloaded one is chosen
+      // by the types of its arguments
+      val overloaded = fct match {
+        case pop: PreOp => candidates(pop).length > 1
+        case _ => false
+      }
+      if (overloaded) {
+        args.zip(argtypes).foreach { case (a, t) => constrain(a, t) }
+        constrain(fct, Type.mkfuntype(argtypes, expected))
+      } else {
+        constrain(fct, Type.mkfuntype(argtypes, expected))
+        args.zip(argtypes).foreach { case (a, t) => constrain(a, t) }
+      }
     case b: PreLambda =>
       val vars = bindvars(b.vl)
       val bodytype = freshtype()
@@ -228,12 +264,65 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
       constrain_prog(e.prog)
     case mv: PreExprMetaVariable => unify_or_fail(mv.typ, expected, mv, "meta variable " + mv.nameloc.str)
+    case pt: PrePolyTermmv =>
+      val ty = if (pt.termmv != null) pt.termmv.typ else pt.optpretype.map(pretypetotype).getOrElse(freshtype())
+      nodetypes.put(pt, ty)
+      unify_or_fail(ty, expected, pt, "meta variable " + pt.polytermmvsym.name)
     case _ => throw Typeerror("Type inference cannot handle " + pe.simpleClassName, pe.location)
   }
 
   private def constrain_esl(esl: PreEsl): Unit = esl match {
     case PreEsl1(specs) => specs.foreach(spec => constrain(spec.expr, GlobalSig.bool_type))
     case _ =>
+  }
+
+  /** An operation that names an exception (in throw, handlers and specifications): its only candidate or the first. */
+  private def constrain_excop(pop: PreOp): Unit = candidates(pop) match {
+    case Nil => throw Typeerror("Unknown exception " + pop.opsym.name, pop.location)
+    case op :: _ =>
+      pop.op = op
+      nodetypes.put(pop, op.typ)
+  }
+
+  /** Gives the formulas and terms of the assertion their types. */
+  def constrain_assertion(pa: PreAssertion): Unit = pa match {
+    case PreWfassert(_, bound, _) => constrain(bound, freshtype())
+    case PreStructassert(_, bound, _) => constrain(bound, freshtype())
+    case PreInvassert(_, inv, excs, wf, _) =>
+      constrain(inv, GlobalSig.bool_type); excs.foreach(e => constrain(e.expr, GlobalSig.bool_type)); wf.foreach(constrain(_, freshtype()))
+    case PreAssumeInvassert(_, inv, excs, wf, _) =>
+      constrain(inv, GlobalSig.bool_type); excs.foreach(e => constrain(e.expr, GlobalSig.bool_type)); wf.foreach(constrain(_, freshtype()))
+    case PreCutassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case PreGenCutassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case PreEstablishassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case PreAssumeassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case PreWeakAssumeassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
+    case _: PreCallassert | _: PreSkipCallassert =>
+    case pc: PreApplyContractassert =>
+      throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+  }
+
+  /** The resolved assertion (after constrain_assertion); it is also stored in resassertion. */
+  def build_assertion(pa: PreAssertion): Assertion = {
+    val scope = pa.scope.toAssertionScope
+    def excs(l: List[PreExceptionSpecification]): List[ExceptionSpecification] = build_esl(PreEsl1(l))
+    val res = pa match {
+      case PreWfassert(_, bound, _) => ProgConstrs.mkwfassert(scope, build(bound))
+      case PreStructassert(_, bound, _) => ProgConstrs.mkstructassert(scope, build(bound))
+      case PreInvassert(_, inv, es, wf, _) => ProgConstrs.mkinvariantassert(scope, build(inv), excs(es), wf.map(build))
+      case PreAssumeInvassert(_, inv, es, wf, _) => ProgConstrs.mkassumeinvariantassert(scope, build(inv), excs(es), wf.map(build))
+      case PreCutassert(_, fma, _) => CutAssertion(scope, build(fma))
+      case PreGenCutassert(_, fma, _) => GenCutAssertion(scope, build(fma))
+      case PreEstablishassert(_, fma, _) => EstablishAssertion(scope, build(fma))
+      case PreAssumeassert(_, fma, _) => AssumeAssertion(scope, build(fma))
+      case PreWeakAssumeassert(_, fma, _) => WeakAssumeAssertion(scope, build(fma))
+      case _: PreCallassert => CallAssertion(scope)
+      case _: PreSkipCallassert => SkipCallAssertion(scope)
+      case pc: PreApplyContractassert =>
+        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+    }
+    pa.resassertion = res
+    res
   }
 
   /** Gives program expressions (a program, or an expression of any type) their types. */
@@ -302,7 +391,10 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreReturnAsg(optxov, body) =>
       val ty = freshtype()
       optxov.foreach(constrain(_, ty)); constrain_pexpr(body, ty)
-    case p: PreAnnotated => p.optaction.foreach(constrain(_, GlobalSig.bool_type)); p.optProg.foreach(constrain_prog)
+    case p: PreAnnotated =>
+      p.optaction.foreach(constrain(_, GlobalSig.bool_type))
+      p.assertions.assertionlist.foreach(constrain_assertion)
+      p.optProg.foreach(constrain_prog)
     case PrePAp(fct, args) =>
       val argtypes = args.map(_ => freshtype())
       args.zip(argtypes).foreach { case (a, t) => constrain_pexpr(a, t) }
@@ -312,9 +404,31 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreTryCatch(prog, ehl, _, _) =>
       constrain_prog(prog)
       ehl match {
-        case PreEhl1(handlers) => handlers.foreach(h => constrain_prog(h.prog))
+        case PreEhl1(handlers) => handlers.foreach { h =>
+          h match {
+            case PreOpHandler(pop: PreOp, _, _) => constrain_excop(pop)
+            case _ =>
+          }
+          constrain_prog(h.prog)
+        }
         case _ =>
       }
+    case t @ PreThrow(op, _) =>
+      op match {
+        case pop: PreOp => constrain_excop(pop)
+        case _ =>
+      }
+      if (t.systyov == null) t.systyov = PreSysTyOv.generateNextPreSysTyOv
+    case PreMatchProg(matchvar, cases, _) =>
+      val ty = freshtype()
+      constrain(matchvar, ty)
+      cases.foreach { c => constrain(c.matchPat, ty); constrain_prog(c.prog) }
+    case p: PreReturnProg => p.optreturnexpr.foreach(constrain_pexpr(_, freshtype()))
+    case p: PrePrecall =>
+      p.optthisarg.foreach(constrain_pexpr(_, freshtype()))
+      val apl = p.preapl
+      (apl.avalueparams).foreach(constrain_pexpr(_, freshtype()))
+      (apl.avarparams ++ apl.aoutparams).foreach(constrain(_, freshtype()))
     case p => throw Typeerror("Type inference cannot handle the program " + p.simpleClassName, p.location)
   }
 
@@ -342,6 +456,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   /** The resolved expression of the pre-expression (after constrain). */
   def build(pe: PreExpr): Expr = {
     val res: Expr = pe match {
+      case x: PrePolyXov if abbrevs.containsKey(x) => abbrevs.get(x)
       case x: PreAnyXov => xovof(x)
       case pop: PreOp =>
         val ty = finaltype(nodetypes.get(pop), pop)
@@ -354,6 +469,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       case s: PreNumstring =>
         s.num = ExprConstrs.mknumstring(s.numstring, s.typ)
         s.num.toInstOp
+      case ts: PreTupSel => InstOp(ts.op, finaltype(nodetypes.get(ts), pe))
       case PreAp(fct, args) => ExprConstrs.mkap(build(fct), args.map(build))
       case b: PreBinder => b.expr_constr(xovsof(b.vl), build(b.fma))
       case e: UnaryPreExpr => e.expr_constr(build(e.fma))
@@ -433,6 +549,31 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
         p.prog_constr(vdl, build_prog(p.prog))
       case PreReturnAsg(optxov, body) => ProgConstrs.mkreturnasg(optxov.map(build(_).asInstanceOf[Xov]), build_pexpr(body))
       case PrePAp(fct, args) => PAp(build_pexpr(fct), args.map(build_pexpr))
+      case t @ PreThrow(pop: PreOp, _) =>
+        val ty = resolve(systype(t.systyov))
+        Throw0(pop.op.asInstanceOf[Op], if (ty.tyovs.exists(isfresh)) GlobalSig.unit_type else ty)
+      case PreTryCatch(prog, PreEhl1(handlers), _, _) =>
+        TryCatch(build_prog(prog), handlers.map {
+          case PreOpHandler(pop: PreOp, hp, _) => OpHandler(pop.op.asInstanceOf[Op], build_prog(hp))
+          case h => DefaultHandler(build_prog(h.prog))
+        })
+      case PreMatchProg(matchvar, cases, _) => build(matchvar) match {
+        case x: Xov => MatchProg(x, cases.map(c => MatchCase(build(c.matchPat), build_prog(c.prog))))
+        case _ => throw Typeerror("A variable is expected after match", matchvar.location)
+      }
+      case p: PreReturnProg => ReturnProg(p.optlabel.map(_.str), p.optreturnexpr.map(build_pexpr))
+      case p: PreAnnotated =>
+        Annotated(p.optlabel.map(_.str), p.optaction.map(build), p.assertions.assertionlist.map(build_assertion),
+          p.optProg.map(build_prog))
+      case p: PrePrecall =>
+        val apl = build_apl(p.optthisarg match {
+          case None => p.preapl
+          case Some(thisarg) => p.preapl.copy(avalueparams = thisarg :: p.preapl.avalueparams)
+        })
+        csig.entries(p.procsym.sym).collectFirst { case proc: Proc => proc } match {
+          case Some(proc) => ProgConstrs.mkcall(proc, apl)
+          case None => Precall(p.procsym.sym, apl)
+        }
       case p => throw Typeerror("Cannot build a program from " + p.simpleClassName, p.location)
     }
     pp match {
@@ -470,6 +611,14 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       if (!hasmvs(pe) && !pe.isInstanceOf[PreWPFma] && !pe.isInstanceOf[PreRGFma]) build(pe)
       else pe match {
         case mv: PreExprMetaVariable => mv.patexpr_constr
+        case pt: PrePolyTermmv =>
+          if (pt.termmv == null) {
+            // a type left open by the pattern stays a type variable of the pattern
+            val r = resolve(nodetypes.get(pt))
+            val ty = if (r.tyovs.exists(isfresh)) GlobalSig.typevara else r
+            pt.termmv = Termmv(pt.polytermmvsym, ty, pt.polytermmvsym.name(0).isUpper, Sigmvtype.onlytopvars)
+          }
+          pt.termmv
         case PreAp(fct, args) => PatAp(build_pat(fct), args.map(build_pat))
         case b: PreBinder => b.patexpr_constr(build_patvl(b.vl), build_pat(b.fma))
         case e: UnaryPreExpr => e.patexpr_constr(build_pat(e.fma))

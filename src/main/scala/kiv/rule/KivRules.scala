@@ -8,6 +8,7 @@ import kiv.proof._
 import kiv.rule.Quants._
 import kiv.tl._
 import kiv.simplifier.PLSimplifier
+import kiv.heuristic.PLUnfold
 import kiv.util.Basicfuns
 import kiv.util.Statistic
 import kiv.kivstate.Devinfo

@@ -64,7 +64,7 @@ object UpdateFunctions {
     def speclem(gti : Goaltypeinfo) : Goalinfo =
       Goalinfo.default_goalinfo.setGoaltype(Speclemmagoaltype).setGoaltypeinfo(gti)
     if (restarg.ginfosspeclemrestargp) restarg.theginfosrestarg :+ speclem(restarg.thespeclemrestarg)
-    else if (restarg.ginfosrestargp || restarg.ginfosfmaposrestargp) restarg.theginfosrestarg
+    else if (restarg.ginfosrestargp || restarg.ginfosfmaposrestargp || restarg.plunfoldrestargp) restarg.theginfosrestarg
     else if (restarg.lemrestargp) List(Goalinfo.lemma_goalinfo(restarg.thelemrest))
     else if (restarg.prooflemrestargp)
       List(Goalinfo.default_goalinfo.setGoaltype(Lemmagoaltype).setGoaltypeinfo(Prooflemmagoaltypeinfo(restarg.thelempath)))

@@ -60,9 +60,9 @@ object PropBasic {
           .setSt_weakenp(oldstate.st_weakenp).setSt_path(oldstate.st_path)
       })
 
-  private def arg(phi: Expr, i: Int): Expr = phi.termlist(i)
-  private def setarg(phi: Expr, i: Int, x: Expr): Expr = ExprConstrs.mkap(phi.fct, phi.termlist.updated(i, x))
-  private def noenv(env: Expr, phi: Expr): Expr = env
+  def arg(phi: Expr, i: Int): Expr = phi.termlist(i)
+  def setarg(phi: Expr, i: Int, x: Expr): Expr = ExprConstrs.mkap(phi.fct, phi.termlist.updated(i, x))
+  def noenv(env: Expr, phi: Expr): Expr = env
 
   // ---------------------------------------------------------------------------------------------
   // congruences
@@ -113,17 +113,7 @@ object PropBasic {
   val prop_equiv_noenv_lem_20: Primstrategy[Tlseq, Tlseq] =
     mkprims(Hashval.hashval_equiv, List(1, 1), { phi => req(phi.equivp); arg(phi, 1) }, noenv,
       (phi, x) => setarg(phi, 1, x), false)
-  val prop_ite_lem_10: Primstrategy[Tlseq, Tlseq] =
-    mkprims(Hashval.hashval_ite, List(1, 0), { phi => req(phi.itep); arg(phi, 0) }, noenv,
-      (phi, x) => setarg(phi, 0, x), false)
-  val prop_ite_lem_20: Primstrategy[Tlseq, Tlseq] =
-    mkprims(Hashval.hashval_ite, List(1, 1), { phi => req(phi.itep); arg(phi, 1) },
-      (env, phi) => env_add(env, arg(phi, 0)), (phi, x) => setarg(phi, 1, x), false)
-  val prop_ite_lem_30: Primstrategy[Tlseq, Tlseq] =
-    mkprims(Hashval.hashval_ite, List(1, 2), { phi => req(phi.itep); arg(phi, 2) },
-      (env, phi) => env_add(env, StrategyFct.env_neg(arg(phi, 0))), (phi, x) => setarg(phi, 2, x), false)
-
-  private def withequiv(prims: Primstrategy[Tlseq, Tlseq]): Primstrategy[Tlseq, Tlseq] =
+  def withequiv(prims: Primstrategy[Tlseq, Tlseq]): Primstrategy[Tlseq, Tlseq] =
     Primstrategy[Tlseq, Tlseq](prims.prims_hash,
       (state: Tlstate[Tlseq]) => { val (st, mt) = prims.prims_downfun(state); (st.setSt_weakenp(2), mt) },
       prims.prims_upfun)
@@ -143,9 +133,6 @@ object PropBasic {
   def prop_imp_noenv_lem_2_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(prop_imp_noenv_lem_20)(f)
   def prop_equiv_noenv_lem_1_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(withequiv(prop_equiv_noenv_lem_10))(f)
   def prop_equiv_noenv_lem_2_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(withequiv(prop_equiv_noenv_lem_20))(f)
-  def prop_ite_lem_1_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(withequiv(prop_ite_lem_10))(f)
-  def prop_ite_lem_2_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(prop_ite_lem_20)(f)
-  def prop_ite_lem_3_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(prop_ite_lem_30)(f)
 
   /** The strategies (over rules) of the conjunction lemmas. */
   val prop_con_lem_1: Strategy[Tlseq, Tlseq] = StrategyFct.prims_to_strategy(prop_con_lem_10)

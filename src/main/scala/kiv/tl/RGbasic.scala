@@ -7,7 +7,11 @@ import kiv.expr.FormulaFct._
 import kiv.mvmatch._
 import kiv.signature.DefNewSig._
 import kiv.signature.GlobalSig
+import kiv.parser.Parse
+import kiv.tl.OperatorFct._
 import kiv.tl.Param._
+import kiv.tl.PropSimp._
+import kiv.tl.StrategyFct._
 import kiv.util.Basicfuns._
 import kiv.util.Primitive._
 
@@ -140,5 +144,145 @@ object RGbasic {
       val vl0 = new_xov_list(vl, Nil, forbs, true)
       val phi0 = phi.replace(vl, vl0, true)
       mphi0.patmatch(phi0, mvl0.patmatch(vl0, mt))
+    }
+
+
+  // ------------------------------------------------------------------------------------------
+  // assignments and local variables
+
+  /* programs, conditions and assignments of the program rules */
+  val alphamv: Progmv = Progmv(Symbol("$alpha"))
+  val alpha0mv: Progmv = Progmv(Symbol("$alpha0"))
+  val epsmv: Exprmv = boolmv("$eps")
+  val eps0mv: Exprmv = boolmv("$eps0")
+  val eqs0mv: Exprmv = boolmv("$eqs0")
+  val asgmv: Parasgmv = Parasgmv(Symbol("$asg"))
+  val vdlmv: Vdlmv = Vdlmv(Symbol("$vdl"))
+
+  /**
+   * The step condition of a (parallel) assignment in the frame vl: x' = t for x := t, nothing for
+   * x := ?, and y' = y for the variables of the frame that are not assigned.
+   */
+  def param_asg_tau(vl: List[Xov], asg: kiv.prog.Prog): Expr = asg match {
+    case kiv.prog.Parasg1(asgs) =>
+      val eqs = asgs.flatMap {
+        case kiv.prog.Asg(x, t: Expr) => List(mkeq(mkprime(x), t))
+        case kiv.prog.Rasg(_) => Nil
+        case _ => fail()
+      }
+      val assigned = asgs.map {
+        case kiv.prog.Asg(x, _) => x
+        case kiv.prog.Rasg(x) => x
+        case _ => fail()
+      }
+      mk_t_f_conjunction(eqs ::: List(mkprimedeqs(detdifference_eq(vl, assigned))))
+    case _ => fail()
+  }
+
+  def sparam_asg(mvl: PatVl, masg: PatProg, mtau0: PatExpr): Paramfun =
+    mksparam_app(PatPair(mvl, masg), mtau0, (va: (List[Xov], kiv.prog.Prog)) => param_asg_tau(va._1, va._2))
+
+  /**
+   * The variables vl0 of the local variables of vdl renamed away from the context (the instance
+   * of mctx), the equations x0 = t of their initial values (eqs0) and alpha with the new names
+   * (alpha0). A local variable without initial value (x = ?) gives no equation.
+   */
+  def sparam_local(mvdl: PatVdl, malpha: PatProg, mctx: PatExpr, mvl0: PatVl, meqs0: PatExpr, malpha0: PatProg): Paramfun =
+    (state: Tlstate[Tlseq], mt: LTLMT) => {
+      val vdl = mvdl.apply_patmatch(mt)
+      val alpha = malpha.apply_patmatch(mt)
+      val ctx = mctx.apply_patmatch(mt)
+      val vl = vdl.map {
+        case kiv.prog.Vardecl(x, _) => x
+        case kiv.prog.Rvardecl(x) => x
+        case _ => fail()
+      }
+      val forbs = detunion_eq(detunion_eq(ctx.vars, vdl.flatMap {
+        case kiv.prog.Vardecl(_, t: Expr) => t.vars
+        case _ => Nil
+      }), state.st_vars)
+      val vl0 = new_xov_list(vl, Nil, forbs, true)
+      val eqs0 = mk_t_f_conjunction(vdl.zip(vl0).flatMap {
+        case (kiv.prog.Vardecl(_, t: Expr), x0) => List(mkeq(x0, t))
+        case _ => Nil
+      })
+      val alpha0 = alpha.replace_prog(vl, vl0, true).asInstanceOf[kiv.prog.Prog]
+      malpha0.patmatch(alpha0, meqs0.patmatch(eqs0, mvl0.patmatch(vl0, mt)))
+    }
+
+  /**
+   * The chosen variables vl renamed to vl0 away from the context (the instance of mctx), in the
+   * condition eps (eps0) and in the program alpha (alpha0).
+   */
+  def sparam_choose(mvl: PatVl, meps: PatExpr, malpha: PatProg, mctx: PatExpr, mvl0: PatVl, meps0: PatExpr, malpha0: PatProg): Paramfun =
+    (state: Tlstate[Tlseq], mt: LTLMT) => {
+      val vl = mvl.apply_patmatch(mt)
+      val eps = meps.apply_patmatch(mt)
+      val alpha = malpha.apply_patmatch(mt)
+      val ctx = mctx.apply_patmatch(mt)
+      val forbs = detunion_eq(detunion_eq(ctx.vars, eps.vars), state.st_vars)
+      val vl0 = new_xov_list(vl, Nil, forbs, true)
+      val eps0 = eps.replace(vl, vl0, true)
+      val alpha0 = alpha.replace_prog(vl, vl0, true).asInstanceOf[kiv.prog.Prog]
+      malpha0.patmatch(alpha0, meps0.patmatch(eps0, mvl0.patmatch(vl0, mt)))
+    }
+
+
+  // ------------------------------------------------------------------------------------------
+  // atomic blocks
+
+  /**
+   * An atomic block atomic eps { alpha } of a rely-guarantee formula (box for boxp, diamond
+   * otherwise): when eps holds, alpha runs in one unblocked step whose transition is
+   * <alpha>(x = x') for the variables x of the frame; otherwise the step is blocked, keeps the
+   * frame and the block stays. The two cases are joined by and.
+   */
+  def rg_atomic_fun(boxp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
+    val Tlseq(env, phi) = state.st_obj
+    if (!phi.RGFmap || phi.rgboxp != boxp) fail()
+    val r = phi.asInstanceOf[RGFma]
+    r.prog match {
+      case kiv.prog.Atomic(_, eps, alpha) =>
+        val vl = r.vl
+        val rel = mkdia(alpha, mk_t_f_conjunction(vl.map(x => mkeq(x, mkprime(x)))), Nil)
+        val runstep = kiv.prog.ProgConstrs.mkexprprog(TLFct.mktl_dnf(mk_t_f_con(eps, rel), mk_t_f_neg(Blocked), mkwnx_last))
+        val waitstep = kiv.prog.ProgConstrs.mkexprprog(TLFct.mktl_dnf(mk_t_f_con(mk_t_f_neg(eps), mkprimedeqs(vl)), Blocked, Snx(GlobalSig.true_op)))
+        val fma1 = r.RGFma(vl, r.rely, r.guar, r.inv, r.optrun, runstep, r.fma, r.exceptions)
+        val fma2 = r.RGFma(vl, r.rely, r.guar, r.inv, r.optrun, kiv.prog.ProgConstrs.mkcomp(waitstep, r.prog), r.fma, r.exceptions)
+        state.setSt_obj(Tlseq(env, mk_t_f_con(fma1, fma2)))
+      case _ => fail()
+    }
+  }
+
+  /* \X last: the program ends after the step */
+  private def mkwnx_last: Expr = Snx(Laststep)
+
+  // ------------------------------------------------------------------------------------------
+  // the lemma of compositions with exception specifications
+
+  /**
+   * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
+   */
+  private val pv_excrg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+             -> ([: $vl2 | $Rely, $Guar, $INV, $alpha1; $beta] ($Phi; $esl) -> [: $vl2 | $Rely, $Guar, $INV, $alpha2; $beta] ($Phi; $esl))""")
+  val excrg_box_comp_lem0 = prims_dnf(prims_lem("rgbox exc comp lem", pv_excrg_box_comp_lem))
+  def excrg_box_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      val (downstate, mt) = excrg_box_comp_lem0.prims_downfun(state)
+      val rulestate = ruf(downstate)
+      excrg_box_comp_lem0.prims_upfun(state, mt, rulestate)
+    }
+
+  /**
+   * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
+   */
+  private val pv_excrg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+             -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha1; $beta \> ($Phi; $esl) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha2; $beta \> ($Phi; $esl))""")
+  val excrg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia exc comp lem", pv_excrg_dia_comp_lem))
+  def excrg_dia_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      val (downstate, mt) = excrg_dia_comp_lem0.prims_downfun(state)
+      val rulestate = ruf(downstate)
+      excrg_dia_comp_lem0.prims_upfun(state, mt, rulestate)
     }
 }

@@ -370,7 +370,7 @@ object Rgboxdia {
       rg_box_whl0.primr_appfunc(state, rulearg)}
 
   /**
-   * while* tests without a step: the loop ends at once when the test is false.
+   * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
   private val pv_rg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] $Phi
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] $Phi) and (not $eps -> $Phi)""")
@@ -384,7 +384,7 @@ object Rgboxdia {
       rg_box_itlwhl0.primr_appfunc(state, rulearg)}
 
   /**
-   * The choice of or is a step that keeps the frame; every choice must satisfy the formula.
+   * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
   private val pv_rg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha] $Phi
@@ -401,7 +401,7 @@ object Rgboxdia {
       rg_box_por0.primr_appfunc(state, rulearg)}
 
   /**
-   * or* chooses without a step; every choice must satisfy the formula.
+   * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
   private val pv_rg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi and [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi""")
@@ -415,14 +415,11 @@ object Rgboxdia {
       rg_box_itlpor0.primr_appfunc(state, rulearg)}
 
   /**
-   * The program star chooses with a step whether to end or to run the body once more.
+   * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha*] $Phi
-            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi
-                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha; $alpha*] $Phi""")
-  val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] =
-    primr_pmlem("rgbox pstar", pv_rg_box_pstar,
-                sparam_eqlist(vl2mv, tau0mv))
+  private val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, $alpha; pstar $alpha] $Phi and $Phi""")
+  val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox pstar", pv_rg_box_pstar)
   val rg_box_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_pstar0.primr_hash, rg_box_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pstar0.primr_testfunc(state)
@@ -447,6 +444,120 @@ object Rgboxdia {
   def rg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     {val rulearg = rg_box_awt0.primr_testfunc(state)
       rg_box_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
+   */
+  private val pv_rg_box_assign: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $asg] $Phi
+            <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi""")
+  val rg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox assign", pv_rg_box_assign,
+                sparam_asg(vl2mv, asgmv, tau0mv))
+  val rg_box_assign: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_assign0.primr_hash, rg_box_assign0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_assign0.primr_testfunc(state)
+                  List((rg_box_assign0.primr_name, () => rg_box_assign0.primr_appfunc(state, rulearg)))})
+  def rg_box_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_assign0.primr_testfunc(state)
+      rg_box_assign0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
+   */
+  private val pv_rg_box_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi
+            <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi)""")
+  val rg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox let", pv_rg_box_let,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
+  val rg_box_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_let0.primr_hash, rg_box_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_let0.primr_testfunc(state)
+                  List((rg_box_let0.primr_name, () => rg_box_let0.primr_appfunc(state, rulearg)))})
+  def rg_box_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_let0.primr_testfunc(state)
+      rg_box_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
+   */
+  private val pv_rg_box_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let* $vdl in $alpha] $Phi
+            <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi)""")
+  val rg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox itllet", pv_rg_box_itllet,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
+  val rg_box_itllet: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_itllet0.primr_hash, rg_box_itllet0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itllet0.primr_testfunc(state)
+                  List((rg_box_itllet0.primr_name, () => rg_box_itllet0.primr_appfunc(state, rulearg)))})
+  def rg_box_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_itllet0.primr_testfunc(state)
+      rg_box_itllet0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose picks values vl0 with eps for vl with a step that keeps the frame.
+   */
+  private val pv_rg_box_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha] $Phi
+            <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi)""")
+  val rg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox chs", pv_rg_box_chs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_box_chs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_chs0.primr_hash, rg_box_chs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_chs0.primr_testfunc(state)
+                  List((rg_box_chs0.primr_name, () => rg_box_chs0.primr_appfunc(state, rulearg)))})
+  def rg_box_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_chs0.primr_testfunc(state)
+      rg_box_chs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps for vl (without a step).
+   */
+  private val pv_rg_box_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha] $Phi
+            <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi)""")
+  val rg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox itlchs", pv_rg_box_itlchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_box_itlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_itlchs0.primr_hash, rg_box_itlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlchs0.primr_testfunc(state)
+                  List((rg_box_itlchs0.primr_name, () => rg_box_itlchs0.primr_appfunc(state, rulearg)))})
+  def rg_box_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_itlchs0.primr_testfunc(state)
+      rg_box_itlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
+   */
+  private val pv_rg_box_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi
+            <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi))
+                and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] $Phi)""")
+  val rg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox fullchs", pv_rg_box_fullchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_box_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_fullchs0.primr_hash, rg_box_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullchs0.primr_testfunc(state)
+                  List((rg_box_fullchs0.primr_name, () => rg_box_fullchs0.primr_appfunc(state, rulearg)))})
+  def rg_box_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_fullchs0.primr_testfunc(state)
+      rg_box_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
+   */
+  private val pv_rg_box_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha ifnone $beta] $Phi
+            <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi))
+                and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
+  val rg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox fullitlchs", pv_rg_box_fullitlchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_fullitlchs0.primr_hash, rg_box_fullitlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullitlchs0.primr_testfunc(state)
+                  List((rg_box_fullitlchs0.primr_name, () => rg_box_fullitlchs0.primr_appfunc(state, rulearg)))})
+  def rg_box_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_fullitlchs0.primr_testfunc(state)
+      rg_box_fullitlchs0.primr_appfunc(state, rulearg)}
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
@@ -512,6 +623,45 @@ object Rgboxdia {
   def rg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     {val rulearg = rg_box_last_awt0.primr_testfunc(state)
       rg_box_last_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] $Phi <-> true)""")
+  val rg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last assign", pv_rg_box_last_assign)
+  val rg_box_last_assign: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_assign0.primr_hash, rg_box_last_assign0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_assign0.primr_testfunc(state)
+                  List((rg_box_last_assign0.primr_name, () => rg_box_last_assign0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_assign0.primr_testfunc(state)
+      rg_box_last_assign0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi <-> true)""")
+  val rg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last let", pv_rg_box_last_let)
+  val rg_box_last_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_let0.primr_hash, rg_box_last_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_let0.primr_testfunc(state)
+                  List((rg_box_last_let0.primr_name, () => rg_box_last_let0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_let0.primr_testfunc(state)
+      rg_box_last_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi <-> true)""")
+  val rg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last fullchs", pv_rg_box_last_fullchs)
+  val rg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_box_last_fullchs0.primr_hash, rg_box_last_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_fullchs0.primr_testfunc(state)
+                  List((rg_box_last_fullchs0.primr_name, () => rg_box_last_fullchs0.primr_appfunc(state, rulearg)))})
+  def rg_box_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_box_last_fullchs0.primr_testfunc(state)
+      rg_box_last_fullchs0.primr_appfunc(state, rulearg)}
 
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
@@ -858,7 +1008,7 @@ object Rgboxdia {
       rg_dia_whl0.primr_appfunc(state, rulearg)}
 
   /**
-   * while* tests without a step: the loop ends at once when the test is false.
+   * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
   private val pv_rg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> $Phi
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> $Phi) and (not $eps -> $Phi)""")
@@ -872,7 +1022,7 @@ object Rgboxdia {
       rg_dia_itlwhl0.primr_appfunc(state, rulearg)}
 
   /**
-   * The choice of or is a step that keeps the frame; every choice must satisfy the formula.
+   * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
   private val pv_rg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha \> $Phi
@@ -889,7 +1039,7 @@ object Rgboxdia {
       rg_dia_por0.primr_appfunc(state, rulearg)}
 
   /**
-   * or* chooses without a step; every choice must satisfy the formula.
+   * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
   private val pv_rg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi""")
@@ -903,14 +1053,11 @@ object Rgboxdia {
       rg_dia_itlpor0.primr_appfunc(state, rulearg)}
 
   /**
-   * The program star chooses with a step whether to end or to run the body once more.
+   * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha* \> $Phi
-            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi
-                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha; $alpha* \> $Phi""")
-  val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] =
-    primr_pmlem("rgdia pstar", pv_rg_dia_pstar,
-                sparam_eqlist(vl2mv, tau0mv))
+  private val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; pstar $alpha \> $Phi and $Phi""")
+  val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia pstar", pv_rg_dia_pstar)
   val rg_dia_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_pstar0.primr_hash, rg_dia_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pstar0.primr_testfunc(state)
@@ -935,6 +1082,120 @@ object Rgboxdia {
   def rg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     {val rulearg = rg_dia_awt0.primr_testfunc(state)
       rg_dia_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
+   */
+  private val pv_rg_dia_assign: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi
+            <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi""")
+  val rg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia assign", pv_rg_dia_assign,
+                sparam_asg(vl2mv, asgmv, tau0mv))
+  val rg_dia_assign: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_assign0.primr_hash, rg_dia_assign0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_assign0.primr_testfunc(state)
+                  List((rg_dia_assign0.primr_name, () => rg_dia_assign0.primr_appfunc(state, rulearg)))})
+  def rg_dia_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_assign0.primr_testfunc(state)
+      rg_dia_assign0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
+   */
+  private val pv_rg_dia_let: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi
+            <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi)""")
+  val rg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia let", pv_rg_dia_let,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
+  val rg_dia_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_let0.primr_hash, rg_dia_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_let0.primr_testfunc(state)
+                  List((rg_dia_let0.primr_name, () => rg_dia_let0.primr_appfunc(state, rulearg)))})
+  def rg_dia_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_let0.primr_testfunc(state)
+      rg_dia_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
+   */
+  private val pv_rg_dia_itllet: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let* $vdl in $alpha \> $Phi
+            <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi)""")
+  val rg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia itllet", pv_rg_dia_itllet,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
+  val rg_dia_itllet: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_itllet0.primr_hash, rg_dia_itllet0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itllet0.primr_testfunc(state)
+                  List((rg_dia_itllet0.primr_name, () => rg_dia_itllet0.primr_appfunc(state, rulearg)))})
+  def rg_dia_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_itllet0.primr_testfunc(state)
+      rg_dia_itllet0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose picks values vl0 with eps for vl with a step that keeps the frame.
+   */
+  private val pv_rg_dia_chs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha \> $Phi
+            <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi)""")
+  val rg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia chs", pv_rg_dia_chs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_dia_chs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_chs0.primr_hash, rg_dia_chs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_chs0.primr_testfunc(state)
+                  List((rg_dia_chs0.primr_name, () => rg_dia_chs0.primr_appfunc(state, rulearg)))})
+  def rg_dia_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_chs0.primr_testfunc(state)
+      rg_dia_chs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps for vl (without a step).
+   */
+  private val pv_rg_dia_itlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha \> $Phi
+            <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi)""")
+  val rg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia itlchs", pv_rg_dia_itlchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_itlchs0.primr_hash, rg_dia_itlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlchs0.primr_testfunc(state)
+                  List((rg_dia_itlchs0.primr_name, () => rg_dia_itlchs0.primr_appfunc(state, rulearg)))})
+  def rg_dia_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_itlchs0.primr_testfunc(state)
+      rg_dia_itlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
+   */
+  private val pv_rg_dia_fullchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi
+            <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi))
+                and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> $Phi)""")
+  val rg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia fullchs", pv_rg_dia_fullchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_fullchs0.primr_hash, rg_dia_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullchs0.primr_testfunc(state)
+                  List((rg_dia_fullchs0.primr_name, () => rg_dia_fullchs0.primr_appfunc(state, rulearg)))})
+  def rg_dia_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_fullchs0.primr_testfunc(state)
+      rg_dia_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
+   */
+  private val pv_rg_dia_fullitlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha ifnone $beta \> $Phi
+            <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi))
+                and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
+  val rg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia fullitlchs", pv_rg_dia_fullitlchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
+  val rg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_fullitlchs0.primr_hash, rg_dia_fullitlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullitlchs0.primr_testfunc(state)
+                  List((rg_dia_fullitlchs0.primr_name, () => rg_dia_fullitlchs0.primr_appfunc(state, rulearg)))})
+  def rg_dia_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_fullitlchs0.primr_testfunc(state)
+      rg_dia_fullitlchs0.primr_appfunc(state, rulearg)}
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
@@ -1000,4 +1261,53 @@ object Rgboxdia {
   def rg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
       rg_dia_last_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi <-> false)""")
+  val rg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last assign", pv_rg_dia_last_assign)
+  val rg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_assign0.primr_hash, rg_dia_last_assign0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_assign0.primr_testfunc(state)
+                  List((rg_dia_last_assign0.primr_name, () => rg_dia_last_assign0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_assign0.primr_testfunc(state)
+      rg_dia_last_assign0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi <-> false)""")
+  val rg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last let", pv_rg_dia_last_let)
+  val rg_dia_last_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_let0.primr_hash, rg_dia_last_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_let0.primr_testfunc(state)
+                  List((rg_dia_last_let0.primr_name, () => rg_dia_last_let0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_let0.primr_testfunc(state)
+      rg_dia_last_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_rg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi <-> false)""")
+  val rg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last fullchs", pv_rg_dia_last_fullchs)
+  val rg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(rg_dia_last_fullchs0.primr_hash, rg_dia_last_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_fullchs0.primr_testfunc(state)
+                  List((rg_dia_last_fullchs0.primr_name, () => rg_dia_last_fullchs0.primr_appfunc(state, rulearg)))})
+  def rg_dia_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = rg_dia_last_fullchs0.primr_testfunc(state)
+      rg_dia_last_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An atomic block in a rely-guarantee box: see RGbasic.rg_atomic_fun.
+   */
+  def prg_rgbox_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rg_atomic_fun(true)(state)
+
+  /**
+   * An atomic block in a rely-guarantee diamond: see RGbasic.rg_atomic_fun.
+   */
+  def prg_rgdia_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rg_atomic_fun(false)(state)
 }

@@ -11,6 +11,7 @@ import kiv.util._
 import kiv.util.Basicfuns.fail
 import PropBasic._
 import FolBasic._
+import Prop.{prop_ite_lem_1_fun, prop_ite_lem_2_fun, prop_ite_lem_3_fun}
 
 /**
  * The top level of the temporal logic calculus: the step of a sequent to the next state, and the

@@ -403,6 +403,9 @@ object LetRule {
     // The rule applies only when the leading statement of the formula is a let.
     Basicfuns.orl(phi.leading_stm_tlphi.letp,false)
 
+  def tl_itllet_pred(phi: Expr, devinfo: Devinfo): Boolean =
+    Basicfuns.orl(phi.leading_stm_tlphi.itlletp,false)
+
 
 
   /*##########################################################################################*/

@@ -12,6 +12,10 @@ import kiv.rule.{Anyrule, RuleWrapper, UpdateFunctions}
 object TLRules {
 
   val all_tl_rules: List[Anyrule] = List(
+    new RuleWrapper("tl call right", Set(Maingoaltype), CallRule.tl_call_r_test, CallRule.tl_call_r_rule,
+                    CallRule.tl_call_r_test_arg, CallRule.tl_call_r_rule_arg, UpdateFunctions.update_any_generic),
+    new RuleWrapper("tl call left", Set(Maingoaltype), CallRule.tl_call_l_test, CallRule.tl_call_l_rule,
+                    CallRule.tl_call_l_test_arg, CallRule.tl_call_l_rule_arg, UpdateFunctions.update_any_generic),
     new RuleWrapper("tl assert right", Set(Maingoaltype), AssertRule.tl_assert_r_test, AssertRule.tl_assert_r_rule,
                     AssertRule.tl_assert_r_test_arg, AssertRule.tl_assert_r_rule_arg, UpdateFunctions.update_any_generic),
     new RuleWrapper("tl assert left", Set(Maingoaltype), AssertRule.tl_assert_l_test, AssertRule.tl_assert_l_rule,

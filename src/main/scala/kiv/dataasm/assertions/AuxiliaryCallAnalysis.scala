@@ -59,9 +59,9 @@ class AuxiliaryCallAnalysis(mutexAssertion:           MutexAssertion,
       alpha match {
         // The state after p is threaded into q, so an unlock in q can close a lock opened in p.
         case Comp(p, q) =>   {val res = rec(p, openranges, auxiliaryCalls); rec(q, res._1, res._2)}   // Check if this is the correct order to check the programs
-        case Call(proc, apl, _) if AssertionUtils.isOpenlockCall(proc) =>
+        case Call(proc, apl) if AssertionUtils.isOpenlockCall(proc) =>
           (Openrange(proc, apl, "") :: openranges, auxiliaryCalls)
-        case Call(proc, apl, _) if AssertionUtils.isUnlockCall(proc) =>
+        case Call(proc, apl) if AssertionUtils.isUnlockCall(proc) =>
           findOpenrange(proc, apl, openranges) match {
             // if Auxiliary Call is used with a Proc which has opened locks somewhere else, they will not be registered here and invalidate analysis.
             // those can be found by comparing the Openranges of the Procs with it's callers?  (actually only callers, could have annotations, and not closing the lock)
@@ -70,7 +70,7 @@ class AuxiliaryCallAnalysis(mutexAssertion:           MutexAssertion,
             // are all closed by a single unlock.
             case matchingOpenrange => (openranges.filter(openrange => openrange != matchingOpenrange.get), auxiliaryCalls)
           }
-        case Call(_, _, _)          => (openranges, auxiliaryCalls)
+        case Call(_, _)          => (openranges, auxiliaryCalls)
         case Bcall(proc, apl, _) if AssertionUtils.isOpenlockCall(proc) =>
           (Openrange(proc, apl, "") :: openranges, auxiliaryCalls)
         case Bcall(proc, apl, _) if AssertionUtils.isUnlockCall(proc) =>

@@ -122,7 +122,7 @@ class DataAnalysis(sig: Signature, state: List[Xov]) {
               }
               else (openranges, label, labels, computedAssertions)
             }
-            case Bcall(proc, apl) => {
+            case Bcall(proc, apl, _) => {
               if (AssertionUtils.isOpenlockCall(proc) && label.isDefined) {
                 (new Openrange(proc, apl, label.get) :: openranges, None, labels, computedAssertions)
               }

@@ -1,0 +1,95 @@
+package kiv.tl
+
+import kiv.expr._
+import kiv.expr.ExprConstrs._
+import kiv.expr.Exprfuns._
+import kiv.expr.FormulaFct._
+import kiv.mvmatch._
+import kiv.parser.Parse
+import kiv.signature.DefNewSig._
+import kiv.signature.GlobalSig._
+import kiv.tl.Genrule._
+import kiv.tl.OperatorFct._
+import kiv.tl.Param._
+import kiv.tl.PropSimp._
+import kiv.tl.RGbasic._
+import kiv.tl.StrategyFct._
+import kiv.util.Hashval
+import kiv.util.Basicfuns._
+import kiv.util.Primitive._
+
+/**
+ * Rules of the rely-guarantee box and diamond with exception specifications for await and atomic blocks.
+ */
+object RGatomic {
+
+  /**
+   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   */
+  private val pv_excrg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl)
+            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]] ($Phi; $esl)
+                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps] ($Phi; $esl)""")
+  val excrg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgbox exc await", pv_excrg_box_awt,
+                sparam_eqlist(vl2mv, tau0mv))
+  val excrg_box_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excrg_box_awt0.primr_hash, excrg_box_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_awt0.primr_testfunc(state)
+                  List((excrg_box_awt0.primr_name, () => excrg_box_awt0.primr_appfunc(state, rulearg)))})
+  def excrg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excrg_box_awt0.primr_testfunc(state)
+      excrg_box_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_excrg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl) <-> true)""")
+  val excrg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last awt", pv_excrg_box_last_awt)
+  val excrg_box_last_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excrg_box_last_awt0.primr_hash, excrg_box_last_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_awt0.primr_testfunc(state)
+                  List((excrg_box_last_awt0.primr_name, () => excrg_box_last_awt0.primr_appfunc(state, rulearg)))})
+  def excrg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excrg_box_last_awt0.primr_testfunc(state)
+      excrg_box_last_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   */
+  private val pv_excrg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl)
+            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)] \> ($Phi; $esl)
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps \> ($Phi; $esl)""")
+  val excrg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("rgdia exc await", pv_excrg_dia_awt,
+                sparam_eqlist(vl2mv, tau0mv))
+  val excrg_dia_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excrg_dia_awt0.primr_hash, excrg_dia_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_awt0.primr_testfunc(state)
+                  List((excrg_dia_awt0.primr_name, () => excrg_dia_awt0.primr_appfunc(state, rulearg)))})
+  def excrg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excrg_dia_awt0.primr_testfunc(state)
+      excrg_dia_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
+   */
+  private val pv_excrg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl) <-> false)""")
+  val excrg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last awt", pv_excrg_dia_last_awt)
+  val excrg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excrg_dia_last_awt0.primr_hash, excrg_dia_last_awt0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_awt0.primr_testfunc(state)
+                  List((excrg_dia_last_awt0.primr_name, () => excrg_dia_last_awt0.primr_appfunc(state, rulearg)))})
+  def excrg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excrg_dia_last_awt0.primr_testfunc(state)
+      excrg_dia_last_awt0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An atomic block in a rely-guarantee box: see RGbasic.rg_atomic_fun.
+   */
+  def excprg_rgbox_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rg_atomic_fun(true)(state)
+
+  /**
+   * An atomic block in a rely-guarantee diamond: see RGbasic.rg_atomic_fun.
+   */
+  def excprg_rgdia_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rg_atomic_fun(false)(state)
+}

@@ -1,0 +1,747 @@
+package kiv.tl
+
+import kiv.expr._
+import kiv.expr.ExprConstrs._
+import kiv.expr.Exprfuns._
+import kiv.expr.FormulaFct._
+import kiv.mvmatch._
+import kiv.parser.Parse
+import kiv.signature.DefNewSig._
+import kiv.signature.GlobalSig._
+import kiv.tl.Genrule._
+import kiv.tl.OperatorFct._
+import kiv.tl.Param._
+import kiv.tl.PropSimp._
+import kiv.tl.RGbasic._
+import kiv.tl.StrategyFct._
+import kiv.util.Hashval
+import kiv.util.Basicfuns._
+import kiv.util.Primitive._
+
+/**
+ * Rules of the sequential programs as formulas [: vl | prog] (the trace is a run of prog with the frame vl):
+ * each construct is unfolded into its first step (tl-dnf(tau, blck, \\X rest)) or its cases.
+ */
+object Seqprogs {
+
+  /**
+   * skip is one unblocked step that keeps the frame.
+   */
+  private val pv_prg_skip_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
+            <-> tl-dnf($tau0, not blocked, \X last)""")
+  val prg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("skip dnf", pv_prg_skip_dnf_new,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_skip_dnf_new0.primr_hash, prg_skip_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_dnf_new0.primr_testfunc(state)
+                  List((prg_skip_dnf_new0.primr_name, () => prg_skip_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_skip_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_skip_dnf_new0.primr_testfunc(state)
+      prg_skip_dnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * abort has no run.
+   */
+  private val pv_prg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
+            <-> false""")
+  val prg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_prg_abort_dnf_new)
+  val prg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_abort_dnf_new0.primr_hash, prg_abort_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_dnf_new0.primr_testfunc(state)
+                  List((prg_abort_dnf_new0.primr_name, () => prg_abort_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_abort_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_abort_dnf_new0.primr_testfunc(state)
+      prg_abort_dnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * pblocked is one blocked step that keeps the frame.
+   */
+  private val pv_prg_pblocked_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pblocked]
+            <-> tl-dnf($tau0, blocked, \X last)""")
+  val prg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("pblocked dnf", pv_prg_pblocked_dnf_new,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_pblocked_dnf_new0.primr_hash, prg_pblocked_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_pblocked_dnf_new0.primr_testfunc(state)
+                  List((prg_pblocked_dnf_new0.primr_name, () => prg_pblocked_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_pblocked_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_pblocked_dnf_new0.primr_testfunc(state)
+      prg_pblocked_dnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An assignment is one unblocked step (tau0: the assigned values, the rest of the frame kept).
+   */
+  private val pv_prg_assign_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
+            <-> tl-dnf($tau0, not blocked, \X last)""")
+  val prg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("assign dnf", pv_prg_assign_dnf_new,
+                sparam_asg(vl2mv, asgmv, tau0mv))
+  val prg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_assign_dnf_new0.primr_hash, prg_assign_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_dnf_new0.primr_testfunc(state)
+                  List((prg_assign_dnf_new0.primr_name, () => prg_assign_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_assign_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_assign_dnf_new0.primr_testfunc(state)
+      prg_assign_dnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * skip as conjunction: the step keeps the frame, is not blocked, and ends the program.
+   */
+  private val pv_prg_skip_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
+            <-> tl-cnf(not $tau0, true, false) and tl-cnf(true, blocked, false) and tl-cnf(true, true, \X last)""")
+  val prg_skip_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("skip cnf", pv_prg_skip_cnf_new,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_skip_cnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_skip_cnf_new0.primr_hash, prg_skip_cnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_cnf_new0.primr_testfunc(state)
+                  List((prg_skip_cnf_new0.primr_name, () => prg_skip_cnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_skip_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_skip_cnf_new0.primr_testfunc(state)
+      prg_skip_cnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * abort has no run.
+   */
+  private val pv_prg_abort_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
+            <-> false""")
+  val prg_abort_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort cnf", pv_prg_abort_cnf_new)
+  val prg_abort_cnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_abort_cnf_new0.primr_hash, prg_abort_cnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_cnf_new0.primr_testfunc(state)
+                  List((prg_abort_cnf_new0.primr_name, () => prg_abort_cnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_abort_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_abort_cnf_new0.primr_testfunc(state)
+      prg_abort_cnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * An assignment as conjunction of its step conditions.
+   */
+  private val pv_prg_assign_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
+            <-> tl-cnf(not $tau0, true, false) and tl-cnf(true, blocked, false) and tl-cnf(true, true, \X last)""")
+  val prg_assign_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("assign cnf", pv_prg_assign_cnf_new,
+                sparam_asg(vl2mv, asgmv, tau0mv))
+  val prg_assign_cnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_assign_cnf_new0.primr_hash, prg_assign_cnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_cnf_new0.primr_testfunc(state)
+                  List((prg_assign_cnf_new0.primr_name, () => prg_assign_cnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_assign_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_assign_cnf_new0.primr_testfunc(state)
+      prg_assign_cnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The test of if is an unblocked step that keeps the frame; the branch of its value runs from the next state.
+   */
+  private val pv_prg_if_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
+            <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha]))
+                or (not $eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
+  val prg_if_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("if", pv_prg_if_simp,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_if_simp: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_if_simp0.primr_hash, prg_if_simp0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_simp0.primr_testfunc(state)
+                  List((prg_if_simp0.primr_name, () => prg_if_simp0.primr_appfunc(state, rulearg)))})
+  def prg_if_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_if_simp0.primr_testfunc(state)
+      prg_if_simp0.primr_appfunc(state, rulearg)}
+
+  def prg_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_if_simp_fun(state)
+
+  /**
+   * if as conjunction of its two cases.
+   */
+  private val pv_prg_if_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
+            <-> ($eps -> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha]))
+                and (not $eps -> tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
+  val prg_if_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("if cnf", pv_prg_if_cnf_new,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_if_cnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_if_cnf_new0.primr_hash, prg_if_cnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_cnf_new0.primr_testfunc(state)
+                  List((prg_if_cnf_new0.primr_name, () => prg_if_cnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_if_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_if_cnf_new0.primr_testfunc(state)
+      prg_if_cnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if with the test true.
+   */
+  private val pv_prg_if_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if true then $alpha else $beta]
+            <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])""")
+  val prg_if_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("if pos", pv_prg_if_pos,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_if_pos: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_if_pos0.primr_hash, prg_if_pos0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_pos0.primr_testfunc(state)
+                  List((prg_if_pos0.primr_name, () => prg_if_pos0.primr_appfunc(state, rulearg)))})
+  def prg_if_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_if_pos0.primr_testfunc(state)
+      prg_if_pos0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if with the test false.
+   */
+  private val pv_prg_if_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if false then $alpha else $beta]
+            <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
+  val prg_if_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("if neg", pv_prg_if_neg,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_if_neg: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_if_neg0.primr_hash, prg_if_neg0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_neg0.primr_testfunc(state)
+                  List((prg_if_neg0.primr_name, () => prg_if_neg0.primr_appfunc(state, rulearg)))})
+  def prg_if_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_if_neg0.primr_testfunc(state)
+      prg_if_neg0.primr_appfunc(state, rulearg)}
+
+  /** if with a test that is true or false. */
+  def prg_if_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_if_pos_fun _, prg_if_neg_fun _)(state)
+
+  /**
+   * if* tests without a step.
+   */
+  private val pv_prg_itlif_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
+            <-> ($eps and [: $vl2 | $alpha]) or (not $eps and [: $vl2 | $beta])""")
+  val prg_itlif_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_prg_itlif_simp)
+  val prg_itlif_simp: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlif_simp0.primr_hash, prg_itlif_simp0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_simp0.primr_testfunc(state)
+                  List((prg_itlif_simp0.primr_name, () => prg_itlif_simp0.primr_appfunc(state, rulearg)))})
+  def prg_itlif_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlif_simp0.primr_testfunc(state)
+      prg_itlif_simp0.primr_appfunc(state, rulearg)}
+
+  def prg_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_itlif_simp_fun(state)
+
+  /**
+   * if* as conjunction of its two cases.
+   */
+  private val pv_prg_itlif_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
+            <-> ($eps -> [: $vl2 | $alpha]) and (not $eps -> [: $vl2 | $beta])""")
+  val prg_itlif_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif cnf", pv_prg_itlif_cnf_new)
+  val prg_itlif_cnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlif_cnf_new0.primr_hash, prg_itlif_cnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_cnf_new0.primr_testfunc(state)
+                  List((prg_itlif_cnf_new0.primr_name, () => prg_itlif_cnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_itlif_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlif_cnf_new0.primr_testfunc(state)
+      prg_itlif_cnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if* with the test true.
+   */
+  private val pv_prg_itlif_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* true then $alpha else $beta]
+            <-> [: $vl2 | $alpha]""")
+  val prg_itlif_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif pos", pv_prg_itlif_pos)
+  val prg_itlif_pos: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlif_pos0.primr_hash, prg_itlif_pos0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_pos0.primr_testfunc(state)
+                  List((prg_itlif_pos0.primr_name, () => prg_itlif_pos0.primr_appfunc(state, rulearg)))})
+  def prg_itlif_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlif_pos0.primr_testfunc(state)
+      prg_itlif_pos0.primr_appfunc(state, rulearg)}
+
+  /**
+   * if* with the test false.
+   */
+  private val pv_prg_itlif_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* false then $alpha else $beta]
+            <-> [: $vl2 | $beta]""")
+  val prg_itlif_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif neg", pv_prg_itlif_neg)
+  val prg_itlif_neg: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlif_neg0.primr_hash, prg_itlif_neg0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_neg0.primr_testfunc(state)
+                  List((prg_itlif_neg0.primr_name, () => prg_itlif_neg0.primr_appfunc(state, rulearg)))})
+  def prg_itlif_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlif_neg0.primr_testfunc(state)
+      prg_itlif_neg0.primr_appfunc(state, rulearg)}
+
+  /** if* with a test that is true or false. */
+  def prg_itlif_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_itlif_pos_fun _, prg_itlif_neg_fun _)(state)
+
+  /**
+   * The test of while is an unblocked step that keeps the frame; the body and the loop follow when it holds.
+   */
+  private val pv_prg_while_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while $eps do $alpha]
+            <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha; while $eps do $alpha]))
+                or (not $eps and tl-dnf($tau0, not blocked, \X last))""")
+  val prg_while_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("while", pv_prg_while_dnf_new,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_while_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_while_dnf_new0.primr_hash, prg_while_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_dnf_new0.primr_testfunc(state)
+                  List((prg_while_dnf_new0.primr_name, () => prg_while_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_while_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_while_dnf_new0.primr_testfunc(state)
+      prg_while_dnf_new0.primr_appfunc(state, rulearg)}
+
+  def prg_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_while_dnf_new_fun(state)
+
+  /**
+   * while with the test true.
+   */
+  private val pv_prg_while_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while true do $alpha]
+            <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha; while true do $alpha])""")
+  val prg_while_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("while pos", pv_prg_while_pos,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_while_pos: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_while_pos0.primr_hash, prg_while_pos0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_pos0.primr_testfunc(state)
+                  List((prg_while_pos0.primr_name, () => prg_while_pos0.primr_appfunc(state, rulearg)))})
+  def prg_while_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_while_pos0.primr_testfunc(state)
+      prg_while_pos0.primr_appfunc(state, rulearg)}
+
+  /**
+   * while with the test false.
+   */
+  private val pv_prg_while_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while false do $alpha]
+            <-> tl-dnf($tau0, not blocked, \X last)""")
+  val prg_while_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("while neg", pv_prg_while_neg,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_while_neg: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_while_neg0.primr_hash, prg_while_neg0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_neg0.primr_testfunc(state)
+                  List((prg_while_neg0.primr_name, () => prg_while_neg0.primr_appfunc(state, rulearg)))})
+  def prg_while_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_while_neg0.primr_testfunc(state)
+      prg_while_neg0.primr_appfunc(state, rulearg)}
+
+  /** while with a test that is true or false. */
+  def prg_while_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_while_pos_fun _, prg_while_neg_fun _)(state)
+
+  /**
+   * while* tests without a step: it ends at once when the test is false.
+   */
+  private val pv_prg_itlwhile_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* $eps do $alpha]
+            <-> ($eps and [: $vl2 | $alpha; while* $eps do $alpha]) or (not $eps and last)""")
+  val prg_itlwhile_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile", pv_prg_itlwhile_dnf_new)
+  val prg_itlwhile_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlwhile_dnf_new0.primr_hash, prg_itlwhile_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_dnf_new0.primr_testfunc(state)
+                  List((prg_itlwhile_dnf_new0.primr_name, () => prg_itlwhile_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_itlwhile_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlwhile_dnf_new0.primr_testfunc(state)
+      prg_itlwhile_dnf_new0.primr_appfunc(state, rulearg)}
+
+  def prg_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_itlwhile_dnf_new_fun(state)
+
+  /**
+   * while* with the test true.
+   */
+  private val pv_prg_itlwhile_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* true do $alpha]
+            <-> [: $vl2 | $alpha; while* true do $alpha]""")
+  val prg_itlwhile_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile pos", pv_prg_itlwhile_pos)
+  val prg_itlwhile_pos: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlwhile_pos0.primr_hash, prg_itlwhile_pos0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_pos0.primr_testfunc(state)
+                  List((prg_itlwhile_pos0.primr_name, () => prg_itlwhile_pos0.primr_appfunc(state, rulearg)))})
+  def prg_itlwhile_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlwhile_pos0.primr_testfunc(state)
+      prg_itlwhile_pos0.primr_appfunc(state, rulearg)}
+
+  /**
+   * while* with the test false.
+   */
+  private val pv_prg_itlwhile_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* false do $alpha]
+            <-> last""")
+  val prg_itlwhile_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile neg", pv_prg_itlwhile_neg)
+  val prg_itlwhile_neg: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlwhile_neg0.primr_hash, prg_itlwhile_neg0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_neg0.primr_testfunc(state)
+                  List((prg_itlwhile_neg0.primr_name, () => prg_itlwhile_neg0.primr_appfunc(state, rulearg)))})
+  def prg_itlwhile_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlwhile_neg0.primr_testfunc(state)
+      prg_itlwhile_neg0.primr_appfunc(state, rulearg)}
+
+  /** while* with a test that is true or false. */
+  def prg_itlwhile_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_itlwhile_pos_fun _, prg_itlwhile_neg_fun _)(state)
+
+  /**
+   * Not in the last state, while* runs its body.
+   */
+  private val pv_prg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
+  val prg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_prg_nlast_itlwhl)
+  val prg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_nlast_itlwhl0.primr_hash, prg_nlast_itlwhl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_itlwhl0.primr_testfunc(state)
+                  List((prg_nlast_itlwhl0.primr_name, () => prg_nlast_itlwhl0.primr_appfunc(state, rulearg)))})
+  def prg_nlast_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_nlast_itlwhl0.primr_testfunc(state)
+      prg_nlast_itlwhl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state while* ends at once, so its test is false.
+   */
+  private val pv_prg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
+  val prg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_prg_last_itlwhl)
+  val prg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_itlwhl0.primr_hash, prg_last_itlwhl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_itlwhl0.primr_testfunc(state)
+                  List((prg_last_itlwhl0.primr_name, () => prg_last_itlwhl0.primr_appfunc(state, rulearg)))})
+  def prg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_itlwhl0.primr_testfunc(state)
+      prg_last_itlwhl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state no step is possible.
+   */
+  private val pv_prg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
+  val prg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_prg_last_whl)
+  val prg_last_whl: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_whl0.primr_hash, prg_last_whl0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_whl0.primr_testfunc(state)
+                  List((prg_last_whl0.primr_name, () => prg_last_whl0.primr_appfunc(state, rulearg)))})
+  def prg_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_whl0.primr_testfunc(state)
+      prg_last_whl0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The choice of or is an unblocked step that keeps the frame.
+   */
+  private val pv_prg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
+            <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])
+                or tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
+  val prg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("or", pv_prg_por,
+                sparam_eqlist(vl2mv, tau0mv))
+  val prg_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_por0.primr_hash, prg_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_por0.primr_testfunc(state)
+                  List((prg_por0.primr_name, () => prg_por0.primr_appfunc(state, rulearg)))})
+  def prg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_por0.primr_testfunc(state)
+      prg_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * or* chooses without a step.
+   */
+  private val pv_prg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
+            <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
+  val prg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_prg_itlpor)
+  val prg_itlpor: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlpor0.primr_hash, prg_itlpor0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlpor0.primr_testfunc(state)
+                  List((prg_itlpor0.primr_name, () => prg_itlpor0.primr_appfunc(state, rulearg)))})
+  def prg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlpor0.primr_testfunc(state)
+      prg_itlpor0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state no step is possible.
+   */
+  private val pv_prg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
+  val prg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_prg_last_por)
+  val prg_last_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_por0.primr_hash, prg_last_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_por0.primr_testfunc(state)
+                  List((prg_last_por0.primr_name, () => prg_last_por0.primr_appfunc(state, rulearg)))})
+  def prg_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_por0.primr_testfunc(state)
+      prg_last_por0.primr_appfunc(state, rulearg)}
+
+  /**
+   * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
+   */
+  private val pv_prg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
+            <-> ex $vl0. $eqs0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
+  val prg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("let", pv_prg_let,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
+  val prg_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_let0.primr_hash, prg_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_let0.primr_testfunc(state)
+                  List((prg_let0.primr_name, () => prg_let0.primr_appfunc(state, rulearg)))})
+  def prg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_let0.primr_testfunc(state)
+      prg_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * let*: new local variables vl0 with their initial values, without a step.
+   */
+  private val pv_prg_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
+            <-> ex $vl0. $eqs0 and [: $vl2 | $alpha0]""")
+  val prg_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("itllet", pv_prg_itllet,
+                sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
+  val prg_itllet: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itllet0.primr_hash, prg_itllet0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itllet0.primr_testfunc(state)
+                  List((prg_itllet0.primr_name, () => prg_itllet0.primr_appfunc(state, rulearg)))})
+  def prg_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itllet0.primr_testfunc(state)
+      prg_itllet0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state no step is possible.
+   */
+  private val pv_prg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
+  val prg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_prg_last_let)
+  val prg_last_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_let0.primr_hash, prg_last_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_let0.primr_testfunc(state)
+                  List((prg_last_let0.primr_name, () => prg_last_let0.primr_appfunc(state, rulearg)))})
+  def prg_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_let0.primr_testfunc(state)
+      prg_last_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose picks values vl0 with eps, with an unblocked step.
+   */
+  private val pv_prg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
+            <-> ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
+  val prg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("choose", pv_prg_chs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val prg_chs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_chs0.primr_hash, prg_chs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_chs0.primr_testfunc(state)
+                  List((prg_chs0.primr_name, () => prg_chs0.primr_appfunc(state, rulearg)))})
+  def prg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_chs0.primr_testfunc(state)
+      prg_chs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose with ifnone: the ifnone program runs when no values satisfy eps.
+   */
+  private val pv_prg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
+            <-> (ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0]))
+                or (not (ex $vl. $eps) and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
+  val prg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("fullchoose", pv_prg_fullchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val prg_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_fullchs0.primr_hash, prg_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_fullchs0.primr_testfunc(state)
+                  List((prg_fullchs0.primr_name, () => prg_fullchs0.primr_appfunc(state, rulearg)))})
+  def prg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_fullchs0.primr_testfunc(state)
+      prg_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps without a step.
+   */
+  private val pv_prg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
+            <-> ex $vl0. $eps0 and [: $vl2 | $alpha0]""")
+  val prg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("itlchoose", pv_prg_itlchs,
+                sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
+  val prg_itlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_itlchs0.primr_hash, prg_itlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlchs0.primr_testfunc(state)
+                  List((prg_itlchs0.primr_name, () => prg_itlchs0.primr_appfunc(state, rulearg)))})
+  def prg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_itlchs0.primr_testfunc(state)
+      prg_itlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* with ifnone.
+   */
+  private val pv_prg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
+            <-> (ex $vl0. $eps0 and [: $vl2 | $alpha0]) or (not (ex $vl. $eps) and [: $vl2 | $beta])""")
+  val prg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("fullitlchoose", pv_prg_fullitlchs,
+                sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
+  val prg_fullitlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_fullitlchs0.primr_hash, prg_fullitlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_fullitlchs0.primr_testfunc(state)
+                  List((prg_fullitlchs0.primr_name, () => prg_fullitlchs0.primr_appfunc(state, rulearg)))})
+  def prg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_fullitlchs0.primr_testfunc(state)
+      prg_fullitlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state no step is possible.
+   */
+  private val pv_prg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
+  val prg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_prg_last_fullchs)
+  val prg_last_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_fullchs0.primr_hash, prg_last_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_fullchs0.primr_testfunc(state)
+                  List((prg_last_fullchs0.primr_name, () => prg_last_fullchs0.primr_appfunc(state, rulearg)))})
+  def prg_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_fullchs0.primr_testfunc(state)
+      prg_last_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * pstar runs the body zero or more times.
+   */
+  private val pv_prg_pstar_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
+            <-> [: $vl2 | $alpha; pstar $alpha] or last""")
+  val prg_pstar_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_prg_pstar_dnf_new)
+  val prg_pstar_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_pstar_dnf_new0.primr_hash, prg_pstar_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_pstar_dnf_new0.primr_testfunc(state)
+                  List((prg_pstar_dnf_new0.primr_name, () => prg_pstar_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_pstar_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_pstar_dnf_new0.primr_testfunc(state)
+      prg_pstar_dnf_new0.primr_appfunc(state, rulearg)}
+
+  def prg_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_pstar_dnf_new_fun(state)
+
+  /**
+   * Not in the last state, pstar runs its body.
+   */
+  private val pv_prg_nlast_pstar: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | pstar $alpha] <-> [: $vl2 | $alpha; pstar $alpha])""")
+  val prg_nlast_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast pstar", pv_prg_nlast_pstar)
+  val prg_nlast_pstar: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_nlast_pstar0.primr_hash, prg_nlast_pstar0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_pstar0.primr_testfunc(state)
+                  List((prg_nlast_pstar0.primr_name, () => prg_nlast_pstar0.primr_appfunc(state, rulearg)))})
+  def prg_nlast_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_nlast_pstar0.primr_testfunc(state)
+      prg_nlast_pstar0.primr_appfunc(state, rulearg)}
+
+  /**
+   * In the last state pstar ends with zero runs.
+   */
+  private val pv_prg_last_pstar: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | pstar $alpha] <-> true)""")
+  val prg_last_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last pstar", pv_prg_last_pstar)
+  val prg_last_pstar: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_pstar0.primr_hash, prg_last_pstar0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_pstar0.primr_testfunc(state)
+                  List((prg_last_pstar0.primr_name, () => prg_last_pstar0.primr_appfunc(state, rulearg)))})
+  def prg_last_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_pstar0.primr_testfunc(state)
+      prg_last_pstar0.primr_appfunc(state, rulearg)}
+
+  // ------------------------------------------------------------------------------------------
+  // with exceptions (normal end: last and not lastexc())
+
+  /**
+   * choose picks values vl0 with eps, with an unblocked step.
+   */
+  private val pv_excprg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
+            <-> ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
+  val excprg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("choose", pv_excprg_chs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val excprg_chs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_chs0.primr_hash, excprg_chs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_chs0.primr_testfunc(state)
+                  List((excprg_chs0.primr_name, () => excprg_chs0.primr_appfunc(state, rulearg)))})
+  def excprg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_chs0.primr_testfunc(state)
+      excprg_chs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose with ifnone: the ifnone program runs when no values satisfy eps.
+   */
+  private val pv_excprg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
+            <-> (ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0]))
+                or (not (ex $vl. $eps) and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
+  val excprg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("fullchoose", pv_excprg_fullchs,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
+  val excprg_fullchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_fullchs0.primr_hash, excprg_fullchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullchs0.primr_testfunc(state)
+                  List((excprg_fullchs0.primr_name, () => excprg_fullchs0.primr_appfunc(state, rulearg)))})
+  def excprg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_fullchs0.primr_testfunc(state)
+      excprg_fullchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* with ifnone.
+   */
+  private val pv_excprg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
+            <-> (ex $vl0. $eps0 and [: $vl2 | $alpha0]) or (not (ex $vl. $eps) and [: $vl2 | $beta])""")
+  val excprg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("fullitlchoose", pv_excprg_fullitlchs,
+                sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
+  val excprg_fullitlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_fullitlchs0.primr_hash, excprg_fullitlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullitlchs0.primr_testfunc(state)
+                  List((excprg_fullitlchs0.primr_name, () => excprg_fullitlchs0.primr_appfunc(state, rulearg)))})
+  def excprg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_fullitlchs0.primr_testfunc(state)
+      excprg_fullitlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * choose* picks values vl0 with eps without a step.
+   */
+  private val pv_excprg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
+            <-> ex $vl0. $eps0 and [: $vl2 | $alpha0]""")
+  val excprg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("itlchoose", pv_excprg_itlchs,
+                sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
+  val excprg_itlchs: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_itlchs0.primr_hash, excprg_itlchs0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlchs0.primr_testfunc(state)
+                  List((excprg_itlchs0.primr_name, () => excprg_itlchs0.primr_appfunc(state, rulearg)))})
+  def excprg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_itlchs0.primr_testfunc(state)
+      excprg_itlchs0.primr_appfunc(state, rulearg)}
+
+  /**
+   * let*: new local variables vl0 with their initial values, without a step.
+   */
+  private val pv_excprg_itllet_dnf_dnf: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
+            <-> ex $vl0. $eqs0 and [: $vl2 | $alpha0]""")
+  val excprg_itllet_dnf0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("itllet", pv_excprg_itllet_dnf,
+                sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
+  val excprg_itllet_dnf: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_itllet_dnf0.primr_hash, excprg_itllet_dnf0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itllet_dnf0.primr_testfunc(state)
+                  List((excprg_itllet_dnf0.primr_name, () => excprg_itllet_dnf0.primr_appfunc(state, rulearg)))})
+  def excprg_itllet_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_itllet_dnf0.primr_testfunc(state)
+      excprg_itllet_dnf0.primr_appfunc(state, rulearg)}
+
+  /**
+   * or* chooses without a step.
+   */
+  private val pv_excprg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
+            <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
+  val excprg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_excprg_itlpor)
+  val excprg_itlpor: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_itlpor0.primr_hash, excprg_itlpor0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlpor0.primr_testfunc(state)
+                  List((excprg_itlpor0.primr_name, () => excprg_itlpor0.primr_appfunc(state, rulearg)))})
+  def excprg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_itlpor0.primr_testfunc(state)
+      excprg_itlpor0.primr_appfunc(state, rulearg)}
+
+  /**
+   * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
+   */
+  private val pv_excprg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
+            <-> ex $vl0. $eqs0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
+  val excprg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("let", pv_excprg_let,
+                sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
+  val excprg_let: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_let0.primr_hash, excprg_let0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_let0.primr_testfunc(state)
+                  List((excprg_let0.primr_name, () => excprg_let0.primr_appfunc(state, rulearg)))})
+  def excprg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_let0.primr_testfunc(state)
+      excprg_let0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The choice of or is an unblocked step that keeps the frame.
+   */
+  private val pv_excprg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
+            <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])
+                or tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
+  val excprg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("or", pv_excprg_por,
+                sparam_eqlist(vl2mv, tau0mv))
+  val excprg_por: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_por0.primr_hash, excprg_por0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_por0.primr_testfunc(state)
+                  List((excprg_por0.primr_name, () => excprg_por0.primr_appfunc(state, rulearg)))})
+  def excprg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_por0.primr_testfunc(state)
+      excprg_por0.primr_appfunc(state, rulearg)}
+
+}
