@@ -164,6 +164,8 @@ object ExprConstrs {
 
   def mklast: Laststep.type = Laststep
   def mkblocked: Blocked.type = Blocked
+  /** The last step, ended by the exception optop (any exception for None). */
+  def mklastexc(optop: Option[Op]): Expr = LastExc(optop)
 
   def mkalw(fma: Expr): Expr = { check_bool(fma, "mkalw"); Alw(fma) }
   def mkev(fma: Expr): Expr = { check_bool(fma, "mkev"); Ev(fma) }

@@ -24,7 +24,8 @@ abstract class PExpr extends PatPExpr
     with BoundPExpr with EqualmodACPExpr with EqualmodRenPExpr with FormulaFctPExpr with SubstTermPExpr
     with VarsPExpr with FindInstsBasicPExpr with AsgvPExpr with DetermPExpr with ProgFctPExpr
     with RemoveAnnotationsPExpr with EquationPExpr with RewriteFctPExpr with SimplifyAuxPExpr
-    with ApplyMappingPExpr with ContextRewritePExpr with FindInstsPExpr {
+    with ApplyMappingPExpr with ContextRewritePExpr with FindInstsPExpr with SubstReplPExpr[PExpr]
+    with kiv.dataasm.refinement.LinearizePExpr {
   def typ: Type
   /** The type of the values a program returns; None when it returns none (always for expressions). */
   def optreturntype: Option[Type]

@@ -26,11 +26,11 @@ object CntexSwitchGoal {
   }
 
   def is_cntex(seq: Seq, gensorts: List[Gen]): Boolean = {
-    val fvs = seq.free()
+    val fvs = seq.free
     val other_types = fvs.map(_.typ)
     // A sequent counts as a counterexample only when none of its free variables has one of the
     // generated sorts.
-    !fvs.exists(av => Primitive.FlatMap(_.gensortlist)(gensorts).contains(av.typ))
+    !fvs.exists(av => Primitive.FlatMap((g: Gen) => g.gensortlist)(gensorts).contains(av.typ))
   }
 
   /**helper function for [[minimum_pair]]*/

@@ -38,7 +38,7 @@ object Subproof {
       // the same result again.
       devinfo.set_devinfosysinfo(sysinfo.set_heuristic_info("subproof",Globalindheuinfo((0,"after subproof"))))
     } catch {
-      case Usererror(_) => fail
+      case Usererror(_, _) => fail
       // A Failure from the checks above starts a fresh subproof and records the "subproof" state.
       case Failure => {
 	val sysinfo = devinfo.devinfosysinfo

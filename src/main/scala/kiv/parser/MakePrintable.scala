@@ -18,7 +18,7 @@ object MakePrintable {
       PatVl1(xovli map make_printable)
     case PreVl3(xovli, mv, _) =>
       PatVl3(xovli map make_printable, mv.vlmv, xovli map make_printable)
-    case PreVlmv(mv) =>
+    case PreVlmv(mv, _) =>
       mv
   }
 
@@ -41,13 +41,13 @@ object MakePrintable {
 
 
   def make_printable(preha: PreExceptionHandler): PatExceptionHandler = preha match {
-    case PreOpHandler(oporopmv, p) =>
+    case PreOpHandler(oporopmv, p, _) =>
       PatOpHandler(make_printable_preoporopmv(oporopmv), make_printable(p))
-    case PreDefaultHandler(p) => PatDefaultHandler(make_printable(p))
+    case PreDefaultHandler(p, _) => PatDefaultHandler(make_printable(p))
   }
   def make_printable(preehl: PreEhl): PatEhl = preehl match {
     case PreEhl1(handlers) => PatEhl1(handlers map make_printable)
-    case PreEhlmv(ehlmv) => ehlmv
+    case PreEhlmv(ehlmv, _) => ehlmv
   }
 
 
@@ -56,7 +56,7 @@ object MakePrintable {
   def make_printable(preasg: PreAssign): PatAssign = preasg match {
     case PreAsg(x, ter) => PatAsg(make_printable(x), make_printable(ter))
     case PreCasg(x, ter) => PatCasg(make_printable(x), make_printable(ter))
-    case PreRasg(x) => PatRasg(make_printable(x))
+    case PreRasg(x, _) => PatRasg(make_printable(x))
   }
 
   def make_printable(prevd: PreVdecl): PatVdecl = prevd match {
@@ -65,18 +65,18 @@ object MakePrintable {
   }
 
   def make_printable(prevdl: PreVdl): PatVdl = prevdl match {
-    case PreVdlmv(vdlmv) => vdlmv
+    case PreVdlmv(vdlmv, _) => vdlmv
     case PreVdl1(vdecls) => PatVdl1(vdecls map make_printable)
     // Only a PreVdlmv middle part matches here; any other PreVdl3 raises a MatchError.
-    case PreVdl3(vdecls1, PreVdlmv(vdlmv), vdecls2) => PatVdl3(vdecls1 map make_printable, vdlmv, vdecls2 map make_printable)
+    case PreVdl3(vdecls1, PreVdlmv(vdlmv, _), vdecls2) => PatVdl3(vdecls1 map make_printable, vdlmv, vdecls2 map make_printable)
   }
 
   def make_printable(preapl: PreApl): PatApl = PatApl(preapl.avalueparams map make_printable,
     preapl.avarparams map make_printable, preapl.aoutparams map make_printable)
 
   def make_printable_preoporopmv(preoporopmv: PreOpOrOpmv): PatOp = preoporopmv match {
-    case PreOpmv(opmv) => opmv
-    case PreOp(opsym, subops, defops) =>
+    case PreOpmv(opmv, _, _) => opmv
+    case PreOp(opsym, subops, defops, _, _) =>
       // Subops come before the ops taken from defops, so ops.head prefers a subop.
       val ops = subops:::(defops map (_.rawop))
       // With no candidate op, a bool-typed op that carries the raw symbol is built, so the
@@ -94,16 +94,16 @@ object MakePrintable {
 
   def make_printable(preprog: PreProg): PatProg = preprog match {
     case nop : NullaryPreProg => nop.patprog_constr
-    case PrePstar(p) => PatPstar(make_printable(p))
-    case PreWhen(p) => PatWhen(make_printable(p))
+    case PrePstar(p, _) => PatPstar(make_printable(p))
+    case PreWhen(_, p) => PatWhen(make_printable(p))
     case pp : BinaryPreProg => pp.patprog_constr(make_printable(pp.prog1), make_printable(pp.prog2))
     case il : Interleaving =>
       il.patprog_constr(make_printable(il.label1), make_printable(il.prog1), make_printable(il.label2), make_printable(il.prog2))
     case pif : PreAnyIf => pif.patprog_constr(make_printable(pif.bxp), make_printable(pif.prog1), pif.prog2 map make_printable)
-    case PreTryCatch(p, preehl) => PatTryCatch(make_printable(p), make_printable(preehl))
-    case PreMatchProg(matchvar, cases) =>
+    case PreTryCatch(p, preehl, _, _) => PatTryCatch(make_printable(p), make_printable(preehl))
+    case PreMatchProg(matchvar, cases, _) =>
       PatMatchProg(make_printable(matchvar), cases map (premc => PatMatchCase(make_printable(premc.matchPat), make_printable(premc.prog) ) ))
-    case PreThrow(oporopmv) =>
+    case PreThrow(oporopmv, _) =>
       PatThrow0(make_printable_preoporopmv(oporopmv), GlobalSig.unit_type)
     case pwh : PreAnyWhile =>
       pwh.patprog_constr(make_printable(pwh.bxp), make_printable(pwh.prog))
@@ -111,14 +111,14 @@ object MakePrintable {
       PatParasg1(assignlist map make_printable)
     case PreParasg3(assignlist,parasgmv,_) =>
       PatParasg3(assignlist map make_printable, parasgmv.parasgmv, assignlist map make_printable)
-    case PreParasgmv(mv) => 
+    case PreParasgmv(mv, _) => 
       mv
-    case PreProgmv(mv) => 
+    case PreProgmv(mv, _) => 
       mv
-    case PreLoop( prog,expr ) => PatLoop( make_printable(prog),
+    case PreLoop(_, prog, _, expr) => PatLoop( make_printable(prog),
       make_printable(expr) )
     // Only a PreProc callee matches; any other callee raises a MatchError.
-    case PreCall(PreProc(proc), preapl) =>
+    case PreCall(PreProc(proc, _), preapl) =>
       PatCall(proc, make_printable(preapl))
     case PrePrecall(optthisarg, procsym, preapl) =>
       // An explicit receiver becomes the first value parameter. For example, receiver x with
@@ -132,21 +132,21 @@ object MakePrintable {
       // this-kind for printing.
       val illegalproc = Proc(procsym.sym, MethodType(List(), List(), List(), GlobalSig.unit_type, thisparam), false)
       PatCall(illegalproc, make_printable(newpreapl))
-    case PreBcall( PreProc(proc),preapl,expr ) =>
+    case PreBcall( PreProc(proc, _),preapl,expr ) =>
       PatBcall( proc,make_printable(preapl),make_printable(expr) )
     // A missing second branch is printed as Abort.
     case pac : PreAnyChoose => pac.patprog_constr(make_printable(pac.patchoosevl), make_printable(pac.bxp), make_printable(pac.prog), pac.prog2 map make_printable getOrElse Abort)
-    case PreForall(vl,expr,prog, optrgfair) =>
+    case PreForall(vl,expr,prog, optrgfair, _) =>
       PatForall(
         make_printable(vl),make_printable(expr),
         make_printable(prog), optrgfair
       )
     case pal : PreAnyLet => pal.patprog_constr(make_printable(pal.patvdl), make_printable(pal.prog))
-    case PreAtomic(movertype, expr, prog) =>
+    case PreAtomic(_, movertype, expr, prog) =>
       PatAtomic(movertype, make_printable(expr),make_printable(prog))
-    case PreAwait( expr ) =>
+    case PreAwait(_, expr ) =>
       PatAwait(make_printable(expr))
-    case PreExprprog( expr ) =>
+    case PreExprprog(_, expr, _) =>
       PatExprprog(make_printable(expr))
     case PreAnnotated( optlab,optaction,assertions: PreAssertions, optprog) =>
       // Assertions are not carried over; the pattern always gets an empty assertion list.
@@ -162,20 +162,20 @@ object MakePrintable {
   
 //EXPRESSIONS
   def make_printable(preexpr: PreExpr): PatExpr = preexpr match {
-    case PreXov(xov) => xov
+    case PreXov(xov, _, _) => xov
     // The third argument is true exactly when the symbol name starts with an uppercase letter.
-    case PrePolyXov(sym) => Xov(sym,GlobalSig.typevara, sym.name(0).isUpper)
-    case PrePolyTermmv(sym) => Termmv(sym, GlobalSig.typevara, sym.name(0).isUpper,false)
-    case PreNumint(numint,types) =>
+    case PrePolyXov(sym, _, _) => Xov(sym,GlobalSig.typevara, sym.name(0).isUpper)
+    case PrePolyTermmv(sym, _, _) => Termmv(sym, GlobalSig.typevara, sym.name(0).isUpper,false)
+    case PreNumint(numint,types, _) =>
       // Only an int or nat first type is kept. For example, List(nat) gives nat, while an empty
       // list or any other first type gives int.
       val oktyp = if(types.nonEmpty && (types.head==GlobalSig.int_type || types.head==GlobalSig.nat_type) ) types.head else GlobalSig.int_type
       ExprConstrs.mknumint(numint, oktyp).toInstOp
-    case PreNumstring(numstring, typ) => 
+    case PreNumstring(numstring, typ, _) => 
       // Only char or string is kept; any other type falls back to string.
       val oktyp = if (typ == GlobalSig.char_type || typ == GlobalSig.string_type) typ else GlobalSig.string_type
       ExprConstrs.mknumstring(numstring, oktyp).toInstOp
-    case PreOp(opsym, subops, defops) =>
+    case PreOp(opsym, subops, defops, _, _) =>
       val ops = subops:::(defops map (_.rawop))
       if(ops.isEmpty) Op(opsym, GlobalSig.bool_type, 5, None).toInstOp
       else opsym match {
@@ -199,15 +199,15 @@ object MakePrintable {
       val illegalOp = InstOp(new Op(Symbol(name), ty, -12, None), ty)
       illegalOp
     case PreStar(fma) =>  PatStar(make_printable(fma))
-    case PreAlw(fma) =>  PatAlw(make_printable(fma))
-    case PreEv(fma) =>  PatEv(make_printable(fma))
-    case PreSnx(fma) =>  PatSnx(make_printable(fma))
-    case PreWnx(fma) =>  PatWnx(make_printable(fma))
-    case PrePall(fma) =>  PatPall(make_printable(fma))
-    case PrePex(fma) =>  PatPex(make_printable(fma))
-    case PreLambda(prevl,fma) => PatLambda(make_printable(prevl), make_printable(fma))
-    case PreAll(prevl,fma) => PatAll(make_printable(prevl), make_printable(fma))
-    case PreEx(prevl,fma) => PatEx(make_printable(prevl), make_printable(fma))
+    case PreAlw(_, fma) =>  PatAlw(make_printable(fma))
+    case PreEv(_, fma) =>  PatEv(make_printable(fma))
+    case PreSnx(_, fma) =>  PatSnx(make_printable(fma))
+    case PreWnx(_, fma) =>  PatWnx(make_printable(fma))
+    case PrePall(_, fma) =>  PatPall(make_printable(fma))
+    case PrePex(_, fma) =>  PatPex(make_printable(fma))
+    case PreLambda(_, prevl,fma) => PatLambda(make_printable(prevl), make_printable(fma))
+    case PreAll(_, prevl,fma) => PatAll(make_printable(prevl), make_printable(fma))
+    case PreEx(_, prevl,fma) => PatEx(make_printable(prevl), make_printable(fma))
     case PrePrime(fma) =>  PatPrime(make_printable(fma))
     case PreDprime(fma) =>  PatDprime(make_printable(fma))
     // The inner expression must print as a variable; otherwise the cast throws.
@@ -215,33 +215,33 @@ object MakePrintable {
     case PreUnless(fma1,fma2) =>  PatUnless(make_printable(fma1), make_printable(fma2))
     case PreUntil(fma1,fma2) =>  PatUntil(make_printable(fma1), make_printable(fma2))
     case PreSustains(fma1,fma2) =>  PatSustains(make_printable(fma1), make_printable(fma2))
-    case PreTlprefix(fma1,fma2) =>  PatTlprefix(make_printable(fma1), make_printable(fma2))
+    case PreTlprefix(_, fma1,fma2) =>  PatTlprefix(make_printable(fma1), make_printable(fma2))
     case mv : PreExprMetaVariable => mv.patexpr_constr
-    case PreSdia(prog,fma,exceptions) =>  PatSdiae(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
-      case PreEslmv(eslmv) => eslmv})
-    case PreDia(prog,fma,exceptions) =>  PatDiae(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
-      case PreEslmv(eslmv) => eslmv})
-    case PreBox(prog,fma,exceptions) =>  PatBoxe(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
-      case PreEslmv(eslmv) => eslmv})
-    case PreRgbox(prevl,rely,guar,inv,prog,fma,exceptions) => PatRgbox0(make_printable(prevl),make_printable(rely),make_printable(guar),make_printable(inv),
+    case PreSdia(_, prog,fma,exceptions) =>  PatSdiae(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
+      case PreEslmv(eslmv, _) => eslmv})
+    case PreDia(_, prog,fma,exceptions) =>  PatDiae(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
+      case PreEslmv(eslmv, _) => eslmv})
+    case PreBox(_, prog,fma,exceptions) =>  PatBoxe(make_printable(prog), make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
+      case PreEslmv(eslmv, _) => eslmv})
+    case PreRgbox(_, prevl,rely,guar,inv,prog,fma,exceptions, _) => PatRgbox0(make_printable(prevl),make_printable(rely),make_printable(guar),make_printable(inv),
       make_printable(prog),make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
-      case PreEslmv(eslmv) => eslmv})
-    case PreRgdia(prevl,rely,guar,inv,run,prog,fma,exceptions) => PatRgdia0(make_printable(prevl),make_printable(rely),make_printable(guar),make_printable(inv),
+      case PreEslmv(eslmv, _) => eslmv})
+    case PreRgdia(_, prevl,rely,guar,inv,run,prog,fma,exceptions, _) => PatRgdia0(make_printable(prevl),make_printable(rely),make_printable(guar),make_printable(inv),
       make_printable(run),make_printable(prog),make_printable(fma), exceptions match {case PreEsl1(excspecs) => PatEsl1(make_printable_exceptions(excspecs))
-      case PreEslmv(eslmv) => eslmv})
+      case PreEslmv(eslmv, _) => eslmv})
     case PreAp(fct,termlist) => 
       val fct1 = make_printable(fct)
       val termlist1 = termlist map make_printable
       PatAp(fct1,termlist1)
     case PreNumexpr(numexpr) =>  PatNumexpr(make_printable(numexpr))
-    case PreVarprogexpr(vl, prog) => PatVarprogexpr(make_printable(vl), make_printable(prog))
-    case PreLastExc(Some(preop:PreOp)) => 
+    case PreVarprogexpr(_, vl, prog, _) => PatVarprogexpr(make_printable(vl), make_printable(prog))
+    case PreLastExc(_, Some(preop:PreOp)) => 
       // This reuses the expression conversion and unwraps the raw Op. When there is no candidate
       // op, that is the bool placeholder.
       val resop = make_printable(preop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]
       PatLastExc(Some(PatOp1(resop)))
-    case PreLastExc(Some(PreOpmv(opmv))) => PatLastExc(Some(opmv))
-    case PreLastExc(None) => PatLastExc(None)
+    case PreLastExc(_, Some(PreOpmv(opmv, _, _))) => PatLastExc(Some(opmv))
+    case PreLastExc(_, None) => PatLastExc(None)
     case nop : NullaryPreExpr => nop.patexpr_constr
   }
   

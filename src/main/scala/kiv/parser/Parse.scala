@@ -449,7 +449,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   }
 
   private def xovsof(vl: PreVl): List[Xov] = vl.patvarlist1.map {
-    case x: PreAnyXov => xovof(x)
+    case x: PreAnyXov => val v = xovof(x); x.resexpr = v; x.respexpr = v; v
     case e => throw Typeerror("A variable is expected here", e.location)
   }
 
@@ -488,8 +488,8 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
           build_esl(e.exceptions))
       case e: PreVarprogexpr => ExprConstrs.mkvarprogexpr(xovsof(e.vl), build_prog(e.prog))
       case e: PreLastExc => e.optpreop match {
-        case Some(pop: PreOp) => ExprConstrs.mklastexc(Some(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]))
-        case _ => ExprConstrs.mklastexc(None)
+        case Some(pop: PreOp) => LastExc(Some(build(pop).asInstanceOf[InstOp].rawop.asInstanceOf[Op]))
+        case _ => LastExc(None)
       }
       case _ => throw Typeerror("Cannot build an expression from " + pe.simpleClassName, pe.location)
     }
@@ -852,6 +852,15 @@ object Parse {
     val parse = new Parse(csig, vars)
     run_parser(text, ParseGoals.seq, parse) match {
       case ps: PreSeq => parse.infer_seq(ps)
+      case other => throw Parsererror(List("A sequent is expected, not " + other))
+    }
+  }
+
+  /** The pre-sequent of the text, its expressions inferred (resexpr) and its sequent in resseq. */
+  def parse_preseq(text: String, vars: List[Xov], csig: Currentsig): PreSeq = {
+    val parse = new Parse(csig, vars)
+    run_parser(text, ParseGoals.seq, parse) match {
+      case ps: PreSeq => parse.infer_seq(ps); ps
       case other => throw Parsererror(List("A sequent is expected, not " + other))
     }
   }

@@ -33,7 +33,7 @@ object testclashfree {
      val funvs3 = Parse.parse_any("variables f',g',h' : list -> list;", List(), GlobalSig.readcurrentsig)
      val funvs4 = Parse.parse_any("variables fn',gn',hn' : nat -> nat;", List(), GlobalSig.readcurrentsig)
      val xprime = Parse.parse_any("variables x' : list;", List(), GlobalSig.readcurrentsig)
-     val spvars = xprime:::funvs:::Funvs:::funvs2:::funvs3:::funvs4:::sp.specvars
+     val spvars = xprime.asInstanceOf[List[Xov]]:::funvs.asInstanceOf[List[Xov]]:::Funvs.asInstanceOf[List[Xov]]:::funvs2.asInstanceOf[List[Xov]]:::funvs3.asInstanceOf[List[Xov]]:::funvs4.asInstanceOf[List[Xov]]:::sp.specvars
 
      def parse_prg(str : String) = Parse.parse_prog(str, List(), GlobalSig.readcurrentsig)
 

@@ -207,7 +207,7 @@ object CalcDnfCnf {
   val nfpar_calc_cnf_funs = List()
 
   /**
-   * The "exc" tables are used when tlwithdefinedness() holds. They share the norm, atom, prop,
+   * The "exc" tables are used when tlwithdefinedness holds. They share the norm, atom, prop,
    * fol, dl, ltl and ctl groups with the "noexc" tables, but take the excitl, excprg and excpar
    * groups in place of the itl, prg, par and nfpar groups.
    */
@@ -1257,17 +1257,17 @@ object CalcDnfCnf {
   }
 
   def tl_calc_dnf_atom_fun(x0: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    // tlwithdefinedness() is read on every call, while the four hash dispatchers are vals built
+    // tlwithdefinedness is read on every call, while the four hash dispatchers are vals built
     // once when the object is initialised. Switching the option therefore selects the other table
     // at once, with nothing rebuilt. atom_tau_calc_dnf_fun is tried before any operator-specific
     // rule.
-    if (tlwithdefinedness()) rfun_or2(atom_tau_calc_dnf_fun _, tl_exc_calc_dnf_hashfun)(x0)
+    if (tlwithdefinedness) rfun_or2(atom_tau_calc_dnf_fun _, tl_exc_calc_dnf_hashfun)(x0)
     else rfun_or2(atom_tau_calc_dnf_fun _, tl_noexc_calc_dnf_hashfun)(x0)
 
   def tl_calc_cnf_atom_fun(x0: Tlstate[Tlseq]): Tlstate[Tlseq] =
     // CNF counterpart: the same option picks the table per call, and atom_tau_calc_cnf_fun comes
     // before the operator dispatch.
-    if (tlwithdefinedness()) rfun_or2(atom_tau_calc_cnf_fun _, tl_exc_calc_cnf_hashfun)(x0)
+    if (tlwithdefinedness) rfun_or2(atom_tau_calc_cnf_fun _, tl_exc_calc_cnf_hashfun)(x0)
     else rfun_or2(atom_tau_calc_cnf_fun _, tl_noexc_calc_cnf_hashfun)(x0)
 
   def tl_calc_dnf_error_fun(x0: Tlstate[Tlseq]): Tlstate[Tlseq] = {

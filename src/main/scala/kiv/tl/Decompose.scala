@@ -159,14 +159,14 @@ object Decompose {
     else
     if (antp)
       if (phi.alwp)
-        mk_conjunction(FlatMap(psi => if (psi.unprimedplfmap) List(mkalw(psi)) else
+        mk_conjunction(FlatMap((psi: Expr) => if (psi.unprimedplfmap) List(mkalw(psi)) else
         if (psi.tl_steptaup)
           if (psi.impp && notlast_and_notblockedp(psi.fma1)) List(mkalw(psi)) else List(mkalw(mkimp(notlast_and_notblocked,psi)))
         else List()
         ,phi.fma.split_conjunction))
       else GlobalSig.true_op
     else
-    if (phi.evp) mk_disjunction(FlatMap(psi => if (psi.unprimedplfmap) List(mkev(psi)) else
+    if (phi.evp) mk_disjunction(FlatMap((psi: Expr) => if (psi.unprimedplfmap) List(mkev(psi)) else
     if (psi.tl_steptaup) List(mkev(add_notlast_and_notblocked(psi)))
     else List()
     ,phi.fma.split_disjunction))
@@ -232,7 +232,7 @@ object Decompose {
     }
     else
       if(antp)
-        if (phi.alwp) mk_conjunction(FlatMap(psi =>
+        if (phi.alwp) mk_conjunction(FlatMap((psi: Expr) =>
           if (psi.unprimedplfmap) List(mkalw(psi))
           else if (psi.tl_wtaup)
             if (!isReflexiveCon(psi) && !(psi.impp && psi.fma1 == mkneg(Laststep)))
@@ -242,7 +242,7 @@ object Decompose {
           ,phi.fma.split_conjunction))
         else GlobalSig.true_op
       else
-      if (phi.evp) mk_disjunction(FlatMap(psi =>
+      if (phi.evp) mk_disjunction(FlatMap((psi: Expr) =>
         if (psi.unprimedplfmap) List(mkev(psi))
         else if (psi.tl_wtaup) List(mkev(mkcon(mkneg(Laststep),psi)))
         else List()

@@ -27,11 +27,11 @@ object ExcRgboxdia {
   /**
    * A disjunction in the program formula splits the box into two, joined by and.
    */
-  private val pv_excrg_box_comp_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]; $beta] ($phi; $esl)
+  private lazy val pv_excrg_box_comp_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]; $beta] ($phi; $esl)
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]; $beta] ($phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]; $beta] ($phi; $esl)""")
-  val excrg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp dis", pv_excrg_box_comp_dis)
-  val excrg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp dis", pv_excrg_box_comp_dis)
+  lazy val excrg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_dis0.primr_hash, excrg_box_comp_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_dis0.primr_testfunc(state)
                   List((excrg_box_comp_dis0.primr_name, () => excrg_box_comp_dis0.primr_appfunc(state, rulearg)))})
@@ -42,12 +42,12 @@ object ExcRgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_excrg_box_comp_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]; $beta] ($phi; $esl)
+  private lazy val pv_excrg_box_comp_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]; $beta] ($phi; $esl)
             <-> all $vl0. [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] ($phi; $esl)""")
-  val excrg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp ex", pv_excrg_box_comp_ex,
                 sparam_exc_quant_esl(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi"""), eslmv, vl0mv, bigphi0mv))
-  val excrg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_ex0.primr_hash, excrg_box_comp_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_ex0.primr_testfunc(state)
                   List((excrg_box_comp_ex0.primr_name, () => excrg_box_comp_ex0.primr_appfunc(state, rulearg)))})
@@ -58,10 +58,10 @@ object ExcRgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_excrg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] ($phi; $esl)
+  private lazy val pv_excrg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] ($phi; $esl)
             <-> true""")
-  val excrg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp false", pv_excrg_box_comp_false)
-  val excrg_box_comp_false: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp false", pv_excrg_box_comp_false)
+  lazy val excrg_box_comp_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_false0.primr_hash, excrg_box_comp_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_false0.primr_testfunc(state)
                   List((excrg_box_comp_false0.primr_name, () => excrg_box_comp_false0.primr_appfunc(state, rulearg)))})
@@ -72,10 +72,10 @@ object ExcRgboxdia {
   /**
    * A program formula over the frame, used as program, is that program.
    */
-  private val pv_excrg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] ($Phi; $esl)
+  private lazy val pv_excrg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] ($Phi; $esl)""")
-  val excrg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc progexpr dual", pv_excrg_box_progexpr_dual)
-  val excrg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc progexpr dual", pv_excrg_box_progexpr_dual)
+  lazy val excrg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_progexpr_dual0.primr_hash, excrg_box_progexpr_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_progexpr_dual0.primr_testfunc(state)
                   List((excrg_box_progexpr_dual0.primr_name, () => excrg_box_progexpr_dual0.primr_appfunc(state, rulearg)))})
@@ -86,11 +86,11 @@ object ExcRgboxdia {
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
    */
-  private val pv_excrg_dia_comp_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2]; $beta \> ($phi; $esl)
+  private lazy val pv_excrg_dia_comp_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2]; $beta \> ($phi; $esl)
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1]; $beta \> ($phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2]; $beta \> ($phi; $esl)""")
-  val excrg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp dis", pv_excrg_dia_comp_dis)
-  val excrg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp dis", pv_excrg_dia_comp_dis)
+  lazy val excrg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_dis0.primr_hash, excrg_dia_comp_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_dis0.primr_testfunc(state)
                   List((excrg_dia_comp_dis0.primr_name, () => excrg_dia_comp_dis0.primr_appfunc(state, rulearg)))})
@@ -101,12 +101,12 @@ object ExcRgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_excrg_dia_comp_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi]; $beta \> ($phi; $esl)
+  private lazy val pv_excrg_dia_comp_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi]; $beta \> ($phi; $esl)
             <-> all $vl0. \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> ($phi; $esl)""")
-  val excrg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp ex", pv_excrg_dia_comp_ex,
                 sparam_exc_quant_esl(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi and $Run"""), eslmv, vl0mv, bigphi0mv))
-  val excrg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_ex0.primr_hash, excrg_dia_comp_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_ex0.primr_testfunc(state)
                   List((excrg_dia_comp_ex0.primr_name, () => excrg_dia_comp_ex0.primr_appfunc(state, rulearg)))})
@@ -117,10 +117,10 @@ object ExcRgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_excrg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> ($phi; $esl)
+  private lazy val pv_excrg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> ($phi; $esl)
             <-> true""")
-  val excrg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp false", pv_excrg_dia_comp_false)
-  val excrg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp false", pv_excrg_dia_comp_false)
+  lazy val excrg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_false0.primr_hash, excrg_dia_comp_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_false0.primr_testfunc(state)
                   List((excrg_dia_comp_false0.primr_name, () => excrg_dia_comp_false0.primr_appfunc(state, rulearg)))})
@@ -131,10 +131,10 @@ object ExcRgboxdia {
   /**
    * A program formula over the frame, used as program, is that program.
    */
-  private val pv_excrg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> ($Phi; $esl)""")
-  val excrg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc progexpr dual", pv_excrg_dia_progexpr_dual)
-  val excrg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc progexpr dual", pv_excrg_dia_progexpr_dual)
+  lazy val excrg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_progexpr_dual0.primr_hash, excrg_dia_progexpr_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_progexpr_dual0.primr_testfunc(state)
                   List((excrg_dia_progexpr_dual0.primr_name, () => excrg_dia_progexpr_dual0.primr_appfunc(state, rulearg)))})
@@ -144,10 +144,10 @@ object ExcRgboxdia {
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
    */
-  private val pv_excrg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] ($Phi; $esl)
+  private lazy val pv_excrg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] ($Phi; $esl)""")
-  val excrg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc exprprog dual", pv_excrg_box_exprprog_dual)
-  val excrg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc exprprog dual", pv_excrg_box_exprprog_dual)
+  lazy val excrg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_exprprog_dual0.primr_hash, excrg_box_exprprog_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_exprprog_dual0.primr_testfunc(state)
                   List((excrg_box_exprprog_dual0.primr_name, () => excrg_box_exprprog_dual0.primr_appfunc(state, rulearg)))})
@@ -158,10 +158,10 @@ object ExcRgboxdia {
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
    */
-  private val pv_excrg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> ($Phi; $esl)""")
-  val excrg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc exprprog dual", pv_excrg_dia_exprprog_dual)
-  val excrg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc exprprog dual", pv_excrg_dia_exprprog_dual)
+  lazy val excrg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_exprprog_dual0.primr_hash, excrg_dia_exprprog_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_exprprog_dual0.primr_testfunc(state)
                   List((excrg_dia_exprprog_dual0.primr_name, () => excrg_dia_exprprog_dual0.primr_appfunc(state, rulearg)))})

@@ -27,12 +27,12 @@ object ExcSeqprogs {
   /**
    * skip is one unblocked step that keeps the frame.
    */
-  private val pv_excprg_skip_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
+  private lazy val pv_excprg_skip_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
             <-> tl-dnf($tau0, not blocked, \X (last and not lastexc()))""")
-  val excprg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip dnf", pv_excprg_skip_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excprg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_skip_dnf_new0.primr_hash, excprg_skip_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_skip_dnf_new0.primr_testfunc(state)
                   List((excprg_skip_dnf_new0.primr_name, () => excprg_skip_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -43,10 +43,10 @@ object ExcSeqprogs {
   /**
    * abort has no run.
    */
-  private val pv_excprg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
+  private lazy val pv_excprg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
-  val excprg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_excprg_abort_dnf_new)
-  val excprg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_excprg_abort_dnf_new)
+  lazy val excprg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_abort_dnf_new0.primr_hash, excprg_abort_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_abort_dnf_new0.primr_testfunc(state)
                   List((excprg_abort_dnf_new0.primr_name, () => excprg_abort_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -57,12 +57,12 @@ object ExcSeqprogs {
   /**
    * pblocked is one blocked step that keeps the frame.
    */
-  private val pv_excprg_pblocked_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pblocked]
+  private lazy val pv_excprg_pblocked_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pblocked]
             <-> tl-dnf($tau0, blocked, \X (last and not lastexc()))""")
-  val excprg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("pblocked dnf", pv_excprg_pblocked_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excprg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_pblocked_dnf_new0.primr_hash, excprg_pblocked_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_pblocked_dnf_new0.primr_testfunc(state)
                   List((excprg_pblocked_dnf_new0.primr_name, () => excprg_pblocked_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -73,12 +73,12 @@ object ExcSeqprogs {
   /**
    * An assignment is one unblocked step (tau0: the assigned values, the rest of the frame kept).
    */
-  private val pv_excprg_assign_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
+  private lazy val pv_excprg_assign_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
             <-> tl-dnf($tau0, not blocked, \X (last and not lastexc()))""")
-  val excprg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign dnf", pv_excprg_assign_dnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val excprg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_assign_dnf_new0.primr_hash, excprg_assign_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_assign_dnf_new0.primr_testfunc(state)
                   List((excprg_assign_dnf_new0.primr_name, () => excprg_assign_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -89,13 +89,13 @@ object ExcSeqprogs {
   /**
    * The test of if is an unblocked step that keeps the frame; the branch of its value runs from the next state.
    */
-  private val pv_excprg_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
+  private lazy val pv_excprg_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
             <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha]))
                 or (not $eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
-  val excprg_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if", pv_excprg_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excprg_if: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_if0.primr_hash, excprg_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_if0.primr_testfunc(state)
                   List((excprg_if0.primr_name, () => excprg_if0.primr_appfunc(state, rulearg)))})
@@ -106,10 +106,10 @@ object ExcSeqprogs {
   /**
    * if* tests without a step.
    */
-  private val pv_excprg_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
+  private lazy val pv_excprg_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps and [: $vl2 | $alpha]) or (not $eps and [: $vl2 | $beta])""")
-  val excprg_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_excprg_itlif)
-  val excprg_itlif: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_excprg_itlif)
+  lazy val excprg_itlif: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_itlif0.primr_hash, excprg_itlif0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlif0.primr_testfunc(state)
                   List((excprg_itlif0.primr_name, () => excprg_itlif0.primr_appfunc(state, rulearg)))})
@@ -120,13 +120,13 @@ object ExcSeqprogs {
   /**
    * The test of while is an unblocked step that keeps the frame; the body and the loop follow when it holds.
    */
-  private val pv_excprg_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | while $eps do $alpha]
+  private lazy val pv_excprg_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | while $eps do $alpha]
             <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha; while $eps do $alpha]))
                 or (not $eps and tl-dnf($tau0, not blocked, \X (last and not lastexc())))""")
-  val excprg_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while", pv_excprg_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excprg_whl: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_whl0.primr_hash, excprg_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_whl0.primr_testfunc(state)
                   List((excprg_whl0.primr_name, () => excprg_whl0.primr_appfunc(state, rulearg)))})
@@ -137,9 +137,9 @@ object ExcSeqprogs {
   /**
    * Not in the last state, while* runs its body.
    */
-  private val pv_excprg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
-  val excprg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_excprg_nlast_itlwhl)
-  val excprg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
+  lazy val excprg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_excprg_nlast_itlwhl)
+  lazy val excprg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_nlast_itlwhl0.primr_hash, excprg_nlast_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_nlast_itlwhl0.primr_testfunc(state)
                   List((excprg_nlast_itlwhl0.primr_name, () => excprg_nlast_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -150,9 +150,9 @@ object ExcSeqprogs {
   /**
    * In the last state while* ends at once, so its test is false.
    */
-  private val pv_excprg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
-  val excprg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_excprg_last_itlwhl)
-  val excprg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
+  lazy val excprg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_excprg_last_itlwhl)
+  lazy val excprg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_last_itlwhl0.primr_hash, excprg_last_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_itlwhl0.primr_testfunc(state)
                   List((excprg_last_itlwhl0.primr_name, () => excprg_last_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -163,9 +163,9 @@ object ExcSeqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_excprg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
-  val excprg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_excprg_last_whl)
-  val excprg_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
+  lazy val excprg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_excprg_last_whl)
+  lazy val excprg_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_last_whl0.primr_hash, excprg_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_whl0.primr_testfunc(state)
                   List((excprg_last_whl0.primr_name, () => excprg_last_whl0.primr_appfunc(state, rulearg)))})
@@ -176,9 +176,9 @@ object ExcSeqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_excprg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
-  val excprg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_excprg_last_por)
-  val excprg_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
+  lazy val excprg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_excprg_last_por)
+  lazy val excprg_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_last_por0.primr_hash, excprg_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_por0.primr_testfunc(state)
                   List((excprg_last_por0.primr_name, () => excprg_last_por0.primr_appfunc(state, rulearg)))})
@@ -189,9 +189,9 @@ object ExcSeqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_excprg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
-  val excprg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_excprg_last_let)
-  val excprg_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
+  lazy val excprg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_excprg_last_let)
+  lazy val excprg_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_last_let0.primr_hash, excprg_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_let0.primr_testfunc(state)
                   List((excprg_last_let0.primr_name, () => excprg_last_let0.primr_appfunc(state, rulearg)))})
@@ -202,9 +202,9 @@ object ExcSeqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_excprg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
-  val excprg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_excprg_last_fullchs)
-  val excprg_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excprg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
+  lazy val excprg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_excprg_last_fullchs)
+  lazy val excprg_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_last_fullchs0.primr_hash, excprg_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_fullchs0.primr_testfunc(state)
                   List((excprg_last_fullchs0.primr_name, () => excprg_last_fullchs0.primr_appfunc(state, rulearg)))})
@@ -217,4 +217,78 @@ object ExcSeqprogs {
    * (normal ends marked by not lastexc()), so entering the case of the normal end is applying f.
    */
   def excprg_enter_exception_dis_fun(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] = f
+
+  // ------------------------------------------------------------------------------------------
+  // await and atomic blocks
+
+  /**
+   * In the last state await ends at once, without an exception: its condition holds.
+   */
+  private lazy val pv_excprg_awt_lst: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | await $eps] <-> $eps and not lastexc())""")
+  lazy val excprg_awt_lst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("exc await last", pv_excprg_awt_lst)
+  lazy val excprg_awt_lst: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_awt_lst0.primr_hash, excprg_awt_lst0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_awt_lst0.primr_testfunc(state)
+                  List((excprg_awt_lst0.primr_name, () => excprg_awt_lst0.primr_appfunc(state, rulearg)))})
+  def excprg_awt_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_awt_lst0.primr_testfunc(state)
+      excprg_awt_lst0.primr_appfunc(state, rulearg)}
+
+  /**
+   * Not in the last state await cannot end at once: its condition is false and a blocked step follows.
+   */
+  private lazy val pv_excprg_awt_nlst: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | await $eps] <-> not $eps and tl-dnf($tau0, blocked, \X [: $vl2 | await $eps]))""")
+  lazy val excprg_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("exc await not last", pv_excprg_awt_nlst)
+  lazy val excprg_awt_nlst: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_awt_nlst0.primr_hash, excprg_awt_nlst0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_awt_nlst0.primr_testfunc(state)
+                  List((excprg_awt_nlst0.primr_name, () => excprg_awt_nlst0.primr_appfunc(state, rulearg)))})
+  def excprg_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_awt_nlst0.primr_testfunc(state)
+      excprg_awt_nlst0.primr_appfunc(state, rulearg)}
+
+  /** An atomic block as formula, with exceptions: see RGbasic.vl_atomic_fun. */
+  def excprg_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = vl_atomic_fun(true)(state)
+
+  /** A call with exceptions: unfolded to the body of the procedure (see RGbasic.call_unfold_fun). */
+  def excprg_call_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_fun(stepp)(state)
+
+
+  // ------------------------------------------------------------------------------------------
+  // forall
+
+  /**
+   * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
+   */
+  private lazy val pv_excprg_forall_fair: PatExpr = Parse.parse_patexpr("""[: $vl2 | forall|| $vl with $eps do $alpha]
+            <->    (not (ex $vl. $eps) and last and not lastexc())
+                or (ex $vl0. $eps0 and [: $vl2 | $alpha0 || forall|| $vl with $eps1 do $alpha])""")
+  lazy val excprg_forall_fair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("exc forall fair", pv_excprg_forall_fair,
+                sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
+  lazy val excprg_forall_fair: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_forall_fair0.primr_hash, excprg_forall_fair0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_forall_fair0.primr_testfunc(state)
+                  List((excprg_forall_fair0.primr_name, () => excprg_forall_fair0.primr_appfunc(state, rulearg)))})
+  def excprg_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_forall_fair0.primr_testfunc(state)
+      excprg_forall_fair0.primr_appfunc(state, rulearg)}
+
+  /**
+   * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
+   */
+  private lazy val pv_excprg_forall_nfair: PatExpr = Parse.parse_patexpr("""[: $vl2 | forall||nf $vl with $eps do $alpha]
+            <->    (not (ex $vl. $eps) and last and not lastexc())
+                or (ex $vl0. $eps0 and [: $vl2 | $alpha0 ||nf forall||nf $vl with $eps1 do $alpha])""")
+  lazy val excprg_forall_nfair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem("exc forall nfair", pv_excprg_forall_nfair,
+                sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
+  lazy val excprg_forall_nfair: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(excprg_forall_nfair0.primr_hash, excprg_forall_nfair0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = excprg_forall_nfair0.primr_testfunc(state)
+                  List((excprg_forall_nfair0.primr_name, () => excprg_forall_nfair0.primr_appfunc(state, rulearg)))})
+  def excprg_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = excprg_forall_nfair0.primr_testfunc(state)
+      excprg_forall_nfair0.primr_appfunc(state, rulearg)}
+
 }

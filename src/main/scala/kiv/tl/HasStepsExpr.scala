@@ -51,7 +51,7 @@ trait HasStepsExpr { this:Expr =>
       case Ev(fma) => fma.fma_steps_sucp
       case Wnx(_) => Boolbot.truebot
       // Rely-guarantee formulas are judged by their program alone. rely and guar are ignored.
-      case RGFma(rely, prog, guar) => prog.prog_stepsp
+      case r: RGFma => r.prog.prog_stepsp
       case _ => Boolbot.unknownbot
     }
   }
@@ -87,7 +87,7 @@ trait HasStepsExpr { this:Expr =>
       case Boxe(_, _, _) | Diae(_, _, _) | Sdiae(_, _, _) => Boolbot.unknownbot
       case Ev(fma) => fma.fma_blocks_sucp
       case Blocked => Boolbot.falsebot
-      case RGFma(rely, prog, guar) => prog.prog_blocksp
+      case r: RGFma => r.prog.prog_blocksp
       case _ => Boolbot.unknownbot
     }
   }

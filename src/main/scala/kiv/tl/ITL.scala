@@ -63,4 +63,64 @@ object ITL {
                  ExprConstrs.mkex(xs, ExprConstrs.mkvarprogexpr(vl, mkcomp(mkexprprog(body), beta)))
                case _ => fail()
              } }(state)
+  // ---------------------------------------------------------------------------------------------
+  // the first part of a chop in normal form: [: vl | [PL tl-dnf(tau, blck, nx)]; beta]
+
+  private def comp_atom(phi: Expr): (List[Xov], Expr, Expr, Expr, PExpr) = {
+    val (vl, fma, beta) = comp_parts(phi)
+    req(Prop.tldnfp(fma))
+    val List(tau, blck, nx) = fma.termlist
+    (vl, tau, blck, nx, beta)
+  }
+
+  /** The chop whose first part ends now: the step conditions hold in the last state, then beta starts. */
+  private def comp_last(vl: List[Xov], tau: Expr, blck: Expr, beta: PExpr): Expr =
+    mkcon(RGbasic.param_last_tau(tau), mkcon(RGbasic.param_last_blck(blck), ExprConstrs.mkvarprogexpr(vl, beta)))
+
+  /** [: vl | [PL tl-dnf(tau, blck, last)]; beta] <-> tau0 and blck0 and [: vl | beta] (tau0, blck0 in the last state) */
+  def itl_comp_last_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (vl, tau, blck, nx, beta) = comp_atom(phi); req(nx == Laststep)
+             comp_last(vl, tau, blck, beta) }(state)
+
+  /** [: vl | [PL tl-dnf(tau, blck, \X phi)]; beta] <-> tl-dnf(tau, blck, \X [: vl | [PL phi]; beta]) */
+  def itl_comp_step_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (vl, tau, blck, nx, beta) = comp_atom(phi)
+             nx match {
+               case Snx(psi) if psi != Laststep => mktldnf(tau, blck, Snx(ExprConstrs.mkvarprogexpr(vl, mkcomp(mkexprprog(psi), beta))))
+               case _ => fail()
+             } }(state)
+
+  /**
+   * [: vl | [PL tl-dnf(tau, blck, \X last)]; beta] <-> tl-dnf(tau, blck, \X [: vl | beta]): the
+   * first part takes exactly one step (its last state is the next one, where beta starts).
+   */
+  def itl_comp_step_last_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (vl, tau, blck, nx, beta) = comp_atom(phi); req(nx == Snx(Laststep))
+             mktldnf(tau, blck, Snx(ExprConstrs.mkvarprogexpr(vl, beta))) }(state)
+
+  /**
+   * [: vl | [PL tl-dnf(tau, blck, \W phi)]; beta] <-> (the first part ends now) or
+   * tl-dnf(tau, blck, \X [: vl | [PL phi]; beta]) (\W phi = last or \X phi)
+   */
+  def itl_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (vl, tau, blck, nx, beta) = comp_atom(phi)
+             nx match {
+               case Wnx(psi) =>
+                 mkdis(comp_last(vl, tau, blck, beta),
+                       mktldnf(tau, blck, Snx(ExprConstrs.mkvarprogexpr(vl, mkcomp(mkexprprog(psi), beta)))))
+               case _ => fail()
+             } }(state)
+  /** [: vl | [PL [: vl | alpha]]] <-> [: vl | alpha] (a program formula over the frame, used as program, is that program) */
+  def itl_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun {
+      case Varprogexpr(vl, Exprprog(Varprogexpr(vl2, alpha))) if vl == vl2 => ExprConstrs.mkvarprogexpr(vl, alpha)
+      case _ => fail()
+    }(state)
+
+  /** [: vl | [PL [: vl | [PL phi]]]] <-> [: vl | [PL phi]] (a formula used as program, as formula and again as program) */
+  def itl_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun {
+      case Varprogexpr(vl, Exprprog(Varprogexpr(vl2, ep @ Exprprog(_)))) if vl == vl2 => ExprConstrs.mkvarprogexpr(vl, ep)
+      case _ => fail()
+    }(state)
 }

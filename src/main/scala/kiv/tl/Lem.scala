@@ -51,26 +51,26 @@ object Lem {
     val lemname = if(optunitname.isEmpty) linfo.lemmaname
       else lformat("~A (~A)", linfo.lemmaname, optunitname.get)
     val seq = linfo.thelemma
-    val progposp = seq.ant().indexWhere(_.varprogexprp)
+    val progposp = seq.ant.indexWhere(_.varprogexprp)
     val expr = if(progposp == -1) {
         // With no program formula in the antecedent, look at the first rely-guarantee box or
         // diamond in the succedent. Its program becomes the premise, and the formula is replaced
         // by its fullsus in the succedent.
-        val rgposp = seq.suc().indexWhere(x => x.rgboxp || x.rgdiap)
+        val rgposp = seq.suc.indexWhere(x => x.rgboxp || x.rgdiap)
         if(rgposp == -1)
-          (FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(seq.ant()), FormulaFct.mk_disjunction(seq.suc())))
+          (FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(seq.ant), FormulaFct.mk_disjunction(seq.suc)))
         else {
-          val rgfma = seq.suc()(rgposp)
-          val restseqfma = FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(seq.ant()),
-            FormulaFct.mk_disjunction(ListFct.replace_equal_once(rgfma, rgfma.fullsus, seq.suc())))
+          val rgfma = seq.suc(rgposp)
+          val restseqfma = FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(seq.ant),
+            FormulaFct.mk_disjunction(ListFct.replace_equal_once(rgfma, rgfma.fullsus, seq.suc)))
           val progfma = ExprConstrs.mkvarprogexpr(rgfma.vl, rgfma.prog)
           Exprfuns.mkimp(progfma, restseqfma)
         }
       }
     else {
-      val progfma0 = seq.ant()(progposp)
-      val restseqfma0 = FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(Primitive.remove(progfma0, seq.ant())),
-        FormulaFct.mk_disjunction(seq.suc()))
+      val progfma0 = seq.ant(progposp)
+      val restseqfma0 = FormulaFct.mk_t_f_imp(FormulaFct.mk_conjunction(Primitive.remove(progfma0, seq.ant)),
+        FormulaFct.mk_disjunction(seq.suc))
       // Variables the program assigns stay in the program formula. The remaining variables are
       // moved into an always-holding conjunction of primed equalities that guards the rest of the
       // sequent.

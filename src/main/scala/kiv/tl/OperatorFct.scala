@@ -34,55 +34,65 @@ object OperatorFct {
   def rfun_skip[A](state: Tlstate[A]): Tlstate[A] = state
 
   /** Never applies. */
-  def rfun_abort[A, B](state: Tlstate[A]): Tlstate[B] = fail()
+  def rfun_abort(state: Tlstate[Tlseq]): Tlstate[Tlseq] = fail()
 
   // ---------------------------------------------------------------------------------------------
   // sequencing
 
   /** f, then g on its result; both must apply. */
-  def rfun_seq2[A, B, C](f: Tlstate[A] => Tlstate[B], g: Tlstate[B] => Tlstate[C]): Tlstate[A] => Tlstate[C] =
-    (state: Tlstate[A]) => g(f(state))
+  def rfun_seq2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => g(f(state))
 
   /** All functions in order; all must apply. */
-  def rfun_seq[A](fs: List[Tlstate[A] => Tlstate[A]]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => fs.foldLeft(state)((st, f) => f(st))
+  def rfun_seq(fs: List[Tlstate[Tlseq] => Tlstate[Tlseq]]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => fs.foldLeft(state)((st, f) => f(st))
 
   /**
    * f, then the post-processing g on its result; g must apply (used where g normalises what f
    * produced, e.g. calc-dnf after a step).
    */
-  def rfun_seqpost2[A, B, C](f: Tlstate[A] => Tlstate[B], g: Tlstate[B] => Tlstate[C]): Tlstate[A] => Tlstate[C] =
-    (state: Tlstate[A]) => g(f(state))
+  def rfun_seqpost2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => g(f(state))
 
   /** f, then g if it applies (f must apply). */
-  def rfun_post2[A](f: Tlstate[A] => Tlstate[A], g: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => { val st1 = f(state); orfail(g(st1), st1) }
-
-  /** As rfun_post2, with g given lazily (for recursive definitions of vals). */
-  def rfun_post_lazy(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: => (Tlstate[Tlseq] => Tlstate[Tlseq])): Tlstate[Tlseq] => Tlstate[Tlseq] =
+  def rfun_post2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => { val st1 = f(state); orfail(g(st1), st1) }
 
+  /**
+   * The post function of rfun_post_lazy, built only when it is needed: callers give it as a
+   * rule function (evaluated lazily) or as a thunk.
+   */
+  final class PostLazyArg(val thunk: () => (Tlstate[Tlseq] => Tlstate[Tlseq]))
+  object PostLazyArg {
+    implicit def fromRfun(f: => (Tlstate[Tlseq] => Tlstate[Tlseq])): PostLazyArg = new PostLazyArg(() => f)
+    implicit def fromThunk(f: () => (Tlstate[Tlseq] => Tlstate[Tlseq])): PostLazyArg = new PostLazyArg(f)
+  }
+
+  /** As rfun_post2, with g given lazily (for recursive definitions of vals). */
+  def rfun_post_lazy(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: PostLazyArg): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => { val st1 = f(state); orfail(g.thunk()(st1), st1) }
+
   /** rfun_post_lazy with curried arguments. */
-  def rfun_post_lazy(f: Tlstate[Tlseq] => Tlstate[Tlseq])(g: => (Tlstate[Tlseq] => Tlstate[Tlseq]))(implicit d: DummyImplicit): Tlstate[Tlseq] => Tlstate[Tlseq] =
+  def rfun_post_lazy(f: Tlstate[Tlseq] => Tlstate[Tlseq])(g: => (Tlstate[Tlseq] => Tlstate[Tlseq])): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => { val st1 = f(state); orfail(g(st1), st1) }
 
   /** f if it applies, then g (g must apply). */
-  def rfun_pre2[A](f: Tlstate[A] => Tlstate[A], g: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => g(orfail(f(state), state))
+  def rfun_pre2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => g(orfail(f(state), state))
 
   /** f if it applies, then g if it applies: never fails. */
-  def rfun_try2[A](f: Tlstate[A] => Tlstate[A], g: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => { val st1 = orfail(f(state), state); orfail(g(st1), st1) }
+  def rfun_try2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => { val st1 = orfail(f(state), state); orfail(g(st1), st1) }
 
   /** f if it applies, else the state unchanged. */
-  def rfun_opt[A](f: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => orfail(f(state), state)
+  def rfun_opt(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => orfail(f(state), state)
 
-  def rfun_try[A](f: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] = rfun_opt(f)
+  def rfun_try(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] = rfun_opt(f)
 
   /** f at least once, then as long as it applies. */
-  def rfun_plus[A](f: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
-    (state: Tlstate[A]) => {
+  def rfun_plus(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
       var st = f(state)
       var go = true
       while (go) {
@@ -92,27 +102,27 @@ object OperatorFct {
     }
 
   /** f as long as it applies (possibly never). */
-  def rfun_star[A](f: Tlstate[A] => Tlstate[A]): Tlstate[A] => Tlstate[A] =
+  def rfun_star(f: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     rfun_opt(rfun_plus(f))
 
   // ---------------------------------------------------------------------------------------------
   // alternatives
 
   /** f, or g if f does not apply. */
-  def rfun_or2[A, B](f: Tlstate[A] => Tlstate[B], g: Tlstate[A] => Tlstate[B]): Tlstate[A] => Tlstate[B] =
-    (state: Tlstate[A]) => orfail(f(state), g(state))
+  def rfun_or2(f: Tlstate[Tlseq] => Tlstate[Tlseq], g: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => orfail(f(state), g(state))
 
   /** The first function that applies. */
-  def rfun_or1[A, B](fs: List[Tlstate[A] => Tlstate[B]]): Tlstate[A] => Tlstate[B] =
-    (state: Tlstate[A]) => {
-      def loop(l: List[Tlstate[A] => Tlstate[B]]): Tlstate[B] = l match {
+  def rfun_or1(fs: List[Tlstate[Tlseq] => Tlstate[Tlseq]]): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    (state: Tlstate[Tlseq]) => {
+      def loop(l: List[Tlstate[Tlseq] => Tlstate[Tlseq]]): Tlstate[Tlseq] = l match {
         case Nil => fail()
         case f :: rest => orfail(f(state), loop(rest))
       }
       loop(fs)
     }
 
-  def rfun_or[A, B](fs: List[Tlstate[A] => Tlstate[B]]): Tlstate[A] => Tlstate[B] = rfun_or1(fs)
+  def rfun_or(fs: List[Tlstate[Tlseq] => Tlstate[Tlseq]]): Tlstate[Tlseq] => Tlstate[Tlseq] = rfun_or1(fs)
 
   /** The first function that applies, tried only when the formula passes the test. */
   def rfun_or_testexpr(tst: Expr => Boolean, fs: List[Tlstate[Tlseq] => Tlstate[Tlseq]]): Tlstate[Tlseq] => Tlstate[Tlseq] =
@@ -173,6 +183,11 @@ object OperatorFct {
       (state: Tlstate[Tlseq]) => orfail(travf(self)(state), f(state))
     self
   }
+
+  /** sfun_traverse with both arguments in one list. */
+  def sfun_traverse(travf: (Tlstate[Tlseq] => Tlstate[Tlseq]) => (Tlstate[Tlseq] => Tlstate[Tlseq]),
+                    f: => (Tlstate[Tlseq] => Tlstate[Tlseq])): Tlstate[Tlseq] => Tlstate[Tlseq] =
+    sfun_traverse(travf)(f)
 
   // ---------------------------------------------------------------------------------------------
   // rules
@@ -262,7 +277,8 @@ object OperatorFct {
     Primtlrule[Tlseq, Tlseq, InstandRXvl](name,
       (state: Tlstate[Tlseq]) => {
         val inst = FindInstsBasic.match_term(lemvars, prem, state.st_obj.tlseq_expr, Simpllist.null_acilist())
-        (inst, lemvars)
+        val bound = lemvars.filter(inst.subst.contains)
+        (inst, (bound, Primitive.detdifference(lemvars, bound)))
       },
       (state: Tlstate[Tlseq], arg: InstandRXvl) => {
         val (inst, _) = arg

@@ -26,10 +26,11 @@ object Param {
   type Paramfun = (Tlstate[Tlseq], LTLMT) => LTLMT
 
   /**
-   * The argument of a lemma with real (instantiable) variables: the instance found by matching
-   * and the free variables of the lemma that the instance renames.
+   * The argument of a lemma with real (instantiable) variables: the instance found by matching,
+   * and the free variables of the lemma that the instance binds together with those it leaves
+   * unchanged.
    */
-  type InstandRXvl = (Instlist, List[Xov])
+  type InstandRXvl = (Instlist, (List[Xov], List[Xov]))
 
   /** A pair of patterns is the pattern of the pair (for callers importing Param._). */
   implicit def tuple2patpair[T1: ClassTag, T2: ClassTag](x: (Pat[T1], Pat[T2])): PatPair[T1, T2] =
@@ -96,7 +97,7 @@ object Param {
     val phi = state.st_obj.tlseq_expr
     if (phi.eqp && phi.termlist.forall(t => t.tupp) &&
         phi.termlist.head.termlist.length == phi.termlist.tail.head.termlist.length)
-      (Instlist(Map.empty, Map.empty), Nil)
+      (Instlist(Map.empty, Map.empty), (Nil, Nil))
     else fail()
   }
 

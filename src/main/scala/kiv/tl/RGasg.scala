@@ -26,12 +26,12 @@ object RGasg {
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
    */
-  private val pv_excrg_box_assign: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $asg] ($Phi; $esl)
+  private lazy val pv_excrg_box_assign: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $asg] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] ($Phi; $esl)""")
-  val excrg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc assign", pv_excrg_box_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val excrg_box_assign: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_assign0.primr_hash, excrg_box_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_assign0.primr_testfunc(state)
                   List((excrg_box_assign0.primr_name, () => excrg_box_assign0.primr_appfunc(state, rulearg)))})
@@ -42,9 +42,9 @@ object RGasg {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last assign", pv_excrg_box_last_assign)
-  val excrg_box_last_assign: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last assign", pv_excrg_box_last_assign)
+  lazy val excrg_box_last_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_assign0.primr_hash, excrg_box_last_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_assign0.primr_testfunc(state)
                   List((excrg_box_last_assign0.primr_name, () => excrg_box_last_assign0.primr_appfunc(state, rulearg)))})
@@ -55,12 +55,12 @@ object RGasg {
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
    */
-  private val pv_excrg_dia_assign: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_assign: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> ($Phi; $esl)""")
-  val excrg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc assign", pv_excrg_dia_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val excrg_dia_assign: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_assign0.primr_hash, excrg_dia_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_assign0.primr_testfunc(state)
                   List((excrg_dia_assign0.primr_name, () => excrg_dia_assign0.primr_appfunc(state, rulearg)))})
@@ -71,9 +71,9 @@ object RGasg {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last assign", pv_excrg_dia_last_assign)
-  val excrg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last assign", pv_excrg_dia_last_assign)
+  lazy val excrg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_assign0.primr_hash, excrg_dia_last_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_assign0.primr_testfunc(state)
                   List((excrg_dia_last_assign0.primr_name, () => excrg_dia_last_assign0.primr_appfunc(state, rulearg)))})

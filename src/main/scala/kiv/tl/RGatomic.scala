@@ -24,15 +24,15 @@ import kiv.util.Primitive._
 object RGatomic {
 
   /**
-   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
    */
-  private val pv_excrg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl)
-            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]] ($Phi; $esl)
-                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps] ($Phi; $esl)""")
-  val excrg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  private lazy val pv_excrg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl)
+            <->     ($eps -> $Phi)
+                and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, blocked, \X last)]; await $eps] ($Phi; $esl))""")
+  lazy val excrg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc await", pv_excrg_box_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_awt: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_awt0.primr_hash, excrg_box_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_awt0.primr_testfunc(state)
                   List((excrg_box_awt0.primr_name, () => excrg_box_awt0.primr_appfunc(state, rulearg)))})
@@ -43,9 +43,9 @@ object RGatomic {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last awt", pv_excrg_box_last_awt)
-  val excrg_box_last_awt: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl) <-> ($eps -> $Phi))""")
+  lazy val excrg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last awt", pv_excrg_box_last_awt)
+  lazy val excrg_box_last_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_awt0.primr_hash, excrg_box_last_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_awt0.primr_testfunc(state)
                   List((excrg_box_last_awt0.primr_name, () => excrg_box_last_awt0.primr_appfunc(state, rulearg)))})
@@ -54,15 +54,15 @@ object RGatomic {
       excrg_box_last_awt0.primr_appfunc(state, rulearg)}
 
   /**
-   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
    */
-  private val pv_excrg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl)
-            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)] \> ($Phi; $esl)
-                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps \> ($Phi; $esl)""")
-  val excrg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  private lazy val pv_excrg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl)
+            <->     ($eps -> $Phi)
+                and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, blocked, \X last)]; await $eps \> ($Phi; $esl))""")
+  lazy val excrg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc await", pv_excrg_dia_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_awt: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_awt0.primr_hash, excrg_dia_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_awt0.primr_testfunc(state)
                   List((excrg_dia_awt0.primr_name, () => excrg_dia_awt0.primr_appfunc(state, rulearg)))})
@@ -73,9 +73,9 @@ object RGatomic {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last awt", pv_excrg_dia_last_awt)
-  val excrg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl) <-> ($eps and $Phi))""")
+  lazy val excrg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last awt", pv_excrg_dia_last_awt)
+  lazy val excrg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_awt0.primr_hash, excrg_dia_last_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_awt0.primr_testfunc(state)
                   List((excrg_dia_last_awt0.primr_name, () => excrg_dia_last_awt0.primr_appfunc(state, rulearg)))})

@@ -228,6 +228,36 @@ object RGbasic {
     }
 
 
+  /* the condition of the other values of a forall */
+  val eps1mv: Exprmv = boolmv("$eps1")
+
+  /**
+   * eps1 = eps and not (vl = vl0): the condition of the values of a forall other than the chosen
+   * ones vl0.
+   */
+  def sparam_forall_rest(mvl: PatVl, mvl0: PatVl, meps: PatExpr, meps1: PatExpr): Paramfun =
+    mksparam_app(PatPair(PatPair(mvl, mvl0), meps), meps1,
+                 (in: ((List[Xov], List[Xov]), Expr)) => {
+                   val ((vl, vl0), eps) = in
+                   mk_t_f_con(eps, mk_t_f_neg(mk_t_f_conjunction(vl.zip(vl0).map { case (x, x0) => mkeq(x, x0) })))
+                 })
+
+  /**
+   * The program after an exception op of a try body: the handler of op (else a default handler)
+   * as program formula over the frame; without one the try ends with op (last and lastexc(op)).
+   */
+  def sparam_try_handler(mvl: PatVl, mehl: PatEhl, mop: PatOp, mphi0: PatExpr): Paramfun =
+    mksparam_app(PatPair(PatPair(mvl, mehl), mop), mphi0,
+                 (in: ((List[Xov], List[kiv.prog.ExceptionHandler]), Op)) => {
+                   val ((vl, ehl), op) = in
+                   val handler = ehl.find(eh => eh.ophandlerp && eh.asInstanceOf[kiv.prog.OpHandler].op == op)
+                                    .orElse(ehl.find(eh => !eh.ophandlerp))
+                   handler match {
+                     case Some(h) => mk_t_f_con(mk_t_f_neg(LastExc(None)), mkvarprogexpr(vl, h.prog))
+                     case None => mk_t_f_con(Laststep, LastExc(Some(op)))
+                   }
+                 })
+
   // ------------------------------------------------------------------------------------------
   // atomic blocks
 
@@ -254,8 +284,77 @@ object RGbasic {
     }
   }
 
+  /**
+   * An atomic block atomic eps { alpha } as formula [: vl | atomic eps { alpha }]: when eps holds,
+   * alpha runs in one unblocked step (<alpha>(x = x') for the frame) after which the program has
+   * ended (with exc: without an exception); otherwise a blocked step keeps the frame and the block
+   * stays. The two cases are joined by or.
+   */
+  def vl_atomic_fun(exc: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
+    val Tlseq(env, phi) = state.st_obj
+    phi match {
+      case Varprogexpr(vl, kiv.prog.Atomic(_, eps, alpha)) =>
+        val rel = mkdia(alpha, mk_t_f_conjunction(vl.map(x => mkeq(x, mkprime(x)))), Nil)
+        val lastfma = if (exc) mk_t_f_con(Laststep, mk_t_f_neg(LastExc(None))) else (Laststep: Expr)
+        val runstep = TLFct.mktl_dnf(mk_t_f_con(eps, rel), mk_t_f_neg(Blocked), Snx(lastfma))
+        val waitstep = TLFct.mktl_dnf(mk_t_f_con(mk_t_f_neg(eps), mkprimedeqs(vl)), Blocked, Snx(phi))
+        state.setSt_obj(Tlseq(env, mk_t_f_dis(runstep, waitstep)))
+      case _ => fail()
+    }
+  }
+
   /* \X last: the program ends after the step */
   private def mkwnx_last: Expr = Snx(Laststep)
+
+  // ------------------------------------------------------------------------------------------
+  // procedure calls
+
+  /** The declaration of the called procedure in the specification of the unit. */
+  private def call_procdecl(call: kiv.prog.Call, devinfo: kiv.kivstate.Devinfo): kiv.prog.Procdecl =
+    devinfo.devinfounit.specdecls.iterator.flatMap(d => orl(Some(d.declprocdecl), None)).find(_.proc == call.proc).getOrElse(fail())
+
+  /**
+   * A program formula ([: vl | p(v; x; y)] or a rely-guarantee box or diamond) whose program is a
+   * call: the call is replaced by the body of the procedure, the reference and result parameters
+   * renamed to the actual variables, the value parameters bound to the actual values by a let
+   * (stepp: let, the call takes a step; otherwise let*, without a step). Value parameter names
+   * that clash with the formula, the environment or the actual variables are renamed.
+   */
+  def call_unfold_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
+    val Tlseq(env, phi) = state.st_obj
+    val prog = phi match {
+      case Varprogexpr(_, p) => p
+      case r: RGFma => r.prog
+      case _ => fail()
+    }
+    val call = prog match {
+      case c: kiv.prog.Call => c
+      case _ => fail()
+    }
+    val pd = call_procdecl(call, state.st_devinfo)
+    val fpl = pd.fpl
+    val apl = call.apl
+    val refformals = fpl.fvarparams ::: fpl.foutparams
+    val refactuals = (apl.avarparams ::: apl.aoutparams).map {
+      case x: Xov => x
+      case _ => fail()
+    }
+    if (refformals.length != refactuals.length || fpl.fvalueparams.length != apl.avalueparams.length) fail()
+    val clash = detunion_eq(detunion_eq(env.allvars, phi.allvars), detunion_eq(refactuals, state.st_vars))
+    val forbidden = clash ::: pd.prog.vars ::: fpl.fvalueparams ::: refformals
+    val valnames = fpl.fvalueparams.foldLeft(List[Xov]()) { (acc, v) =>
+      acc :+ (if (!clash.contains(v)) v
+              else newxov(v.xovsym.name, v.typ, v.flexiblep, forbidden ::: acc, forbidden ::: acc, true, false)) }
+    val body0 = pd.prog.replace_prog(fpl.fvalueparams ::: refformals, valnames ::: refactuals, true)
+    val vdl: List[kiv.prog.Vdecl] = valnames.zip(apl.avalueparams).map { case (v, t) => kiv.prog.Vardecl(v, t): kiv.prog.Vdecl }
+    val newprog: PExpr = if (stepp) kiv.prog.Let(vdl, body0) else if (vdl.isEmpty) body0 else kiv.prog.Itllet(vdl, body0)
+    val newphi = phi match {
+      case Varprogexpr(vl, _) => Varprogexpr(vl, newprog)
+      case r: RGFma => r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, newprog, r.fma, r.exceptions)
+      case _ => fail()
+    }
+    state.setSt_obj(Tlseq(env, newphi))
+  }
 
   // ------------------------------------------------------------------------------------------
   // the lemma of compositions with exception specifications
@@ -263,9 +362,9 @@ object RGbasic {
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
    */
-  private val pv_excrg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+  private lazy val pv_excrg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
              -> ([: $vl2 | $Rely, $Guar, $INV, $alpha1; $beta] ($Phi; $esl) -> [: $vl2 | $Rely, $Guar, $INV, $alpha2; $beta] ($Phi; $esl))""")
-  val excrg_box_comp_lem0 = prims_dnf(prims_lem("rgbox exc comp lem", pv_excrg_box_comp_lem))
+  lazy val excrg_box_comp_lem0 = prims_dnf(prims_lem("rgbox exc comp lem", pv_excrg_box_comp_lem))
   def excrg_box_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => {
       val (downstate, mt) = excrg_box_comp_lem0.prims_downfun(state)
@@ -276,9 +375,9 @@ object RGbasic {
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
    */
-  private val pv_excrg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+  private lazy val pv_excrg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
              -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha1; $beta \> ($Phi; $esl) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha2; $beta \> ($Phi; $esl))""")
-  val excrg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia exc comp lem", pv_excrg_dia_comp_lem))
+  lazy val excrg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia exc comp lem", pv_excrg_dia_comp_lem))
   def excrg_dia_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => {
       val (downstate, mt) = excrg_dia_comp_lem0.prims_downfun(state)

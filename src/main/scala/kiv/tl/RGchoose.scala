@@ -26,13 +26,13 @@ object RGchoose {
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_excrg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] ($Phi; $esl)
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha] ($Phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] ($Phi; $esl)""")
-  val excrg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc or", pv_excrg_box_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_por: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_por0.primr_hash, excrg_box_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_por0.primr_testfunc(state)
                   List((excrg_box_por0.primr_name, () => excrg_box_por0.primr_appfunc(state, rulearg)))})
@@ -43,10 +43,10 @@ object RGchoose {
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_excrg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] ($Phi; $esl) and [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl)""")
-  val excrg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlor", pv_excrg_box_itlpor)
-  val excrg_box_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlor", pv_excrg_box_itlpor)
+  lazy val excrg_box_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_itlpor0.primr_hash, excrg_box_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlpor0.primr_testfunc(state)
                   List((excrg_box_itlpor0.primr_name, () => excrg_box_itlpor0.primr_appfunc(state, rulearg)))})
@@ -57,12 +57,12 @@ object RGchoose {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
    */
-  private val pv_excrg_box_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha] ($Phi; $esl)
             <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] ($Phi; $esl))""")
-  val excrg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc chs", pv_excrg_box_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_box_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_chs0.primr_hash, excrg_box_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_chs0.primr_testfunc(state)
                   List((excrg_box_chs0.primr_name, () => excrg_box_chs0.primr_appfunc(state, rulearg)))})
@@ -73,12 +73,12 @@ object RGchoose {
   /**
    * choose* picks values vl0 with eps for vl (without a step).
    */
-  private val pv_excrg_box_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha] ($Phi; $esl)
             <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] ($Phi; $esl))""")
-  val excrg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc itlchs", pv_excrg_box_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_box_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_itlchs0.primr_hash, excrg_box_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlchs0.primr_testfunc(state)
                   List((excrg_box_itlchs0.primr_name, () => excrg_box_itlchs0.primr_appfunc(state, rulearg)))})
@@ -89,13 +89,13 @@ object RGchoose {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
    */
-  private val pv_excrg_box_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] ($Phi; $esl)
             <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] ($Phi; $esl)))
                 and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] ($Phi; $esl))""")
-  val excrg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc fullchs", pv_excrg_box_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_box_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_fullchs0.primr_hash, excrg_box_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_fullchs0.primr_testfunc(state)
                   List((excrg_box_fullchs0.primr_name, () => excrg_box_fullchs0.primr_appfunc(state, rulearg)))})
@@ -106,13 +106,13 @@ object RGchoose {
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
    */
-  private val pv_excrg_box_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha ifnone $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha ifnone $beta] ($Phi; $esl)
             <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] ($Phi; $esl)))
                 and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))""")
-  val excrg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc fullitlchs", pv_excrg_box_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_fullitlchs0.primr_hash, excrg_box_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_fullitlchs0.primr_testfunc(state)
                   List((excrg_box_fullitlchs0.primr_name, () => excrg_box_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -123,9 +123,9 @@ object RGchoose {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last por", pv_excrg_box_last_por)
-  val excrg_box_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last por", pv_excrg_box_last_por)
+  lazy val excrg_box_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_por0.primr_hash, excrg_box_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_por0.primr_testfunc(state)
                   List((excrg_box_last_por0.primr_name, () => excrg_box_last_por0.primr_appfunc(state, rulearg)))})
@@ -136,9 +136,9 @@ object RGchoose {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last fullchs", pv_excrg_box_last_fullchs)
-  val excrg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last fullchs", pv_excrg_box_last_fullchs)
+  lazy val excrg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_fullchs0.primr_hash, excrg_box_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_fullchs0.primr_testfunc(state)
                   List((excrg_box_last_fullchs0.primr_name, () => excrg_box_last_fullchs0.primr_appfunc(state, rulearg)))})
@@ -149,13 +149,13 @@ object RGchoose {
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_excrg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> ($Phi; $esl)
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha \> ($Phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> ($Phi; $esl)""")
-  val excrg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc or", pv_excrg_dia_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_por: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_por0.primr_hash, excrg_dia_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_por0.primr_testfunc(state)
                   List((excrg_dia_por0.primr_name, () => excrg_dia_por0.primr_appfunc(state, rulearg)))})
@@ -166,10 +166,10 @@ object RGchoose {
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_excrg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> ($Phi; $esl) and \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl)""")
-  val excrg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlor", pv_excrg_dia_itlpor)
-  val excrg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlor", pv_excrg_dia_itlpor)
+  lazy val excrg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_itlpor0.primr_hash, excrg_dia_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlpor0.primr_testfunc(state)
                   List((excrg_dia_itlpor0.primr_name, () => excrg_dia_itlpor0.primr_appfunc(state, rulearg)))})
@@ -180,12 +180,12 @@ object RGchoose {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
    */
-  private val pv_excrg_dia_chs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_chs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha \> ($Phi; $esl)
             <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> ($Phi; $esl))""")
-  val excrg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc chs", pv_excrg_dia_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_dia_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_chs0.primr_hash, excrg_dia_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_chs0.primr_testfunc(state)
                   List((excrg_dia_chs0.primr_name, () => excrg_dia_chs0.primr_appfunc(state, rulearg)))})
@@ -196,12 +196,12 @@ object RGchoose {
   /**
    * choose* picks values vl0 with eps for vl (without a step).
    */
-  private val pv_excrg_dia_itlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_itlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha \> ($Phi; $esl)
             <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> ($Phi; $esl))""")
-  val excrg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc itlchs", pv_excrg_dia_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_itlchs0.primr_hash, excrg_dia_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlchs0.primr_testfunc(state)
                   List((excrg_dia_itlchs0.primr_name, () => excrg_dia_itlchs0.primr_appfunc(state, rulearg)))})
@@ -212,13 +212,13 @@ object RGchoose {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
    */
-  private val pv_excrg_dia_fullchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_fullchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl)
             <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> ($Phi; $esl)))
                 and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> ($Phi; $esl))""")
-  val excrg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc fullchs", pv_excrg_dia_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_fullchs0.primr_hash, excrg_dia_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_fullchs0.primr_testfunc(state)
                   List((excrg_dia_fullchs0.primr_name, () => excrg_dia_fullchs0.primr_appfunc(state, rulearg)))})
@@ -229,13 +229,13 @@ object RGchoose {
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
    */
-  private val pv_excrg_dia_fullitlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_fullitlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl)
             <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> ($Phi; $esl)))
                 and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))""")
-  val excrg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc fullitlchs", pv_excrg_dia_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val excrg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_fullitlchs0.primr_hash, excrg_dia_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_fullitlchs0.primr_testfunc(state)
                   List((excrg_dia_fullitlchs0.primr_name, () => excrg_dia_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -246,9 +246,9 @@ object RGchoose {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last por", pv_excrg_dia_last_por)
-  val excrg_dia_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last por", pv_excrg_dia_last_por)
+  lazy val excrg_dia_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_por0.primr_hash, excrg_dia_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_por0.primr_testfunc(state)
                   List((excrg_dia_last_por0.primr_name, () => excrg_dia_last_por0.primr_appfunc(state, rulearg)))})
@@ -259,9 +259,9 @@ object RGchoose {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last fullchs", pv_excrg_dia_last_fullchs)
-  val excrg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last fullchs", pv_excrg_dia_last_fullchs)
+  lazy val excrg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_fullchs0.primr_hash, excrg_dia_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_fullchs0.primr_testfunc(state)
                   List((excrg_dia_last_fullchs0.primr_name, () => excrg_dia_last_fullchs0.primr_appfunc(state, rulearg)))})

@@ -27,13 +27,13 @@ object RGcomp {
   /**
    * The first program ends now: without a pending exception beta runs; with one, beta is skipped and the postcondition of the exception holds.
    */
-  private val pv_excrg_box_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] ($Phi; $esl)
             <->     ($tau0 and $blck0 and not lastexc() -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))
                 and ($tau0 and $blck0 and lastexc() -> $Phi0)""")
-  val excrg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc lastdnf comp", pv_excrg_box_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_seq(sparam_last(taumv, blckmv, tau0mv, blck0mv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv))))
-  val excrg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_lastdnf_comp_h10.primr_hash, excrg_box_lastdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_lastdnf_comp_h10.primr_testfunc(state)
                   List((excrg_box_lastdnf_comp_h10.primr_name, () => excrg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -44,12 +44,12 @@ object RGcomp {
   /**
    * The first program ends now without an exception: beta runs.
    */
-  private val pv_excrg_box_lastnoexcdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last and not lastexc())]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_lastnoexcdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last and not lastexc())]; $beta] ($Phi; $esl)
             <-> ($tau0 and $blck0 -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))""")
-  val excrg_box_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc lastnoexcdnf comp", pv_excrg_box_lastnoexcdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val excrg_box_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_lastnoexcdnf_comp_h10.primr_hash, excrg_box_lastnoexcdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_lastnoexcdnf_comp_h10.primr_testfunc(state)
                   List((excrg_box_lastnoexcdnf_comp_h10.primr_name, () => excrg_box_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -60,14 +60,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended: beta runs unless an exception is pending, then its postcondition holds.
    */
-  private val pv_excrg_box_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X ((not lastexc() -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl)) and (lastexc() -> $Phi0)))""")
-  val excrg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step last", pv_excrg_box_comp_step_last_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  val excrg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_step_last_h10.primr_hash, excrg_box_comp_step_last_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_last_h10.primr_testfunc(state)
                   List((excrg_box_comp_step_last_h10.primr_name, () => excrg_box_comp_step_last_h10.primr_appfunc(state, rulearg)))})
@@ -78,14 +78,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended without an exception: beta runs from the next state.
    */
-  private val pv_excrg_box_comp_step_no_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and not lastexc()))]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_step_no_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and not lastexc()))]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))""")
-  val excrg_box_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step no lastexc", pv_excrg_box_comp_step_no_lastexc_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_box_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_step_no_lastexc_h10.primr_hash, excrg_box_comp_step_no_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_no_lastexc_h10.primr_testfunc(state)
                   List((excrg_box_comp_step_no_lastexc_h10.primr_name, () => excrg_box_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -96,14 +96,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended with an exception: beta is skipped, the postcondition of the exception holds.
    */
-  private val pv_excrg_box_comp_step_any_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and lastexc()))]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_step_any_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and lastexc()))]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X (lastexc() and $Phi0))""")
-  val excrg_box_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step any lastexc", pv_excrg_box_comp_step_any_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  val excrg_box_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_step_any_lastexc_h10.primr_hash, excrg_box_comp_step_any_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_any_lastexc_h10.primr_testfunc(state)
                   List((excrg_box_comp_step_any_lastexc_h10.primr_name, () => excrg_box_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -114,14 +114,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended with the exception op: beta is skipped, the postcondition of esl for op holds.
    */
-  private val pv_excrg_box_comp_step_op_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and lastexc($op)))]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_step_op_lastexc_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X (last and lastexc($op)))]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X $Phi0)""")
-  val excrg_box_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step op lastexc", pv_excrg_box_comp_step_op_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_op_esl(eslmv, opmv, bigphi0mv)))
-  val excrg_box_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_step_op_lastexc_h10.primr_hash, excrg_box_comp_step_op_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_op_lastexc_h10.primr_testfunc(state)
                   List((excrg_box_comp_step_op_lastexc_h10.primr_name, () => excrg_box_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -132,14 +132,14 @@ object RGcomp {
   /**
    * A step after which a program runs: it is composed with beta again.
    */
-  private val pv_excrg_box_comp_stepprog_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X [: $vl2 | $alpha])]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_stepprog_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X [: $vl2 | $alpha])]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X [: $vl2 | $Rely, $Guar, $INV, $alpha; $beta] ($Phi; $esl))""")
-  val excrg_box_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp stepprog", pv_excrg_box_comp_stepprog_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_box_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_stepprog_h10.primr_hash, excrg_box_comp_stepprog_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_stepprog_h10.primr_testfunc(state)
                   List((excrg_box_comp_stepprog_h10.primr_name, () => excrg_box_comp_stepprog_h10.primr_appfunc(state, rulearg)))})
@@ -150,14 +150,14 @@ object RGcomp {
   /**
    * A step of the first program: the rest Phi0; beta runs from the next state.
    */
-  private val pv_excrg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] ($Phi; $esl))""")
-  val excrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step", pv_excrg_box_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_step_h10.primr_hash, excrg_box_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_h10.primr_testfunc(state)
                   List((excrg_box_comp_step_h10.primr_name, () => excrg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
@@ -168,11 +168,11 @@ object RGcomp {
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
    */
-  private val pv_excrg_box_comp_wstep_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_comp_wstep_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta] ($Phi; $esl)
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] ($Phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl)""")
-  val excrg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp wstep", pv_excrg_box_comp_wstep_h)
-  val excrg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp wstep", pv_excrg_box_comp_wstep_h)
+  lazy val excrg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_comp_wstep_h0.primr_hash, excrg_box_comp_wstep_h0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_wstep_h0.primr_testfunc(state)
                   List((excrg_box_comp_wstep_h0.primr_name, () => excrg_box_comp_wstep_h0.primr_appfunc(state, rulearg)))})
@@ -183,9 +183,9 @@ object RGcomp {
   /**
    * In the last state the first program cannot make its step: the box holds, the diamond not.
    */
-  private val pv_exclastrg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl) <-> true)""")
-  val exclastrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last comp step", pv_exclastrg_box_comp_step_h1)
-  val exclastrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_exclastrg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl) <-> true)""")
+  lazy val exclastrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last comp step", pv_exclastrg_box_comp_step_h1)
+  lazy val exclastrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(exclastrg_box_comp_step_h10.primr_hash, exclastrg_box_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = exclastrg_box_comp_step_h10.primr_testfunc(state)
                   List((exclastrg_box_comp_step_h10.primr_name, () => exclastrg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
@@ -196,13 +196,13 @@ object RGcomp {
   /**
    * The first program ends now: without a pending exception beta runs; with one, beta is skipped and the postcondition of the exception holds.
    */
-  private val pv_excrg_dia_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> ($Phi; $esl)
             <->     ($tau0 and $blck0 and not lastexc() -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))
                 and ($tau0 and $blck0 and lastexc() -> $Phi0)""")
-  val excrg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc lastdnf comp", pv_excrg_dia_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_seq(sparam_last(taumv, blckmv, tau0mv, blck0mv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv))))
-  val excrg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_lastdnf_comp_h10.primr_hash, excrg_dia_lastdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_lastdnf_comp_h10.primr_testfunc(state)
                   List((excrg_dia_lastdnf_comp_h10.primr_name, () => excrg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -213,12 +213,12 @@ object RGcomp {
   /**
    * The first program ends now without an exception: beta runs.
    */
-  private val pv_excrg_dia_lastnoexcdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last and not lastexc())]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_lastnoexcdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last and not lastexc())]; $beta \> ($Phi; $esl)
             <-> ($tau0 and $blck0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))""")
-  val excrg_dia_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc lastnoexcdnf comp", pv_excrg_dia_lastnoexcdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val excrg_dia_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_lastnoexcdnf_comp_h10.primr_hash, excrg_dia_lastnoexcdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_lastnoexcdnf_comp_h10.primr_testfunc(state)
                   List((excrg_dia_lastnoexcdnf_comp_h10.primr_name, () => excrg_dia_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -229,14 +229,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended: beta runs unless an exception is pending, then its postcondition holds.
    */
-  private val pv_excrg_dia_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X ((not lastexc() -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl)) and (lastexc() -> $Phi0)))""")
-  val excrg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step last", pv_excrg_dia_comp_step_last_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  val excrg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_step_last_h10.primr_hash, excrg_dia_comp_step_last_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_last_h10.primr_testfunc(state)
                   List((excrg_dia_comp_step_last_h10.primr_name, () => excrg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)))})
@@ -247,14 +247,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended without an exception: beta runs from the next state.
    */
-  private val pv_excrg_dia_comp_step_no_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and not lastexc()))]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_step_no_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and not lastexc()))]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))""")
-  val excrg_dia_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step no lastexc", pv_excrg_dia_comp_step_no_lastexc_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_dia_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_step_no_lastexc_h10.primr_hash, excrg_dia_comp_step_no_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_no_lastexc_h10.primr_testfunc(state)
                   List((excrg_dia_comp_step_no_lastexc_h10.primr_name, () => excrg_dia_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -265,14 +265,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended with an exception: beta is skipped, the postcondition of the exception holds.
    */
-  private val pv_excrg_dia_comp_step_any_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and lastexc()))]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_step_any_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and lastexc()))]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X (lastexc() and $Phi0))""")
-  val excrg_dia_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step any lastexc", pv_excrg_dia_comp_step_any_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  val excrg_dia_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_step_any_lastexc_h10.primr_hash, excrg_dia_comp_step_any_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_any_lastexc_h10.primr_testfunc(state)
                   List((excrg_dia_comp_step_any_lastexc_h10.primr_name, () => excrg_dia_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -283,14 +283,14 @@ object RGcomp {
   /**
    * A step after which the first program has ended with the exception op: beta is skipped, the postcondition of esl for op holds.
    */
-  private val pv_excrg_dia_comp_step_op_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and lastexc($op)))]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_step_op_lastexc_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X (last and lastexc($op)))]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X $Phi0)""")
-  val excrg_dia_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step op lastexc", pv_excrg_dia_comp_step_op_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_op_esl(eslmv, opmv, bigphi0mv)))
-  val excrg_dia_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_step_op_lastexc_h10.primr_hash, excrg_dia_comp_step_op_lastexc_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_op_lastexc_h10.primr_testfunc(state)
                   List((excrg_dia_comp_step_op_lastexc_h10.primr_name, () => excrg_dia_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)))})
@@ -301,14 +301,14 @@ object RGcomp {
   /**
    * A step after which a program runs: it is composed with beta again.
    */
-  private val pv_excrg_dia_comp_stepprog_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X [: $vl2 | $alpha])]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_stepprog_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X [: $vl2 | $alpha])]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; $beta \> ($Phi; $esl))""")
-  val excrg_dia_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp stepprog", pv_excrg_dia_comp_stepprog_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_dia_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_stepprog_h10.primr_hash, excrg_dia_comp_stepprog_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_stepprog_h10.primr_testfunc(state)
                   List((excrg_dia_comp_stepprog_h10.primr_name, () => excrg_dia_comp_stepprog_h10.primr_appfunc(state, rulearg)))})
@@ -319,14 +319,14 @@ object RGcomp {
   /**
    * A step of the first program: the rest Phi0; beta runs from the next state.
    */
-  private val pv_excrg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl)
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> ($Phi; $esl))""")
-  val excrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step", pv_excrg_dia_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val excrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_step_h10.primr_hash, excrg_dia_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_h10.primr_testfunc(state)
                   List((excrg_dia_comp_step_h10.primr_name, () => excrg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
@@ -337,11 +337,11 @@ object RGcomp {
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
    */
-  private val pv_excrg_dia_comp_wstep_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_comp_wstep_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta \> ($Phi; $esl)
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> ($Phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl)""")
-  val excrg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp wstep", pv_excrg_dia_comp_wstep_h)
-  val excrg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp wstep", pv_excrg_dia_comp_wstep_h)
+  lazy val excrg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_comp_wstep_h0.primr_hash, excrg_dia_comp_wstep_h0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_wstep_h0.primr_testfunc(state)
                   List((excrg_dia_comp_wstep_h0.primr_name, () => excrg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)))})
@@ -352,9 +352,9 @@ object RGcomp {
   /**
    * In the last state the first program cannot make its step: the box holds, the diamond not.
    */
-  private val pv_exclastrg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl) <-> false)""")
-  val exclastrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last comp step", pv_exclastrg_dia_comp_step_h1)
-  val exclastrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_exclastrg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl) <-> false)""")
+  lazy val exclastrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last comp step", pv_exclastrg_dia_comp_step_h1)
+  lazy val exclastrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(exclastrg_dia_comp_step_h10.primr_hash, exclastrg_dia_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = exclastrg_dia_comp_step_h10.primr_testfunc(state)
                   List((exclastrg_dia_comp_step_h10.primr_name, () => exclastrg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})

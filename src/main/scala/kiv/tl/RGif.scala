@@ -26,13 +26,13 @@ object RGif {
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
    */
-  private val pv_excrg_box_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] ($Phi; $esl)
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha] ($Phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta] ($Phi; $esl)""")
-  val excrg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc if", pv_excrg_box_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_if: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_if0.primr_hash, excrg_box_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_if0.primr_testfunc(state)
                   List((excrg_box_if0.primr_name, () => excrg_box_if0.primr_appfunc(state, rulearg)))})
@@ -43,10 +43,10 @@ object RGif {
   /**
    * if* tests without a step.
    */
-  private val pv_excrg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] ($Phi; $esl)
+  private lazy val pv_excrg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] ($Phi; $esl)
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha] ($Phi; $esl)) and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))""")
-  val excrg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlif", pv_excrg_box_itlif)
-  val excrg_box_itlif: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlif", pv_excrg_box_itlif)
+  lazy val excrg_box_itlif: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_itlif0.primr_hash, excrg_box_itlif0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlif0.primr_testfunc(state)
                   List((excrg_box_itlif0.primr_name, () => excrg_box_itlif0.primr_appfunc(state, rulearg)))})
@@ -57,9 +57,9 @@ object RGif {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last if", pv_excrg_box_last_if)
-  val excrg_box_last_if: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last if", pv_excrg_box_last_if)
+  lazy val excrg_box_last_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_if0.primr_hash, excrg_box_last_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_if0.primr_testfunc(state)
                   List((excrg_box_last_if0.primr_name, () => excrg_box_last_if0.primr_appfunc(state, rulearg)))})
@@ -70,13 +70,13 @@ object RGif {
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
    */
-  private val pv_excrg_dia_if: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_if: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> ($Phi; $esl)
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha \> ($Phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta \> ($Phi; $esl)""")
-  val excrg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc if", pv_excrg_dia_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_if: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_if0.primr_hash, excrg_dia_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_if0.primr_testfunc(state)
                   List((excrg_dia_if0.primr_name, () => excrg_dia_if0.primr_appfunc(state, rulearg)))})
@@ -87,10 +87,10 @@ object RGif {
   /**
    * if* tests without a step.
    */
-  private val pv_excrg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> ($Phi; $esl)
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> ($Phi; $esl)) and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))""")
-  val excrg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlif", pv_excrg_dia_itlif)
-  val excrg_dia_itlif: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlif", pv_excrg_dia_itlif)
+  lazy val excrg_dia_itlif: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_itlif0.primr_hash, excrg_dia_itlif0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlif0.primr_testfunc(state)
                   List((excrg_dia_itlif0.primr_name, () => excrg_dia_itlif0.primr_appfunc(state, rulearg)))})
@@ -101,9 +101,9 @@ object RGif {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last if", pv_excrg_dia_last_if)
-  val excrg_dia_last_if: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last if", pv_excrg_dia_last_if)
+  lazy val excrg_dia_last_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_if0.primr_hash, excrg_dia_last_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_if0.primr_testfunc(state)
                   List((excrg_dia_last_if0.primr_name, () => excrg_dia_last_if0.primr_appfunc(state, rulearg)))})

@@ -26,12 +26,12 @@ object RGlet {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
    */
-  private val pv_excrg_box_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] ($Phi; $esl)
             <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] ($Phi; $esl))""")
-  val excrg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc let", pv_excrg_box_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val excrg_box_let: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_let0.primr_hash, excrg_box_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_let0.primr_testfunc(state)
                   List((excrg_box_let0.primr_name, () => excrg_box_let0.primr_appfunc(state, rulearg)))})
@@ -42,12 +42,12 @@ object RGlet {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
    */
-  private val pv_excrg_box_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let* $vdl in $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let* $vdl in $alpha] ($Phi; $esl)
             <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] ($Phi; $esl))""")
-  val excrg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc itllet", pv_excrg_box_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val excrg_box_itllet: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_itllet: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_itllet0.primr_hash, excrg_box_itllet0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itllet0.primr_testfunc(state)
                   List((excrg_box_itllet0.primr_name, () => excrg_box_itllet0.primr_appfunc(state, rulearg)))})
@@ -58,9 +58,9 @@ object RGlet {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last let", pv_excrg_box_last_let)
-  val excrg_box_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last let", pv_excrg_box_last_let)
+  lazy val excrg_box_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_let0.primr_hash, excrg_box_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_let0.primr_testfunc(state)
                   List((excrg_box_last_let0.primr_name, () => excrg_box_last_let0.primr_appfunc(state, rulearg)))})
@@ -71,12 +71,12 @@ object RGlet {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
    */
-  private val pv_excrg_dia_let: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_let: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> ($Phi; $esl)
             <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> ($Phi; $esl))""")
-  val excrg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc let", pv_excrg_dia_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  val excrg_dia_let: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_let0.primr_hash, excrg_dia_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_let0.primr_testfunc(state)
                   List((excrg_dia_let0.primr_name, () => excrg_dia_let0.primr_appfunc(state, rulearg)))})
@@ -87,12 +87,12 @@ object RGlet {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
    */
-  private val pv_excrg_dia_itllet: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let* $vdl in $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_itllet: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let* $vdl in $alpha \> ($Phi; $esl)
             <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> ($Phi; $esl))""")
-  val excrg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc itllet", pv_excrg_dia_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  val excrg_dia_itllet: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_itllet: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_itllet0.primr_hash, excrg_dia_itllet0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itllet0.primr_testfunc(state)
                   List((excrg_dia_itllet0.primr_name, () => excrg_dia_itllet0.primr_appfunc(state, rulearg)))})
@@ -103,9 +103,9 @@ object RGlet {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last let", pv_excrg_dia_last_let)
-  val excrg_dia_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last let", pv_excrg_dia_last_let)
+  lazy val excrg_dia_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_let0.primr_hash, excrg_dia_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_let0.primr_testfunc(state)
                   List((excrg_dia_last_let0.primr_name, () => excrg_dia_last_let0.primr_appfunc(state, rulearg)))})

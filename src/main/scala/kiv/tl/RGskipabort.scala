@@ -26,12 +26,12 @@ object RGskipabort {
   /**
    * skip is one step that keeps the variables of the frame (tau0).
    */
-  private val pv_excrg_box_skip: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, skip] ($Phi; $esl)
+  private lazy val pv_excrg_box_skip: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, skip] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] ($Phi; $esl)""")
-  val excrg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc skip", pv_excrg_box_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_skip: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_skip: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_skip0.primr_hash, excrg_box_skip0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_skip0.primr_testfunc(state)
                   List((excrg_box_skip0.primr_name, () => excrg_box_skip0.primr_appfunc(state, rulearg)))})
@@ -42,10 +42,10 @@ object RGskipabort {
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
    */
-  private val pv_excrg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl)
+  private lazy val pv_excrg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl)
             <-> true""")
-  val excrg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc abort", pv_excrg_box_abort)
-  val excrg_box_abort: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc abort", pv_excrg_box_abort)
+  lazy val excrg_box_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_abort0.primr_hash, excrg_box_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_abort0.primr_testfunc(state)
                   List((excrg_box_abort0.primr_name, () => excrg_box_abort0.primr_appfunc(state, rulearg)))})
@@ -56,12 +56,12 @@ object RGskipabort {
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
    */
-  private val pv_excrg_box_pblocked: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pblocked] ($Phi; $esl)
+  private lazy val pv_excrg_box_pblocked: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pblocked] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, blocked, \X last)]] ($Phi; $esl)""")
-  val excrg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc pblocked", pv_excrg_box_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_pblocked: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_pblocked: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_pblocked0.primr_hash, excrg_box_pblocked0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_pblocked0.primr_testfunc(state)
                   List((excrg_box_pblocked0.primr_name, () => excrg_box_pblocked0.primr_appfunc(state, rulearg)))})
@@ -72,9 +72,9 @@ object RGskipabort {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last abort", pv_excrg_box_last_abort)
-  val excrg_box_last_abort: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last abort", pv_excrg_box_last_abort)
+  lazy val excrg_box_last_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_abort0.primr_hash, excrg_box_last_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_abort0.primr_testfunc(state)
                   List((excrg_box_last_abort0.primr_name, () => excrg_box_last_abort0.primr_appfunc(state, rulearg)))})
@@ -85,12 +85,12 @@ object RGskipabort {
   /**
    * skip is one step that keeps the variables of the frame (tau0).
    */
-  private val pv_excrg_dia_skip: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, skip \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_skip: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, skip \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> ($Phi; $esl)""")
-  val excrg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc skip", pv_excrg_dia_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_skip: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_skip: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_skip0.primr_hash, excrg_dia_skip0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_skip0.primr_testfunc(state)
                   List((excrg_dia_skip0.primr_name, () => excrg_dia_skip0.primr_appfunc(state, rulearg)))})
@@ -101,10 +101,10 @@ object RGskipabort {
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
    */
-  private val pv_excrg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl)
             <-> false""")
-  val excrg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc abort", pv_excrg_dia_abort)
-  val excrg_dia_abort: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc abort", pv_excrg_dia_abort)
+  lazy val excrg_dia_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_abort0.primr_hash, excrg_dia_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_abort0.primr_testfunc(state)
                   List((excrg_dia_abort0.primr_name, () => excrg_dia_abort0.primr_appfunc(state, rulearg)))})
@@ -115,12 +115,12 @@ object RGskipabort {
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
    */
-  private val pv_excrg_dia_pblocked: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pblocked \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_pblocked: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pblocked \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, blocked, \X last)] \> ($Phi; $esl)""")
-  val excrg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc pblocked", pv_excrg_dia_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_pblocked0.primr_hash, excrg_dia_pblocked0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_pblocked0.primr_testfunc(state)
                   List((excrg_dia_pblocked0.primr_name, () => excrg_dia_pblocked0.primr_appfunc(state, rulearg)))})
@@ -131,9 +131,9 @@ object RGskipabort {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last abort", pv_excrg_dia_last_abort)
-  val excrg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last abort", pv_excrg_dia_last_abort)
+  lazy val excrg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_abort0.primr_hash, excrg_dia_last_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_abort0.primr_testfunc(state)
                   List((excrg_dia_last_abort0.primr_name, () => excrg_dia_last_abort0.primr_appfunc(state, rulearg)))})

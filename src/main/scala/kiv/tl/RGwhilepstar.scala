@@ -26,13 +26,13 @@ object RGwhilepstar {
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
    */
-  private val pv_excrg_box_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] ($Phi; $esl)
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha] ($Phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]] ($Phi; $esl)""")
-  val excrg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc while", pv_excrg_box_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_box_whl: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_whl0.primr_hash, excrg_box_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_whl0.primr_testfunc(state)
                   List((excrg_box_whl0.primr_name, () => excrg_box_whl0.primr_appfunc(state, rulearg)))})
@@ -43,10 +43,10 @@ object RGwhilepstar {
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
-  private val pv_excrg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] ($Phi; $esl)
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] ($Phi; $esl)) and (not $eps -> $Phi)""")
-  val excrg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlwhile", pv_excrg_box_itlwhl)
-  val excrg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlwhile", pv_excrg_box_itlwhl)
+  lazy val excrg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_itlwhl0.primr_hash, excrg_box_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlwhl0.primr_testfunc(state)
                   List((excrg_box_itlwhl0.primr_name, () => excrg_box_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -57,10 +57,10 @@ object RGwhilepstar {
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_excrg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] ($Phi; $esl)
+  private lazy val pv_excrg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha; pstar $alpha] ($Phi; $esl) and $Phi""")
-  val excrg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc pstar", pv_excrg_box_pstar)
-  val excrg_box_pstar: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc pstar", pv_excrg_box_pstar)
+  lazy val excrg_box_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_pstar0.primr_hash, excrg_box_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_pstar0.primr_testfunc(state)
                   List((excrg_box_pstar0.primr_name, () => excrg_box_pstar0.primr_appfunc(state, rulearg)))})
@@ -71,9 +71,9 @@ object RGwhilepstar {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] ($Phi; $esl) <-> true)""")
-  val excrg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last whl", pv_excrg_box_last_whl)
-  val excrg_box_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] ($Phi; $esl) <-> true)""")
+  lazy val excrg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last whl", pv_excrg_box_last_whl)
+  lazy val excrg_box_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_box_last_whl0.primr_hash, excrg_box_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_whl0.primr_testfunc(state)
                   List((excrg_box_last_whl0.primr_name, () => excrg_box_last_whl0.primr_appfunc(state, rulearg)))})
@@ -84,13 +84,13 @@ object RGwhilepstar {
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
    */
-  private val pv_excrg_dia_whl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_whl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> ($Phi; $esl)
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha \> ($Phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)] \> ($Phi; $esl)""")
-  val excrg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excrg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc while", pv_excrg_dia_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excrg_dia_whl: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_whl0.primr_hash, excrg_dia_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_whl0.primr_testfunc(state)
                   List((excrg_dia_whl0.primr_name, () => excrg_dia_whl0.primr_appfunc(state, rulearg)))})
@@ -101,10 +101,10 @@ object RGwhilepstar {
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
-  private val pv_excrg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> ($Phi; $esl)
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> ($Phi; $esl)) and (not $eps -> $Phi)""")
-  val excrg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlwhile", pv_excrg_dia_itlwhl)
-  val excrg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlwhile", pv_excrg_dia_itlwhl)
+  lazy val excrg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_itlwhl0.primr_hash, excrg_dia_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlwhl0.primr_testfunc(state)
                   List((excrg_dia_itlwhl0.primr_name, () => excrg_dia_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -115,10 +115,10 @@ object RGwhilepstar {
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_excrg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> ($Phi; $esl)
+  private lazy val pv_excrg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; pstar $alpha \> ($Phi; $esl) and $Phi""")
-  val excrg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc pstar", pv_excrg_dia_pstar)
-  val excrg_dia_pstar: Tlrule[Tlseq, Tlseq] =
+  lazy val excrg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc pstar", pv_excrg_dia_pstar)
+  lazy val excrg_dia_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_pstar0.primr_hash, excrg_dia_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_pstar0.primr_testfunc(state)
                   List((excrg_dia_pstar0.primr_name, () => excrg_dia_pstar0.primr_appfunc(state, rulearg)))})
@@ -129,9 +129,9 @@ object RGwhilepstar {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_excrg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> ($Phi; $esl) <-> false)""")
-  val excrg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last whl", pv_excrg_dia_last_whl)
-  val excrg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_excrg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> ($Phi; $esl) <-> false)""")
+  lazy val excrg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last whl", pv_excrg_dia_last_whl)
+  lazy val excrg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_last_whl0.primr_hash, excrg_dia_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_whl0.primr_testfunc(state)
                   List((excrg_dia_last_whl0.primr_name, () => excrg_dia_last_whl0.primr_appfunc(state, rulearg)))})

@@ -28,11 +28,11 @@ object Rgboxdia {
   /**
    * A disjunction in the program formula splits the box into two, joined by and.
    */
-  private val pv_rg_box_comp_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]; $beta] $phi
+  private lazy val pv_rg_box_comp_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]; $beta] $phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]; $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]; $beta] $phi""")
-  val rg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp dis", pv_rg_box_comp_dis)
-  val rg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp dis", pv_rg_box_comp_dis)
+  lazy val rg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_dis0.primr_hash, rg_box_comp_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_dis0.primr_testfunc(state)
                   List((rg_box_comp_dis0.primr_name, () => rg_box_comp_dis0.primr_appfunc(state, rulearg)))})
@@ -43,12 +43,12 @@ object Rgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_rg_box_comp_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]; $beta] $phi
+  private lazy val pv_rg_box_comp_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]; $beta] $phi
             <-> all $vl0. [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $phi""")
-  val rg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp ex", pv_rg_box_comp_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  val rg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_ex0.primr_hash, rg_box_comp_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_ex0.primr_testfunc(state)
                   List((rg_box_comp_ex0.primr_name, () => rg_box_comp_ex0.primr_appfunc(state, rulearg)))})
@@ -59,10 +59,10 @@ object Rgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_rg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] $phi
+  private lazy val pv_rg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] $phi
             <-> true""")
-  val rg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp false", pv_rg_box_comp_false)
-  val rg_box_comp_false: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp false", pv_rg_box_comp_false)
+  lazy val rg_box_comp_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_false0.primr_hash, rg_box_comp_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_false0.primr_testfunc(state)
                   List((rg_box_comp_false0.primr_name, () => rg_box_comp_false0.primr_appfunc(state, rulearg)))})
@@ -73,11 +73,11 @@ object Rgboxdia {
   /**
    * A disjunction in the program formula splits the box into two, joined by and.
    */
-  private val pv_rg_box_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]] $phi
+  private lazy val pv_rg_box_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2]] $phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]] $phi""")
-  val rg_box_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox dis", pv_rg_box_dis)
-  val rg_box_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox dis", pv_rg_box_dis)
+  lazy val rg_box_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_dis0.primr_hash, rg_box_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_dis0.primr_testfunc(state)
                   List((rg_box_dis0.primr_name, () => rg_box_dis0.primr_appfunc(state, rulearg)))})
@@ -88,12 +88,12 @@ object Rgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_rg_box_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]] $phi
+  private lazy val pv_rg_box_ex: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL ex $vl. $Phi]] $phi
             <-> all $vl0. [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] $phi""")
-  val rg_box_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox ex", pv_rg_box_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  val rg_box_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_ex0.primr_hash, rg_box_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ex0.primr_testfunc(state)
                   List((rg_box_ex0.primr_name, () => rg_box_ex0.primr_appfunc(state, rulearg)))})
@@ -104,10 +104,10 @@ object Rgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_rg_box_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]] $phi
+  private lazy val pv_rg_box_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]] $phi
             <-> true""")
-  val rg_box_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox false", pv_rg_box_false)
-  val rg_box_false: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox false", pv_rg_box_false)
+  lazy val rg_box_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_false0.primr_hash, rg_box_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_false0.primr_testfunc(state)
                   List((rg_box_false0.primr_name, () => rg_box_false0.primr_appfunc(state, rulearg)))})
@@ -118,9 +118,9 @@ object Rgboxdia {
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
    */
-  private val pv_rg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+  private lazy val pv_rg_box_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
              -> ([: $vl2 | $Rely, $Guar, $INV, $alpha1; $beta] $Phi -> [: $vl2 | $Rely, $Guar, $INV, $alpha2; $beta] $Phi)""")
-  val rg_box_comp_lem0 = prims_dnf(prims_lem("rgbox comp lem", pv_rg_box_comp_lem))
+  lazy val rg_box_comp_lem0 = prims_dnf(prims_lem("rgbox comp lem", pv_rg_box_comp_lem))
   def rg_box_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => {
       val (downstate, mt) = rg_box_comp_lem0.prims_downfun(state)
@@ -131,12 +131,12 @@ object Rgboxdia {
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
    */
-  private val pv_rg_box_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
+  private lazy val pv_rg_box_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
             <-> ($tau0 and $blck0 -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
-  val rg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val rg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_lastdnf_comp_h10.primr_hash, rg_box_lastdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h10.primr_testfunc(state)
                   List((rg_box_lastdnf_comp_h10.primr_name, () => rg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -147,14 +147,14 @@ object Rgboxdia {
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
    */
-  private val pv_rg_box_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
+  private lazy val pv_rg_box_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
-  val rg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_step_last_h10.primr_hash, rg_box_comp_step_last_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h10.primr_testfunc(state)
                   List((rg_box_comp_step_last_h10.primr_name, () => rg_box_comp_step_last_h10.primr_appfunc(state, rulearg)))})
@@ -165,14 +165,14 @@ object Rgboxdia {
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
    */
-  private val pv_rg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
+  private lazy val pv_rg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $Phi)""")
-  val rg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_step_h10.primr_hash, rg_box_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h10.primr_testfunc(state)
                   List((rg_box_comp_step_h10.primr_name, () => rg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
@@ -183,12 +183,12 @@ object Rgboxdia {
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
    */
-  private val pv_rg_box_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
+  private lazy val pv_rg_box_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
             <-> (tl-dnf($tau0 and $blck0, true, \W true) -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
-  val rg_box_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h2,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val rg_box_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_lastdnf_comp_h20.primr_hash, rg_box_lastdnf_comp_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h20.primr_testfunc(state)
                   List((rg_box_lastdnf_comp_h20.primr_name, () => rg_box_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
@@ -199,14 +199,14 @@ object Rgboxdia {
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
    */
-  private val pv_rg_box_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
+  private lazy val pv_rg_box_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X last)]; $beta] $Phi
             <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
                and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
                     -> tl-dnf(true, true, \X [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi))""")
-  val rg_box_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_box_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_step_last_h20.primr_hash, rg_box_comp_step_last_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h20.primr_testfunc(state)
                   List((rg_box_comp_step_last_h20.primr_name, () => rg_box_comp_step_last_h20.primr_appfunc(state, rulearg)))})
@@ -217,14 +217,14 @@ object Rgboxdia {
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
    */
-  private val pv_rg_box_comp_step_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
+  private lazy val pv_rg_box_comp_step_h2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi
             <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
                and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
                     -> tl-dnf(true, true, \X [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]; $beta] $Phi))""")
-  val rg_box_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_box_comp_step_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_step_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_step_h20.primr_hash, rg_box_comp_step_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h20.primr_testfunc(state)
                   List((rg_box_comp_step_h20.primr_name, () => rg_box_comp_step_h20.primr_appfunc(state, rulearg)))})
@@ -235,11 +235,11 @@ object Rgboxdia {
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
    */
-  private val pv_rg_box_comp_wstep_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta] $Phi
+  private lazy val pv_rg_box_comp_wstep_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta] $Phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi""")
-  val rg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp wstep", pv_rg_box_comp_wstep_h)
-  val rg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp wstep", pv_rg_box_comp_wstep_h)
+  lazy val rg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_comp_wstep_h0.primr_hash, rg_box_comp_wstep_h0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_wstep_h0.primr_testfunc(state)
                   List((rg_box_comp_wstep_h0.primr_name, () => rg_box_comp_wstep_h0.primr_appfunc(state, rulearg)))})
@@ -250,10 +250,10 @@ object Rgboxdia {
   /**
    * A program formula over the frame, used as program, is that program.
    */
-  private val pv_rg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] $Phi
+  private lazy val pv_rg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi""")
-  val rg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox progexpr dual", pv_rg_box_progexpr_dual)
-  val rg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox progexpr dual", pv_rg_box_progexpr_dual)
+  lazy val rg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_progexpr_dual0.primr_hash, rg_box_progexpr_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_progexpr_dual0.primr_testfunc(state)
                   List((rg_box_progexpr_dual0.primr_name, () => rg_box_progexpr_dual0.primr_appfunc(state, rulearg)))})
@@ -264,10 +264,10 @@ object Rgboxdia {
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
    */
-  private val pv_rg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] $Phi
+  private lazy val pv_rg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] $Phi""")
-  val rg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exprprog dual", pv_rg_box_exprprog_dual)
-  val rg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exprprog dual", pv_rg_box_exprprog_dual)
+  lazy val rg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_exprprog_dual0.primr_hash, rg_box_exprprog_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_exprprog_dual0.primr_testfunc(state)
                   List((rg_box_exprprog_dual0.primr_name, () => rg_box_exprprog_dual0.primr_appfunc(state, rulearg)))})
@@ -278,12 +278,12 @@ object Rgboxdia {
   /**
    * skip is one step that keeps the variables of the frame (tau0).
    */
-  private val pv_rg_box_skip: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, skip] $Phi
+  private lazy val pv_rg_box_skip: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, skip] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi""")
-  val rg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox skip", pv_rg_box_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_skip: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_skip: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_skip0.primr_hash, rg_box_skip0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_skip0.primr_testfunc(state)
                   List((rg_box_skip0.primr_name, () => rg_box_skip0.primr_appfunc(state, rulearg)))})
@@ -294,10 +294,10 @@ object Rgboxdia {
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
    */
-  private val pv_rg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] $Phi
+  private lazy val pv_rg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] $Phi
             <-> true""")
-  val rg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox abort", pv_rg_box_abort)
-  val rg_box_abort: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox abort", pv_rg_box_abort)
+  lazy val rg_box_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_abort0.primr_hash, rg_box_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_abort0.primr_testfunc(state)
                   List((rg_box_abort0.primr_name, () => rg_box_abort0.primr_appfunc(state, rulearg)))})
@@ -308,12 +308,12 @@ object Rgboxdia {
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
    */
-  private val pv_rg_box_pblocked: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pblocked] $Phi
+  private lazy val pv_rg_box_pblocked: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pblocked] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, blocked, \X last)]] $Phi""")
-  val rg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox pblocked", pv_rg_box_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_pblocked: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_pblocked: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_pblocked0.primr_hash, rg_box_pblocked0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pblocked0.primr_testfunc(state)
                   List((rg_box_pblocked0.primr_name, () => rg_box_pblocked0.primr_appfunc(state, rulearg)))})
@@ -324,13 +324,13 @@ object Rgboxdia {
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
    */
-  private val pv_rg_box_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi
+  private lazy val pv_rg_box_if: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha] $Phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta] $Phi""")
-  val rg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox if", pv_rg_box_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_if: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_if0.primr_hash, rg_box_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_if0.primr_testfunc(state)
                   List((rg_box_if0.primr_name, () => rg_box_if0.primr_appfunc(state, rulearg)))})
@@ -341,10 +341,10 @@ object Rgboxdia {
   /**
    * if* tests without a step.
    */
-  private val pv_rg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] $Phi
+  private lazy val pv_rg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] $Phi
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi) and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
-  val rg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlif", pv_rg_box_itlif)
-  val rg_box_itlif: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlif", pv_rg_box_itlif)
+  lazy val rg_box_itlif: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_itlif0.primr_hash, rg_box_itlif0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlif0.primr_testfunc(state)
                   List((rg_box_itlif0.primr_name, () => rg_box_itlif0.primr_appfunc(state, rulearg)))})
@@ -355,13 +355,13 @@ object Rgboxdia {
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
    */
-  private val pv_rg_box_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi
+  private lazy val pv_rg_box_whl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha] $Phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]] $Phi""")
-  val rg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox while", pv_rg_box_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_whl: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_whl0.primr_hash, rg_box_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_whl0.primr_testfunc(state)
                   List((rg_box_whl0.primr_name, () => rg_box_whl0.primr_appfunc(state, rulearg)))})
@@ -372,10 +372,10 @@ object Rgboxdia {
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
-  private val pv_rg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] $Phi
+  private lazy val pv_rg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] $Phi
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] $Phi) and (not $eps -> $Phi)""")
-  val rg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlwhile", pv_rg_box_itlwhl)
-  val rg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlwhile", pv_rg_box_itlwhl)
+  lazy val rg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_itlwhl0.primr_hash, rg_box_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlwhl0.primr_testfunc(state)
                   List((rg_box_itlwhl0.primr_name, () => rg_box_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -386,13 +386,13 @@ object Rgboxdia {
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_rg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi
+  private lazy val pv_rg_box_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha] $Phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] $Phi""")
-  val rg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox or", pv_rg_box_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_por: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_por0.primr_hash, rg_box_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_por0.primr_testfunc(state)
                   List((rg_box_por0.primr_name, () => rg_box_por0.primr_appfunc(state, rulearg)))})
@@ -403,10 +403,10 @@ object Rgboxdia {
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_rg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] $Phi
+  private lazy val pv_rg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi and [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi""")
-  val rg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlor", pv_rg_box_itlpor)
-  val rg_box_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlor", pv_rg_box_itlpor)
+  lazy val rg_box_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_itlpor0.primr_hash, rg_box_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlpor0.primr_testfunc(state)
                   List((rg_box_itlpor0.primr_name, () => rg_box_itlpor0.primr_appfunc(state, rulearg)))})
@@ -417,10 +417,10 @@ object Rgboxdia {
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] $Phi
+  private lazy val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha; pstar $alpha] $Phi and $Phi""")
-  val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox pstar", pv_rg_box_pstar)
-  val rg_box_pstar: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox pstar", pv_rg_box_pstar)
+  lazy val rg_box_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_pstar0.primr_hash, rg_box_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pstar0.primr_testfunc(state)
                   List((rg_box_pstar0.primr_name, () => rg_box_pstar0.primr_appfunc(state, rulearg)))})
@@ -429,15 +429,15 @@ object Rgboxdia {
       rg_box_pstar0.primr_appfunc(state, rulearg)}
 
   /**
-   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
    */
-  private val pv_rg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi
-            <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]] $Phi
-                and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps] $Phi""")
-  val rg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  private lazy val pv_rg_box_awt: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi
+            <->     ($eps -> $Phi)
+                and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, blocked, \X last)]; await $eps] $Phi)""")
+  lazy val rg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox await", pv_rg_box_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_box_awt: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_awt0.primr_hash, rg_box_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_awt0.primr_testfunc(state)
                   List((rg_box_awt0.primr_name, () => rg_box_awt0.primr_appfunc(state, rulearg)))})
@@ -448,12 +448,12 @@ object Rgboxdia {
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
    */
-  private val pv_rg_box_assign: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $asg] $Phi
+  private lazy val pv_rg_box_assign: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $asg] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]] $Phi""")
-  val rg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox assign", pv_rg_box_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val rg_box_assign: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_assign0.primr_hash, rg_box_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_assign0.primr_testfunc(state)
                   List((rg_box_assign0.primr_name, () => rg_box_assign0.primr_appfunc(state, rulearg)))})
@@ -464,12 +464,12 @@ object Rgboxdia {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
    */
-  private val pv_rg_box_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi
+  private lazy val pv_rg_box_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi
             <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi)""")
-  val rg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox let", pv_rg_box_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val rg_box_let: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_let0.primr_hash, rg_box_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_let0.primr_testfunc(state)
                   List((rg_box_let0.primr_name, () => rg_box_let0.primr_appfunc(state, rulearg)))})
@@ -480,12 +480,12 @@ object Rgboxdia {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
    */
-  private val pv_rg_box_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let* $vdl in $alpha] $Phi
+  private lazy val pv_rg_box_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, let* $vdl in $alpha] $Phi
             <-> all $vl0. ($eqs0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi)""")
-  val rg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox itllet", pv_rg_box_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val rg_box_itllet: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_itllet: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_itllet0.primr_hash, rg_box_itllet0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itllet0.primr_testfunc(state)
                   List((rg_box_itllet0.primr_name, () => rg_box_itllet0.primr_appfunc(state, rulearg)))})
@@ -496,12 +496,12 @@ object Rgboxdia {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
    */
-  private val pv_rg_box_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha] $Phi
+  private lazy val pv_rg_box_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha] $Phi
             <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi)""")
-  val rg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox chs", pv_rg_box_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_box_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_chs0.primr_hash, rg_box_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_chs0.primr_testfunc(state)
                   List((rg_box_chs0.primr_name, () => rg_box_chs0.primr_appfunc(state, rulearg)))})
@@ -512,12 +512,12 @@ object Rgboxdia {
   /**
    * choose* picks values vl0 with eps for vl (without a step).
    */
-  private val pv_rg_box_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha] $Phi
+  private lazy val pv_rg_box_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha] $Phi
             <-> all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi)""")
-  val rg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox itlchs", pv_rg_box_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_box_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_itlchs0.primr_hash, rg_box_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlchs0.primr_testfunc(state)
                   List((rg_box_itlchs0.primr_name, () => rg_box_itlchs0.primr_appfunc(state, rulearg)))})
@@ -528,13 +528,13 @@ object Rgboxdia {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
    */
-  private val pv_rg_box_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi
+  private lazy val pv_rg_box_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi
             <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0] $Phi))
                 and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau0, not blocked, \X last)]; $beta] $Phi)""")
-  val rg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox fullchs", pv_rg_box_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_box_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_fullchs0.primr_hash, rg_box_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullchs0.primr_testfunc(state)
                   List((rg_box_fullchs0.primr_name, () => rg_box_fullchs0.primr_appfunc(state, rulearg)))})
@@ -545,13 +545,13 @@ object Rgboxdia {
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
    */
-  private val pv_rg_box_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha ifnone $beta] $Phi
+  private lazy val pv_rg_box_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, choose* $vl with $eps in $alpha ifnone $beta] $Phi
             <-> (all $vl0. ($eps0 -> [: $vl2 | $Rely, $Guar, $INV, $alpha0] $Phi))
                 and (not (ex $vl. $eps) -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
-  val rg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox fullitlchs", pv_rg_box_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_fullitlchs0.primr_hash, rg_box_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullitlchs0.primr_testfunc(state)
                   List((rg_box_fullitlchs0.primr_name, () => rg_box_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -562,9 +562,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] $Phi <-> true)""")
-  val rg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last abort", pv_rg_box_last_abort)
-  val rg_box_last_abort: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] $Phi <-> true)""")
+  lazy val rg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last abort", pv_rg_box_last_abort)
+  lazy val rg_box_last_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_abort0.primr_hash, rg_box_last_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_abort0.primr_testfunc(state)
                   List((rg_box_last_abort0.primr_name, () => rg_box_last_abort0.primr_appfunc(state, rulearg)))})
@@ -575,9 +575,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi <-> true)""")
-  val rg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last if", pv_rg_box_last_if)
-  val rg_box_last_if: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi <-> true)""")
+  lazy val rg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last if", pv_rg_box_last_if)
+  lazy val rg_box_last_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_if0.primr_hash, rg_box_last_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_if0.primr_testfunc(state)
                   List((rg_box_last_if0.primr_name, () => rg_box_last_if0.primr_appfunc(state, rulearg)))})
@@ -588,9 +588,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi <-> true)""")
-  val rg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last whl", pv_rg_box_last_whl)
-  val rg_box_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi <-> true)""")
+  lazy val rg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last whl", pv_rg_box_last_whl)
+  lazy val rg_box_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_whl0.primr_hash, rg_box_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_whl0.primr_testfunc(state)
                   List((rg_box_last_whl0.primr_name, () => rg_box_last_whl0.primr_appfunc(state, rulearg)))})
@@ -601,9 +601,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi <-> true)""")
-  val rg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last por", pv_rg_box_last_por)
-  val rg_box_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi <-> true)""")
+  lazy val rg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last por", pv_rg_box_last_por)
+  lazy val rg_box_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_por0.primr_hash, rg_box_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_por0.primr_testfunc(state)
                   List((rg_box_last_por0.primr_name, () => rg_box_last_por0.primr_appfunc(state, rulearg)))})
@@ -614,9 +614,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi <-> true)""")
-  val rg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last awt", pv_rg_box_last_awt)
-  val rg_box_last_awt: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi <-> ($eps -> $Phi))""")
+  lazy val rg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last awt", pv_rg_box_last_awt)
+  lazy val rg_box_last_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_awt0.primr_hash, rg_box_last_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_awt0.primr_testfunc(state)
                   List((rg_box_last_awt0.primr_name, () => rg_box_last_awt0.primr_appfunc(state, rulearg)))})
@@ -627,9 +627,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] $Phi <-> true)""")
-  val rg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last assign", pv_rg_box_last_assign)
-  val rg_box_last_assign: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] $Phi <-> true)""")
+  lazy val rg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last assign", pv_rg_box_last_assign)
+  lazy val rg_box_last_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_assign0.primr_hash, rg_box_last_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_assign0.primr_testfunc(state)
                   List((rg_box_last_assign0.primr_name, () => rg_box_last_assign0.primr_appfunc(state, rulearg)))})
@@ -640,9 +640,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi <-> true)""")
-  val rg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last let", pv_rg_box_last_let)
-  val rg_box_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi <-> true)""")
+  lazy val rg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last let", pv_rg_box_last_let)
+  lazy val rg_box_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_let0.primr_hash, rg_box_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_let0.primr_testfunc(state)
                   List((rg_box_last_let0.primr_name, () => rg_box_last_let0.primr_appfunc(state, rulearg)))})
@@ -653,9 +653,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi <-> true)""")
-  val rg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last fullchs", pv_rg_box_last_fullchs)
-  val rg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi <-> true)""")
+  lazy val rg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last fullchs", pv_rg_box_last_fullchs)
+  lazy val rg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_box_last_fullchs0.primr_hash, rg_box_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_fullchs0.primr_testfunc(state)
                   List((rg_box_last_fullchs0.primr_name, () => rg_box_last_fullchs0.primr_appfunc(state, rulearg)))})
@@ -666,11 +666,11 @@ object Rgboxdia {
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
    */
-  private val pv_rg_dia_comp_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2]; $beta \> $phi
+  private lazy val pv_rg_dia_comp_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2]; $beta \> $phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1]; $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2]; $beta \> $phi""")
-  val rg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp dis", pv_rg_dia_comp_dis)
-  val rg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp dis", pv_rg_dia_comp_dis)
+  lazy val rg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_dis0.primr_hash, rg_dia_comp_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_dis0.primr_testfunc(state)
                   List((rg_dia_comp_dis0.primr_name, () => rg_dia_comp_dis0.primr_appfunc(state, rulearg)))})
@@ -681,12 +681,12 @@ object Rgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_rg_dia_comp_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi]; $beta \> $phi
+  private lazy val pv_rg_dia_comp_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi]; $beta \> $phi
             <-> all $vl0. \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $phi""")
-  val rg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp ex", pv_rg_dia_comp_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  val rg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_ex0.primr_hash, rg_dia_comp_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_ex0.primr_testfunc(state)
                   List((rg_dia_comp_ex0.primr_name, () => rg_dia_comp_ex0.primr_appfunc(state, rulearg)))})
@@ -697,10 +697,10 @@ object Rgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_rg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> $phi
+  private lazy val pv_rg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> $phi
             <-> true""")
-  val rg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp false", pv_rg_dia_comp_false)
-  val rg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp false", pv_rg_dia_comp_false)
+  lazy val rg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_false0.primr_hash, rg_dia_comp_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_false0.primr_testfunc(state)
                   List((rg_dia_comp_false0.primr_name, () => rg_dia_comp_false0.primr_appfunc(state, rulearg)))})
@@ -711,11 +711,11 @@ object Rgboxdia {
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
    */
-  private val pv_rg_dia_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] \> $phi
+  private lazy val pv_rg_dia_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] \> $phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] \> $phi""")
-  val rg_dia_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia dis", pv_rg_dia_dis)
-  val rg_dia_dis: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia dis", pv_rg_dia_dis)
+  lazy val rg_dia_dis: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_dis0.primr_hash, rg_dia_dis0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_dis0.primr_testfunc(state)
                   List((rg_dia_dis0.primr_name, () => rg_dia_dis0.primr_appfunc(state, rulearg)))})
@@ -726,12 +726,12 @@ object Rgboxdia {
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
    */
-  private val pv_rg_dia_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi] \> $phi
+  private lazy val pv_rg_dia_ex: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL ex $vl. $Phi] \> $phi
             <-> all $vl0. \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> $phi""")
-  val rg_dia_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia ex", pv_rg_dia_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  val rg_dia_ex: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_ex: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_ex0.primr_hash, rg_dia_ex0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ex0.primr_testfunc(state)
                   List((rg_dia_ex0.primr_name, () => rg_dia_ex0.primr_appfunc(state, rulearg)))})
@@ -742,10 +742,10 @@ object Rgboxdia {
   /**
    * The program formula false has no run, so the formula holds.
    */
-  private val pv_rg_dia_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] \> $phi
+  private lazy val pv_rg_dia_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] \> $phi
             <-> true""")
-  val rg_dia_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia false", pv_rg_dia_false)
-  val rg_dia_false: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia false", pv_rg_dia_false)
+  lazy val rg_dia_false: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_false0.primr_hash, rg_dia_false0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_false0.primr_testfunc(state)
                   List((rg_dia_false0.primr_name, () => rg_dia_false0.primr_appfunc(state, rulearg)))})
@@ -756,9 +756,9 @@ object Rgboxdia {
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
    */
-  private val pv_rg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
+  private lazy val pv_rg_dia_comp_lem: PatExpr = Parse.parse_patexpr("""    (all Boolvar. [: | [PL ([: $vl2 | $alpha2] -> [: $vl2 | $alpha1])]; [PL Boolvar]])
              -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha1; $beta \> $Phi -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha2; $beta \> $Phi)""")
-  val rg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia comp lem", pv_rg_dia_comp_lem))
+  lazy val rg_dia_comp_lem0 = prims_dnf(prims_lem("rgdia comp lem", pv_rg_dia_comp_lem))
   def rg_dia_comp_lem_fun(ruf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     (state: Tlstate[Tlseq]) => {
       val (downstate, mt) = rg_dia_comp_lem0.prims_downfun(state)
@@ -769,12 +769,12 @@ object Rgboxdia {
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
    */
-  private val pv_rg_dia_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
+  private lazy val pv_rg_dia_lastdnf_comp_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
             <-> ($tau0 and $blck0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
-  val rg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val rg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_lastdnf_comp_h10.primr_hash, rg_dia_lastdnf_comp_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h10.primr_testfunc(state)
                   List((rg_dia_lastdnf_comp_h10.primr_name, () => rg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
@@ -785,14 +785,14 @@ object Rgboxdia {
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
    */
-  private val pv_rg_dia_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
+  private lazy val pv_rg_dia_comp_step_last_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
-  val rg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_step_last_h10.primr_hash, rg_dia_comp_step_last_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h10.primr_testfunc(state)
                   List((rg_dia_comp_step_last_h10.primr_name, () => rg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)))})
@@ -803,14 +803,14 @@ object Rgboxdia {
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
    */
-  private val pv_rg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
+  private lazy val pv_rg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
             <->     ($tau and $blck and not last -> $Guar and ($INV -> $INVp))
                and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                     -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $Phi)""")
-  val rg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_step_h10.primr_hash, rg_dia_comp_step_h10.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h10.primr_testfunc(state)
                   List((rg_dia_comp_step_h10.primr_name, () => rg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
@@ -821,12 +821,12 @@ object Rgboxdia {
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
    */
-  private val pv_rg_dia_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
+  private lazy val pv_rg_dia_lastdnf_comp_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
             <-> (tl-dnf($tau0 and $blck0, true, \W true) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
-  val rg_dia_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h2,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  val rg_dia_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_lastdnf_comp_h20.primr_hash, rg_dia_lastdnf_comp_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h20.primr_testfunc(state)
                   List((rg_dia_lastdnf_comp_h20.primr_name, () => rg_dia_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
@@ -837,14 +837,14 @@ object Rgboxdia {
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
    */
-  private val pv_rg_dia_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
+  private lazy val pv_rg_dia_comp_step_last_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X last)]; $beta \> $Phi
             <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
                and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
                     -> tl-dnf(true, true, \X \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi))""")
-  val rg_dia_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_dia_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_step_last_h20.primr_hash, rg_dia_comp_step_last_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h20.primr_testfunc(state)
                   List((rg_dia_comp_step_last_h20.primr_name, () => rg_dia_comp_step_last_h20.primr_appfunc(state, rulearg)))})
@@ -855,14 +855,14 @@ object Rgboxdia {
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
    */
-  private val pv_rg_dia_comp_step_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
+  private lazy val pv_rg_dia_comp_step_h2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi
             <->     (tl-dnf($tau and $blck, true, \X true) -> $Guar and ($INV -> $INVp))
                and (   tl-dnf($tau and $blck, true, \X true) and $Guar and $Rely and ($INV -> $INVd)
                     -> tl-dnf(true, true, \X \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0]; $beta \> $Phi))""")
-  val rg_dia_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  val rg_dia_comp_step_h2: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_step_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_step_h20.primr_hash, rg_dia_comp_step_h20.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h20.primr_testfunc(state)
                   List((rg_dia_comp_step_h20.primr_name, () => rg_dia_comp_step_h20.primr_appfunc(state, rulearg)))})
@@ -873,11 +873,11 @@ object Rgboxdia {
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
    */
-  private val pv_rg_dia_comp_wstep_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta \> $Phi
+  private lazy val pv_rg_dia_comp_wstep_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \W $Phi0)]; $beta \> $Phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi""")
-  val rg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp wstep", pv_rg_dia_comp_wstep_h)
-  val rg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp wstep", pv_rg_dia_comp_wstep_h)
+  lazy val rg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_comp_wstep_h0.primr_hash, rg_dia_comp_wstep_h0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_wstep_h0.primr_testfunc(state)
                   List((rg_dia_comp_wstep_h0.primr_name, () => rg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)))})
@@ -888,10 +888,10 @@ object Rgboxdia {
   /**
    * A program formula over the frame, used as program, is that program.
    */
-  private val pv_rg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> $Phi
+  private lazy val pv_rg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi""")
-  val rg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia progexpr dual", pv_rg_dia_progexpr_dual)
-  val rg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia progexpr dual", pv_rg_dia_progexpr_dual)
+  lazy val rg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_progexpr_dual0.primr_hash, rg_dia_progexpr_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_progexpr_dual0.primr_testfunc(state)
                   List((rg_dia_progexpr_dual0.primr_name, () => rg_dia_progexpr_dual0.primr_appfunc(state, rulearg)))})
@@ -902,10 +902,10 @@ object Rgboxdia {
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
    */
-  private val pv_rg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> $Phi
+  private lazy val pv_rg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> $Phi""")
-  val rg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exprprog dual", pv_rg_dia_exprprog_dual)
-  val rg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exprprog dual", pv_rg_dia_exprprog_dual)
+  lazy val rg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_exprprog_dual0.primr_hash, rg_dia_exprprog_dual0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_exprprog_dual0.primr_testfunc(state)
                   List((rg_dia_exprprog_dual0.primr_name, () => rg_dia_exprprog_dual0.primr_appfunc(state, rulearg)))})
@@ -916,12 +916,12 @@ object Rgboxdia {
   /**
    * skip is one step that keeps the variables of the frame (tau0).
    */
-  private val pv_rg_dia_skip: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, skip \> $Phi
+  private lazy val pv_rg_dia_skip: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, skip \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi""")
-  val rg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia skip", pv_rg_dia_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_skip: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_skip: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_skip0.primr_hash, rg_dia_skip0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_skip0.primr_testfunc(state)
                   List((rg_dia_skip0.primr_name, () => rg_dia_skip0.primr_appfunc(state, rulearg)))})
@@ -932,10 +932,10 @@ object Rgboxdia {
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
    */
-  private val pv_rg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi
+  private lazy val pv_rg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi
             <-> false""")
-  val rg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia abort", pv_rg_dia_abort)
-  val rg_dia_abort: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia abort", pv_rg_dia_abort)
+  lazy val rg_dia_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_abort0.primr_hash, rg_dia_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_abort0.primr_testfunc(state)
                   List((rg_dia_abort0.primr_name, () => rg_dia_abort0.primr_appfunc(state, rulearg)))})
@@ -946,12 +946,12 @@ object Rgboxdia {
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
    */
-  private val pv_rg_dia_pblocked: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pblocked \> $Phi
+  private lazy val pv_rg_dia_pblocked: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pblocked \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, blocked, \X last)] \> $Phi""")
-  val rg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia pblocked", pv_rg_dia_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_pblocked0.primr_hash, rg_dia_pblocked0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pblocked0.primr_testfunc(state)
                   List((rg_dia_pblocked0.primr_name, () => rg_dia_pblocked0.primr_appfunc(state, rulearg)))})
@@ -962,13 +962,13 @@ object Rgboxdia {
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
    */
-  private val pv_rg_dia_if: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi
+  private lazy val pv_rg_dia_if: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha \> $Phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)]; $beta \> $Phi""")
-  val rg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia if", pv_rg_dia_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_if: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_if0.primr_hash, rg_dia_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_if0.primr_testfunc(state)
                   List((rg_dia_if0.primr_name, () => rg_dia_if0.primr_appfunc(state, rulearg)))})
@@ -979,10 +979,10 @@ object Rgboxdia {
   /**
    * if* tests without a step.
    */
-  private val pv_rg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> $Phi
+  private lazy val pv_rg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> $Phi
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi) and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
-  val rg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlif", pv_rg_dia_itlif)
-  val rg_dia_itlif: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlif", pv_rg_dia_itlif)
+  lazy val rg_dia_itlif: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_itlif0.primr_hash, rg_dia_itlif0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlif0.primr_testfunc(state)
                   List((rg_dia_itlif0.primr_name, () => rg_dia_itlif0.primr_appfunc(state, rulearg)))})
@@ -993,13 +993,13 @@ object Rgboxdia {
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
    */
-  private val pv_rg_dia_whl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi
+  private lazy val pv_rg_dia_whl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)]; $alpha; while $eps do $alpha \> $Phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, not blocked, \X last)] \> $Phi""")
-  val rg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia while", pv_rg_dia_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_whl: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_whl0.primr_hash, rg_dia_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_whl0.primr_testfunc(state)
                   List((rg_dia_whl0.primr_name, () => rg_dia_whl0.primr_appfunc(state, rulearg)))})
@@ -1010,10 +1010,10 @@ object Rgboxdia {
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
    */
-  private val pv_rg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> $Phi
+  private lazy val pv_rg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> $Phi
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> $Phi) and (not $eps -> $Phi)""")
-  val rg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlwhile", pv_rg_dia_itlwhl)
-  val rg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlwhile", pv_rg_dia_itlwhl)
+  lazy val rg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_itlwhl0.primr_hash, rg_dia_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlwhl0.primr_testfunc(state)
                   List((rg_dia_itlwhl0.primr_name, () => rg_dia_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -1024,13 +1024,13 @@ object Rgboxdia {
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_rg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi
+  private lazy val pv_rg_dia_por: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha \> $Phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> $Phi""")
-  val rg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia or", pv_rg_dia_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_por: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_por0.primr_hash, rg_dia_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_por0.primr_testfunc(state)
                   List((rg_dia_por0.primr_name, () => rg_dia_por0.primr_appfunc(state, rulearg)))})
@@ -1041,10 +1041,10 @@ object Rgboxdia {
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
    */
-  private val pv_rg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> $Phi
+  private lazy val pv_rg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi""")
-  val rg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlor", pv_rg_dia_itlpor)
-  val rg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlor", pv_rg_dia_itlpor)
+  lazy val rg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_itlpor0.primr_hash, rg_dia_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlpor0.primr_testfunc(state)
                   List((rg_dia_itlpor0.primr_name, () => rg_dia_itlpor0.primr_appfunc(state, rulearg)))})
@@ -1055,10 +1055,10 @@ object Rgboxdia {
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
    */
-  private val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> $Phi
+  private lazy val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; pstar $alpha \> $Phi and $Phi""")
-  val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia pstar", pv_rg_dia_pstar)
-  val rg_dia_pstar: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia pstar", pv_rg_dia_pstar)
+  lazy val rg_dia_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_pstar0.primr_hash, rg_dia_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pstar0.primr_testfunc(state)
                   List((rg_dia_pstar0.primr_name, () => rg_dia_pstar0.primr_appfunc(state, rulearg)))})
@@ -1067,15 +1067,15 @@ object Rgboxdia {
       rg_dia_pstar0.primr_appfunc(state, rulearg)}
 
   /**
-   * await ends with a step when the condition holds; otherwise the step is blocked and the await stays.
+   * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
    */
-  private val pv_rg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi
-            <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and $eps, not blocked, \X last)] \> $Phi
-                and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0 and not $eps, blocked, \X true)]; await $eps \> $Phi""")
-  val rg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  private lazy val pv_rg_dia_awt: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi
+            <->     ($eps -> $Phi)
+                and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, blocked, \X last)]; await $eps \> $Phi)""")
+  lazy val rg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia await", pv_rg_dia_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  val rg_dia_awt: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_awt0.primr_hash, rg_dia_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_awt0.primr_testfunc(state)
                   List((rg_dia_awt0.primr_name, () => rg_dia_awt0.primr_appfunc(state, rulearg)))})
@@ -1086,12 +1086,12 @@ object Rgboxdia {
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
    */
-  private val pv_rg_dia_assign: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi
+  private lazy val pv_rg_dia_assign: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)] \> $Phi""")
-  val rg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia assign", pv_rg_dia_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val rg_dia_assign: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_assign0.primr_hash, rg_dia_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_assign0.primr_testfunc(state)
                   List((rg_dia_assign0.primr_name, () => rg_dia_assign0.primr_appfunc(state, rulearg)))})
@@ -1102,12 +1102,12 @@ object Rgboxdia {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
    */
-  private val pv_rg_dia_let: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi
+  private lazy val pv_rg_dia_let: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi
             <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi)""")
-  val rg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia let", pv_rg_dia_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  val rg_dia_let: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_let0.primr_hash, rg_dia_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_let0.primr_testfunc(state)
                   List((rg_dia_let0.primr_name, () => rg_dia_let0.primr_appfunc(state, rulearg)))})
@@ -1118,12 +1118,12 @@ object Rgboxdia {
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
    */
-  private val pv_rg_dia_itllet: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let* $vdl in $alpha \> $Phi
+  private lazy val pv_rg_dia_itllet: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, let* $vdl in $alpha \> $Phi
             <-> all $vl0. ($eqs0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi)""")
-  val rg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia itllet", pv_rg_dia_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  val rg_dia_itllet: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_itllet: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_itllet0.primr_hash, rg_dia_itllet0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itllet0.primr_testfunc(state)
                   List((rg_dia_itllet0.primr_name, () => rg_dia_itllet0.primr_appfunc(state, rulearg)))})
@@ -1134,12 +1134,12 @@ object Rgboxdia {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
    */
-  private val pv_rg_dia_chs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha \> $Phi
+  private lazy val pv_rg_dia_chs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha \> $Phi
             <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi)""")
-  val rg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia chs", pv_rg_dia_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_dia_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_chs0.primr_hash, rg_dia_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_chs0.primr_testfunc(state)
                   List((rg_dia_chs0.primr_name, () => rg_dia_chs0.primr_appfunc(state, rulearg)))})
@@ -1150,12 +1150,12 @@ object Rgboxdia {
   /**
    * choose* picks values vl0 with eps for vl (without a step).
    */
-  private val pv_rg_dia_itlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha \> $Phi
+  private lazy val pv_rg_dia_itlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha \> $Phi
             <-> all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi)""")
-  val rg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia itlchs", pv_rg_dia_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_itlchs0.primr_hash, rg_dia_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlchs0.primr_testfunc(state)
                   List((rg_dia_itlchs0.primr_name, () => rg_dia_itlchs0.primr_appfunc(state, rulearg)))})
@@ -1166,13 +1166,13 @@ object Rgboxdia {
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
    */
-  private val pv_rg_dia_fullchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi
+  private lazy val pv_rg_dia_fullchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi
             <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $alpha0 \> $Phi))
                 and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau0, not blocked, \X last)]; $beta \> $Phi)""")
-  val rg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia fullchs", pv_rg_dia_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_fullchs0.primr_hash, rg_dia_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullchs0.primr_testfunc(state)
                   List((rg_dia_fullchs0.primr_name, () => rg_dia_fullchs0.primr_appfunc(state, rulearg)))})
@@ -1183,13 +1183,13 @@ object Rgboxdia {
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
    */
-  private val pv_rg_dia_fullitlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha ifnone $beta \> $Phi
+  private lazy val pv_rg_dia_fullitlchs: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, choose* $vl with $eps in $alpha ifnone $beta \> $Phi
             <-> (all $vl0. ($eps0 -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha0 \> $Phi))
                 and (not (ex $vl. $eps) -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
-  val rg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val rg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia fullitlchs", pv_rg_dia_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  val rg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val rg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_fullitlchs0.primr_hash, rg_dia_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullitlchs0.primr_testfunc(state)
                   List((rg_dia_fullitlchs0.primr_name, () => rg_dia_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -1200,9 +1200,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi <-> false)""")
-  val rg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last abort", pv_rg_dia_last_abort)
-  val rg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi <-> false)""")
+  lazy val rg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last abort", pv_rg_dia_last_abort)
+  lazy val rg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_abort0.primr_hash, rg_dia_last_abort0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_abort0.primr_testfunc(state)
                   List((rg_dia_last_abort0.primr_name, () => rg_dia_last_abort0.primr_appfunc(state, rulearg)))})
@@ -1213,9 +1213,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi <-> false)""")
-  val rg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last if", pv_rg_dia_last_if)
-  val rg_dia_last_if: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi <-> false)""")
+  lazy val rg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last if", pv_rg_dia_last_if)
+  lazy val rg_dia_last_if: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_if0.primr_hash, rg_dia_last_if0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_if0.primr_testfunc(state)
                   List((rg_dia_last_if0.primr_name, () => rg_dia_last_if0.primr_appfunc(state, rulearg)))})
@@ -1226,9 +1226,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi <-> false)""")
-  val rg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last whl", pv_rg_dia_last_whl)
-  val rg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi <-> false)""")
+  lazy val rg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last whl", pv_rg_dia_last_whl)
+  lazy val rg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_whl0.primr_hash, rg_dia_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_whl0.primr_testfunc(state)
                   List((rg_dia_last_whl0.primr_name, () => rg_dia_last_whl0.primr_appfunc(state, rulearg)))})
@@ -1239,9 +1239,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi <-> false)""")
-  val rg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last por", pv_rg_dia_last_por)
-  val rg_dia_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi <-> false)""")
+  lazy val rg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last por", pv_rg_dia_last_por)
+  lazy val rg_dia_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_por0.primr_hash, rg_dia_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_por0.primr_testfunc(state)
                   List((rg_dia_last_por0.primr_name, () => rg_dia_last_por0.primr_appfunc(state, rulearg)))})
@@ -1252,9 +1252,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi <-> false)""")
-  val rg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last awt", pv_rg_dia_last_awt)
-  val rg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi <-> ($eps and $Phi))""")
+  lazy val rg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last awt", pv_rg_dia_last_awt)
+  lazy val rg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_awt0.primr_hash, rg_dia_last_awt0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
                   List((rg_dia_last_awt0.primr_name, () => rg_dia_last_awt0.primr_appfunc(state, rulearg)))})
@@ -1265,9 +1265,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi <-> false)""")
-  val rg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last assign", pv_rg_dia_last_assign)
-  val rg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi <-> false)""")
+  lazy val rg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last assign", pv_rg_dia_last_assign)
+  lazy val rg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_assign0.primr_hash, rg_dia_last_assign0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_assign0.primr_testfunc(state)
                   List((rg_dia_last_assign0.primr_name, () => rg_dia_last_assign0.primr_appfunc(state, rulearg)))})
@@ -1278,9 +1278,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi <-> false)""")
-  val rg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last let", pv_rg_dia_last_let)
-  val rg_dia_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi <-> false)""")
+  lazy val rg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last let", pv_rg_dia_last_let)
+  lazy val rg_dia_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_let0.primr_hash, rg_dia_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_let0.primr_testfunc(state)
                   List((rg_dia_last_let0.primr_name, () => rg_dia_last_let0.primr_appfunc(state, rulearg)))})
@@ -1291,9 +1291,9 @@ object Rgboxdia {
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
-  private val pv_rg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi <-> false)""")
-  val rg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last fullchs", pv_rg_dia_last_fullchs)
-  val rg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_rg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi <-> false)""")
+  lazy val rg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last fullchs", pv_rg_dia_last_fullchs)
+  lazy val rg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(rg_dia_last_fullchs0.primr_hash, rg_dia_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_fullchs0.primr_testfunc(state)
                   List((rg_dia_last_fullchs0.primr_name, () => rg_dia_last_fullchs0.primr_appfunc(state, rulearg)))})

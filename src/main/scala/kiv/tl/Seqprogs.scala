@@ -27,12 +27,12 @@ object Seqprogs {
   /**
    * skip is one unblocked step that keeps the frame.
    */
-  private val pv_prg_skip_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
+  private lazy val pv_prg_skip_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
             <-> tl-dnf($tau0, not blocked, \X last)""")
-  val prg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip dnf", pv_prg_skip_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_skip_dnf_new0.primr_hash, prg_skip_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_dnf_new0.primr_testfunc(state)
                   List((prg_skip_dnf_new0.primr_name, () => prg_skip_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -43,10 +43,10 @@ object Seqprogs {
   /**
    * abort has no run.
    */
-  private val pv_prg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
+  private lazy val pv_prg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
-  val prg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_prg_abort_dnf_new)
-  val prg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_prg_abort_dnf_new)
+  lazy val prg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_abort_dnf_new0.primr_hash, prg_abort_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_dnf_new0.primr_testfunc(state)
                   List((prg_abort_dnf_new0.primr_name, () => prg_abort_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -57,12 +57,12 @@ object Seqprogs {
   /**
    * pblocked is one blocked step that keeps the frame.
    */
-  private val pv_prg_pblocked_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pblocked]
+  private lazy val pv_prg_pblocked_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pblocked]
             <-> tl-dnf($tau0, blocked, \X last)""")
-  val prg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("pblocked dnf", pv_prg_pblocked_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_pblocked_dnf_new0.primr_hash, prg_pblocked_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_pblocked_dnf_new0.primr_testfunc(state)
                   List((prg_pblocked_dnf_new0.primr_name, () => prg_pblocked_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -73,12 +73,12 @@ object Seqprogs {
   /**
    * An assignment is one unblocked step (tau0: the assigned values, the rest of the frame kept).
    */
-  private val pv_prg_assign_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
+  private lazy val pv_prg_assign_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
             <-> tl-dnf($tau0, not blocked, \X last)""")
-  val prg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign dnf", pv_prg_assign_dnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val prg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_assign_dnf_new0.primr_hash, prg_assign_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_dnf_new0.primr_testfunc(state)
                   List((prg_assign_dnf_new0.primr_name, () => prg_assign_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -89,12 +89,12 @@ object Seqprogs {
   /**
    * skip as conjunction: the step keeps the frame, is not blocked, and ends the program.
    */
-  private val pv_prg_skip_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
+  private lazy val pv_prg_skip_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | skip]
             <-> tl-cnf(not $tau0, true, false) and tl-cnf(true, blocked, false) and tl-cnf(true, true, \X last)""")
-  val prg_skip_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_skip_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip cnf", pv_prg_skip_cnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_skip_cnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_skip_cnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_skip_cnf_new0.primr_hash, prg_skip_cnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_cnf_new0.primr_testfunc(state)
                   List((prg_skip_cnf_new0.primr_name, () => prg_skip_cnf_new0.primr_appfunc(state, rulearg)))})
@@ -105,10 +105,10 @@ object Seqprogs {
   /**
    * abort has no run.
    */
-  private val pv_prg_abort_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
+  private lazy val pv_prg_abort_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
-  val prg_abort_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort cnf", pv_prg_abort_cnf_new)
-  val prg_abort_cnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_abort_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort cnf", pv_prg_abort_cnf_new)
+  lazy val prg_abort_cnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_abort_cnf_new0.primr_hash, prg_abort_cnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_cnf_new0.primr_testfunc(state)
                   List((prg_abort_cnf_new0.primr_name, () => prg_abort_cnf_new0.primr_appfunc(state, rulearg)))})
@@ -119,12 +119,12 @@ object Seqprogs {
   /**
    * An assignment as conjunction of its step conditions.
    */
-  private val pv_prg_assign_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
+  private lazy val pv_prg_assign_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | $asg]
             <-> tl-cnf(not $tau0, true, false) and tl-cnf(true, blocked, false) and tl-cnf(true, true, \X last)""")
-  val prg_assign_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_assign_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign cnf", pv_prg_assign_cnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  val prg_assign_cnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_assign_cnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_assign_cnf_new0.primr_hash, prg_assign_cnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_cnf_new0.primr_testfunc(state)
                   List((prg_assign_cnf_new0.primr_name, () => prg_assign_cnf_new0.primr_appfunc(state, rulearg)))})
@@ -135,13 +135,13 @@ object Seqprogs {
   /**
    * The test of if is an unblocked step that keeps the frame; the branch of its value runs from the next state.
    */
-  private val pv_prg_if_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
+  private lazy val pv_prg_if_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
             <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha]))
                 or (not $eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
-  val prg_if_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_if_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if", pv_prg_if_simp,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_if_simp: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_if_simp: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_if_simp0.primr_hash, prg_if_simp0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_if_simp0.primr_testfunc(state)
                   List((prg_if_simp0.primr_name, () => prg_if_simp0.primr_appfunc(state, rulearg)))})
@@ -154,13 +154,13 @@ object Seqprogs {
   /**
    * if as conjunction of its two cases.
    */
-  private val pv_prg_if_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
+  private lazy val pv_prg_if_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if $eps then $alpha else $beta]
             <-> ($eps -> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha]))
                 and (not $eps -> tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
-  val prg_if_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_if_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if cnf", pv_prg_if_cnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_if_cnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_if_cnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_if_cnf_new0.primr_hash, prg_if_cnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_if_cnf_new0.primr_testfunc(state)
                   List((prg_if_cnf_new0.primr_name, () => prg_if_cnf_new0.primr_appfunc(state, rulearg)))})
@@ -171,12 +171,12 @@ object Seqprogs {
   /**
    * if with the test true.
    */
-  private val pv_prg_if_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if true then $alpha else $beta]
+  private lazy val pv_prg_if_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if true then $alpha else $beta]
             <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])""")
-  val prg_if_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_if_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if pos", pv_prg_if_pos,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_if_pos: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_if_pos: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_if_pos0.primr_hash, prg_if_pos0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_if_pos0.primr_testfunc(state)
                   List((prg_if_pos0.primr_name, () => prg_if_pos0.primr_appfunc(state, rulearg)))})
@@ -187,12 +187,12 @@ object Seqprogs {
   /**
    * if with the test false.
    */
-  private val pv_prg_if_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if false then $alpha else $beta]
+  private lazy val pv_prg_if_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if false then $alpha else $beta]
             <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
-  val prg_if_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_if_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if neg", pv_prg_if_neg,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_if_neg: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_if_neg: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_if_neg0.primr_hash, prg_if_neg0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_if_neg0.primr_testfunc(state)
                   List((prg_if_neg0.primr_name, () => prg_if_neg0.primr_appfunc(state, rulearg)))})
@@ -206,10 +206,10 @@ object Seqprogs {
   /**
    * if* tests without a step.
    */
-  private val pv_prg_itlif_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
+  private lazy val pv_prg_itlif_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps and [: $vl2 | $alpha]) or (not $eps and [: $vl2 | $beta])""")
-  val prg_itlif_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_prg_itlif_simp)
-  val prg_itlif_simp: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlif_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_prg_itlif_simp)
+  lazy val prg_itlif_simp: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlif_simp0.primr_hash, prg_itlif_simp0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_simp0.primr_testfunc(state)
                   List((prg_itlif_simp0.primr_name, () => prg_itlif_simp0.primr_appfunc(state, rulearg)))})
@@ -222,10 +222,10 @@ object Seqprogs {
   /**
    * if* as conjunction of its two cases.
    */
-  private val pv_prg_itlif_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
+  private lazy val pv_prg_itlif_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps -> [: $vl2 | $alpha]) and (not $eps -> [: $vl2 | $beta])""")
-  val prg_itlif_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif cnf", pv_prg_itlif_cnf_new)
-  val prg_itlif_cnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlif_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif cnf", pv_prg_itlif_cnf_new)
+  lazy val prg_itlif_cnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlif_cnf_new0.primr_hash, prg_itlif_cnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_cnf_new0.primr_testfunc(state)
                   List((prg_itlif_cnf_new0.primr_name, () => prg_itlif_cnf_new0.primr_appfunc(state, rulearg)))})
@@ -236,10 +236,10 @@ object Seqprogs {
   /**
    * if* with the test true.
    */
-  private val pv_prg_itlif_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* true then $alpha else $beta]
+  private lazy val pv_prg_itlif_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* true then $alpha else $beta]
             <-> [: $vl2 | $alpha]""")
-  val prg_itlif_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif pos", pv_prg_itlif_pos)
-  val prg_itlif_pos: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlif_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif pos", pv_prg_itlif_pos)
+  lazy val prg_itlif_pos: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlif_pos0.primr_hash, prg_itlif_pos0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_pos0.primr_testfunc(state)
                   List((prg_itlif_pos0.primr_name, () => prg_itlif_pos0.primr_appfunc(state, rulearg)))})
@@ -250,10 +250,10 @@ object Seqprogs {
   /**
    * if* with the test false.
    */
-  private val pv_prg_itlif_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* false then $alpha else $beta]
+  private lazy val pv_prg_itlif_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* false then $alpha else $beta]
             <-> [: $vl2 | $beta]""")
-  val prg_itlif_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif neg", pv_prg_itlif_neg)
-  val prg_itlif_neg: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlif_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif neg", pv_prg_itlif_neg)
+  lazy val prg_itlif_neg: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlif_neg0.primr_hash, prg_itlif_neg0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_neg0.primr_testfunc(state)
                   List((prg_itlif_neg0.primr_name, () => prg_itlif_neg0.primr_appfunc(state, rulearg)))})
@@ -267,13 +267,13 @@ object Seqprogs {
   /**
    * The test of while is an unblocked step that keeps the frame; the body and the loop follow when it holds.
    */
-  private val pv_prg_while_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while $eps do $alpha]
+  private lazy val pv_prg_while_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while $eps do $alpha]
             <-> ($eps and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha; while $eps do $alpha]))
                 or (not $eps and tl-dnf($tau0, not blocked, \X last))""")
-  val prg_while_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_while_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while", pv_prg_while_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_while_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_while_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_while_dnf_new0.primr_hash, prg_while_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_while_dnf_new0.primr_testfunc(state)
                   List((prg_while_dnf_new0.primr_name, () => prg_while_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -286,12 +286,12 @@ object Seqprogs {
   /**
    * while with the test true.
    */
-  private val pv_prg_while_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while true do $alpha]
+  private lazy val pv_prg_while_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while true do $alpha]
             <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha; while true do $alpha])""")
-  val prg_while_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_while_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while pos", pv_prg_while_pos,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_while_pos: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_while_pos: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_while_pos0.primr_hash, prg_while_pos0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_while_pos0.primr_testfunc(state)
                   List((prg_while_pos0.primr_name, () => prg_while_pos0.primr_appfunc(state, rulearg)))})
@@ -302,12 +302,12 @@ object Seqprogs {
   /**
    * while with the test false.
    */
-  private val pv_prg_while_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while false do $alpha]
+  private lazy val pv_prg_while_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while false do $alpha]
             <-> tl-dnf($tau0, not blocked, \X last)""")
-  val prg_while_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_while_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while neg", pv_prg_while_neg,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_while_neg: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_while_neg: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_while_neg0.primr_hash, prg_while_neg0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_while_neg0.primr_testfunc(state)
                   List((prg_while_neg0.primr_name, () => prg_while_neg0.primr_appfunc(state, rulearg)))})
@@ -321,10 +321,10 @@ object Seqprogs {
   /**
    * while* tests without a step: it ends at once when the test is false.
    */
-  private val pv_prg_itlwhile_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* $eps do $alpha]
+  private lazy val pv_prg_itlwhile_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* $eps do $alpha]
             <-> ($eps and [: $vl2 | $alpha; while* $eps do $alpha]) or (not $eps and last)""")
-  val prg_itlwhile_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile", pv_prg_itlwhile_dnf_new)
-  val prg_itlwhile_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlwhile_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile", pv_prg_itlwhile_dnf_new)
+  lazy val prg_itlwhile_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlwhile_dnf_new0.primr_hash, prg_itlwhile_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_dnf_new0.primr_testfunc(state)
                   List((prg_itlwhile_dnf_new0.primr_name, () => prg_itlwhile_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -337,10 +337,10 @@ object Seqprogs {
   /**
    * while* with the test true.
    */
-  private val pv_prg_itlwhile_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* true do $alpha]
+  private lazy val pv_prg_itlwhile_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* true do $alpha]
             <-> [: $vl2 | $alpha; while* true do $alpha]""")
-  val prg_itlwhile_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile pos", pv_prg_itlwhile_pos)
-  val prg_itlwhile_pos: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlwhile_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile pos", pv_prg_itlwhile_pos)
+  lazy val prg_itlwhile_pos: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlwhile_pos0.primr_hash, prg_itlwhile_pos0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_pos0.primr_testfunc(state)
                   List((prg_itlwhile_pos0.primr_name, () => prg_itlwhile_pos0.primr_appfunc(state, rulearg)))})
@@ -351,10 +351,10 @@ object Seqprogs {
   /**
    * while* with the test false.
    */
-  private val pv_prg_itlwhile_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* false do $alpha]
+  private lazy val pv_prg_itlwhile_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* false do $alpha]
             <-> last""")
-  val prg_itlwhile_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile neg", pv_prg_itlwhile_neg)
-  val prg_itlwhile_neg: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlwhile_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile neg", pv_prg_itlwhile_neg)
+  lazy val prg_itlwhile_neg: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlwhile_neg0.primr_hash, prg_itlwhile_neg0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_neg0.primr_testfunc(state)
                   List((prg_itlwhile_neg0.primr_name, () => prg_itlwhile_neg0.primr_appfunc(state, rulearg)))})
@@ -368,9 +368,9 @@ object Seqprogs {
   /**
    * Not in the last state, while* runs its body.
    */
-  private val pv_prg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
-  val prg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_prg_nlast_itlwhl)
-  val prg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
+  lazy val prg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_prg_nlast_itlwhl)
+  lazy val prg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_nlast_itlwhl0.primr_hash, prg_nlast_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_itlwhl0.primr_testfunc(state)
                   List((prg_nlast_itlwhl0.primr_name, () => prg_nlast_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -381,9 +381,9 @@ object Seqprogs {
   /**
    * In the last state while* ends at once, so its test is false.
    */
-  private val pv_prg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
-  val prg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_prg_last_itlwhl)
-  val prg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
+  lazy val prg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_prg_last_itlwhl)
+  lazy val prg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_itlwhl0.primr_hash, prg_last_itlwhl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_itlwhl0.primr_testfunc(state)
                   List((prg_last_itlwhl0.primr_name, () => prg_last_itlwhl0.primr_appfunc(state, rulearg)))})
@@ -394,9 +394,9 @@ object Seqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_prg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
-  val prg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_prg_last_whl)
-  val prg_last_whl: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
+  lazy val prg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_prg_last_whl)
+  lazy val prg_last_whl: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_whl0.primr_hash, prg_last_whl0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_whl0.primr_testfunc(state)
                   List((prg_last_whl0.primr_name, () => prg_last_whl0.primr_appfunc(state, rulearg)))})
@@ -407,13 +407,13 @@ object Seqprogs {
   /**
    * The choice of or is an unblocked step that keeps the frame.
    */
-  private val pv_prg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
+  private lazy val pv_prg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
             <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])
                 or tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
-  val prg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("or", pv_prg_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val prg_por: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_por0.primr_hash, prg_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_por0.primr_testfunc(state)
                   List((prg_por0.primr_name, () => prg_por0.primr_appfunc(state, rulearg)))})
@@ -424,10 +424,10 @@ object Seqprogs {
   /**
    * or* chooses without a step.
    */
-  private val pv_prg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
+  private lazy val pv_prg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
             <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
-  val prg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_prg_itlpor)
-  val prg_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_prg_itlpor)
+  lazy val prg_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlpor0.primr_hash, prg_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlpor0.primr_testfunc(state)
                   List((prg_itlpor0.primr_name, () => prg_itlpor0.primr_appfunc(state, rulearg)))})
@@ -438,9 +438,9 @@ object Seqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_prg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
-  val prg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_prg_last_por)
-  val prg_last_por: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
+  lazy val prg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_prg_last_por)
+  lazy val prg_last_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_por0.primr_hash, prg_last_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_por0.primr_testfunc(state)
                   List((prg_last_por0.primr_name, () => prg_last_por0.primr_appfunc(state, rulearg)))})
@@ -451,12 +451,12 @@ object Seqprogs {
   /**
    * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
    */
-  private val pv_prg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
+  private lazy val pv_prg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
             <-> ex $vl0. $eqs0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
-  val prg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("let", pv_prg_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val prg_let: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_let0.primr_hash, prg_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_let0.primr_testfunc(state)
                   List((prg_let0.primr_name, () => prg_let0.primr_appfunc(state, rulearg)))})
@@ -467,12 +467,12 @@ object Seqprogs {
   /**
    * let*: new local variables vl0 with their initial values, without a step.
    */
-  private val pv_prg_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
+  private lazy val pv_prg_itllet: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
             <-> ex $vl0. $eqs0 and [: $vl2 | $alpha0]""")
-  val prg_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itllet", pv_prg_itllet,
                 sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
-  val prg_itllet: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itllet: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itllet0.primr_hash, prg_itllet0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itllet0.primr_testfunc(state)
                   List((prg_itllet0.primr_name, () => prg_itllet0.primr_appfunc(state, rulearg)))})
@@ -483,9 +483,9 @@ object Seqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_prg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
-  val prg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_prg_last_let)
-  val prg_last_let: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
+  lazy val prg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_prg_last_let)
+  lazy val prg_last_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_let0.primr_hash, prg_last_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_let0.primr_testfunc(state)
                   List((prg_last_let0.primr_name, () => prg_last_let0.primr_appfunc(state, rulearg)))})
@@ -496,12 +496,12 @@ object Seqprogs {
   /**
    * choose picks values vl0 with eps, with an unblocked step.
    */
-  private val pv_prg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
+  private lazy val pv_prg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
             <-> ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
-  val prg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("choose", pv_prg_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val prg_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_chs0.primr_hash, prg_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_chs0.primr_testfunc(state)
                   List((prg_chs0.primr_name, () => prg_chs0.primr_appfunc(state, rulearg)))})
@@ -512,13 +512,13 @@ object Seqprogs {
   /**
    * choose with ifnone: the ifnone program runs when no values satisfy eps.
    */
-  private val pv_prg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
+  private lazy val pv_prg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
             <-> (ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0]))
                 or (not (ex $vl. $eps) and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
-  val prg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullchoose", pv_prg_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val prg_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_fullchs0.primr_hash, prg_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_fullchs0.primr_testfunc(state)
                   List((prg_fullchs0.primr_name, () => prg_fullchs0.primr_appfunc(state, rulearg)))})
@@ -529,12 +529,12 @@ object Seqprogs {
   /**
    * choose* picks values vl0 with eps without a step.
    */
-  private val pv_prg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
+  private lazy val pv_prg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
             <-> ex $vl0. $eps0 and [: $vl2 | $alpha0]""")
-  val prg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itlchoose", pv_prg_itlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  val prg_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_itlchs0.primr_hash, prg_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_itlchs0.primr_testfunc(state)
                   List((prg_itlchs0.primr_name, () => prg_itlchs0.primr_appfunc(state, rulearg)))})
@@ -545,12 +545,12 @@ object Seqprogs {
   /**
    * choose* with ifnone.
    */
-  private val pv_prg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
+  private lazy val pv_prg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
             <-> (ex $vl0. $eps0 and [: $vl2 | $alpha0]) or (not (ex $vl. $eps) and [: $vl2 | $beta])""")
-  val prg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val prg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullitlchoose", pv_prg_fullitlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  val prg_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_fullitlchs0.primr_hash, prg_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_fullitlchs0.primr_testfunc(state)
                   List((prg_fullitlchs0.primr_name, () => prg_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -561,9 +561,9 @@ object Seqprogs {
   /**
    * In the last state no step is possible.
    */
-  private val pv_prg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
-  val prg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_prg_last_fullchs)
-  val prg_last_fullchs: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
+  lazy val prg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_prg_last_fullchs)
+  lazy val prg_last_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_fullchs0.primr_hash, prg_last_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_fullchs0.primr_testfunc(state)
                   List((prg_last_fullchs0.primr_name, () => prg_last_fullchs0.primr_appfunc(state, rulearg)))})
@@ -574,10 +574,10 @@ object Seqprogs {
   /**
    * pstar runs the body zero or more times.
    */
-  private val pv_prg_pstar_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
+  private lazy val pv_prg_pstar_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
             <-> [: $vl2 | $alpha; pstar $alpha] or last""")
-  val prg_pstar_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_prg_pstar_dnf_new)
-  val prg_pstar_dnf_new: Tlrule[Tlseq, Tlseq] =
+  lazy val prg_pstar_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_prg_pstar_dnf_new)
+  lazy val prg_pstar_dnf_new: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_pstar_dnf_new0.primr_hash, prg_pstar_dnf_new0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_pstar_dnf_new0.primr_testfunc(state)
                   List((prg_pstar_dnf_new0.primr_name, () => prg_pstar_dnf_new0.primr_appfunc(state, rulearg)))})
@@ -590,9 +590,9 @@ object Seqprogs {
   /**
    * Not in the last state, pstar runs its body.
    */
-  private val pv_prg_nlast_pstar: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | pstar $alpha] <-> [: $vl2 | $alpha; pstar $alpha])""")
-  val prg_nlast_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast pstar", pv_prg_nlast_pstar)
-  val prg_nlast_pstar: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_nlast_pstar: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | pstar $alpha] <-> [: $vl2 | $alpha; pstar $alpha])""")
+  lazy val prg_nlast_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast pstar", pv_prg_nlast_pstar)
+  lazy val prg_nlast_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_nlast_pstar0.primr_hash, prg_nlast_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_pstar0.primr_testfunc(state)
                   List((prg_nlast_pstar0.primr_name, () => prg_nlast_pstar0.primr_appfunc(state, rulearg)))})
@@ -603,9 +603,9 @@ object Seqprogs {
   /**
    * In the last state pstar ends with zero runs.
    */
-  private val pv_prg_last_pstar: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | pstar $alpha] <-> true)""")
-  val prg_last_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last pstar", pv_prg_last_pstar)
-  val prg_last_pstar: Tlrule[Tlseq, Tlseq] =
+  private lazy val pv_prg_last_pstar: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | pstar $alpha] <-> true)""")
+  lazy val prg_last_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last pstar", pv_prg_last_pstar)
+  lazy val prg_last_pstar: Tlrule[Tlseq, Tlseq] =
     new Tlrule(prg_last_pstar0.primr_hash, prg_last_pstar0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = prg_last_pstar0.primr_testfunc(state)
                   List((prg_last_pstar0.primr_name, () => prg_last_pstar0.primr_appfunc(state, rulearg)))})
@@ -619,12 +619,12 @@ object Seqprogs {
   /**
    * choose picks values vl0 with eps, with an unblocked step.
    */
-  private val pv_excprg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
+  private lazy val pv_excprg_chs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha]
             <-> ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
-  val excprg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("choose", pv_excprg_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excprg_chs: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_chs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_chs0.primr_hash, excprg_chs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_chs0.primr_testfunc(state)
                   List((excprg_chs0.primr_name, () => excprg_chs0.primr_appfunc(state, rulearg)))})
@@ -635,13 +635,13 @@ object Seqprogs {
   /**
    * choose with ifnone: the ifnone program runs when no values satisfy eps.
    */
-  private val pv_excprg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
+  private lazy val pv_excprg_fullchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose $vl with $eps in $alpha ifnone $beta]
             <-> (ex $vl0. $eps0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0]))
                 or (not (ex $vl. $eps) and tl-dnf($tau0, not blocked, \X [: $vl2 | $beta]))""")
-  val excprg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullchoose", pv_excprg_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  val excprg_fullchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_fullchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_fullchs0.primr_hash, excprg_fullchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullchs0.primr_testfunc(state)
                   List((excprg_fullchs0.primr_name, () => excprg_fullchs0.primr_appfunc(state, rulearg)))})
@@ -652,12 +652,12 @@ object Seqprogs {
   /**
    * choose* with ifnone.
    */
-  private val pv_excprg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
+  private lazy val pv_excprg_fullitlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha ifnone $beta]
             <-> (ex $vl0. $eps0 and [: $vl2 | $alpha0]) or (not (ex $vl. $eps) and [: $vl2 | $beta])""")
-  val excprg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullitlchoose", pv_excprg_fullitlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  val excprg_fullitlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_fullitlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_fullitlchs0.primr_hash, excprg_fullitlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullitlchs0.primr_testfunc(state)
                   List((excprg_fullitlchs0.primr_name, () => excprg_fullitlchs0.primr_appfunc(state, rulearg)))})
@@ -668,12 +668,12 @@ object Seqprogs {
   /**
    * choose* picks values vl0 with eps without a step.
    */
-  private val pv_excprg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
+  private lazy val pv_excprg_itlchs: PatExpr = Parse.parse_patexpr("""[: $vl2 | choose* $vl with $eps in $alpha]
             <-> ex $vl0. $eps0 and [: $vl2 | $alpha0]""")
-  val excprg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itlchoose", pv_excprg_itlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  val excprg_itlchs: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_itlchs: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_itlchs0.primr_hash, excprg_itlchs0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlchs0.primr_testfunc(state)
                   List((excprg_itlchs0.primr_name, () => excprg_itlchs0.primr_appfunc(state, rulearg)))})
@@ -684,12 +684,12 @@ object Seqprogs {
   /**
    * let*: new local variables vl0 with their initial values, without a step.
    */
-  private val pv_excprg_itllet_dnf_dnf: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
+  private lazy val pv_excprg_itllet_dnf: PatExpr = Parse.parse_patexpr("""[: $vl2 | let* $vdl in $alpha]
             <-> ex $vl0. $eqs0 and [: $vl2 | $alpha0]""")
-  val excprg_itllet_dnf0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_itllet_dnf0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itllet", pv_excprg_itllet_dnf,
                 sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
-  val excprg_itllet_dnf: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_itllet_dnf: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_itllet_dnf0.primr_hash, excprg_itllet_dnf0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_itllet_dnf0.primr_testfunc(state)
                   List((excprg_itllet_dnf0.primr_name, () => excprg_itllet_dnf0.primr_appfunc(state, rulearg)))})
@@ -700,10 +700,10 @@ object Seqprogs {
   /**
    * or* chooses without a step.
    */
-  private val pv_excprg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
+  private lazy val pv_excprg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
             <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
-  val excprg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_excprg_itlpor)
-  val excprg_itlpor: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_excprg_itlpor)
+  lazy val excprg_itlpor: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_itlpor0.primr_hash, excprg_itlpor0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlpor0.primr_testfunc(state)
                   List((excprg_itlpor0.primr_name, () => excprg_itlpor0.primr_appfunc(state, rulearg)))})
@@ -714,12 +714,12 @@ object Seqprogs {
   /**
    * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
    */
-  private val pv_excprg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
+  private lazy val pv_excprg_let: PatExpr = Parse.parse_patexpr("""[: $vl2 | let $vdl in $alpha]
             <-> ex $vl0. $eqs0 and tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha0])""")
-  val excprg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("let", pv_excprg_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  val excprg_let: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_let: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_let0.primr_hash, excprg_let0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_let0.primr_testfunc(state)
                   List((excprg_let0.primr_name, () => excprg_let0.primr_appfunc(state, rulearg)))})
@@ -730,18 +730,95 @@ object Seqprogs {
   /**
    * The choice of or is an unblocked step that keeps the frame.
    */
-  private val pv_excprg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
+  private lazy val pv_excprg_por: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or $beta]
             <-> tl-dnf($tau0, not blocked, \X [: $vl2 | $alpha])
                 or tl-dnf($tau0, not blocked, \X [: $vl2 | $beta])""")
-  val excprg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+  lazy val excprg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("or", pv_excprg_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  val excprg_por: Tlrule[Tlseq, Tlseq] =
+  lazy val excprg_por: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excprg_por0.primr_hash, excprg_por0.primr_name,
                (state: Tlstate[Tlseq]) => {val rulearg = excprg_por0.primr_testfunc(state)
                   List((excprg_por0.primr_name, () => excprg_por0.primr_appfunc(state, rulearg)))})
   def excprg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     {val rulearg = excprg_por0.primr_testfunc(state)
       excprg_por0.primr_appfunc(state, rulearg)}
+
+
+  // ------------------------------------------------------------------------------------------
+  // last compositions and atomic blocks
+
+  /**
+   * In the last state a composition runs both programs at once (without steps).
+   */
+  private lazy val pv_lst_comp: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha; $beta] <-> [: $vl2 | $alpha] and [: $vl2 | $beta])""")
+  lazy val lst_comp0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last comp", pv_lst_comp)
+  lazy val lst_comp: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(lst_comp0.primr_hash, lst_comp0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = lst_comp0.primr_testfunc(state)
+                  List((lst_comp0.primr_name, () => lst_comp0.primr_appfunc(state, rulearg)))})
+  def lst_comp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = lst_comp0.primr_testfunc(state)
+      lst_comp0.primr_appfunc(state, rulearg)}
+
+  /** An atomic block as formula: see RGbasic.vl_atomic_fun. */
+  def prg_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = vl_atomic_fun(false)(state)
+
+  /** A call: unfolded to the body of the procedure (see RGbasic.call_unfold_fun). */
+  def prg_call_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_fun(stepp)(state)
+
+  /**
+   * The chop star: a first part of Phi that is not empty, chopped with the star again, or the empty trace.
+   */
+  private lazy val pv_prg_star: PatExpr = Parse.parse_patexpr("""star $Phi
+            <-> [: | [PL $Phi and not last]; [PL star $Phi]] or last""")
+  lazy val prg_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("star", pv_prg_star)
+  lazy val prg_star: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_star0.primr_hash, prg_star0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_star0.primr_testfunc(state)
+                  List((prg_star0.primr_name, () => prg_star0.primr_appfunc(state, rulearg)))})
+  def prg_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_star0.primr_testfunc(state)
+      prg_star0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The chop star unfolded into its two disjuncts.
+   */
+  private lazy val pv_prg_star_dnf_new: PatExpr = Parse.parse_patexpr("""star $Phi
+            <-> [: | [PL $Phi and not last]; [PL star $Phi]] or last""")
+  lazy val prg_star_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("star dnf", pv_prg_star_dnf_new)
+  lazy val prg_star_dnf_new: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_star_dnf_new0.primr_hash, prg_star_dnf_new0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_star_dnf_new0.primr_testfunc(state)
+                  List((prg_star_dnf_new0.primr_name, () => prg_star_dnf_new0.primr_appfunc(state, rulearg)))})
+  def prg_star_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_star_dnf_new0.primr_testfunc(state)
+      prg_star_dnf_new0.primr_appfunc(state, rulearg)}
+
+  /**
+   * The empty trace satisfies the star.
+   */
+  private lazy val pv_prg_last_star: PatExpr = Parse.parse_patexpr("""last -> (star $Phi <-> true)""")
+  lazy val prg_last_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last star", pv_prg_last_star)
+  lazy val prg_last_star: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_last_star0.primr_hash, prg_last_star0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_star0.primr_testfunc(state)
+                  List((prg_last_star0.primr_name, () => prg_last_star0.primr_appfunc(state, rulearg)))})
+  def prg_last_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_last_star0.primr_testfunc(state)
+      prg_last_star0.primr_appfunc(state, rulearg)}
+
+  /**
+   * A trace that is not empty satisfies the star by a first nonempty part.
+   */
+  private lazy val pv_prg_nlast_star: PatExpr = Parse.parse_patexpr("""not last -> (star $Phi <-> [: | [PL $Phi and not last]; [PL star $Phi]])""")
+  lazy val prg_nlast_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("not last star", pv_prg_nlast_star)
+  lazy val prg_nlast_star: Tlrule[Tlseq, Tlseq] =
+    new Tlrule(prg_nlast_star0.primr_hash, prg_nlast_star0.primr_name,
+               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_star0.primr_testfunc(state)
+                  List((prg_nlast_star0.primr_name, () => prg_nlast_star0.primr_appfunc(state, rulearg)))})
+  def prg_nlast_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    {val rulearg = prg_nlast_star0.primr_testfunc(state)
+      prg_nlast_star0.primr_appfunc(state, rulearg)}
 
 }

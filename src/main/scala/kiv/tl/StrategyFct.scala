@@ -3,7 +3,8 @@ package kiv.tl
 import kiv.expr._
 import kiv.mvmatch._
 import kiv.mvmatch.Mv.MVMatch
-import kiv.proof.{Fmapos, Seq, Tree}
+import kiv.proof.{Seq, Tree}
+import kiv.rule.Fmapos
 import kiv.signature.GlobalSig
 import kiv.util._
 import kiv.util.Basicfuns.fail

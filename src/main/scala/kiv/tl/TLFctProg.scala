@@ -27,30 +27,30 @@ trait TLFctProg {
 			if (prog1.awaitp || (prog1.annotatedp && prog1.optProg.isEmpty) || (prog1.labeledp && prog1.optProg.isEmpty)) prog2.calledprocs_without_step
 			else if (prog1.itlifp && prog1.optprog2.isEmpty) detunion_eq(prog1.calledprocs_without_step, prog2.calledprocs_without_step)
 			else prog1.calledprocs_without_step
-		case Itlif0(bxp, prog1) =>
+		case Itlif0(bxp, prog1, _) =>
 			// With a plain expression test either branch may run first, so the procedures of both
 			// are united.
 			if (bxp.exprp) detunion_eq(prog1.calledprocs_without_step, this.prog2.calledprocs_without_step)
 			else bxp.calledprocs_without_step
 		case Itlpor(prog1, prog2) => detunion_eq(prog1.calledprocs_without_step, prog2.calledprocs_without_step)
-		case IntPar(prog1, prog2) => detunion_eq(prog1.calledprocs_without_step, prog2.calledprocs_without_step)
+		case IntPar(_, prog1, _, prog2, _, _) => detunion_eq(prog1.calledprocs_without_step, prog2.calledprocs_without_step)
 		case par:AnyPar => detunion_eq(par.prog1.calledprocs_without_step, par.prog2.calledprocs_without_step)
-		case Itlchoose(prog,prog2) => detunion_eq(prog.calledprocs_without_step, prog2.calledprocs_without_step)
+		case Itlchoose(_, _, prog, prog2) => detunion_eq(prog.calledprocs_without_step, prog2.calledprocs_without_step)
 		case Itlwhile(bxp, prog) =>
 			if (bxp.exprp) prog.calledprocs_without_step
 			else bxp.calledprocs_without_step
 		case Itllet(vdl, prog) =>
 			val fstProgVdl = vdl.find(vd=>vd.vardeclp && !vd.term.exprp)
 			if(fstProgVdl.nonEmpty) fstProgVdl.toList.flatMap(_.term.calledprocs_without_step) else prog.calledprocs_without_step
-		case Atomic(prog) =>
+		case Atomic(_, _, prog) =>
 			// Inside an atomic block every called procedure counts, not just those before a step.
 			// A precall there is rejected.
 			val (calledprocs, cprecalls) = prog.calledprocs
 			if(cprecalls.nonEmpty) throw Typeerror("Illegal precall on " + cprecalls.head + "in prog.calledprocs_without_step")
 			else calledprocs
 		case Pstar(prog) => prog.calledprocs_without_step
-		case Loop(prog) => prog.calledprocs_without_step
-		case When(_,prog) => prog.calledprocs_without_step
+		case Loop(prog, _) => prog.calledprocs_without_step
+		case When(prog) => prog.calledprocs_without_step
 		case annotated:Annotated =>
 			val optprog = annotated.optProg
 			if (optprog.isEmpty) Nil else optprog.get.calledprocs_without_step
@@ -62,7 +62,7 @@ trait TLFctProg {
 		case MatchProg(_, _) => Nil
 		case Forall(_,_,prog, _) => prog.calledprocs_without_step
 		case ReturnAsg(_, body) => body.calledprocs_without_step
-		case Precall(_,_,_) => throw Typeerror("Illegal precall on " + this + "in calledprocs_without_step")
+		case Precall(_, _) => throw Typeerror("Illegal precall on " + this + "in calledprocs_without_step")
 	}
 
 	//returns true if the program can't block the entire program (in the blocked state). False, if unknown
@@ -75,12 +75,12 @@ trait TLFctProg {
 		case Comp(prog1, prog2) => prog1.nonblockingp(pdecls, okprocs) && prog2.nonblockingp(pdecls, okprocs)
 		case _:AnyPor => prog1.nonblockingp(pdecls, okprocs) && prog2.nonblockingp(pdecls, okprocs)
 		case _:AnyIf => bxp.nonblockingp(pdecls, okprocs) && prog1.nonblockingp(pdecls, okprocs) && prog2.nonblockingp(pdecls, okprocs)
-		case Throw0(_) => true
+		case Throw0(_, _) => true
 		case TryCatch(prog, handlers) =>
 			val prognonblock = prog.nonblockingp(pdecls, okprocs)
 			val handlersnonblock = handlers.forall({
-				case OpHandler(_,_,_, prog,_) => prog.nonblockingp(pdecls, okprocs)
-				case DefaultHandler(_, _, prog,_) => prog.nonblockingp(pdecls, okprocs)
+				case OpHandler(_, prog) => prog.nonblockingp(pdecls, okprocs)
+				case DefaultHandler(prog) => prog.nonblockingp(pdecls, okprocs)
 			})
 			prognonblock && handlersnonblock
 		case MatchProg(_, _) => true
@@ -109,15 +109,15 @@ trait TLFctProg {
 		// A formula counts as nonblocking only if some conjunct is an alw of a negated blocked
 		// formula.
 		case Exprprog(fma) => fma.split_conjunction.exists(phi=>phi.alwp && phi.fma.negp && phi.fma.fma.blockedp)
-		case Loop(prog) => prog.nonblockingp(pdecls, okprocs)
+		case Loop(prog, _) => prog.nonblockingp(pdecls, okprocs)
 		case _:AnyLet =>
 			//all local variables are nonblocking or their term is analysed to be nonblocking.
 			vdl.foldLeft(prog.nonblockingp(pdecls, okprocs))((b, vd) => b && (vd.rvardeclp || vd.term.nonblockingp(pdecls, okprocs)))
 		// False here means "not known to be nonblocking", not "certainly blocks".
-		case IntPar(_,_) => false
+		case IntPar(_, _, _, _, _, _) => false
 		case _:When | _:Await | _:Bcall | Pblocked | _:Atomic => false
 		case _:Rpar | _:Apar | _:Spar => throw breakany(lformat("Unknwown program ~A in nonblockingp"))
-		case Precall(_, _, _) =>
+		case Precall(_, _) =>
 			throw breakany(lformat("Unknwown program ~A in nonblockingp"))
 		case annotated:Annotated =>
 			val optaction = annotated.optaction
@@ -127,7 +127,7 @@ trait TLFctProg {
 			val optaction = labeled.optaction
 			val optprog = labeled.optProg
 			(optprog.isEmpty || optprog.get.nonblockingp(pdecls, okprocs)) && (optaction.isEmpty || optaction.get.unprimedplfmap)
-		case ReturnProg(retexpr) => retexpr.isEmpty || retexpr.get.nonblockingp(pdecls, okprocs)
+		case ReturnProg(_, retexpr) => retexpr.isEmpty || retexpr.get.nonblockingp(pdecls, okprocs)
 		case ReturnAsg(_, body) => body.nonblockingp(pdecls, okprocs)
 	}
 

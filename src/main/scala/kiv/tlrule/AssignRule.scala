@@ -53,7 +53,7 @@ object AssignRule {
     val rxs = rasgs map ( _.vari )
     val cxs = casgs map ( _.vari )
     val cts = casgs map ( _.chooseterm )
-    val casgfmas = Map2( { case (cxp, ct) =>
+    val casgfmas = Map2[Expr, Expr, Expr]( { case (cxp, ct) =>
       // A choose term is turned into a formula constraining the primed variable to a value it
       // admits.
       redap.mkredapIntern(ct, List(cxp))._1
@@ -124,7 +124,7 @@ object AssignRule {
     val rxs = rasgs map ( _.vari )
     val cxs = casgs map ( _.vari )
     val cts = casgs map ( _.chooseterm )
-    val casgfmas = Map2( { case (cxp, ct) =>
+    val casgfmas = Map2[Expr, Expr, Expr]( { case (cxp, ct) =>
       redap.mkredapIntern(ct, List(cxp))._1
     }, (cxs map mkprime), cts )
     val ax = asgs map ( _.vari )

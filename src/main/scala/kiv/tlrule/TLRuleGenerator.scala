@@ -97,7 +97,7 @@ object TLRuleGenerator{
     lazy val nonstepplinfo = nonsteptlinfo.copy(
       antfmainfos = (if (leftp) nonsteptlinfo.antfmainfos.head :: plantfinfos else plantfinfos),
       sucfmainfos = (if (leftp) plsucfinfos else nonsteptlinfo.sucfmainfos.head :: plsucfinfos),
-      heuinfos = List())
+      localheuinfos = List())
     // Lazy, so the step update is only computed if some premise actually steps.
     lazy val steptlinfo = TLToplevel.tl_calculate_step_update(nonsteptlinfo)
     lazy val stepplinfo = TLToplevel.tl_calculate_step_update(nonstepplinfo)
@@ -195,7 +195,7 @@ object TLRuleGenerator{
     val nonstepplinfo = nonsteptlinfo.copy(
       antfmainfos = if(leftp) (nonsteptlinfo.antfmainfos.head::plantfinfos) else plantfinfos,
       sucfmainfos = if(leftp) plsucfinfos else (nonsteptlinfo.sucfmainfos.head::plsucfinfos),
-      heuinfos = List())
+      localheuinfos = List())
     val nonsteppedtlprems = nonsteppedphis map (phi => if (leftp) Seq(phi :: restseq.ant, restseq.suc) else Seq(restseq.ant, phi :: restseq.suc))
     val tosteptlprems = steppedphis map (phi => if (leftp) Seq(phi :: restseq.ant, restseq.suc) else Seq(restseq.ant, phi :: restseq.suc))
     val nonsteppedplprems = nonsteppedphisdiscardtl map (phi => if (leftp) Seq(phi :: restplseq.ant, restplseq.suc) else Seq(restplseq.ant, phi :: restplseq.suc))

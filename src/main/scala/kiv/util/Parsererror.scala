@@ -1,5 +1,7 @@
 package kiv.util
 
+import kiv.parser.{Location, ZeroLocation}
+
 /**
  * An error in the user's input found by parsing or checking it.
  */
@@ -8,4 +10,6 @@ case class Parsererror(override val errorstringlist : List[String], val cause : 
 object Parsererror
 {
   def apply(s : String) = new Parsererror(List(s))
+  /** The message names the source location, if there is one. */
+  def apply(s : String, loc : Option[Location]) = new Parsererror(List(s + loc.filter(_ != ZeroLocation).map(l => " (line " + l.line + ", column " + l.column + ")").getOrElse("")))
 }

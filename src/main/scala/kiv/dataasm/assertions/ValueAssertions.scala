@@ -458,17 +458,17 @@ object ValueAssertions {
         case Itlif(bxp, ifProg, elseProg) if label.isDefined => analyseIfProg(bxp, ifProg, elseProg, label, openAssertionRanges, assertions, localVars, ownerships, labels, state)
         case Itlif(bxp, ifProg, elseProg) => (assertions, openAssertionRanges, localVars, label)
 
-        case Bcall(apl) if label.isDefined => {
+        case Bcall(_, apl, _) if label.isDefined => {
           val (newAssertions, newOpenAssertionRanges) = analyseCall(apl, openAssertionRanges, ownerships, label.get, labels)
           (newAssertions ++ assertions, newOpenAssertionRanges, localVars, label)
         }
-        case Bcall(apl) => (assertions, openAssertionRanges, localVars, label)
+        case Bcall(_, apl, _) => (assertions, openAssertionRanges, localVars, label)
 
-        case Call(apl) if label.isDefined => {
+        case Call(_, apl) if label.isDefined => {
           val (newAssertions, newOpenAssertionRanges) = analyseCall(apl, openAssertionRanges, ownerships, label.get, labels)
           (newAssertions ++ assertions, newOpenAssertionRanges, localVars, label)
         }
-        case Call(apl) => (assertions, openAssertionRanges, localVars, label)
+        case Call(_, apl) => (assertions, openAssertionRanges, localVars, label)
 
         case While(bxp, alpha) if label.isDefined => analyseWhileProg(bxp, alpha, label.get, openAssertionRanges, assertions, localVars, ownerships, labels, state)
         case While(bxp, alpha) => rec(alpha, label, openAssertionRanges, assertions, localVars, ownerships, labels, state)

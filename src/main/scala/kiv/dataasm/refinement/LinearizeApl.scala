@@ -3,7 +3,7 @@ import kiv.prog._
 import kiv.expr.{Expr, PExpr}
 import kiv.util.Primitive._
 
-trait LinearizeApl extends Apl{
+trait LinearizeApl { self: Apl =>
   def linrize:Apl = {
     val (svalp,svarp) =
       (smapcar((x: PExpr) => x.linrize, avalueparams), smapcar((x: Expr) => x.linrize, avarparams))

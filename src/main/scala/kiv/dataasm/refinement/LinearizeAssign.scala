@@ -1,7 +1,7 @@
 package kiv.dataasm.refinement
 import kiv.prog._
 
-trait LinearizeAssign extends Assign{
+trait LinearizeAssign { self: Assign =>
   def linrize:Assign= this match {
     case Asg(vari,term) => {
       val sterm=term.linrize

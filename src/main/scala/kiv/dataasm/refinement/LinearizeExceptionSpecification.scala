@@ -1,7 +1,7 @@
 package kiv.dataasm.refinement
 import kiv.expr._
 
-trait LinearizeExceptionSpecification extends ExceptionSpecification{
+trait LinearizeExceptionSpecification { self: ExceptionSpecification =>
   def linrize:ExceptionSpecification= this match {
     // Each case keeps this instance when its expression comes back identical.
     case OpExceptionSpecification(op, expr) => {

@@ -5,7 +5,7 @@ import kiv.util.Primitive.smapcar
 import kiv.expr._
 import kiv.spec.LinPoint
 
-trait LinearizePAp extends PAp{
+trait LinearizePAp { self: PAp =>
   def linrize: PAp = {
     val apxprs=this.papexprs
     // A new PAp is built only when the mapped list is a different object.

@@ -3,7 +3,7 @@ import kiv.util.Primitive.smapcar
 import kiv.proof.Seq
 import kiv.expr.Expr
 
-trait LinearizeSeq extends Seq{
+trait LinearizeSeq { self: Seq =>
   def linrize:Seq = {
     val (sant,ssuc) =
       (smapcar((fma: Expr) => fma.linrize, ant), smapcar((fma: Expr) => fma.linrize, suc))

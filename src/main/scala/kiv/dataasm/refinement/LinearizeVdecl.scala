@@ -1,7 +1,7 @@
 package kiv.dataasm.refinement
 import kiv.prog._
 
-trait LinearizeVdecl extends Vdecl{
+trait LinearizeVdecl { self: Vdecl =>
   def linrize: Vdecl = this match {
     // Returns the same instance when the term is unchanged, so callers can test for change with
     // eq.
