@@ -28,6 +28,7 @@
 Letter = [a-zA-Z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u00FF\u0370-\u03FF]
 Digit = [0-9]
 Name = {Letter} ({Letter} | {Digit} | "_")* "#"?
+Sym = [+\-*/<>\\%\^~!?&@\u2218\u2295\u2297\u2264\u2265\u222A\u2229\u2286\u2282\u2208\u2209\u227A\u227C]+
 White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
 
 %%
@@ -264,6 +265,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "end reduced data asm specification"     { return 575; }   /* T_END_REDUCED_DATA_ASM */
   "introducing synchronized predicate"     { return 576; }   /* T_INTRODUCING_SYNC_PREDICATE */
 
+  "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
   "("                                      { return 9; }    /* T_KLAMMER_AUF */
   ")"                                      { return 10; }   /* T_KLAMMER_ZU */
   "["                                      { return 20; }   /* T_ECKIG_AUF */
@@ -291,6 +293,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   {Digit}+                                 { return 4; }    /* T_NUMNAT */
   \" [^\"\n]* \"                           { return 63; }   /* T_NUMSTRING (quotes dropped by the action) */
   {Name}                                   { return 2; }    /* names: classified by the signature */
+  {Sym}                                    { return 2; }    /* operation symbols: classified by the signature */
   ";;" [^\n]*                              { return 7; }    /* line comment: no token */
   "(:"                                     { return 65; }   /* a (nested) comment begins */
 }

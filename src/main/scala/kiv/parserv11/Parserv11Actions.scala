@@ -1,6 +1,8 @@
 package kiv.parserv11
 
-import kiv.expr.{Xov, Type}
+import kiv.expr.Xov
+import kiv.prog.Proc
+import kiv.util.Parsererror
 import kiv.parser._
 import kiv.signature.GlobalSig
 
@@ -69,6 +71,15 @@ class Parserv11Actions(val parse: Parse) {
     case as => PreAp(predefop(GlobalSig.mktupconstr(as.length), close), as)
   }
 
+  /** (b ⊃ a; c): if b then a else c. */
+  def ite(l: Location, b: PreExpr, a: PreExpr, c: PreExpr): PreExpr =
+    PreAp(predefop(GlobalSig.ite_rop, l), List(b, a, c))
+
+  def always(l: Location, a: PreExpr): PreExpr = PreAlw(l, a)
+  def eventually(l: Location, a: PreExpr): PreExpr = PreEv(l, a)
+  def snx(l: Location, a: PreExpr): PreExpr = PreSnx(l, a)
+  def wnx(l: Location, a: PreExpr): PreExpr = PreWnx(l, a)
+
   def vl(l: List[_]): PreVl = PreVl1(pexprs(l))
 
   def all(q: StringAndLocation, v: PreVl, a: PreExpr): PreExpr = PreAll(loc(q), v, a)
@@ -102,6 +113,27 @@ class Parserv11Actions(val parse: Parse) {
     PreIf(k, b, t, p, Some(e), Some(q))
   def itprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr): PrePExpr =
     PreIf(k, b, t, p, None, None)
+  /** The procedure of the name (the scanner classified it as a procedure of the signature). */
+  def proc(f: StringAndLocation): PreProc =
+    parse.csig.entries(Symbol(f.str)).collectFirst { case p: Proc => p } match {
+      case Some(p) => PreProc(p, f.loc)
+      case None => throw Parsererror("Unknown procedure " + f.str, Some(f.loc))
+    }
+
+  /** f#(values; vars; outs) */
+  def call(f: PreProc, values: List[_], vars: List[_], outs: List[_]): PrePExpr =
+    PreCall(f, PreApl(values.map(_.asInstanceOf[PrePExpr]), pexprs(vars), pexprs(outs)))
+
+  def vardecl(x: PreExpr, e: PreExpr): PreVdecl = PreVardecl(x, e)
+  def let(k: StringAndLocation, l: List[_], p: PrePExpr): PrePExpr = PreLet(k, PreVdl1(l.map(_.asInstanceOf[PreVdecl])), p)
+
+  /** choose vl with b in p [ifnone q] */
+  def choose(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr): PrePExpr =
+    PreChoose(k, v, b, p, None)
+  def chooseifnone(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, q: PrePExpr): PrePExpr =
+    PreChoose(k, v, b, p, Some(q))
+  def await(k: StringAndLocation, b: PreExpr): PrePExpr = PreAwait(k, b)
+
   def whileprog(k: StringAndLocation, b: PreExpr, d: StringAndLocation, p: PrePExpr): PrePExpr = PreWhile(k, b, d, p)
 
   //------------------------------------------------------------------------------------------

@@ -252,6 +252,8 @@ object ExcSeqprogs {
 
   /** A call with exceptions: unfolded to the body of the procedure (see RGbasic.call_unfold_fun). */
   def excprg_call_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_fun(stepp)(state)
+  /** As excprg_call_fun, with the declaration of the procedure given (None: the one of the unit). */
+  def excprg_call_fun(stepp: Boolean, optpd: Option[kiv.prog.Procdecl])(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_decl_fun(stepp, optpd)(state)
 
 
   // ------------------------------------------------------------------------------------------

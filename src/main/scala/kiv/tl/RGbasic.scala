@@ -320,7 +320,10 @@ object RGbasic {
    * (stepp: let, the call takes a step; otherwise let*, without a step). Value parameter names
    * that clash with the formula, the environment or the actual variables are renamed.
    */
-  def call_unfold_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
+  def call_unfold_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_decl_fun(stepp, None)(state)
+
+  /** call_unfold_fun with the declaration optpd of the procedure (None: the one of the unit). */
+  def call_unfold_decl_fun(stepp: Boolean, optpd: Option[kiv.prog.Procdecl])(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
     val Tlseq(env, phi) = state.st_obj
     val prog = phi match {
       case Varprogexpr(_, p) => p
@@ -331,7 +334,7 @@ object RGbasic {
       case c: kiv.prog.Call => c
       case _ => fail()
     }
-    val pd = call_procdecl(call, state.st_devinfo)
+    val pd = optpd.filter(_.proc == call.proc).getOrElse(call_procdecl(call, state.st_devinfo))
     val fpl = pd.fpl
     val apl = call.apl
     val refformals = fpl.fvarparams ::: fpl.foutparams
