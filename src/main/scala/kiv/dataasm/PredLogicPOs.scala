@@ -5,6 +5,8 @@ import kiv.proof.Seq
 import kiv.proof.TreeConstrs.mkseq
 import kiv.signature.DefNewSig
 import kiv.util.Primitive
+import kiv.parser.Machine
+import kiv.spec.{CrashSpecification, DataASMType, Theorem}
 
 /**
  * Predicate logic proof obligations on step predicates. A step predicate (rely form) relates the
@@ -64,5 +66,37 @@ object PredLogicPOs {
     val first = map_primes(pred, Nil, (x, level) => if (level == 2) mid.get(x) else None, _ => None)
     val second = map_primes(pred, Nil, (x, level) => if (level == 1) mid.get(x) else None, _ => None)
     mkseq(ants ::: List(first, second), List(pred))
+  }
+}
+
+/**
+ * The predicate logic proof obligations of a concurrent Data ASM with rely/guarantee: the rely is
+ * reflexive ("rely-reflexive") and transitive ("rely-transitive"), and the invariant is stable
+ * under the rely ("inv-rely-stable": inv(x'), rely(x', x'') |- inv(x'')). Sequential Data ASMs have
+ * none. The formulas are those of rgiDefinitions (all formulas: explicit and established).
+ */
+class PredLogicPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmtype: DataASMType, submachines: List[Machine],
+                   crash: CrashSpecification, varlist: List[Xov], rgiDefinitions: RGIDefinitions) {
+
+  private def thm(name: String, seq: Seq): Theorem = Theorem(name, seq, Nil, "")
+
+  def genProofObligations: List[Theorem] = {
+    if (!dataasmtype.isConcurrent || threadid.isEmpty) Nil
+    else {
+      val rely = rgiDefinitions.relyFormula(AllFormulas)
+      val inv = rgiDefinitions.invariantFma(AllFormulas)
+      val relyPOs =
+        if (rely.truep) Nil
+        else List(thm("rely-reflexive", PredLogicPOs.predicateReflexivePO(rely, Nil, varlist)),
+                  thm("rely-transitive", PredLogicPOs.predicateTransitivePO(rely, Nil, varlist)))
+      val invPOs =
+        if (inv.truep || rely.truep) Nil
+        else {
+          val inv1 = PredLogicPOs.primeExpr(inv)
+          val inv2 = PredLogicPOs.primeExpr(inv1)
+          List(thm("inv-rely-stable", mkseq(List(inv1, rely), List(inv2))))
+        }
+      relyPOs ::: invPOs
+    }
   }
 }

@@ -2,8 +2,9 @@ package kiv.dataasm
 
 import kiv.expr._
 import kiv.parser.Machine
+import kiv.proof.TreeConstrs.mkseq
 import kiv.signature.DefNewSig
-import kiv.spec.{DataASMSpec7, DataASMType}
+import kiv.spec.{DataASMOption, DataASMSpec7, DataASMType, Theorem}
 
 /**
  * The invariants, guarantee and rely of a Data ASM (and its submachines), selected by a
@@ -58,6 +59,84 @@ object RGIDefinitions {
         val t0 = DefNewSig.newxov(tid.xovsym.name, tid.typ, false, Nil, guar.free ::: spec.localFullState, true)
         val other = PredLogicPOs.primeExpr(guar.subst(List(tid), List(t0), false, false))
         FormulaFct.mk_t_f_all(List(t0), FormulaFct.mk_t_f_imp(Exprfuns.mkneg(Exprfuns.mkeq(t0, tid)), other))
+    }
+  }
+}
+
+/**
+ * The definitions of the rely, guarantee and invariant predicates (RGIprds) of a Data ASM as
+ * axioms "<prd>-def": each predicate applied to its state arguments is equivalent to the formula
+ * it stands for, for the plain (explicit), E (established) and A (all) variants.
+ * guarh is the reflexive hull of the guarantee (the step or no change of the state) (ASSUMPTION).
+ */
+class RGIDefinitions(val threadid: Option[Xov], val fullStateNoTid: List[Xov], val dataasmtype: DataASMType,
+                     val submachines: List[Machine], val varlist: List[Xov], val rgiprds: OptRGIprds,
+                     val nothingEstablished: Boolean) {
+
+  private val options: List[POFormulasOptions] = List(StrengthenedFormulas, EstablishedFormulas, AllFormulas)
+
+  def invariantFma(option: POFormulasOptions): Expr = RGIDefinitions.invariant(dataasmtype, submachines, option)
+
+  /** The guarantee of a step over x, x' (thread id free), selected by option. */
+  def guaranteeFma(option: POFormulasOptions): Expr = {
+    val own = option match {
+      case AllFormulas => List(dataasmtype.explicitGuarantee, dataasmtype.establishedGuarantee)
+      case EstablishedFormulas => List(dataasmtype.establishedGuarantee)
+      case _ => List(dataasmtype.explicitGuarantee)
+    }
+    FormulaFct.mk_t_f_conjunction((own ::: submachines.map(RGIDefinitions.unquantifiedGuarantee)).filterNot(_.truep).distinct)
+  }
+
+  /** The rely over x', x'' of the thread threadid': the steps of all other threads keep their guarantee. */
+  def relyFormula(option: POFormulasOptions): Expr = {
+    val guar = guaranteeFma(option)
+    threadid match {
+      case None => PredLogicPOs.primeExpr(guar)
+      case Some(tid) =>
+        val t0 = DefNewSig.newxov(tid.xovsym.name, tid.typ, false, Nil, guar.free ::: varlist ::: fullStateNoTid, true)
+        val other = PredLogicPOs.primeExpr(guar.subst(List(tid), List(t0), false, false))
+        Exprfuns.mkcon(Exprfuns.mkeq(Dprime(tid), Prime(tid)),
+          FormulaFct.mk_t_f_all(List(t0), FormulaFct.mk_t_f_imp(Exprfuns.mkneg(Exprfuns.mkeq(t0, Prime(tid))), other)))
+    }
+  }
+
+  private def unchanged(vars: List[Xov]): Expr =
+    FormulaFct.mk_t_f_conjunction(vars.map(x => Exprfuns.mkeq(Prime(x), x)))
+
+  private def definition(prdfma: Expr, fma: Expr): Theorem =
+    Theorem(prdfma.fct.opsym.name + "-def", mkseq(Nil, List(Exprfuns.mkequiv(prdfma, fma))), Nil, "")
+
+  /**
+   * The definitions of the relevant predicates (without duplicates when A and E fall back to the
+   * plain predicates). isReduced does not change the definitions.
+   */
+  def genRGIDefs(isReduced: Boolean, dataasmoptions: List[DataASMOption]): List[Theorem] = {
+    if (rgiprds.isEmpty) Nil
+    else {
+      val relevant = rgiprds.relevantOps(nothingEstablished, dataasmtype.isConcurrent)
+      val state = fullStateNoTid
+      val defs = options.flatMap(option => {
+        val inv = List(definition(rgiprds.invFma(option, threadid, state, nothingEstablished), invariantFma(option)))
+        val rg = threadid match {
+          case Some(tid) if dataasmtype.isConcurrent =>
+            val guarprd = rgiprds.guarFma(option, tid, state, nothingEstablished)
+            val guar = Exprfuns.mkcon(Exprfuns.mkeq(Prime(tid), tid), guaranteeFma(option))
+            List(definition(guarprd, guar),
+              definition(rgiprds.guarhFma(option, tid, state, nothingEstablished),
+                Exprfuns.mkdis(guarprd, unchanged(tid :: state))),
+              definition(rgiprds.relyFma(option, tid, state, nothingEstablished), relyFormula(option)))
+          case _ => Nil
+        }
+        inv ::: rg
+      })
+      val sguar =
+        if (!dataasmtype.isConcurrent && relevant.contains(rgiprds.getSGuar)) {
+          val vars = threadid.toList ::: state
+          val guar0 = guaranteeFma(AllFormulas).subst(vars, vars.map(OldXov(_)), false, false)
+          List(definition(rgiprds.sguarFma(threadid, state), PredLogicPOs.unprimeExpr(guar0)))
+        } else Nil
+      (defs ::: sguar).filter(thm => relevant.exists(op => thm.theoremname == op.opsym.name + "-def"))
+        .groupBy(_.theoremname).values.map(_.head).toList.sortBy(_.theoremname)
     }
   }
 }

@@ -10,6 +10,7 @@ import kiv.signature.DefNewSig._
 import kiv.signature.GlobalSig._
 import kiv.tl.Genrule._
 import kiv.tl.OperatorFct._
+import kiv.tl.Step.step_calc_all_fun
 import kiv.tl.Param._
 import kiv.tl.PropSimp._
 import kiv.tl.RGbasic._

@@ -163,11 +163,7 @@ object OperatorFct {
                        restf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
     rfun_seq2(lemf, rfun_opt(rfun_or1(List(falsef, disf, exf, restf))))
 
-  /** The dual step for conjunctive normal forms (true, conjunction, universal, rest). */
-  def step_calc_all_fun(lemf: Tlstate[Tlseq] => Tlstate[Tlseq], truef: Tlstate[Tlseq] => Tlstate[Tlseq],
-                        conf: Tlstate[Tlseq] => Tlstate[Tlseq], allf: Tlstate[Tlseq] => Tlstate[Tlseq],
-                        restf: Tlstate[Tlseq] => Tlstate[Tlseq]): Tlstate[Tlseq] => Tlstate[Tlseq] =
-    rfun_seq2(lemf, rfun_opt(rfun_or1(List(truef, conf, allf, restf))))
+  // The dual step for conjunctive normal forms is Step.step_calc_all_fun.
 
   // ---------------------------------------------------------------------------------------------
   // traversals (strategy functions)
