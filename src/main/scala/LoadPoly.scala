@@ -6,6 +6,17 @@ import kiv.util.{Basicfuns, GlobalOptions, Primitive}
 
 object LoadPoly {
 	import Basicfuns._
+
+	/** The innermost differing parts of two values: descends into the first differing field while
+	 * both are products of the same class (case classes, lists, tuples). */
+	def firstdiff(a : Any, b : Any) : (Any, Any) = (a, b) match {
+		case (p : Product, q : Product) if p.getClass == q.getClass && p.productArity == q.productArity =>
+			p.productIterator.zip(q.productIterator).find(pa => pa._1 != pa._2) match {
+				case Some((x, y)) => firstdiff(x, y)
+				case None => (a, b)
+			}
+		case _ => (a, b)
+	}
 	def main(args : Array[String]) : Unit = {
 
 		GlobalOptions.kivv11 = true

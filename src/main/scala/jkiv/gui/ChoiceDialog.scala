@@ -39,16 +39,16 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
 
   private val listModel = new DefaultListModel[String]
   items.foreach(i => listModel.addElement(i._1))
-  private val list = new MultiLineList[String](listModel)
-  list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
-  list.addListSelectionListener(_ => {
-    val i = list.getSelectedIndex
+  private val choiceList = new MultiLineList[String](listModel)
+  choiceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
+  choiceList.addListSelectionListener(_ => {
+    val i = choiceList.getSelectedIndex
     if (i >= 0) {
       selected = Some(items(i)._2)
       input.setText(items(i)._1)
     }
   })
-  list.addMouseListener(new MouseAdapter {
+  choiceList.addMouseListener(new MouseAdapter {
     override def mouseClicked(e: MouseEvent): Unit =
       if (e.getClickCount == 2 && buttons.nonEmpty) accept(buttons.head)
   })
@@ -65,17 +65,17 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
   }
 
   /** Validates the text: Right(value, warning) or Left(error). */
-  private def validate(): Either[String, (T, String)] =
+  private def validateChoice(): Either[String, (T, String)] =
     try {
       // A selected item whose text was not changed is taken as it is.
-      val sel = list.getSelectedIndex
+      val sel = choiceList.getSelectedIndex
       if (sel >= 0 && items(sel)._1.trim == text) Right((items(sel)._2, ""))
       else Right(validator.validate(text, selected))
     } catch {
       case e: Throwable => Left(Option(e.getMessage).getOrElse(e.toString))
     }
 
-  private def check(): Unit = validate() match {
+  private def check(): Unit = validateChoice() match {
     case Right((v, warning)) =>
       description.setDocument(label(Some(v)))
       message.setText(if (warning.isEmpty) " " else warning)
@@ -84,7 +84,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
       message.setText(if (text.isEmpty) " " else err)
   }
 
-  private def accept(button: String): Unit = validate() match {
+  private def accept(button: String): Unit = validateChoice() match {
     case Right((v, _)) =>
       answered = true
       KIVSystem.sendKIV(OwnchoiceDialogCommand[T](Some((v, button))))
@@ -109,7 +109,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
   center.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4))
   center.add(description, BorderLayout.NORTH)
   if (items.nonEmpty) {
-    val sp = new JKivScrollPane(list)
+    val sp = new JKivScrollPane(choiceList)
     sp.setPreferredSize(new Dimension(500, 200))
     center.add(sp, BorderLayout.CENTER)
   }

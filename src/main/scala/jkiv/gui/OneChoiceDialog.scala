@@ -24,19 +24,19 @@ class OneChoiceDialog(items: List[String], label: String, title: String, buttons
   private var answered = false
   private val model = new DefaultListModel[String]
   items.foreach(model.addElement)
-  private val list = new MultiLineList[String](model)
-  list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
-  if (items.nonEmpty) list.setSelectedIndex(0)
-  list.addMouseListener(new MouseAdapter {
+  private val choiceList = new MultiLineList[String](model)
+  choiceList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
+  if (items.nonEmpty) choiceList.setSelectedIndex(0)
+  choiceList.addMouseListener(new MouseAdapter {
     override def mouseClicked(e: MouseEvent): Unit =
       if (e.getClickCount == 2 && buttons.nonEmpty) accept(buttons.head)
   })
-  private val sp = new JKivScrollPane(list)
+  private val sp = new JKivScrollPane(choiceList)
   sp.setPreferredSize(new Dimension(450, math.min(500, 40 + 22 * items.length)))
   getContentPane.add(sp, BorderLayout.CENTER)
 
   private def accept(button: String): Unit = {
-    val i = list.getSelectedIndex
+    val i = choiceList.getSelectedIndex
     if (i >= 0) {
       answered = true
       KIVSystem.sendKIV(OnechoiceDialogCommand(Some(((items(i), i), button))))

@@ -221,7 +221,7 @@ object ProofObligations {
     								    }, decls, optexistingprefixes)
     								}
     for ((de, lblpfx) <- decls_with_labelprefixes) println(generate_labeled_decl(spec.specname, de, lblpfx))
-    Basicfuns.fail
+    kiv.util.Basicfuns.fail
   }
   
   def generate_assertions(spec: DataASMSpec7) = {
@@ -235,7 +235,7 @@ object ProofObligations {
     val submachineownerships = submachines.flatMap(_.dataasmtype.establishedexprownershiphierarchy)
     dataAnalysis.analyseDeclarations(spec.decllist, fullstate ++ additionalstate,
         spec.dataasmtype.exprownershiphierarchy ++ submachineownerships)
-    Basicfuns.fail
+    kiv.util.Basicfuns.fail
   }
 
   /**

@@ -9,7 +9,6 @@ import scala.annotation.tailrec
 
 object Utils {
 
-  @tailrec
   def isSinglestep(prog: PExpr):Boolean = prog match {
     case Skip | _:Atomic => true
     // A parallel assignment is one step only if every assignment is random, choose, or has a term
@@ -23,7 +22,6 @@ object Utils {
     case _ => false
   }
 
-  @tailrec
   def readsExpr(prog:PExpr, expr:Expr):Boolean = prog match {
     case Comp(p1, p2) => if (readsExpr(p1, expr)) true else readsExpr(p2, expr)
     case Skip|Abort => false

@@ -144,7 +144,7 @@ class GraphUpdate[T] extends GraphListenable[T] {
     DialogFactory.getInstance.jkiv_send_scala(UpdateGraphEvent(gl, nodes.toList, List(), Map(), edges.toList,
       List()))
     DialogFactory.getInstance.jkiv_send_scala(HideUnitInGraphEvent(gl,
-      Set(), hiddenNodesFile))
+      Set[Node[T]](), hiddenNodesFile))
   }
 
   /**

@@ -377,6 +377,16 @@ trait EditDevinfo {
 trait EditTheoremList {
   this : TheoremList =>
 
+  /** The entries with flags their sequent cannot be used for: "name: flags". */
+  def find_bad_used_fors: List[String] =
+    theoremlist.flatMap(thm => {val (_, badflags, _) = thm.partition_usedfors
+                                if (badflags.isEmpty) Nil else List(lformat("~A: ~{~A~^, ~}", thm.theoremname, badflags))})
+
+  /** The entries with flags that are not known: "name: flags". */
+  def find_unknown_used_fors: List[String] =
+    theoremlist.flatMap(thm => {val (_, _, unknownflags) = thm.partition_usedfors
+                                if (unknownflags.isEmpty) Nil else List(lformat("~A: ~{~A~^, ~}", thm.theoremname, unknownflags))})
+
   /* ******************************************************************************
    * check
    * ******************************************************************************/

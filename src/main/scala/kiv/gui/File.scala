@@ -260,7 +260,6 @@ object file {
       goods.distinct
   }
 
-  @tailrec
   def load_cosi_projects_file_til_ok(file1:String) : List[Project] = {
     try {
       if(file_existsp(file1)){

@@ -71,6 +71,15 @@ object IOFunctions {
   def format_lemmanames(lemmas: List[Lemmainfo0], specp: Boolean): List[String] =
     format_lemmatriples(lemmas.map(l => (l.lemmaname, l.lemmagoal, l.lemmacomment)), specp)
 
+  /** The formulas for which testpred holds, with their texts: (text, position from pos). */
+  def enumerate_list_test_h(pos: Int, testpred: Expr => Boolean, fmas: List[Expr]): List[(String, Int)] =
+    fmas.zipWithIndex.flatMap { case (fma, i) =>
+      if (Basicfuns.orl(testpred(fma), false)) List((Prettyprint.xpp_truncated(fma, 0, 3, true), i + pos))
+      else Nil }
+
+  def enumerate_list_test(testpred: Expr => Boolean, fmas: List[Expr]): List[(String, Int)] =
+    enumerate_list_test_h(1, testpred, fmas)
+
   /**
    * The formulas for which testpred gives a result, with their texts: (text, (position from 1,
    * result)).

@@ -1,6 +1,6 @@
 package kiv.gui
 
-import kiv.communication.{InputValidator, InstlistValidator, StringInputValidator, SubstlistValidator}
+import kiv.communication.{InputValidator, InstResultValidator, InstlistValidator, StringInputValidator, SubstlistValidator}
 import kiv.expr.{Expr, Xov}
 import kiv.graph.DevGraphUpdate
 import kiv.instantiation.{Instlist, Substlist}
@@ -8,7 +8,7 @@ import kiv.kivstate.Devinfo
 import kiv.printer.Prettyprint
 import kiv.printer.Prettyprint.lformat
 import kiv.proof.Seq
-import kiv.rule.Fmapos
+import kiv.rule.{Fmapos, InstResult}
 import kiv.signature.Currentsig
 import kiv.util.{Basicfuns, Parsererror}
 
@@ -158,6 +158,18 @@ object OutputFunctions {
                                                new SubstlistValidator(vars, fvars, csig), List("OK", discard_button))
     (res, button == discard_button)
   }
+
+  /** Like print_match_input for instances (type variables may be instantiated too). */
+  def print_instmatch_input(title: String, header: String, choices: List[String], insts: List[Instlist],
+                            vars: List[Xov], fvars: List[Xov], csig: Currentsig): Instlist =
+    read_choice[Instlist](title, _ => header, choices.zip(insts),
+                          new InstlistValidator(vars, fvars, csig), List("OK"))._1
+
+  /** Like print_instmatch_input for instance results; origlhs is instantiated with the input. */
+  def print_instres_input(title: String, header: String, choices: List[String], insts: List[InstResult],
+                          vars: List[Xov], fvars: List[Xov], origlhs: Expr, csig: Currentsig): InstResult =
+    read_choice[InstResult](title, _ => header, choices.zip(insts),
+                            new InstResultValidator(vars, fvars, origlhs, csig), List("OK"))._1
 
   /** Like print_match_input_opt for instances (type variables may be instantiated too). */
   def print_instmatch_input_opt(title: String, header: Option[Instlist] => String, choices: List[String],

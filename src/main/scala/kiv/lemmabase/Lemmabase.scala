@@ -7,6 +7,7 @@ import kiv.fileio.Directory
 import kiv.gui.EditLemmabase
 import kiv.heuristic.CutFctLemmabase
 import kiv.latex.LatexHistoryLemmabase
+import kiv.latex.LatexUsedPropertiesLemmabase
 import kiv.project.DevprovedLemmabase
 import kiv.project.ModreloadLemmabase
 import kiv.project.ReloadLemmabase
@@ -39,7 +40,7 @@ case class Lemmabase(private val lemmaversion: Int,val lemmadir: Directory,val s
   with BeginProofLemmabase with ShowLemmasLemmabase with ModreloadLemmabase 
   with DevprovedLemmabase with SimplifierCmdLemmabase with CheckProofsLemmabase 
   with CutRulesLemmabase with ElimLemmabase with ForwardLemmabase with HtmlLemmabase 
-  with LatexHistoryLemmabase with CopyLemmaLemmabase with ReloadLemmabase with ReloadUnitLemmabase{
+  with LatexHistoryLemmabase with CopyLemmaLemmabase with ReloadLemmabase with ReloadUnitLemmabase with LatexUsedPropertiesLemmabase{
 
       override def toString = "Lemmabase in directory " + lemmadir.truename
 

@@ -6,8 +6,8 @@ import kiv.signature.MVentry
 /**
  * The ehlmvsym field overrides PatEhl's throwing accessor and also serves as entrysym.
  */
-case class Ehlmv(ehlmvsym: Symbol) extends PatEhl with MVentry{
+case class Ehlmv(override val ehlmvsym: Symbol) extends PatEhl with MVentry{
 def entrysym = ehlmvsym
   override def ehlmvp = true
-  def prep(container: Any, pos : Int, pe: Prepenv): Prepobj = pe.prep_ehlmv(container,pos,this)
+  override def prep(container: Any, pos : Int, pe: Prepenv): Prepobj = pe.prep_ehlmv(container,pos,this)
 }

@@ -21,6 +21,21 @@ trait PatExpr extends PatPExpr with ExprorPatExpr
 
   override def patexprp: Boolean = true
 
+  /**
+   * The variables of the pattern added to the three lists (each name once, in order of first
+   * occurrence): the free variables (to become term metavariables), the variables bound by
+   * quantifiers and the variables bound by lambdas. Other patterns add nothing.
+   */
+  def patspec_vars(term_mvs: List[Xov], var_mvs: List[Xov], lam_mvs: List[Xov]): (List[Xov], List[Xov], List[Xov]) = this match {
+    case e: Expr =>
+      def add(acc: List[Xov], xs: List[Xov]): List[Xov] = xs.foldLeft(acc)((a, x) => if (a.contains(x)) a else a :+ x)
+      def binders(ex: Expr): List[Expr] = ex :: ex.subexprs.flatMap(binders)
+      val bs = binders(e).collect { case b: Binder => b }
+      val (lams, quants) = bs.partition(_.isInstanceOf[Lambda])
+      (add(term_mvs, e.free), add(var_mvs, quants.flatMap(_.vl)), add(lam_mvs, lams.flatMap(_.vl)))
+    case _ => (term_mvs, var_mvs, lam_mvs)
+  }
+
   def typ: Type
 
   def patapp: Boolean = this match {

@@ -143,7 +143,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   private val abbrevs = new java.util.IdentityHashMap[AnyRef, Expr]()
   private def abbreviation(sym: Symbol): List[Expr] =
     if (scope.exists(_._1 == sym) || defvars.exists(_.xovsym == sym) || csig.entries(sym).exists(_.isInstanceOf[Xov])) Nil
-    else Parse.parser_abbreviations.find(_._1 == sym.name).map(_._2).getOrElse(Nil)
+    else Parse.parser_abbreviations.find(_._1 == sym).map(_._2).getOrElse(Nil)
 
   private def bindvars(vl: PreVl): List[(Symbol, Type)] = vl.patvarlist1.map {
     case x: PreXov => (x.xov.xovsym, x.xov.typ)
@@ -731,9 +731,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
 object Parse {
 
   /** Abbreviations of the parser: a name stands for the given expressions. */
-  @volatile private var abbreviations: List[(String, List[Expr])] = Nil
-  def set_parser_abbreviations(abbrevs: List[(String, List[Expr])]): Unit = abbreviations = abbrevs
-  def parser_abbreviations: List[(String, List[Expr])] = abbreviations
+  @volatile private var abbreviations: List[(Symbol, List[Expr])] = Nil
+  def set_parser_abbreviations(abbrevs: List[(Symbol, List[Expr])]): Unit = abbreviations = abbrevs
+  def parser_abbreviations: List[(Symbol, List[Expr])] = abbreviations
 
   /** Runs the generated parser on the text for the given goal; the result is a pre-structure. */
   private def run_parser(text: String, goal: Short, parse: Parse): AnyRef = {
@@ -834,9 +834,9 @@ object Parse {
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it.
    */
-  def parse_prespec(text: String, specs: List[Spec]): (PreSpec, String => Spec) = {
+  def parse_prespec(text: String, specs: List[(String, Spec)]): (PreSpec, String => Spec) = {
     val parse = new Parse(Currentsig.empty_currentsig, Nil)
-    parse.availablespecs = specs
+    parse.availablespecs = specs.map(_._2)
     run_parser(text, ParseGoals.spec, parse) match {
       case ps: PreEnrichedSpec => (ps, (specname: String) => enrichedspec(ps, specname))
       case ps: PreSpec =>

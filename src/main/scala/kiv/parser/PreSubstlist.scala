@@ -7,6 +7,6 @@ case class PreSubstlist(vars: List[PreAnyXov], terms: List[PreExpr]) extends Kiv
   /**
    * Each var must also be a SourceLocation, or the cast throws ClassCastException.
    */
-  def locations:List[Location] = (for(x<-vars) yield x.asInstanceOf[SourceLocation].locations).flatten ++ (for(x<-terms) yield x.locations).flatten
+  override def locations:List[Location] = (for(x<-vars) yield x.asInstanceOf[SourceLocation].locations).flatten ++ (for(x<-terms) yield x.locations).flatten
   def getAllPreExprs: List[PreExpr] = vars ++ terms
 }

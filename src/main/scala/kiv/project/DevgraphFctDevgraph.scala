@@ -53,6 +53,33 @@ trait DevgraphFctDevgraph {
   def specs_To_graph: List[(String,List[String])] =
     this.devspeclist.map(x => (x.specname,x.specusing))
 
+  /** The units of the graph (pairs of a name and the names it uses), each before the names it uses. */
+  def dependinglist(graph: List[(String,List[String])]): List[String] = {
+    val usesmap = graph.toMap
+    val seen = scala.collection.mutable.Set[String]()
+    val order = scala.collection.mutable.ListBuffer[String]()
+    // post-order over the used names puts each name after all names it uses (cycles are cut)
+    def visit(n: String): Unit =
+      if (!seen.contains(n)) {seen += n; usesmap.getOrElse(n, Nil).foreach(visit); order += n}
+    graph.foreach(p => visit(p._1))
+    order.toList.reverse
+  }
+
+  /** The names that use one of names, directly or through others. */
+  def transusersof(names: List[String], graph: List[(String,List[String])]): List[String] = {
+    def users_h(todo: List[String], found: List[String]): List[String] =
+      if (todo.isEmpty) found
+      else {val new_users = graph.filter(p => p._2.contains(todo.head) && !found.contains(p._1)).map(_._1)
+            users_h(todo.tail ::: new_users, found ::: new_users)}
+    users_h(names, Nil)
+  }
+
+  /** names and their transitive users, each before the names it uses. */
+  def dependinglist_on(names: List[String], graph: List[(String,List[String])]): List[String] = {
+    val deps = detunion(names, transusersof(names, graph))
+    dependinglist(graph).filter(deps.contains) ::: names.filterNot(n => graph.exists(_._1 == n))
+  }
+
   def devfind_allspecs_sorted: List[String] =
     dependinglist(this.devspeclist.map(dev_spec => (dev_spec.specname,dev_spec.specusing))).reverse
 

@@ -48,6 +48,10 @@ trait SelectDevgraph {
   def find_spec_dvg(spec: Spec): Devspec =
     devspeclist.find(ds => ds.specspec.nonEmpty && ds.specspec.get == spec).getOrElse(fail)
 
+  /** The module unit holding the module mod (fails if none). */
+  def devfind_fmod_mod(mod: Module): Devmod =
+    devmodlist.find(dm => dm.modmodule.nonEmpty && dm.modmodule.get == mod).getOrElse(fail)
+
   /** The name of the implementation specification of a module. */
   def impspecname(mod_name: String): String = get_module_dvg(mod_name).implemspec.specname
 

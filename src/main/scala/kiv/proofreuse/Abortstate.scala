@@ -11,5 +11,5 @@ case class Abortstate(override val abortstatecondition:List[List[Expr]],
   /**
    * Saving an abort state always raises Fileerror instead of producing any output.
    */
-  override def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
+  def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
 }

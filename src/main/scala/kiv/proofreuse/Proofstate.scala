@@ -16,6 +16,6 @@ case class Proofstate(override val proofstatesequence:Seq,
    * Like the other backtrace states, saving always throws Fileerror, so a proof state never
    * reaches a file.
    */
-  override def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
+  def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
 
 }

@@ -9,6 +9,6 @@ case class Readystate(override val readystatecondition:List[List[Expr]]) extends
   /**
    * Always throws Fileerror, so a ready state can never be saved.
    */
-  override def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
+  def convertSave: (String, List[Any]) = throw(new Fileerror(List("Cannot save Backtracestate")))
 
 }

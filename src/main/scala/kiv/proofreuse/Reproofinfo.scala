@@ -29,5 +29,5 @@ case class Reproofinfo(reprooftree: Tree,
    * Saving a Reproofinfo always fails with a Fileerror, so any code that saves values must keep it
    * out.
    */
-  override def convertSave : (String, List[Any]) = throw Fileerror(List("Cannot save Reproofinfo"))
+  def convertSave : (String, List[Any]) = throw Fileerror(List("Cannot save Reproofinfo"))
 }

@@ -23,7 +23,7 @@ object EqualityPredicateConverter {
   def apply(spec: ExportSpec): ExportSpec = {
     predicateSet.clear()
     newPredicateSet.clear()
-    val newSpecbases = spec.allspecbases.mapBases(replaceEqs)
+    val newSpecbases = spec.allspecbases.mapBases((b: Lemmabase) => replaceEqs(b))
     val newSpec: ExportSpec = spec.copy(specbases = newSpecbases)
     val finalSpec = newSpec
     val newUninterpretedOps = finalSpec.uninterpretedOps ++ predicateSet

@@ -8,7 +8,7 @@ import kiv.signature.DefNewSig
 object ExtensionalityReplacer {
 
   def apply(spec : ExportSpec) : ExportSpec = {
-    val replSpecbases = spec.allspecbases.mapBases(replaceFunctionEqs)
+    val replSpecbases = spec.allspecbases.mapBases((b: Lemmabase) => replaceFunctionEqs(b))
     spec.copy(specbases = replSpecbases)
   }
 

@@ -121,18 +121,18 @@ object RelevanceFilter {
         compose[List[Speclemmabase]](
           _.filterBases {
             case (specname, instname) => removeSpecNames.contains(specname) },
-          _.filterLinfos(isDataspecAxiom(exportSpec.dvg)),
-          _.filterLinfos(isSeqgoal),
-          _.filterLinfos(or(isAxiom, isUsedForSMT)),
-          _.filterLinfos(isHOL))
+          _.filterLinfos((l: Lemmainfo0, s: String, i: String) => isDataspecAxiom(exportSpec.dvg)(l, s, i)),
+          _.filterLinfos((l: Lemmainfo0) => isSeqgoal(l)),
+          _.filterLinfos((l: Lemmainfo0) => or(isAxiom, isUsedForSMT)(l)),
+          _.filterLinfos((l: Lemmainfo0) => isHOL(l)))
       } else {
         compose[List[Speclemmabase]](
           _.filterBases {
             case (specname, instname) => removeSpecNames.contains(specname) },
-          _.filterLinfos(isDataspecAxiom(exportSpec.dvg)),
-          _.filterLinfos(isSeqgoal),
+          _.filterLinfos((l: Lemmainfo0, s: String, i: String) => isDataspecAxiom(exportSpec.dvg)(l, s, i)),
+          _.filterLinfos((l: Lemmainfo0) => isSeqgoal(l)),
           _.filterLinfos2({case (lemmadir, li, spn, instn) => li.isInductivelyProven(lemmadir, spn, instn) || isAxiom(li) || isUsedForSMT(li)}),
-          _.filterLinfos(isHOL))
+          _.filterLinfos((l: Lemmainfo0) => isHOL(l)))
       }
 
     val newSpecbases = allbasesFilter(exportSpec.allspecbases)

@@ -517,6 +517,12 @@ trait ApplyMappingExpr { this: Expr =>
       (None, for(y <- x.ap_hmap_xov(hmap)) yield OldXov(y))
   }
 
+  /** The diamond <prog> fma, a composition (a;b) split up into <a><b> fma. */
+  def make_split_dia(prog : PExpr, fma : Expr) : Expr = prog match {
+    case Comp(prog1, prog2) => make_split_dia(prog1, make_split_dia(prog2, fma))
+    case _ => Diae(prog, fma, default_dia)
+  }
+
   def ap_hmap(hmap : Sigmap) : MapResult = {
     val res = ap_hmap_expr(hmap)
     val (optprog1, resphis1) = res

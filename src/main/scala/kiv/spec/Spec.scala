@@ -165,6 +165,15 @@ abstract class Spec extends KivType
     case _ => undefined("speclist")
   }
 
+  /** the fields of the spec's kind (its case class), in order */
+  def factors: List[Any] = this match {
+    case p: Product => p.productIterator.toList
+    case _ => Nil
+  }
+
+  /** the generating functions (constructors) of all generator clauses of the spec */
+  def specgenfcts: List[Op] = specgens.flatMap(_.genfctlist)
+
   /** the machines of the data ASMs this spec is built on */
   def availablesubmachines_direct: List[Machine] = speclist.flatMap(sp => Machine.spec2machine(sp).toList)
 
@@ -322,4 +331,9 @@ abstract class Spec extends KivType
   def specparamprocs: List[Proc] = specparamsignature.proclist
   def specparamvars: List[Xov] = specparamsignature.varlist
   def specparampops: List[Op] = specparamsignature.poplist
+}
+
+object Spec {
+  /** The spec of empty data (no unit selected): a basic spec without name and contents. */
+  val null_spec: Spec = BasicSpec3("", Csignature.empty_csignature, Nil, Nil, Nil, Nil, Nil, Nil, Nil, "", Nil, Nil)
 }

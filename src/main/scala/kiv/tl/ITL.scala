@@ -123,4 +123,130 @@ object ITL {
       case Varprogexpr(vl, Exprprog(Varprogexpr(vl2, ep @ Exprprog(_)))) if vl == vl2 => ExprConstrs.mkvarprogexpr(vl, ep)
       case _ => fail()
     }(state)
+
+  // ---------------------------------------------------------------------------------------------
+  // the prefix formula tlprefix(phi, psi): phi holds on the interval up to (and including) the
+  // first state where psi holds, or on the whole interval if psi never holds (psi a state formula)
+
+  /** The parts phi and psi of tlprefix(phi, psi). */
+  private def prfx_parts(phi: Expr): (Expr, Expr) = phi match {
+    case Tlprefix(fma, test) => (fma, test)
+    case _ => fail()
+  }
+
+  /** The congruence for the first argument of a prefix formula (it starts now: the environment is kept). */
+  val itl_prfx_lem0: Primstrategy[Tlseq, Tlseq] =
+    mkprims(Hashval.hashval_tlprefix, List(0), phi => prfx_parts(phi)._1, (env, _) => env,
+      (phi, x) => Tlprefix(x, prfx_parts(phi)._2), false)
+
+  def itl_prfx_lem_fun(f: Tlsfun): Tlsfun = StrategyFct.prims_to_sfun(itl_prfx_lem0)(f)
+
+  /** tlprefix(false, psi) <-> false */
+  def itl_prfx_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => req(prfx_parts(phi)._1.falsep); GlobalSig.false_op }(state)
+
+  /** tlprefix(phi1 or phi2, psi) <-> tlprefix(phi1, psi) or tlprefix(phi2, psi) */
+  def itl_prfx_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (fma, test) = prfx_parts(phi); req(fma.disp)
+             mkdis(Tlprefix(fma.fma1, test), Tlprefix(fma.fma2, test)) }(state)
+
+  /** tlprefix(ex xs. phi, psi) <-> ex xs. tlprefix(phi, psi), where xs are not free in psi */
+  def itl_prfx_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (fma, test) = prfx_parts(phi)
+             fma match {
+               case Ex(xs, body) =>
+                 req(!xs.exists(x => test.free.contains(x)))
+                 ExprConstrs.mkex(xs, Tlprefix(body, test))
+               case _ => fail()
+             } }(state)
+
+  /** The parts of tlprefix(tl-dnf(tau, blck, nx), psi): tau, blck, nx and psi. */
+  private def prfx_atom(phi: Expr): (Expr, Expr, Expr, Expr) = {
+    val (fma, test) = prfx_parts(phi)
+    req(Prop.tldnfp(fma))
+    val List(tau, blck, nx) = fma.termlist
+    (tau, blck, nx, test)
+  }
+
+  /** The prefix ends now (psi holds): the step conditions hold in the last state of the prefix. */
+  private def prfx_ends(tau: Expr, blck: Expr, test: Expr): Expr =
+    mkcon(test, mkcon(RGbasic.param_last_tau(tau), RGbasic.param_last_blck(blck)))
+
+  /**
+   * tlprefix(tl-dnf(tau, blck, last), psi) <->
+   * (psi and tau0 and blck0) or (not psi and tl-dnf(tau, blck, last))
+   */
+  def itl_prfx_last_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi); req(nx == Laststep)
+             mkdis(prfx_ends(tau, blck, test), mkcon(mkneg(test), mktldnf(tau, blck, Laststep))) }(state)
+
+  /** not psi: tlprefix(tl-dnf(tau, blck, last), psi) <-> tl-dnf(tau, blck, last) */
+  def itl_prfx_last_h_notpsi_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, _) = prfx_atom(phi); req(nx == Laststep)
+             mktldnf(tau, blck, Laststep) }(state)
+
+  /** not psi and not last: tlprefix(tl-dnf(tau, blck, last), psi) <-> false */
+  def itl_prfx_last_h_notpsinotlast_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (_, _, nx, _) = prfx_atom(phi); req(nx == Laststep)
+             GlobalSig.false_op }(state)
+
+  /**
+   * tlprefix(tl-dnf(tau, blck, \X phi), psi) <-> not psi and tl-dnf(tau, blck, \X tlprefix(phi, psi))
+   * (when psi holds the prefix has one state, where \X phi is false)
+   */
+  def itl_prfx_step_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi)
+             nx match {
+               case Snx(fma) => mkcon(mkneg(test), mktldnf(tau, blck, Snx(Tlprefix(fma, test))))
+               case _ => fail()
+             } }(state)
+
+  /** not psi: tlprefix(tl-dnf(tau, blck, \X phi), psi) <-> tl-dnf(tau, blck, \X tlprefix(phi, psi)) */
+  def itl_prfx_step_h_notpsi_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi)
+             nx match {
+               case Snx(fma) => mktldnf(tau, blck, Snx(Tlprefix(fma, test)))
+               case _ => fail()
+             } }(state)
+
+  /**
+   * tlprefix(tl-dnf(tau, blck, \W phi), psi) <->
+   * (psi and tau0 and blck0) or (not psi and tl-dnf(tau, blck, \W tlprefix(phi, psi)))
+   */
+  def itl_prfx_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi)
+             nx match {
+               case Wnx(fma) => mkdis(prfx_ends(tau, blck, test), mkcon(mkneg(test), mktldnf(tau, blck, Wnx(Tlprefix(fma, test)))))
+               case _ => fail()
+             } }(state)
+
+  /** not psi: tlprefix(tl-dnf(tau, blck, \W phi), psi) <-> tl-dnf(tau, blck, \W tlprefix(phi, psi)) */
+  def itl_prfx_wstep_h_notpsi_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi)
+             nx match {
+               case Wnx(fma) => mktldnf(tau, blck, Wnx(Tlprefix(fma, test)))
+               case _ => fail()
+             } }(state)
+
+  /** not psi and not last: tlprefix(tl-dnf(tau, blck, \W phi), psi) <-> tl-dnf(tau, blck, \X tlprefix(phi, psi)) */
+  def itl_prfx_wstep_h_notpsinotlast_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (tau, blck, nx, test) = prfx_atom(phi)
+             nx match {
+               case Wnx(fma) => mktldnf(tau, blck, Snx(Tlprefix(fma, test)))
+               case _ => fail()
+             } }(state)
+
+  /**
+   * tlprefix(phi, psi) <-> ite(psi, [: | [PL phi and last]; [PL true]], tlprefix(phi, psi)):
+   * when psi holds the prefix is the current state alone.
+   */
+  def itl_prfx_to_ite_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => val (fma, test) = prfx_parts(phi)
+             mkite(test,
+                   ExprConstrs.mkvarprogexpr(Nil, mkcomp(mkexprprog(mkcon(fma, Laststep)), mkexprprog(GlobalSig.true_op))),
+                   phi) }(state)
+
+  /** last: tlprefix(phi, psi) <-> phi (the interval has one state) */
+  def itl_tlprefix_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { phi => prfx_parts(phi)._1 }(state)
 }

@@ -99,4 +99,54 @@ object LTL {
   /** last: phi sustains psi <-> psi */
   def ltl_lst_sus_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     mkrfun { case Sustains(_, psi) => psi case _ => fail() }(state)
+
+  // ---------------------------------------------------------------------------------------------
+  // special cases (tried before the general unfoldings by CalcDnfCnf and the Prepare objects)
+
+  /** [] <> true <-> true; [] <> false <-> false */
+  def ltl_alwev_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Alw(Ev(phi)) if phi.truep || phi.falsep => phi case _ => fail() }(state)
+
+  /** [] <> phi <-> (phi or \X <> phi) and \W [] <> phi */
+  def ltl_alwev_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case a @ Alw(e @ Ev(phi)) => mkcon(mkdis(phi, Snx(e)), Wnx(a)) case _ => fail() }(state)
+
+  /** [] last <-> last; [] not last <-> false */
+  def ltl_lt_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Alw(Laststep) => Laststep
+             case Alw(phi) if phi.negp && phi.fma == Laststep => GlobalSig.false_op
+             case _ => fail() }(state)
+
+  /** [] true <-> true */
+  def ltl_alw_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Alw(phi) if phi.truep => phi case _ => fail() }(state)
+
+  /** phi until true <-> true; phi until false <-> false */
+  def ltl_until_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Until(_, psi) if psi.truep || psi.falsep => psi case _ => fail() }(state)
+
+  /** true unless psi <-> true; false unless psi <-> psi */
+  def ltl_unless_posneg_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Unless(phi, _) if phi.truep => phi
+             case Unless(phi, psi) if phi.falsep => psi
+             case _ => fail() }(state)
+
+  /** phi unless true <-> true; phi unless false <-> [] phi */
+  def ltl_unless_posneg_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Unless(_, psi) if psi.truep => psi
+             case Unless(phi, psi) if psi.falsep => Alw(phi)
+             case _ => fail() }(state)
+
+  /**
+   * Rely-guarantee form of unless (the guarantee phi holds until, after it, chi holds):
+   * phi unless (phi and chi) <-> phi and (chi or \W (phi unless (phi and chi)))
+   */
+  def ltl_relyguar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case u @ Unless(phi, psi) if psi.conp && psi.fma1 == phi => mkcon(phi, mkdis(psi.fma2, Wnx(u)))
+             case _ => fail() }(state)
+
+  /** phi unless (chi and phi) <-> phi and (chi or \W (phi unless (chi and phi))) */
+  def ltl_relyguar2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case u @ Unless(phi, psi) if psi.conp && psi.fma2 == phi => mkcon(phi, mkdis(psi.fma1, Wnx(u)))
+             case _ => fail() }(state)
 }

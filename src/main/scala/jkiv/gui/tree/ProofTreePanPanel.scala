@@ -29,8 +29,8 @@ class ProofTreePanPanel(val treeid: Int, var unitname: Unitname, _title: String)
 
   private var colors: List[String] = List("black")
   private var treeinfo: PTTreeinfo = PTTreeinfo.empty
-  private var width = 0
-  private var height = 0
+  private var paneWidth = 0
+  private var paneHeight = 0
   private val nodes = mutable.LinkedHashMap[Int, NodeData]()
   private var lines = List[LineData]()
   private var texts = List[NodeTextData]()
@@ -47,8 +47,8 @@ class ProofTreePanPanel(val treeid: Int, var unitname: Unitname, _title: String)
     closed = td.closed
     title = td.name
     treeinfo = td.treeinfo
-    width = td.width
-    height = math.max(td.height, td.maxy)
+    paneWidth = td.width
+    paneHeight = math.max(td.height, td.maxy)
     td.data match {
       case TreeDataBegin(_, allcolors) =>
         colors = allcolors
@@ -65,7 +65,7 @@ class ProofTreePanPanel(val treeid: Int, var unitname: Unitname, _title: String)
     lines = lines ++ td.linelist
     texts = texts ++ td.abovenextlist
     rectangle = Option(td.rectangle)
-    width = math.max(width, if (nodes.isEmpty) 0 else nodes.values.map(n => n.x + n.w).max)
+    paneWidth = math.max(paneWidth, if (nodes.isEmpty) 0 else nodes.values.map(n => n.x + n.w).max)
     drawingChanged()
     if (td.curX != 0 || td.curY != 0)
       SwingUtilities.invokeLater(new Runnable { def run(): Unit = centerOn(td.curX, td.curY) })
@@ -86,7 +86,7 @@ class ProofTreePanPanel(val treeid: Int, var unitname: Unitname, _title: String)
 
   def drawingSize: Dimension = {
     val textw = texts.filterNot(_.above).map(t => t.x + t.text.length * 8).maxOption.getOrElse(0)
-    new Dimension(math.max(width, textw) + 20, height + 20)
+    new Dimension(math.max(paneWidth, textw) + 20, paneHeight + 20)
   }
 
   def paintDrawing(g: Graphics2D): Unit = {

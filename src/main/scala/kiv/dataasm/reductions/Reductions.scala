@@ -202,7 +202,7 @@ object Reductions {
         val (inlineddecls, annotationli, speclabs) = extractAnnotations(dataasm.specname, inlinedrawdecls,
           assertions, annotations_speclist(dataasmsubspecs), labvars_speclist(dataasmsubspecs))
         val inlinedrawdeclsWA = OpdeclsWithAssertions(inlinedrawdecls, assertions)
-        dataasm.copy(rawdeclswithassertionslist=List(inlinedrawdeclsWA), decllist=inlineddecls, annotations=annotationli, speclabels = speclabs)
+        dataasm.copy(rawdeclswithassertionslist=List(inlinedrawdeclsWA), decllist=inlineddecls.filterType[Opdeclaration0], annotations=annotationli, speclabels = speclabs)
       } else
         dataasm
     val substdecls = Reduced.getSubspecDeclarations(List(dataasm1))

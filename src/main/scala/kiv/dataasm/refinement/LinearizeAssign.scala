@@ -2,7 +2,7 @@ package kiv.dataasm.refinement
 import kiv.prog._
 
 trait LinearizeAssign { self: Assign =>
-  def linrize:Assign= this match {
+  def linrize:Assign= (this: Assign) match {
     case Asg(vari,term) => {
       val sterm=term.linrize
       // Rebuilt only on change. The cast just widens the type to Assign.

@@ -2,7 +2,7 @@ package kiv.dataasm.refinement
 import kiv.expr._
 
 trait LinearizeExceptionSpecification { self: ExceptionSpecification =>
-  def linrize:ExceptionSpecification= this match {
+  def linrize:ExceptionSpecification= (this: ExceptionSpecification) match {
     // Each case keeps this instance when its expression comes back identical.
     case OpExceptionSpecification(op, expr) => {
       val rexpr=expr.linrize
