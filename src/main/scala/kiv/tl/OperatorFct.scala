@@ -180,9 +180,9 @@ object OperatorFct {
     self
   }
 
-  /** sfun_traverse with both arguments in one list. */
+  /** sfun_traverse with both arguments in one list (the DummyImplicit keeps the erasures apart). */
   def sfun_traverse(travf: (Tlstate[Tlseq] => Tlstate[Tlseq]) => (Tlstate[Tlseq] => Tlstate[Tlseq]),
-                    f: => (Tlstate[Tlseq] => Tlstate[Tlseq])): Tlstate[Tlseq] => Tlstate[Tlseq] =
+                    f: => (Tlstate[Tlseq] => Tlstate[Tlseq]))(implicit d: DummyImplicit): Tlstate[Tlseq] => Tlstate[Tlseq] =
     sfun_traverse(travf)(f)
 
   // ---------------------------------------------------------------------------------------------

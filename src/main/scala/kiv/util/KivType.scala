@@ -17,7 +17,4 @@ trait KivType extends Serializable {
     val parts = local.split('$').filter(part => part.nonEmpty && !part.forall(_.isDigit))
     if (parts.isEmpty) local else parts.last
   }
-
-  /** The value's printing structure; classes with a concrete syntax override it. */
-  def prep(container: Any, pos: Int, pe: kiv.printer.Prepenv): kiv.printer.Prepobj = pe.prep_generic(container, pos, this)
 }
