@@ -10,7 +10,7 @@ import kiv.gui.Scaling
 /**
  * The settings of the front end: colours, fonts and the main window geometry. Defaults are built
  * in; they are overridden by the file .kivrc in the home directory and then by a .kivrc in the
- * directory KIV was started in (lines "key = value", as a java.util.Properties file).
+ * directory the program was started in (lines "key = value", as a java.util.Properties file).
  *
  * Colours: "Color.<name>" (or just "<name>") = #rrggbb, r,g,b or a name of java.awt.Color;
  * a missing ".BG" colour is white, a missing ".FG" colour black.
@@ -27,7 +27,7 @@ object GlobalProperties {
   /** Where the main window is (dialogs are centred on it); kept current by the main window. */
   var WindowGeometry: Rectangle = new Rectangle(50, 50, 1100, 800)
 
-  /** The KIV logo, the logo shown while the current unit is in proved state, and the window icon. */
+  /** The logo, the logo shown while the current unit is in proved state, and the window icon. */
   var logoimg: Image = null
   var provedimg: Image = null
   var iconimg: Image = null
@@ -182,8 +182,8 @@ object GlobalProperties {
   }
 
   private def makeImages(): Unit = {
-    logoimg = drawLogo(256, new Color(40, 70, 140), "KIV", check = false)
-    provedimg = drawLogo(256, new Color(40, 140, 60), "KIV", check = true)
-    iconimg = drawLogo(64, new Color(40, 70, 140), "KIV", check = false)
+    logoimg = drawLogo(256, new Color(40, 70, 140), "\u22a2", check = false)
+    provedimg = drawLogo(256, new Color(40, 140, 60), "\u22a2", check = true)
+    iconimg = drawLogo(64, new Color(40, 70, 140), "\u22a2", check = false)
   }
 }

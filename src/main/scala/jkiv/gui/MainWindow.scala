@@ -16,7 +16,7 @@ import kiv.communication._
  * with its menu bar from KIVmenus. Below is the status line: the state of the engine (busy, idle,
  * waiting for input), the last status message and the Stop button, which interrupts the engine.
  */
-class MainWindow extends JKivFrame("KIV") {
+class MainWindow extends JKivFrame("Prover") {
 
   val logoPanel = new LogoPanel
   lazy val projectPanel = new ProjectPanel
@@ -91,14 +91,14 @@ class MainWindow extends JKivFrame("KIV") {
 
   /** No project: the logo and the project selection menu. */
   def showKIV(): Unit = {
-    setTitle("KIV")
+    setTitle("Prover")
     mode = "kiv"
     setMenus(KIVmenus.MainMenuBar)
     showCard("kiv", logoPanel)
   }
 
   def showProject(projectname: String, graph: GraphListenable[kiv.project.Unitname]): Unit = {
-    setTitle("KIV - Project " + projectname)
+    setTitle("Prover - Project " + projectname)
     mode = "project"
     setMenus(KIVmenus.ProjectMenuBar)
     projectPanel.setProject(projectname, graph)
@@ -118,7 +118,7 @@ class MainWindow extends JKivFrame("KIV") {
   }
 
   def showUnit(projectname: String): Unit = {
-    setTitle("KIV - " + projectname + unitWindow.unitname.map(" - " + _.pp_unitname).getOrElse(""))
+    setTitle("Prover - " + projectname + unitWindow.unitname.map(" - " + _.pp_unitname).getOrElse(""))
     mode = "unit"
     refreshMenus()
     unitWindow.setProofMode(false)
@@ -126,7 +126,7 @@ class MainWindow extends JKivFrame("KIV") {
   }
 
   def showStrategy(projectname: String, specname: String, lemmaname: String): Unit = {
-    setTitle("KIV - " + projectname + " - " + specname + " - " + lemmaname)
+    setTitle("Prover - " + projectname + " - " + specname + " - " + lemmaname)
     mode = "strategy"
     refreshMenus()
     unitWindow.setProofMode(true)
@@ -134,7 +134,7 @@ class MainWindow extends JKivFrame("KIV") {
   }
 
   def showSubproof(projectname: String): Unit = {
-    setTitle("KIV - " + projectname + " - Subproof")
+    setTitle("Prover - " + projectname + " - Subproof")
     mode = "subproof"
     setMenus(KIVmenus.SubproofMenuBar)
     unitWindow.setProofMode(true)

@@ -1,7 +1,7 @@
 package kiv.fileio
 
 import kiv.util.KivType
-//KIV like parsing and persistence of objects in a non-functional context.
+//Parsing and persistence of objects in a non-functional context.
 
 /**
  * An atom of the files Save writes and Load reads: a number, boolean, symbol or string, a class

@@ -9,7 +9,7 @@ import kiv.util.{Fileerror, Signatureerror}
 
 import scala.collection.mutable
 
-//KIV like parsing and persistence of objects in a non-functional context.
+//Parsing and persistence of objects in a non-functional context.
 
 /**
  * Reads the files Save writes (see there for the format) and rebuilds the saved object.

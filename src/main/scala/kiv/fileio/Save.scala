@@ -8,7 +8,7 @@ import kiv.util.{Fileerror, KivType}
 import scala.collection.mutable
 import scala.collection.mutable.ArrayBuffer
 
-//KIV like parsing and persistence of objects in a non-functional context.
+//Parsing and persistence of objects in a non-functional context.
 
 /**
  * Writes objects into files that Load reads back.

@@ -1,9 +1,9 @@
 package kiv.util
 
 /**
- * One character of the KIV font (one row of KivFont.fontTable).
+ * One character of the font of the system (one row of KivFont.fontTable).
  *
- * @param number      the character's code in KIV strings (0 to 255)
+ * @param number      the character's code in the system's strings (0 to 255)
  * @param latexname   the name of the symbol (LaTeX command without backslash), empty for plain
  *                    characters
  * @param unicode     the Unicode character that shows the symbol

@@ -133,7 +133,7 @@ object Z3Java extends SMTSolver {
 
   /**
    * Owns one Context and Solver for a single satisfiability check. The maps and sets record how
-   * each KIV sort and operation is translated.
+   * each sort and operation is translated.
    */
   private class EngineWrapper private (ctx : Context,
                                        val modelActivated : Boolean,
@@ -254,7 +254,7 @@ object Z3Java extends SMTSolver {
     }
 
     /**
-     * boundmap maps quantified KIV variables to fresh Z3 constants that the quantifier binds, and
+     * boundmap maps quantified variables to fresh Z3 constants that the quantifier binds, and
      * a free variable is rejected. Pattern arguments apply only to the outermost quantifier,
      * because nested calls use the defaults.
      */
