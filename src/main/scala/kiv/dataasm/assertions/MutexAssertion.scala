@@ -10,15 +10,16 @@ import kiv.util.{StringFct, Typeerror}
 
 import scala.collection.mutable.ListBuffer
 
-class MutexAssertion(sig : Signature) {
+class MutexAssertion(sig : Signature, sortname : String = "mutex", lockcalls : List[String] = List("mutex_lock#"),
+                     single : LockTyp = SINGLEMUTEX, fun : LockTyp = FUNMUTEX, store : LockTyp = STOREMUTEX) {
   import sig._
   import AssertionUtils._
 
   /**
-   * This is true only for a type application whose constructor is named "mutex". Function and
+   * This is true only for a type application whose constructor is named sortname ("mutex" by default). Function and
    * store types fail it, which is what lets the dispatchers tell the three shapes apart.
    */
-  def mutextypep(ty : Type) : Boolean = ty.tyapp && ty.tyco.tycosym.name == "mutex"
+  def mutextypep(ty : Type) : Boolean = ty.tyapp && ty.tyco.tycosym.name == sortname
 
   /**
    * This is looked up once, when the class is built. A signature without idle(mutex, threadid)
@@ -26,7 +27,7 @@ class MutexAssertion(sig : Signature) {
    */
   val idleMutex = oplist.find(op => {
     if (op.opsym.name == "idle" && op.prdp && op.argtypes.length == 2 && op.argtypes(0).sortp) {
-      op.argtypes(0).tyco.tycosym.name == "mutex" && op.argtypes(1).tyco.tycosym.name == "threadid"
+      op.argtypes(0).tyco.tycosym.name == sortname && op.argtypes(1).tyco.tycosym.name == "threadid"
     }
     else false
   })
@@ -50,11 +51,11 @@ class MutexAssertion(sig : Signature) {
    * funtypep versus prdp and by the structure type in the last argument. Argument order is thread
    * id first, then keys, then the structure, e.g. twomutex(tid, k1, k2, f).
    */
-  def noMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "nomutex" && op.typ.funtypep &&
+  def noMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "no" + sortname && op.typ.funtypep &&
     op.argtypes.length == 2 && op.argtypes(1) == funtype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
-  def oneMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "onemutex" && op.typ.funtypep &&
+  def oneMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "one" + sortname && op.typ.funtypep &&
     op.argtypes.length == 3 && op.argtypes(2) == funtype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
-  def twoMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "twomutex" && op.typ.funtypep &&
+  def twoMutexFunOp(funtype : Type) = {oplist.find(op => op.opsym.name == "two" + sortname && op.typ.funtypep &&
     op.argtypes.length == 4 && op.argtypes(3) == funtype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
 
   def noMutexFun(mutexfun : Expr, tid : Xov) : Expr = {
@@ -75,11 +76,11 @@ class MutexAssertion(sig : Signature) {
     OpAp(twomutexprd.get, List(tid, arg1, arg2, mutexfun))
   }
 
-  def noMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "nomutex" && op.prdp &&
+  def noMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "no" + sortname && op.prdp &&
     op.argtypes.length == 2 && op.argtypes(1) == storetype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
-  def oneMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "onemutex" && op.prdp &&
+  def oneMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "one" + sortname && op.prdp &&
     op.argtypes.length == 3 && op.argtypes(2) == storetype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
-  def twoMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "twomutex" && op.prdp &&
+  def twoMutexStoreOp(storetype : Type) = {oplist.find(op => op.opsym.name == "two" + sortname && op.prdp &&
     op.argtypes.length == 4 && op.argtypes(3) == storetype && op.argtypes(0).sortp && op.argtypes(0).tyco.tycosym.name == "threadid") }
 
   def noMutexStore(mutexstore : Expr, tid : Xov) : Expr = {
@@ -119,14 +120,14 @@ class MutexAssertion(sig : Signature) {
   def getMatchingOpenrange(proc : Proc, apl : Apl, openranges : List[Openrange]) : Option[Openrange] = {
     val mutextyp = getLockTyp(apl)
     val threadIdTyp = getThreadIdTyp(apl)
-    if (mutextypep(mutextyp.typ)) AssertionUtils.getMatchingOpenrange(mutextyp, threadIdTyp, List("mutex_lock#"), openranges)
+    if (mutextypep(mutextyp.typ)) AssertionUtils.getMatchingOpenrange(mutextyp, threadIdTyp, lockcalls, openranges)
     else if (mutextyp.typ.funtypep && mutextyp.typ.typeargs.length == 2 && mutextypep(mutextyp.typ.typeargs(1))) {
       val keyTyp = getFunKeyTyp(apl)
-      getMatchingFunOpenrange(mutextyp, keyTyp, threadIdTyp, List("mutex_lock#"), openranges)
+      getMatchingFunOpenrange(mutextyp, keyTyp, threadIdTyp, lockcalls, openranges)
     }
     else if (storetypep(mutextyp.typ)) {
       val keyTyp = getStoreKeyTyp(apl)
-      getMatchingStoreOpenrange(mutextyp, keyTyp, threadIdTyp, List("mutex_lock#"), openranges)
+      getMatchingStoreOpenrange(mutextyp, keyTyp, threadIdTyp, lockcalls, openranges)
     }
     else throw Typeerror("Unknown mutex typ could not get matching openrange")
   }
@@ -161,14 +162,14 @@ class MutexAssertion(sig : Signature) {
   def createSingleMutexAssertion(proc : Proc, apl : Apl, label : String, mutexTyp : Expr,
                                  openranges : List[Openrange], labels : Set[String]) : (List[LabelRangedAssertion], List[Openrange]) = {
     val threadIdTyp = getThreadIdTyp(apl)
-    val matchingOpenrange = AssertionUtils.getMatchingOpenrange(mutexTyp, threadIdTyp, List("mutex_lock#"), openranges)
+    val matchingOpenrange = AssertionUtils.getMatchingOpenrange(mutexTyp, threadIdTyp, lockcalls, openranges)
     // With no matching lock, nothing is asserted and openranges stay as they were.
     if (matchingOpenrange.isEmpty) {
       System.err.println("Couldn't find matching Openrange for: " + proc + " with variables: " + apl + " at label " + label)
       (List(), openranges)
     } else {
       val labelRange = LabelRange(getNextLabel(matchingOpenrange.get.label, labels), label) //what happens if this is not a label of the next command, but a label of a command further down the execution path?
-      (List(new LabelRangedAssertion(LockTyp.SINGLEMUTEX, hasMutex(mutexTyp, threadIdTyp) , labelRange)), openranges.filter((op) => op != matchingOpenrange.get))
+      (List(new LabelRangedAssertion(single, hasMutex(mutexTyp, threadIdTyp) , labelRange)), openranges.filter((op) => op != matchingOpenrange.get))
     }
   }
 
@@ -176,21 +177,21 @@ class MutexAssertion(sig : Signature) {
                               openranges : List[Openrange], labels : Set[String]) : (List[LabelRangedAssertion], List[Openrange]) = {
     val threadIdTyp = getThreadIdTyp(apl)
     val keyTyp1 = getFunKeyTyp(apl)
-    val matchingOpenrange = getMatchingFunOpenrange(mutexFunTyp, keyTyp1, threadIdTyp, List("mutex_lock#"), openranges)
+    val matchingOpenrange = getMatchingFunOpenrange(mutexFunTyp, keyTyp1, threadIdTyp, lockcalls, openranges)
     if (matchingOpenrange.isEmpty) {
       System.err.println("Couldn't find matching Openrange for: " + proc + " with variables: " + apl + " at label " + label)
       (List(), openranges)
     } else {
       // A second open lock found on the same structure splits the held region into a one-key part
       // and a two-key part.
-      val secondOpenrange = getMatchingSecondFunOpenrange(mutexFunTyp, keyTyp1, threadIdTyp, List("mutex_lock#"), openranges)
+      val secondOpenrange = getMatchingSecondFunOpenrange(mutexFunTyp, keyTyp1, threadIdTyp, lockcalls, openranges)
       if (secondOpenrange.isEmpty) {
         val labelRange = LabelRange(getNextLabel(matchingOpenrange.get.label, labels), label)
-        (List(new LabelRangedAssertion(LockTyp.FUNMUTEX, oneMutexFun(mutexFunTyp, keyTyp1, threadIdTyp), labelRange)),
+        (List(new LabelRangedAssertion(fun, oneMutexFun(mutexFunTyp, keyTyp1, threadIdTyp), labelRange)),
           openranges.filter(_ != matchingOpenrange.get))
       } else {
         val keyTyp2 = getFunKeyTyp(secondOpenrange.get.apl)
-        createTwoAssertions(LockTyp.FUNMUTEX, mutexFunTyp, threadIdTyp, keyTyp1, keyTyp2, matchingOpenrange.get, secondOpenrange.get, label,
+        createTwoAssertions(fun, mutexFunTyp, threadIdTyp, keyTyp1, keyTyp2, matchingOpenrange.get, secondOpenrange.get, label,
           labels, oneMutexFun, twoMutexFun, openranges)
       }
     }
@@ -200,19 +201,19 @@ class MutexAssertion(sig : Signature) {
                                 openranges : List[Openrange], labels : Set[String]) : (List[LabelRangedAssertion], List[Openrange]) = {
     val threadIdTyp = getThreadIdTyp(apl)
     val keyTyp1 = getStoreKeyTyp(apl)
-    val matchingOpenrange = getMatchingStoreOpenrange(mutexStoreTyp, keyTyp1, threadIdTyp, List("mutex_lock#"), openranges)
+    val matchingOpenrange = getMatchingStoreOpenrange(mutexStoreTyp, keyTyp1, threadIdTyp, lockcalls, openranges)
     if (matchingOpenrange.isEmpty) {
       System.err.println("Couldn't find matching Openrange for: " + proc + " with variables: " + apl + " at label " + label)
       (List(), openranges)
     } else {
-      val secondOpenrange = getMatchingSecondStoreOpenrange(mutexStoreTyp, keyTyp1, threadIdTyp, List("mutex_lock#"), openranges)
+      val secondOpenrange = getMatchingSecondStoreOpenrange(mutexStoreTyp, keyTyp1, threadIdTyp, lockcalls, openranges)
       if (secondOpenrange.isEmpty) {
         val labelRange = LabelRange(getNextLabel(matchingOpenrange.get.label, labels), label)
-        (List(new LabelRangedAssertion(LockTyp.STOREMUTEX, oneMutexStore(mutexStoreTyp, keyTyp1, threadIdTyp), labelRange)),
+        (List(new LabelRangedAssertion(store, oneMutexStore(mutexStoreTyp, keyTyp1, threadIdTyp), labelRange)),
           openranges.filter(_ != matchingOpenrange.get))
       } else {
         val keyTyp2 = getStoreKeyTyp(secondOpenrange.get.apl)
-        createTwoAssertions(LockTyp.STOREMUTEX, mutexStoreTyp, threadIdTyp, keyTyp1, keyTyp2, matchingOpenrange.get, secondOpenrange.get, label,
+        createTwoAssertions(store, mutexStoreTyp, threadIdTyp, keyTyp1, keyTyp2, matchingOpenrange.get, secondOpenrange.get, label,
           labels, oneMutexStore, twoMutexStore, openranges)
       }
     }
