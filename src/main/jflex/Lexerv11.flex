@@ -27,8 +27,8 @@
 
 Letter = [a-zA-Z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u00FF\u0370-\u03FF]
 Digit = [0-9]
-Name = {Letter} ({Letter} | {Digit} | "_")* "#"?
-Sym = [+\-*/<>\\%\^~!?&@\u2218\u2295\u2297\u2264\u2265\u222A\u2229\u2286\u2282\u2208\u2209\u227A\u227C]+
+Name = {Letter} ({Letter} | {Digit} | "_" | "-" ({Letter} | {Digit}))* "#"?
+Sym = [[+\-*/<>\\%\^~!?&@#\u00B1\u00B7\u2190-\u21FF\u2200-\u22FF\u2A00-\u2AFF\u25A0-\u25FF]--[\u2192\u2194\u2200\u2203\u2227\u2228\u2260\u2283\u22A6\u25A1\u25C7\u25CB\u25CF]]+
 White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
 
 %%
@@ -37,10 +37,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "_"                                      { return 3; }   /* T_UNDERSCORE */
   ":"                                      { return 6; }   /* T_DOPPELPUNKT */
   ";"                                      { return 8; }   /* T_STRICHPUNKT */
-  "*"                                      { return 11; }   /* T_STERN */
   "|"                                      { return 13; }   /* T_STRICH */
-  "<"                                      { return 15; }   /* T_LESS */
-  "+"                                      { return 16; }   /* T_PLUS */
   "="                                      { return 19; }   /* T_GLEICH */
   "->"                                     { return 21; }   /* T_IMPL */
   "<->"                                    { return 23; }   /* T_INFIXFCTR1 */
@@ -130,7 +127,6 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "thread id"                              { return 221; }   /* T_THREAD_ID */
   "auxiliary"                              { return 223; }   /* T_AUXILIARY */
   "runs when"                              { return 225; }   /* T_RUNS_WHEN */
-  "used for:"                              { return 226; }   /* T_USEDFOR */
   "induction"                              { return 228; }   /* T_INDUCTION */
   "interface"                              { return 229; }   /* T_INTERFACE */
   "invariant"                              { return 230; }   /* T_INVARIANT */
@@ -265,6 +261,56 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "end reduced data asm specification"     { return 575; }   /* T_END_REDUCED_DATA_ASM */
   "introducing synchronized predicate"     { return 576; }   /* T_INTRODUCING_SYNC_PREDICATE */
 
+  "}"                                      { return 49; }   /* T_RGESCHW (no outfix operation of the signature closes with it) */
+  "predicates"                             { return 278; }  /* T_PREDICATES */
+  "size functions"                         { return 432; }  /* T_SIZE_FUNCTIONS */
+  "actualize"                              { return 222; }  /* T_ACTUALIZE */
+  "end actualize"                          { return 357; }  /* T_END_ACTUALIZE */
+  "tlprefix"                               { return 203; }  /* T_TLPREFIX */
+  "sustains"                               { return 116; }  /* T_SUSTAINS */
+  "choose*"                                { return 175; }  /* T_ITLCHOOSE (the printer writes choose*) */
+  ":=" {White}* "?"                        { return 90; }   /* T_ASSIGN_RANDOM: x := ? */
+  "=" {White}* "?"                         { return 81; }   /* T_GLEICH_RANDOM: let x = ? */
+  "order predicates"                       { return 449; }  /* T_ORDER_PREDICATES */
+  "used for" {White}* ":"                  { return 226; }  /* T_USEDFOR (the printer writes "used for :") */
+  "|-"                                     { return 12; }   /* T_DSTRICH */
+  "\u2192"                                 { return 21; }   /* T_IMPL: the arrow of function types and implication */
+  "\u2194"                                 { return 23; }   /* <-> */
+  "\u00AC"                                 { return 26; }   /* not */
+  "\u2227"                                 { return 27; }   /* and */
+  "\u2228"                                 { return 28; }   /* or */
+  "prio" {White}+ "0"                      { return 162; }  /* T_PRIO_0 */
+  "prio" {White}+ "1" ({White}+ "right")?  { return 163; }  /* T_PRIO_N_RIGHT 1 */
+  "prio" {White}+ "2" ({White}+ "right")?  { return 164; }  /* T_PRIO_N_RIGHT 2 */
+  "prio" {White}+ "3" ({White}+ "right")?  { return 165; }  /* T_PRIO_N_RIGHT 3 */
+  "prio" {White}+ "4" ({White}+ "right")?  { return 166; }  /* T_PRIO_N_RIGHT 4 */
+  "prio" {White}+ "5" ({White}+ "right")?  { return 167; }  /* T_PRIO_N_RIGHT 5 */
+  "prio" {White}+ "6" ({White}+ "right")?  { return 168; }  /* T_PRIO_N_RIGHT 6 */
+  "prio" {White}+ "7" ({White}+ "right")?  { return 169; }  /* T_PRIO_N_RIGHT 7 */
+  "prio" {White}+ "8" ({White}+ "right")?  { return 170; }  /* T_PRIO_N_RIGHT 8 */
+  "prio" {White}+ "9" ({White}+ "right")?  { return 171; }  /* T_PRIO_N_RIGHT 9 */
+  "prio" {White}+ "10" ({White}+ "right")?  { return 190; }  /* T_PRIO_N_RIGHT 10 */
+  "prio" {White}+ "11" ({White}+ "right")?  { return 191; }  /* T_PRIO_N_RIGHT 11 */
+  "prio" {White}+ "12" ({White}+ "right")?  { return 192; }  /* T_PRIO_N_RIGHT 12 */
+  "prio" {White}+ "13" ({White}+ "right")?  { return 193; }  /* T_PRIO_N_RIGHT 13 */
+  "prio" {White}+ "14" ({White}+ "right")?  { return 194; }  /* T_PRIO_N_RIGHT 14 */
+  "prio" {White}+ "15" ({White}+ "right")?  { return 195; }  /* T_PRIO_N_RIGHT 15 */
+  "prio" {White}+ "16" ({White}+ "right")?  { return 196; }  /* T_PRIO_N_RIGHT 16 */
+  "prio" {White}+ "1" {White}+ "left"      { return 303; }  /* T_PRIO_N_LEFT 1 */
+  "prio" {White}+ "2" {White}+ "left"      { return 304; }  /* T_PRIO_N_LEFT 2 */
+  "prio" {White}+ "3" {White}+ "left"      { return 305; }  /* T_PRIO_N_LEFT 3 */
+  "prio" {White}+ "4" {White}+ "left"      { return 306; }  /* T_PRIO_N_LEFT 4 */
+  "prio" {White}+ "5" {White}+ "left"      { return 307; }  /* T_PRIO_N_LEFT 5 */
+  "prio" {White}+ "6" {White}+ "left"      { return 308; }  /* T_PRIO_N_LEFT 6 */
+  "prio" {White}+ "7" {White}+ "left"      { return 309; }  /* T_PRIO_N_LEFT 7 */
+  "prio" {White}+ "8" {White}+ "left"      { return 310; }  /* T_PRIO_N_LEFT 8 */
+  "prio" {White}+ "9" {White}+ "left"      { return 311; }  /* T_PRIO_N_LEFT 9 */
+  "prio" {White}+ "10" {White}+ "left"      { return 341; }  /* T_PRIO_N_LEFT 10 */
+  "prio" {White}+ "11" {White}+ "left"      { return 342; }  /* T_PRIO_N_LEFT 11 */
+  "prio" {White}+ "12" {White}+ "left"      { return 343; }  /* T_PRIO_N_LEFT 12 */
+  "prio" {White}+ "13" {White}+ "left"      { return 344; }  /* T_PRIO_N_LEFT 13 */
+  "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
+  "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
   "("                                      { return 9; }    /* T_KLAMMER_AUF */
   ")"                                      { return 10; }   /* T_KLAMMER_ZU */
@@ -291,8 +337,11 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "/*"                                     { return 68; }   /* T_BEGIN_ANNOTATION */
   "*/"                                     { return 69; }   /* T_END_ANNOTATION */
   {Digit}+                                 { return 4; }    /* T_NUMNAT */
+  "-" {Digit}+                             { return 70; }   /* T_NUMINT: a negative number (the printer writes -5) */
   \" [^\"\n]* \"                           { return 63; }   /* T_NUMSTRING (quotes dropped by the action) */
   {Name}                                   { return 2; }    /* names: classified by the signature */
+  {Name} "'"+                              { return 56; }   /* a name with primes: a name of the signature or a primed variable */
+  "'"                                      { return 2; }    /* the prime as a (postfix) operation symbol */
   {Sym}                                    { return 2; }    /* operation symbols: classified by the signature */
   ";;" [^\n]*                              { return 7; }    /* line comment: no token */
   "(:"                                     { return 65; }   /* a (nested) comment begins */

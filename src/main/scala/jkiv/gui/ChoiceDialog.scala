@@ -26,7 +26,6 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
   setModal(true)
 
   private var selected: Option[T] = None
-  private var answered = false
 
   private val description = new KivLabel(label(None))
   private val message = new JKivLabel(" ")
@@ -85,10 +84,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
   }
 
   private def accept(button: String): Unit = validateChoice() match {
-    case Right((v, _)) =>
-      answered = true
-      KIVSystem.sendKIV(OwnchoiceDialogCommand[T](Some((v, button))))
-      close()
+    case Right((v, _)) => answer(OwnchoiceDialogCommand[T](Some((v, button))))
     case Left(err) => message.setText(err)
   }
 
@@ -96,13 +92,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
 
   override def buttonPressed(name: String): Unit = accept(name)
 
-  override def cancel(): Unit = {
-    if (!answered) {
-      answered = true
-      KIVSystem.sendKIV(OwnchoiceDialogCommand[T](None))
-    }
-    close()
-  }
+  override def cancel(): Unit = answer(OwnchoiceDialogCommand[T](None))
 
   private val center = new JKivPanel
   center.setLayout(new BorderLayout(4, 4))
@@ -125,7 +115,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
   center.add(inputPanel, if (items.nonEmpty) BorderLayout.SOUTH else BorderLayout.CENTER)
   getContentPane.add(center, BorderLayout.CENTER)
 
-  addButtons(buttons.filterNot(_ == "Cancel") :+ "Cancel", buttons.headOption.orNull)
+  addChoiceButtons(buttons)
   defaultInput.foreach(input.setText)
   check()
   pack()

@@ -21,7 +21,6 @@ import scala.reflect.ClassTag
 class EditSequentDialog[T: ClassTag](title: String, message: String, initialValue: T,
                                      parse: String => T, stringify: T => String) extends KivDialog(title, message) {
   setModal(true)
-  private var answered = false
   private val area = new MultiLineLabel(stringify(initialValue))
   area.setEditable(true)
   private val error = new JKivLabel(" ")
@@ -36,17 +35,12 @@ class EditSequentDialog[T: ClassTag](title: String, message: String, initialValu
   override def okay(): Unit =
     try {
       val v = parse(area.getText)
-      answered = true
-      KIVSystem.sendKIV(EditSequentWindowResult[T](Some(v)))
-      close()
+      answer(EditSequentWindowResult[T](Some(v)))
     } catch {
       case e: Throwable => error.setText(Option(e.getMessage).getOrElse(e.toString))
     }
 
-  override def cancel(): Unit = {
-    if (!answered) { answered = true; KIVSystem.sendKIV(EditSequentWindowResult[T](None)) }
-    close()
-  }
+  override def cancel(): Unit = answer(EditSequentWindowResult[T](None))
 
   addButtons(List("Okay", "Cancel"), null)
   pack()

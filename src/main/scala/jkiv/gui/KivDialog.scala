@@ -6,6 +6,7 @@ import javax.swing.{JDialog, JFrame, WindowConstants}
 
 import jkiv.{GlobalProperties, KIVSystem}
 import jkiv.gui.util.{CenterWindow, JKivButton, JKivPanel, KivLabel}
+import kiv.communication.Command
 
 /**
  * Base of the dialogs of the front end: an optional description (labelString, may be null) on
@@ -53,6 +54,21 @@ class KivDialog(title: String, labelString: String)
       if (name == defaultButton) getRootPane.setDefaultButton(b)
     }
     getContentPane.add(buttonPanel, BorderLayout.SOUTH)
+  }
+
+  /**
+   * The buttons of a choice dialog: the given ones with Cancel last; the first one is the one
+   * Return presses.
+   */
+  protected def addChoiceButtons(buttons: List[String]): Unit =
+    addButtons(buttons.filterNot(_ == "Cancel") :+ "Cancel", buttons.headOption.orNull)
+
+  private var answered = false
+
+  /** Sends the answer cmd to the engine (only the first answer of the dialog) and closes the dialog. */
+  protected def answer(cmd: Command): Unit = {
+    if (!answered) { answered = true; KIVSystem.sendKIV(cmd) }
+    close()
   }
 
   /** Makes the dialog at most 80% of the screen. */

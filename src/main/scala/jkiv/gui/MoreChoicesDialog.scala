@@ -21,7 +21,6 @@ import scala.reflect.ClassTag
 class MoreChoicesDialog(items: List[String], label: String, title: String, buttons: List[String],
                         initiallyselected: List[Int]) extends KivDialog(title, label) {
   setModal(true)
-  private var answered = false
   private val boxes = items.zipWithIndex.map { case (it, i) => new JKivCheckBox(it, initiallyselected.contains(i)) }
   private val box = JKivBox.createVerticalJKivBox()
   box.setBackground("Input.Choice.BG")
@@ -41,20 +40,15 @@ class MoreChoicesDialog(items: List[String], label: String, title: String, butto
   getContentPane.add(center, BorderLayout.CENTER)
 
   private def accept(button: String): Unit = {
-    answered = true
     val chosen = boxes.zipWithIndex.filter(_._1.isSelected).map { case (_, i) => (items(i), i) }
-    KIVSystem.sendKIV(MoreChoicesDialogCommand(Some((chosen, button))))
-    close()
+    answer(MoreChoicesDialogCommand(Some((chosen, button))))
   }
 
   override def okay(): Unit = accept(lastButton)
   override def buttonPressed(name: String): Unit = accept(name)
-  override def cancel(): Unit = {
-    if (!answered) { answered = true; KIVSystem.sendKIV(MoreChoicesDialogCommand(None)) }
-    close()
-  }
+  override def cancel(): Unit = answer(MoreChoicesDialogCommand(None))
 
-  addButtons(buttons.filterNot(_ == "Cancel") :+ "Cancel", buttons.headOption.orNull)
+  addChoiceButtons(buttons)
   pack()
   limitWindowSize()
   setCenteredLocation()

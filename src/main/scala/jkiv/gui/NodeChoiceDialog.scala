@@ -43,7 +43,7 @@ class NodeChoiceDialog(buttons: List[String], graph: GraphListenable[Unitname])
   override def buttonPressed(name: String): Unit = finish(new NodechoiceResult(panel.selected.toList))
   override def cancel(): Unit = finish(new NodechoiceResult())
 
-  addButtons(buttons.filterNot(_ == "Cancel") :+ "Cancel", buttons.headOption.orNull)
+  addChoiceButtons(buttons)
   pack()
   limitWindowSize()
   setCenteredLocation()

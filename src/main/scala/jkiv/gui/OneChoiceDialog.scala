@@ -21,7 +21,6 @@ import scala.reflect.ClassTag
 class OneChoiceDialog(items: List[String], label: String, title: String, buttons: List[String])
     extends KivDialog(title, label) {
   setModal(true)
-  private var answered = false
   private val model = new DefaultListModel[String]
   items.foreach(model.addElement)
   private val choiceList = new MultiLineList[String](model)
@@ -37,21 +36,14 @@ class OneChoiceDialog(items: List[String], label: String, title: String, buttons
 
   private def accept(button: String): Unit = {
     val i = choiceList.getSelectedIndex
-    if (i >= 0) {
-      answered = true
-      KIVSystem.sendKIV(OnechoiceDialogCommand(Some(((items(i), i), button))))
-      close()
-    }
+    if (i >= 0) answer(OnechoiceDialogCommand(Some(((items(i), i), button))))
   }
 
   override def okay(): Unit = accept(lastButton)
   override def buttonPressed(name: String): Unit = accept(name)
-  override def cancel(): Unit = {
-    if (!answered) { answered = true; KIVSystem.sendKIV(OnechoiceDialogCommand(None)) }
-    close()
-  }
+  override def cancel(): Unit = answer(OnechoiceDialogCommand(None))
 
-  addButtons(buttons.filterNot(_ == "Cancel") :+ "Cancel", buttons.headOption.orNull)
+  addChoiceButtons(buttons)
   pack()
   limitWindowSize()
   setCenteredLocation()

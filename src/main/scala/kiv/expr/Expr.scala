@@ -33,7 +33,8 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
     with ElimFctExpr with LoopRulesExpr with VDIndFctExpr with ApplyMappingExpr with CheckInstspecExpr
     with HasStepsExpr with ContextRewriteExpr with ExprfunsExpr with FormulaFctExpr with UnifyExpr
     with ProgFctExpr with RemoveAnnotationsExpr with CurrentsigExpr with SimplifyFmaExpr with ConstructorCutFctExpr
-    with AcmatchExpr with AllvarsExpr with kiv.heuristic.PredlogicExpr with kiv.dataasm.refinement.LinearizeExpr {
+    with AcmatchExpr with AllvarsExpr with kiv.heuristic.PredlogicExpr with kiv.dataasm.refinement.LinearizeExpr
+    with kiv.tl.RGSusExpr {
 
   def typ: Type
   /** Expressions return no values. */

@@ -28,13 +28,7 @@ trait InstProg {
     }
     def pein(bvs: List[Xov], p: PExpr): PExpr = p.tlinst(bound(bvs), subst, tysubst, selp)
     def exin(bvs: List[Xov], e: Expr): Expr = e.tlinst(bound(bvs), subst, tysubst, selp)
-    def aplinst(apl: Apl): Apl = {
-      val savalueparams = Primitive.smapcar((x: PExpr) => pe(x), apl.avalueparams)
-      val savarparams = Primitive.smapcar((x: Expr) => ex(x), apl.avarparams)
-      val saoutparams = Primitive.smapcar((x: Expr) => ex(x), apl.aoutparams)
-      if ((savalueparams eq apl.avalueparams) && (savarparams eq apl.avarparams) && (saoutparams eq apl.aoutparams)) apl
-      else Apl(savalueparams, savarparams, saoutparams)
-    }
+    def aplinst(apl: Apl): Apl = ProgParts.map_apl(pe, ex, apl)
 
     this match {
       case Parasg1(asgs) =>
@@ -45,10 +39,6 @@ trait InstProg {
         val sparasg = if (Primitive.list_equals_eq(sasgs, asgs)) this else Parasg1(sasgs)
         // Random values for access forms are bound to fresh variables around the assignment.
         if (newvars.isEmpty) sparasg else Itllet(newvars.map(Rvardecl(_)), sparasg)
-      case bp: BinaryProg => bp.BinaryProg(pe(bp.prog1), pe(bp.prog2))
-      case up: UnaryProg => up.UnaryProg(pe(up.prog))
-      case ai: AnyIf => ai.AnyIf(pe(ai.bxp), pe(ai.prog1), ai.optprog2.map(pe))
-      case aw: AnyWhile => aw.AnyWhile(pe(aw.bxp), pe(aw.prog))
       case al: AnyLet =>
         val svdl = Primitive.smapcar((vd: Vdecl) => {
           val svd = vd.tlinst_vdeclterm(vs, subst, tysubst, selp)
@@ -68,24 +58,6 @@ trait InstProg {
         val sprog = pein(forallvl, prog)
         if ((sforallvl eq forallvl) && (ssimplebxp eq simplebxp) && (sprog eq prog)) this
         else Forall(sforallvl, ssimplebxp, sprog, optrgfair)
-      case Loop(prog, cxp) =>
-        val sprog = pe(prog)
-        val scxp = ex(cxp)
-        if ((sprog eq prog) && (scxp eq cxp)) this else Loop(sprog, scxp)
-      case IntPar(lbl1, prog1, lbl2, prog2, fair, precedence) =>
-        val slbl1 = ex(lbl1)
-        val sprog1 = pe(prog1)
-        val slbl2 = ex(lbl2)
-        val sprog2 = pe(prog2)
-        if ((slbl1 eq lbl1) && (sprog1 eq prog1) && (slbl2 eq lbl2) && (sprog2 eq prog2)) this
-        else IntPar(slbl1, sprog1, slbl2, sprog2, fair, precedence)
-      case Await(simplebxp) =>
-        val ssimplebxp = ex(simplebxp)
-        if (ssimplebxp eq simplebxp) this else Await(ssimplebxp)
-      case Atomic(movertype, simplebxp, prog) =>
-        val ssimplebxp = ex(simplebxp)
-        val sprog = pe(prog)
-        if ((ssimplebxp eq simplebxp) && (sprog eq prog)) this else Atomic(movertype, ssimplebxp, sprog)
       case Call(proc, apl) =>
         val sapl = aplinst(apl)
         if (sapl eq apl) this else Call(proc, sapl)
@@ -115,12 +87,6 @@ trait InstProg {
       case Throw0(op, ty) =>
         val sty = ty.typesubst(tysubst)
         if (sty eq ty) this else Throw0(op, sty)
-      case Exprprog(fma) =>
-        val sfma = ex(fma)
-        if (sfma eq fma) this else Exprprog(sfma)
-      case ReturnProg(returnlabel, returnexpr) =>
-        val sreturnexpr = returnexpr.map(pe)
-        if (sreturnexpr == returnexpr) this else ReturnProg(returnlabel, sreturnexpr)
       case ReturnAsg(optXov, body) =>
         val soptXov = optXov.map(x => x.inst_xov(subst -- vs, tysubst) match {
           case y: Xov => y
@@ -139,8 +105,9 @@ trait InstProg {
         val soptProg = optProg.map(pe)
         if (soptaction == optaction && soptProg == optProg) this
         else Labeled3(label, proc, soptaction, substlist, soptProg)
-      // Skip, Abort and Pblocked contain nothing to instantiate.
-      case _ => this
+      // The programs without binders are instantiated part by part; Skip, Abort and Pblocked
+      // contain nothing to instantiate.
+      case _ => ProgParts.map_plain(this, pe, ex).getOrElse(this)
     }
   }
 }

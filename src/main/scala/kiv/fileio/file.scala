@@ -125,6 +125,13 @@ object file {
         StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES)
     } catch { case x: IOException => throw Fileerror(List(from, to, x.toString), x) }
 
+  /** Copies the file; an existing target is replaced only if overwrite is set, else it is an error. */
+  def copyfile(from: String, to: String, overwrite: Boolean): Unit =
+    if (overwrite) copyfile(from, to)
+    else try {
+      Files.copy(new File(expand_filename(from)).toPath, new File(expand_filename(to)).toPath, StandardCopyOption.COPY_ATTRIBUTES)
+    } catch { case x: IOException => throw Fileerror(List(from, to, x.toString), x) }
+
   /** Copies the directory with everything in it (the target is created). */
   def copydir(from: String, to: String): Unit = {
     val src = new File(expand_filename(from))

@@ -108,10 +108,10 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def LeaveProvedStateCurrent(): KIVInterface = done(devinput_leave_proved_state_current)
 
   /** Locked and proved state are left the same way (the locks of the units are removed). */
-  def LeaveLockedState(unitnames: List[Unitname]): KIVInterface = done(devinput_leave_proved_state_arg(unitnames))
-  def LeaveLockedStateSpecification(): KIVInterface = done(devinput_leave_proved_state_specification)
-  def LeaveLockedStateModule(): KIVInterface = done(devinput_leave_proved_state_module)
-  def LeaveLockedStateCurrent(): KIVInterface = done(devinput_leave_proved_state_current)
+  def LeaveLockedState(unitnames: List[Unitname]): KIVInterface = LeaveProvedState(unitnames)
+  def LeaveLockedStateSpecification(): KIVInterface = LeaveProvedStateSpecification()
+  def LeaveLockedStateModule(): KIVInterface = LeaveProvedStateModule()
+  def LeaveLockedStateCurrent(): KIVInterface = LeaveProvedStateCurrent()
 
   def WorkOnUnit(unitname: Option[Unitname]): KIVInterface = unitname match {
     case Some(u) => done(devinput_work_on_unit_arg(u))

@@ -94,3 +94,11 @@ trait PatExpr extends PatPExpr with ExprorPatExpr
   override def is_tl_patprog: Boolean = true
   override def toPatExpr: PatExpr = this
 }
+
+object PatExpr {
+  /**
+   * The local formula metavariable of name, that a rule parameter binds: named $name0 as the
+   * parameters' outputs ($tau0, $Phi0), so it is distinct from the pattern variable $name.
+   */
+  def pv(name: String): PatExpr = Exprmv(Symbol("$" + name + "0"), kiv.signature.GlobalSig.bool_type)
+}

@@ -36,6 +36,10 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
 
   /** The specifications the text may name (its used and parameter specifications). */
   var availablespecs: List[Spec] = Nil
+  /** The same with their names (a specification text names the specifications it uses). */
+  var availablenamedspecs: List[(String, Spec)] = Nil
+  /** The data specifications read from the text (the last read first). */
+  var predataspecs: List[PreGenDataspec] = Nil
 
   /** Operations declared in the text parsed so far (signature definitions), by symbol. */
   private var parsedops: List[Op] = Nil
@@ -818,27 +822,175 @@ object Parse {
   private def labassertions_of(las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
     las.map(_.toLabelRangedAssertions(specname))
 
-  /** The enriched specification named specname of the pre-specification. */
-  private def enrichedspec(ps: PreEnrichedSpec, specname: String): Spec = {
-    val csignature = presignature_to_csignature(ps.presignature)
-    val specs = ps.speclist.map(_.spec)
-    val csig = spec_currentsig(specs, csignature)
-    infer_theorems(csig, ps.allPreTheorems)
-    val axioms = ps.axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
-    kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, ps.cgenlist.map(_.precgentocgen), axioms, theorems,
-      ps.decls.map(predecl_to_decl(csig, _)), ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+  /** The parts of an enriched, basic or generic pre-specification: signature, generation clauses,
+   * axioms, theorems and declarations (the formulas inferred over the signature csig). */
+  private def specparts(csig: Currentsig, presig: PreSignature, cgenlist: List[PreCgen], axiomlist: List[PreSeqTheorem],
+                        theoremlist: List[PreTheorem], decls: List[PreAnydeclaration], ps: PreSpec)
+  : (Csignature, List[kiv.spec.Cgen], List[kiv.spec.Theorem], List[kiv.spec.Theorem], List[Anydeclaration]) = {
+    val csignature = presignature_to_csignature(presig)
+    infer_theorems(csig, axiomlist ++ theoremlist)
+    val axioms = axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist, axioms, ps)
+    (csignature, cgenlist.map(_.precgentocgen), axioms, theorems, decls.map(predecl_to_decl(csig, _)))
   }
+
+  /** The signature for the formulas of a specification: the one of the parse (predefined entries,
+   * used specifications and the written signature), else the specifications' with the written one. */
+  private def formula_currentsig(parse: Parse, specs: List[Spec], csignature: Csignature): Currentsig =
+    if (parse != null) parse.csig else spec_currentsig(specs, csignature).cursig_union(GlobalSig.empty_sig)
+
+  /** The enriched specification named specname of the pre-specification. */
+  private def enrichedspec(ps: PreEnrichedSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csig = formula_currentsig(parse, specs, presignature_to_csignature(ps.presignature))
+    val (csignature, cgens, axioms, theorems, decls) =
+      specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
+    kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, cgens, axioms, theorems,
+      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+  }
+
+  /** The basic specification (specification ... end specification) of the pre-specification: a
+   * complex specification without parameters, used specifications and data types. */
+  private def basicspec(ps: PreEnrichedSpec, specname: String, parse: Parse): Spec = {
+    val csig = formula_currentsig(parse, Nil, presignature_to_csignature(ps.presignature))
+    val (csignature, cgens, axioms, theorems, decls) =
+      specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
+    kiv.spec.ComplexspecConstr.mkcomplexspec(specname, Nil, Nil, Nil, Nil, Nil, Nil, csignature, cgens, axioms, theorems,
+      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+  }
+
+  /** The generic specification of the pre-specification: its parameter part is the parameter
+   * specification, the rest is as for an enrichment of the parameter and used specifications. */
+  private def genericspec(ps: PreGenericSpec, specname: String, parse: Parse): Spec = {
+    val param = ps.paramspec.spec
+    val used = ps.usedspeclist.map(_.spec)
+    val csig = formula_currentsig(parse, param :: used, presignature_to_csignature(ps.presignature))
+    val (csignature, cgens, axioms, theorems, decls) =
+      specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decllist, ps)
+    val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, param :: used, csignature, cgens, axioms, theorems,
+      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+    kiv.spec.GenSpec4(specname, param, used, enr.availablesubmachines_direct, csignature, cgens, axioms, theorems,
+      decls, decls, Nil, enr.labassertions, ps.speccomment.str, Nil,
+      param.specsignature, param.specaxioms, param.specdecls,
+      enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
+  }
+
+  /** The basic data specification of the data specification read by the parse. */
+  private def dataspec(gds: PreGenDataspec, specname: String, parse: Parse): Spec = {
+    val dsds = gds.predatasortdeflist.map { pd =>
+      val so = parse.pretypetotype(PreTyAp(pd.datatyco, pd.typevarlist))
+      kiv.spec.Datasortdef(so, pd.preconstructordeflist.map(parse.preconstructordeftoconstructordef(_, so)),
+        pd.datatycocomment.str, None)
+    }
+    val vars = gds.vardeflist.map(v => (v.toXov, v.comment.str))
+    val sizefcts = gds.sizefctdeflist.map(o => (o.toOp, o.comment.str))
+    val lessprds = gds.lessprddeflist.map(o => (o.toOp, o.comment.str))
+    gds.paramspec match {
+      case Some(param) =>
+        kiv.spec.DataspecConstrs.mkgendataspec(specname, param.spec, gds.usedspecs.map(_.spec), dsds, vars, sizefcts, lessprds,
+          gds.speccomment.str)
+      case None =>
+        kiv.spec.DataspecConstrs.mkbasicdataspec(specname, gds.usedspecs.map(_.spec), dsds, vars, sizefcts, lessprds,
+          gds.speccomment.str)
+    }
+  }
+
+  /** The mapping of an instantiation. */
+  private def premapping_to_mapping(parse: Parse, pm: PreMapping): kiv.spec.Mapping = {
+    val maps: List[kiv.spec.Symmap] = pm.presymmaplist.map {
+      case sm: Presortmap =>
+        kiv.spec.MappingConstrs.mksortmap(parse.pretypetotype(sm.prepolysort), sm.prepolysort.location, sm.maptypelist,
+          sm.restrexpr, sm.eqexpr, sm.mapcomment.str)
+      case om: Preopmap => kiv.spec.MappingConstrs.mkopmap(om.op, Some(om.locoriginal), om.mapopvarproclist.map(_._1), om.mapcomment.str)
+      case vm: Prevarmap => kiv.spec.MappingConstrs.mkvarmap(vm.vari.xov, vm.mapvarlist.map(_.xov), vm.mapcomment.str)
+      case pm: Preprocmap => kiv.spec.Procmap(pm.proc, pm.mapproc, pm.mapcomment.str)
+      case other => throw Parsererror(List("A mapping entry " + other + " is not available"))
+    }
+    kiv.spec.Mapping(maps, Nil)
+  }
+
+  /** The morphism of the renamings (of symbols of sig), extended to the symbols whose types change. */
+  private def presymrens_to_morphism(parse: Parse, prens: List[PreSymren], sig: kiv.signature.Signature): kiv.spec.Morphism = {
+    import kiv.spec.MorphismConstrs._
+    val sortrens = prens.collect { case sr: Presortren => mksortren(sr.polysort, parse.pretypetotype(sr.renpretype), sr.rencomment.str) }
+    val somo = mkmorphism(sortrens)
+    val others: List[kiv.spec.Symren] = prens.collect {
+      case or: Preopren =>
+        val op = or.op
+        val sym = or.renopsym match {
+          case sl: SymbolAndLocation => sl.sym
+          case sl: StringAndLocation => Symbol(sl.str)
+          case other => throw Parsererror(List("An operation symbol is expected, not " + other))
+        }
+        mkopren(op, Op(sym, op.typ.ap_morphism(somo), if (or.prioint != 0) or.prioint else op.prioint, op.optdomain), or.rencomment.str)
+      case pr: Preprocren =>
+        mkprocren(pr.proc, Proc(pr.renprocsym, pr.proc.proctype.ap_morphism(somo), pr.proc.determp), pr.rencomment.str)
+      case vr: Prevarren =>
+        val v = vr.prevari.xov
+        mkvarren(v, Xov(vr.renvar.polyxovsym, v.typ.ap_morphism(somo), v.xovflexiblep), vr.rencomment.str)
+    }
+    val symrens = sortrens ::: others
+    val (mo, errs) = kiv.spec.CheckRenActspec.check_morphism_and_extend_domain(mkmorphism(symrens), sig, symrens, sig.varlist, None)
+    if (errs.nonEmpty) throw Typeerror(errs.map(e => (e, None)))
+    mo
+  }
+
+  /** The renamed specification (rename S by morphism ... end rename): all parts of S renamed. */
+  private def renamedspec(ps: PreActualizedSpec, specname: String, parse: Parse): Spec = {
+    val sp = ps.spec.spec
+    val mo = presymrens_to_morphism(parse, ps.presymrenlist, sp.specsignature)
+    kiv.spec.RenamedSpec5(specname, sp, sp.availablesubmachines_direct, mo, ps.speccomment.str,
+      sp.specparamsignature.apply_morphism(mo, sp.specparamsignature.varlist), sp.specparamaxioms.map(_.apply_morphism(mo)),
+      sp.specparamdecls.map(_.ap_morphism(mo)), sp.specsignature.apply_morphism(mo, sp.specsignature.varlist),
+      sp.specgens.map(_.ap_morphism(mo)), sp.specaxioms.map(_.apply_morphism(mo)), sp.specdecls.map(_.ap_morphism(mo)),
+      sp.speclabels, sp.annotations)
+  }
+
+  /** The actualized specification (actualize G with A1, ... by morphism ...): the parameter of G
+   * renamed into the actual specifications, its target part renamed and added to them. */
+  private def actualizedspec(ps: PreActualizedSpec, specname: String, parse: Parse): Spec = {
+    val gs = ps.spec.spec
+    val actuals = ps.speclist.map(_.spec)
+    val mo = presymrens_to_morphism(parse, ps.presymrenlist, gs.specsignature)
+    val asig = actuals.map(_.specsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
+    val params = actuals.map(_.specparamsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
+    kiv.spec.ActualizedSpec5(specname, gs, actuals, gs.availablesubmachines_direct, mo, ps.speccomment.str,
+      params, kiv.util.Primitive.detunionmap((a: Spec) => a.specparamaxioms, actuals),
+      kiv.util.Primitive.detunionmap((a: Spec) => a.specparamdecls, actuals),
+      asig.rawsignature_union(gs.specsignature.apply_morphism(mo, gs.specsignature.varlist)),
+      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specgens, actuals), gs.specgens.map(_.ap_morphism(mo))),
+      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specaxioms, actuals), gs.specaxioms.map(_.apply_morphism(mo))),
+      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specdecls, actuals), gs.specdecls.map(_.ap_morphism(mo))),
+      kiv.util.Primitive.detunionmap((a: Spec) => a.speclabels, actuals), Nil)
+  }
+
+  /** The instantiated specification (instantiate P1 < ... < G with A1, ... by mapping ...). */
+  private def instantiatedspec(ps: PreInstantiatedSpec, specname: String, parse: Parse): Spec =
+    kiv.spec.InstspecConstr.mkinstantiatedspec(specname, ps.paramspeclist.map(_.spec), ps.instspec.spec,
+      ps.actualspeclist.map(_.spec), premapping_to_mapping(parse, ps.premapping), ps.speccomment.str)
 
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
-   * that makes the specification of a given name from it.
+   * that makes the specification of a given name from it. The text is read over the predefined
+   * signature; the signatures of the used specifications and the written signature are added as
+   * they are read.
    */
   def parse_prespec(text: String, specs: List[(String, Spec)]): (PreSpec, String => Spec) = {
-    val parse = new Parse(Currentsig.empty_currentsig, Nil)
+    val parse = new Parse(GlobalSig.empty_sig, Nil)
     parse.availablespecs = specs.map(_._2)
+    parse.availablenamedspecs = specs
+    def firstkeyword(ps: PreSpec): String = ps.specKeywords.headOption.map(_.str).getOrElse("")
     run_parser(text, ParseGoals.spec, parse) match {
-      case ps: PreEnrichedSpec => (ps, (specname: String) => enrichedspec(ps, specname))
+      case ps: PreEnrichedSpec if (firstkeyword(ps) == "data specification" || firstkeyword(ps) == "generic data specification")
+                                    && parse.predataspecs.nonEmpty =>
+        val gds = parse.predataspecs.head
+        (ps, (specname: String) => dataspec(gds, specname, parse))
+      case ps: PreEnrichedSpec if firstkeyword(ps) == "specification" => (ps, (specname: String) => basicspec(ps, specname, parse))
+      case ps: PreEnrichedSpec => (ps, (specname: String) => enrichedspec(ps, specname, parse))
+      case ps: PreGenericSpec => (ps, (specname: String) => genericspec(ps, specname, parse))
+      case ps: PreInstantiatedSpec => (ps, (specname: String) => instantiatedspec(ps, specname, parse))
+      case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
+      case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

@@ -2,7 +2,7 @@ package kiv.parser
 
 import kiv.expr._
 import kiv.spec.DataASMOption
-import kiv.spec.DataASMOptions.{AtomicDeclarations, CompleteState, GhostFreeDecls, GhostMovers, RelyGuarInv, SimpleGuarantee, StrongInvTheorems}
+import kiv.spec.DataASMOptions.{AtomicDeclarations, CompleteState, GhostFreeDecls, GuaranteedTermination, GhostMovers, RelyGuarInv, SimpleGuarantee, StrongInvTheorems}
 import kiv.util.Typeerror
 import kiv.printer.Prettyprint._
 
@@ -22,7 +22,7 @@ case class PreCompleteState(_keyword:StringAndLocation) extends PreDataASMOption
 }
 
 case class PreGuaranteedTermination(_keyword:StringAndLocation) extends PreDataASMOption(_keyword){
-  def toDataASMOption: DataASMOption = CompleteState
+  def toDataASMOption: DataASMOption = GuaranteedTermination
 }
 
 case class PreGhostFreeDecls(_keyword:StringAndLocation) extends PreDataASMOption(_keyword){

@@ -11,10 +11,16 @@ object GeneratedParserv11 {
   /** Parsing tables of the generated Beaver parser. */
   val PARSING_TABLES = new ParsingTables(classOf[GeneratedParserv11])
 
+  /** The names of the generated parser's terminal codes (the constants of Parserv11Base.Terminals). */
+  private lazy val generatednames: Map[Short, String] =
+    classOf[Parserv11Base.Terminals].getFields.toList.filter(_.getType == java.lang.Short.TYPE)
+      .map(f => (f.getShort(null), f.getName)).toMap
+
   /** The code of the generated parser for each scanner code (Terminals), by the terminal's name;
    * -1 for a terminal the grammar does not use. */
   private val tokencodes: Array[Short] = {
-    val generated: Map[String, Short] = Parserv11Base.Terminals.NAMES.zipWithIndex.map { case (n, i) => (n, i.toShort) }.toMap
+    // by the constants of Parserv11Base.Terminals (NAMES skips the codes of the goal markers)
+    val generated: Map[String, Short] = generatednames.map(_.swap)
     val codes = Array.fill[Short](Terminals.NAMES.length + 9)(-1)
     Terminals.NAMES.zipWithIndex.foreach { case (n, idx) =>
       // NAMES has no entries for the goal codes 403 to 411 (see Terminal.toString)
@@ -54,7 +60,7 @@ object GeneratedParserv11 {
       throw Parsererror(List("Scanner error at line " + e.line + ", column " + e.column + ": " + e.getMessage), e)
     override def syntaxError(token: Symbol): Unit =
       throw Parsererror("Syntax error at line " + Symbol.getLine(token.getStart) + ", column " + Symbol.getColumn(token.getStart) +
-        ": unexpected " + (if (token.getId >= 0 && token.getId < Parserv11Base.Terminals.NAMES.length) Parserv11Base.Terminals.NAMES(token.getId) else "symbol") +
+        ": unexpected " + generatednames.getOrElse(token.getId, "symbol") +
         (if (token.value != null) " " + token.value else ""))
   }
 }

@@ -1,10 +1,10 @@
 package kiv.parserv11
 
-import kiv.expr.Xov
-import kiv.prog.Proc
+import kiv.expr.{Op, Type, TyCo, Xov}
+import kiv.prog.{MethodType, Proc, Static}
 import kiv.util.Parsererror
 import kiv.parser._
-import kiv.signature.GlobalSig
+import kiv.signature.{Currentsig, GlobalSig}
 
 /**
  * The reduce actions of the grammar (src/main/beaver/Parserv11.grammar): each builds the
@@ -33,7 +33,14 @@ class Parserv11Actions(val parse: Parse) {
    * variable whose type is inferred. */
   def xov(x: StringAndLocation): PreExpr = {
     val sym = Symbol(x.str)
-    parse.defvars.find(_.xovsym == sym).orElse(parse.csig.entries(sym).collectFirst { case v: Xov => v }) match {
+    // x0, x1, x' ... belong to the declared variable x (GlobalSig.prefixname): they have its type
+    def prefixvar: Option[Xov] = {
+      val p = GlobalSig.prefixname(x.str)
+      if (p == x.str) None
+      else (parse.defvars.find(_.xovsym.name == p) orElse parse.csig.entries(Symbol(p)).collectFirst { case v: Xov => v })
+        .map(v => Xov(sym, v.typ, v.xovflexiblep))
+    }
+    parse.defvars.find(_.xovsym == sym).orElse(parse.csig.entries(sym).collectFirst { case v: Xov => v }).orElse(prefixvar) match {
       case Some(v) => PreXov(v, x.loc)
       case None => PrePolyXov(sym, x.loc)
     }
@@ -63,6 +70,19 @@ class Parserv11Actions(val parse: Parse) {
 
   def prefix(o: StringAndLocation, a: PreExpr): PreExpr = PreAp(op(o), List(a))
 
+  /** a.f(b1, ..., bn): the method f applied to a and the arguments. */
+  def method(a: PreExpr, o: StringAndLocation, args: List[_]): PreExpr = PreAp(op(o), a :: pexprs(args))
+
+  /** a.i: the i-th component of the tuple a. */
+  def tupsel(a: PreExpr, n: StringAndLocation): PreExpr = PreAp(PreTupSel(n.str.toInt), List(a))
+
+  /** x' (one prime) or x'' (two primes) of the variable x. */
+  def primedxov(x: StringAndLocation): PreExpr = {
+    val base = x.str.reverse.dropWhile(_ == '\'').reverse
+    val v = xov(StringAndLocation(base, x.loc))
+    if (x.str.length - base.length >= 2) PreDprime(v) else PrePrime(v)
+  }
+
   def postfix(a: PreExpr, o: StringAndLocation): PreExpr = PreAp(op(o), List(a))
 
   /** (a) is a itself, (a1, ..., an) with n > 1 the tuple. */
@@ -80,6 +100,15 @@ class Parserv11Actions(val parse: Parse) {
   def snx(l: Location, a: PreExpr): PreExpr = PreSnx(l, a)
   def wnx(l: Location, a: PreExpr): PreExpr = PreWnx(l, a)
 
+  def star(k: StringAndLocation, a: PreExpr): PreExpr = PreStar(a)
+  def until(a: PreExpr, b: PreExpr): PreExpr = PreUntil(a, b)
+  def unless(a: PreExpr, b: PreExpr): PreExpr = PreUnless(a, b)
+  def sustains(a: PreExpr, b: PreExpr): PreExpr = PreSustains(a, b)
+  def tlprefix(l: Location, a: PreExpr, b: PreExpr): PreExpr = PreTlprefix(l, a, b)
+  def laststep(k: StringAndLocation): PreExpr = PreLaststep(loc(k))
+  def blocked(k: StringAndLocation): PreExpr = PreBlocked(loc(k))
+  def lastexc(k: StringAndLocation): PreExpr = PreLastExc(loc(k), None)
+
   def vl(l: List[_]): PreVl = PreVl1(pexprs(l))
 
   def all(q: StringAndLocation, v: PreVl, a: PreExpr): PreExpr = PreAll(loc(q), v, a)
@@ -91,8 +120,9 @@ class Parserv11Actions(val parse: Parse) {
 
   /** A natural number: nat or int, as inference decides. */
   def numnat(n: StringAndLocation): PreExpr = PreNumint(BigInt(n.str), Nil, n.loc)
-  /** An integer literal (the scanner's text without its marker). */
-  def numint(n: StringAndLocation): PreExpr = PreNumint(BigInt(n.str), List(GlobalSig.int_type), n.loc)
+  /** A negative integer literal -n (the scanner's text without its marker "-"), as the printer
+   * writes negative numbers. */
+  def numint(n: StringAndLocation): PreExpr = PreNumint(-BigInt(n.str), List(GlobalSig.int_type), n.loc)
   def numstring(n: StringAndLocation): PreExpr = PreNumstring(n.str, GlobalSig.string_type, n.loc)
 
   //------------------------------------------------------------------------------------------
@@ -134,6 +164,20 @@ class Parserv11Actions(val parse: Parse) {
     PreChoose(k, v, b, p, Some(q))
   def await(k: StringAndLocation, b: PreExpr): PrePExpr = PreAwait(k, b)
 
+  def pblocked(k: StringAndLocation): PrePExpr = PrePblocked(k)
+  def itlifprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr, e: StringAndLocation, q: PrePExpr): PrePExpr =
+    PreItlIf(k, b, t, p, Some(e), Some(q))
+  def itlitprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr): PrePExpr =
+    PreItlIf(k, b, t, p, None, None)
+  def itlwhileprog(k: StringAndLocation, b: PreExpr, d: StringAndLocation, p: PrePExpr): PrePExpr = PreItlWhile(k, b, d, p)
+  def loopprog(k: StringAndLocation, p: PrePExpr, t: StringAndLocation, c: PreExpr): PrePExpr = PreLoop(k, p, t, c)
+  def itllet(k: StringAndLocation, l: List[_], p: PrePExpr): PrePExpr = PreItllet(k, PreVdl1(l.map(_.asInstanceOf[PreVdecl])), p)
+  /** choose* vl with b in p [ifnone q] (q null: none) */
+  def itlchoose(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, q: PrePExpr): PrePExpr =
+    PreItlchoose(k, v, b, p, Option(q))
+  def rvardecl(x: PreExpr): PreVdecl = PreRvardecl(x)
+  def rassign(x: PreExpr, l: Location): PreAssign = PreRasg(x, l)
+
   def whileprog(k: StringAndLocation, b: PreExpr, d: StringAndLocation, p: PrePExpr): PrePExpr = PreWhile(k, b, d, p)
 
   //------------------------------------------------------------------------------------------
@@ -141,4 +185,348 @@ class Parserv11Actions(val parse: Parse) {
 
   def defaultexceptionspec(a: PreExpr): PreExceptionSpecification = PreDefaultExceptionSpecification(a)
   def esl(l: List[_]): PreEsl = PreEsl1(l.map(_.asInstanceOf[PreExceptionSpecification]))
+
+  //------------------------------------------------------------------------------------------
+  // specifications
+
+  private def symloc(n: StringAndLocation): SymbolAndLocation = SymbolAndLocation(Symbol(n.str), n.loc)
+  private def adjoin(sym: Symbol, entry: Any): Unit = Currentsig.cursig_adjoin(sym, entry, parse.csig)
+
+  /** A comment that is not written. */
+  def nocomment(): StringAndLocation = StringAndLocation("", ZeroLocation)
+
+  def concat(a: List[_], b: List[_]): List[Any] = a ++ b
+
+  /** A used specification, by its name among the specifications of the parse; its signature is
+   * added to the signature of the parse (the rest of the text may use its symbols). */
+  def specname(n: StringAndLocation): SpecAndLocation =
+    parse.availablenamedspecs.find(_._1 == n.str) match {
+      case Some((_, sp)) =>
+        val sig = sp.specsignature
+        sig.sortlist.foreach(so => adjoin(so.tycosym, so))
+        sig.oplist.foreach(op => adjoin(op.opsym, op))
+        sig.proclist.foreach(p => adjoin(p.procsym, p))
+        sig.varlist.foreach(v => adjoin(v.xovsym, v))
+        sig.poplist.foreach(op => adjoin(op.opsym, op))
+        SpecAndLocation(sp, n)
+      case None => throw Parsererror("Unknown specification " + n.str, Some(n.loc))
+    }
+
+  // types
+
+  /** The sort of the name (with its type arguments). */
+  def sorttype(n: StringAndLocation, args: List[_]): PreType =
+    PreTyAp(PreTyCo(symloc(n), args.length), args.map(_.asInstanceOf[PreType]))
+  def tupletype(l: List[_]): PreType = PreTupletype(l.map(_.asInstanceOf[PreType]))
+  def funtype(args: List[_], res: Any): PreType = PreFuntype(args.map(_.asInstanceOf[PreType]), res.asInstanceOf[PreType])
+
+  private def booltype: PreType = PreTyAp(PreTyCo(GlobalSig.boolsym, 0), Nil)
+
+  // signature entries (each section adds its entries to the signature of the parse)
+
+  def sortentry(names: List[_], c: StringAndLocation): List[Any] =
+    names.map { case n: StringAndLocation => PreSigTyCo(symloc(n), 0, c) }
+
+  def sorts(k: StringAndLocation, entries: List[_]): SigSection = {
+    val l = entries.map(_.asInstanceOf[PreSigTyCo])
+    l.foreach(t => adjoin(t.symloc.sym, Type.mkrawtyco(t.symloc.sym, t.arity)))
+    SigSection(k, l)
+  }
+
+  def opentry(names: List[_], t: Any, prio: Int, c: StringAndLocation): List[Any] = {
+    val pt = t.asInstanceOf[PreType]
+    val ty = parse.pretypetotype(pt)
+    names.map { case n: StringAndLocation => PreSigOp(symloc(n), ty, pt, prio, None, c) }
+  }
+
+  /** A predicate is declared with its argument types. */
+  def prdentry(names: List[_], args: List[_], prio: Int, c: StringAndLocation): List[Any] = {
+    val pargs = args.map(_.asInstanceOf[PreType])
+    val pt = PreFuntype(pargs, booltype)
+    val ty = Type.mkfuntype(pargs.map(parse.pretypetotype), GlobalSig.bool_type)
+    names.map { case n: StringAndLocation => PreSigOp(symloc(n), ty, pt, prio, None, c) }
+  }
+
+  /** Constants, functions, predicates; the partial ones have the domain true (none is written). */
+  def ops(k: StringAndLocation, entries: List[_], partial: Boolean): SigSection = {
+    val l = entries.map(_.asInstanceOf[PreSigOp]).map(o => if (partial) o.copy(optdomain = Some(GlobalSig.true_op)) else o)
+    l.foreach(o => { val op = o.toOp; parse.add_parsedop(op); adjoin(op.opsym, op) })
+    SigSection(k, l, partial)
+  }
+
+  def varentry(names: List[_], t: Any, flexiblep: Boolean, c: StringAndLocation): List[Any] = {
+    val pt = t.asInstanceOf[PreType]
+    val ty = parse.pretypetotype(pt)
+    names.map { case n: StringAndLocation => PreSigVar(symloc(n), ty, pt, flexiblep, c) }
+  }
+
+  def vars(k: StringAndLocation, entries: List[_]): SigSection = {
+    val l = entries.map(_.asInstanceOf[PreSigVar])
+    l.foreach(v => adjoin(v.symloc.sym, v.toXov))
+    SigSection(k, l)
+  }
+
+  /** The variables of "variables x, y : t; ..." (parse_any): not added to the signature. */
+  def vardefs(entries: List[_]): List[PreSigVar] = entries.map(_.asInstanceOf[PreSigVar])
+
+  /** (values; vars[; outs])[: result] */
+  def proctype(vals: List[_], vars: List[_], outs: List[_], res: Any): MethodType = {
+    def tys(l: List[_]) = l.map(t => parse.pretypetotype(t.asInstanceOf[PreType]))
+    MethodType(tys(vals), tys(vars), tys(outs),
+      if (res == null) GlobalSig.unit_type else parse.pretypetotype(res.asInstanceOf[PreType]), Static)
+  }
+
+  def procentry(n: StringAndLocation, mt: Any, determp: Boolean, c: StringAndLocation): PreSigProc =
+    PreSigProc(symloc(n), mt.asInstanceOf[MethodType], determp, c)
+
+  def procs(k: StringAndLocation, entries: List[_]): SigSection = {
+    val l = entries.map(_.asInstanceOf[PreSigProc])
+    l.foreach(p => adjoin(p.symloc.sym, p.toProc))
+    SigSection(k, l)
+  }
+
+  /** The signature of the sections, in the order of PreSignature's lists. */
+  def presignature(sections: List[_]): PreSignature = {
+    val secs = sections.map(_.asInstanceOf[SigSection])
+    val entries = secs.filterNot(_.partial).flatMap(_.entries)
+    PreSignature(entries.collect { case t: PreSigTyCo => t }, Nil, entries.collect { case o: PreSigOp => o },
+      entries.collect { case p: PreSigProc => p }, entries.collect { case v: PreSigVar => v },
+      secs.filter(_.partial).flatMap(_.entries).collect { case o: PreSigOp => o }, secs.map(_.keyword))
+  }
+
+  // generation clauses
+
+  /** s1, ..., sn generated by c1, ..., cm: the operations of the names with a result among the sorts. */
+  def cgen(k: StringAndLocation, sortnames: List[_], opnames: List[_], freep: Boolean, c: StringAndLocation): PreCgen = {
+    val sorts: List[Type] = sortnames.map { case n: StringAndLocation =>
+      parse.csig.entries(Symbol(n.str)).collectFirst { case so: TyCo => Type.mktyap(so, Nil) } match {
+        case Some(ty) => ty
+        case None => throw Parsererror("Unknown sort " + n.str, Some(n.loc))
+      }
+    }
+    def restype(ty: Type): Type = if (ty.funtypep) ty.typeargs.last else ty
+    val ops: List[(PreExpr, Op)] = opnames.map { case n: StringAndLocation =>
+      parse.csig.entries(Symbol(n.str)).collectFirst { case op: Op if sorts.contains(restype(op.typ)) => op } match {
+        case Some(op) => (PreOp(op.opsym, List(op), Nil, n.loc): PreExpr, op)
+        case None => throw Parsererror("No constructor " + n.str + " of the sorts " + sorts.mkString(", "), Some(n.loc))
+      }
+    }
+    PreCgen(k, StringAndLocation("", ZeroLocation), PreGen(sorts, ops.map(_._2), freep).pregentogen, sorts, ops.map(_._1), c)
+  }
+
+  // theorems
+
+  /** A formula as the sequent with it as the only succedent formula. */
+  def fmaseq(a: PreExpr): PreSeq = PreSeq(PreFl1(Nil), PreFl1(List(a)))
+
+  def theorem(n: StringAndLocation, body: Any, usedfors: List[_], c: StringAndLocation): PreSeqTheorem =
+    PreSeqTheorem(n, body.asInstanceOf[PreSeq], usedfors.map(_.asInstanceOf[StringAndLocation]), Nil, c, Nil, Nil)
+
+  def theoremlist(k: StringAndLocation, thms: List[_]): PreTheoremList =
+    PreTheoremList(k, thms.map(_.asInstanceOf[PreTheorem]))
+
+  // declarations
+
+  def declaration(f: PreProc, vals: List[_], vars: List[_], outs: List[_], p: PrePExpr): PreRegularDeclaration = {
+    def xs(l: List[_]) = l.map(_.asInstanceOf[PreAnyXov])
+    PreRegularDeclaration(StringAndLocation(f.proc.procsym.name, f._loc), PreProcdecl(f, PreFpl(xs(vals), xs(vars), xs(outs)), p),
+      None, Nil)
+  }
+
+  def specbody(sigsections: List[_], cgens: List[_], axioms: List[_], theorems: List[_], decls: List[_]): SpecBody =
+    SpecBody(presignature(sigsections), cgens.map(_.asInstanceOf[PreCgen]), axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      theorems.map(_.asInstanceOf[PreTheorem]), decls.map(_.asInstanceOf[PreAnydeclaration]))
+
+  // the specification kinds
+
+  private def specs(l: List[_]): List[SpecAndLocation] = l.map(_.asInstanceOf[SpecAndLocation])
+
+  /** specification ... end specification: an enrichment of nothing, marked by its first keyword
+   * "specification" (Parse.parse_prespec builds a basic specification of it). */
+  def basicspec(k: StringAndLocation, body: Any, e: StringAndLocation): PreSpec = {
+    val b = body.asInstanceOf[SpecBody]
+    PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+  }
+
+  def enrichedspec(k: StringAndLocation, l: List[_], body: Any, e: StringAndLocation): PreSpec = {
+    val b = body.asInstanceOf[SpecBody]
+    PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+  }
+
+  def genericspec(k: StringAndLocation, p: Any, used: List[_], body: Any, e: StringAndLocation): PreSpec = {
+    val b = body.asInstanceOf[SpecBody]
+    PreGenericSpec(nocomment(), p.asInstanceOf[SpecAndLocation], specs(used), b.presig, b.cgens, b.axioms, b.theorems,
+      b.decls, Nil, List(k, e))
+  }
+
+  // data specifications
+
+  /** s(α1, ..., αn) = c1 | ... ; its sort (and its constructors, selectors and predicates) are added
+   * to the signature of the parse. */
+  def datasortdef(s: StringAndLocation, tyvars: List[_], constrs: List[_], c: StringAndLocation): PreDatasortdef = {
+    val tvs = tyvars.map { case n: StringAndLocation => PreTyOv(symloc(n)) }
+    val pd = PreDatasortdef(PreTyCo(symloc(s), tvs.length), tvs, constrs.map(_.asInstanceOf[PreConstructorDef]), c, false)
+    adjoin(Symbol(s.str), Type.mkrawtyco(Symbol(s.str), tvs.length))
+    parse.allpredatatycodef_topdefs(pd).foreach(o => { val op = o.toOp; parse.add_parsedop(op); adjoin(op.opsym, op) })
+    pd.preconstructordeflist.flatMap(_.preselectorlist).foreach { sel =>
+      val so = parse.pretypetotype(PreTyAp(pd.datatyco, tvs))
+      val op = Op(sel.selectorsymloc.sym, Type.mkfuntype(List(so), parse.pretypetotype(sel.pretype)), sel.prioint, None)
+      parse.add_parsedop(op); adjoin(op.opsym, op)
+    }
+    pd
+  }
+
+  def constructordef(n: StringAndLocation, sels: List[_], prio: Int, prd: StringAndLocation): PreConstructorDef =
+    PreConstructorDef(symloc(n), sels.map(_.asInstanceOf[PreSelector]), prio, nocomment(),
+      Option(prd).map(q => (symloc(q), 0, nocomment())))
+
+  def selector(n: StringAndLocation, t: Any, prio: Int): PreSelector =
+    PreSelector(symloc(n), t.asInstanceOf[PreType], prio, nocomment())
+
+  def sizefcts(entries: List[_]): SigSection = ops(StringAndLocation("size functions", ZeroLocation), entries, false)
+  def lessprds(entries: List[_]): SigSection = ops(StringAndLocation("order predicates", ZeroLocation), entries, false)
+
+  /** generic data specification parameter P1, ... [using ...] datadefs ...: as a data specification
+   * with the parameter specifications (Parse.parse_prespec builds the generic data spec). */
+  def gendataspec(k: StringAndLocation, params: List[_], used: List[_], defs: List[_], sections: List[_], sizes: List[_],
+                  e: StringAndLocation): PreSpec = {
+    val ps = dataspec(k, used, defs, sections, sizes, e)
+    parse.predataspecs = parse.predataspecs.head.copy(paramspec = specs(params) match {
+      case List(p) => Some(p)
+      case Nil => None
+      case l => Some(SpecAndLocation(kiv.spec.EnrGenspecConstrs.mkunionspec("", l.map(_.spec), "", true),
+        StringAndLocation(l.map(_.strloc.str).mkString(" + "), l.head.strloc.loc)))
+    }) :: parse.predataspecs.tail
+    ps
+  }
+
+  // mappings and morphisms
+
+  def mapentry(n: StringAndLocation, t: Any, o: StringAndLocation, prio: Int, c: StringAndLocation): MapEntry =
+    MapEntry(n, t.asInstanceOf[PreType], o, prio, c)
+
+  /** "<" between the specifications of an instantiation */
+  def instsep(o: StringAndLocation, n: Any): Any =
+    if (o.str == "<") n else throw Parsererror("\"<\" expected, not " + o.str, Some(o.loc))
+
+  private def siglookup(sig: kiv.signature.Signature, sym: Symbol): List[Any] =
+    sig.sortlist.filter(_.tycosym == sym) ++ sig.oplist.filter(_.opsym == sym) ++ sig.poplist.filter(_.opsym == sym) ++
+      sig.varlist.filter(_.xovsym == sym) ++ sig.proclist.filter(_.procsym == sym)
+
+  private def unionsig(l: List[SpecAndLocation]): kiv.signature.Signature =
+    l.map(_.spec.specsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
+
+  private def entryname(me: MapEntry): StringAndLocation =
+    me.targetname.getOrElse(throw Parsererror("A symbol is expected as the image of " + me.source.str, Some(me.source.loc)))
+
+  /** The mapping of the entries: the sources are symbols of the generic specification gsig, the targets
+   * (types, operations or procedures, variables) of the actual specifications asig. */
+  def premapping(entries: List[_], gsig: kiv.signature.Signature, asig: kiv.signature.Signature): PreMapping = {
+    val maps: List[PreSymmap] = entries.map(_.asInstanceOf[MapEntry]).map { me =>
+      val sym = Symbol(me.source.str)
+      siglookup(gsig, sym).headOption match {
+        case Some(so: TyCo) =>
+          val pt = if (me.targettype != null) me.targettype else sorttype(entryname(me), Nil)
+          Presortmap(PreTyAp(PreTyCo(symloc(me.source), so.tycoarity), Nil), List(parse.pretypetotype(pt)), List(pt),
+            GlobalSig.true_op, GlobalSig.true_op, me.comment)
+        case Some(op: Op) =>
+          val tn = entryname(me)
+          val target: kiv.module.Exprorproc = siglookup(asig, Symbol(tn.str)).collectFirst {
+            case o: Op => kiv.module.Isexpr(o.toInstOp)
+            case p: Proc => kiv.module.Isproc(p)
+          }.getOrElse(throw Parsererror("Unknown operation " + tn.str + " of the actual specifications", Some(tn.loc)))
+          Preopmap(op, me.source.loc, None, List((target, tn.loc)), me.comment)
+        case Some(v: Xov) =>
+          val tn = entryname(me)
+          val target = siglookup(asig, Symbol(tn.str)).collectFirst { case x: Xov => x }
+            .getOrElse(throw Parsererror("Unknown variable " + tn.str + " of the actual specifications", Some(tn.loc)))
+          Prevarmap(PreXov(v, me.source.loc), List(PreXov(target, tn.loc)), me.comment)
+        case Some(p: Proc) =>
+          val tn = entryname(me)
+          val target = siglookup(asig, Symbol(tn.str)).collectFirst { case q: Proc => q }
+            .getOrElse(throw Parsererror("Unknown procedure " + tn.str + " of the actual specifications", Some(tn.loc)))
+          Preprocmap(p, me.source.loc, target, tn.loc, me.comment)
+        case _ => throw Parsererror("Unknown symbol " + me.source.str + " of the instantiated specification", Some(me.source.loc))
+      }
+    }
+    PreMapping(maps, Nil)
+  }
+
+  /** instantiate P1 < ... < G with A1, ... by mapping ... end instantiate */
+  def instantiatedspec(k: StringAndLocation, l: List[_], actuals: List[_], entries: List[_], e: StringAndLocation): PreSpec = {
+    val sl = specs(l)
+    val as = specs(actuals)
+    PreInstantiatedSpec(sl.init, sl.last, as, nocomment(), premapping(entries, sl.last.spec.specsignature, unionsig(as)), List(k, e))
+  }
+
+  /** The renamings of the entries: the sources are symbols of sig, the targets new names (or types). */
+  def presymrens(entries: List[_], sig: kiv.signature.Signature): List[PreSymren] =
+    entries.map(_.asInstanceOf[MapEntry]).map { me =>
+      val sym = Symbol(me.source.str)
+      siglookup(sig, sym).headOption match {
+        case Some(so: TyCo) =>
+          val pt = if (me.targettype != null) me.targettype else sorttype(entryname(me), Nil)
+          val prepoly = PreTyAp(PreTyCo(symloc(me.source), so.tycoarity), Nil)
+          Presortren(parse.pretypetotype(prepoly), prepoly, pt, me.comment)
+        case Some(op: Op) =>
+          val tn = entryname(me)
+          val pop = PreOp(op.opsym, List(op), Nil, me.source.loc)
+          pop.op = op
+          Preopren(pop, symloc(tn), me.prio, me.comment)
+        case Some(v: Xov) =>
+          val tn = entryname(me)
+          Prevarren(PreXov(v, me.source.loc), PrePolyXov(Symbol(tn.str), tn.loc), me.comment)
+        case Some(p: Proc) =>
+          val tn = entryname(me)
+          Preprocren(p, me.source.loc, Symbol(tn.str), tn.loc, me.comment)
+        case _ => throw Parsererror("Unknown symbol " + me.source.str + " of the renamed specification", Some(me.source.loc))
+      }
+    }
+
+  /** rename S by morphism ... end rename (a PreActualizedSpec without actual specifications, keyword "rename") */
+  def renamedspec(k: StringAndLocation, s: Any, entries: List[_], e: StringAndLocation): PreSpec = {
+    val sp = s.asInstanceOf[SpecAndLocation]
+    PreActualizedSpec(sp, Nil, nocomment(), presymrens(entries, sp.spec.specsignature), List(k, e))
+  }
+
+  /** actualize G with A1, ... by morphism ... end actualize */
+  def actualizedspec(k: StringAndLocation, s: Any, actuals: List[_], entries: List[_], e: StringAndLocation): PreSpec = {
+    val sp = s.asInstanceOf[SpecAndLocation]
+    PreActualizedSpec(sp, specs(actuals), nocomment(), presymrens(entries, sp.spec.specsignature), List(k, e))
+  }
+
+  /** data specification [using ...] datadefs [variables ...] [size functions ...] [order predicates ...] */
+  def dataspec(k: StringAndLocation, used: List[_], defs: List[_], sections: List[_], sizes: List[_], e: StringAndLocation): PreSpec = {
+    val secs = sections.map(_.asInstanceOf[SigSection])
+    val szs = sizes.map(_.asInstanceOf[SigSection])
+    val vardefs = secs.flatMap(_.entries).collect { case v: PreSigVar => v }
+    val sizefcts = szs.filter(_.keyword.str == "size functions").flatMap(_.entries).collect { case o: PreSigOp => o }
+    val lessprds = szs.filter(_.keyword.str == "order predicates").flatMap(_.entries).collect { case o: PreSigOp => o }
+    val gds = PreGenDataspec(nocomment(), None, specs(used), defs.map(_.asInstanceOf[PreDatasortdef]), vardefs, sizefcts,
+      lessprds, List(k, e))
+    parse.predataspecs = gds :: parse.predataspecs
+    // the enrichment that stands for the data specification: its used specifications, no own parts
+    PreEnrichedSpec(specs(used), nocomment(), PreSignature(Nil, Nil, Nil, Nil, vardefs, Nil, secs.map(_.keyword)), Nil, Nil, Nil,
+      Nil, Nil, List(k, e))
+  }
 }
+
+/** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an
+ * operation symbol or a procedure. */
+case class MapEntry(source: StringAndLocation, targettype: PreType, targetsym: StringAndLocation, prio: Int,
+                    comment: StringAndLocation) {
+  /** The target as a name (a type that is a plain sort name, or the symbol). */
+  def targetname: Option[StringAndLocation] =
+    if (targetsym != null) Some(targetsym)
+    else targettype match {
+      case PreTyAp(tyco, Nil) => Some(StringAndLocation(tyco.pretycosym.name, tyco.pretycoloc))
+      case _ => None
+    }
+}
+
+/** The parts of a specification body (signature, generation clauses, axioms, theorems, declarations). */
+case class SpecBody(presig: PreSignature, cgens: List[PreCgen], axioms: List[PreSeqTheorem], theorems: List[PreTheorem],
+                    decls: List[PreAnydeclaration])
+
+/** A section of a signature: its keyword and entries (partial: partial functions/predicates). */
+case class SigSection(keyword: StringAndLocation, entries: List[PreSigEntry], partial: Boolean = false)

@@ -40,10 +40,6 @@ trait RemoveAnnotationsProg {
         if (!RemoveAnnotations.keepLabels.value) soptProg.getOrElse(Skip)
         else if (soptProg eq optProg) this
         else Labeled3(label, proc, optaction, substlist, soptProg)
-      case bp: BinaryProg => bp.BinaryProg(rm(bp.prog1), rm(bp.prog2))
-      case up: UnaryProg => up.UnaryProg(rm(up.prog))
-      case ai: AnyIf => ai.AnyIf(rm(ai.bxp), rm(ai.prog1), rmopt(ai.optprog2))
-      case aw: AnyWhile => aw.AnyWhile(rm(aw.bxp), rm(aw.prog))
       case al: AnyLet =>
         val svdl = Primitive.smapcar((vd: Vdecl) => vd match {
           case Vardecl(vari, term) => val sterm = rm(term); if (sterm eq term) vd else Vardecl(vari, sterm)
@@ -51,24 +47,9 @@ trait RemoveAnnotationsProg {
         }, al.vdl)
         al.AnyLet(svdl, rm(al.prog))
       case ac: AnyChoose => ac.AnyChoose(ac.choosevl, ac.simplebxp, rm(ac.prog), rm(ac.prog2))
-      case Loop(prog, cxp) => val sprog = rm(prog); if (sprog eq prog) this else Loop(sprog, cxp)
       case Forall(forallvl, simplebxp, prog, optrgfair) =>
         val sprog = rm(prog)
         if (sprog eq prog) this else Forall(forallvl, simplebxp, sprog, optrgfair)
-      case IntPar(lbl1, prog1, lbl2, prog2, fair, precedence) =>
-        val sprog1 = rm(prog1)
-        val sprog2 = rm(prog2)
-        if ((sprog1 eq prog1) && (sprog2 eq prog2)) this else IntPar(lbl1, sprog1, lbl2, sprog2, fair, precedence)
-      case Atomic(movertype, simplebxp, prog) =>
-        val sprog = rm(prog)
-        if (sprog eq prog) this else Atomic(movertype, simplebxp, sprog)
-      case TryCatch(prog, handlers) =>
-        val sprog = rm(prog)
-        val shandlers = Primitive.smapcar((h: ExceptionHandler) => h match {
-          case OpHandler(op, hprog) => val shprog = rm(hprog); if (shprog eq hprog) h else OpHandler(op, shprog)
-          case DefaultHandler(hprog) => val shprog = rm(hprog); if (shprog eq hprog) h else DefaultHandler(shprog)
-        }, handlers)
-        if ((sprog eq prog) && (shandlers eq handlers)) this else TryCatch(sprog, shandlers)
       case MatchProg(matchVar, matchCases) =>
         val smatchCases = Primitive.smapcar((mc: MatchCase) => {
           val sprog = rm(mc.prog)
@@ -81,14 +62,12 @@ trait RemoveAnnotationsProg {
           case _ => a
         }, asgs)
         if (sasgs eq asgs) this else Parasg1(sasgs)
-      case ReturnProg(returnlabel, returnexpr) =>
-        val sreturnexpr = rmopt(returnexpr)
-        if (sreturnexpr eq returnexpr) this else ReturnProg(returnlabel, sreturnexpr)
       case ReturnAsg(optXov, body) =>
         val sbody = rm(body)
         if (sbody eq body) this else ReturnAsg(optXov, sbody)
-      // Calls, assignments of expressions and the other atomic forms contain no annotations.
-      case _ => this
+      // The programs without binders are handled part by part, their expressions are kept; calls,
+      // assignments of expressions and the other atomic forms contain no annotations.
+      case _ => ProgParts.map_plain(this, rm, (e: Expr) => e).getOrElse(this)
     }
   }
 }

@@ -25,12 +25,7 @@ trait ReplaceProg { self: Prog =>
       def pein(bvs: List[Xov], p: PExpr): PExpr = { val (vs, nvs) = inscope(bvs); p.replace_prog(vs, nvs, allp) }
       def exin(bvs: List[Xov], e: Expr): Expr = { val (vs, nvs) = inscope(bvs); e.replace(vs, nvs, allp) }
       def binder(bvs: List[Xov]): List[Xov] = if (allp) xovs(bvs) else bvs
-      def aplrepl(apl: Apl): Apl = {
-        val sv = Primitive.smapcar((x: PExpr) => pe(x), apl.avalueparams)
-        val sr = Primitive.smapcar((x: Expr) => ex(x), apl.avarparams)
-        val so = Primitive.smapcar((x: Expr) => ex(x), apl.aoutparams)
-        if ((sv eq apl.avalueparams) && (sr eq apl.avarparams) && (so eq apl.aoutparams)) apl else Apl(sv, sr, so)
-      }
+      def aplrepl(apl: Apl): Apl = ProgParts.map_apl(pe, ex, apl)
       this match {
         case Parasg1(asgs) =>
           val sasgs = Primitive.smapcar((a: Assign) => a match {
@@ -43,10 +38,6 @@ trait ReplaceProg { self: Prog =>
             case Rasg(vari) => val svari = xov(vari); if (svari eq vari) a else Rasg(svari)
           }, asgs)
           if (sasgs eq asgs) this else Parasg1(sasgs)
-        case bp: BinaryProg => bp.BinaryProg(pe(bp.prog1), pe(bp.prog2))
-        case up: UnaryProg => up.UnaryProg(pe(up.prog))
-        case ai: AnyIf => ai.AnyIf(pe(ai.bxp), pe(ai.prog1), ai.optprog2.map(pe))
-        case aw: AnyWhile => aw.AnyWhile(pe(aw.bxp), pe(aw.prog))
         case al: AnyLet =>
           val bvs = al.vdl.map(_.vari)
           val svdl = Primitive.smapcar((vd: Vdecl) => vd match {
@@ -66,19 +57,6 @@ trait ReplaceProg { self: Prog =>
           val sprog = pein(forallvl, prog)
           if ((sforallvl eq forallvl) && (ssimplebxp eq simplebxp) && (sprog eq prog)) this
           else Forall(sforallvl, ssimplebxp, sprog, optrgfair)
-        case Loop(prog, cxp) =>
-          val sprog = pe(prog); val scxp = ex(cxp)
-          if ((sprog eq prog) && (scxp eq cxp)) this else Loop(sprog, scxp)
-        case IntPar(lbl1, prog1, lbl2, prog2, fair, precedence) =>
-          val slbl1 = ex(lbl1); val sprog1 = pe(prog1); val slbl2 = ex(lbl2); val sprog2 = pe(prog2)
-          if ((slbl1 eq lbl1) && (sprog1 eq prog1) && (slbl2 eq lbl2) && (sprog2 eq prog2)) this
-          else IntPar(slbl1, sprog1, slbl2, sprog2, fair, precedence)
-        case Await(simplebxp) =>
-          val ssimplebxp = ex(simplebxp)
-          if (ssimplebxp eq simplebxp) this else Await(ssimplebxp)
-        case Atomic(movertype, simplebxp, prog) =>
-          val ssimplebxp = ex(simplebxp); val sprog = pe(prog)
-          if ((ssimplebxp eq simplebxp) && (sprog eq prog)) this else Atomic(movertype, ssimplebxp, sprog)
         case Call(proc, apl) =>
           val sapl = aplrepl(apl)
           if (sapl eq apl) this else Call(proc, sapl)
@@ -88,13 +66,6 @@ trait ReplaceProg { self: Prog =>
         case Precall(procsym, apl) =>
           val sapl = aplrepl(apl)
           if (sapl eq apl) this else Precall(procsym, sapl)
-        case TryCatch(prog, handlers) =>
-          val sprog = pe(prog)
-          val shandlers = Primitive.smapcar((h: ExceptionHandler) => h match {
-            case OpHandler(op, hprog) => val shprog = pe(hprog); if (shprog eq hprog) h else OpHandler(op, shprog)
-            case DefaultHandler(hprog) => val shprog = pe(hprog); if (shprog eq hprog) h else DefaultHandler(shprog)
-          }, handlers)
-          if ((sprog eq prog) && (shandlers eq handlers)) this else TryCatch(sprog, shandlers)
         case MatchProg(matchVar, matchCases) =>
           val smatchVar = xov(matchVar)
           val smatchCases = Primitive.smapcar((mc: MatchCase) => {
@@ -104,12 +75,6 @@ trait ReplaceProg { self: Prog =>
             if ((spat eq mc.matchPat) && (sprog eq mc.prog)) mc else MatchCase(spat, sprog)
           }, matchCases)
           if ((smatchVar eq matchVar) && (smatchCases eq matchCases)) this else MatchProg(smatchVar, smatchCases)
-        case Exprprog(fma) =>
-          val sfma = ex(fma)
-          if (sfma eq fma) this else Exprprog(sfma)
-        case ReturnProg(returnlabel, returnexpr) =>
-          val sreturnexpr = returnexpr.map(pe)
-          if (sreturnexpr == returnexpr) this else ReturnProg(returnlabel, sreturnexpr)
         case ReturnAsg(optXov, body) =>
           val soptXov = optXov.map(xov); val sbody = pe(body)
           if (soptXov == optXov && (sbody eq body)) this else ReturnAsg(soptXov, sbody)
@@ -121,8 +86,9 @@ trait ReplaceProg { self: Prog =>
           val soptaction = optaction.map(ex); val soptProg = optProg.map(pe)
           if (soptaction == optaction && soptProg == optProg) this
           else Labeled3(label, proc, soptaction, substlist, soptProg)
-        // Skip, Abort, Pblocked and throws contain no variables.
-        case _ => this
+        // The programs without binders are renamed part by part; Skip, Abort, Pblocked and
+        // throws contain no variables.
+        case _ => ProgParts.map_plain(this, pe, ex).getOrElse(this)
       }
     }
 

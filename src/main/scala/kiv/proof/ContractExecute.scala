@@ -21,12 +21,7 @@ import kiv.util.Basicfuns.{fail, orl}
  */
 object ContractExecute {
 
-  private def leading_call(phi : Expr) : Option[Call] =
-    if (!phi.WPFmap) None
-    else orl(phi.leading_seq_stm_phi match {
-      case c : Call => Some(c)
-      case _ => None
-    }, None)
+  private def leading_call(phi : Expr) : Option[Call] = CallRule.leading_call(phi)
 
   private def declaration(call : Call, devinfo : Devinfo) : Option[Anydeclaration] =
     devinfo.devinfounit.specdecls.find(d => orl(d.declproc == call.proc, false))

@@ -16,21 +16,22 @@ import kiv.util.Basicfuns.{fail, orl}
  */
 object CallRule {
 
-  private def leading_call(phi : Expr) : Option[Call] =
+  /** The leading call of a box or diamond formula (also used by contract call / execute call). */
+  def leading_call(phi : Expr) : Option[Call] =
     if (!phi.WPFmap) None
     else orl(phi.leading_seq_stm_phi match {
       case c : Call => Some(c)
       case _ => None
     }, None)
 
-  private def procdecl(call : Call, devinfo : Devinfo) : Option[Procdecl] =
+  def procdecl(call : Call, devinfo : Devinfo) : Option[Procdecl] =
     devinfo.devinfounit.specdecls.iterator.flatMap(d => orl(Some(d.declprocdecl), None)).find(_.proc == call.proc)
 
   /**
-   * The body of the called procedure with the actual parameters.
+   * The body of the called procedure with the actual parameters (call is the leading call of phi;
+   * tl call unfolds the leading call of a temporal program formula the same way).
    */
-  private def unfolded_call(phi : Expr, seq : Seq, devinfo : Devinfo) : PExpr = {
-    val call = leading_call(phi).getOrElse(fail)
+  def unfolded_call(call : Call, phi : Expr, seq : Seq, devinfo : Devinfo) : PExpr = {
     val pd = procdecl(call, devinfo).getOrElse(fail)
     val fpl = pd.fpl
     val apl = call.apl
@@ -55,7 +56,7 @@ object CallRule {
     leading_call(phi).exists(c => procdecl(c, devinfo).isDefined)
 
   private def call_modify(phi : Expr, restseq : Seq, devinfo : Devinfo) : List[Expr] =
-    List(phi.asInstanceOf[WPFma].repl_leading_stm_wpfma(Some(unfolded_call(phi, restseq, devinfo))))
+    List(phi.asInstanceOf[WPFma].repl_leading_stm_wpfma(Some(unfolded_call(leading_call(phi).getOrElse(fail), phi, restseq, devinfo))))
 
   def call_right_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = RuleGenerator.gen_test_right(call_pred)(seq, goalinfo, devinfo)
   def call_left_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = RuleGenerator.gen_test_left(call_pred)(seq, goalinfo, devinfo)

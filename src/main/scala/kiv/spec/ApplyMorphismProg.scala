@@ -20,36 +20,14 @@ trait ApplyMorphismProg { this: Prog =>
       case Parasg1(asgs) =>
         val sasgs = smapcar((a: Assign) => a.ap_morphism(morphism), asgs)
         if (sasgs eq asgs) this else Parasg1(sasgs)
-      case bp: BinaryProg => bp.BinaryProg(pe(bp.prog1), pe(bp.prog2))
-      case up: UnaryProg => up.UnaryProg(pe(up.prog))
-      case ai: AnyIf => ai.AnyIf(pe(ai.bxp), pe(ai.prog1), ai.optprog2.map(pe))
-      case aw: AnyWhile => aw.AnyWhile(pe(aw.bxp), pe(aw.prog))
       case al: AnyLet => al.AnyLet(smapcar((vd: Vdecl) => vd.ap_morphism(morphism), al.vdl), pe(al.prog))
       case ac: AnyChoose => ac.AnyChoose(xovs(ac.choosevl), ex(ac.simplebxp), pe(ac.prog), pe(ac.prog2))
-      case Loop(prog, cxp) =>
-        val sprog = pe(prog)
-        val scxp = ex(cxp)
-        if ((sprog eq prog) && (scxp eq cxp)) this else Loop(sprog, scxp)
       case Forall(forallvl, simplebxp, prog, optrgfair) =>
         val sforallvl = xovs(forallvl)
         val ssimplebxp = ex(simplebxp)
         val sprog = pe(prog)
         if ((sforallvl eq forallvl) && (ssimplebxp eq simplebxp) && (sprog eq prog)) this
         else Forall(sforallvl, ssimplebxp, sprog, optrgfair)
-      case IntPar(lbl1, prog1, lbl2, prog2, fair, precedence) =>
-        val slbl1 = ex(lbl1)
-        val sprog1 = pe(prog1)
-        val slbl2 = ex(lbl2)
-        val sprog2 = pe(prog2)
-        if ((slbl1 eq lbl1) && (sprog1 eq prog1) && (slbl2 eq lbl2) && (sprog2 eq prog2)) this
-        else IntPar(slbl1, sprog1, slbl2, sprog2, fair, precedence)
-      case Await(simplebxp) =>
-        val ssimplebxp = ex(simplebxp)
-        if (ssimplebxp eq simplebxp) this else Await(ssimplebxp)
-      case Atomic(movertype, simplebxp, prog) =>
-        val ssimplebxp = ex(simplebxp)
-        val sprog = pe(prog)
-        if ((ssimplebxp eq simplebxp) && (sprog eq prog)) this else Atomic(movertype, ssimplebxp, sprog)
       case Call(proc, apl) =>
         val sproc = proc.ap_morphism(morphism)
         val sapl = apl.ap_morphism(morphism)
@@ -62,13 +40,6 @@ trait ApplyMorphismProg { this: Prog =>
       case Precall(procsym, apl) =>
         val sapl = apl.ap_morphism(morphism)
         if (sapl eq apl) this else Precall(procsym, sapl)
-      case TryCatch(prog, handlers) =>
-        val sprog = pe(prog)
-        val shandlers = smapcar((h: ExceptionHandler) => h match {
-          case OpHandler(op, hprog) => val shprog = pe(hprog); if (shprog eq hprog) h else OpHandler(op, shprog)
-          case DefaultHandler(hprog) => val shprog = pe(hprog); if (shprog eq hprog) h else DefaultHandler(shprog)
-        }, handlers)
-        if ((sprog eq prog) && (shandlers eq handlers)) this else TryCatch(sprog, shandlers)
       case MatchProg(matchVar, matchCases) =>
         val smatchVar = xov(matchVar)
         val smatchCases = smapcar((mc: MatchCase) => {
@@ -80,12 +51,6 @@ trait ApplyMorphismProg { this: Prog =>
       case Throw0(op, ty) =>
         val sty = ty.ap_morphism(morphism)
         if (sty eq ty) this else Throw0(op, sty)
-      case Exprprog(fma) =>
-        val sfma = ex(fma)
-        if (sfma eq fma) this else Exprprog(sfma)
-      case ReturnProg(returnlabel, returnexpr) =>
-        val sreturnexpr = returnexpr.map(pe)
-        if (sreturnexpr == returnexpr) this else ReturnProg(returnlabel, sreturnexpr)
       case ReturnAsg(optXov, body) =>
         val soptXov = optXov.map(xov)
         val sbody = pe(body)
@@ -102,8 +67,9 @@ trait ApplyMorphismProg { this: Prog =>
         val soptProg = optProg.map(pe)
         if ((sproc eq proc) && soptaction == optaction && soptProg == optProg) this
         else Labeled3(label, sproc, soptaction, substlist, soptProg)
-      // Skip, Abort and Pblocked contain nothing to rename.
-      case _ => this
+      // The programs without binders are renamed part by part; Skip, Abort and Pblocked contain
+      // nothing to rename.
+      case _ => ProgParts.map_plain(this, pe, ex).getOrElse(this)
     }
   }
 }

@@ -105,44 +105,49 @@ object DataspecConstrs {
     if (msgs.nonEmpty) throw Typeerror(msgs ::: List("dynamic type error in data specification"))
   }
 
-  def mkbasicdataspec(specname: String, usedspeclist: List[Spec], datasortdeflist: List[Datasortdef],
-                      varcommentlist: List[(Xov, String)], sizefctcommentlist: List[(Op, String)],
-                      lessprdcommentlist: List[(Op, String)], speccomment: String): BasicdataSpec4 = {
+  /**
+   * The parts of a data specification over the specifications subs (the data sort definitions
+   * are checked first): the generated axioms, then the signature, generators, axioms, declarations
+   * and labels of subs joined with those of the data sorts.
+   */
+  private def data_spec_parts(subs: List[Spec], datasortdeflist: List[Datasortdef], varcommentlist: List[(Xov, String)],
+                              sizefctcommentlist: List[(Op, String)], lessprdcommentlist: List[(Op, String)])
+      : (List[Theorem], Signature, List[Gen], List[Seq], List[kiv.prog.Anydeclaration], List[LabelVars1]) = {
     check(datasortdeflist)
     val vars = varcommentlist.map(_._1)
     val sizefcts = sizefctcommentlist.map(_._1)
     val lessprds = lessprdcommentlist.map(_._1)
     val genaxioms = data_axioms(datasortdeflist, vars, sizefcts, lessprds)
+    (genaxioms,
+     union_sigs(subs.map(_.specsignature) :+ data_signature(datasortdeflist, vars, sizefcts, lessprds)),
+     detunion(detunionmap((sp: Spec) => sp.specgens, subs), data_gen(datasortdeflist)),
+     detunion(detunionmap((sp: Spec) => sp.specaxioms, subs), genaxioms.map(_.theoremseq)),
+     detunionmap((sp: Spec) => sp.specdecls, subs),
+     detunionmap((sp: Spec) => sp.speclabels, subs))
+  }
+
+  def mkbasicdataspec(specname: String, usedspeclist: List[Spec], datasortdeflist: List[Datasortdef],
+                      varcommentlist: List[(Xov, String)], sizefctcommentlist: List[(Op, String)],
+                      lessprdcommentlist: List[(Op, String)], speccomment: String): BasicdataSpec4 = {
+    val (genaxioms, sig, gens, axioms, decls, labels) =
+      data_spec_parts(usedspeclist, datasortdeflist, varcommentlist, sizefctcommentlist, lessprdcommentlist)
     BasicdataSpec4(specname, usedspeclist, usedspeclist.flatMap(sp => Machine.spec2machine(sp).toList),
                    datasortdeflist, varcommentlist, sizefctcommentlist, lessprdcommentlist, speccomment, genaxioms,
                    union_sigs(usedspeclist.map(_.specparamsignature)),
                    detunionmap((sp: Spec) => sp.specparamaxioms, usedspeclist),
                    detunionmap((sp: Spec) => sp.specparamdecls, usedspeclist),
-                   union_sigs(usedspeclist.map(_.specsignature) :+ data_signature(datasortdeflist, vars, sizefcts, lessprds)),
-                   detunion(detunionmap((sp: Spec) => sp.specgens, usedspeclist), data_gen(datasortdeflist)),
-                   detunion(detunionmap((sp: Spec) => sp.specaxioms, usedspeclist), genaxioms.map(_.theoremseq)),
-                   detunionmap((sp: Spec) => sp.specdecls, usedspeclist),
-                   detunionmap((sp: Spec) => sp.speclabels, usedspeclist),
-                   Nil)
+                   sig, gens, axioms, decls, labels, Nil)
   }
 
   def mkgendataspec(specname: String, parameterspec: Spec, usedspeclist: List[Spec], datasortdeflist: List[Datasortdef],
                     varcommentlist: List[(Xov, String)], sizefctcommentlist: List[(Op, String)],
                     lessprdcommentlist: List[(Op, String)], speccomment: String): GendataSpec5 = {
-    check(datasortdeflist)
-    val vars = varcommentlist.map(_._1)
-    val sizefcts = sizefctcommentlist.map(_._1)
-    val lessprds = lessprdcommentlist.map(_._1)
-    val genaxioms = data_axioms(datasortdeflist, vars, sizefcts, lessprds)
     val subs = parameterspec :: usedspeclist
+    val (genaxioms, sig, gens, axioms, decls, labels) =
+      data_spec_parts(subs, datasortdeflist, varcommentlist, sizefctcommentlist, lessprdcommentlist)
     GendataSpec5(specname, parameterspec, usedspeclist, subs.flatMap(sp => Machine.spec2machine(sp).toList),
                  datasortdeflist, varcommentlist, sizefctcommentlist, lessprdcommentlist, speccomment, genaxioms,
                  parameterspec.specsignature, parameterspec.specaxioms, parameterspec.specdecls,
-                 union_sigs(subs.map(_.specsignature) :+ data_signature(datasortdeflist, vars, sizefcts, lessprds)),
-                 detunion(detunionmap((sp: Spec) => sp.specgens, subs), data_gen(datasortdeflist)),
-                 detunion(detunionmap((sp: Spec) => sp.specaxioms, subs), genaxioms.map(_.theoremseq)),
-                 detunionmap((sp: Spec) => sp.specdecls, subs),
-                 detunionmap((sp: Spec) => sp.speclabels, subs),
-                 Nil)
+                 sig, gens, axioms, decls, labels, Nil)
   }
 }

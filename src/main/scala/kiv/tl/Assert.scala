@@ -29,7 +29,7 @@ import Tlrstructs._
 
 object Assert {
 
-val lastnoexcprog : Prog = ???
+val lastnoexcprog : Prog = ProgConstrs.mkexprprog(Exprfuns.mkcon(ExprConstrs.mklast, Exprfuns.mkneg(ExprConstrs.mklastexc(None))))
 
 /**
  * Reads the annotation from alpha and turns its in-scope cut assertions into one conjunction. Only
@@ -68,8 +68,7 @@ def sparam_assert_tst(state :Tlstate[(List[Xov],Prog)]) = {val (_, alpha) = stat
  * conjunction and beta the remaining program.
  */
 def sparam_assert(mvl2 :PatVl, malpha :PatProg, mbeta :PatProg, mphi :PatExpr) =
-  Param.mksparam_state[(List[Xov],Prog),(Expr,Prog)]
-  (PatPair(mvl2, malpha), PatPair(mphi, mbeta), sparam_assert_tst _);
+  Param.mksparam_state[(List[Xov],Prog),(Expr,Prog)]  (PatPair(mvl2, malpha), PatPair(mphi, mbeta), sparam_assert_tst _);
 
 private val pv_prg_annotated : PatExpr = PatExpr.pv  ("psi");
 val prg_annotate0 : Primtlrule[Tlseq,Tlseq,LTLMT] = Primtlrule("annotate0",

@@ -1,5 +1,6 @@
 package kiv.tl
 
+import scala.language.postfixOps
 import kiv.prog.{PrecRightBlocked, PrecLeftBlocked, PrecRight, PrecLeft}
 import Atom._
 import DL._

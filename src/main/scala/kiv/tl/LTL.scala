@@ -149,4 +149,23 @@ object LTL {
   def ltl_relyguar2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
     mkrfun { case u @ Unless(phi, psi) if psi.conp && psi.fma2 == phi => mkcon(phi, mkdis(psi.fma1, Wnx(u)))
              case _ => fail() }(state)
+
+  // ---------------------------------------------------------------------------------------------
+  // unless with a length formula (last or not last: whether the interval ends now) as first argument
+
+  /**
+   * not last unless psi <-> psi or \X (not last unless psi): a state that is not the last one has
+   * a next state, so not last and \W chi is \X chi.
+   */
+  def ltl_lgth_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case u @ Unless(phi, psi) if phi.negp && phi.fma == Laststep => mkdis(psi, Snx(u))
+             case _ => fail() }(state)
+
+  /** last unless psi <-> psi or last: in the last state \W chi holds, and else last is false. */
+  def ltl_lgth_last_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Unless(Laststep, psi) => mkdis(psi, Laststep) case _ => fail() }(state)
+
+  /** last unless psi <-> psi or last (a disjunction is already a clause of the conjunctive form). */
+  def ltl_lgth_last_cnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
+    mkrfun { case Unless(Laststep, psi) => mkdis(psi, Laststep) case _ => fail() }(state)
 }

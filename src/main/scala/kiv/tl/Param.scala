@@ -6,8 +6,9 @@ import kiv.expr._
 import kiv.instantiation.Instlist
 import kiv.mvmatch._
 import kiv.mvmatch.Mv.MVMatch
+import kiv.prog.Prog
 import kiv.signature.GlobalSig
-import kiv.util.{Basicfuns, Hashval}
+import kiv.util.{Basicfuns, Hashval, Typeerror}
 import kiv.util.Basicfuns.fail
 
 /**
@@ -56,13 +57,40 @@ object Param {
 
   /**
    * As mksparam_app, but the function sees the whole state (vars, devinfo) with the object of
-   * inpat, and returns a thunk for the output state (the test part runs at once).
+   * inpat, and returns a thunk for the output state (the test part runs at once). The parameter
+   * keeps its patterns, so that lpsparam can bind its input from the formula.
    */
-  def mksparam_state[A, B](inpat: Pat[A], outpat: Pat[B], appf: Tlstate[A] => (() => Tlstate[B])): Paramfun =
-    (state: Tlstate[Tlseq], mt: LTLMT) => {
+  case class Sparamstate[A, B](inpat: Pat[A], outpat: Pat[B], appf: Tlstate[A] => (() => Tlstate[B])) extends Paramfun {
+    def apply(state: Tlstate[Tlseq], mt: LTLMT): LTLMT = {
       val in = inpat.apply_patmatch(mt)
       val outstate = appf(state.setSt_obj(in))()
       outpat.patmatch(outstate.st_obj, mt)
+    }
+  }
+
+  def mksparam_state[A, B](inpat: Pat[A], outpat: Pat[B], appf: Tlstate[A] => (() => Tlstate[B])): Sparamstate[A, B] =
+    Sparamstate(inpat, outpat, appf)
+
+  /**
+   * The test of a rule on a program formula ([: vl | alpha], rg box or rg diamond) whose bindings
+   * come from a parameter: the input of the parameter is bound to the frame and the program of the
+   * formula, and the parameter must bind the local pattern variables (those only it binds). Fails
+   * on other formulas and when the parameter fails.
+   */
+  def lpsparam(locals: List[PatExpr], sparam: Sparamstate[(List[Xov], Prog), _]): Tlstate[Tlseq] => LTLMT =
+    (state: Tlstate[Tlseq]) => {
+      val (vl, prog, _) = Tlrstructs.progfma_parts(state.st_obj.tlseq_expr)
+      prog match {
+        case p: Prog =>
+          val mt = sparam(state, sparam.inpat.patmatch((vl, p), Mv.newMVMatch()))
+          val unbound = locals.filter {
+            case mv: Exprmv => !mt.contains(mv)
+            case _ => false
+          }
+          if (unbound.isEmpty) mt
+          else throw Typeerror(List("parameter binds no " + unbound.mkString(", ")))
+        case _ => fail()
+      }
     }
 
   /** As mksparam_state, for a function that returns the output state directly. */

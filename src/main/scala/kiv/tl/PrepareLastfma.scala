@@ -30,7 +30,7 @@ import RgboxdiaWfpar._
 import RgboxdiaNfpar._
 import ExcSeqprogs._
 import ExcCalcDnfCnf._
-import Assert._
+import kiv.tl.Assert._
 import ITL._
 import TLLet._
 import TLChoose._

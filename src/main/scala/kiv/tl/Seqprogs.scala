@@ -768,6 +768,38 @@ object Seqprogs {
   def prg_call_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_fun(stepp)(state)
 
   /**
+   * A call whose value arguments simplify: each value argument that is a formula is simplified
+   * propositionally (PropSimp.prop_simp_expr), so that the let of the unfolded call binds the
+   * simplified values. The result is the same program formula with the simplified call; fails when
+   * no value argument changes (the step before prg_call_fun(true) is optional).
+   */
+  def prg_call_simp_val_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
+    val Tlseq(env, phi) = state.st_obj
+    val prog = phi match {
+      case Varprogexpr(_, p) => p
+      case r: RGFma => r.prog
+      case _ => fail()
+    }
+    val call = prog match {
+      case c: kiv.prog.Call => c
+      case _ => fail()
+    }
+    val apl = call.apl
+    val newvals = apl.avalueparams.map {
+      case e: Expr if e.typ == bool_type => prop_simp_expr(e): PExpr
+      case pe => pe
+    }
+    if (newvals.zip(apl.avalueparams).forall { case (a, b) => a == b }) fail()
+    val newcall = kiv.prog.Call(call.proc, kiv.prog.Apl(newvals, apl.avarparams, apl.aoutparams))
+    val newphi = phi match {
+      case Varprogexpr(vl, _) => Varprogexpr(vl, newcall)
+      case r: RGFma => r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, newcall, r.fma, r.exceptions)
+      case _ => fail()
+    }
+    state.setSt_obj(Tlseq(env, newphi))
+  }
+
+  /**
    * The chop star: a first part of Phi that is not empty, chopped with the star again, or the empty trace.
    */
   private lazy val pv_prg_star: PatExpr = Parse.parse_patexpr("""star $Phi

@@ -207,7 +207,4 @@ object StrategyFct {
     if (phi.conp) Exprfuns.mkcon(s_lem_infix_modf(phi.fma1), s_lem_infix_modf(phi.fma2))
     else if (phi.alwp || staticp(phi)) phi
     else GlobalSig.true_op
-
-  /** The tree that moves the formulas at the positions to the front of their side. */
-  def rotate_rule(poslist: List[Fmapos], seq: Seq): Tree = seq.rotate_fmas_tree(poslist)
 }

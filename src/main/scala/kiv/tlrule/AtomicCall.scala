@@ -15,15 +15,9 @@ import kiv.util.Basicfuns.orl
  */
 object AtomicCall {
 
-  private def leading_call(phi: Expr): Option[Call] =
-    if (!(phi.RGFmap || phi.varprogexprp)) None
-    else orl(phi.leading_stm_tlphi() match {
-      case c: Call => Some(c)
-      case _ => None
-    }, None)
+  private def leading_call(phi: Expr): Option[Call] = kiv.tlrule.CallRule.leading_call(phi)
 
-  private def procdecl(call: Call, devinfo: Devinfo): Option[Procdecl] =
-    devinfo.devinfounit.specdecls.iterator.flatMap(d => orl(Some(d.declprocdecl), None)).find(_.proc == call.proc)
+  private def procdecl(call: Call, devinfo: Devinfo): Option[Procdecl] = kiv.rule.CallRule.procdecl(call, devinfo)
 
   def tl_atomic_call_pred(phi: Expr, devinfo: Devinfo): Boolean =
     leading_call(phi).exists(c => procdecl(c, devinfo).exists(pd => orl(pd.prog.atomicp, false)))

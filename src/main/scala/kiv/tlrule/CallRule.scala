@@ -2,10 +2,9 @@ package kiv.tlrule
 
 import kiv.expr._
 import kiv.kivstate.Devinfo
-import kiv.prog.{Call, Let, Procdecl, Vardecl, Vdecl}
+import kiv.prog.{Call, Procdecl}
 import kiv.proof._
 import kiv.rule._
-import kiv.signature.DefNewSig
 import kiv.util.Basicfuns.{fail, orl}
 
 /**
@@ -17,37 +16,18 @@ import kiv.util.Basicfuns.{fail, orl}
  */
 object CallRule {
 
-  private def leading_call(phi: Expr): Option[Call] =
+  def leading_call(phi: Expr): Option[Call] =
     if (!(phi.RGFmap || phi.varprogexprp)) None
     else orl(phi.leading_stm_tlphi() match {
       case c: Call => Some(c)
       case _ => None
     }, None)
 
-  private def procdecl(call: Call, devinfo: Devinfo): Option[Procdecl] =
-    devinfo.devinfounit.specdecls.iterator.flatMap(d => orl(Some(d.declprocdecl), None)).find(_.proc == call.proc)
+  private def procdecl(call: Call, devinfo: Devinfo): Option[Procdecl] = kiv.rule.CallRule.procdecl(call, devinfo)
 
   /** The body of the called procedure with the actual parameters. */
-  private def unfolded_call(phi: Expr, seq: Seq, devinfo: Devinfo): PExpr = {
-    val call = leading_call(phi).getOrElse(fail)
-    val pd = procdecl(call, devinfo).getOrElse(fail)
-    val fpl = pd.fpl
-    val apl = call.apl
-    val refformals = fpl.fvarparams ::: fpl.foutparams
-    val refactuals = (apl.avarparams ::: apl.aoutparams).map {
-      case x: Xov => x
-      case _ => fail
-    }
-    if (refformals.length != refactuals.length || fpl.fvalueparams.length != apl.avalueparams.length) fail
-    val clash = seq.allvars ::: phi.allvars ::: refactuals
-    val forbidden = clash ::: pd.prog.vars ::: fpl.fvalueparams ::: refformals
-    val valnames = fpl.fvalueparams.foldLeft(List[Xov]()) { (acc, v) =>
-      acc :+ (if (!clash.contains(v)) v
-              else DefNewSig.newxov(v.xovsym.name, v.typ, v.flexiblep, forbidden ::: acc, forbidden ::: acc, true, false)) }
-    val body0 = pd.prog.replace_prog(fpl.fvalueparams ::: refformals, valnames ::: refactuals, true)
-    if (valnames.isEmpty) body0
-    else Let(valnames.zip(apl.avalueparams).map { case (v, t) => Vardecl(v, t): Vdecl }, body0)
-  }
+  private def unfolded_call(phi: Expr, seq: Seq, devinfo: Devinfo): PExpr =
+    kiv.rule.CallRule.unfolded_call(leading_call(phi).getOrElse(fail), phi, seq, devinfo)
 
   private def tl_call_pred(phi: Expr, devinfo: Devinfo): Boolean =
     leading_call(phi).exists(c => procdecl(c, devinfo).isDefined)

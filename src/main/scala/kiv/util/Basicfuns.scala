@@ -18,6 +18,9 @@ object Basicfuns {
   /** Throws Failure, so that the caller's `orl` (or other catch of Failure) takes over. */
   def fail() : Nothing = throw Failure
 
+  /** The expressions, which are variables, as a variable list. */
+  def el2xl(exprs : List[kiv.expr.Expr]) : List[kiv.expr.Xov] = exprs.map(_.asInstanceOf[kiv.expr.Xov])
+
   /** The value of f, or the value of g if f fails. Other exceptions pass through. */
   def orl[A](f : () => A, g : () => A) : A =
     try f()

@@ -32,7 +32,7 @@ object GlobalOptions {
 
   /**
    * The projects directory, for which "?/" stands at the start of a path. Until it is set, the
-   * environment variable KIV_PROJECTS names it, else the directory "projects" in the user's home
+   * environment variable KIV_PROJECTS_DIR names it, else the directory "projects" in the user's home
    * directory.
    */
   @volatile private var projects_directory : Option[String] = None
@@ -44,7 +44,7 @@ object GlobalOptions {
   }
 
   def kiv_projects_directory : String = projects_directory.getOrElse {
-    val env = System.getenv("KIV_PROJECTS")
+    val env = System.getenv("KIV_PROJECTS_DIR")
     if (env != null && env.nonEmpty) env
     else new File(System.getProperty("user.home"), "projects").getPath
   }

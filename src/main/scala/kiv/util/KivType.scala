@@ -17,4 +17,7 @@ trait KivType extends Serializable {
     val parts = local.split('$').filter(part => part.nonEmpty && !part.forall(_.isDigit))
     if (parts.isEmpty) local else parts.last
   }
+
+  /** The printer's object for this value at position pos of container (default printing). */
+  def prep(container : Any, pos : Int, pe : kiv.printer.Prepenv) : kiv.printer.Prepobj = pe.prep_generic(container, pos, this)
 }

@@ -100,6 +100,20 @@ object ListFct {
     if (pos <= 1 || list.lengthCompare(pos) < 0) list
     else list(pos - 1) :: remove_element(pos, list)
 
+  /**
+   * The antecedent and succedent lists with the elements at the positions (1-based, on their
+   * side) moved to the front of their side, in the order of the positions.
+   */
+  def rotate_fmaposlist[A](poslist : List[kiv.rule.Fmapos], ant : List[A], suc : List[A]) : (List[A], List[A]) = {
+    def rotate(positions : List[Int], list : List[A]) : List[A] =
+      positions.map(pos => list(pos - 1)) ::: list.zipWithIndex.collect { case (x, i) if !positions.contains(i + 1) => x }
+    val (antpos, sucpos) = poslist.partition(_.theloc.leftlocp)
+    (rotate(antpos.map(_.thepos).distinct, ant), rotate(sucpos.map(_.thepos).distinct, suc))
+  }
+
+  /** The tree that moves the formulas at the positions to the front of their side. */
+  def rotate_rule(poslist : List[kiv.rule.Fmapos], seq : kiv.proof.Seq) : kiv.proof.Tree = seq.rotate_fmas_tree(poslist)
+
   /** The list split before position pos: the first pos - 1 elements and the rest. */
   def divide_list[A](pos : Int, list : List[A]) : (List[A], List[A]) = list.splitAt(pos - 1)
 
