@@ -45,6 +45,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "\u2203"                                 { return 25; }   /* T_EX */
   "not"                                    { return 26; }   /* T_PRAEFIXPRD */
   "and"                                    { return 27; }   /* T_INFIXFCTR4 */
+  "or"                                     { return 28; }   /* T_OR: the disjunction (priority 3) and the choice of programs */
   "\u2260"                                 { return 34; }   /* T_NOTGLEICH */
   "\u03BB"                                 { return 40; }   /* T_LAMBDA */
   ":-"                                     { return 60; }   /* T_LABEL */
@@ -271,6 +272,9 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "choose*"                                { return 175; }  /* T_ITLCHOOSE (the printer writes choose*) */
   ":=" {White}* "?"                        { return 90; }   /* T_ASSIGN_RANDOM: x := ? */
   "=" {White}* "?"                         { return 81; }   /* T_GLEICH_RANDOM: let x = ? */
+  "||"                                     { return 77; }   /* T_RPAR */
+  "||s"                                    { return 78; }   /* T_SPAR */
+  "||a"                                    { return 76; }   /* T_APAR */
   "order predicates"                       { return 449; }  /* T_ORDER_PREDICATES */
   "used for" {White}* ":"                  { return 226; }  /* T_USEDFOR (the printer writes "used for :") */
   "|-"                                     { return 12; }   /* T_DSTRICH */
@@ -340,6 +344,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "-" {Digit}+                             { return 70; }   /* T_NUMINT: a negative number (the printer writes -5) */
   \" [^\"\n]* \"                           { return 63; }   /* T_NUMSTRING (quotes dropped by the action) */
   {Name}                                   { return 2; }    /* names: classified by the signature */
+  "$" {Name}                               { return 84; }   /* meta-variables: classified by the signature */
   {Name} "'"+                              { return 56; }   /* a name with primes: a name of the signature or a primed variable */
   "'"                                      { return 2; }    /* the prime as a (postfix) operation symbol */
   {Sym}                                    { return 2; }    /* operation symbols: classified by the signature */

@@ -102,6 +102,7 @@ object StartKIV {
         file.cd(olddir)
       }
     }
-    if (!exited) Cosi.start()
+    // Leaving the system from the project selection ends Cosi.start: the front end closes too.
+    if (!exited) { Cosi.start(); DialogFct.exit_kiv() }
   }
 }

@@ -73,6 +73,20 @@ class Parserv11Actions(val parse: Parse) {
   /** a.f(b1, ..., bn): the method f applied to a and the arguments. */
   def method(a: PreExpr, o: StringAndLocation, args: List[_]): PreExpr = PreAp(op(o), a :: pexprs(args))
 
+  /** A meta-variable of an expression ($phi, $tau, ...): the one of the signature, else a term
+   * meta-variable whose type is inferred. */
+  def metavar(x: StringAndLocation): PreExpr =
+    parse.csig.entries(Symbol(x.str)).collectFirst {
+      case mv: kiv.mvmatch.Exprmv => PreExprmv(mv, x.loc)
+      case mv: kiv.mvmatch.Termmv => PreTermmv(mv, x.loc)
+      case mv: kiv.mvmatch.Xmv => PreXmv(mv, x.loc)
+    }.getOrElse(PrePolyTermmv(Symbol(x.str), x.loc))
+
+  /** A meta-variable of a variable list ($vl). */
+  def vlmv(x: StringAndLocation): PreVl =
+    parse.csig.entries(Symbol(x.str)).collectFirst { case mv: kiv.mvmatch.Vlmv => PreVlmv(mv, x.loc) }
+      .getOrElse(throw Parsererror("Unknown meta-variable " + x.str, Some(x.loc)))
+
   /** a.i: the i-th component of the tuple a. */
   def tupsel(a: PreExpr, n: StringAndLocation): PreExpr = PreAp(PreTupSel(n.str.toInt), List(a))
 
@@ -165,6 +179,16 @@ class Parserv11Actions(val parse: Parse) {
   def await(k: StringAndLocation, b: PreExpr): PrePExpr = PreAwait(k, b)
 
   def pblocked(k: StringAndLocation): PrePExpr = PrePblocked(k)
+  def por(p: PrePExpr, k: StringAndLocation, q: PrePExpr): PrePExpr = PrePor(p, k, q)
+  def itlpor(p: PrePExpr, k: StringAndLocation, q: PrePExpr): PrePExpr = PreItlpor(p, k, q)
+  def rpar(p: PrePExpr, q: PrePExpr): PrePExpr = PreRpar(p, q)
+  def spar(p: PrePExpr, q: PrePExpr): PrePExpr = PreSpar(p, q)
+  def apar(p: PrePExpr, q: PrePExpr): PrePExpr = PreApar(p, q)
+  /** throw e: the exception (an operation of the signature) */
+  def throwprog(k: StringAndLocation, o: StringAndLocation): PrePExpr = PreThrow(op(o), k)
+  /** f#(values; vars[; outs]) times c */
+  def bcall(f: PreProc, values: List[_], vars: List[_], outs: List[_], c: PreExpr): PrePExpr =
+    PreBcall(f, PreApl(values.map(_.asInstanceOf[PrePExpr]), pexprs(vars), pexprs(outs)), c)
   def itlifprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr, e: StringAndLocation, q: PrePExpr): PrePExpr =
     PreItlIf(k, b, t, p, Some(e), Some(q))
   def itlitprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr): PrePExpr =
