@@ -7,6 +7,11 @@
  * The lexical states are those of Lexerv11: YYINITIAL, dl (the state of a scanner with a
  * signature), comment (nested comments) and endstate, in this order and without ^ rules.
  *
+ * Added for the specification grammar (see /work/notes/grammar.md): the section keywords, priorities
+ * ("prio n [left|right]"), "used for :", Unicode connectives, "}", meta-variables, primed names, the
+ * ITL/parallel program symbols; the literal "+", "*", "<" rules were dropped (these symbols are
+ * classified by the signature like any other operation symbol).
+ *
  * STATUS: partial. The keyword and symbol rules below come from the texts that Lexerv11's
  * actions give their tokens (strlocation("...")); the rules for names, numbers, strings,
  * white space and comments are written from the actions that handle them. Not yet written: the
@@ -29,7 +34,7 @@ Letter = [a-zA-Z\u00C0-\u00D6\u00D8-\u00F6\u00F8-\u00FF\u0370-\u03FF]
 Digit = [0-9]
 Name = {Letter} ({Letter} | {Digit} | "_" | "-" ({Letter} | {Digit}))* "#"?
 Sym = [[+\-*/<>\\%\^~!?&@#\u00B1\u00B7\u2190-\u21FF\u2200-\u22FF\u2A00-\u2AFF\u25A0-\u25FF]--[\u2192\u2194\u2200\u2203\u2227\u2228\u2260\u2283\u22A6\u25A1\u25C7\u25CB\u25CF]]+
-White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
+White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
 
 %%
 
@@ -275,6 +280,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029]
   "||"                                     { return 77; }   /* T_RPAR */
   "||s"                                    { return 78; }   /* T_SPAR */
   "||a"                                    { return 76; }   /* T_APAR */
+  "\u27E6"                                 { return 35; }   /* T_LSEM */
+  "\u27E7"                                 { return 45; }   /* the closing semantic bracket (T_RSEM... by signature) */
+  "[]"                                     { return 2; }    /* the symbol [] (e.g. the empty list), classified by the signature */
+  "{}"                                     { return 2; }    /* the symbol {} (e.g. the empty set), classified by the signature */
   "order predicates"                       { return 449; }  /* T_ORDER_PREDICATES */
   "used for" {White}* ":"                  { return 226; }  /* T_USEDFOR (the printer writes "used for :") */
   "|-"                                     { return 12; }   /* T_DSTRICH */

@@ -86,10 +86,10 @@ trait FormulaFctExpr {
 
   /******* the leading statement of program formulas ********/
 
-  /* the program of a program formula: box, diamond, strong diamond, rely-guarantee or TL program formula */
+  /* the program of a program formula: box, diamond, strong diamond, rely-guarantee or TL program formula; fails for other formulas */
   private def program_of_phi(where: String): PExpr =
     if (WPFmap || RGFmap || varprogexprp) prog
-    else throw Typeerror(List(simpleClassName + "." + where + " undefined: no program formula"))
+    else kiv.util.Basicfuns.fail()
 
   /** The leading statement (leading_seq_stm) of the program of a program formula. */
   def leading_seq_stm_phi(): Prog = program_of_phi("leading_seq_stm_phi").leading_seq_stm
@@ -102,10 +102,10 @@ trait FormulaFctExpr {
     if (WPFmap) prog.leading_stm
     else throw Typeerror(List(simpleClassName + ".leading_stm_dlphi undefined: no DL program formula"))
 
-  /** The leading statement of the program of a rely-guarantee or TL program formula. */
+  /** The leading statement of the program of a rely-guarantee or TL program formula; fails for other formulas. */
   def leading_stm_tlphi(): Prog =
     if (RGFmap || varprogexprp) prog.leading_stm
-    else throw Typeerror(List(simpleClassName + ".leading_stm_tlphi undefined: no TL program formula"))
+    else kiv.util.Basicfuns.fail()
 
   /**
    * A box, diamond or strong diamond of a sequence α;β (α its first statement) becomes the same

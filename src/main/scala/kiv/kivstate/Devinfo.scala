@@ -339,7 +339,7 @@ case class Devinfo(devinfodvg: Devgraph,
       val (_, toSpecfun) = kiv.parser.Parse.parse_prespec(text, devinfodvg.getokdevspecs)
       toSpecfun(mod_name) match {
         case modspec: InstantiatedSpec5 =>
-          val csig = modspec.specsignature.toCurrentsig
+          val csig = modspec.specsignature.toCurrentsigWithKeep
           val thms = LoadFct.load_theorems_from_sequents_til_ok(None, csig, Modulename(mod_name), dir,
             Options.default_options, devinfodvg, Nil, Nil, Nil)
           Module(modspec, thms)

@@ -94,15 +94,19 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     done(devinfo)
   }
 
-  def EnterProvedState(unitnames: List[Unitname]): KIVInterface = done(devinput_enter_proved_state_arg(unitnames))
+  /** With no units named (the Project menu) the user chooses among the units that can. */
+  def EnterProvedState(unitnames: List[Unitname]): KIVInterface =
+    done(if (unitnames.isEmpty) devinput_enter_proved_state_unit else devinput_enter_proved_state_arg(unitnames))
   def EnterProvedStateSpecification(): KIVInterface = done(devinput_enter_proved_state_specification)
   def EnterProvedStateModule(): KIVInterface = done(devinput_enter_proved_state_module)
   def EnterProvedStateCurrent(): KIVInterface = done(devinput_enter_proved_state_current)
-  def EnterLockedState(unitnames: List[Unitname]): KIVInterface = done(devinput_enter_locked_state_arg(unitnames))
+  def EnterLockedState(unitnames: List[Unitname]): KIVInterface =
+    done(if (unitnames.isEmpty) devinput_enter_locked_state_unit else devinput_enter_locked_state_arg(unitnames))
   def EnterLockedStateSpecification(): KIVInterface = done(devinput_enter_locked_state_specification)
   def EnterLockedStateModule(): KIVInterface = done(devinput_enter_locked_state_module)
   def EnterLockedStateCurrent(): KIVInterface = done(devinput_enter_locked_state_current)
-  def LeaveProvedState(unitnames: List[Unitname]): KIVInterface = done(devinput_leave_proved_state_arg(unitnames))
+  def LeaveProvedState(unitnames: List[Unitname]): KIVInterface =
+    done(if (unitnames.isEmpty) devinput_leave_proved_state_unit else devinput_leave_proved_state_arg(unitnames))
   def LeaveProvedStateSpecification(): KIVInterface = done(devinput_leave_proved_state_specification)
   def LeaveProvedStateModule(): KIVInterface = done(devinput_leave_proved_state_module)
   def LeaveProvedStateCurrent(): KIVInterface = done(devinput_leave_proved_state_current)
@@ -192,13 +196,17 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   }
   def viewOpHierarchy(): KIVInterface = {
     val (calls, _) = devinfosysinfo.sysdatas.defophierarchy
-    print_info("Operation hierarchy", calls.toList.map(x => lformat("~A calls ~{~A~^, ~}", x._1, x._2.toList)).mkString("\n"))
+    print_info("Operation hierarchy", calls.toList.map(x => lformat("~A calls ~{~A~^, ~}", x._1.pprint, x._2.toList.map(_.pprint).sorted)).sorted.mkString("\n"))
     fail()
   }
   def viewModules(): KIVInterface = devinput_install_show_modules
   def viewTheoremBases(): KIVInterface = devinput_view_lemma_base
   def viewEverythingProved(): KIVInterface = {
-    val lines = devinfodvg.devunits.map(du => lformat("~A: ~A", du.unitname.pp_unitname, du.unitstatus))
+    val dvg = devinfodvg
+    def used(du: Devunit): Boolean = du.unitname.specnamep &&
+      (dvg.devusersof(du.unitname.name).nonEmpty || dvg.devmodlist.exists(m => m.modexport == du.unitname.name || m.modimport == du.unitname.name))
+    val lines = dvg.devunits.map(du => lformat("~A: ~A, ~A", du.unitname.pp_unitname, IOFunctions.pp_unitstatus(du.unitstatus),
+      if (used(du)) "used" else "not used"))
     print_info("Units", lines.mkString("\n"))
     fail()
   }

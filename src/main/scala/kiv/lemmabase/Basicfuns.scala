@@ -33,7 +33,7 @@ object Basicfuns {
    * so of two sessions locking at the same time only one succeeds.
    */
   def lockdir(dir: Directory): Unit = {
-    val f = new java.io.File(lockfile(dir))
+    val f = kiv.fileio.file.resolveKIVPath(lockfile(dir))
     val created =
       try { f.createNewFile() }
       catch { case x: java.io.IOException => throw Fileerror(List(lformat("Cannot lock directory ~A: ~A", dir.truename, x.getMessage)), x) }
@@ -128,8 +128,8 @@ object Basicfuns {
   /* lemma bases                                                      */
 
   /**
-   * Loads the lemma base of the lemma directory dir (locking the directory if lockp; the lock
-   * stays when the load succeeds). why says why the base is loaded (for the messages).
+   * Loads the lemma base of the lemma directory dir (locking the directory while it is read if
+   * lockp). why says why the base is loaded (for the messages).
    */
   def load_dl_lemmabase_til_ok_why(dir: Directory, csig: Option[Currentsig], lockp: Boolean, why: String): Lemmabase = {
     if (lockp) lockdir_wait(dir)
@@ -141,10 +141,7 @@ object Basicfuns {
       val base = load_til_ok[Lemmabase](csig, file1, if (why == "") "theorem base" else lformat("theorem base (needed ~A)", why))
       // the base is read with the directory it was found in and the date of its file
       base.copy(lemmadir = dir, basedate = file_write_date(file1))
-    } catch { case x: Throwable =>
-      if (lockp) unlockdir(dir)
-      throw x
-    }
+    } finally if (lockp) unlockdir(dir)
   }
 
   def load_dl_lemmabase_til_ok(dir: Directory, csig: Option[Currentsig], lockp: Boolean): Lemmabase =

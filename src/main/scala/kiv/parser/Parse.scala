@@ -38,6 +38,8 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   var availablespecs: List[Spec] = Nil
   /** The same with their names (a specification text names the specifications it uses). */
   var availablenamedspecs: List[(String, Spec)] = Nil
+  /** The parameter specifications of a complex specification read from the text. */
+  var complexparams: List[SpecAndLocation] = Nil
   /** The data specifications read from the text (the last read first). */
   var predataspecs: List[PreGenDataspec] = Nil
 
@@ -859,6 +861,22 @@ object Parse {
       decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
   }
 
+  /** The complex specification (specification parameter ... using ... data types ... end specification). */
+  private def complexspec(ps: PreEnrichedSpec, gds: PreGenDataspec, params: List[SpecAndLocation], specname: String,
+                          parse: Parse): Spec = {
+    val csig = formula_currentsig(parse, ps.speclist.map(_.spec), presignature_to_csignature(ps.presignature))
+    val (csignature, cgens, axioms, theorems, decls) =
+      specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
+    val dsds = gds.predatasortdeflist.map { pd =>
+      val so = parse.pretypetotype(PreTyAp(pd.datatyco, pd.typevarlist))
+      kiv.spec.Datasortdef(so, pd.preconstructordeflist.map(parse.preconstructordeftoconstructordef(_, so)),
+        pd.datatycocomment.str, None)
+    }
+    kiv.spec.ComplexspecConstr.mkcomplexspec(specname, params.map(_.spec), gds.usedspecs.map(sl => (sl.spec, true)), dsds,
+      gds.vardeflist.map(v => (v.toXov, v.comment.str)), Nil, Nil, csignature, cgens, axioms, theorems, decls,
+      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+  }
+
   /** The generic specification of the pre-specification: its parameter part is the parameter
    * specification, the rest is as for an enrichment of the parameter and used specifications. */
   private def genericspec(ps: PreGenericSpec, specname: String, parse: Parse): Spec = {
@@ -964,6 +982,12 @@ object Parse {
       kiv.util.Primitive.detunionmap((a: Spec) => a.speclabels, actuals), Nil)
   }
 
+  /** The implementation of a module: the import specification enriched by the written signature
+   * (procedures, variables) and the declarations (inferred over the parse's signature). */
+  def module_implementation(parse: Parse, importspec: Spec, presig: PreSignature, decls: List[PreAnydeclaration]): Spec =
+    kiv.spec.EnrGenspecConstrs.mkenrichedspec("", List(importspec), presignature_to_csignature(presig), Nil, Nil, Nil,
+      decls.map(predecl_to_decl(parse.csig, _)), "", Nil)
+
   /** The instantiated specification (instantiate P1 < ... < G with A1, ... by mapping ...). */
   private def instantiatedspec(ps: PreInstantiatedSpec, specname: String, parse: Parse): Spec =
     kiv.spec.InstspecConstr.mkinstantiatedspec(specname, ps.paramspeclist.map(_.spec), ps.instspec.spec,
@@ -985,6 +1009,10 @@ object Parse {
                                     && parse.predataspecs.nonEmpty =>
         val gds = parse.predataspecs.head
         (ps, (specname: String) => dataspec(gds, specname, parse))
+      case ps: PreEnrichedSpec if firstkeyword(ps) == "specification" && parse.predataspecs.nonEmpty =>
+        val gds = parse.predataspecs.head
+        val params = parse.complexparams
+        (ps, (specname: String) => complexspec(ps, gds, params, specname, parse))
       case ps: PreEnrichedSpec if firstkeyword(ps) == "specification" => (ps, (specname: String) => basicspec(ps, specname, parse))
       case ps: PreEnrichedSpec => (ps, (specname: String) => enrichedspec(ps, specname, parse))
       case ps: PreGenericSpec => (ps, (specname: String) => genericspec(ps, specname, parse))

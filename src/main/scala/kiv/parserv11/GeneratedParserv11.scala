@@ -57,7 +57,7 @@ object GeneratedParserv11 {
   /** Syntax errors end the parse (no error recovery). */
   private object Errors extends Parser.Events {
     override def scannerError(e: Scanner.Exception): Unit =
-      throw Parsererror(List("Scanner error at line " + e.line + ", column " + e.column + ": " + e.getMessage), e)
+      throw Parsererror(List("Scanner error at line " + (e.line + 1) + ", column " + (e.column + 1) + ": " + e.getMessage), e)
     override def syntaxError(token: Symbol): Unit =
       throw Parsererror("Syntax error at line " + Symbol.getLine(token.getStart) + ", column " + Symbol.getColumn(token.getStart) +
         ": unexpected " + generatednames.getOrElse(token.getId, "symbol") +

@@ -129,6 +129,33 @@ class Parserv11Actions(val parse: Parse) {
   def ex(q: StringAndLocation, v: PreVl, a: PreExpr): PreExpr = PreEx(loc(q), v, a)
   def lambda(q: StringAndLocation, v: PreVl, a: PreExpr): PreExpr = PreLambda(loc(q), v, a)
 
+  /** A part "rely R" (keyword and formula) of a rely-guarantee formula. */
+  def rgpart(k: StringAndLocation, e: PreExpr): (StringAndLocation, PreExpr) = (k, e)
+
+  /** The variables and the formulas of the keywords of the parts of a rely-guarantee formula. */
+  private def rgparts(items: List[_], keywords: List[String], where: Location): (PreVl, List[PreExpr]) = {
+    val vars = items.takeWhile(!_.isInstanceOf[Tuple2[_, _]]).map(_.asInstanceOf[PreExpr])
+    val parts = items.drop(vars.length).map {
+      case (k: StringAndLocation, e: PreExpr) => (k, e)
+      case x => throw Parsererror("The variables of a rely-guarantee formula come first", Some(where))
+    }
+    if (parts.map(_._1.str) != keywords)
+      throw Parsererror(keywords.mkString(", ") + " expected in a rely-guarantee formula", Some(parts.headOption.map(_._1.loc).getOrElse(where)))
+    (PreVl1(vars), parts.map(_._2))
+  }
+
+  /** [: vl, rely R, guar G, inv I ⊦ p] φ */
+  def rgbox(l: Location, items: List[_], p: PrePExpr, c: Location, a: PreExpr): PreExpr = {
+    val (vl, List(r, g, i)) = rgparts(items, List("rely", "guar", "inv"), l)
+    PreRgbox(l, vl, r, g, i, p, a, PreEsl1(Nil), c)
+  }
+
+  /** ⟨: vl, rely R, guar G, inv I, run U ⊦ p⟩ φ */
+  def rgdia(l: Location, items: List[_], p: PrePExpr, c: Location, a: PreExpr): PreExpr = {
+    val (vl, List(r, g, i, u)) = rgparts(items, List("rely", "guar", "inv", "run"), l)
+    PreRgdia(l, vl, r, g, i, u, p, a, PreEsl1(Nil), c)
+  }
+
   def box(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreBox(l, p, a, PreEsl1(Nil))
   def dia(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreDia(l, p, a, PreEsl1(Nil))
 
@@ -179,6 +206,8 @@ class Parserv11Actions(val parse: Parse) {
   def await(k: StringAndLocation, b: PreExpr): PrePExpr = PreAwait(k, b)
 
   def pblocked(k: StringAndLocation): PrePExpr = PrePblocked(k)
+  /** return [e] (e null: none) */
+  def returnprog(k: StringAndLocation, e: PreExpr): PrePExpr = PreReturnProg(None, Option(e))
   def por(p: PrePExpr, k: StringAndLocation, q: PrePExpr): PrePExpr = PrePor(p, k, q)
   def itlpor(p: PrePExpr, k: StringAndLocation, q: PrePExpr): PrePExpr = PreItlpor(p, k, q)
   def rpar(p: PrePExpr, q: PrePExpr): PrePExpr = PreRpar(p, q)
@@ -208,6 +237,17 @@ class Parserv11Actions(val parse: Parse) {
   // exception specifications
 
   def defaultexceptionspec(a: PreExpr): PreExceptionSpecification = PreDefaultExceptionSpecification(a)
+  def opexceptionspec(o: StringAndLocation, a: PreExpr): PreExceptionSpecification = PreOpExceptionSpecification(op(o), a)
+
+  /** ⦉p⦊ φ (strong diamond) */
+  def sdia(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreSdia(l, p, a, PreEsl1(Nil))
+
+  /** ⟦vl | p⟧ */
+  def varprogexpr(l: Location, v: PreVl, p: PrePExpr, c: StringAndLocation): PreExpr = PreVarprogexpr(l, v, p, loc(c))
+
+  /** [p; excs] φ and ⟨p; excs⟩ φ */
+  def boxexc(l: Location, p: PrePExpr, excs: List[_], a: PreExpr): PreExpr = PreBox(l, p, a, esl(excs))
+  def diaexc(l: Location, p: PrePExpr, excs: List[_], a: PreExpr): PreExpr = PreDia(l, p, a, esl(excs))
   def esl(l: List[_]): PreEsl = PreEsl1(l.map(_.asInstanceOf[PreExceptionSpecification]))
 
   //------------------------------------------------------------------------------------------
@@ -372,6 +412,22 @@ class Parserv11Actions(val parse: Parse) {
     PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
   }
 
+  /** The parameter specs, used specs and data type definitions of a complex specification. */
+  def complexparts(params: List[_], used: List[_], defs: List[_]): (List[SpecAndLocation], List[SpecAndLocation], List[PreDatasortdef]) =
+    (specs(params), specs(used), defs.map(_.asInstanceOf[PreDatasortdef]))
+
+  /** specification [parameter P1, ...] [using U1, ...] [data types ...] body end specification: an
+   * enrichment (first keyword "specification") of the parameter and used specs; the parameters are
+   * kept in parse.complexparams, the data part in parse.predataspecs (Parse.parse_prespec builds the
+   * complex specification with ComplexspecConstr.mkcomplexspec). */
+  def complexspec(k: StringAndLocation, parts: Any, body: Any, e: StringAndLocation): PreSpec = {
+    val (params, used, defs) = parts.asInstanceOf[(List[SpecAndLocation], List[SpecAndLocation], List[PreDatasortdef])]
+    val b = body.asInstanceOf[SpecBody]
+    parse.complexparams = params
+    parse.predataspecs = PreGenDataspec(nocomment(), None, used, defs, b.presig.vardeflist, Nil, Nil, List(k, e)) :: parse.predataspecs
+    PreEnrichedSpec(params ++ used, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+  }
+
   def enrichedspec(k: StringAndLocation, l: List[_], body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
     PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
@@ -404,17 +460,24 @@ class Parserv11Actions(val parse: Parse) {
     PreConstructorDef(symloc(n), sels.map(_.asInstanceOf[PreSelector]), prio, nocomment(),
       Option(prd).map(q => (symloc(q), 0, nocomment())))
 
+  /** A number (of nat) or the empty string (of string) as a constructor. */
+  def numconstructordef(n: StringAndLocation): PreConstructorDef =
+    PreConstructorDef(IntAndLocation(BigInt(n.str), n.loc), Nil, 0, nocomment(), None)
+  def stringconstructordef(n: StringAndLocation): PreConstructorDef =
+    PreConstructorDef(n, Nil, 0, nocomment(), None)
+
   def selector(n: StringAndLocation, t: Any, prio: Int): PreSelector =
     PreSelector(symloc(n), t.asInstanceOf[PreType], prio, nocomment())
 
-  def sizefcts(entries: List[_]): SigSection = ops(StringAndLocation("size functions", ZeroLocation), entries, false)
-  def lessprds(entries: List[_]): SigSection = ops(StringAndLocation("order predicates", ZeroLocation), entries, false)
+  /** size functions / order predicates: functions / predicates of the signature, marked for data specs */
+  def sizefcts(k: StringAndLocation, entries: List[_]): SigSection = ops(k, entries, false).copy(kind = "size functions")
+  def lessprds(k: StringAndLocation, entries: List[_]): SigSection = ops(k, entries, false).copy(kind = "order predicates")
 
   /** generic data specification parameter P1, ... [using ...] datadefs ...: as a data specification
    * with the parameter specifications (Parse.parse_prespec builds the generic data spec). */
-  def gendataspec(k: StringAndLocation, params: List[_], used: List[_], defs: List[_], sections: List[_], sizes: List[_],
+  def gendataspec(k: StringAndLocation, params: List[_], used: List[_], defs: List[_], sections: List[_],
                   e: StringAndLocation): PreSpec = {
-    val ps = dataspec(k, used, defs, sections, sizes, e)
+    val ps = dataspec(k, used, defs, sections, e)
     parse.predataspecs = parse.predataspecs.head.copy(paramspec = specs(params) match {
       case List(p) => Some(p)
       case Nil => None
@@ -483,6 +546,19 @@ class Parserv11Actions(val parse: Parse) {
     PreInstantiatedSpec(sl.init, sl.last, as, nocomment(), premapping(entries, sl.last.spec.specsignature, unionsig(as)), List(k, e))
   }
 
+  /** module export E import I <procedures, variables> [by mapping ...] [declarations ...] end module:
+   * the instantiation of E with the implementation (I enriched by the procedures, variables and
+   * declarations, built here) by the mapping (Module's view of a module spec). */
+  def modulespec(k: StringAndLocation, x: Any, i: Any, sections: List[_], entries: List[_], decls: List[_],
+                 e: StringAndLocation): PreSpec = {
+    val exp = x.asInstanceOf[SpecAndLocation]
+    val imp = i.asInstanceOf[SpecAndLocation]
+    val impl = Parse.module_implementation(parse, imp.spec, presignature(sections), decls.map(_.asInstanceOf[PreAnydeclaration]))
+    val implloc = SpecAndLocation(impl, StringAndLocation("", ZeroLocation))
+    PreInstantiatedSpec(Nil, exp, List(implloc), nocomment(), premapping(entries, exp.spec.specsignature, impl.specsignature),
+      List(k, e))
+  }
+
   /** The renamings of the entries: the sources are symbols of sig, the targets new names (or types). */
   def presymrens(entries: List[_], sig: kiv.signature.Signature): List[PreSymren] =
     entries.map(_.asInstanceOf[MapEntry]).map { me =>
@@ -520,12 +596,11 @@ class Parserv11Actions(val parse: Parse) {
   }
 
   /** data specification [using ...] datadefs [variables ...] [size functions ...] [order predicates ...] */
-  def dataspec(k: StringAndLocation, used: List[_], defs: List[_], sections: List[_], sizes: List[_], e: StringAndLocation): PreSpec = {
+  def dataspec(k: StringAndLocation, used: List[_], defs: List[_], sections: List[_], e: StringAndLocation): PreSpec = {
     val secs = sections.map(_.asInstanceOf[SigSection])
-    val szs = sizes.map(_.asInstanceOf[SigSection])
     val vardefs = secs.flatMap(_.entries).collect { case v: PreSigVar => v }
-    val sizefcts = szs.filter(_.keyword.str == "size functions").flatMap(_.entries).collect { case o: PreSigOp => o }
-    val lessprds = szs.filter(_.keyword.str == "order predicates").flatMap(_.entries).collect { case o: PreSigOp => o }
+    val sizefcts = secs.filter(_.kind == "size functions").flatMap(_.entries).collect { case o: PreSigOp => o }
+    val lessprds = secs.filter(_.kind == "order predicates").flatMap(_.entries).collect { case o: PreSigOp => o }
     val gds = PreGenDataspec(nocomment(), None, specs(used), defs.map(_.asInstanceOf[PreDatasortdef]), vardefs, sizefcts,
       lessprds, List(k, e))
     parse.predataspecs = gds :: parse.predataspecs
@@ -552,5 +627,6 @@ case class MapEntry(source: StringAndLocation, targettype: PreType, targetsym: S
 case class SpecBody(presig: PreSignature, cgens: List[PreCgen], axioms: List[PreSeqTheorem], theorems: List[PreTheorem],
                     decls: List[PreAnydeclaration])
 
-/** A section of a signature: its keyword and entries (partial: partial functions/predicates). */
-case class SigSection(keyword: StringAndLocation, entries: List[PreSigEntry], partial: Boolean = false)
+/** A section of a signature: its keyword and entries (partial: partial functions/predicates; kind: "size
+ * functions" or "order predicates" for those sections of data specifications). */
+case class SigSection(keyword: StringAndLocation, entries: List[PreSigEntry], partial: Boolean = false, kind: String = "")

@@ -742,7 +742,10 @@ class Prepenv {
   def prep_dataasmrenamingspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case d: Declaration => prep_procdecl(container, pos, d.declprocdecl)
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -897,7 +900,7 @@ object Prepenv {
   def declstring(x: Any): String = x match {
     case s: String => s
     case op: Op =>
-      val prio = if (op.prioint != 0 && op.typ.funtypep && op.typ.typelist.length == 2 && op.prioint != 5)
+      val prio = if (op.prioint != 0 && op.typ.funtypep && !(op.typ.typelist.length == 2 && op.prioint == 5))
                    " prio " + op.prioint.abs + (if (op.prioint < 0) " left" else "") else ""
       // predicates are declared with their argument types only
       val ty = if (op.prdp()) op.typ.typelist.map(t => if (t.funtypep) "(" + t.pp_type + ")" else t.pp_type).mkString(" × ")

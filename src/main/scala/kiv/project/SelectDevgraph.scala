@@ -57,8 +57,8 @@ trait SelectDevgraph {
 
   /** The signature a unit is worked on with: its spec's, for modules the implementation's. */
   def get_unitsig_dvg(unit_name: Unitname): Currentsig =
-    if (unit_name.modulenamep) get_module_dvg(unit_name.name).implemspec.specsignature.toCurrentsig
-    else get_spec_dvg(unit_name.name).specsignature.toCurrentsig
+    if (unit_name.modulenamep) get_module_dvg(unit_name.name).implemspec.specsignature.toCurrentsigWithKeep
+    else get_spec_dvg(unit_name.name).specsignature.toCurrentsigWithKeep
 
   def unit_lib_p(unit_name: Unitname): Boolean = devget_unit(unit_name).libp
 

@@ -39,13 +39,19 @@ object PLSimplifier {
 
   /**
    * One simplification of the sequent: the new sequent (None if it is closed) and the used rules.
+   * Each formula is simplified with the other formulas (as simplified so far) as context, not
+   * with itself (nor with its parts: the context splits negations and connectives).
    */
   def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo): (Option[Seq], List[Csimprule]) = {
     val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
-    val antenv = mkenv(seq, true, simpstuff, fwinfo, used)
-    val sucenv = mkenv(seq, false, simpstuff, fwinfo, used)
-    val newant = seq.ant.map(phi => antenv.simplify_expr0_check(phi, List(phi)))
-    val newsuc = seq.suc.map(phi => sucenv.simplify_expr0_check(phi, List(phi)))
+    var newant = seq.ant
+    var newsuc = seq.suc
+    for (i <- newant.indices if !newant.contains(falsefma))
+      newant = newant.updated(i, mkenv(TreeConstrs.mkseq(newant.patch(i, Nil, 1), newsuc), true, simpstuff, fwinfo, used)
+                                   .simplify_expr0_check(newant(i), List(newant(i))))
+    for (i <- newsuc.indices if !newant.contains(falsefma) && !newsuc.contains(truefma))
+      newsuc = newsuc.updated(i, mkenv(TreeConstrs.mkseq(newant, newsuc.patch(i, Nil, 1)), false, simpstuff, fwinfo, used)
+                                   .simplify_expr0_check(newsuc(i), List(newsuc(i))))
     if (newant.contains(falsefma) || newsuc.contains(truefma)) (None, used.usedrules.distinct)
     else (Some(TreeConstrs.mkseq(newant.filterNot(_ == truefma), newsuc.filterNot(_ == falsefma))), used.usedrules.distinct)
   }

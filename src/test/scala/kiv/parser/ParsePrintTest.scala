@@ -1,0 +1,145 @@
+package kiv.parser
+
+import kiv.expr._
+import kiv.printer.Prettyprint
+import kiv.prog._
+import kiv.signature.Currentsig
+import kiv.util.{Parsererror, Typeerror}
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// Formulas, sequents and programs in the concrete syntax parse into the term classes and print back
+// as written. The signature is made as the engine makes a unit's: from a parsed specification.
+class ParsePrintTest {
+  import ParsePrintTest._
+
+  private def expr(s: String): Expr = Parse.parse_expr(s, Nil, csig)
+  private def prog(s: String): PExpr = Parse.parse_prog(s, Nil, csig)
+  private def seq(s: String): kiv.proof.Seq = Parse.parse_seq(s, Nil, csig)
+
+  private def printsBack(text: String, parsed: Any): Unit = assertEquals(text, Prettyprint.pp_with(parsed, 100, 0, 0, false))
+
+  @Test
+  def infixPrioritiesAndAssociativity(): Unit = {
+    // + is prio 9 (right), * prio 10 left: a chain groups to its side, parentheses only where needed
+    assertEquals(expr("x + (y + z) = x"), expr("x + y + z = x"))
+    assertEquals(expr("(x * y) * z = x"), expr("x * y * z = x"))
+    assertEquals(expr("x + (y * z) = x"), expr("x + y * z = x"))
+    for (t <- List("x + y + z = x", "(x + y) + z = x", "x * y * z = x", "x * (y * z) = x", "(x + y) * z = x",
+                   "ok(x) and ok(y) or ok(z)", "(ok(x) or ok(y)) and ok(z)", "ok(x) -> (ok(y) -> ok(z))",
+                   "(ok(x) <-> ok(y)) <-> ok(z)", "not ok(x) and a ≠ b", "(bv ⊃ x; y) = z"))
+      printsBack(t, expr(t))
+    expr("ok(x) and ok(y) or ok(z)") match {
+      case Ap(InstOp(or, _), List(Ap(InstOp(and, _), _), _)) =>
+        assertEquals(List("or", "and"), List(or.opsym.name, and.opsym.name))
+      case e => fail("and binds tighter than or: " + e)
+    }
+    // ¬ binds tighter than =, so ¬ (a = b) needs its parentheses and prints as a ≠ b
+    assertEquals(expr("a ≠ b"), expr("¬ (a = b)"))
+    assertThrows(classOf[Typeerror], () => { expr("¬ a = b"); () })
+    // the symbol forms read as the printed ones
+    assertEquals(expr("ok(x) and ok(y) -> not ok(z) <-> ok(x) or ok(y)"), expr("ok(x) ∧ ok(y) → ¬ ok(z) ↔ ok(x) ∨ ok(y)"))
+  }
+
+  @Test
+  def quantifiersBindTheirVariables(): Unit = {
+    val text = "∀ a, b. lt(a, b) -> (∃ y. x + y = cons(a, nil) and ok(y))"
+    val e = expr(text)
+    printsBack(text, e)
+    e match {
+      case All(List(va, vb), Ap(_, List(_, Ex(List(vy), _)))) =>
+        assertEquals(List("a", "b", "y"), List(va, vb, vy).map(_.xovsym.name))
+        assertEquals("elem", va.typ.pp_type)
+        assertFalse(e.free.exists(_.xovsym.name == "a"))
+        assertTrue(e.free.exists(_.xovsym.name == "x"))
+      case _ => fail("∀ with an ∃ on the right: " + e)
+    }
+    // a quantifier as the left operand of an infix operation keeps its parentheses
+    printsBack("(∀ a. ok(cons(a, x))) and ok(y)", expr("(∀ a. ok(cons(a, x))) and ok(y)"))
+    assertEquals(expr("∀ a. ok(cons(a, x))"), expr("all a. ok(cons(a, x))"))
+  }
+
+  @Test
+  def programsWithIfWhileLetAndCalls(): Unit = {
+    // ";" binds looser than while and if: the body here is the if alone
+    val text = "let z = x, y = nil in { while ok(z) do if ok(y) then z := y else app#(z; y); x := y }"
+    val p = prog(text)
+    printsBack(text, p)
+    p match {
+      case Let(List(Vardecl(z, _), Vardecl(y, _)), Comp(While(_, If0(_, Parasg1(_), Some(Call(proc, Apl(List(az), List(ay), Nil))))), Parasg1(_))) =>
+        assertEquals("app#", proc.procsym.name)
+        assertEquals(List(z, y), List(az, ay))
+      case _ => fail("let, while, if with else, call: " + p)
+    }
+    // an if without else before an else keeps its braces
+    val nested = "if ok(x) then { if ok(y) then x := y } else y := z"
+    assertNotEquals(prog(nested), prog("if ok(x) then if ok(y) then x := y else y := z"))
+    printsBack(nested, prog(nested))
+    // programs in formulas; the formula after the diamond needs parentheses below its binding strength
+    for (t <- List("⟨app#(x; y)⟩ (y = z)", "[if ok(x) then x := y else abort] ok(x)"))
+      printsBack(t, expr(t))
+    assertTrue(expr("⟨app#(x; y)⟩ ok(y)").isInstanceOf[Diae])
+  }
+
+  @Test
+  def sequentsWithSeveralFormulas(): Unit = {
+    val text = "ok(x), lt(a, b), ∀ a. ok(cons(a, x)) ⊦ ok(x + y), x = y"
+    val s = seq(text)
+    assertEquals(List(3, 2), List(s.ant.length, s.suc.length))
+    assertTrue(s.ant(2).isInstanceOf[All])
+    printsBack(text, s)
+    assertEquals(s, seq("ok(x), lt(a, b), ∀ a. ok(cons(a, x)) |- ok(x + y), x = y"))
+    assertEquals((0, 1), { val e = seq("⊦ ok(nil)"); (e.ant.length, e.suc.length) })
+    assertEquals((1, 0), { val e = seq("ok(x) ⊦"); (e.ant.length, e.suc.length) })
+  }
+
+  @Test
+  def textBrokenOverLinesReadsBack(): Unit = {
+    val old = Prettyprint.set_line_width(30)
+    try {
+      val e = expr("∀ a, b. lt(a, b) and ok(cons(a, cons(b, x))) -> (∃ y. x + y = cons(f(a), cons(f(b), nil)) and ok(y))")
+      val s = seq("ok(x), ok(y + cons(a, nil)), lt(a, b) ⊦ ok(x + y + z), x = cons(a, cons(b, cons(f(f(a)), nil))), ok(nil)")
+      val p = prog("let z = x in { while ok(z) do { if lt(a, b) then z := cons(a, z) else z := cons(b, z); app#(z; y) }; x := y }")
+      for (printed <- List(Prettyprint.pp(e), Prettyprint.pp(s), Prettyprint.pp(p)))
+        assertTrue(printed.linesIterator.length > 3, printed)
+      assertEquals(e, expr(Prettyprint.pp(e)))
+      assertEquals(s, seq(Prettyprint.pp(s)))
+      assertEquals(p, prog(Prettyprint.pp(p)))
+    } finally Prettyprint.set_line_width(old)
+  }
+
+  @Test
+  def syntaxErrorsNameTheirLocation(): Unit = {
+    def error(parse: => Any): String =
+      assertThrows(classOf[Parsererror], () => { parse; () }).errorstringlist.mkString
+    assertTrue(error(expr("x + = y")).contains("line 1, column 5"))
+    assertTrue(error(expr("ok(x)\n ∧ ok(y) ok(z)")).contains("line 2, column 10"))
+    assertTrue(error(expr("ok(x)\n ∧ ok(y) §")).contains("line 2, column 10"))
+    assertTrue(error(expr("ok(x")).contains("end-of-file"))
+    assertTrue(error(seq("ok(x), ⊦ ok(y)")).contains("line 1, column 8"))
+    assertTrue(error(prog("if ok(x) then")).contains("line 1, column 14"))
+    // well-formed text of the wrong types is a type error, not a syntax error
+    assertThrows(classOf[Typeerror], () => { expr("cons(x, a) = nil"); () })
+  }
+}
+
+object ParsePrintTest {
+  val spectext: String =
+    """specification
+      |  sorts elem; list;
+      |  constants nil : list;
+      |  functions cons : elem × list → list;
+      |            f : elem → elem;
+      |            + : list × list → list prio 9;
+      |            * : list × list → list prio 10 left;
+      |  predicates ok : list; lt : elem × elem;
+      |  procedures app#(list; list);
+      |  variables x, y, z : list; a, b : elem; bv : bool;
+      |end specification
+      |""".stripMargin
+
+  lazy val csig: Currentsig = {
+    val (_, mkspec) = Parse.parse_prespec(spectext, Nil)
+    mkspec("small").specsignature.toCurrentsigWithKeep
+  }
+}
