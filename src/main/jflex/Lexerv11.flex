@@ -277,7 +277,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "choose*"                                { return 175; }  /* T_ITLCHOOSE (the printer writes choose*) */
   ":=" {White}* "?"                        { return 90; }   /* T_ASSIGN_RANDOM: x := ? */
   "=" {White}* "?"                         { return 81; }   /* T_GLEICH_RANDOM: let x = ? */
-  "||"                                     { return 77; }   /* T_RPAR */
+  "||"                                     { return 77; }   /* T_RPAR: the fair interleaving (IntPar) */
   "||s"                                    { return 78; }   /* T_SPAR */
   "||a"                                    { return 76; }   /* T_APAR */
   "\u27E6"                                 { return 35; }   /* T_LSEM */
@@ -325,6 +325,29 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
   "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
+  /* the ASCII forms of the calculus' patterns (kiv.tl): \<: ... \> (rely-guarantee diamond), [PL phi]
+     (formula as program), \X / \W (strong / weak next), \E / \A (path quantifiers), pstar, interleavings */
+  "\\<"                                  { return 73; }   /* T_DIA_AUF */
+  "\\>"                                  { return 30; }   /* T_DIA_ZU */
+  "[PL"                                    { return 120; }  /* T_PL_AUF */
+  "\\X"                                  { return 43; }   /* T_SNX */
+  "\\W"                                  { return 44; }   /* T_WNX */
+  "\\E"                                  { return 71; }   /* T_PEX */
+  "\\A"                                  { return 72; }   /* T_PALL */
+  "pstar"                                  { return 111; }  /* T_STAR (of a program) */
+  "lastexc"                                { return 198; }  /* T_LASTEXC (the patterns write lastexc(), lastexc($op)) */
+  "left mover"                             { return 227; }  /* T_LEFT_MOVER (atomic left mover b { p }) */
+  "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
+  "both mover"                             { return 224; }  /* T_BOTH_MOVER */
+  "<||"                                    { return 80; }   /* T_IPARL */
+  "||>"                                    { return 79; }   /* T_IPARR */
+  "<||b"                                   { return 102; }  /* T_IPARLB */
+  "||b>"                                   { return 101; }  /* T_IPARRB */
+  "||nf"                                   { return 100; }  /* T_NFIPAR */
+  "<||nf"                                  { return 118; }  /* T_NFIPARL */
+  "||nf>"                                  { return 117; }  /* T_NFIPARR */
+  "<||nfb"                                 { return 135; }  /* T_NFIPARLB */
+  "||nfb>"                                 { return 134; }  /* T_NFIPARRB */
   "("                                      { return 9; }    /* T_KLAMMER_AUF */
   ")"                                      { return 10; }   /* T_KLAMMER_ZU */
   "["                                      { return 20; }   /* T_ECKIG_AUF */
@@ -338,6 +361,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "\u2989"                                 { return 31; }   /* T_SDIA_AUF */
   "\u2308"                                 { return 36; }   /* T_LCEIL */
   "\u230A"                                 { return 37; }   /* T_LFLOOR */
+  "\u231C"                                 { return 38; }   /* T_LQUINE */
+  "\u2309"                                 { return 46; }   /* ⌉: an outfix operation's closing symbol (by signature) */
+  "\u230B"                                 { return 47; }   /* ⌋ */
+  "\u231D"                                 { return 48; }   /* ⌝ */
   "\u00D7"                                 { return 33; }   /* T_KREUZ... by signature */
   "\u2260"                                 { return 34; }   /* T_NOTGLEICH */
   "\u2283"                                 { return 39; }   /* T_ITE */

@@ -326,8 +326,8 @@ object KIVmenus {
     sep,
     new MenuEntry("Enter Proved State <KM: P>", EnterProvedStateModuleCommand()),
     new MenuEntry("Leave Proved State <KM: E>", LeaveProvedStateModuleCommand()),
-    new MenuEntry("Enter Locked State <KM: P>", EnterProvedStateModuleCommand(), true),
-    new MenuEntry("Leave Locked State <KM: E>", LeaveProvedStateModuleCommand(), true),
+    new MenuEntry("Enter Locked State <KM: P>", EnterLockedStateModuleCommand(), true),
+    new MenuEntry("Leave Locked State <KM: E>", LeaveLockedStateModuleCommand(), true),
     sep,
     new MenuEntry("Delete <KM: T>", DeleteModuleCommand()),
     new MenuEntry("Print <SC: control P>", PrintModuleCommand()))

@@ -117,9 +117,10 @@ object GUICommunication extends GUIinterface {
         mi.addActionListener((_: ActionEvent) => KIVSystem.sendKIV(cmd))
         menu.add(mi)
       }
-      def toggle(label: String, on: Boolean, add: Command, del: Command): Unit = {
+      // checked: the theorem is such a rule; it can become one when the engine found it good as one
+      def toggle(label: String, on: Boolean, good: Boolean, add: Command, del: Command): Unit = {
         val mi = new JKivCheckBoxMenuItem(label, on)
-        mi.setEnabled(!provedstate)
+        mi.setEnabled(!provedstate && (on || good))
         mi.addActionListener((_: ActionEvent) => KIVSystem.sendKIV(if (on) del else add))
         menu.add(mi)
       }
@@ -134,12 +135,13 @@ object GUICommunication extends GUIinterface {
       item("Proof Info", viewProofinfoCommand(Some(name)), proofExists)
       item("Dependency Graph", ViewDependencyGraphCommand(Some(name)))
       menu.addSeparator()
-      toggle("Simplifier Rule", simp || rewritesimp || weaksimp,
+      val info = thm.map(_.info)
+      toggle("Simplifier Rule", info.exists(_.is_simprule), simp || rewritesimp || weaksimp,
         AddSimplifierRulesCommand(Some(List(name))), DeleteSimplifierRulesCommand(Some(List(name))))
-      toggle("Local Simplifier Rule", false,
+      toggle("Local Simplifier Rule", info.exists(_.is_localsimprule), simp || rewritesimp || weaksimp,
         AddLocalSimplifierRulesCommand(Some(List(name))), DeleteLocalSimplifierRulesCommand(Some(List(name))))
-      toggle("Forward Rule", forward, AddForwardRulesCommand(Some(List(name))), DeleteForwardRulesCommand(Some(List(name))))
-      toggle("Elimination Rule", elim, AddEliminationRulesCommand(List(name), false), DeleteEliminationRulesCommand(List(name), false))
+      toggle("Forward Rule", info.exists(_.is_forwardrule), forward, AddForwardRulesCommand(Some(List(name))), DeleteForwardRulesCommand(Some(List(name))))
+      toggle("Elimination Rule", info.exists(_.simpfeatures.contains("elim")), elim, AddEliminationRulesCommand(List(name), false), DeleteEliminationRulesCommand(List(name), false))
       menu.addSeparator()
       item("Copy Theorem", CopyTheoremCommand(Some(name)), !provedstate)
       item("Delete Proof", DeleteProofCommand(name), !provedstate && proofExists)

@@ -90,14 +90,15 @@ trait ProofDevinfo { self: Devinfo =>
     if (linfo.is_axiom) print_warning_fail(lformat("~A is an axiom. It needs no proof.", name))
     val sysinfo1 = sysinfo0.setProofname(name).setSysstate(Goalstate(false)).setCurrentgoal(0)
       .setSysproofsteps(0).setSyssavedstates(Nil).setBacktrackpoints(0).setRecursivecalls(0)
-    val (tree, infos, sysinfo2, why) =
-      if (param.continueoldproofp && linfo.proofexistsp) {
+    val (tree, infos0, sysinfo2, why) =
+      if (param.continueoldproofp && (linfo.proofexistsp || linfo.proofstoredp)) {
         val (oldtree, oldinfos) = devinfo0.load_lemma_proof(linfo)
         oldtree.prune_invalid_parts_of_tree(name, oldinfos, sysinfo1, base)
       } else {
         val (s, t, i) = linfo.lemmagoal.goalseq.analyse_proof(base, sysinfo1)
         (t, i, s, "")
       }
+    val infos = GoalinfoFct.mark_goals(1, infos0)
     if (why != "") kiv.util.Basicfuns.print_info("Parts of the proof are no longer valid", why)
     val sysinfo3 = sysinfo2.setSysproofsteps(tree.nodecount).setProofunchangedp(!(param.continueoldproofp && why != ""))
       .select_next_goal(tree, infos)
@@ -139,7 +140,7 @@ trait ProofDevinfo { self: Devinfo =>
   /** Shows the stored proof of the theorem in a tree window of its own. */
   def devinput_show_any_tree_arg(lem_name: String): Devinfo = {
     val linfo = LemmainfoList.toLemmainfoList(devinfobase.thelemmas).get_lemma(lem_name)
-    if (!linfo.proofexistsp) print_info_fail(lformat("There is no proof of ~A.", lem_name), "")
+    if (!linfo.proofexistsp && !linfo.proofstoredp) print_info_fail(lformat("There is no proof of ~A.", lem_name), "")
     val (tree, infos) = load_lemma_proof(linfo)
     val sysinfo = devinfosysinfo
     val (rid, _) = tree.get_treepos(0, lem_name, infos, sysinfo)

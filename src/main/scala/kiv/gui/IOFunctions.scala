@@ -129,16 +129,9 @@ object IOFunctions {
     DialogFct.write_goal(Goal(seq, newposses, abbreviate_rgi_labsubst))
 
   /** The heuristic sets suitable for the goals of the tree, and the current heuristics. */
-  def send_suitable_heus(c_tree: Tree, seq_info: List[Goalinfo], sysinfo: Systeminfo): Unit = {
-    val no = sysinfo.currentgoal
-    val (seq, ginfo) =
-      if (0 < no && no <= seq_info.length) (c_tree.prem(no), seq_info(no - 1))
-      else (Seq.null_seq, Goalinfo.default_goalinfo)
-    val menu = sysinfo.get_first_heuristic_menu(seq, ginfo, seq_info, c_tree)
-    DialogFct.dialog_send_suitable_heuristics(
-      menu.map { case (name, heus) => (name, heus(seq, ginfo, sysinfo, seq_info, c_tree)) },
+  def send_suitable_heus(c_tree: Tree, seq_info: List[Goalinfo], sysinfo: Systeminfo): Unit =
+    DialogFct.dialog_send_suitable_heuristics(sysinfo.get_suitable_heuristics(c_tree, seq_info),
       sysinfo.currentheuristics.map(_._1))
-  }
 
   /** One line for an open goal: its number (* for the current goal pos) and its type. */
   def get_one_open_goalinfo(pos: Int, info: Goalinfo, seq_info: List[Goalinfo]): String =

@@ -163,16 +163,21 @@ case class Devinfo(devinfodvg: Devgraph,
   def devinfospecbases: List[Speclemmabase] = devinfosysinfo.sysdatas.speclemmabases
   def devinfotopspec: Spec = devinfosysinfo.sysdatas.dataspec
 
-  /** Replaces the proof tree of the current unit and selects the goal at the tree path. */
-  def update_treeinfo(treeinfo: Treeinfo, path: Treepath): Devinfo = {
+  /**
+   * Puts the tree (with the goal infos of its premises) in place of the open goal at the tree
+   * path (the whole proof tree for the root path) and selects the next goal.
+   */
+  def update_treeinfo(treeinfo0: Treeinfo, path: Treepath): Devinfo = {
     val unit_info = get_unitinfo
-    val infos = treeinfo.treeinfoinfos
     val sysinfo = unit_info.unitinfosysinfo
-    val goalno = infos.find(_.goaltreepath == path).map(_.goalno).getOrElse(sysinfo.currentgoal)
-    val no = if (goalno > 0 && goalno <= infos.length) goalno else 0
-    val sysinfo1 = sysinfo.setProofunchangedp(false).adjust_sysinfo(0, infos)
-    val sysinfo2 = if (no == 0) sysinfo1 else sysinfo1.switch_to_goal(no, infos)
-    put_unitinfo(unit_info.copy(unitinfosysinfo = sysinfo2, unitinfotreeinfo = treeinfo))
+    val old = unit_info.unitinfotreeinfo
+    val k = old.treeinfoinfos.indexWhere(_.goaltreepath == path) + 1
+    val treeinfo1 = if (path.thetreepath.isEmpty || k == 0) treeinfo0
+      else Treeinfo(old.treeinfotree.combine(k, treeinfo0.treeinfotree),
+        old.treeinfoinfos.take(k - 1) ::: treeinfo0.treeinfoinfos ::: old.treeinfoinfos.drop(k))
+    val treeinfo = treeinfo1.copy(treeinfoinfos = kiv.proof.GoalinfoFct.mark_goals(1, treeinfo1.treeinfoinfos))
+    val sysinfo1 = sysinfo.setProofunchangedp(false).adjust_sysinfo(0, treeinfo.treeinfoinfos)
+    put_unitinfo(unit_info.copy(unitinfosysinfo = sysinfo1, unitinfotreeinfo = treeinfo))
   }
 
   /** Replaces the goal info of the current goal. */

@@ -78,8 +78,11 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     }
     val olddir = file.pwd()
     val xdvg = try { file.cd(dir); DevgraphFct.load_devgraph_til_ok() } finally file.cd(olddir)
-    val specs = if (names.isEmpty) xdvg.devspecnames else names.filter(xdvg.devspecnames.contains)
-    val mods = if (names.isEmpty) xdvg.devmodlist.map(_.modname) else names.filter(n => xdvg.devmodlist.exists(_.modname == n))
+    // only installed units can be added (their specifications are installed here)
+    val specs = (if (names.isEmpty) xdvg.devspecnames else names.filter(xdvg.devspecnames.contains)).filter(xdvg.devinstalledspecs.contains)
+    val mods = (if (names.isEmpty) xdvg.devmodlist.map(_.modname) else names.filter(n => xdvg.devmodlist.exists(_.modname == n)))
+      .filter(xdvg.devinstalledmods.contains)
+    if (specs.isEmpty && mods.isEmpty) print_warning_fail(lformat("There are no installed units to import in ~A.", dir))
     val dvg = devinfodvg.add_workx(specs, mods, xdvg, file.expand_filename(dir), this).setDevmodified(true)
     val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
     OutputFunctions.write_projectdir_plus(devinfo)
@@ -169,9 +172,10 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
       val base = orl(() => Some(kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitlemmadir(du.unitname))), () => None)
       base match {
         case Some(b) =>
-          val linfos = b.thelemmas
-          lformat("~A: ~A theorems, ~A proved, ~A interactions, ~A steps", du.unitname.pp_unitname, linfos.length,
-            linfos.count(_.provedp), linfos.map(_.useractions).sum, linfos.map(_.proofsteps).sum)
+          val linfos = LemmainfoList.toLemmainfoList(b.thelemmas)
+          val (steps, interactions) = linfos.statistic_steps_and_interactions
+          lformat("~A: ~A theorems, ~A proved, ~A axioms, ~A interactions, ~A steps", du.unitname.pp_unitname,
+            linfos.statistic_theorems.length, linfos.statistic_proved_count, linfos.statistic_axiom_count, interactions, steps)
         case None => lformat("~A: no theorem base", du.unitname.pp_unitname)
       }
     }
@@ -323,7 +327,9 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     sysinfo.check_proofstate
     val base = unit_info.unitinfobase
     val thms = base.load_name_seq_change_plus(sysinfo, devinfodvg, this)
-    val (changed, added) = thms.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
+    val (old, added) = thms.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
+    // only the theorems whose sequent changed are replaced (the others keep their proofs)
+    val changed = old.filter(t => base.thelemmas.exists(l => l.lemmaname == t.theoremname && l.thelemma != t.theoremseq))
     val base1 = base.subst_lemmas_in_base(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
       .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
     val devinfo = with_base(base1)
@@ -355,7 +361,15 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     case None => done(devinput_copy_lemmas)
   }
 
-  def deleteProof(theoremname: String): KIVInterface = done(devinput_discard_some_proofs_arg(List(theoremname)))
+  /** Deletes the proofs of the theorems (they become unproved, their proof files are removed). */
+  private def delete_proofs(names: List[String]): KIVInterface = {
+    val unit_info = get_unitinfo
+    unit_info.unitinfosysinfo.check_proofstate
+    unit_info.unitinfosysinfo.check_currentproof
+    done(with_base(unit_info.unitinfobase.delete_some_lemma_proofs(names, unit_info.unitinfocursig)))
+  }
+
+  def deleteProof(theoremname: String): KIVInterface = delete_proofs(List(theoremname))
 
   def invalidateProof(theoremname: String, interactive: Boolean): KIVInterface = {
     val unit_info = get_unitinfo
@@ -402,7 +416,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   }
 
   def NewDeleteSomeProofs(arg: Option[List[String]]): KIVInterface = arg match {
-    case Some(names) => done(devinput_discard_some_proofs_arg(names))
+    case Some(names) => delete_proofs(names)
     case None => done(devinput_discard_some_proofs)
   }
 
@@ -1031,8 +1045,22 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   }
 
   /** Replays the stored proof of the theorem (with the given heuristics). */
-  def ReplayProof(name: String, heu_names: Option[List[String]]): KIVInterface =
-    done(devinput_continue_proof_arg(Beginproofcmdparam(name, true, false, heu_names.isEmpty, heu_names)))
+  /**
+   * Replays the stored proof of the theorem: a new proof is begun and the rules of the stored
+   * tree (after its normalize step) are applied again; where a rule no longer applies, its goal
+   * stays open. Without a stored proof the new proof is begun (with the heuristics).
+   */
+  def ReplayProof(name: String, heu_names: Option[List[String]]): KIVInterface = {
+    val linfo = LemmainfoList.toLemmainfoList(devinfobase.thelemmas).get_lemma(name)
+    val old = if (linfo.proofexistsp || linfo.proofstoredp) Some(load_lemma_proof(linfo)) else None
+    val devinfo = devinput_continue_proof_arg(Beginproofcmdparam(name, false, false, heu_names.isEmpty, heu_names))
+    done(old match {
+      case Some((tree0, infos)) =>
+        val tree = if (kiv.util.Misc.is_normalize_step(tree0) && kiv.util.Misc.is_normalize_step(devinfo.devinfoctree)) tree0.subtr.head else tree0
+        if (tree.seqp) devinfo else devinfo.devinput_replay_subtree(tree, infos, devinfo.devinfoctreepath)
+      case None => devinfo
+    })
+  }
 
   /** Makes a lemma of the goal at the tree path (named as given, or asked for). */
   def MakeLemma(id: Int, path_name: Option[(Treepath, String)]): KIVInterface =

@@ -22,7 +22,7 @@ trait LatexSpecificationTheoremList
     else {val lfma = theoremlist.head.pp_latex_ax(0, "", false, text_width)
     val ax_no = int_To_qhex(no, 2)
     val com = lformat("~A", theoremlist.head).replace(lformat("~%"), lformat("~%%"))
-    val entr = lformat("\\ifdef{~A~A}~2%% Axiom ~A~%%~A~%~\n                              \\begin{fma}\\\\label{~A ~A}~%~A;~%\\end{fma}",
+    val entr = lformat("\\ifdef{~A~A}~2%% Axiom ~A~%%~A~%~\n                              \\begin{fma}\\label{~A ~A}~%~A~%\\end{fma}",
 		       keep_only_letters(str), ax_no, no, com, str, no, lfma)
     entr ::  theoremlist.tail.pp_latex_axs_plus(str, no+1, text_width)}
 

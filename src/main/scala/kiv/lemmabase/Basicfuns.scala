@@ -147,12 +147,15 @@ object Basicfuns {
   def load_dl_lemmabase_til_ok(dir: Directory, csig: Option[Currentsig], lockp: Boolean): Lemmabase =
     load_dl_lemmabase_til_ok_why(dir, csig, lockp, "")
 
-  /** loads the lemma base without locking and without asking: fails if it cannot be loaded */
+  /**
+   * loads the lemma base of the lemma directory dir without locking and without asking: fails if
+   * it cannot be loaded
+   */
   def load_lemmabase_no_fuss(dir: Directory): Lemmabase = {
-    val file1 = lemmabasefile(dir.lemmadir_dir)
+    val file1 = lemmabasefile(dir)
     if (!file_existsp(file1)) fail()
     val base = try load_obj[Lemmabase](None, file1) catch { case _: Fileerror | _: Signatureerror => fail() }
-    base.copy(lemmadir = dir.lemmadir_dir, basedate = file_write_date(file1))
+    base.copy(lemmadir = dir, basedate = file_write_date(file1))
   }
 
   /** saves the lemma base into its lemma directory */

@@ -133,6 +133,8 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   /** Types given to variables used but not declared, by name. */
   private var newvars: Map[Symbol, Type] = Map()
   private val nodetypes = new java.util.IdentityHashMap[AnyRef, Type]()
+  /** The types of the meta-variables that the signature does not know, by name. */
+  private var polymvtypes: Map[Symbol, Type] = Map()
 
   private def vartype(sym: Symbol, optpretype: Option[PreType]): Type =
     scope.find(_._1 == sym).map(_._2)
@@ -221,6 +223,16 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       val ty = instantiate(ts.op.typ)
       nodetypes.put(ts, ty)
       unify_or_fail(ty, Type.mkfuntype(List(argty), expected), pe, "tuple selection")
+    case PreAp(pop: PreOp, f :: rest) if pop.opsym == GlobalSig.modfunsym && rest.length >= 2 =>
+      // f[a1, ..., an; v]: f has the type a1 × ... × an → v and so has the modified function
+      val argtypes = rest.init.map(_ => freshtype())
+      val restype = freshtype()
+      val fty = Type.mkfuntype(argtypes, restype)
+      constrain(f, fty)
+      rest.init.zip(argtypes).foreach { case (a, t) => constrain(a, t) }
+      constrain(rest.last, restype)
+      nodetypes.put(pop, fty)
+      unify_or_fail(fty, expected, pe, "function modification")
     case PreAp(fct, args) =>
       val argtypes = args.map(_ => freshtype())
       // an unambiguous function gives the arguments their types first; an overloaded one is chosen
@@ -271,7 +283,10 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       constrain_prog(e.prog)
     case mv: PreExprMetaVariable => unify_or_fail(mv.typ, expected, mv, "meta variable " + mv.nameloc.str)
     case pt: PrePolyTermmv =>
-      val ty = if (pt.termmv != null) pt.termmv.typ else pt.optpretype.map(pretypetotype).getOrElse(freshtype())
+      // all occurrences of a meta-variable have one type
+      val ty = if (pt.termmv != null) pt.termmv.typ
+        else polymvtypes.getOrElse(pt.polytermmvsym, pt.optpretype.map(pretypetotype).getOrElse(freshtype()))
+      polymvtypes += (pt.polytermmvsym -> ty)
       nodetypes.put(pt, ty)
       unify_or_fail(ty, expected, pt, "meta variable " + pt.polytermmvsym.name)
     case _ => throw Typeerror("Type inference cannot handle " + pe.simpleClassName, pe.location)
@@ -464,6 +479,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     val res: Expr = pe match {
       case x: PrePolyXov if abbrevs.containsKey(x) => abbrevs.get(x)
       case x: PreAnyXov => xovof(x)
+      case pop: PreOp if pop.opsym == GlobalSig.modfunsym && pop.op == null =>
+        // the modification operation at the type of the modified function
+        GlobalSig.mkmodfun_op(finaltype(nodetypes.get(pop), pop))
       case pop: PreOp =>
         val ty = finaltype(nodetypes.get(pop), pop)
         InstOp(pop.op, ty)
@@ -618,13 +636,15 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       else pe match {
         case mv: PreExprMetaVariable => mv.patexpr_constr
         case pt: PrePolyTermmv =>
-          if (pt.termmv == null) {
-            // a type left open by the pattern stays a type variable of the pattern
+          if (pt.termmv != null) pt.termmv
+          else {
+            // a meta-variable the signature does not know matches any expression of its type (formulas
+            // with flexible variables too); the calculus' patterns are about formulas: a type the
+            // pattern leaves open is bool (as $Exc($Phi0) : bool → bool, RGbasic.Excmv)
             val r = resolve(nodetypes.get(pt))
-            val ty = if (r.tyovs.exists(isfresh)) GlobalSig.typevara else r
-            pt.termmv = Termmv(pt.polytermmvsym, ty, pt.polytermmvsym.name(0).isUpper, Sigmvtype.onlytopvars)
+            val open = r.tyovs.distinct.collect { case tv: TyOv if isfresh(tv) => tv }
+            Exprmv(pt.polytermmvsym, if (open.isEmpty) r else r.tysubst(open.map(tv => tv -> (GlobalSig.bool_type: Type)).toMap))
           }
-          pt.termmv
         case PreAp(fct, args) => PatAp(build_pat(fct), args.map(build_pat))
         case b: PreBinder => b.patexpr_constr(build_patvl(b.vl), build_pat(b.fma))
         case e: UnaryPreExpr => e.patexpr_constr(build_pat(e.fma))
@@ -685,6 +705,23 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
           PatTryCatch(build_patprog(prog), patehl)
         case p: PreAnyChoose =>
           p.patprog_constr(build_patvl(p.patchoosevl), build_pat(p.bxp), build_patprog(p.prog), p.prog2.map(build_patprog).getOrElse(Abort))
+        case PreAwait(_, bxp) => PatAwait(build_pat(bxp))
+        case p: PreForall => PatForall(build_patvl(p.vl), build_pat(p.expr), build_patprog(p.prog), p.optrgfair)
+        case p: PreAnyLet =>
+          val patvdl: PatVdl = p.patvdl match {
+            case mv: PreVdlmv => mv.vdlmv
+            case vdl => PatVdl1(vdl.patvdecllist1.map {
+              case PreVardecl(x, t) => PatVardecl(build_pat(x), build_patprog(t))
+              case vd => PatRvardecl(build_pat(vd.patvar))
+            })
+          }
+          p match {
+            case _: PreItllet => PatItllet(patvdl, build_patprog(p.prog))
+            case _ => PatLet(patvdl, build_patprog(p.prog))
+          }
+        case t @ PreThrow(mv: PreOpmv, _) =>
+          val ty = resolve(systype(t.systyov))
+          PatThrow0(mv.opmv, if (ty.tyovs.exists(isfresh)) GlobalSig.unit_type else ty)
         case p => throw Typeerror("Cannot build a program pattern from " + p.simpleClassName, p.location)
       }
     pp.respexpr = res
@@ -760,9 +797,11 @@ object Parse {
     }
   }
 
-  /** The pattern (expression with meta-variables) of the text, over the current signature. */
+  /** The pattern (expression with meta-variables) of the text, over the predefined signature. */
   def parse_patexpr(text: String): PatExpr = {
-    val parse = new Parse(GlobalSig.readcurrentsig(), Nil)
+    // the patterns of the calculus use only the predefined symbols: the names of the current
+    // specification (e.g. a function "last") must not change their reading
+    val parse = new Parse(GlobalSig.empty_sig, Nil)
     run_parser(text, ParseGoals.patexpr, parse) match {
       case pe: PreExpr => parse.infer_patexpr(pe)
       case other => throw Parsererror(List("A pattern is expected, not " + other))
@@ -985,7 +1024,7 @@ object Parse {
   /** The implementation of a module: the import specification enriched by the written signature
    * (procedures, variables) and the declarations (inferred over the parse's signature). */
   def module_implementation(parse: Parse, importspec: Spec, presig: PreSignature, decls: List[PreAnydeclaration]): Spec =
-    kiv.spec.EnrGenspecConstrs.mkenrichedspec("", List(importspec), presignature_to_csignature(presig), Nil, Nil, Nil,
+    kiv.spec.EnrGenspecConstrs.mkenrichedspec(importspec.specname, List(importspec), presignature_to_csignature(presig), Nil, Nil, Nil,
       decls.map(predecl_to_decl(parse.csig, _)), "", Nil)
 
   /** The instantiated specification (instantiate P1 < ... < G with A1, ... by mapping ...). */

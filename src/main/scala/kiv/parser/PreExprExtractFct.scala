@@ -309,6 +309,7 @@ trait PreExprExtractFct {
       // searched through its own getAllMetaVars.
       case binder: PreBinder => binder.vl.getAllMetaVars ++ binder.fma.getAllMetaVars
       case PreNumexpr(patnumexpr: PreExpr) => patnumexpr.getAllMetaVars
+      case PreLastExc(_, Some(mv: PreOpmv)) => List(mv)
       case _: PreOp | PreNumint(_, _, _) | PreNumstring(_, _, _) | PreTupUpd(_) | PreTupSel(_) | PreLastExc(_, _)=> List()
       case PreVarprogexpr(_, vl: PreVl, prog:PrePExpr, _) => vl.getAllMetaVars ++ prog.getAllMetaVars
       case _ => throw Typeerror(Prettyprint.xformat("Unknown preexpr ~A of type '"+simpleClassName+"' in PreExpr.getAllMetaVars", this), location)

@@ -138,6 +138,7 @@ trait PreProgExtractFct {
   def getAllMetaVars: List[PreMetaVariable] = this match {
     case mv: PreProgMetaVariable => List(mv)
     case PreParasg3(_, mv, _) => mv :: parts.flatMap(_.getAllMetaVars)
+    case PreThrow(mv: PreOpmv, _) => List(mv)
     case PreTryCatch(_, ehl: PreEhlmv, _, _) => ehl :: parts.flatMap(_.getAllMetaVars)
     case p: PreAnyChoose => p.patchoosevl.getAllMetaVars ++ (p.bxp :: p.prog :: p.prog2.toList).flatMap(_.getAllMetaVars)
     case p: PreForall => p.vl.getAllMetaVars ++ List(p.expr, p.prog).flatMap(_.getAllMetaVars)

@@ -67,6 +67,28 @@ class CurrentsigSigmvtype(csig: Currentsig) extends Isigmvtype {
       case None => 0
     }
 
+  /**
+   * The kind of a meta-variable that the signature does not know, by its name (as the calculus'
+   * patterns name them, see kiv.tl.RGbasic): $vl... variable lists, $alpha... / $beta... programs,
+   * $asg... parallel assignments, $vdl... declaration lists, $ehl... handler lists, $esl...
+   * exception specification lists, $op... operations, $Gamma... / $Delta... formula lists; any
+   * other name (0) is an expression meta-variable whose type is inferred.
+   */
+  private def namemvtype(str: String): Int = {
+    val base = str.stripPrefix("$").reverse.dropWhile(_.isDigit).reverse
+    base match {
+      case "vl" => 8
+      case "alpha" | "beta" => 4
+      case "asg" => 10
+      case "vdl" => 7
+      case "ehl" => 12
+      case "esl" => 13
+      case "op" => 11
+      case "Gamma" | "Delta" => 1
+      case _ => 0
+    }
+  }
+
   def mvtype(str: String): Int = entries(str).collectFirst {
     case _: Flmv => 1
     case _: Exprmv => 2
@@ -79,5 +101,5 @@ class CurrentsigSigmvtype(csig: Currentsig) extends Isigmvtype {
     case _: Opmv => 11
     case _: Ehlmv => 12
     case _: Eslmv => 13
-  }.getOrElse(0)
+  }.getOrElse(namemvtype(str))
 }

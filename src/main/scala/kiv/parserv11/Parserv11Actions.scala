@@ -1,7 +1,7 @@
 package kiv.parserv11
 
 import kiv.expr.{Op, Type, TyCo, Xov}
-import kiv.prog.{MethodType, Proc, Static}
+import kiv.prog.{MethodType, Proc, Static, PrecSame, PrecLeft, PrecRight, PrecLeftBlocked, PrecRightBlocked}
 import kiv.util.Parsererror
 import kiv.parser._
 import kiv.signature.{Currentsig, GlobalSig}
@@ -84,8 +84,42 @@ class Parserv11Actions(val parse: Parse) {
 
   /** A meta-variable of a variable list ($vl). */
   def vlmv(x: StringAndLocation): PreVl =
-    parse.csig.entries(Symbol(x.str)).collectFirst { case mv: kiv.mvmatch.Vlmv => PreVlmv(mv, x.loc) }
-      .getOrElse(throw Parsererror("Unknown meta-variable " + x.str, Some(x.loc)))
+    PreVlmv(sigmv(x) { case mv: kiv.mvmatch.Vlmv => mv }.getOrElse(kiv.mvmatch.Vlmv(Symbol(x.str))), x.loc)
+
+  // meta-variables of the other kinds: the one of the signature, else a new one of the name (the scanner
+  // classified the name by CurrentsigSigmvtype.mvtype)
+  private def sigmv[A](x: StringAndLocation)(pf: PartialFunction[Any, A]): Option[A] =
+    parse.csig.entries(Symbol(x.str)).collectFirst(pf)
+
+  def progmv(x: StringAndLocation): PrePExpr =
+    PreProgmv(sigmv(x) { case mv: kiv.mvmatch.Progmv => mv }.getOrElse(kiv.mvmatch.Progmv(Symbol(x.str))), x.loc)
+  def parasgmv(x: StringAndLocation): PrePExpr =
+    PreParasgmv(sigmv(x) { case mv: kiv.mvmatch.Parasgmv => mv }.getOrElse(kiv.mvmatch.Parasgmv(Symbol(x.str))), x.loc)
+  def opmv(x: StringAndLocation): PreOpmv =
+    PreOpmv(sigmv(x) { case mv: kiv.mvmatch.Opmv => mv }.getOrElse(kiv.mvmatch.Opmv(Symbol(x.str))), x.loc)
+  def eslmv(x: StringAndLocation): PreEsl =
+    PreEslmv(sigmv(x) { case mv: kiv.mvmatch.Eslmv => mv }.getOrElse(kiv.mvmatch.Eslmv(Symbol(x.str))), x.loc)
+  def ehlmv(x: StringAndLocation): PreEhl =
+    PreEhlmv(sigmv(x) { case mv: kiv.mvmatch.Ehlmv => mv }.getOrElse(kiv.mvmatch.Ehlmv(Symbol(x.str))), x.loc)
+  def vdlmv(x: StringAndLocation): PreVdl =
+    PreVdlmv(sigmv(x) { case mv: kiv.mvmatch.Vdlmv => mv }.getOrElse(kiv.mvmatch.Vdlmv(Symbol(x.str))), x.loc)
+
+  /** A name unknown to the signature as an atom: a variable; "last" (not a variable here) is the formula
+   * Last, as the calculus' patterns write it. */
+  def xovatom(x: StringAndLocation): PreExpr =
+    if (x.str == "last" && !parse.defvars.exists(_.xovsym.name == "last")) PreLaststep(x.loc) else xov(x)
+
+  def lastexcop(k: StringAndLocation, op: PreOpOrOpmv): PreExpr = PreLastExc(loc(k), Some(op))
+
+  /** f[a1, ..., an; v]: the function f modified at a1, ..., an to v (the modification operation of f's type is
+   * chosen by inference, Parse). */
+  def modfun(f: PreExpr, l: Location, args: List[_], v: PreExpr): PreExpr =
+    PreAp(PreOp(GlobalSig.modfunsym, Nil, Nil, l), f :: pexprs(args) ::: List(v))
+
+  /** An outfix operation (its symbol is the closing bracket c): ⌈args⌉, first ⌈args⌉ (infix), ⌈args⌉ last (prefix);
+   * first / last null when not written. */
+  def outfix(c: StringAndLocation, first: PreExpr, args: List[_], last: PreExpr): PreExpr =
+    PreAp(op(c), Option(first).toList ::: pexprs(args) ::: Option(last).toList)
 
   /** a.i: the i-th component of the tuple a. */
   def tupsel(a: PreExpr, n: StringAndLocation): PreExpr = PreAp(PreTupSel(n.str.toInt), List(a))
@@ -156,6 +190,31 @@ class Parserv11Actions(val parse: Parse) {
     PreRgdia(l, vl, r, g, i, u, p, a, PreEsl1(Nil), c)
   }
 
+  /** The variables before "|" of the patterns' rely-guarantee formulas: variables or one $vl. */
+  private def rgvl(items: List[_], where: Location): PreVl = items match {
+    case List(mv: PreVlmv) => mv
+    case _ => PreVl1(items.map {
+      case x: PreAnyXov => x
+      case _ => throw Parsererror("Variables are expected before | in a rely-guarantee formula", Some(where))
+    })
+  }
+
+  /** [: vl | R, G, INV, p] phi and [: vl | R, G, INV, p] (phi; esl) (excs null: none) */
+  def rgboxtl(l: Location, items: List[_], r: PreExpr, g: PreExpr, i: PreExpr, p: PrePExpr, c: Location, a: PreExpr,
+              excs: PreEsl): PreExpr =
+    PreRgbox(l, rgvl(items, l), r, g, i, p, a, if (excs == null) PreEsl1(Nil) else excs, c)
+
+  /** \<: vl | R, G, INV, RUN, p \> phi and ... (phi; esl) */
+  def rgdiatl(l: Location, items: List[_], r: PreExpr, g: PreExpr, i: PreExpr, u: PreExpr, p: PrePExpr, c: Location,
+              a: PreExpr, excs: PreEsl): PreExpr =
+    PreRgdia(l, rgvl(items, l), r, g, i, u, p, a, if (excs == null) PreEsl1(Nil) else excs, c)
+
+  /** [: vl | p]: the program formula (as ⟦vl | p⟧) */
+  def varprogexprtl(l: Location, items: List[_], p: PrePExpr, c: Location): PreExpr = PreVarprogexpr(l, rgvl(items, l), p, c)
+
+  def pex(l: Location, a: PreExpr): PreExpr = PrePex(l, a)
+  def pall(l: Location, a: PreExpr): PreExpr = PrePall(l, a)
+
   def box(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreBox(l, p, a, PreEsl1(Nil))
   def dia(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreDia(l, p, a, PreEsl1(Nil))
 
@@ -178,6 +237,8 @@ class Parserv11Actions(val parse: Parse) {
   def skip(k: StringAndLocation): PrePExpr = PreSkip(k)
   def abort(k: StringAndLocation): PrePExpr = PreAbort(k)
   def assign(x: PreExpr, e: PreExpr): PreAssign = PreAsg(x, e)
+  /** x := f#(...): the value of a call of a procedure with a result */
+  def assigncall(x: PreExpr, c: PrePExpr): PreAssign = PreAsg(x, c)
   def parasg(l: List[_]): PrePExpr = PreParasg1(l.map(_.asInstanceOf[PreAssign]))
   def comp(p: PrePExpr, k: StringAndLocation, q: PrePExpr): PrePExpr = PreComp(p, q)
   def ifprog(k: StringAndLocation, b: PreExpr, t: StringAndLocation, p: PrePExpr, e: StringAndLocation, q: PrePExpr): PrePExpr =
@@ -229,6 +290,44 @@ class Parserv11Actions(val parse: Parse) {
   def itlchoose(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, q: PrePExpr): PrePExpr =
     PreItlchoose(k, v, b, p, Option(q))
   def rvardecl(x: PreExpr): PreVdecl = PreRvardecl(x)
+
+  /** atomic [mover] b { p } (b null: true) */
+  def atomic(k: StringAndLocation, m: kiv.prog.AtomicMoverType, b: PreExpr, p: PrePExpr): PrePExpr =
+    PreAtomic(k, m, if (b == null) predefop(GlobalSig.true_rop, loc(k)) else b, p)
+  def mover(kind: Int): kiv.prog.AtomicMoverType = kind match {
+    case 1 => kiv.prog.LeftMover
+    case 2 => kiv.prog.RightMover
+    case 3 => kiv.prog.BothMover
+    case _ => kiv.prog.NoMover
+  }
+
+  /** [PL phi]: the formula as a program */
+  def exprprog(l: Location, a: PreExpr, c: Location): PrePExpr = PreExprprog(l, a, c)
+  /** try { p } catch { handlers } */
+  def trycatch(k: StringAndLocation, p: PrePExpr, c: StringAndLocation, h: PreEhl): PrePExpr = PreTryCatch(p, h, k, c)
+  def throwmv(k: StringAndLocation, o: PreOpmv): PrePExpr = PreThrow(o, k)
+  /** pstar p */
+  def pstar(k: StringAndLocation, p: PrePExpr): PrePExpr = PrePstar(p, k)
+  /** forall|| vl with b do p (fair: true), forall||nf (false), forall||s (null: not interleaved) */
+  def forall(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, fair: java.lang.Boolean): PrePExpr =
+    PreForall(v, b, p, Option(fair).map(_.booleanValue), k)
+  /** let $vdl in p / let* $vdl in p */
+  def letmv(k: StringAndLocation, x: StringAndLocation, p: PrePExpr, itl: Boolean): PrePExpr =
+    if (itl) PreItllet(k, vdlmv(x), p) else PreLet(k, vdlmv(x), p)
+
+  /** The interleavings p || q, p <|| q, p ||> q, p <||b q, p ||b> q (fair) and their ||nf forms; prec 0 same,
+   * 1 left, 2 right, 3 left blocked, 4 right blocked. No labels are written: both labels are false. */
+  def ipar(p: PrePExpr, q: PrePExpr, fair: Boolean, prec: Int): PrePExpr = {
+    val precedence = prec match {
+      case 0 => PrecSame
+      case 1 => PrecLeft
+      case 2 => PrecRight
+      case 3 => PrecLeftBlocked
+      case _ => PrecRightBlocked
+    }
+    def nolabel: PreExpr = predefop(GlobalSig.false_rop, ZeroLocation)
+    PreIntPar(nolabel, p, nolabel, q, fair, precedence)
+  }
   def rassign(x: PreExpr, l: Location): PreAssign = PreRasg(x, l)
 
   def whileprog(k: StringAndLocation, b: PreExpr, d: StringAndLocation, p: PrePExpr): PrePExpr = PreWhile(k, b, d, p)

@@ -768,7 +768,9 @@ class Prepenv {
   def prep_gencutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gendataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gengoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_htmllink(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** A link of the HTML export: an anchor to the target (printed unescaped). */
+  def prep_htmllink(container: Any, pos: Int, x: kiv.latex.Htmllink): Prepobj =
+    prep_unescaped("<a href=\"" + x.htmltarget + "\">" + x.htmlstring + "</a>")
   def prep_ilvrglemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_indhyparg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_inserteqarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

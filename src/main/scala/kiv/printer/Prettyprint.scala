@@ -99,12 +99,15 @@ object Prettyprint {
     def open(name: String): String = tags.find(_._1 == name).map(_._2).getOrElse(name)
     def element(name: String, v: Any): Unit =
       if (!excluded.contains(name)) {
-        sb.append("<").append(open(name)).append(">")
+        val tag = open(name)
+        sb.append("<").append(tag).append(">")
         content(v)
-        sb.append("</").append(name).append(">\n")
+        sb.append("</").append(tag.takeWhile(_ != ' ')).append(">\n")
       }
     def content(v: Any): Unit = v match {
-      case p: Product if p.productArity > 0 && Prepenv.prepmethod(p).isEmpty && !p.isInstanceOf[Iterable[_]] =>
+      // printed generically (KivType's default prep): Name(field1, ...)
+      case p: Product if p.productArity > 0 && !p.isInstanceOf[Iterable[_]] &&
+                         (Prepenv.prepmethod(p).isEmpty || xpp(p).startsWith(p.productPrefix + "(")) =>
         sb.append("\n")
         for ((f, n) <- p.productIterator.zip(p.productElementNames)) element(n.toUpperCase, f)
       case l: List[_] =>

@@ -102,11 +102,11 @@ self: Devinfo =>
 	val gloss_li = Primitive.mapremove((x : (String, (String, String))) => if ("" == x._2._2) Basicfuns.fail else (x._2._2), so_syms)
 	DialogFct.write_status(Prettyprint.lformat("Saving symbol table to ~ASymbol-table.tex and Symbol-glossary.tex ...",
 		       GlobalFileDirNames.doc_directory))
-	val out_text = Prettyprint.lformat("~A~%{\\\\parindent0cm~2%\\\\begin{multicols}{3}~%~\n                              ~{~A~}~%\\\\end{multicols}}~A",
+	val out_text = Prettyprint.lformat("~A~%{\\parindent0cm~2%\\begin{multicols}{3}~%~\n                              ~{~A~}~%\\end{multicols}}~A",
 		       LatexPrint.latex_default_header_plus(",multicol", ""), index_li, LatexPrint.latex_default_trailor)
 	val file1 = Prettyprint.lformat("~ASymbol-table.tex", GlobalFileDirNames.doc_directory)
         file.overwrite_til_ok(out_text, file1)
-	val glo_out = Prettyprint.lformat("~A~2%\\\\begin{description}~%~\n                              ~{~A~}~%\\\\end{description}~2%~A",
+	val glo_out = Prettyprint.lformat("~A~2%\\begin{description}~%~\n                              ~{~A~}~%\\end{description}~2%~A",
 		       LatexPrint.latex_default_header, gloss_li, LatexPrint.latex_default_trailor)
 	val glo_file = Prettyprint.lformat("~ASymbol-glossary.tex", GlobalFileDirNames.doc_directory)
         file.overwrite_til_ok(glo_out, glo_file)
@@ -138,7 +138,7 @@ self: Devinfo =>
 			GlobalFileDirNames.doc_directory))
 	// The order of sections is: all theorems, all modules, all specifications, then each module,
 	// then each spec.
-	val outs = Prettyprint.lformat("~A~2%~\n        {\\\\bf All theorems}~%~A~2%~\n        {\\\\bf All modules}~%~A~2%~\n        {\\\\bf All specifications}~%~A~2%~\n        ~:{{\\\\bf ~A}~%~A~}~2%\n        ~:{{\\\\bf ~A}~%~A~}~2%~\n        ~A~%",
+	val outs = Prettyprint.lformat("~A~2%~\n        {\\bf All theorems}~%~A~2%~\n        {\\bf All modules}~%~A~2%~\n        {\\bf All specifications}~%~A~2%~\n        ~:{{\\bf ~A}~%~A~}~2%\n        ~:{{\\bf ~A}~%~A~}~2%~\n        ~A~%",
 		 LatexPrint.latex_default_header, allts, allts1, allts2,
 		 Primitive.Map2((x : Unitname, y : String) => List(Prettyprint.lformat("~A ~A", x.unitTypeStr, LatexSym.latex(x.name)), y),
 		    mod_units, ts1),

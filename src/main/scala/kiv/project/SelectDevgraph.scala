@@ -52,8 +52,8 @@ trait SelectDevgraph {
   def devfind_fmod_mod(mod: Module): Devmod =
     devmodlist.find(dm => dm.modmodule.nonEmpty && dm.modmodule.get == mod).getOrElse(fail)
 
-  /** The name of the implementation specification of a module. */
-  def impspecname(mod_name: String): String = get_module_dvg(mod_name).implemspec.specname
+  /** The name of the import specification of a module (a spec of the graph; the implementation is not one). */
+  def impspecname(mod_name: String): String = get_module_dvg(mod_name).importspec.specname
 
   /** The signature a unit is worked on with: its spec's, for modules the implementation's. */
   def get_unitsig_dvg(unit_name: Unitname): Currentsig =

@@ -80,11 +80,24 @@ object PLSimplifier {
   private def fwinfo_of(goalinfo: Goalinfo, simpstuff: Datasimpstuff): Forwardsimpinfo =
     Forwardsimpinfo(simpstuff.forwardrules, orl(goalinfo.get_goal_heuristic_info("forward").cutfmalist, Nil))
 
-  private def result(name: String, seq: Seq, res: (Option[Seq], List[Csimprule]), arg: Rulearg): Ruleresult = {
+  /**
+   * The step of the simplifier: the local simplifier rules used (theorems of the unit's own base)
+   * become lemma goals before the simplified goal, as for the rules that apply lemmas, so the
+   * proof depends on them; the other rules used are recorded with the step.
+   */
+  private def result(name: String, seq: Seq, res: (Option[Seq], List[Csimprule]), arg: Rulearg, devinfo: Devinfo): Ruleresult = {
     val (optseq, used) = res
     if (optseq.contains(seq)) fail
-    val tree = TreeConstrs.mkvtree(seq, optseq.toList, Text(name))
-    Ruleresult(name, tree, Refineredtype, arg, Emptyrestarg, Simplifierresult(used))
+    val locals = devinfo.devinfobase.thelemmas.filter(l => l.is_localsimprule && l.lemmagoal.seqgoalp)
+    val (localused, otherused) = used.partition {
+      case Csimpseq(sq) => locals.exists(_.lemmagoal.goalseq == sq)
+      case Csimpseqwithfeature(sq, _) => locals.exists(_.lemmagoal.goalseq == sq)
+      case _ => false
+    }
+    val lemmas = locals.filter(l => localused.exists(_.thecsimpseq == l.lemmagoal.goalseq))
+    val tree = TreeConstrs.mkvtree(seq, lemmas.map(_.lemmagoal.goalseq) ::: optseq.toList, Text(name))
+    val restarg = if (lemmas.isEmpty) Emptyrestarg else Namesrestarg(lemmas.map(_.lemmaname))
+    Ruleresult(name, tree, Refineredtype, arg, restarg, Simplifierresult(otherused))
   }
 
   private def test(strong: Boolean)(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = orl({
@@ -97,7 +110,7 @@ object PLSimplifier {
   private def rule(strong: Boolean, name: String)(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult = {
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
-    result(name, seq, if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), arg)
+    result(name, seq, if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), arg, devinfo)
   }
 
   def pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(false)(seq, goalinfo, devinfo)

@@ -33,7 +33,7 @@ class Rule(name : String,
            val debug : Boolean) extends kiv.rule.Rule(name, Set(Basicgoaltype)) {
 
   def check(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    if (goalinfo.goaltype == Basicgoaltype && SolverFactory.available(solverType)) Oktestres
+    if (SolverFactory.available(solverType)) Oktestres
     else Notestres
 
   def checkArguments(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, args : Rulearg) : Testresult =

@@ -223,8 +223,9 @@ abstract class Spec extends KivType
 
   /**
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
-   * gives them), e.g. after the sub specs were reloaded or renamed. The flattened information
-   * stays as it is.
+   * gives them), e.g. after the sub specs were reloaded or renamed. An enrichment is built again
+   * over them (checked against them, its flattened parts taken from them: a Typeerror if it no
+   * longer fits); the other kinds keep their flattened information.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
     def need(n: Int): Unit =
@@ -238,7 +239,9 @@ abstract class Spec extends KivType
       case s: BasicdataSpec4 => need(s.usedspeclist.length)
         s.copy(usedspeclist = specs.take(s.usedspeclist.length))
       case s: EnrichedSpec4 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length), s.csignature, s.cgenlist, s.axiomlist,
+          s.theoremlist, s.decllist, s.speccomment, s.labassertions).copy(rawdecllist = s.rawdecllist,
+          annotations = s.annotations, freeaxiomlist = s.freeaxiomlist)
       case s: ComplexSpec4 =>
         val plen = s.parameterspeclist.length
         need(plen + s.extintusedspeclist.length)

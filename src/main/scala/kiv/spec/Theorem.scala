@@ -19,6 +19,9 @@ import kiv.gui.EditTheoremList
 case class Theorem(theoremname: String, theoremseq: Seq, theoremusedfors: List[String], theoremcomment: String)
   extends KivType with LatexSpecificationTheorem with LoadFctTheorem {
 
+  /** Printed as in a specification: name : sequent; (see Prepenv.prep_spectheorem). */
+  override def prep(container: Any, pos: Int, pe: kiv.printer.Prepenv): kiv.printer.Prepobj = pe.prep_spectheorem(container, pos, this)
+
   /** the free variables of the theorem */
   def free_theorem: List[Xov] = theoremseq.free
 

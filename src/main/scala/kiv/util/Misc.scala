@@ -1,14 +1,15 @@
 package kiv.util
 
-import kiv.proof.{Goalinfo, Lemmagoaltype, Tree}
+import kiv.proof.{Goalinfo, Lemmagoaltype, Speclemmagoaltype, Tree}
 
 /**
  * Small helpers on goals and proof trees.
  */
 object Misc {
 
-  /** A goal that was not marked with the rule "donot consider". */
-  def is_good_goal(goalinfo : Goalinfo) : Boolean = !goalinfo.donotconsiderp
+  /** An open goal (not a lemma goal) that was not marked with the rule "donot consider". */
+  def is_good_goal(goalinfo : Goalinfo) : Boolean =
+    !goalinfo.donotconsiderp && goalinfo.goaltype != Lemmagoaltype && goalinfo.goaltype != Speclemmagoaltype
 
   /**
    * The position (counting from 1, like the current goal) of the first good goal at position

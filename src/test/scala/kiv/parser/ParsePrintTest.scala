@@ -118,8 +118,9 @@ class ParsePrintTest {
     assertTrue(error(expr("ok(x")).contains("end-of-file"))
     assertTrue(error(seq("ok(x), ⊦ ok(y)")).contains("line 1, column 8"))
     assertTrue(error(prog("if ok(x) then")).contains("line 1, column 14"))
-    // well-formed text of the wrong types is a type error, not a syntax error
-    assertThrows(classOf[Typeerror], () => { expr("cons(x, a) = nil"); () })
+    // well-formed text of the wrong types is a type error (not a syntax error) at the wrong part
+    val te = assertThrows(classOf[Typeerror], () => { expr("cons(x, a) = nil"); () })
+    assertEquals(List(5), te.errorlocationlist.flatMap(_._2).map(_.column))
   }
 }
 

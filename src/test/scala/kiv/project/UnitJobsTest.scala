@@ -60,10 +60,10 @@ class UnitJobsTest {
   }
 
   /** createBoth, the texts written into the spec files, both installed. */
-  def installBoth(plus: String = plusSpec()): String = {
+  def installBoth(): String = {
     val p = createBoth()
     writeFile(spec(p, "nat"), natSpec)
-    writeFile(spec(p, "natplus"), plus)
+    writeFile(spec(p, "natplus"), plusSpec())
     send(InstallSpecificationsCommand(), "Install which" -> Pick("All specifications")).assertOk()
     p
   }
@@ -99,6 +99,7 @@ class UnitJobsTest {
     writeFile(spec(p, "nat"), natSpec)
     writeFile(spec(p, "natplus"), plusSpec("    bad : plus(n) = n;"))
     val r = send(InstallSpecificationsCommand(), "Install which" -> Pick("All specifications"))
+    assertTrue(r.dialogs.exists(_.contains("No operation plus")), r.dialogs.toString)
     assertTrue(r.display("Information").contains("The other specifications produced an error"))
     assertTrue(dvg.devget_spec("nat").specstatus.unitinstalledp)
     assertTrue(dvg.devget_spec("natplus").specstatus.unitcreatedp)
@@ -112,6 +113,18 @@ class UnitJobsTest {
     assertEquals(Specname("natplus"), devinfo.get.devinfocurrentunit)
     send(CloseThisUnitCommand()).assertOk()
     assertEquals(Nil, devinfo.get.devinfounits)
+  }
+
+  @Test
+  def closingTheCurrentOfTwoLoadedUnitsMakesTheOtherCurrent(): Unit = {
+    installBoth()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
+    assertEquals(List(Specname("nat"), Specname("natplus")), devinfo.get.devinfounits.map(_.unitinfoname).sortBy(_.name))
+    val r = send(CloseThisUnitCommand()).assertOk()
+    assertEquals(Specname("nat"), devinfo.get.devinfocurrentunit)
+    assertEquals(List(Specname("nat")), devinfo.get.devinfounits.map(_.unitinfoname))
+    assertTrue(r.events.contains(OpenUnitsEvent(List(Specname("nat")))), r.events.toString.take(2000))
   }
 
   @Test
@@ -133,5 +146,115 @@ class UnitJobsTest {
     send(DeleteSpecificationsCommand(List(Specname("natplus")))).assertOk()
     assertEquals(List("nat"), dvg.devspecnames)
     assertFalse(path(s"?/$p/specs/natplus").toFile.exists)
+  }
+
+  // natplus implemented over nat: plus and le by procedures (extra: more procedures, declarations).
+  def plusModule(procs: String = "", decls: String = "") =
+    s"""module
+       |  export natplus
+       |  import nat
+       |
+       |  procedures plus#(nat, nat; ; nat);
+       |             le#(nat, nat; ; bool);
+       |$procs
+       |  variables x, y, z : nat;
+       |            b : bool;
+       |
+       |  by mapping
+       |    plus → plus#;
+       |    le → le#;
+       |
+       |  declarations
+       |    plus#(x, y; ; z) { z := x };
+       |    le#(x, y; ; b) { b := true }
+       |$decls
+       |end module
+       |""".stripMargin
+
+  @Test
+  def moduleCreateInstallWorkOnReloadCloseUninstallDelete(): Unit = {
+    val p = installBoth()
+    send(CreateModuleCommand(), "Module" -> Text("plusimpl"),
+      "nodes" -> Nodes(Specname("natplus")), "nodes" -> Nodes(Specname("nat"))).assertOk()
+    val file = s"?/$p/mods/plusimpl/module.utf8"
+    val skel = readFile(file)
+    assertTrue(skel.startsWith("module") && skel.contains("export natplus") && skel.contains("import nat"), skel)
+    assertTrue(dvg.devget_mod("plusimpl").modstatus.unitcreatedp)
+    writeFile(file, plusModule())
+    send(InstallModuleCommand()).assertOk()
+    assertEquals(List("plusimpl"), dvg.devinstalledmods)
+    // The theorem base holds the declarations and the obligations of the mapped axioms.
+    val r = send(WorkOnModuleCommand()).assertOk()
+    assertEquals(Modulename("plusimpl"), devinfo.get.devinfocurrentunit)
+    val thms = theorems(r, "plusimpl")
+    assertTrue(thms.containsSlice(List("plus#", "le#")) && thms.exists(_.startsWith("vc-")), thms.toString)
+    writeFile(file, plusModule("             double#(nat; ; nat);", "    ;\n    double#(x; ; z) { z := x }"))
+    val r2 = send(ReloadModuleCommand(), "theorem base" -> Yes).assertOk()
+    assertTrue(theorems(r2, "plusimpl").contains("double#"))
+    send(CloseThisUnitCommand()).assertOk()
+    assertEquals(Nil, devinfo.get.devinfounits)
+    send(UninstallModuleCommand(), "Really uninstall" -> Yes).assertOk()
+    assertTrue(dvg.devget_mod("plusimpl").modstatus.unitcreatedp)
+    send(DeleteModuleCommand(), "Delete which" -> Pick("plusimpl")).assertOk()
+    assertEquals(Nil, dvg.devmodnames)
+    assertFalse(path(s"?/$p/mods/plusimpl").toFile.exists)
+  }
+
+  @Test
+  def reloadOfAUsedSpecPutsTheNewSpecUnderItsUser(): Unit = {
+    val p = installBoth()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    writeFile(spec(p, "nat"), natSpec.replace("end specification", "    zero-succ : zero ≠ succ(n);\nend specification"))
+    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    assertEquals(List("nat", "natplus"), dvg.devinstalledspecs.sorted)
+    val used = dvg.get_spec_dvg("natplus").speclist
+    assertEquals(List(dvg.get_spec_dvg("nat")), used)
+    assertTrue(used.head.axiomlist.exists(_.theoremname == "zero-succ"))
+    // the flattened parts of natplus come from the new nat
+    assertEquals(5, dvg.get_spec_dvg("natplus").specaxioms.length)
+  }
+
+  @Test
+  def reloadOfAUsedSpecInvalidatesAUserThatNoLongerFits(): Unit = {
+    val p = installBoth()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    // natplus uses succ in an axiom
+    writeFile(spec(p, "nat"), natSpec.replace("  functions succ : nat → nat;\n", "").replace("pos(succ(n))", "pos(zero)"))
+    val r = send(ReloadSpecificationCommand(), "theorem base" -> Yes,
+      "Reload Specification" -> Pick("Continue and leave it invalid")).assertOk()
+    assertTrue(r.dialogs.contains("Reload Specification"), r.dialogs.toString)
+    assertTrue(dvg.devget_spec("natplus").specstatus.unitinvalidp)
+    assertEquals(List("nat"), dvg.devinstalledspecs)       // the specs offered for work on
+  }
+
+  @Test
+  def aSpecInUseIsNeitherUninstalledNorDeleted(): Unit = {
+    installBoth()
+    val r = send(UninstallSpecificationsCommand(List(Specname("nat"))), "Really uninstall" -> Yes).assertOk()
+    assertTrue(r.display("Information").contains("are used by installed specifications"))
+    assertTrue(dvg.devget_spec("nat").specstatus.unitinstalledp)
+    // Delete offers only created (or library) specs: there are none.
+    assertTrue(send(DeleteSpecificationsCommand()).errors.exists(_.contains("you have none")))
+    assertEquals(List("nat", "natplus"), dvg.devspecnames.sorted)
+  }
+
+  @Test
+  def aGraphChangedOnDiskByAnotherSessionBlocksTheUnitJobs(): Unit = {
+    val p = createBoth()
+    val f = path(s"?/$p/devgraph").toFile
+    assertTrue(f.setLastModified(f.lastModified - 60000))
+    for (cmd <- List(InstallSpecificationsCommand(List(Specname("nat"))), CreateSpecificationCommand(),
+                     DeleteSpecificationsCommand(List(Specname("natplus")))))
+      assertTrue(send(cmd).errors.exists(_.contains("The development graph is modified")), cmd.toString)
+    assertTrue(dvg.devget_spec("nat").specstatus.unitcreatedp)
+    assertEquals(List("nat", "natplus"), dvg.devspecnames.sorted)
+  }
+
+  @Test
+  def deleteTakesTheUserBeforeTheSpecItUses(): Unit = {
+    val p = createBoth()
+    send(DeleteSpecificationsCommand(List(Specname("nat"), Specname("natplus")))).assertOk()
+    assertEquals(Nil, dvg.devspecnames)
+    assertFalse(path(s"?/$p/specs/nat").toFile.exists)
   }
 }

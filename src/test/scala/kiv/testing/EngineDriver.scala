@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Assertions.fail
  *  - `send(cmd, answers*)`: sends cmd, waits for the next Idle, returns a [[EngineDriver.Result]]
  *    (events, errors shown, displays, dialogs asked, statuses, last Devinfo). The level (top level
  *    or in a project) must fit the command: top-level commands (SelectProjectCmd, CreateProjectCmd)
- *    only when `!inProject`, CosiCommands only when `inProject` (else the engine drops the command
- *    and send times out).
+ *    only when `!inProject`, CosiCommands only when `inProject` (the engine would drop the command:
+ *    send fails at once).
  *  - answers: pairs (key -> Answer). A dialog takes the first unused pair whose key occurs in its
  *    title (ChoiceDialogEvent, OneChoiceDialogEvent, MoreChoicesEvent), in its text
  *    (ReadConfirmEvent) or is "nodes" (NodechoicelistEvent: select units in the graph), "popup"
@@ -32,15 +32,19 @@ import org.junit.jupiter.api.Assertions.fail
  *    Answers: Text(s) (typed, checked by the dialog's validator as the front end does), Pick(labels*)
  *    (the items whose shown text contains the labels), Yes, No, Cancel, Nodes(units*), Index(i)
  *    (popup); `.button("B")` picks another button than the first.
+ *    Keys of answers no dialog took are in `Result.unused`.
  *    Unscripted dialogs get defaults (listed in `Result.unscripted`): errors OK, confirmations No,
  *    choices the first item and first button (Cancel when there are no items), node choices and
  *    sequent windows Cancel, heuristics OK with the preselected ones; popups are not answered.
+ *  - `click(bar, "Menu > Entry", answers*)`: clicks an entry of a menu bar of jkiv.KIVmenus (its
+ *    action sends the entry's command), then as send.
  *  - `createProject(name)`, `selectProject(dir)`, `leaveProject()`: leave the open project (Exit
  *    KIV in the project returns to the project selection) and create/open one.
  *    `newProject(prefix)`: creates a project with a fresh name, asserts no error, returns the name.
  *  - `freshName(prefix)`, `projectsDir`, `path("?/x/y")` (real path), `writeFile("?/x/y", text)`,
  *    `readFile("?/x/y")`, `inProject`, `devinfo` (last state the engine sent), `timeoutSeconds`,
- *    `verbose` (prints every event; also env KIV_DRIVER_VERBOSE=1).
+ *    `verbose` (prints every event; also env KIV_DRIVER_VERBOSE=1). The projects directory is
+ *    deleted when the JVM ends (kept with env KIV_DRIVER_KEEP=1).
  */
 object EngineDriver {
 
@@ -63,7 +67,7 @@ object EngineDriver {
   final case class Pressed(answer: Answer, b: String) extends Answer { override def pressed: String = b }
 
   /** The events of one command (from sending it to the next Idle). */
-  final case class Result(command: Command, events: List[Event], unscripted: List[String]) {
+  final case class Result(command: Command, events: List[Event], unscripted: List[String], unused: List[String] = Nil) {
     /** Texts of the errors and warnings shown (WriteErrorEvent). */
     def errors: List[String] = events.collect { case WriteErrorEvent(t) => t }
     /** Texts shown in windows of their own (title, text). */
@@ -109,8 +113,31 @@ object EngineDriver {
     val dir = Files.createTempDirectory("kiv-projects").toRealPath()
     GlobalOptions.set_kiv_projects_directory(dir.toString)
     Files.write(dir.resolve("projects"), Array[Byte]())      // the (empty) list of projects
+    if (System.getenv("KIV_DRIVER_KEEP") == null)             // removed when the JVM ends
+      Runtime.getRuntime.addShutdownHook(new Thread(() => deleteTree(dir.toFile)))
     dir
   }
+
+  private def deleteTree(f: java.io.File): Unit = {
+    Option(f.listFiles).foreach(_.foreach(c => if (Files.isSymbolicLink(c.toPath)) c.delete() else deleteTree(c)))
+    f.delete()
+  }
+
+  /**
+   * The CVC4 binding (the plain-Java stand-in in stubs/) is found through a library named cvc4jni,
+   * which kiv.config looks up ONCE (KIV_LIBCVC4JAVA_PATH, else java.library.path) and CVC4Java
+   * loads: unless the environment names one, a small library of the JDK serves under that name
+   * (set before anything reads kiv.config).
+   */
+  private def cvc4LibraryPath(): Unit =
+    if (System.getenv("KIV_LIBCVC4JAVA_PATH") == null)
+      List("syslookup", "prefs").map(n => java.nio.file.Paths.get(System.getProperty("java.home"), "lib", System.mapLibraryName(n)))
+        .find(Files.isRegularFile(_)).foreach { lib =>
+          val dir = Files.createTempDirectory("kiv-cvc4")
+          Files.copy(lib, dir.resolve(System.mapLibraryName("cvc4jni")), java.nio.file.StandardCopyOption.REPLACE_EXISTING)
+          System.setProperty("java.library.path", dir.toString)
+          Runtime.getRuntime.addShutdownHook(new Thread(() => deleteTree(dir.toFile)))
+        }
 
   private def start(): Unit = if (!started) {
     started = true
@@ -118,6 +145,7 @@ object EngineDriver {
     KIVDynamicVariable.setMainThread
     GlobalOptions.expert = true
     jkiv.GlobalProperties.initStatic(GlobalOptions.expert)
+    cvc4LibraryPath()
     TheEventQueue += events
     kivThread = new Thread(() => StartKIV.start_ncosi(List(), initial = true, loadlastfile = false, silent = true), "kiv-engine")
     kivThread.setDaemon(true)
@@ -146,10 +174,42 @@ object EngineDriver {
   /** Sends cmd (as a menu entry does) and collects the events up to the next Idle. */
   def send(cmd: Command, answers: (String, Answer)*): Result = synchronized {
     start()
+    // the engine drops a command of the other level silently: fail at once instead of waiting
+    if (!inproject && !cmd.isInstanceOf[ToplevelCommand]) fail(s"$cmd sent at the top level (no project open)")
+    if (inproject && cmd.isInstanceOf[ToplevelCommand] && !cmd.isInstanceOf[CosiCommand]) fail(s"$cmd sent in a project")
     events.clear()
     if (verbose) println(">>> " + cmd)
     TheCommandQueue.send(cmd)
     collect(cmd, answers.toList)
+  }
+
+  /** Stands for the command a menu entry sent (in Result.command of click). */
+  final case class MenuClick(path: String) extends Command
+
+  /**
+   * Clicks the entry path ("Module > Enter Locked State": labels without their <KM: ..> marks) of
+   * the menu bar (e.g. jkiv.KIVmenus.ProjectMenu, SpecMenu): its action sends the entry's command
+   * as the front end does; the events up to the next Idle as for send.
+   */
+  def click(bar: Array[jkiv.gui.menu.MenuEntry], path: String, answers: (String, Answer)*): Result = synchronized {
+    import javax.swing.{JMenu, JMenuItem}
+    start()
+    def find(items: Seq[JMenuItem], labels: List[String]): Option[JMenuItem] = labels match {
+      case Nil => None
+      case l :: rest => items.find(i => i != null && i.getText == l).flatMap { i =>
+        if (rest.isEmpty) Some(i)
+        else i match {
+          case m: JMenu => find(m.getMenuComponents.toSeq.collect { case x: JMenuItem => x }, rest)
+          case _ => None
+        }
+      }
+    }
+    val top = bar.toSeq.filter(_ != null).map(_.createMenu(null, 0, "menu"))
+    val item = find(top, path.split(">").map(_.trim).toList).getOrElse(fail(s"no menu entry '$path'"))
+    events.clear()
+    if (verbose) println(">>> menu " + path)
+    item.getActionListeners.foreach(_.actionPerformed(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, item.getText)))
+    collect(MenuClick(path), answers.toList)
   }
 
   /** Leaves the open project (Exit KIV in a project goes back to the project selection). */
@@ -275,7 +335,7 @@ object EngineDriver {
     }
     if (problems.nonEmpty)
       fail(s"$cmd: " + problems.mkString("; ") + "\nerrors: " + seen.collect { case WriteErrorEvent(t) => t }.mkString("\n"))
-    Result(cmd, seen.reverse, unscripted)
+    Result(cmd, seen.reverse, unscripted, answers.map(_._1))
   }
 
   /** The answer to a choice dialog, the value checked by its validator as the front end does. */

@@ -1,0 +1,94 @@
+package kiv.project
+
+import java.nio.file.Files
+
+import kiv.communication._
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// LaTeX, print and HTML output of a project (Project > Print, Specification > Print, Export to
+// HTML): the documents written into the project's doc directory.
+class ProjectPrintTest {
+
+  @Test
+  def printSpecificationWritesTheChosenSpecificationWithNumberedAxioms(): Unit = {
+    val p = SpecProject.create("printspec")
+    send(PrintSpecificationCommand(), "Print Specification" -> Pick("nat")).assertOk()
+    val tex = readFile(s"?/$p/doc/nat-spec.tex")
+    assertTrue(tex.contains("{\\bf sorts} nat;"), tex)
+    assertTrue(tex.contains("\\begin{fma}\\label{nat 1}\nev0 : even(zero);\n"), tex)
+    assertTrue(tex.contains("%ev0 : even(zero);"), tex)
+    assertFalse(tex.linesIterator.exists(_.trim == ";"), tex)
+  }
+
+  @Test
+  def printSpecificationsWritesAllAndTheirFrame(): Unit = {
+    val p = SpecProject.create("printall")
+    send(PrintSpecificationsCommand()).assertOk()
+    val all = readFile(s"?/$p/doc/All-specifications.tex")
+    assertTrue(all.contains("\\input{double-spec}\n\\input{nat-spec}\n"), all)
+    assertTrue(readFile(s"?/$p/doc/double-spec.tex").contains("{\\bf enrich} nat {\\bf with}"))
+  }
+
+  @Test
+  def printModuleWritesTheChosenModule(): Unit = {
+    val p = SpecProject.create("printmod")
+    SpecProject.addModule()
+    send(PrintModuleCommand(), "Print Module" -> Pick("m")).assertOk()
+    val tex = readFile(s"?/$p/doc/m-module.tex")
+    assertTrue(tex.contains("{\\bf export} double") && tex.contains("{\\bf import} nat"), tex)
+  }
+
+  @Test
+  def printModulesWritesAllModulesAndTheirFrame(): Unit = {
+    val p = SpecProject.create("printmods")
+    SpecProject.addModule()
+    send(PrintModulesCommand()).assertOk()
+    assertTrue(readFile(s"?/$p/doc/All-modules.tex").contains("\\input{m-module}"))
+    assertTrue(Files.exists(path(s"?/$p/doc/m-module.tex")))
+  }
+
+  @Test
+  def printShortLemmaInfosWritesTheStatisticOfAllUnits(): Unit = {
+    val p = SpecProject.create("printinfos")
+    send(PrintShortLemmainfosCommand()).assertOk()
+    val tex = readFile(s"?/$p/doc/Global-statistic.tex")
+    assertTrue(tex.contains("{\\bf All theorems}\n0 theorems (0 proved, 0 partially proved, 0 unproved), 3 axioms;"), tex)
+    assertTrue(tex.contains("{\\bf Specification nat}\n0 theorems (0 proved, 0 partially proved, 0 unproved), 2 axioms;"), tex)
+  }
+
+  @Test
+  def printSymbolTableIndexesEverySymbolOfTheInstalledSpecs(): Unit = {
+    val p = SpecProject.create("symbols")
+    val r = send(PrintSymbolTableCommand()).assertOk()
+    assertTrue(r.display("Print Symbol Table").contains("Successfully saved"))
+    val table = readFile(s"?/$p/doc/Symbol-table.tex")
+    assertTrue(table.contains("{\\parindent0cm\n\n\\begin{multicols}{3}"), table)
+    assertTrue(table.contains("double, double, \\pageref{double-spec}\\\\"), table)
+    val glossary = readFile(s"?/$p/doc/Symbol-glossary.tex")
+    assertTrue(glossary.contains("\\begin{description}") && glossary.contains("\\item[zero] nat, \\emph{constant}, nat."), glossary)
+  }
+
+  @Test
+  def latexPrintCommandsWriteTheSameDocumentsAsThePrintMenu(): Unit = {
+    val p = SpecProject.create("latexprint")
+    for (c <- List(LatexPrintSpecificationsCommand(), LatexPrintModulesCommand(), LatexPrintShortLemmaInfosCommand(), LatexPrintSymbolTableCommand()))
+      send(c).assertOk()
+    for (f <- List("All-specifications", "All-modules", "Global-statistic", "Symbol-table", "Symbol-glossary"))
+      assertTrue(Files.exists(path(s"?/$p/doc/$f.tex")), f)
+  }
+
+  @Test
+  def exportToHtmlWritesEachSpecificationLinkedToTheOnesItUses(): Unit = {
+    val p = SpecProject.create("html")
+    send(ExportProjectHTMLCommand(includeTheoremBases = true, includeSymbols = true, includeStatistics = true, includeProofs = true)).assertOk()
+    val xml = readFile(s"?/$p/doc/html/double.xml")
+    assertTrue(xml.contains("<SPEC name=\"double\">"), xml)
+    assertTrue(xml.contains("enrich <a href=\"nat.xml\">nat</a> with"), xml)
+    val doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(path(s"?/$p/doc/html/double.xml").toFile)
+    assertEquals("axiom", doc.getElementsByTagName("LEMMAINFO").item(0).getAttributes.getNamedItem("state").getNodeValue)
+    assertTrue(readFile(s"?/$p/doc/html/nat.xml").contains("ev0 : even(zero);"))
+    assertTrue(Files.exists(path(s"?/$p/doc/Symbol-table.tex")))
+  }
+}

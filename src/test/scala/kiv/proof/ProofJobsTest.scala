@@ -1,0 +1,267 @@
+package kiv.proof
+
+import kiv.communication._
+import kiv.kivstate.{Booloption, Devinfo}
+import kiv.lemmabase.Lemmainfo0
+import kiv.project.Specname
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// The jobs inside a unit (Theorems, Proof, Control, Goal and Simplifier menus), sent as the menus
+// send them, on a basic specification whose theorems are small propositional goals.
+class ProofJobsTest {
+
+  private val spec =
+    """specification
+      |  sorts elem;
+      |  constants a, b : elem;
+      |  functions f : elem → elem;
+      |  predicates p : elem;
+      |  variables x : elem;
+      |  axioms
+      |    pa : p(a);
+      |    fid : f(x) = x;
+      |end specification
+      |""".stripMargin
+
+  private val sequents =
+    """lemmas
+      |  t1 : p(a) ⊦ p(a) ∨ p(b);
+      |  t2 : ⊦ p(f(a));
+      |  t3 : ⊦ p(a) ∧ p(b);
+      |""".stripMargin
+
+  /** A new project with the specification installed, the unit open and its theorems loaded. */
+  private def openUnit(): String = {
+    val p = newProject("proofs")
+    writeFile(s"?/$p/specs/base/specification.utf8", spec)    // Create keeps an existing file
+    send(CreateSpecificationCommand(), "Specification" -> Text("base"), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(InstallUnitCommand(Specname("base"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
+    writeFile(s"?/$p/specs/base/sequents.utf8", sequents)
+    send(LoadNewTheoremsCommand()).assertOk()
+    p
+  }
+
+  private def state: Devinfo = devinfo.get
+  private def lemma(name: String): Lemmainfo0 =
+    state.devinfobase.thelemmas.find(_.lemmaname == name).getOrElse(fail(s"no theorem $name"))
+  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
+    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
+  private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
+  /** Proof > Close, keeping the changes. */
+  private def closeProof(): Result = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+  private def pp(e: kiv.expr.Expr): String = kiv.printer.Prettyprint.lformat("~A", e)
+  private def rule(name: String, answers: (String, Answer)*): Result = send(ApplyRuleCommand(name), answers: _*).assertOk()
+
+  @Test
+  def loadViewCopyAndDeleteTheorems(): Unit = {
+    openUnit()
+    assertEquals(List("fid", "pa", "t1", "t2", "t3"), state.devinfobase.thelemmas.map(_.lemmaname).sorted)
+    assertTrue(lemma("pa").is_axiom)
+    assertTrue(send(ViewTheoremCommand(None), "" -> Pick("t1")).assertOk().display("t1").contains("p(a) ⊦ p(a) or p(b)"))
+    send(CopyTheoremCommand(None), "Copy which" -> Pick("t1"), "Copy the following" -> Yes).assertOk()
+    assertEquals(lemma("t1").thelemma, lemma("copied-t1").thelemma)
+    send(DeleteTheoremsCommand(None), "Delete which" -> Pick("copied-t1", "t3")).assertOk()
+    assertFalse(state.devinfobase.thelemmas.exists(l => l.lemmaname == "copied-t1" || l.lemmaname == "t3"))
+    // a sequents file the parser rejects: the user is asked to try again, nothing is loaded
+    writeFile(s"?/${state.projectname}/specs/base/sequents.utf8", "lemmas\n  bad : ⊦ p(a;\n")
+    val r = send(LoadNewTheoremsCommand(), "failed" -> No)
+    assertTrue(r.dialogs.exists(_.contains("failed")))
+    assertFalse(state.devinfobase.thelemmas.exists(_.lemmaname == "bad"))
+  }
+
+  @Test
+  def proofClosesIsSavedReloadedAndReplayed(): Unit = {
+    val p = openUnit()
+    send(BeginProofCommand("t1")).assertOk()
+    // the proof starts with the normalized goal p(a), ¬ p(a), ¬ p(b) ⊦
+    assertEquals(1, openGoals.length)
+    assertTrue(send(ApplyRuleCommand("disjunction right")).errors.exists(_.contains("not applicable")))
+    rule("negation left", "negation left" -> Pick("not p(a)"))
+    assertFalse(finished)
+    rule("axiom")
+    assertTrue(finished)
+    // the tree keeps every step: normalize, negation left, axiom
+    assertEquals(3, state.devinfoctree.nodecount)
+    closeProof()
+    send(SaveUnitCommand()).assertOk()
+    assertTrue(lemma("t1").provedp)
+    assertTrue(path(s"?/$p/specs/base/proofs").toFile.list().exists(_.contains("t1")))
+    // close and reopen the unit: the proof is read back from the files
+    send(CloseThisUnitCommand()).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
+    assertTrue(lemma("t1").provedp)
+    send(ContinueProofCommand("t1")).assertOk()
+    assertTrue(finished)
+    assertEquals(3, state.devinfoctree.nodecount)
+    closeProof()
+    val r = send(ReplaySomeProofsCommand(None), "Which theorems" -> Pick("t1")).assertOk()
+    assertTrue(r.displays.isEmpty, r.displays.toString)
+    assertTrue(lemma("t1").provedp)
+    // the proof deleted: the theorem is unproved
+    send(DeleteProofCommand("t1")).assertOk()
+    assertFalse(lemma("t1").proofexistsp)
+  }
+
+  @Test
+  def goalsLemmasAndBacktracking(): Unit = {
+    openUnit()
+    send(BeginProofCommand("t3")).assertOk()
+    rule("conjunction right")
+    assertEquals(List("p(a)", "p(b)"), openGoals.map(g => pp(g.suc.head)))
+    assertEquals(1, state.devinfosysinfo.currentgoal)
+    assertTrue(send(OpenGoalsCommand()).assertOk().display("Open goals").contains("1 of 2"))
+    send(NextGoalCommand()).assertOk()
+    assertEquals(2, state.devinfosysinfo.currentgoal)
+    send(SwitchGoalCommand(1)).assertOk()
+    assertEquals("p(a)", pp(state.devinfoseq.suc.head))
+    // the axiom pa closes the goal ⊦ p(a): a lemma goal remains, the next open goal is current
+    send(ApplyLemmaCommand("pa")).assertOk()
+    assertEquals(List("p(b)"), openGoals.map(g => pp(g.suc.head)))
+    assertEquals("p(b)", pp(state.devinfoseq.suc.head))
+    // the lemma was applied without a backtrack point of its own: one step back undoes it
+    // together with the switch to goal 1, two more steps undo the switch to goal 2 and the rule
+    send(BacktrackCommand()).assertOk()
+    assertEquals(List("p(a)", "p(b)"), openGoals.map(g => pp(g.suc.head)))
+    assertEquals(2, state.devinfosysinfo.currentgoal)
+    send(BacktrackCommand()).assertOk()
+    send(BacktrackCommand()).assertOk()
+    assertTrue(state.devinfoctree.seqp)
+    assertEquals(1, openGoals.length)
+    val r = send(BacktrackCommand())
+    assertTrue((r.errors ++ r.displays.map(_._2)).exists(_.contains("no more backtrackpoints")), r.events.toString)
+    assertTrue(send(ShowCurrentTreeCommand(false)).assertOk().events.exists(_.isInstanceOf[TreeOpenEvent]))
+    // an axiom needs no proof
+    closeProof()
+    assertTrue(send(BeginProofCommand("pa")).errors.exists(_.contains("axiom")))
+  }
+
+  @Test
+  def simplifierRulesProveTheoremsAndAreDependencies(): Unit = {
+    openUnit()
+    send(AddSimplifierRulesCommand(Some(List("fid")))).assertOk()
+    assertTrue(lemma("fid").is_simprule)
+    send(DeleteSimplifierRulesCommand(Some(List("fid")))).assertOk()
+    assertFalse(lemma("fid").is_simprule)
+    send(BeginProofCommand("t2")).assertOk()
+    assertTrue(send(ApplyRuleCommand("simplifier")).errors.exists(_.contains("not applicable")))
+    closeProof()
+    send(AddLocalSimplifierRulesCommand(Some(List("fid", "pa")))).assertOk()
+    assertTrue(send(viewLocalSimplifierRulesCommand()).assertOk().display("Local simplifier rules").contains("fid"))
+    send(BeginProofCommand("t2")).assertOk()
+    rule("simplifier")
+    assertTrue(finished)
+    closeProof()
+    send(SaveUnitCommand()).assertOk()
+    assertTrue(lemma("t2").provedp)
+    assertEquals(List("fid", "pa"), lemma("t2").usedlemmas.sorted)
+    // replaying the proof keeps the step: the rules it used are still there
+    val r = send(NewReplaySomeProofsCommand(Some(List("t2")))).assertOk()
+    assertTrue(r.displays.isEmpty, r.displays.toString)
+    assertTrue(lemma("t2").provedp)
+  }
+
+  @Test
+  def partialProofWithRuleArgumentsIsUpdatedSavedAndContinued(): Unit = {
+    val p = openUnit()
+    send(BeginProofCommand("t3")).assertOk()
+    // a rule whose argument the user types: cut with p(b)
+    rule("cut formula", "Cut Formula" -> Text("p(b)"))
+    val goals = List("p(b) ⊦ p(a) and p(b)", " ⊦ p(b), p(a) and p(b)")
+    assertEquals(goals, openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    send(UpdateProofCommand()).assertOk()
+    send(SaveUnitCommand()).assertOk()
+    closeProof()
+    assertTrue(lemma("t3").proofexistsp)
+    assertFalse(lemma("t3").provedp)
+    send(ContinueProofCommand("t3")).assertOk()
+    assertEquals(goals, openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    assertTrue(send(ShowGoalinfoCommand()).assertOk().display("goal").contains("goal number"))
+    // the current goal becomes a theorem of its own, which closes it
+    send(MakeCurrentLemmaCommand(), "Rename Lemma" -> Text("t3lem")).assertOk()
+    assertEquals(state.devinfoctree.prem(1), lemma("t3lem").lemmagoal.goalseq)
+    assertEquals(List(" ⊦ p(b), p(a) and p(b)"), openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    send(ExportProofCommand(None)).assertOk()
+    assertTrue(path(s"?/$p/specs/base/export").toFile.list().exists(_.startsWith("t3")))
+  }
+
+  @Test
+  def featuresAndRenaming(): Unit = {
+    openUnit()
+    send(SetTheoremFeaturesCommand("t2", Set("simp"))).assertOk()
+    assertTrue(lemma("t2").is_simprule)
+    send(AddFeatureCommand(), "Add a feature" -> Pick("t1"), "Feature" -> Text("localsimp")).assertOk()
+    assertTrue(lemma("t1").is_localsimprule)
+    send(DeleteFeatureCommand(), "of which theorems" -> Pick("t1"), "which features" -> Pick("ls")).assertOk()
+    assertFalse(lemma("t1").is_localsimprule)
+    send(RenameTheoremCommand("t2", "t2new")).assertOk()
+    assertTrue(lemma("t2new").is_simprule)
+    assertFalse(state.devinfobase.thelemmas.exists(_.lemmaname == "t2"))
+    // a basic specification has no procedures to label
+    assertTrue(send(AddLabelsCommand()).display("Add Labels").contains("no procedures"))
+  }
+
+  @Test
+  def someProofsRunWithoutTheUserAndProofsAreInvalidated(): Unit = {
+    openUnit()
+    send(AddLocalSimplifierRulesCommand(Some(List("fid", "pa")))).assertOk()
+    // Begin Some Proofs with the unit's heuristics: the simplifier
+    send(BeginProofCommand("t1")).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("simplifier"))))).assertOk()
+    closeProof()
+    send(BeginSomeProofsCommand(None), "Which theorems" -> Pick("t2")).assertOk()
+    assertFalse(state.devinfosysinfo.current_proofp)
+    assertTrue(lemma("t2").provedp)
+    // an invalidated proof is kept but no longer valid; replaying it makes it valid again
+    send(InvalidateProofCommand("t2", false)).assertOk()
+    assertFalse(lemma("t2").strongvalidp)
+    assertTrue(lemma("t2").proofexistsp)
+    send(NewReplaySomeProofsCommand(Some(List("t2")))).assertOk()
+    assertTrue(lemma("t2").provedp && lemma("t2").strongvalidp)
+  }
+
+  @Test
+  def aProofStepWhoseLemmaChangedIsPrunedWhenTheProofIsContinued(): Unit = {
+    val p = openUnit()
+    writeFile(s"?/$p/specs/base/sequents.utf8", sequents + "  la : ⊦ p(a);\n")
+    send(LoadNewTheoremsCommand()).assertOk()
+    send(BeginProofCommand("t3")).assertOk()
+    rule("conjunction right")
+    send(ApplyLemmaCommand("la")).assertOk()
+    assertEquals(List("p(b)"), openGoals.map(g => pp(g.suc.head)))
+    closeProof()
+    assertEquals(List("la"), lemma("t3").usedlemmas)
+    // the lemma is changed in the sequents file and loaded again
+    writeFile(s"?/$p/specs/base/sequents.utf8", sequents + "  la : ⊦ p(b);\n")
+    send(LoadTheoremsCommand(), "" -> Yes).assertOk()
+    assertEquals("p(b)", pp(lemma("la").lemmagoal.goalseq.suc.head))
+    val r = send(ContinueProofCommand("t3")).assertOk()
+    assertTrue(r.display("no longer valid").contains("la"))
+    assertEquals(List("p(a)", "p(b)"), openGoals.map(g => pp(g.suc.head)))
+  }
+
+  @Test
+  def heuristicsAndOptions(): Unit = {
+    openUnit()
+    send(AddLocalSimplifierRulesCommand(Some(List("fid", "pa")))).assertOk()
+    send(BeginProofCommand("t2")).assertOk()
+    assertFalse(finished)
+    // switched on, the simplifier heuristic proves the goal at once
+    send(SelectHeuristicsCommand(Some((Some(true), List("simplifier"))))).assertOk()
+    assertEquals(List("simplifier"), state.devinfosysinfo.currentheuristics.map(_._1))
+    assertTrue(finished)
+    send(EnableHeuristicsCommand(false)).assertOk()
+    assertTrue(state.devinfosysinfo.heuristicsoffp)
+    closeProof()
+    // options: with only the basic rules, the goal is not normalized when a proof begins
+    assertTrue(send(ShowOptionsDialogCommand()).events.exists(_.isInstanceOf[SelectOptionsEvent]))
+    val opts = state.devinfosysinfo.sysoptions.theoptions
+    send(OptionsCommand(opts.map(o => o.copy(thebooloption = o.optionname.contains("Use only basic rules")
+      || o.thebooloption && !o.optionname.contains("Use normal rules"))))).assertOk()
+    assertTrue(state.devinfosysinfo.sysoptions.usebasicrulesp)
+    send(BeginProofCommand("t1")).assertOk()
+    assertTrue(state.devinfoctree.seqp)
+  }
+}

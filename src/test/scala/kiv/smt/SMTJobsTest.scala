@@ -1,0 +1,116 @@
+package kiv.smt
+
+import java.nio.file.{Files, Paths, StandardCopyOption}
+
+import kiv.communication._
+import kiv.printer.Prettyprint
+import kiv.proof.{GoalinfoFct, Lemmagoaltypeinfo}
+import kiv.project.Specname
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// The SMT rules as the user applies them (rule name on the current goal, ApplyRuleCommand): the
+// solver closes a valid goal, using the axioms it needs as lemma goals, and reports a goal it
+// cannot close without changing it. Z3 runs on its Java API, CVC4 on the stand-in that hands on
+// to Z3.
+class SMTJobsTest {
+  import SMTJobsTest._
+
+  /** Begins the proof of the lemma in the unit and applies the rule to its goal. */
+  private def apply(rule: String, lemma: String): Result = {
+    unit
+    send(BeginProofCommand(lemma)).assertOk()
+    send(ApplyRuleCommand(rule))
+  }
+
+  private def goal: String = Prettyprint.pp(devinfo.get.devinfoseq)
+
+  /** usedAxioms: the solver reports the axioms it used (Z3 does; the CVC4 binding's caller
+   * answers Proved without them). */
+  private def closes(rule: String, usedAxioms: List[String]): Unit = {
+    apply(rule, "byax").assertOk()
+    val infos = devinfo.get.devinfoseqinfo
+    assertTrue(GoalinfoFct.proof_finishedp(infos), s"$rule left open goals: $goal")
+    // each axiom the solver needed is a premise closed by that axiom
+    assertEquals(usedAxioms.map(Lemmagoaltypeinfo), infos.map(_.goaltypeinfo))
+    apply(rule, "symm").assertOk()
+    assertEquals(Nil, devinfo.get.devinfoseqinfo)
+  }
+
+  private def cannotClose(rule: String): Unit = {
+    unit
+    send(BeginProofCommand("open")).assertOk()
+    val before = goal
+    val r = send(ApplyRuleCommand(rule))
+    assertEquals(1, r.errors.length, r.errors.toString)
+    assertTrue(r.errors.head.contains(s"$rule: the goal was not proved (Counterexample)."), r.errors.head)
+    assertEquals(before, goal)
+    assertFalse(GoalinfoFct.proof_finishedp(devinfo.get.devinfoseqinfo))
+  }
+
+  @Test
+  def z3ClosesValidGoalsAndReportsOthers(): Unit = { closes("Z3", List("pc")); cannotClose("Z3") }
+
+  @Test
+  def debugRuleWritesTheSolverInput(): Unit = {
+    val tmp = Paths.get(System.getProperty("java.io.tmpdir"))
+    def inputs = Files.list(tmp).toArray.toList.map(_.asInstanceOf[java.nio.file.Path])
+      .filter(f => f.getFileName.toString.startsWith("kiv-byax-") && f.getFileName.toString.endsWith(".smt2"))
+    val before = inputs.toSet
+    apply("Z3 (Debug)", "byax").assertOk()
+    assertTrue(GoalinfoFct.proof_finishedp(devinfo.get.devinfoseqinfo))
+    val written = inputs.filterNot(before)
+    assertEquals(1, written.length)
+    val text = new String(Files.readAllBytes(written.head), "UTF-8")
+    written.foreach(Files.delete)
+    for (part <- List("(declare-sort elem 0)", "(assert (! (p c) :named base--pc))", "(check-sat)"))
+      assertTrue(text.contains(part), text)
+  }
+
+  @Test
+  def cvc4ClosesValidGoalsAndReportsOthers(): Unit = {
+    unit
+    assertTrue(SolverFactory.available(SMTSolver.SolverType.CVC4), "the CVC4 library path is not set up")
+    closes("CVC4", Nil); cannotClose("CVC4")
+  }
+}
+
+object SMTJobsTest {
+  // The engine loads the CVC4 binding's JNI library named by KIV_LIBCVC4JAVA_PATH or found in
+  // java.library.path (kiv.config, read once on first use). The stand-in binding is plain Java, so
+  // any loadable library serves: a copy of a small one of the JDK, under the binding's name.
+  if (System.getenv("KIV_LIBCVC4JAVA_PATH") == null)
+    List("syslookup", "prefs").map(n => Paths.get(System.getProperty("java.home"), "lib", System.mapLibraryName(n)))
+      .find(Files.isRegularFile(_)).foreach { lib =>
+        val dir = Files.createTempDirectory("kiv-cvc4")
+        Files.copy(lib, dir.resolve(System.mapLibraryName("cvc4jni")), StandardCopyOption.REPLACE_EXISTING)
+        System.setProperty("java.library.path", dir.toString)
+      }
+
+  /** A project with the unit base installed and worked on, its theorems loaded. */
+  lazy val unit: String = {
+    val p = newProject("smt")
+    writeFile(s"?/$p/specs/base/specification.utf8",
+      """specification
+        |  sorts elem;
+        |  constants c, d : elem;
+        |  predicates p : elem; q : elem;
+        |  variables a, b : elem;
+        |  axioms
+        |    pc : p(c);
+        |end specification
+        |""".stripMargin)
+    send(CreateSpecificationCommand(), "Specification Type" -> Pick("basic specification"), "Specification" -> Text("base")).assertOk()
+    send(InstallUnitCommand(Specname("base"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
+    writeFile(s"?/$p/specs/base/sequents.utf8",
+      """lemmas
+        |  symm : a = b ⊦ b = a;
+        |  byax : ⊦ p(c) ∨ q(d);
+        |  open : ⊦ q(c);
+        |""".stripMargin)
+    send(LoadNewTheoremsCommand()).assertOk()
+    p
+  }
+}
