@@ -10,7 +10,10 @@
  * Added for the specification grammar (see /work/notes/grammar.md): the section keywords, priorities
  * ("prio n [left|right]"), "used for :", Unicode connectives, "}", meta-variables, primed names, the
  * ITL/parallel program symbols; the literal "+", "*", "<" rules were dropped (these symbols are
- * classified by the signature like any other operation symbol).
+ * classified by the signature like any other operation symbol). Added for the patterns of the temporal
+ * calculus (grammar2.md): the ASCII forms \< \> [PL \X \W \E \A \G \F, pstar, forall, lastexc, the
+ * interleavings <|| ||> <||b ||b> ||nf <||nf ||nf> <||nfb ||nfb>, the movers of atomic, the outfix
+ * closers, "parser abbreviations".
  *
  * STATUS: partial. The keyword and symbol rules below come from the texts that Lexerv11's
  * actions give their tokens (strlocation("...")); the rules for names, numbers, strings,
@@ -330,15 +333,21 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "\\<"                                  { return 73; }   /* T_DIA_AUF */
   "\\>"                                  { return 30; }   /* T_DIA_ZU */
   "[PL"                                    { return 120; }  /* T_PL_AUF */
+  "\\G"                                  { return 41; }   /* T_ALWAYS (Hashval's name of always) */
+  "\\F"                                  { return 42; }   /* T_EVENTUALLY */
   "\\X"                                  { return 43; }   /* T_SNX */
   "\\W"                                  { return 44; }   /* T_WNX */
   "\\E"                                  { return 71; }   /* T_PEX */
   "\\A"                                  { return 72; }   /* T_PALL */
   "pstar"                                  { return 111; }  /* T_STAR (of a program) */
+  "forall"                                 { return 211; }  /* T_FORALL_SPAR: forall vl with b do p (not interleaved, as printed) */
+  "parser abbreviations"                   { return 549; }  /* T_PARSER_ABBREVIATIONS (the parser abbreviations file) */
   "lastexc"                                { return 198; }  /* T_LASTEXC (the patterns write lastexc(), lastexc($op)) */
   "left mover"                             { return 227; }  /* T_LEFT_MOVER (atomic left mover b { p }) */
   "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
   "both mover"                             { return 224; }  /* T_BOTH_MOVER */
+  "<|"                                     { return 31; }   /* T_SDIA_AUF: <| p |> phi (Hashval's name of the strong diamond) */
+  "|>"                                     { return 32; }   /* T_SDIA_ZU */
   "<||"                                    { return 80; }   /* T_IPARL */
   "||>"                                    { return 79; }   /* T_IPARR */
   "<||b"                                   { return 102; }  /* T_IPARLB */

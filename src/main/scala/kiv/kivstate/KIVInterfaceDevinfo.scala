@@ -12,7 +12,7 @@ import kiv.project._
 import kiv.proof._
 import kiv.proofreuse.Nodeinfo
 import kiv.rule.{Emptyarg, KivRules, Oktestres}
-import kiv.spec.Theorem
+import kiv.spec.{Theorem, TheoremList}
 import kiv.util.Basicfuns.{fail, orl, print_confirm, print_info, print_info_fail, print_warning_fail, show_info}
 
 /**
@@ -320,16 +320,24 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     done(devinfo.set_devinfosysinfo(sysinfo1))
   }
 
-  /** Reads the theorems of the sequents file: new ones are added, changed ones replaced. */
+  /**
+   * Reads the theorems of the sequents file: new ones are added, changed ones (another sequent
+   * under the name of a theorem of the base) replaced after the checks of a change (no axioms,
+   * no sequent of another theorem, flags); the others keep their proofs.
+   */
   def LoadTheorems(): KIVInterface = {
     val unit_info = get_unitinfo
     val sysinfo = unit_info.unitinfosysinfo
     sysinfo.check_proofstate
     val base = unit_info.unitinfobase
-    val thms = base.load_name_seq_change_plus(sysinfo, devinfodvg, this)
+    val thms = LoadFct.load_theorems_from_sequents_til_ok(Some(base), unit_info.unitinfocursig, unit_info.unitinfoname,
+      sysinfo.sysdatas.moduledirectory, sysinfo.sysoptions, devinfodvg, Nil, Nil, Nil)
     val (old, added) = thms.partition(t => base.thelemmas.exists(_.lemmaname == t.theoremname))
-    // only the theorems whose sequent changed are replaced (the others keep their proofs)
     val changed = old.filter(t => base.thelemmas.exists(l => l.lemmaname == t.theoremname && l.thelemma != t.theoremseq))
+    if (changed.isEmpty && added.isEmpty) print_info_fail("There are no new or changed theorems.", "")
+    if (changed.nonEmpty)
+      try TheoremList(changed).check_and_adjust_loaded_theorems_change(sysinfo, base, devinfodvg, this)
+      catch { case e: kiv.util.Typeerror => print_warning_fail(e.errorstringlist.mkString("\n")) }
     val base1 = base.subst_lemmas_in_base(changed.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
       .add_some_linfos_fast_nocheck(added.map(t => AddLemma.create_new_theo_linfo(t, Userlemma)))
     val devinfo = with_base(base1)
@@ -406,12 +414,12 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     BeginSomeProofs(Some(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom).map(_.lemmaname).sorted)))
 
   def ReplaySomeProofs(arg: Option[Reusecompletecmdparam]): KIVInterface = {
-    val p = arg.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted))
+    val p = arg.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted))
     ReplaySomeState(p)
   }
 
   def NewReplaySomeProofs(arg: Option[List[String]]): KIVInterface = {
-    val names = arg.getOrElse(choose_names("Replay the proofs of which theorems?", devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted))
+    val names = arg.getOrElse(choose_names("Replay the proofs of which theorems?", devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted))
     ReplaySomeState(Reusecompletecmdparam(names, true, Nil))
   }
 
@@ -645,7 +653,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def viewProof(name: Option[String]): KIVInterface = name match {
     case Some(n) => done(devinput_show_any_tree_arg(n))
     case None => done(devinput_show_any_tree_arg(choose_names("View the proof of which theorem?",
-      devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted).head))
+      devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted).head))
   }
   def viewSimplifierRules(): KIVInterface = devinput_print_simprules
   def viewLocalSimplifierRules(): KIVInterface = view_feature_lemmas("Local simplifier rules", _.is_localsimprule)

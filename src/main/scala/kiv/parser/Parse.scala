@@ -1153,6 +1153,9 @@ object Parse {
         }
         ptl.toTheoremList
       case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
+      case abbrevs: List[_] if abbrevs.forall { case (_: Symbol, _: PreExpr) => true; case _ => false } =>
+        // parser abbreviations: each expression of any type
+        abbrevs.map { case (sym: Symbol, pe: PreExpr) => (sym, parse.infer_anyexpr(pe)) }
       case other => other
     }
   }

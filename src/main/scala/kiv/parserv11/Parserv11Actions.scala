@@ -301,6 +301,17 @@ class Parserv11Actions(val parse: Parse) {
     case _ => kiv.prog.NoMover
   }
 
+  /** try { p } catch { handlers }: the handlers "case op : p" and "default : p" */
+  def ehl(l: List[_]): PreEhl = PreEhl1(l.map(_.asInstanceOf[PreExceptionHandler]))
+  def ophandler(k: StringAndLocation, o: PreOpOrOpmv, p: PrePExpr): PreExceptionHandler = PreOpHandler(o, p, k)
+  def defaulthandler(k: StringAndLocation, p: PrePExpr): PreExceptionHandler = PreDefaultHandler(p, k)
+
+  /** x : type in a binder's variable list (a name the signature does not know as a variable) */
+  def typedxov(x: StringAndLocation, t: Any): PreExpr = PrePolyXov(Symbol(x.str), x.loc, Some(t.asInstanceOf[PreType]))
+
+  /** name = expr in the parser abbreviations file */
+  def abbrev(n: StringAndLocation, e: PreExpr): (Symbol, PreExpr) = (Symbol(n.str), e)
+
   /** [PL phi]: the formula as a program */
   def exprprog(l: Location, a: PreExpr, c: Location): PrePExpr = PreExprprog(l, a, c)
   /** try { p } catch { handlers } */
@@ -337,6 +348,7 @@ class Parserv11Actions(val parse: Parse) {
 
   def defaultexceptionspec(a: PreExpr): PreExceptionSpecification = PreDefaultExceptionSpecification(a)
   def opexceptionspec(o: StringAndLocation, a: PreExpr): PreExceptionSpecification = PreOpExceptionSpecification(op(o), a)
+  def opmvexceptionspec(o: PreOpmv, a: PreExpr): PreExceptionSpecification = PreOpExceptionSpecification(o, a)
 
   /** ⦉p⦊ φ (strong diamond) */
   def sdia(l: Location, p: PrePExpr, a: PreExpr): PreExpr = PreSdia(l, p, a, PreEsl1(Nil))

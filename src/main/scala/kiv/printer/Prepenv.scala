@@ -336,7 +336,9 @@ class Prepenv {
     if (excs.isEmpty) Nil else List(prep_list(e, excs, "; ", ", ", "", List(link)))
 
   private def prep_wpfma(open: String, close: String, e: WPFma): Prepobj = {
-    val excs = prep_exceptions(e, e.exceptions, 2)
+    // the exceptions a formula has when none are written are not printed
+    val default = if (e.boxp) ExceptionSpecification.default_box else ExceptionSpecification.default_dia
+    val excs = if (e.exceptions == default) Nil else prep_exceptions(e, e.exceptions, 2)
     val progp = sub(e, 0, e.prog, List(0))
     val fmap = parenthesize(sub(e, 1, e.fma, List(1)), strength(e.fma) < 50)
     if (excs.isEmpty) mkprepobj(Printinfo(List(open, close + " ", ""), false, boxdia_print_no), List(progp, fmap))
@@ -448,7 +450,7 @@ class Prepenv {
   def prep_itlchoose(container: Any, pos: Int, p: Itlchoose): Prepobj = prep_chooseprog("choose*", p, p.choosevl, p.simplebxp, p.prog, p.prog2)
 
   def prep_forall(container: Any, pos: Int, p: Forall): Prepobj =
-    normal(List("forall ", " with ", " do ", ""),
+    normal(List(p.optrgfair match { case Some(true) => "forall|| " case Some(false) => "forall||nf " case None => "forall " }, " with ", " do ", ""),
            List(prep_list(p, p.forallvl, "", ", ", "", List(0)), sub(p, 1, p.simplebxp, List(1)), block(p.prog, p, 2, List(2))))
 
   def prep_asg(container: Any, pos: Int, a: Asg): Prepobj =
@@ -775,7 +777,19 @@ class Prepenv {
   def prep_indhyparg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_inserteqarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_intboolarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_intpar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_intpar(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case p: IntPar =>
+      val nf = if (p.fair) "" else "nf"
+      val op = p.precedence match {
+        case PrecSame => "||" + nf
+        case PrecLeft => "<||" + nf
+        case PrecRight => "||" + nf + ">"
+        case PrecLeftBlocked => "<||" + nf + "b"
+        case _ => "||" + nf + "b>"
+      }
+      prep_binprog(op, p, p.prog1, p.prog2)
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_intsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_invariantassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_isexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

@@ -34,11 +34,13 @@ object Equation {
     if (!substitutablep(eq)) fail
     val (t1, t2) = (eq.term1, eq.term2)
     val pos = fpos.thepos
-    val newant = seq.ant.zipWithIndex.flatMap { case (phi, i) =>
-      if (i + 1 == pos) (if (dropp(eq)) Nil else List(phi))
-      else List(phi.subst_term(t1, t2)) }
+    val others = seq.ant.zipWithIndex.map { case (phi, i) => if (i + 1 == pos) phi else phi.subst_term(t1, t2) }
     val newsuc = seq.suc.map(_.subst_term(t1, t2))
+    // the equation is dropped only if t1 no longer occurs (subst_term leaves a variable a program assigns)
+    val gone = dropp(eq) && !(others.patch(pos - 1, Nil, 1) ::: newsuc).exists(_.free.contains(t1))
+    val newant = if (gone) others.patch(pos - 1, Nil, 1) else others
     val prem = mkseq(newant, newsuc)
+    if (prem == seq) fail
     Ruleresult("subst equation", mkvtree(seq, List(prem), Text("subst equation")), Refineredtype,
                Fmaposarg(fpos), Fmaposrestarg(fpos), testres)
   }

@@ -4,6 +4,7 @@ import kiv.expr._
 import kiv.expr.FormulaPattern.{Con, Dis, Equiv, Imp, Ite, Neg}
 import kiv.lemmabase.LemmainfoList._
 import kiv.gui.{Edit, IOFunctions}
+import kiv.instantiation.{Instlist, Substlist}
 import kiv.kivstate.Devinfo
 import kiv.printer.Prettyprint.lformat
 import kiv.proof._
@@ -19,8 +20,8 @@ import kiv.util.ListFct
  *  - case distinction: splits a conjunction in the succedent, a disjunction or implication in the
  *    antecedent, or an equivalence into its cases;
  *  - prop simplification: applies all non-branching propositional rules at once;
- *  - apply axiom / apply spec-axiom: close the goal by a formula of the goal that is an axiom of
- *    the specification (resp. of a used specification), recorded as a lemma goal.
+ *  - apply axiom / apply spec-axiom: close a goal that contains an instance of an axiom of the
+ *    specification (resp. of a used specification), the instance recorded as a lemma goal.
  */
 object Proprules {
 
@@ -197,19 +198,40 @@ object Proprules {
     devinfo.devinfobase.theseqlemmas.filter(_.is_axiom).map(_.lemmaname)
 
   def apply_axiom_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    if (goalinfo.goaltype == Basicgoaltype && axiom_names(devinfo).nonEmpty) Oktestres else Notestres
+    if (axiom_names(devinfo).nonEmpty) Oktestres else Notestres
 
   def apply_axiom_test_arg(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
-    if (goalinfo.goaltype == Basicgoaltype && arg.nameargp && axiom_names(devinfo).contains(arg.thename)) Oktestres
+    if (arg.nameargp && axiom_names(devinfo).contains(arg.thename)) Oktestres
     else Notestres
 
+  private def negated(phi : Expr, fmas : List[Expr]) : Boolean = fmas.exists { case Neg(psi) => psi == phi; case _ => false }
+
   /**
-   * The goal is an instance of the axiom: it becomes a lemma goal referring to it.
+   * The instance of the axiom (with its instantiation) that is contained in the goal: its
+   * antecedent formulas are in the goal's antecedent (or negated in its succedent), its succedent
+   * formulas in the goal's succedent (or negated in its antecedent, as a proof's first goal has
+   * them). The instances are found by matching the axiom against the goal as apply lemma
+   * does; an error if none is contained in the goal.
+   */
+  private def axiom_instance(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, name : String, axiom : Seq) : (Seq, Instlist) = {
+    val fvars = axiom.free
+    val substs =
+      if (fvars.isEmpty) List(Substlist(Nil, Nil))
+      else orl(Lemma.match_apply_lemma_subst_both(seq, name, axiom, goalinfo, devinfo.devinfosysinfo, fvars, true)._1, Nil)
+    substs.map { sl => val theta = Lemma.substlist_to_instlist(sl); (Lemma.inst_seq(axiom, theta), theta) }
+      .find { case (inst, _) => inst.ant.forall(phi => seq.ant.contains(phi) || negated(phi, seq.suc)) &&
+                                inst.suc.forall(phi => seq.suc.contains(phi) || negated(phi, seq.ant)) }
+      .getOrElse(print_error_fail(lformat("The goal is not an instance of the axiom ~A.", name)))
+  }
+
+  /**
+   * The goal contains an instance of the axiom: the instance becomes a lemma goal referring to it.
    */
   def apply_axiom_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val name = arg.thename
     val axiom = devinfo.devinfobase.theseqlemmas.get_lemma(name).thelemma
-    Ruleresult("apply axiom", mkvtree(seq, List(seq), Text("apply axiom")), Refineredtype,
+    val (inst, _) = axiom_instance(seq, goalinfo, devinfo, name, axiom)
+    Ruleresult("apply axiom", mkvtree(seq, List(inst), Text("apply axiom")), Refineredtype,
                Namearg(name), Lemrestarg(name, axiom.ant ::: axiom.suc), testres)
   }
 
@@ -225,18 +247,23 @@ object Proprules {
    * Nameargs.
    */
   def apply_spec_axiom_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    if (goalinfo.goaltype == Basicgoaltype && devinfo.devinfosysinfo.sysdatas.speclemmabases.nonEmpty) Oktestres
+    if (devinfo.devinfosysinfo.sysdatas.speclemmabases.nonEmpty) Oktestres
     else Notestres
 
   def apply_spec_axiom_test_arg(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
-    if (goalinfo.goaltype == Basicgoaltype && arg.rulearglistp && arg.therulearglist.length == 2 &&
+    if (arg.rulearglistp && arg.therulearglist.length == 2 &&
         arg.therulearglist.forall(_.nameargp)) Oktestres
     else Notestres
 
   def apply_spec_axiom_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val List(specname, axname) = arg.therulearglist.map(_.thename)
-    Ruleresult("apply spec-axiom", mkvtree(seq, List(seq), Text("apply spec-axiom")), Refineredtype,
-               arg, Speclemrestarg(Namedspeclemmagoaltypeinfo(specname, axname)), testres)
+    val axioms = devinfo.devinfosysinfo.sysdatas.speclemmabases.filter(_.speclbname == specname).flatMap(_.speclbbases)
+      .flatMap(ib => ib.instlbbase.theseqlemmas.filter(l => l.is_axiom && l.lemmaname == axname).map(l => (ib.instlbname, l.thelemma)))
+    if (axioms.isEmpty) print_error_fail(lformat("~A is not an axiom of the specification ~A.", axname, specname))
+    val (instname, axiom) = axioms.head
+    val (inst, theta) = axiom_instance(seq, goalinfo, devinfo, axname, axiom)
+    Ruleresult("apply spec-axiom", mkvtree(seq, List(inst), Text("apply spec-axiom")), Refineredtype,
+               arg, Speclemrestarg(Pllemmagoaltypeinfo(axiom, theta.to_substlist(), specname, instname, axname)), testres)
   }
 
   def apply_spec_axiom_rule(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult = {

@@ -51,7 +51,11 @@ object Structure {
     val allvars0 = seq.allvars ::: t.allvars
     // generalize the term to a variable
     val (x, goal) = t match {
-      case v : Xov => (v, seq)
+      case v : Xov if !(seq.ant ::: seq.suc).exists(phi => phi.WPFmap && phi.prog.asgv.contains(v)) => (v, seq)
+      case v : Xov =>
+        // a variable a program assigns cannot become a constructor term: induction on a new variable equal to it
+        val nv = DefNewSig.newxov(v.xovsym.name, v.typ, false, allvars0, allvars0, true, false)
+        (nv, mkseq(kiv.expr.Exprfuns.mkeq(v, nv) :: seq.ant, seq.suc))
       case _ =>
         val v = DefNewSig.newxov("x", t.typ, false, allvars0, allvars0, true, false)
         (v, seq.mapFmas(_.subst_term(t, v)))

@@ -54,8 +54,9 @@ object Update {
     // A rule that leaves the goal as it is (e.g. one that only marks the goal) still becomes a
     // step with the goal as its single premise, so that its history is recorded.
     val prems = tree.prems
+    // a changed goal is simplified again: the simplifier heuristic's "did not apply" flag is reset
     val infos = infos0.zipWithIndex.map { case (info, i) =>
-      info.setGoaltreepath(ginfo.goaltreepath.inc_treepath(i + 1)) }
+      (if (prems(i) == tree.concl_2) info else info.remove_pl_simplify_lheuinfo).setGoaltreepath(ginfo.goaltreepath.inc_treepath(i + 1)) }
     prems.zip(infos).zipWithIndex.foreach { case ((prem, info), i) => check_allfmainfos_goalinfo(prem, info, i + 1) }
     val extras = proofextras_of_testresult(res.redtestresult)
     val hist = History(ginfo.goalno, heu_name, res.rulename, res.redrulearg, infos.length, extras)

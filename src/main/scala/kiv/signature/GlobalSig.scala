@@ -237,8 +237,8 @@ object GlobalSig {
 
   val predef_vars: List[Xov] = List(bool_var, bool_var0, bool_var1, flexbool_var)
 
-  val phimv: Exprmv = Exprmv(Symbol("$Phi"), bool_type)
-  val taumv: Exprmv = Exprmv(Symbol("$Tau"), bool_type)
+  val phimv: Exprmv = Exprmv(Symbol("$phi"), bool_type)
+  val taumv: Exprmv = Exprmv(Symbol("$tau"), bool_type)
   val vlmv: Vlmv = Vlmv(Symbol("$vl"))
   val vl0mv: Vlmv = Vlmv(Symbol("$vl0"))
   val Gammamv: Flmv = Flmv(Symbol("$Gamma"))

@@ -100,17 +100,21 @@ object PLSimplifier {
     Ruleresult(name, tree, Refineredtype, arg, restarg, Simplifierresult(otherused))
   }
 
+  /** The simplified sequent in the normal form of the goals (split as the normalize step splits: ⊦ φ → ψ is φ ⊦ ψ). */
+  private def normalized(res: (Option[Seq], List[Csimprule]), goalinfo: Goalinfo): (Option[Seq], List[Csimprule]) =
+    (res._1.flatMap(s => DLNormalize.dl_simp_seq(s, goalinfo, false).headOption.map(_._1)), res._2)
+
   private def test(strong: Boolean)(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = orl({
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
-    val (optseq, used) = if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo)
+    val (optseq, used) = normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), goalinfo)
     if (optseq.contains(seq)) Notestres else Simplifierresult(used)
   }, Notestres)
 
   private def rule(strong: Boolean, name: String)(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult = {
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
-    result(name, seq, if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), arg, devinfo)
+    result(name, seq, normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), goalinfo), arg, devinfo)
   }
 
   def pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(false)(seq, goalinfo, devinfo)

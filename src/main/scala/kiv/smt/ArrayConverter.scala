@@ -52,7 +52,8 @@ object ArrayConverter {
     if (!solver.features.contains(Features.UnconstrainedArrays)) {
       // The arrays stay uninterpreted, with the axioms of array.
       (spec.copy(arrayInstances = Nil), State(Nil))
-    } else {
+    } else if (spec.arrayInstances.isEmpty) (spec, State(Nil))
+    else {
       val uarIs = spec.arrayInstances.map(unconstrainedArrayInstance)
       val newSpecbases =
         if (spec.allspecbases.exists(_.speclbname == ExportSpec.arraySpecName))

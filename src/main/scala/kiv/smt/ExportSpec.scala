@@ -82,11 +82,10 @@ object ExportSpec {
           case topinstbase :: rest => topinstbase.copy(instlbbase = base) :: rest
           case Nil => throw Typeerror("SMT export: no instance base for specification " + specname)
         })
-      // Without a stored lemma base, the current base is the only instance, with no signatures
-      // (as a unit's base is set up when its instance base cannot be built).
+      // Without a stored lemma base, the current base is the only instance, set up as a unit's
+      // own instance base (signature, data sort definitions and extensionality axioms).
       case None =>
-        Speclemmabase(specname, List(Instlemmabase(GlobalFileDirNames.empty_name, base, List(), List(), List(), List(), List(),
-          true, None, None)))
+        Speclemmabase(specname, List(kiv.lemmabase.Speclemmabasefct.augment_base_to_instbase(specname, base, speclemmabases, topspec)))
     }
     val allspecbases = topspecbase :: speclemmabases.filter(_.speclbname != specname)
 

@@ -6,7 +6,7 @@ import kiv.kivstate.Devinfo
 import kiv.proof._
 import kiv.proof.TreeConstrs.{mkseq, mkvtree}
 import kiv.rule._
-import kiv.signature.GlobalSig
+import kiv.signature.{DefNewSig, GlobalSig}
 import kiv.util._
 import kiv.util.Basicfuns.fail
 import PropBasic._
@@ -22,29 +22,33 @@ object TLToplevel {
   // ---------------------------------------------------------------------------------------------
   // the step
 
-  private def staticp(phi: Expr): Boolean = phi.free.forall(x => !x.flexiblep())
-
   /**
    * One step of a sequent to the next state, formula by formula (so the formula infos stay
-   * valid): a next formula (strong or weak) becomes its body; a static formula stays; any other
-   * formula speaks about the current state and is dropped (true in the antecedent, false in the
-   * succedent). A strong next in the succedent needs the next state to exist, i.e. a strong next
-   * in the antecedent; otherwise it is dropped as well. Each step is sound: the premise, holding
-   * on the rest of the interval, gives the goal.
+   * valid), assuming the next state exists: a next formula (strong or weak) becomes its body; a
+   * step formula (over x, x', x'', blocked, last) keeps its meaning with new static variables for
+   * the old values of the flexible variables x and x', x'' becoming x, blocked a new static
+   * boolean, last false; connectives are stepped inside; any other formula speaks about the
+   * current state only and is dropped (true at an antecedent position, false at a succedent one).
    */
   def tl_calculate_step_seq(seq: Seq): Seq = {
-    val strongant = seq.ant.exists { case Snx(_) => true case _ => false }
-    val ant = seq.ant.map {
-      case Snx(phi) => phi
-      case Wnx(phi) => phi
-      case phi => if (staticp(phi)) phi else GlobalSig.true_op
+    val flex = (seq.ant ++ seq.suc).flatMap(_.free).filter(_.flexiblep()).distinct
+    val forbs = seq.allvars ++ (seq.ant ++ seq.suc).flatMap(_.free)
+    val olds = DefNewSig.new_xov_list(flex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs, true)
+    val primes = DefNewSig.new_xov_list(flex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs ++ olds, true)
+    val blck = DefNewSig.newxov("b", GlobalSig.bool_type, false, Nil, forbs ++ olds ++ primes, true)
+    val theta: List[(Expr, Expr)] = flex.zip(olds) ++ flex.map(ExprConstrs.mkprime).zip(primes) ++
+      flex.map(x => (ExprConstrs.mkdprime(x), x: Expr)) ++ List((Blocked, blck), (Laststep, GlobalSig.false_op))
+    def step(phi: Expr, pos: Boolean): Expr = phi match {
+      case Snx(f) => f
+      case Wnx(f) => f
+      case _ if phi.negp => mkneg(step(phi.fma, !pos))
+      case _ if phi.conp => mkcon(step(phi.fma1, pos), step(phi.fma2, pos))
+      case _ if phi.disp => mkdis(step(phi.fma1, pos), step(phi.fma2, pos))
+      case _ if phi.impp => mkimp(step(phi.fma1, !pos), step(phi.fma2, pos))
+      case _ if phi.tl_steptaup && phi.tl_lastexcs.isEmpty => phi.mapping_apply_expr(theta)
+      case _ => if (pos) GlobalSig.false_op else GlobalSig.true_op
     }
-    val suc = seq.suc.map {
-      case Wnx(phi) => phi
-      case Snx(phi) => if (strongant) phi else GlobalSig.false_op
-      case phi => if (staticp(phi)) phi else GlobalSig.false_op
-    }
-    mkseq(ant, suc)
+    mkseq(seq.ant.map(step(_, false)), seq.suc.map(step(_, true)))
   }
 
   /** The goal info of a goal after a step: the local heuristic infos (about the old state) are dropped. */
@@ -56,9 +60,22 @@ object TLToplevel {
     state.setSt_obj(prems).setSt_infos(state.st_infos.map(tl_calculate_step_update))
   }
 
-  /** Whether a sequent has a next formula at its top level. */
-  def tl_stepp_seq(seq: Seq): Boolean =
-    (seq.ant ++ seq.suc).exists { case Snx(_) | Wnx(_) => true case _ => false }
+  /**
+   * Whether a sequent holds at once when there is no next state: a strong next as a conjunct of
+   * the antecedent or a weak next as a disjunct of the succedent (so the step is sound).
+   */
+  def tl_stepp_seq(seq: Seq): Boolean = {
+    def nextp(phi: Expr, pos: Boolean): Boolean = phi match {
+      case Snx(_) => !pos
+      case Wnx(_) => pos
+      case _ if phi.negp => nextp(phi.fma, !pos)
+      case _ if phi.conp => !pos && (nextp(phi.fma1, pos) || nextp(phi.fma2, pos))
+      case _ if phi.disp => pos && (nextp(phi.fma1, pos) || nextp(phi.fma2, pos))
+      case _ if phi.impp => pos && (nextp(phi.fma1, !pos) || nextp(phi.fma2, pos))
+      case _ => false
+    }
+    seq.ant.exists(nextp(_, false)) || seq.suc.exists(nextp(_, true))
+  }
 
   def tl_step_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult =
     if (tl_stepp_seq(seq)) Oktestres else Notestres

@@ -82,6 +82,23 @@ class ParsePrintTest {
   }
 
   @Test
+  def higherOrderTermsAndReturningCalls(): Unit = {
+    // applications of variables, of applications and of λ, function modification
+    for (t <- List("h(a) = b", "g(a)(b) = a", "(λ a. f(a))(b) = a", "h[a; b](a) = b"))
+      printsBack(t, expr(t))
+    expr("h[a; b] = h") match {
+      case Ap(_, List(Ap(InstOp(modfun, _), List(hh, aa, bb)), _)) =>
+        assertEquals(List("modfun", "h", "a", "b"), List(modfun.opsym.name, hh, aa, bb).map {
+          case x: Xov => x.xovsym.name
+          case s: String => s
+          case e => e.toString
+        })
+      case e => fail("function modification: " + e)
+    }
+    printsBack("a := get#(x; b)", prog("a := get#(x; b)"))
+  }
+
+  @Test
   def sequentsWithSeveralFormulas(): Unit = {
     val text = "ok(x), lt(a, b), ∀ a. ok(cons(a, x)) ⊦ ok(x + y), x = y"
     val s = seq(text)
@@ -133,9 +150,11 @@ object ParsePrintTest {
       |            f : elem → elem;
       |            + : list × list → list prio 9;
       |            * : list × list → list prio 10 left;
+      |            g : elem → (elem → elem);
       |  predicates ok : list; lt : elem × elem;
       |  procedures app#(list; list);
-      |  variables x, y, z : list; a, b : elem; bv : bool;
+      |             get#(list; elem) : elem;
+      |  variables x, y, z : list; a, b : elem; bv : bool; h : elem → elem;
       |end specification
       |""".stripMargin
 

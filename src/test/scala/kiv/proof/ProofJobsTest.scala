@@ -1,7 +1,7 @@
 package kiv.proof
 
 import kiv.communication._
-import kiv.kivstate.{Booloption, Devinfo}
+import kiv.kivstate.Devinfo
 import kiv.lemmabase.Lemmainfo0
 import kiv.project.Specname
 import kiv.testing.EngineDriver._
@@ -32,7 +32,7 @@ class ProofJobsTest {
       |  t3 : ⊦ p(a) ∧ p(b);
       |""".stripMargin
 
-  /** A new project with the specification installed, the unit open and its theorems loaded. */
+  /** A new project with the specification installed, the unit open and its theorems loaded (Theorems > Load). */
   private def openUnit(): String = {
     val p = newProject("proofs")
     writeFile(s"?/$p/specs/base/specification.utf8", spec)    // Create keeps an existing file
@@ -40,19 +40,21 @@ class ProofJobsTest {
     send(InstallUnitCommand(Specname("base"))).assertOk()
     send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
     writeFile(s"?/$p/specs/base/sequents.utf8", sequents)
-    send(LoadNewTheoremsCommand()).assertOk()
+    send(LoadTheoremsCommand()).assertOk()
     p
   }
 
   private def state: Devinfo = devinfo.get
   private def lemma(name: String): Lemmainfo0 =
     state.devinfobase.thelemmas.find(_.lemmaname == name).getOrElse(fail(s"no theorem $name"))
+  /** The open goals: the premises of the tree but those closed by a lemma. */
   private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
+    .filterNot(g => g._2.goaltype == Lemmagoaltype || g._2.goaltype == Speclemmagoaltype).map(_._1)
   private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
   /** Proof > Close, keeping the changes. */
   private def closeProof(): Result = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
   private def pp(e: kiv.expr.Expr): String = kiv.printer.Prettyprint.lformat("~A", e)
+  private def ppgoals: List[String] = openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g))
   private def rule(name: String, answers: (String, Answer)*): Result = send(ApplyRuleCommand(name), answers: _*).assertOk()
 
   @Test
@@ -67,15 +69,20 @@ class ProofJobsTest {
     assertFalse(state.devinfobase.thelemmas.exists(l => l.lemmaname == "copied-t1" || l.lemmaname == "t3"))
     // a sequents file the parser rejects: the user is asked to try again, nothing is loaded
     writeFile(s"?/${state.projectname}/specs/base/sequents.utf8", "lemmas\n  bad : ⊦ p(a;\n")
-    val r = send(LoadNewTheoremsCommand(), "failed" -> No)
+    val r = send(LoadTheoremsCommand(), "failed" -> No)
     assertTrue(r.dialogs.exists(_.contains("failed")))
     assertFalse(state.devinfobase.thelemmas.exists(_.lemmaname == "bad"))
+    // an axiom cannot be changed in the sequents file
+    writeFile(s"?/${state.projectname}/specs/base/sequents.utf8", "lemmas\n  pa : ⊦ p(b);\n")
+    assertTrue(send(LoadTheoremsCommand()).errors.exists(_.contains("axioms")))
+    assertEquals("p(a)", pp(lemma("pa").lemmagoal.goalseq.suc.head))
   }
 
   @Test
   def proofClosesIsSavedReloadedAndReplayed(): Unit = {
     val p = openUnit()
-    send(BeginProofCommand("t1")).assertOk()
+    send(BeginProofAskCommand(), "Begin a proof" -> Pick("t1")).assertOk()
+    assertEquals("t1", state.devinfosysinfo.proofname)
     // the proof starts with the normalized goal p(a), ¬ p(a), ¬ p(b) ⊦
     assertEquals(1, openGoals.length)
     assertTrue(send(ApplyRuleCommand("disjunction right")).errors.exists(_.contains("not applicable")))
@@ -93,7 +100,7 @@ class ProofJobsTest {
     send(CloseThisUnitCommand()).assertOk()
     send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
     assertTrue(lemma("t1").provedp)
-    send(ContinueProofCommand("t1")).assertOk()
+    send(ContinueProofAskCommand(), "Continue the proof" -> Pick("t1")).assertOk()
     assertTrue(finished)
     assertEquals(3, state.devinfoctree.nodecount)
     closeProof()
@@ -121,6 +128,11 @@ class ProofJobsTest {
     send(ApplyLemmaCommand("pa")).assertOk()
     assertEquals(List("p(b)"), openGoals.map(g => pp(g.suc.head)))
     assertEquals("p(b)", pp(state.devinfoseq.suc.head))
+    // the tree pruned at its root: the theorem is the only goal again; Backtrack undoes the prune
+    send(PruneTreeCommand(state.devinfosysinfo.treewindow, Some(Treepath(Nil)))).assertOk()
+    assertTrue(state.devinfoctree.seqp)
+    send(BacktrackCommand()).assertOk()
+    assertEquals(List("p(b)"), openGoals.map(g => pp(g.suc.head)))
     // the lemma was applied without a backtrack point of its own: one step back undoes it
     // together with the switch to goal 1, two more steps undo the switch to goal 2 and the rule
     send(BacktrackCommand()).assertOk()
@@ -141,14 +153,14 @@ class ProofJobsTest {
   @Test
   def simplifierRulesProveTheoremsAndAreDependencies(): Unit = {
     openUnit()
-    send(AddSimplifierRulesCommand(Some(List("fid")))).assertOk()
+    send(AddSimplifierRulesCommand(None), "Add which simplifier rules" -> Pick("fid")).assertOk()
     assertTrue(lemma("fid").is_simprule)
-    send(DeleteSimplifierRulesCommand(Some(List("fid")))).assertOk()
+    send(DeleteSimplifierRulesCommand(None), "Delete which simplifier rules" -> Pick("fid")).assertOk()
     assertFalse(lemma("fid").is_simprule)
     send(BeginProofCommand("t2")).assertOk()
     assertTrue(send(ApplyRuleCommand("simplifier")).errors.exists(_.contains("not applicable")))
     closeProof()
-    send(AddLocalSimplifierRulesCommand(Some(List("fid", "pa")))).assertOk()
+    send(AddLocalSimplifierRulesCommand(None), "Add which local simplifier rules" -> Pick("fid", "pa")).assertOk()
     assertTrue(send(viewLocalSimplifierRulesCommand()).assertOk().display("Local simplifier rules").contains("fid"))
     send(BeginProofCommand("t2")).assertOk()
     rule("simplifier")
@@ -170,21 +182,26 @@ class ProofJobsTest {
     // a rule whose argument the user types: cut with p(b)
     rule("cut formula", "Cut Formula" -> Text("p(b)"))
     val goals = List("p(b) ⊦ p(a) and p(b)", " ⊦ p(b), p(a) and p(b)")
-    assertEquals(goals, openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    assertEquals(goals, ppgoals)
     send(UpdateProofCommand()).assertOk()
     send(SaveUnitCommand()).assertOk()
     closeProof()
     assertTrue(lemma("t3").proofexistsp)
     assertFalse(lemma("t3").provedp)
     send(ContinueProofCommand("t3")).assertOk()
-    assertEquals(goals, openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    assertEquals(goals, ppgoals)
     assertTrue(send(ShowGoalinfoCommand()).assertOk().display("goal").contains("goal number"))
     // the current goal becomes a theorem of its own, which closes it
     send(MakeCurrentLemmaCommand(), "Rename Lemma" -> Text("t3lem")).assertOk()
     assertEquals(state.devinfoctree.prem(1), lemma("t3lem").lemmagoal.goalseq)
-    assertEquals(List(" ⊦ p(b), p(a) and p(b)"), openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g)))
+    assertEquals(List(" ⊦ p(b), p(a) and p(b)"), ppgoals)
     send(ExportProofCommand(None)).assertOk()
     assertTrue(path(s"?/$p/specs/base/export").toFile.list().exists(_.startsWith("t3")))
+    // the changes since the save are discarded: the saved proof is back
+    closeProof()
+    send(DeleteSomeProofsCommand(), "Discard the proofs" -> Pick("t3")).assertOk()
+    send(ContinueProofCommand("t3")).assertOk()
+    assertEquals(goals, ppgoals)
   }
 
   @Test
@@ -226,16 +243,19 @@ class ProofJobsTest {
   def aProofStepWhoseLemmaChangedIsPrunedWhenTheProofIsContinued(): Unit = {
     val p = openUnit()
     writeFile(s"?/$p/specs/base/sequents.utf8", sequents + "  la : ⊦ p(a);\n")
-    send(LoadNewTheoremsCommand()).assertOk()
+    send(LoadTheoremsCommand()).assertOk()
     send(BeginProofCommand("t3")).assertOk()
     rule("conjunction right")
     send(ApplyLemmaCommand("la")).assertOk()
     assertEquals(List("p(b)"), openGoals.map(g => pp(g.suc.head)))
     closeProof()
     assertEquals(List("la"), lemma("t3").usedlemmas)
+    // the proof is kept in the theorem base (not saved yet): it can be viewed
+    val v = send(ViewProofCommand(None), "View the proof" -> Pick("t3")).assertOk()
+    assertTrue(v.events.exists { case ProofTreeEvent(td) => td.toString.contains("conjunction right"); case _ => false })
     // the lemma is changed in the sequents file and loaded again
     writeFile(s"?/$p/specs/base/sequents.utf8", sequents + "  la : ⊦ p(b);\n")
-    send(LoadTheoremsCommand(), "" -> Yes).assertOk()
+    send(LoadTheoremsCommand()).assertOk()
     assertEquals("p(b)", pp(lemma("la").lemmagoal.goalseq.suc.head))
     val r = send(ContinueProofCommand("t3")).assertOk()
     assertTrue(r.display("no longer valid").contains("la"))
@@ -249,7 +269,7 @@ class ProofJobsTest {
     send(BeginProofCommand("t2")).assertOk()
     assertFalse(finished)
     // switched on, the simplifier heuristic proves the goal at once
-    send(SelectHeuristicsCommand(Some((Some(true), List("simplifier"))))).assertOk()
+    send(SelectHeuristicsCommand(None), "Select heuristics" -> Pick("Select your own"), "heuristics" -> Pick("simplifier")).assertOk()
     assertEquals(List("simplifier"), state.devinfosysinfo.currentheuristics.map(_._1))
     assertTrue(finished)
     send(EnableHeuristicsCommand(false)).assertOk()

@@ -1,6 +1,6 @@
 package kiv.smt
 
-import java.nio.file.{Files, Paths, StandardCopyOption}
+import java.nio.file.{Files, Paths}
 
 import kiv.communication._
 import kiv.printer.Prettyprint
@@ -19,7 +19,7 @@ class SMTJobsTest {
 
   /** Begins the proof of the lemma in the unit and applies the rule to its goal. */
   private def apply(rule: String, lemma: String): Result = {
-    unit
+    workOn("base")
     send(BeginProofCommand(lemma)).assertOk()
     send(ApplyRuleCommand(rule))
   }
@@ -39,7 +39,7 @@ class SMTJobsTest {
   }
 
   private def cannotClose(rule: String): Unit = {
-    unit
+    workOn("base")
     send(BeginProofCommand("open")).assertOk()
     val before = goal
     val r = send(ApplyRuleCommand(rule))
@@ -69,29 +69,45 @@ class SMTJobsTest {
   }
 
   @Test
+  def freeDataTypesGoToTheSolverAsDataTypes(): Unit = {
+    // exhaustiveness does not follow from the data type's axioms, only from the data type itself
+    workOn("mynat")
+    send(BeginProofCommand("exhaustive")).assertOk()
+    send(ApplyRuleCommand("Z3")).assertOk()
+    assertEquals(Nil, devinfo.get.devinfoseqinfo)
+  }
+
+  @Test
   def cvc4ClosesValidGoalsAndReportsOthers(): Unit = {
-    unit
+    project
+    // EngineDriver provides the library the CVC4 binding loads
     assertTrue(SolverFactory.available(SMTSolver.SolverType.CVC4), "the CVC4 library path is not set up")
     closes("CVC4", Nil); cannotClose("CVC4")
   }
 }
 
 object SMTJobsTest {
-  // The engine loads the CVC4 binding's JNI library named by KIV_LIBCVC4JAVA_PATH or found in
-  // java.library.path (kiv.config, read once on first use). The stand-in binding is plain Java, so
-  // any loadable library serves: a copy of a small one of the JDK, under the binding's name.
-  if (System.getenv("KIV_LIBCVC4JAVA_PATH") == null)
-    List("syslookup", "prefs").map(n => Paths.get(System.getProperty("java.home"), "lib", System.mapLibraryName(n)))
-      .find(Files.isRegularFile(_)).foreach { lib =>
-        val dir = Files.createTempDirectory("kiv-cvc4")
-        Files.copy(lib, dir.resolve(System.mapLibraryName("cvc4jni")), StandardCopyOption.REPLACE_EXISTING)
-        System.setProperty("java.library.path", dir.toString)
-      }
-
-  /** A project with the unit base installed and worked on, its theorems loaded. */
-  lazy val unit: String = {
+  /** A project with the units base and mynat (a data specification) installed, their theorems loaded. */
+  lazy val project: String = {
     val p = newProject("smt")
-    writeFile(s"?/$p/specs/base/specification.utf8",
+    def unit(name: String, spec: String, lemmas: String): Unit = {
+      writeFile(s"?/$p/specs/$name/specification.utf8", spec.stripMargin)
+      send(CreateSpecificationCommand(), "Specification Type" -> Pick("basic specification"), "Specification" -> Text(name)).assertOk()
+      send(InstallUnitCommand(Specname(name))).assertOk()
+      send(WorkOnUnitCommand(Some(Specname(name)))).assertOk()
+      writeFile(s"?/$p/specs/$name/sequents.utf8", lemmas.stripMargin)
+      send(LoadNewTheoremsCommand()).assertOk()
+    }
+    unit("mynat",
+      """data specification
+        |  mnat = zero | succ(pred : mnat);
+        |  variables n, m : mnat;
+        |end data specification
+        |""",
+      """lemmas
+        |  exhaustive : ⊦ n = zero ∨ (∃ m. n = succ(m));
+        |""")
+    unit("base",
       """specification
         |  sorts elem;
         |  constants c, d : elem;
@@ -100,17 +116,19 @@ object SMTJobsTest {
         |  axioms
         |    pc : p(c);
         |end specification
-        |""".stripMargin)
-    send(CreateSpecificationCommand(), "Specification Type" -> Pick("basic specification"), "Specification" -> Text("base")).assertOk()
-    send(InstallUnitCommand(Specname("base"))).assertOk()
-    send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
-    writeFile(s"?/$p/specs/base/sequents.utf8",
+        |""",
       """lemmas
         |  symm : a = b ⊦ b = a;
         |  byax : ⊦ p(c) ∨ q(d);
         |  open : ⊦ q(c);
-        |""".stripMargin)
-    send(LoadNewTheoremsCommand()).assertOk()
+        |""")
     p
+  }
+
+  /** Works on the unit (of the project above). */
+  def workOn(name: String): Unit = {
+    project
+    if (devinfo.forall(d => !d.devinfosysinfo.sysdatas.modulename.equals(name)))
+      send(WorkOnUnitCommand(Some(Specname(name)))).assertOk()
   }
 }
