@@ -4,7 +4,8 @@ import java.nio.file.Files
 
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.Lemmainfo0
-import kiv.proof.{Basicgoaltype, Goalinfo, Namedspeclemmagoaltypeinfo, Seq, Text, Tree}
+import kiv.proof.{Basicgoaltype, Goalinfo, Pllemmagoaltypeinfo, Seq, Text, Tree}
+import kiv.instantiation.Substlist
 import kiv.proof.TreeConstrs.mkvtree
 import kiv.rule.{Emptyarg, Intboolarg, Namesrestarg, Notestres, Oktestres, Refineredtype, Restarglist, Rulearg,
   Ruleresult, Rulerestarg, Speclemrestarg, Testresult, UpdateFunctions}
@@ -86,10 +87,10 @@ class Rule(name : String,
         val localgoals = local.flatMap(k => base.thelemmas.find(_.lemmaname == k.lemmaname).map(l => (k, l.thelemma)))
         // Lemmas of the specifications below are closed by their lemma in its lemma base (the
         // axioms sent to the solver may have been transformed).
-        val specgoals = spec.flatMap(k => findLemma(k, datas.speclemmabases).map(l => (k, l.thelemma)))
+        val specgoals = spec.flatMap(k => findLemma(k, datas.speclemmabases).map { case (inst, l) => (k, l.thelemma, inst) })
         val restargs : List[Rulerestarg] =
           (if (localgoals.isEmpty) Nil else List(Namesrestarg(localgoals.map(_._1.lemmaname)))) ++
-            specgoals.map(g => Speclemrestarg(Namedspeclemmagoaltypeinfo(g._1.specname, g._1.lemmaname)))
+            specgoals.map(g => Speclemrestarg(Pllemmagoaltypeinfo(g._2, Substlist(Nil, Nil), g._1.specname, g._3, g._1.lemmaname)))
         val restarg = restargs match {
           case Nil => kiv.rule.Emptyrestarg
           case List(r) => r
@@ -120,8 +121,8 @@ class Rule(name : String,
   }
 
   /** A lemma of a specification below, in the base of its instance. */
-  private def findLemma(k : KIVLemmaName, speclemmabases : List[kiv.lemmabase.Speclemmabase]) : Option[Lemmainfo0] =
+  private def findLemma(k : KIVLemmaName, speclemmabases : List[kiv.lemmabase.Speclemmabase]) : Option[(String, Lemmainfo0)] =
     speclemmabases.find(_.speclbname == k.specname).flatMap(sb =>
       sb.speclbbases.find(_.instlbname == k.instname).orElse(sb.speclbbases.headOption)).flatMap(ilb =>
-      ilb.instlbbase.thelemmas.find(_.lemmaname == k.lemmaname))
+      ilb.instlbbase.thelemmas.find(_.lemmaname == k.lemmaname).map(l => (ilb.instlbname, l)))
 }

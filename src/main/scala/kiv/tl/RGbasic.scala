@@ -322,18 +322,27 @@ object RGbasic {
    */
   def call_unfold_fun(stepp: Boolean)(state: Tlstate[Tlseq]): Tlstate[Tlseq] = call_unfold_decl_fun(stepp, None)(state)
 
+  /** The call that is the program of the program formula phi ([: vl | call] or a rely-guarantee formula); fails otherwise. */
+  def formula_call(phi: Expr): kiv.prog.Call = (phi match {
+    case Varprogexpr(_, p) => p
+    case r: RGFma => r.prog
+    case _ => fail()
+  }) match {
+    case c: kiv.prog.Call => c
+    case _ => fail()
+  }
+
+  /** The program formula phi ([: vl | prog] or a rely-guarantee formula) with the program p in place of its program. */
+  def with_program(phi: Expr, p: PExpr): Expr = phi match {
+    case Varprogexpr(vl, _) => Varprogexpr(vl, p)
+    case r: RGFma => r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, p, r.fma, r.exceptions)
+    case _ => fail()
+  }
+
   /** call_unfold_fun with the declaration optpd of the procedure (None: the one of the unit). */
   def call_unfold_decl_fun(stepp: Boolean, optpd: Option[kiv.prog.Procdecl])(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
     val Tlseq(env, phi) = state.st_obj
-    val prog = phi match {
-      case Varprogexpr(_, p) => p
-      case r: RGFma => r.prog
-      case _ => fail()
-    }
-    val call = prog match {
-      case c: kiv.prog.Call => c
-      case _ => fail()
-    }
+    val call = formula_call(phi)
     val pd = optpd.filter(_.proc == call.proc).getOrElse(call_procdecl(call, state.st_devinfo))
     val fpl = pd.fpl
     val apl = call.apl
@@ -351,11 +360,7 @@ object RGbasic {
     val body0 = pd.prog.replace_prog(fpl.fvalueparams ::: refformals, valnames ::: refactuals, true)
     val vdl: List[kiv.prog.Vdecl] = valnames.zip(apl.avalueparams).map { case (v, t) => kiv.prog.Vardecl(v, t): kiv.prog.Vdecl }
     val newprog: PExpr = if (stepp) kiv.prog.Let(vdl, body0) else if (vdl.isEmpty) body0 else kiv.prog.Itllet(vdl, body0)
-    val newphi = phi match {
-      case Varprogexpr(vl, _) => Varprogexpr(vl, newprog)
-      case r: RGFma => r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, newprog, r.fma, r.exceptions)
-      case _ => fail()
-    }
+    val newphi = with_program(phi, newprog)
     state.setSt_obj(Tlseq(env, newphi))
   }
 

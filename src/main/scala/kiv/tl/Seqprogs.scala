@@ -775,15 +775,7 @@ object Seqprogs {
    */
   def prg_call_simp_val_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = {
     val Tlseq(env, phi) = state.st_obj
-    val prog = phi match {
-      case Varprogexpr(_, p) => p
-      case r: RGFma => r.prog
-      case _ => fail()
-    }
-    val call = prog match {
-      case c: kiv.prog.Call => c
-      case _ => fail()
-    }
+    val call = RGbasic.formula_call(phi)
     val apl = call.apl
     val newvals = apl.avalueparams.map {
       case e: Expr if e.typ == bool_type => prop_simp_expr(e): PExpr
@@ -791,12 +783,7 @@ object Seqprogs {
     }
     if (newvals.zip(apl.avalueparams).forall { case (a, b) => a == b }) fail()
     val newcall = kiv.prog.Call(call.proc, kiv.prog.Apl(newvals, apl.avarparams, apl.aoutparams))
-    val newphi = phi match {
-      case Varprogexpr(vl, _) => Varprogexpr(vl, newcall)
-      case r: RGFma => r.RGFma(r.vl, r.rely, r.guar, r.inv, r.optrun, newcall, r.fma, r.exceptions)
-      case _ => fail()
-    }
-    state.setSt_obj(Tlseq(env, newphi))
+    state.setSt_obj(Tlseq(env, RGbasic.with_program(phi, newcall)))
   }
 
   /**

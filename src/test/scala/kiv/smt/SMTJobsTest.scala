@@ -78,6 +78,26 @@ class SMTJobsTest {
   }
 
   @Test
+  def aProofByAnAxiomOfAUsedSpecificationIsKeptOnContinue(): Unit = {
+    val p = project
+    writeFile(s"?/$p/specs/top/specification.utf8", "enrich base with\n  predicates r : elem;\nend enrich\n")
+    send(CreateSpecificationCommand(), "Specification" -> Text("top"), "Specification Type" -> Pick("enriched specification"),
+         "nodes" -> Nodes(Specname("base"))).assertOk()
+    send(InstallUnitCommand(Specname("top"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("top")))).assertOk()
+    writeFile(s"?/$p/specs/top/sequents.utf8", "lemmas\n  byspec : ⊦ p(c) ∨ r(d);\n")
+    send(LoadNewTheoremsCommand()).assertOk()
+    def finished: Boolean = devinfo.get.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(devinfo.get.devinfoseqinfo)
+    send(BeginProofCommand("byspec")).assertOk()
+    send(ApplyRuleCommand("Z3")).assertOk()
+    assertTrue(finished, goal)
+    // the axiom pc of base closes its premise, also when the proof is read back
+    send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+    send(ContinueProofCommand("byspec")).assertOk()
+    assertTrue(finished, goal)
+  }
+
+  @Test
   def cvc4ClosesValidGoalsAndReportsOthers(): Unit = {
     project
     // EngineDriver provides the library the CVC4 binding loads
