@@ -1,5 +1,7 @@
 package kiv.lemmabase
 
+import scala.language.postfixOps
+
 import kiv.expr.Op
 import kiv.prog.Anydeclaration
 import kiv.spec.{Cgen, Spec, Theorem}

@@ -1,5 +1,7 @@
 package kiv.lemmabase
 
+import scala.language.postfixOps
+
 import kiv.gui.IOFunctions
 import kiv.gui.IOFunctions.read_lemmanames_pre
 import kiv.kivstate.Devinfo

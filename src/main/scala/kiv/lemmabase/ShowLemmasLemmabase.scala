@@ -1,5 +1,7 @@
 package kiv.lemmabase
 
+import scala.language.postfixOps
+
 import kiv.util.Primitive._
 import kiv.util.TopsortFct
 import kiv.util.Basicfuns._

@@ -1,5 +1,7 @@
 package kiv.parser
 
+import scala.language.postfixOps
+
 abstract class PreDataASMType(
   ) extends ExtractPreExprs with ExtractTokens {
   val namedInvariants: List[NamedPreExpr]

@@ -1,5 +1,7 @@
     package kiv.parser
 
+    import scala.language.postfixOps
+
     case class PreFl1(patfmalist1: List[PreExpr]) extends PreFl {
 
       /**

@@ -1,5 +1,7 @@
     package kiv.parser
 
+    import scala.language.postfixOps
+
     case class PreFl3(patfmalist1: List[PreExpr],
                       flmv: PreFlmv,
                       patfmalist2: List[PreExpr]) extends PreFl {

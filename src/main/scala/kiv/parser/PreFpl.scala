@@ -1,5 +1,7 @@
     package kiv.parser
 
+    import scala.language.postfixOps
+
     case class PreFpl(fvalueparams: List[PreAnyXov],
                       fvarparams: List[PreAnyXov],
                       foutparams: List[PreAnyXov]) extends SourceLocation with ExtractPreExprs {

@@ -1,5 +1,7 @@
 package kiv.parser
 
+import scala.language.postfixOps
+
 import kiv.expr._
 import kiv.prog.Proc
 

@@ -1,5 +1,7 @@
 package kiv.project
 
+import scala.language.postfixOps
+
 import kiv.fileio._
 import kiv.printer.Prettyprint._
 import kiv.util.Basicfuns._

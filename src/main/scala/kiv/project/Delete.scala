@@ -1,5 +1,7 @@
 package kiv.project
 
+import scala.language.postfixOps
+
 import kiv.fileio.Directory
 import kiv.gui._
 import kiv.kivstate.Devinfo

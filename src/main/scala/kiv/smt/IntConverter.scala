@@ -1,5 +1,7 @@
 package kiv.smt
 
+import scala.language.postfixOps
+
 import kiv.expr._
 import kiv.expr.{FormulaPattern => FP, ExprConstrs => EC }
 import kiv.lemmabase._

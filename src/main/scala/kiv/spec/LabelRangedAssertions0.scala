@@ -1,5 +1,7 @@
 package kiv.spec
 
+import scala.language.postfixOps
+
 import kiv.prog._
 import kiv.util._
 
