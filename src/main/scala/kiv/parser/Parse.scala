@@ -504,7 +504,13 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       }
       case e: NullaryPreExpr => e.expr_constr
       case PreNumexpr(e) => build(e)
-      case e: PreWPFma => e.expr_constr(build_prog(e.prog), build(e.fma), build_esl(e.exceptions))
+      case e: PreWPFma =>
+        // without exceptions written, a box or diamond has the default ones (as the printer omits them)
+        val excs = e.exceptions match {
+          case PreEsl1(Nil) => if (e.isInstanceOf[PreBox]) ExceptionSpecification.default_box else ExceptionSpecification.default_dia
+          case esl => build_esl(esl)
+        }
+        e.expr_constr(build_prog(e.prog), build(e.fma), excs)
       case e: PreRgbox =>
         e.expr_constr(xovsof(e.vl), build(e.rely), build(e.guar), build(e.inv), build_prog(e.prog), build(e.fma), build_esl(e.exceptions))
       case e: PreRgdia =>
