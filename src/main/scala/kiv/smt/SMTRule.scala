@@ -70,8 +70,9 @@ class Rule(name : String,
     val runtimeOptions = (if (quantifierElimination) Set(RuntimeOptions.QuantifierElimination) else Set[RuntimeOptions.Type]()) ++
       (if (debug) Set(RuntimeOptions.TraceQI) else Set[RuntimeOptions.Type]())
 
+    // Program and temporal formulas, which the solver cannot take, are left out (weakening: sound).
     val (stringOutput, output, _, _, _, _) =
-      algorithm.checkValidity(name, seq, goalname, cyclicLemmas, debugfile, runtimeOptions, timeout)
+      algorithm.checkValidity(name, ToolBox.filterHOL(seq), goalname, cyclicLemmas, debugfile, runtimeOptions, timeout)
 
     if (debug || debugfile.isDefined) {
       debugfile.foreach(f => println(name + ": SMT-LIB input written to " + f))

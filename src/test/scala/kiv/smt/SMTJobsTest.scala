@@ -98,6 +98,13 @@ class SMTJobsTest {
   }
 
   @Test
+  def programFormulasAreLeftOutOfTheSolversGoal(): Unit = {
+    // the solver cannot take ⟨a := c⟩ p(a); it proves the goal from the rest
+    apply("Z3", "withprog").assertOk()
+    assertEquals(Nil, devinfo.get.devinfoseqinfo, goal)
+  }
+
+  @Test
   def cvc4ClosesValidGoalsAndReportsOthers(): Unit = {
     project
     // EngineDriver provides the library the CVC4 binding loads
@@ -141,6 +148,7 @@ object SMTJobsTest {
         |  symm : a = b ⊦ b = a;
         |  byax : ⊦ p(c) ∨ q(d);
         |  open : ⊦ q(c);
+        |  withprog : ⟨a := c⟩ p(a), q(c) ⊦ q(c);
         |""")
     p
   }
