@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Assertions.fail
  *  - `click(bar, "Menu > Entry", answers*)`: clicks an entry of a menu bar of jkiv.KIVmenus (its
  *    action sends the entry's command), then as send.
  *  - `createProject(name)`, `selectProject(dir)`, `leaveProject()`: leave the open project (Exit
- *    KIV in the project returns to the project selection) and create/open one.
+ *    in a project returns to the project selection) and create/open one.
  *    `newProject(prefix)`: creates a project with a fresh name, asserts no error, returns the name.
  *  - `freshName(prefix)`, `projectsDir`, `path("?/x/y")` (real path), `writeFile("?/x/y", text)`,
  *    `readFile("?/x/y")`, `inProject`, `devinfo` (last state the engine sent), `timeoutSeconds`,
@@ -212,7 +212,7 @@ object EngineDriver {
     collect(MenuClick(path), answers.toList)
   }
 
-  /** Leaves the open project (Exit KIV in a project goes back to the project selection). */
+  /** Leaves the open project (the exit command in a project goes back to the project selection). */
   def leaveProject(): Option[Result] = synchronized {
     if (inProject) Some(send(ExitKIVCommand(), "" -> No)) else None
   }
