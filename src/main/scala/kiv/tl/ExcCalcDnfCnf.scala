@@ -33,13 +33,8 @@ object ExcCalcDnfCnf {
   private lazy val pv_excprg_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* $eps do $alpha]
             <-> ($eps and [: $vl2 | $alpha; while* $eps do $alpha]) or (not $eps and (last and not lastexc()))""")
   lazy val excprg_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile", pv_excprg_itlwhl)
-  lazy val excprg_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_itlwhl0.primr_hash, excprg_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlwhl0.primr_testfunc(state)
-                  List((excprg_itlwhl0.primr_name, () => excprg_itlwhl0.primr_appfunc(state, rulearg)))})
-  def excprg_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_itlwhl0.primr_testfunc(state)
-      excprg_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val excprg_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_itlwhl0)
+  def excprg_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_itlwhl0)(state)
 
   /**
    * pstar runs the body zero or more times.
@@ -47,13 +42,8 @@ object ExcCalcDnfCnf {
   private lazy val pv_excprg_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
             <-> [: $vl2 | $alpha; pstar $alpha] or last""")
   lazy val excprg_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_excprg_pstar)
-  lazy val excprg_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_pstar0.primr_hash, excprg_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_pstar0.primr_testfunc(state)
-                  List((excprg_pstar0.primr_name, () => excprg_pstar0.primr_appfunc(state, rulearg)))})
-  def excprg_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_pstar0.primr_testfunc(state)
-      excprg_pstar0.primr_appfunc(state, rulearg)}
+  lazy val excprg_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_pstar0)
+  def excprg_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_pstar0)(state)
 
   /**
    * The chop star with exceptions: the empty trace ends without an exception.
@@ -61,13 +51,8 @@ object ExcCalcDnfCnf {
   private lazy val pv_excprg_star: PatExpr = Parse.parse_patexpr("""star $Phi
             <-> [: | [PL $Phi and not last]; [PL star $Phi]] or (last and not lastexc())""")
   lazy val excprg_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc star", pv_excprg_star)
-  lazy val excprg_star: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_star0.primr_hash, excprg_star0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_star0.primr_testfunc(state)
-                  List((excprg_star0.primr_name, () => excprg_star0.primr_appfunc(state, rulearg)))})
-  def excprg_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_star0.primr_testfunc(state)
-      excprg_star0.primr_appfunc(state, rulearg)}
+  lazy val excprg_star: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_star0)
+  def excprg_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_star0)(state)
 
   // ------------------------------------------------------------------------------------------
   // the dispatch tables of the normal forms with exceptions (used by CalcDnfCnf when

@@ -30,13 +30,8 @@ object ExcITL {
   private lazy val pv_excitl_comp_step_no_lastexc_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, $blck, \X (last and not lastexc()))]; $beta]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | $beta])""")
   lazy val excitl_comp_step_no_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc comp step no lastexc", pv_excitl_comp_step_no_lastexc_h)
-  lazy val excitl_comp_step_no_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_comp_step_no_lastexc_h0.primr_hash, excitl_comp_step_no_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_comp_step_no_lastexc_h0.primr_testfunc(state)
-                  List((excitl_comp_step_no_lastexc_h0.primr_name, () => excitl_comp_step_no_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_comp_step_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_comp_step_no_lastexc_h0.primr_testfunc(state)
-      excitl_comp_step_no_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_comp_step_no_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_comp_step_no_lastexc_h0)
+  def excitl_comp_step_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_comp_step_no_lastexc_h0)(state)
 
   /**
    * The first part ends in the next state with an exception: beta is skipped, the whole program ends with it.
@@ -44,13 +39,8 @@ object ExcITL {
   private lazy val pv_excitl_comp_step_any_lastexc_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, $blck, \X (last and lastexc()))]; $beta]
             <-> tl-dnf($tau, $blck, \X (last and lastexc()))""")
   lazy val excitl_comp_step_any_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc comp step any lastexc", pv_excitl_comp_step_any_lastexc_h)
-  lazy val excitl_comp_step_any_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_comp_step_any_lastexc_h0.primr_hash, excitl_comp_step_any_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_comp_step_any_lastexc_h0.primr_testfunc(state)
-                  List((excitl_comp_step_any_lastexc_h0.primr_name, () => excitl_comp_step_any_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_comp_step_any_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_comp_step_any_lastexc_h0.primr_testfunc(state)
-      excitl_comp_step_any_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_comp_step_any_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_comp_step_any_lastexc_h0)
+  def excitl_comp_step_any_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_comp_step_any_lastexc_h0)(state)
 
   /**
    * The first part ends in the next state with the exception op: beta is skipped.
@@ -58,13 +48,8 @@ object ExcITL {
   private lazy val pv_excitl_comp_step_op_lastexc_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, $blck, \X (last and lastexc($op)))]; $beta]
             <-> tl-dnf($tau, $blck, \X (last and lastexc($op)))""")
   lazy val excitl_comp_step_op_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc comp step op lastexc", pv_excitl_comp_step_op_lastexc_h)
-  lazy val excitl_comp_step_op_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_comp_step_op_lastexc_h0.primr_hash, excitl_comp_step_op_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_comp_step_op_lastexc_h0.primr_testfunc(state)
-                  List((excitl_comp_step_op_lastexc_h0.primr_name, () => excitl_comp_step_op_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_comp_step_op_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_comp_step_op_lastexc_h0.primr_testfunc(state)
-      excitl_comp_step_op_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_comp_step_op_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_comp_step_op_lastexc_h0)
+  def excitl_comp_step_op_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_comp_step_op_lastexc_h0)(state)
 
   /**
    * The first part ends now with an exception: beta is skipped.
@@ -74,13 +59,8 @@ object ExcITL {
   lazy val excitl_comp_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc comp lastexc", pv_excitl_comp_lastexc_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val excitl_comp_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_comp_lastexc_h0.primr_hash, excitl_comp_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_comp_lastexc_h0.primr_testfunc(state)
-                  List((excitl_comp_lastexc_h0.primr_name, () => excitl_comp_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_comp_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_comp_lastexc_h0.primr_testfunc(state)
-      excitl_comp_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_comp_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_comp_lastexc_h0)
+  def excitl_comp_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_comp_lastexc_h0)(state)
 
   /**
    * The first part ends now without an exception: beta starts.
@@ -90,13 +70,8 @@ object ExcITL {
   lazy val excitl_comp_last_no_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc comp last no lastexc", pv_excitl_comp_last_no_lastexc_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val excitl_comp_last_no_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_comp_last_no_lastexc_h0.primr_hash, excitl_comp_last_no_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_comp_last_no_lastexc_h0.primr_testfunc(state)
-                  List((excitl_comp_last_no_lastexc_h0.primr_name, () => excitl_comp_last_no_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_comp_last_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_comp_last_no_lastexc_h0.primr_testfunc(state)
-      excitl_comp_last_no_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_comp_last_no_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_comp_last_no_lastexc_h0)
+  def excitl_comp_last_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_comp_last_no_lastexc_h0)(state)
 
   /**
    * The body of a try is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -117,13 +92,8 @@ object ExcITL {
   private lazy val pv_excitl_try_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | try { [PL $Phi1 or $Phi2] } catch { $ehl }]
             <-> [: $vl2 | try { [PL $Phi1] } catch { $ehl }] or [: $vl2 | try { [PL $Phi2] } catch { $ehl }]""")
   lazy val excitl_try_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc try dis", pv_excitl_try_dis)
-  lazy val excitl_try_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_dis0.primr_hash, excitl_try_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_dis0.primr_testfunc(state)
-                  List((excitl_try_dis0.primr_name, () => excitl_try_dis0.primr_appfunc(state, rulearg)))})
-  def excitl_try_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_dis0.primr_testfunc(state)
-      excitl_try_dis0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_dis0)
+  def excitl_try_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_dis0)(state)
 
   /**
    * An existential in the body of a try (vl renamed away from the handlers).
@@ -133,13 +103,8 @@ object ExcITL {
   lazy val excitl_try_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc try ex", pv_excitl_try_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | try { [PL true] } catch { $ehl }]"""), vl0mv, bigphi0mv))
-  lazy val excitl_try_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_ex0.primr_hash, excitl_try_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_ex0.primr_testfunc(state)
-                  List((excitl_try_ex0.primr_name, () => excitl_try_ex0.primr_appfunc(state, rulearg)))})
-  def excitl_try_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_ex0.primr_testfunc(state)
-      excitl_try_ex0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_ex0)
+  def excitl_try_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_ex0)(state)
 
   /**
    * A body without run.
@@ -147,13 +112,8 @@ object ExcITL {
   private lazy val pv_excitl_try_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | try { [PL false] } catch { $ehl }]
             <-> false""")
   lazy val excitl_try_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc try false", pv_excitl_try_false)
-  lazy val excitl_try_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_false0.primr_hash, excitl_try_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_false0.primr_testfunc(state)
-                  List((excitl_try_false0.primr_name, () => excitl_try_false0.primr_appfunc(state, rulearg)))})
-  def excitl_try_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_false0.primr_testfunc(state)
-      excitl_try_false0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_false0)
+  def excitl_try_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_false0)(state)
 
   /**
    * The body ends in the next state without an exception: so does the try.
@@ -161,13 +121,8 @@ object ExcITL {
   private lazy val pv_excitl_try_step_no_lastexc_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | try { [PL tl-dnf($tau, $blck, \X (last and not lastexc()))] } catch { $ehl }]
             <-> tl-dnf($tau, $blck, \X (last and not lastexc()))""")
   lazy val excitl_try_step_no_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc try step no lastexc", pv_excitl_try_step_no_lastexc_h)
-  lazy val excitl_try_step_no_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_step_no_lastexc_h0.primr_hash, excitl_try_step_no_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_step_no_lastexc_h0.primr_testfunc(state)
-                  List((excitl_try_step_no_lastexc_h0.primr_name, () => excitl_try_step_no_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_try_step_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_step_no_lastexc_h0.primr_testfunc(state)
-      excitl_try_step_no_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_step_no_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_step_no_lastexc_h0)
+  def excitl_try_step_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_step_no_lastexc_h0)(state)
 
   /**
    * The body ends in the next state with the exception op: its handler runs from there (or the try ends with op when none catches it).
@@ -177,13 +132,8 @@ object ExcITL {
   lazy val excitl_try_step_op_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc try step op lastexc", pv_excitl_try_step_op_lastexc_h,
                 sparam_try_handler(vl2mv, ehlmv, opmv, bigphi0mv))
-  lazy val excitl_try_step_op_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_step_op_lastexc_h0.primr_hash, excitl_try_step_op_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_step_op_lastexc_h0.primr_testfunc(state)
-                  List((excitl_try_step_op_lastexc_h0.primr_name, () => excitl_try_step_op_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_try_step_op_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_step_op_lastexc_h0.primr_testfunc(state)
-      excitl_try_step_op_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_step_op_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_step_op_lastexc_h0)
+  def excitl_try_step_op_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_step_op_lastexc_h0)(state)
 
   /**
    * A step of the body is a step of the try.
@@ -191,13 +141,8 @@ object ExcITL {
   private lazy val pv_excitl_try_step_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | try { [PL tl-dnf($tau, $blck, \X $Phi0)] } catch { $ehl }]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | try { [PL $Phi0] } catch { $ehl }])""")
   lazy val excitl_try_step_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("exc try step", pv_excitl_try_step_h)
-  lazy val excitl_try_step_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_step_h0.primr_hash, excitl_try_step_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_step_h0.primr_testfunc(state)
-                  List((excitl_try_step_h0.primr_name, () => excitl_try_step_h0.primr_appfunc(state, rulearg)))})
-  def excitl_try_step_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_step_h0.primr_testfunc(state)
-      excitl_try_step_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_step_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_step_h0)
+  def excitl_try_step_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_step_h0)(state)
 
   /**
    * The body ends now without an exception: so does the try.
@@ -207,11 +152,6 @@ object ExcITL {
   lazy val excitl_try_last_no_lastexc_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc try last", pv_excitl_try_last_no_lastexc_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val excitl_try_last_no_lastexc_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excitl_try_last_no_lastexc_h0.primr_hash, excitl_try_last_no_lastexc_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excitl_try_last_no_lastexc_h0.primr_testfunc(state)
-                  List((excitl_try_last_no_lastexc_h0.primr_name, () => excitl_try_last_no_lastexc_h0.primr_appfunc(state, rulearg)))})
-  def excitl_try_last_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excitl_try_last_no_lastexc_h0.primr_testfunc(state)
-      excitl_try_last_no_lastexc_h0.primr_appfunc(state, rulearg)}
+  lazy val excitl_try_last_no_lastexc_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excitl_try_last_no_lastexc_h0)
+  def excitl_try_last_no_lastexc_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excitl_try_last_no_lastexc_h0)(state)
 }

@@ -31,13 +31,8 @@ object ExcRgboxdia {
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]; $beta] ($phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]; $beta] ($phi; $esl)""")
   lazy val excrg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp dis", pv_excrg_box_comp_dis)
-  lazy val excrg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_dis0.primr_hash, excrg_box_comp_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_dis0.primr_testfunc(state)
-                  List((excrg_box_comp_dis0.primr_name, () => excrg_box_comp_dis0.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_dis0.primr_testfunc(state)
-      excrg_box_comp_dis0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_dis0)
+  def excrg_box_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -47,13 +42,8 @@ object ExcRgboxdia {
   lazy val excrg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp ex", pv_excrg_box_comp_ex,
                 sparam_exc_quant_esl(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi"""), eslmv, vl0mv, bigphi0mv))
-  lazy val excrg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_ex0.primr_hash, excrg_box_comp_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_ex0.primr_testfunc(state)
-                  List((excrg_box_comp_ex0.primr_name, () => excrg_box_comp_ex0.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_ex0.primr_testfunc(state)
-      excrg_box_comp_ex0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_ex0)
+  def excrg_box_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -61,13 +51,8 @@ object ExcRgboxdia {
   private lazy val pv_excrg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] ($phi; $esl)
             <-> true""")
   lazy val excrg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp false", pv_excrg_box_comp_false)
-  lazy val excrg_box_comp_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_false0.primr_hash, excrg_box_comp_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_false0.primr_testfunc(state)
-                  List((excrg_box_comp_false0.primr_name, () => excrg_box_comp_false0.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_false0.primr_testfunc(state)
-      excrg_box_comp_false0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_false0)
+  def excrg_box_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_false0)(state)
 
   /**
    * A program formula over the frame, used as program, is that program.
@@ -75,13 +60,8 @@ object ExcRgboxdia {
   private lazy val pv_excrg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] ($Phi; $esl)""")
   lazy val excrg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc progexpr dual", pv_excrg_box_progexpr_dual)
-  lazy val excrg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_progexpr_dual0.primr_hash, excrg_box_progexpr_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_progexpr_dual0.primr_testfunc(state)
-                  List((excrg_box_progexpr_dual0.primr_name, () => excrg_box_progexpr_dual0.primr_appfunc(state, rulearg)))})
-  def excrg_box_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_progexpr_dual0.primr_testfunc(state)
-      excrg_box_progexpr_dual0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_progexpr_dual0)
+  def excrg_box_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_progexpr_dual0)(state)
 
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
@@ -90,13 +70,8 @@ object ExcRgboxdia {
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1]; $beta \> ($phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2]; $beta \> ($phi; $esl)""")
   lazy val excrg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp dis", pv_excrg_dia_comp_dis)
-  lazy val excrg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_dis0.primr_hash, excrg_dia_comp_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_dis0.primr_testfunc(state)
-                  List((excrg_dia_comp_dis0.primr_name, () => excrg_dia_comp_dis0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_dis0.primr_testfunc(state)
-      excrg_dia_comp_dis0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_dis0)
+  def excrg_dia_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -106,13 +81,8 @@ object ExcRgboxdia {
   lazy val excrg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp ex", pv_excrg_dia_comp_ex,
                 sparam_exc_quant_esl(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi and $Run"""), eslmv, vl0mv, bigphi0mv))
-  lazy val excrg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_ex0.primr_hash, excrg_dia_comp_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_ex0.primr_testfunc(state)
-                  List((excrg_dia_comp_ex0.primr_name, () => excrg_dia_comp_ex0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_ex0.primr_testfunc(state)
-      excrg_dia_comp_ex0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_ex0)
+  def excrg_dia_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -120,13 +90,8 @@ object ExcRgboxdia {
   private lazy val pv_excrg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> ($phi; $esl)
             <-> true""")
   lazy val excrg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp false", pv_excrg_dia_comp_false)
-  lazy val excrg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_false0.primr_hash, excrg_dia_comp_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_false0.primr_testfunc(state)
-                  List((excrg_dia_comp_false0.primr_name, () => excrg_dia_comp_false0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_false0.primr_testfunc(state)
-      excrg_dia_comp_false0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_false0)
+  def excrg_dia_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_false0)(state)
 
   /**
    * A program formula over the frame, used as program, is that program.
@@ -134,26 +99,16 @@ object ExcRgboxdia {
   private lazy val pv_excrg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> ($Phi; $esl)""")
   lazy val excrg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc progexpr dual", pv_excrg_dia_progexpr_dual)
-  lazy val excrg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_progexpr_dual0.primr_hash, excrg_dia_progexpr_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_progexpr_dual0.primr_testfunc(state)
-                  List((excrg_dia_progexpr_dual0.primr_name, () => excrg_dia_progexpr_dual0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_progexpr_dual0.primr_testfunc(state)
-      excrg_dia_progexpr_dual0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_progexpr_dual0)
+  def excrg_dia_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_progexpr_dual0)(state)
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
    */
   private lazy val pv_excrg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] ($Phi; $esl)""")
   lazy val excrg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc exprprog dual", pv_excrg_box_exprprog_dual)
-  lazy val excrg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_exprprog_dual0.primr_hash, excrg_box_exprprog_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_exprprog_dual0.primr_testfunc(state)
-                  List((excrg_box_exprprog_dual0.primr_name, () => excrg_box_exprprog_dual0.primr_appfunc(state, rulearg)))})
-  def excrg_box_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_exprprog_dual0.primr_testfunc(state)
-      excrg_box_exprprog_dual0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_exprprog_dual0)
+  def excrg_box_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_exprprog_dual0)(state)
 
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
@@ -161,11 +116,6 @@ object ExcRgboxdia {
   private lazy val pv_excrg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> ($Phi; $esl)""")
   lazy val excrg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc exprprog dual", pv_excrg_dia_exprprog_dual)
-  lazy val excrg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_exprprog_dual0.primr_hash, excrg_dia_exprprog_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_exprprog_dual0.primr_testfunc(state)
-                  List((excrg_dia_exprprog_dual0.primr_name, () => excrg_dia_exprprog_dual0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_exprprog_dual0.primr_testfunc(state)
-      excrg_dia_exprprog_dual0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_exprprog_dual0)
+  def excrg_dia_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_exprprog_dual0)(state)
 }

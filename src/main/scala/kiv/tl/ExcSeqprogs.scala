@@ -32,13 +32,8 @@ object ExcSeqprogs {
   lazy val excprg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip dnf", pv_excprg_skip_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_skip_dnf_new0.primr_hash, excprg_skip_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_skip_dnf_new0.primr_testfunc(state)
-                  List((excprg_skip_dnf_new0.primr_name, () => excprg_skip_dnf_new0.primr_appfunc(state, rulearg)))})
-  def excprg_skip_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_skip_dnf_new0.primr_testfunc(state)
-      excprg_skip_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val excprg_skip_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_skip_dnf_new0)
+  def excprg_skip_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_skip_dnf_new0)(state)
 
   /**
    * abort has no run.
@@ -46,13 +41,8 @@ object ExcSeqprogs {
   private lazy val pv_excprg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
   lazy val excprg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_excprg_abort_dnf_new)
-  lazy val excprg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_abort_dnf_new0.primr_hash, excprg_abort_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_abort_dnf_new0.primr_testfunc(state)
-                  List((excprg_abort_dnf_new0.primr_name, () => excprg_abort_dnf_new0.primr_appfunc(state, rulearg)))})
-  def excprg_abort_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_abort_dnf_new0.primr_testfunc(state)
-      excprg_abort_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val excprg_abort_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_abort_dnf_new0)
+  def excprg_abort_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_abort_dnf_new0)(state)
 
   /**
    * pblocked is one blocked step that keeps the frame.
@@ -62,13 +52,8 @@ object ExcSeqprogs {
   lazy val excprg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("pblocked dnf", pv_excprg_pblocked_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_pblocked_dnf_new0.primr_hash, excprg_pblocked_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_pblocked_dnf_new0.primr_testfunc(state)
-                  List((excprg_pblocked_dnf_new0.primr_name, () => excprg_pblocked_dnf_new0.primr_appfunc(state, rulearg)))})
-  def excprg_pblocked_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_pblocked_dnf_new0.primr_testfunc(state)
-      excprg_pblocked_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val excprg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_pblocked_dnf_new0)
+  def excprg_pblocked_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_pblocked_dnf_new0)(state)
 
   /**
    * An assignment is one unblocked step (tau0: the assigned values, the rest of the frame kept).
@@ -78,13 +63,8 @@ object ExcSeqprogs {
   lazy val excprg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign dnf", pv_excprg_assign_dnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val excprg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_assign_dnf_new0.primr_hash, excprg_assign_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_assign_dnf_new0.primr_testfunc(state)
-                  List((excprg_assign_dnf_new0.primr_name, () => excprg_assign_dnf_new0.primr_appfunc(state, rulearg)))})
-  def excprg_assign_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_assign_dnf_new0.primr_testfunc(state)
-      excprg_assign_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val excprg_assign_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_assign_dnf_new0)
+  def excprg_assign_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_assign_dnf_new0)(state)
 
   /**
    * The test of if is an unblocked step that keeps the frame; the branch of its value runs from the next state.
@@ -95,13 +75,8 @@ object ExcSeqprogs {
   lazy val excprg_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if", pv_excprg_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_if0.primr_hash, excprg_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_if0.primr_testfunc(state)
-                  List((excprg_if0.primr_name, () => excprg_if0.primr_appfunc(state, rulearg)))})
-  def excprg_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_if0.primr_testfunc(state)
-      excprg_if0.primr_appfunc(state, rulearg)}
+  lazy val excprg_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_if0)
+  def excprg_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_if0)(state)
 
   /**
    * if* tests without a step.
@@ -109,13 +84,8 @@ object ExcSeqprogs {
   private lazy val pv_excprg_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps and [: $vl2 | $alpha]) or (not $eps and [: $vl2 | $beta])""")
   lazy val excprg_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_excprg_itlif)
-  lazy val excprg_itlif: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_itlif0.primr_hash, excprg_itlif0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlif0.primr_testfunc(state)
-                  List((excprg_itlif0.primr_name, () => excprg_itlif0.primr_appfunc(state, rulearg)))})
-  def excprg_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_itlif0.primr_testfunc(state)
-      excprg_itlif0.primr_appfunc(state, rulearg)}
+  lazy val excprg_itlif: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_itlif0)
+  def excprg_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_itlif0)(state)
 
   /**
    * The test of while is an unblocked step that keeps the frame; the body and the loop follow when it holds.
@@ -126,91 +96,56 @@ object ExcSeqprogs {
   lazy val excprg_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while", pv_excprg_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_whl0.primr_hash, excprg_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_whl0.primr_testfunc(state)
-                  List((excprg_whl0.primr_name, () => excprg_whl0.primr_appfunc(state, rulearg)))})
-  def excprg_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_whl0.primr_testfunc(state)
-      excprg_whl0.primr_appfunc(state, rulearg)}
+  lazy val excprg_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_whl0)
+  def excprg_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_whl0)(state)
 
   /**
    * Not in the last state, while* runs its body.
    */
   private lazy val pv_excprg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
   lazy val excprg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_excprg_nlast_itlwhl)
-  lazy val excprg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_nlast_itlwhl0.primr_hash, excprg_nlast_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_nlast_itlwhl0.primr_testfunc(state)
-                  List((excprg_nlast_itlwhl0.primr_name, () => excprg_nlast_itlwhl0.primr_appfunc(state, rulearg)))})
-  def excprg_nlast_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_nlast_itlwhl0.primr_testfunc(state)
-      excprg_nlast_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val excprg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_nlast_itlwhl0)
+  def excprg_nlast_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_nlast_itlwhl0)(state)
 
   /**
    * In the last state while* ends at once, so its test is false.
    */
   private lazy val pv_excprg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
   lazy val excprg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_excprg_last_itlwhl)
-  lazy val excprg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_last_itlwhl0.primr_hash, excprg_last_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_itlwhl0.primr_testfunc(state)
-                  List((excprg_last_itlwhl0.primr_name, () => excprg_last_itlwhl0.primr_appfunc(state, rulearg)))})
-  def excprg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_last_itlwhl0.primr_testfunc(state)
-      excprg_last_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val excprg_last_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_itlwhl0)
+  def excprg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_itlwhl0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_excprg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
   lazy val excprg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_excprg_last_whl)
-  lazy val excprg_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_last_whl0.primr_hash, excprg_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_whl0.primr_testfunc(state)
-                  List((excprg_last_whl0.primr_name, () => excprg_last_whl0.primr_appfunc(state, rulearg)))})
-  def excprg_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_last_whl0.primr_testfunc(state)
-      excprg_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val excprg_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_whl0)
+  def excprg_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_whl0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_excprg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
   lazy val excprg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_excprg_last_por)
-  lazy val excprg_last_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_last_por0.primr_hash, excprg_last_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_por0.primr_testfunc(state)
-                  List((excprg_last_por0.primr_name, () => excprg_last_por0.primr_appfunc(state, rulearg)))})
-  def excprg_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_last_por0.primr_testfunc(state)
-      excprg_last_por0.primr_appfunc(state, rulearg)}
+  lazy val excprg_last_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_por0)
+  def excprg_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_por0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_excprg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
   lazy val excprg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_excprg_last_let)
-  lazy val excprg_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_last_let0.primr_hash, excprg_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_let0.primr_testfunc(state)
-                  List((excprg_last_let0.primr_name, () => excprg_last_let0.primr_appfunc(state, rulearg)))})
-  def excprg_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_last_let0.primr_testfunc(state)
-      excprg_last_let0.primr_appfunc(state, rulearg)}
+  lazy val excprg_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_let0)
+  def excprg_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_let0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_excprg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
   lazy val excprg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_excprg_last_fullchs)
-  lazy val excprg_last_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_last_fullchs0.primr_hash, excprg_last_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_last_fullchs0.primr_testfunc(state)
-                  List((excprg_last_fullchs0.primr_name, () => excprg_last_fullchs0.primr_appfunc(state, rulearg)))})
-  def excprg_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_last_fullchs0.primr_testfunc(state)
-      excprg_last_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val excprg_last_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_fullchs0)
+  def excprg_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_fullchs0)(state)
 
   /**
    * The exception rules of this object give the same shape as the rules without exceptions
@@ -226,26 +161,16 @@ object ExcSeqprogs {
    */
   private lazy val pv_excprg_awt_lst: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | await $eps] <-> $eps and not lastexc())""")
   lazy val excprg_awt_lst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("exc await last", pv_excprg_awt_lst)
-  lazy val excprg_awt_lst: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_awt_lst0.primr_hash, excprg_awt_lst0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_awt_lst0.primr_testfunc(state)
-                  List((excprg_awt_lst0.primr_name, () => excprg_awt_lst0.primr_appfunc(state, rulearg)))})
-  def excprg_awt_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_awt_lst0.primr_testfunc(state)
-      excprg_awt_lst0.primr_appfunc(state, rulearg)}
+  lazy val excprg_awt_lst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_awt_lst0)
+  def excprg_awt_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_awt_lst0)(state)
 
   /**
    * Not in the last state await cannot end at once: its condition is false and a blocked step follows.
    */
   private lazy val pv_excprg_awt_nlst: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | await $eps] <-> not $eps and tl-dnf($tau0, blocked, \X [: $vl2 | await $eps]))""")
   lazy val excprg_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("exc await not last", pv_excprg_awt_nlst)
-  lazy val excprg_awt_nlst: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_awt_nlst0.primr_hash, excprg_awt_nlst0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_awt_nlst0.primr_testfunc(state)
-                  List((excprg_awt_nlst0.primr_name, () => excprg_awt_nlst0.primr_appfunc(state, rulearg)))})
-  def excprg_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_awt_nlst0.primr_testfunc(state)
-      excprg_awt_nlst0.primr_appfunc(state, rulearg)}
+  lazy val excprg_awt_nlst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_awt_nlst0)
+  def excprg_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_awt_nlst0)(state)
 
   /** An atomic block as formula, with exceptions: see RGbasic.vl_atomic_fun. */
   def excprg_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = vl_atomic_fun(true)(state)
@@ -268,13 +193,8 @@ object ExcSeqprogs {
   lazy val excprg_forall_fair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc forall fair", pv_excprg_forall_fair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excprg_forall_fair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_forall_fair0.primr_hash, excprg_forall_fair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_forall_fair0.primr_testfunc(state)
-                  List((excprg_forall_fair0.primr_name, () => excprg_forall_fair0.primr_appfunc(state, rulearg)))})
-  def excprg_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_forall_fair0.primr_testfunc(state)
-      excprg_forall_fair0.primr_appfunc(state, rulearg)}
+  lazy val excprg_forall_fair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_forall_fair0)
+  def excprg_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_forall_fair0)(state)
 
   /**
    * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
@@ -285,12 +205,7 @@ object ExcSeqprogs {
   lazy val excprg_forall_nfair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("exc forall nfair", pv_excprg_forall_nfair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excprg_forall_nfair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_forall_nfair0.primr_hash, excprg_forall_nfair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_forall_nfair0.primr_testfunc(state)
-                  List((excprg_forall_nfair0.primr_name, () => excprg_forall_nfair0.primr_appfunc(state, rulearg)))})
-  def excprg_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_forall_nfair0.primr_testfunc(state)
-      excprg_forall_nfair0.primr_appfunc(state, rulearg)}
+  lazy val excprg_forall_nfair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_forall_nfair0)
+  def excprg_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_forall_nfair0)(state)
 
 }

@@ -30,13 +30,8 @@ object Nfpar {
             <-> [: $vl2 | $alpha <||nf $beta]
                 or [: $vl2 | $alpha ||nf> $beta]""")
   lazy val nfpar_nfilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar split", pv_nfpar_nfilv)
-  lazy val nfpar_nfilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilv0.primr_hash, nfpar_nfilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilv0.primr_testfunc(state)
-                  List((nfpar_nfilv0.primr_name, () => nfpar_nfilv0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilv0.primr_testfunc(state)
-      nfpar_nfilv0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilv0)
+  def nfpar_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -44,13 +39,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilv_blck_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] ||nf $beta]
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] ||nf> $beta]""")
   lazy val nfpar_nfilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked 1", pv_nfpar_nfilv_blck_1)
-  lazy val nfpar_nfilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilv_blck_10.primr_hash, nfpar_nfilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilv_blck_10.primr_testfunc(state)
-                  List((nfpar_nfilv_blck_10.primr_name, () => nfpar_nfilv_blck_10.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilv_blck_10.primr_testfunc(state)
-      nfpar_nfilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilv_blck_10)
+  def nfpar_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -58,13 +48,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilv_blck_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nf [PL tl-dnf($tau, blocked, $Phi0)]]
             <-> [: $vl2 | $alpha <||nf [PL tl-dnf($tau, blocked, $Phi0)]]""")
   lazy val nfpar_nfilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked 2", pv_nfpar_nfilv_blck_2)
-  lazy val nfpar_nfilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilv_blck_20.primr_hash, nfpar_nfilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilv_blck_20.primr_testfunc(state)
-                  List((nfpar_nfilv_blck_20.primr_name, () => nfpar_nfilv_blck_20.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilv_blck_20.primr_testfunc(state)
-      nfpar_nfilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilv_blck_20)
+  def nfpar_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component.
@@ -72,13 +57,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvl_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL $Phi1 or $Phi2] <||nf $beta]
             <-> [: $vl2 | [PL $Phi1] <||nf $beta] or [: $vl2 | [PL $Phi2] <||nf $beta]""")
   lazy val nfpar_nfilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar dis", pv_nfpar_nfilvl_dis)
-  lazy val nfpar_nfilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_dis0.primr_hash, nfpar_nfilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_dis0.primr_testfunc(state)
-                  List((nfpar_nfilvl_dis0.primr_name, () => nfpar_nfilvl_dis0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_dis0.primr_testfunc(state)
-      nfpar_nfilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_dis0)
+  def nfpar_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -88,13 +68,8 @@ object Nfpar {
   lazy val nfpar_nfilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar ex", pv_nfpar_nfilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta]"""), vl0mv, bigphi0mv))
-  lazy val nfpar_nfilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_ex0.primr_hash, nfpar_nfilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_ex0.primr_testfunc(state)
-                  List((nfpar_nfilvl_ex0.primr_name, () => nfpar_nfilvl_ex0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_ex0.primr_testfunc(state)
-      nfpar_nfilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_ex0)
+  def nfpar_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -102,13 +77,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvl_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL false] <||nf $beta]
             <-> false""")
   lazy val nfpar_nfilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar false", pv_nfpar_nfilvl_false)
-  lazy val nfpar_nfilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_false0.primr_hash, nfpar_nfilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_false0.primr_testfunc(state)
-                  List((nfpar_nfilvl_false0.primr_name, () => nfpar_nfilvl_false0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_false0.primr_testfunc(state)
-      nfpar_nfilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_false0)
+  def nfpar_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -131,13 +101,8 @@ object Nfpar {
   lazy val nfpar_nfilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar last", pv_nfpar_nfilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val nfpar_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_lst_h0.primr_hash, nfpar_nfilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_lst_h0.primr_testfunc(state)
-                  List((nfpar_nfilvl_lst_h0.primr_name, () => nfpar_nfilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_lst_h0.primr_testfunc(state)
-      nfpar_nfilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_lst_h0)
+  def nfpar_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -145,13 +110,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvl_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, not blocked, \X $Phi0)] <||nf $beta]
             <-> tl-dnf($tau, not blocked, \X [: $vl2 | [PL $Phi0] ||nf $beta])""")
   lazy val nfpar_nfilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar step", pv_nfpar_nfilvl_stp_h)
-  lazy val nfpar_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_stp_h0.primr_hash, nfpar_nfilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_stp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvl_stp_h0.primr_name, () => nfpar_nfilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_stp_h0.primr_testfunc(state)
-      nfpar_nfilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_stp_h0)
+  def nfpar_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -160,13 +120,8 @@ object Nfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, $blck, last)] <||nf $beta]
                 or [: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <||nf $beta]""")
   lazy val nfpar_nfilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar weak step", pv_nfpar_nfilvl_wstp_h)
-  lazy val nfpar_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_wstp_h0.primr_hash, nfpar_nfilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_wstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvl_wstp_h0.primr_name, () => nfpar_nfilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_wstp_h0.primr_testfunc(state)
-      nfpar_nfilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_wstp_h0)
+  def nfpar_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -175,13 +130,8 @@ object Nfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] <||nf $beta]
                 or [: $vl2 | [PL tl-dnf($tau, not blocked, $Phi0)] <||nf $beta]""")
   lazy val nfpar_nfilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked split", pv_nfpar_nfilvl_blck_h)
-  lazy val nfpar_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_blck_h0.primr_hash, nfpar_nfilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_blck_h0.primr_testfunc(state)
-                  List((nfpar_nfilvl_blck_h0.primr_name, () => nfpar_nfilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_blck_h0.primr_testfunc(state)
-      nfpar_nfilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_blck_h0)
+  def nfpar_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -189,13 +139,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvl_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, blocked, \X $Phi0)] <||nf $beta]
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, \X $Phi0)] ||nfb> $beta]""")
   lazy val nfpar_nfilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked step", pv_nfpar_nfilvl_bstp_h)
-  lazy val nfpar_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvl_bstp_h0.primr_hash, nfpar_nfilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvl_bstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvl_bstp_h0.primr_name, () => nfpar_nfilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvl_bstp_h0.primr_testfunc(state)
-      nfpar_nfilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvl_bstp_h0)
+  def nfpar_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -203,13 +148,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvr_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nf> [PL $Phi1 or $Phi2]]
             <-> [: $vl2 | $alpha ||nf> [PL $Phi1]] or [: $vl2 | $alpha ||nf> [PL $Phi2]]""")
   lazy val nfpar_nfilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar dis", pv_nfpar_nfilvr_dis)
-  lazy val nfpar_nfilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_dis0.primr_hash, nfpar_nfilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_dis0.primr_testfunc(state)
-                  List((nfpar_nfilvr_dis0.primr_name, () => nfpar_nfilvr_dis0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_dis0.primr_testfunc(state)
-      nfpar_nfilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_dis0)
+  def nfpar_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -219,13 +159,8 @@ object Nfpar {
   lazy val nfpar_nfilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar ex", pv_nfpar_nfilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha]"""), vl0mv, bigphi0mv))
-  lazy val nfpar_nfilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_ex0.primr_hash, nfpar_nfilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_ex0.primr_testfunc(state)
-                  List((nfpar_nfilvr_ex0.primr_name, () => nfpar_nfilvr_ex0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_ex0.primr_testfunc(state)
-      nfpar_nfilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_ex0)
+  def nfpar_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -233,13 +168,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvr_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nf> [PL false]]
             <-> false""")
   lazy val nfpar_nfilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar false", pv_nfpar_nfilvr_false)
-  lazy val nfpar_nfilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_false0.primr_hash, nfpar_nfilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_false0.primr_testfunc(state)
-                  List((nfpar_nfilvr_false0.primr_name, () => nfpar_nfilvr_false0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_false0.primr_testfunc(state)
-      nfpar_nfilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_false0)
+  def nfpar_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -262,13 +192,8 @@ object Nfpar {
   lazy val nfpar_nfilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar last", pv_nfpar_nfilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val nfpar_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_lst_h0.primr_hash, nfpar_nfilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_lst_h0.primr_testfunc(state)
-                  List((nfpar_nfilvr_lst_h0.primr_name, () => nfpar_nfilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_lst_h0.primr_testfunc(state)
-      nfpar_nfilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_lst_h0)
+  def nfpar_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -276,13 +201,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvr_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nf> [PL tl-dnf($tau, not blocked, \X $Phi0)]]
             <-> tl-dnf($tau, not blocked, \X [: $vl2 | $alpha ||nf [PL $Phi0]])""")
   lazy val nfpar_nfilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar step", pv_nfpar_nfilvr_stp_h)
-  lazy val nfpar_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_stp_h0.primr_hash, nfpar_nfilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_stp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvr_stp_h0.primr_name, () => nfpar_nfilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_stp_h0.primr_testfunc(state)
-      nfpar_nfilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_stp_h0)
+  def nfpar_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -291,13 +211,8 @@ object Nfpar {
             <-> [: $vl2 | $alpha ||nf> [PL tl-dnf($tau, $blck, last)]]
                 or [: $vl2 | $alpha ||nf> [PL tl-dnf($tau, $blck, \X $Phi0)]]""")
   lazy val nfpar_nfilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar weak step", pv_nfpar_nfilvr_wstp_h)
-  lazy val nfpar_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_wstp_h0.primr_hash, nfpar_nfilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_wstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvr_wstp_h0.primr_name, () => nfpar_nfilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_wstp_h0.primr_testfunc(state)
-      nfpar_nfilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_wstp_h0)
+  def nfpar_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -306,13 +221,8 @@ object Nfpar {
             <-> [: $vl2 | $alpha ||nf> [PL tl-dnf($tau, blocked, $Phi0)]]
                 or [: $vl2 | $alpha ||nf> [PL tl-dnf($tau, not blocked, $Phi0)]]""")
   lazy val nfpar_nfilvr_blck_h_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked split", pv_nfpar_nfilvr_blck_h_1)
-  lazy val nfpar_nfilvr_blck_h_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_blck_h_10.primr_hash, nfpar_nfilvr_blck_h_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_blck_h_10.primr_testfunc(state)
-                  List((nfpar_nfilvr_blck_h_10.primr_name, () => nfpar_nfilvr_blck_h_10.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_blck_h_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_blck_h_10.primr_testfunc(state)
-      nfpar_nfilvr_blck_h_10.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_blck_h_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_blck_h_10)
+  def nfpar_nfilvr_blck_h_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_blck_h_10)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -320,13 +230,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvr_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nf> [PL tl-dnf($tau, blocked, \X $Phi0)]]
             <-> [: $vl2 | $alpha <||nfb [PL tl-dnf($tau, blocked, \X $Phi0)]]""")
   lazy val nfpar_nfilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar blocked step", pv_nfpar_nfilvr_bstp_h)
-  lazy val nfpar_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvr_bstp_h0.primr_hash, nfpar_nfilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvr_bstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvr_bstp_h0.primr_name, () => nfpar_nfilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvr_bstp_h0.primr_testfunc(state)
-      nfpar_nfilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvr_bstp_h0)
+  def nfpar_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -334,13 +239,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvlb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL $Phi1 or $Phi2] <||nfb $beta]
             <-> [: $vl2 | [PL $Phi1] <||nfb $beta] or [: $vl2 | [PL $Phi2] <||nfb $beta]""")
   lazy val nfpar_nfilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar dis", pv_nfpar_nfilvlb_dis)
-  lazy val nfpar_nfilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_dis0.primr_hash, nfpar_nfilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_dis0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_dis0.primr_name, () => nfpar_nfilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_dis0.primr_testfunc(state)
-      nfpar_nfilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_dis0)
+  def nfpar_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -350,13 +250,8 @@ object Nfpar {
   lazy val nfpar_nfilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar ex", pv_nfpar_nfilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta]"""), vl0mv, bigphi0mv))
-  lazy val nfpar_nfilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_ex0.primr_hash, nfpar_nfilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_ex0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_ex0.primr_name, () => nfpar_nfilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_ex0.primr_testfunc(state)
-      nfpar_nfilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_ex0)
+  def nfpar_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -364,13 +259,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvlb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL false] <||nfb $beta]
             <-> false""")
   lazy val nfpar_nfilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar false", pv_nfpar_nfilvlb_false)
-  lazy val nfpar_nfilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_false0.primr_hash, nfpar_nfilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_false0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_false0.primr_name, () => nfpar_nfilvlb_false0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_false0.primr_testfunc(state)
-      nfpar_nfilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_false0)
+  def nfpar_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -393,13 +283,8 @@ object Nfpar {
   lazy val nfpar_nfilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar last", pv_nfpar_nfilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val nfpar_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_lst_h0.primr_hash, nfpar_nfilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_lst_h0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_lst_h0.primr_name, () => nfpar_nfilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_lst_h0.primr_testfunc(state)
-      nfpar_nfilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_lst_h0)
+  def nfpar_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -407,13 +292,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvlb_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <||nfb $beta]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | [PL $Phi0] ||nf $beta])""")
   lazy val nfpar_nfilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar step", pv_nfpar_nfilvlb_stp_h)
-  lazy val nfpar_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_stp_h0.primr_hash, nfpar_nfilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_stp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_stp_h0.primr_name, () => nfpar_nfilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_stp_h0.primr_testfunc(state)
-      nfpar_nfilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_stp_h0)
+  def nfpar_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -422,13 +302,8 @@ object Nfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, $blck, last)] <||nfb $beta]
                 or [: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <||nfb $beta]""")
   lazy val nfpar_nfilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar weak step", pv_nfpar_nfilvlb_wstp_h)
-  lazy val nfpar_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvlb_wstp_h0.primr_hash, nfpar_nfilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvlb_wstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvlb_wstp_h0.primr_name, () => nfpar_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvlb_wstp_h0.primr_testfunc(state)
-      nfpar_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvlb_wstp_h0)
+  def nfpar_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -436,13 +311,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvrb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nfb> [PL $Phi1 or $Phi2]]
             <-> [: $vl2 | $alpha ||nfb> [PL $Phi1]] or [: $vl2 | $alpha ||nfb> [PL $Phi2]]""")
   lazy val nfpar_nfilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar dis", pv_nfpar_nfilvrb_dis)
-  lazy val nfpar_nfilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_dis0.primr_hash, nfpar_nfilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_dis0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_dis0.primr_name, () => nfpar_nfilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_dis0.primr_testfunc(state)
-      nfpar_nfilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_dis0)
+  def nfpar_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -452,13 +322,8 @@ object Nfpar {
   lazy val nfpar_nfilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar ex", pv_nfpar_nfilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha]"""), vl0mv, bigphi0mv))
-  lazy val nfpar_nfilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_ex0.primr_hash, nfpar_nfilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_ex0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_ex0.primr_name, () => nfpar_nfilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_ex0.primr_testfunc(state)
-      nfpar_nfilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_ex0)
+  def nfpar_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -466,13 +331,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvrb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nfb> [PL false]]
             <-> false""")
   lazy val nfpar_nfilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar false", pv_nfpar_nfilvrb_false)
-  lazy val nfpar_nfilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_false0.primr_hash, nfpar_nfilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_false0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_false0.primr_name, () => nfpar_nfilvrb_false0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_false0.primr_testfunc(state)
-      nfpar_nfilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_false0)
+  def nfpar_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -495,13 +355,8 @@ object Nfpar {
   lazy val nfpar_nfilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("nfpar last", pv_nfpar_nfilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val nfpar_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_lst_h0.primr_hash, nfpar_nfilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_lst_h0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_lst_h0.primr_name, () => nfpar_nfilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_lst_h0.primr_testfunc(state)
-      nfpar_nfilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_lst_h0)
+  def nfpar_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -509,13 +364,8 @@ object Nfpar {
   private lazy val pv_nfpar_nfilvrb_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||nfb> [PL tl-dnf($tau, $blck, \X $Phi0)]]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | $alpha ||nf [PL $Phi0]])""")
   lazy val nfpar_nfilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar step", pv_nfpar_nfilvrb_stp_h)
-  lazy val nfpar_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_stp_h0.primr_hash, nfpar_nfilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_stp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_stp_h0.primr_name, () => nfpar_nfilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_stp_h0.primr_testfunc(state)
-      nfpar_nfilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_stp_h0)
+  def nfpar_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -524,11 +374,6 @@ object Nfpar {
             <-> [: $vl2 | $alpha ||nfb> [PL tl-dnf($tau, $blck, last)]]
                 or [: $vl2 | $alpha ||nfb> [PL tl-dnf($tau, $blck, \X $Phi0)]]""")
   lazy val nfpar_nfilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("nfpar weak step", pv_nfpar_nfilvrb_wstp_h)
-  lazy val nfpar_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(nfpar_nfilvrb_wstp_h0.primr_hash, nfpar_nfilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = nfpar_nfilvrb_wstp_h0.primr_testfunc(state)
-                  List((nfpar_nfilvrb_wstp_h0.primr_name, () => nfpar_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def nfpar_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = nfpar_nfilvrb_wstp_h0.primr_testfunc(state)
-      nfpar_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val nfpar_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(nfpar_nfilvrb_wstp_h0)
+  def nfpar_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(nfpar_nfilvrb_wstp_h0)(state)
 }

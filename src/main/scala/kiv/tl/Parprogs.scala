@@ -30,13 +30,8 @@ object Parprogs {
   private lazy val pv_par_spar_dis_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL $Phi1 or $Phi2] ||s $beta]
             <-> [: $vl2 | [PL $Phi1] ||s $beta] or [: $vl2 | [PL $Phi2] ||s $beta]""")
   lazy val par_spar_dis_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar dis", pv_par_spar_dis_1)
-  lazy val par_spar_dis_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_dis_10.primr_hash, par_spar_dis_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_dis_10.primr_testfunc(state)
-                  List((par_spar_dis_10.primr_name, () => par_spar_dis_10.primr_appfunc(state, rulearg)))})
-  def par_spar_dis_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_dis_10.primr_testfunc(state)
-      par_spar_dis_10.primr_appfunc(state, rulearg)}
+  lazy val par_spar_dis_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_dis_10)
+  def par_spar_dis_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_dis_10)(state)
 
   /**
    * An existential in a component (vl renamed away from the other one).
@@ -46,13 +41,8 @@ object Parprogs {
   lazy val par_spar_ex_10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("spar ex", pv_par_spar_ex_1,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta]"""), vl0mv, bigphi0mv))
-  lazy val par_spar_ex_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_ex_10.primr_hash, par_spar_ex_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_ex_10.primr_testfunc(state)
-                  List((par_spar_ex_10.primr_name, () => par_spar_ex_10.primr_appfunc(state, rulearg)))})
-  def par_spar_ex_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_ex_10.primr_testfunc(state)
-      par_spar_ex_10.primr_appfunc(state, rulearg)}
+  lazy val par_spar_ex_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_ex_10)
+  def par_spar_ex_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_ex_10)(state)
 
   /**
    * A component without run.
@@ -60,13 +50,8 @@ object Parprogs {
   private lazy val pv_par_spar_false_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL false] ||s $beta]
             <-> false""")
   lazy val par_spar_false_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar false", pv_par_spar_false_1)
-  lazy val par_spar_false_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_false_10.primr_hash, par_spar_false_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_false_10.primr_testfunc(state)
-                  List((par_spar_false_10.primr_name, () => par_spar_false_10.primr_appfunc(state, rulearg)))})
-  def par_spar_false_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_false_10.primr_testfunc(state)
-      par_spar_false_10.primr_appfunc(state, rulearg)}
+  lazy val par_spar_false_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_false_10)
+  def par_spar_false_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_false_10)(state)
 
   /**
    * A component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -89,13 +74,8 @@ object Parprogs {
   lazy val par_spar_lst_1_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("spar last", pv_par_spar_lst_1_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_spar_lst_1_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_lst_1_h0.primr_hash, par_spar_lst_1_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_lst_1_h0.primr_testfunc(state)
-                  List((par_spar_lst_1_h0.primr_name, () => par_spar_lst_1_h0.primr_appfunc(state, rulearg)))})
-  def par_spar_lst_1_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_lst_1_h0.primr_testfunc(state)
-      par_spar_lst_1_h0.primr_appfunc(state, rulearg)}
+  lazy val par_spar_lst_1_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_lst_1_h0)
+  def par_spar_lst_1_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_lst_1_h0)(state)
 
   /**
    * A weak next splits into the end now and the strong-next case.
@@ -104,13 +84,8 @@ object Parprogs {
             <-> [: $vl2 | [PL tl-dnf($tau, $blck, last)] ||s $beta]
                 or [: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] ||s $beta]""")
   lazy val par_spar_wstp_1_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar weak step", pv_par_spar_wstp_1_h)
-  lazy val par_spar_wstp_1_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_wstp_1_h0.primr_hash, par_spar_wstp_1_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_wstp_1_h0.primr_testfunc(state)
-                  List((par_spar_wstp_1_h0.primr_name, () => par_spar_wstp_1_h0.primr_appfunc(state, rulearg)))})
-  def par_spar_wstp_1_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_wstp_1_h0.primr_testfunc(state)
-      par_spar_wstp_1_h0.primr_appfunc(state, rulearg)}
+  lazy val par_spar_wstp_1_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_wstp_1_h0)
+  def par_spar_wstp_1_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_wstp_1_h0)(state)
 
   /**
    * A disjunction in a component.
@@ -118,13 +93,8 @@ object Parprogs {
   private lazy val pv_par_spar_dis_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||s [PL $Phi1 or $Phi2]]
             <-> [: $vl2 | $alpha ||s [PL $Phi1]] or [: $vl2 | $alpha ||s [PL $Phi2]]""")
   lazy val par_spar_dis_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar dis", pv_par_spar_dis_2)
-  lazy val par_spar_dis_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_dis_20.primr_hash, par_spar_dis_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_dis_20.primr_testfunc(state)
-                  List((par_spar_dis_20.primr_name, () => par_spar_dis_20.primr_appfunc(state, rulearg)))})
-  def par_spar_dis_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_dis_20.primr_testfunc(state)
-      par_spar_dis_20.primr_appfunc(state, rulearg)}
+  lazy val par_spar_dis_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_dis_20)
+  def par_spar_dis_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_dis_20)(state)
 
   /**
    * An existential in a component (vl renamed away from the other one).
@@ -134,13 +104,8 @@ object Parprogs {
   lazy val par_spar_ex_20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("spar ex", pv_par_spar_ex_2,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha]"""), vl0mv, bigphi0mv))
-  lazy val par_spar_ex_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_ex_20.primr_hash, par_spar_ex_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_ex_20.primr_testfunc(state)
-                  List((par_spar_ex_20.primr_name, () => par_spar_ex_20.primr_appfunc(state, rulearg)))})
-  def par_spar_ex_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_ex_20.primr_testfunc(state)
-      par_spar_ex_20.primr_appfunc(state, rulearg)}
+  lazy val par_spar_ex_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_ex_20)
+  def par_spar_ex_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_ex_20)(state)
 
   /**
    * A component without run.
@@ -148,13 +113,8 @@ object Parprogs {
   private lazy val pv_par_spar_false_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||s [PL false]]
             <-> false""")
   lazy val par_spar_false_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar false", pv_par_spar_false_2)
-  lazy val par_spar_false_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_false_20.primr_hash, par_spar_false_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_false_20.primr_testfunc(state)
-                  List((par_spar_false_20.primr_name, () => par_spar_false_20.primr_appfunc(state, rulearg)))})
-  def par_spar_false_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_false_20.primr_testfunc(state)
-      par_spar_false_20.primr_appfunc(state, rulearg)}
+  lazy val par_spar_false_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_false_20)
+  def par_spar_false_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_false_20)(state)
 
   /**
    * A component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -177,13 +137,8 @@ object Parprogs {
   lazy val par_spar_lst_2_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("spar last", pv_par_spar_lst_2_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_spar_lst_2_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_lst_2_h0.primr_hash, par_spar_lst_2_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_lst_2_h0.primr_testfunc(state)
-                  List((par_spar_lst_2_h0.primr_name, () => par_spar_lst_2_h0.primr_appfunc(state, rulearg)))})
-  def par_spar_lst_2_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_lst_2_h0.primr_testfunc(state)
-      par_spar_lst_2_h0.primr_appfunc(state, rulearg)}
+  lazy val par_spar_lst_2_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_lst_2_h0)
+  def par_spar_lst_2_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_lst_2_h0)(state)
 
   /**
    * A weak next splits into the end now and the strong-next case.
@@ -192,13 +147,8 @@ object Parprogs {
             <-> [: $vl2 | $alpha ||s [PL tl-dnf($tau, $blck, last)]]
                 or [: $vl2 | $alpha ||s [PL tl-dnf($tau, $blck, \X $Phi0)]]""")
   lazy val par_spar_wstp_2_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar weak step", pv_par_spar_wstp_2_h)
-  lazy val par_spar_wstp_2_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_wstp_2_h0.primr_hash, par_spar_wstp_2_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_wstp_2_h0.primr_testfunc(state)
-                  List((par_spar_wstp_2_h0.primr_name, () => par_spar_wstp_2_h0.primr_appfunc(state, rulearg)))})
-  def par_spar_wstp_2_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_wstp_2_h0.primr_testfunc(state)
-      par_spar_wstp_2_h0.primr_appfunc(state, rulearg)}
+  lazy val par_spar_wstp_2_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_wstp_2_h0)
+  def par_spar_wstp_2_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_wstp_2_h0)(state)
 
   /**
    * Both components step together: the steps are conjoined.
@@ -206,13 +156,8 @@ object Parprogs {
   private lazy val pv_par_spar_ss_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau1, $blck1, \X $Phi1)] ||s [PL tl-dnf($tau2, $blck2, \X $Phi2)]]
             <-> tl-dnf($tau1 and $tau2, $blck1 and $blck2, \X [: $vl2 | [PL $Phi1] ||s [PL $Phi2]])""")
   lazy val par_spar_ss_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("spar steps", pv_par_spar_ss_h)
-  lazy val par_spar_ss_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_spar_ss_h0.primr_hash, par_spar_ss_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_spar_ss_h0.primr_testfunc(state)
-                  List((par_spar_ss_h0.primr_name, () => par_spar_ss_h0.primr_appfunc(state, rulearg)))})
-  def par_spar_ss_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_spar_ss_h0.primr_testfunc(state)
-      par_spar_ss_h0.primr_appfunc(state, rulearg)}
+  lazy val par_spar_ss_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_spar_ss_h0)
+  def par_spar_ss_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_spar_ss_h0)(state)
 
   /**
    * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
@@ -222,13 +167,8 @@ object Parprogs {
   lazy val par_await_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("await dnf", pv_par_await_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val par_await_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_await_dnf_new0.primr_hash, par_await_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_await_dnf_new0.primr_testfunc(state)
-                  List((par_await_dnf_new0.primr_name, () => par_await_dnf_new0.primr_appfunc(state, rulearg)))})
-  def par_await_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_await_dnf_new0.primr_testfunc(state)
-      par_await_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val par_await_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_await_dnf_new0)
+  def par_await_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_await_dnf_new0)(state)
 
   /**
    * await as conjunction of its two cases.
@@ -238,13 +178,8 @@ object Parprogs {
   lazy val par_await_cnf0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("await cnf", pv_par_await_cnf,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val par_await_cnf: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_await_cnf0.primr_hash, par_await_cnf0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_await_cnf0.primr_testfunc(state)
-                  List((par_await_cnf0.primr_name, () => par_await_cnf0.primr_appfunc(state, rulearg)))})
-  def par_await_cnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_await_cnf0.primr_testfunc(state)
-      par_await_cnf0.primr_appfunc(state, rulearg)}
+  lazy val par_await_cnf: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_await_cnf0)
+  def par_await_cnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_await_cnf0)(state)
 
   /**
    * await with the condition true ends at once.
@@ -252,13 +187,8 @@ object Parprogs {
   private lazy val pv_par_await_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | await true]
             <-> last""")
   lazy val par_await_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("await pos", pv_par_await_pos)
-  lazy val par_await_pos: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_await_pos0.primr_hash, par_await_pos0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_await_pos0.primr_testfunc(state)
-                  List((par_await_pos0.primr_name, () => par_await_pos0.primr_appfunc(state, rulearg)))})
-  def par_await_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_await_pos0.primr_testfunc(state)
-      par_await_pos0.primr_appfunc(state, rulearg)}
+  lazy val par_await_pos: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_await_pos0)
+  def par_await_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_await_pos0)(state)
 
   /**
    * await with the condition false makes a blocked step.
@@ -268,13 +198,8 @@ object Parprogs {
   lazy val par_await_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("await neg", pv_par_await_neg,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val par_await_neg: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_await_neg0.primr_hash, par_await_neg0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_await_neg0.primr_testfunc(state)
-                  List((par_await_neg0.primr_name, () => par_await_neg0.primr_appfunc(state, rulearg)))})
-  def par_await_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_await_neg0.primr_testfunc(state)
-      par_await_neg0.primr_appfunc(state, rulearg)}
+  lazy val par_await_neg: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_await_neg0)
+  def par_await_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_await_neg0)(state)
 
   /** await with a condition that is true or false. */
   def par_await_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(par_await_pos_fun _, par_await_neg_fun _)(state)
@@ -284,24 +209,14 @@ object Parprogs {
    */
   private lazy val pv_par_awt_lst: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | await $eps] <-> $eps)""")
   lazy val par_awt_lst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("await last", pv_par_awt_lst)
-  lazy val par_awt_lst: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_awt_lst0.primr_hash, par_awt_lst0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_awt_lst0.primr_testfunc(state)
-                  List((par_awt_lst0.primr_name, () => par_awt_lst0.primr_appfunc(state, rulearg)))})
-  def par_awt_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_awt_lst0.primr_testfunc(state)
-      par_awt_lst0.primr_appfunc(state, rulearg)}
+  lazy val par_awt_lst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_awt_lst0)
+  def par_awt_lst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_awt_lst0)(state)
 
   /**
    * Not in the last state await cannot end at once: its condition is false and a blocked step follows.
    */
   private lazy val pv_par_awt_nlst: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | await $eps] <-> not $eps and tl-dnf($tau0, blocked, \X [: $vl2 | await $eps]))""")
   lazy val par_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("await not last", pv_par_awt_nlst)
-  lazy val par_awt_nlst: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_awt_nlst0.primr_hash, par_awt_nlst0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_awt_nlst0.primr_testfunc(state)
-                  List((par_awt_nlst0.primr_name, () => par_awt_nlst0.primr_appfunc(state, rulearg)))})
-  def par_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_awt_nlst0.primr_testfunc(state)
-      par_awt_nlst0.primr_appfunc(state, rulearg)}
+  lazy val par_awt_nlst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_awt_nlst0)
+  def par_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_awt_nlst0)(state)
 }

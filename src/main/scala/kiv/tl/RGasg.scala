@@ -31,26 +31,16 @@ object RGasg {
   lazy val excrg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc assign", pv_excrg_box_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val excrg_box_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_assign0.primr_hash, excrg_box_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_assign0.primr_testfunc(state)
-                  List((excrg_box_assign0.primr_name, () => excrg_box_assign0.primr_appfunc(state, rulearg)))})
-  def excrg_box_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_assign0.primr_testfunc(state)
-      excrg_box_assign0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_assign0)
+  def excrg_box_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_assign0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] ($Phi; $esl) <-> true)""")
   lazy val excrg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last assign", pv_excrg_box_last_assign)
-  lazy val excrg_box_last_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_assign0.primr_hash, excrg_box_last_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_assign0.primr_testfunc(state)
-                  List((excrg_box_last_assign0.primr_name, () => excrg_box_last_assign0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_assign0.primr_testfunc(state)
-      excrg_box_last_assign0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_assign0)
+  def excrg_box_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_assign0)(state)
 
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
@@ -60,24 +50,14 @@ object RGasg {
   lazy val excrg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc assign", pv_excrg_dia_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val excrg_dia_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_assign0.primr_hash, excrg_dia_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_assign0.primr_testfunc(state)
-                  List((excrg_dia_assign0.primr_name, () => excrg_dia_assign0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_assign0.primr_testfunc(state)
-      excrg_dia_assign0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_assign0)
+  def excrg_dia_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_assign0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> ($Phi; $esl) <-> false)""")
   lazy val excrg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last assign", pv_excrg_dia_last_assign)
-  lazy val excrg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_assign0.primr_hash, excrg_dia_last_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_assign0.primr_testfunc(state)
-                  List((excrg_dia_last_assign0.primr_name, () => excrg_dia_last_assign0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_assign0.primr_testfunc(state)
-      excrg_dia_last_assign0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_assign0)
+  def excrg_dia_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_assign0)(state)
 }

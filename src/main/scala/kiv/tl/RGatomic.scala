@@ -32,26 +32,16 @@ object RGatomic {
   lazy val excrg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc await", pv_excrg_box_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_box_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_awt0.primr_hash, excrg_box_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_awt0.primr_testfunc(state)
-                  List((excrg_box_awt0.primr_name, () => excrg_box_awt0.primr_appfunc(state, rulearg)))})
-  def excrg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_awt0.primr_testfunc(state)
-      excrg_box_awt0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_awt0)
+  def excrg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_awt0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] ($Phi; $esl) <-> ($eps -> $Phi))""")
   lazy val excrg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last awt", pv_excrg_box_last_awt)
-  lazy val excrg_box_last_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_awt0.primr_hash, excrg_box_last_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_awt0.primr_testfunc(state)
-                  List((excrg_box_last_awt0.primr_name, () => excrg_box_last_awt0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_awt0.primr_testfunc(state)
-      excrg_box_last_awt0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_awt0)
+  def excrg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_awt0)(state)
 
   /**
    * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
@@ -62,26 +52,16 @@ object RGatomic {
   lazy val excrg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc await", pv_excrg_dia_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_dia_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_awt0.primr_hash, excrg_dia_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_awt0.primr_testfunc(state)
-                  List((excrg_dia_awt0.primr_name, () => excrg_dia_awt0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_awt0.primr_testfunc(state)
-      excrg_dia_awt0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_awt0)
+  def excrg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_awt0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> ($Phi; $esl) <-> ($eps and $Phi))""")
   lazy val excrg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last awt", pv_excrg_dia_last_awt)
-  lazy val excrg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_awt0.primr_hash, excrg_dia_last_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_awt0.primr_testfunc(state)
-                  List((excrg_dia_last_awt0.primr_name, () => excrg_dia_last_awt0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_awt0.primr_testfunc(state)
-      excrg_dia_last_awt0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_awt0)
+  def excrg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_awt0)(state)
 
   /**
    * An atomic block in a rely-guarantee box: see RGbasic.rg_atomic_fun.

@@ -33,13 +33,8 @@ object RGcomp {
   lazy val excrg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc lastdnf comp", pv_excrg_box_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_seq(sparam_last(taumv, blckmv, tau0mv, blck0mv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv))))
-  lazy val excrg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_lastdnf_comp_h10.primr_hash, excrg_box_lastdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_lastdnf_comp_h10.primr_testfunc(state)
-                  List((excrg_box_lastdnf_comp_h10.primr_name, () => excrg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_lastdnf_comp_h10.primr_testfunc(state)
-      excrg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_lastdnf_comp_h10)
+  def excrg_box_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_lastdnf_comp_h10)(state)
 
   /**
    * The first program ends now without an exception: beta runs.
@@ -49,13 +44,8 @@ object RGcomp {
   lazy val excrg_box_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc lastnoexcdnf comp", pv_excrg_box_lastnoexcdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val excrg_box_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_lastnoexcdnf_comp_h10.primr_hash, excrg_box_lastnoexcdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_lastnoexcdnf_comp_h10.primr_testfunc(state)
-                  List((excrg_box_lastnoexcdnf_comp_h10.primr_name, () => excrg_box_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_lastnoexcdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_lastnoexcdnf_comp_h10.primr_testfunc(state)
-      excrg_box_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_lastnoexcdnf_comp_h10)
+  def excrg_box_lastnoexcdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_lastnoexcdnf_comp_h10)(state)
 
   /**
    * A step after which the first program has ended: beta runs unless an exception is pending, then its postcondition holds.
@@ -67,13 +57,8 @@ object RGcomp {
   lazy val excrg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step last", pv_excrg_box_comp_step_last_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  lazy val excrg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_step_last_h10.primr_hash, excrg_box_comp_step_last_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_last_h10.primr_testfunc(state)
-                  List((excrg_box_comp_step_last_h10.primr_name, () => excrg_box_comp_step_last_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_step_last_h10.primr_testfunc(state)
-      excrg_box_comp_step_last_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_step_last_h10)
+  def excrg_box_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_step_last_h10)(state)
 
   /**
    * A step after which the first program has ended without an exception: beta runs from the next state.
@@ -85,13 +70,8 @@ object RGcomp {
   lazy val excrg_box_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step no lastexc", pv_excrg_box_comp_step_no_lastexc_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_box_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_step_no_lastexc_h10.primr_hash, excrg_box_comp_step_no_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_no_lastexc_h10.primr_testfunc(state)
-                  List((excrg_box_comp_step_no_lastexc_h10.primr_name, () => excrg_box_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_step_no_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_step_no_lastexc_h10.primr_testfunc(state)
-      excrg_box_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_step_no_lastexc_h10)
+  def excrg_box_comp_step_no_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_step_no_lastexc_h10)(state)
 
   /**
    * A step after which the first program has ended with an exception: beta is skipped, the postcondition of the exception holds.
@@ -103,13 +83,8 @@ object RGcomp {
   lazy val excrg_box_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step any lastexc", pv_excrg_box_comp_step_any_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  lazy val excrg_box_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_step_any_lastexc_h10.primr_hash, excrg_box_comp_step_any_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_any_lastexc_h10.primr_testfunc(state)
-                  List((excrg_box_comp_step_any_lastexc_h10.primr_name, () => excrg_box_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_step_any_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_step_any_lastexc_h10.primr_testfunc(state)
-      excrg_box_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_step_any_lastexc_h10)
+  def excrg_box_comp_step_any_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_step_any_lastexc_h10)(state)
 
   /**
    * A step after which the first program has ended with the exception op: beta is skipped, the postcondition of esl for op holds.
@@ -121,13 +96,8 @@ object RGcomp {
   lazy val excrg_box_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step op lastexc", pv_excrg_box_comp_step_op_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_op_esl(eslmv, opmv, bigphi0mv)))
-  lazy val excrg_box_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_step_op_lastexc_h10.primr_hash, excrg_box_comp_step_op_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_op_lastexc_h10.primr_testfunc(state)
-                  List((excrg_box_comp_step_op_lastexc_h10.primr_name, () => excrg_box_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_step_op_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_step_op_lastexc_h10.primr_testfunc(state)
-      excrg_box_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_step_op_lastexc_h10)
+  def excrg_box_comp_step_op_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_step_op_lastexc_h10)(state)
 
   /**
    * A step after which a program runs: it is composed with beta again.
@@ -139,13 +109,8 @@ object RGcomp {
   lazy val excrg_box_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp stepprog", pv_excrg_box_comp_stepprog_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_box_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_stepprog_h10.primr_hash, excrg_box_comp_stepprog_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_stepprog_h10.primr_testfunc(state)
-                  List((excrg_box_comp_stepprog_h10.primr_name, () => excrg_box_comp_stepprog_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_stepprog_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_stepprog_h10.primr_testfunc(state)
-      excrg_box_comp_stepprog_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_stepprog_h10)
+  def excrg_box_comp_stepprog_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_stepprog_h10)(state)
 
   /**
    * A step of the first program: the rest Phi0; beta runs from the next state.
@@ -157,13 +122,8 @@ object RGcomp {
   lazy val excrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc comp step", pv_excrg_box_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_step_h10.primr_hash, excrg_box_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_step_h10.primr_testfunc(state)
-                  List((excrg_box_comp_step_h10.primr_name, () => excrg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_step_h10.primr_testfunc(state)
-      excrg_box_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_step_h10)
+  def excrg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_step_h10)(state)
 
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
@@ -172,26 +132,16 @@ object RGcomp {
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] ($Phi; $esl)
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl)""")
   lazy val excrg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc comp wstep", pv_excrg_box_comp_wstep_h)
-  lazy val excrg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_comp_wstep_h0.primr_hash, excrg_box_comp_wstep_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_comp_wstep_h0.primr_testfunc(state)
-                  List((excrg_box_comp_wstep_h0.primr_name, () => excrg_box_comp_wstep_h0.primr_appfunc(state, rulearg)))})
-  def excrg_box_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_comp_wstep_h0.primr_testfunc(state)
-      excrg_box_comp_wstep_h0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_comp_wstep_h0)
+  def excrg_box_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_comp_wstep_h0)(state)
 
   /**
    * In the last state the first program cannot make its step: the box holds, the diamond not.
    */
   private lazy val pv_exclastrg_box_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] ($Phi; $esl) <-> true)""")
   lazy val exclastrg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last comp step", pv_exclastrg_box_comp_step_h1)
-  lazy val exclastrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(exclastrg_box_comp_step_h10.primr_hash, exclastrg_box_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = exclastrg_box_comp_step_h10.primr_testfunc(state)
-                  List((exclastrg_box_comp_step_h10.primr_name, () => exclastrg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def exclastrg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = exclastrg_box_comp_step_h10.primr_testfunc(state)
-      exclastrg_box_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val exclastrg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(exclastrg_box_comp_step_h10)
+  def exclastrg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(exclastrg_box_comp_step_h10)(state)
 
   /**
    * The first program ends now: without a pending exception beta runs; with one, beta is skipped and the postcondition of the exception holds.
@@ -202,13 +152,8 @@ object RGcomp {
   lazy val excrg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc lastdnf comp", pv_excrg_dia_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_seq(sparam_last(taumv, blckmv, tau0mv, blck0mv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv))))
-  lazy val excrg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_lastdnf_comp_h10.primr_hash, excrg_dia_lastdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_lastdnf_comp_h10.primr_testfunc(state)
-                  List((excrg_dia_lastdnf_comp_h10.primr_name, () => excrg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_lastdnf_comp_h10.primr_testfunc(state)
-      excrg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_lastdnf_comp_h10)
+  def excrg_dia_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_lastdnf_comp_h10)(state)
 
   /**
    * The first program ends now without an exception: beta runs.
@@ -218,13 +163,8 @@ object RGcomp {
   lazy val excrg_dia_lastnoexcdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc lastnoexcdnf comp", pv_excrg_dia_lastnoexcdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val excrg_dia_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_lastnoexcdnf_comp_h10.primr_hash, excrg_dia_lastnoexcdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_lastnoexcdnf_comp_h10.primr_testfunc(state)
-                  List((excrg_dia_lastnoexcdnf_comp_h10.primr_name, () => excrg_dia_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_lastnoexcdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_lastnoexcdnf_comp_h10.primr_testfunc(state)
-      excrg_dia_lastnoexcdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_lastnoexcdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_lastnoexcdnf_comp_h10)
+  def excrg_dia_lastnoexcdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_lastnoexcdnf_comp_h10)(state)
 
   /**
    * A step after which the first program has ended: beta runs unless an exception is pending, then its postcondition holds.
@@ -236,13 +176,8 @@ object RGcomp {
   lazy val excrg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step last", pv_excrg_dia_comp_step_last_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  lazy val excrg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_step_last_h10.primr_hash, excrg_dia_comp_step_last_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_last_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_step_last_h10.primr_name, () => excrg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_step_last_h10.primr_testfunc(state)
-      excrg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_step_last_h10)
+  def excrg_dia_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_step_last_h10)(state)
 
   /**
    * A step after which the first program has ended without an exception: beta runs from the next state.
@@ -254,13 +189,8 @@ object RGcomp {
   lazy val excrg_dia_comp_step_no_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step no lastexc", pv_excrg_dia_comp_step_no_lastexc_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_dia_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_step_no_lastexc_h10.primr_hash, excrg_dia_comp_step_no_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_no_lastexc_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_step_no_lastexc_h10.primr_name, () => excrg_dia_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_step_no_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_step_no_lastexc_h10.primr_testfunc(state)
-      excrg_dia_comp_step_no_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_step_no_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_step_no_lastexc_h10)
+  def excrg_dia_comp_step_no_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_step_no_lastexc_h10)(state)
 
   /**
    * A step after which the first program has ended with an exception: beta is skipped, the postcondition of the exception holds.
@@ -272,13 +202,8 @@ object RGcomp {
   lazy val excrg_dia_comp_step_any_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step any lastexc", pv_excrg_dia_comp_step_any_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_phi_esl(bigphimv, eslmv, bigphi0mv)))
-  lazy val excrg_dia_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_step_any_lastexc_h10.primr_hash, excrg_dia_comp_step_any_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_any_lastexc_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_step_any_lastexc_h10.primr_name, () => excrg_dia_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_step_any_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_step_any_lastexc_h10.primr_testfunc(state)
-      excrg_dia_comp_step_any_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_step_any_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_step_any_lastexc_h10)
+  def excrg_dia_comp_step_any_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_step_any_lastexc_h10)(state)
 
   /**
    * A step after which the first program has ended with the exception op: beta is skipped, the postcondition of esl for op holds.
@@ -290,13 +215,8 @@ object RGcomp {
   lazy val excrg_dia_comp_step_op_lastexc_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step op lastexc", pv_excrg_dia_comp_step_op_lastexc_h1,
                 sparam_seq(sparam_exc_invpd(invmv, invpmv, invdmv), sparam_exc_op_esl(eslmv, opmv, bigphi0mv)))
-  lazy val excrg_dia_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_step_op_lastexc_h10.primr_hash, excrg_dia_comp_step_op_lastexc_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_op_lastexc_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_step_op_lastexc_h10.primr_name, () => excrg_dia_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_step_op_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_step_op_lastexc_h10.primr_testfunc(state)
-      excrg_dia_comp_step_op_lastexc_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_step_op_lastexc_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_step_op_lastexc_h10)
+  def excrg_dia_comp_step_op_lastexc_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_step_op_lastexc_h10)(state)
 
   /**
    * A step after which a program runs: it is composed with beta again.
@@ -308,13 +228,8 @@ object RGcomp {
   lazy val excrg_dia_comp_stepprog_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp stepprog", pv_excrg_dia_comp_stepprog_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_dia_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_stepprog_h10.primr_hash, excrg_dia_comp_stepprog_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_stepprog_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_stepprog_h10.primr_name, () => excrg_dia_comp_stepprog_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_stepprog_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_stepprog_h10.primr_testfunc(state)
-      excrg_dia_comp_stepprog_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_stepprog_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_stepprog_h10)
+  def excrg_dia_comp_stepprog_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_stepprog_h10)(state)
 
   /**
    * A step of the first program: the rest Phi0; beta runs from the next state.
@@ -326,13 +241,8 @@ object RGcomp {
   lazy val excrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc comp step", pv_excrg_dia_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val excrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_step_h10.primr_hash, excrg_dia_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_step_h10.primr_testfunc(state)
-                  List((excrg_dia_comp_step_h10.primr_name, () => excrg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_step_h10.primr_testfunc(state)
-      excrg_dia_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_step_h10)
+  def excrg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_step_h10)(state)
 
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
@@ -341,24 +251,14 @@ object RGcomp {
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> ($Phi; $esl)
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl)""")
   lazy val excrg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc comp wstep", pv_excrg_dia_comp_wstep_h)
-  lazy val excrg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_comp_wstep_h0.primr_hash, excrg_dia_comp_wstep_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_comp_wstep_h0.primr_testfunc(state)
-                  List((excrg_dia_comp_wstep_h0.primr_name, () => excrg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_comp_wstep_h0.primr_testfunc(state)
-      excrg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_comp_wstep_h0)
+  def excrg_dia_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_comp_wstep_h0)(state)
 
   /**
    * In the last state the first program cannot make its step: the box holds, the diamond not.
    */
   private lazy val pv_exclastrg_dia_comp_step_h1: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> ($Phi; $esl) <-> false)""")
   lazy val exclastrg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last comp step", pv_exclastrg_dia_comp_step_h1)
-  lazy val exclastrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(exclastrg_dia_comp_step_h10.primr_hash, exclastrg_dia_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = exclastrg_dia_comp_step_h10.primr_testfunc(state)
-                  List((exclastrg_dia_comp_step_h10.primr_name, () => exclastrg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def exclastrg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = exclastrg_dia_comp_step_h10.primr_testfunc(state)
-      exclastrg_dia_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val exclastrg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(exclastrg_dia_comp_step_h10)
+  def exclastrg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(exclastrg_dia_comp_step_h10)(state)
 }

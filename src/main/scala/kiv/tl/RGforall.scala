@@ -33,13 +33,8 @@ object RGforall {
   lazy val excrg_box_forall_fair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc forall fair", pv_excrg_box_forall_fair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi and $Rely and $Guar and $INV"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excrg_box_forall_fair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_forall_fair0.primr_hash, excrg_box_forall_fair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_forall_fair0.primr_testfunc(state)
-                  List((excrg_box_forall_fair0.primr_name, () => excrg_box_forall_fair0.primr_appfunc(state, rulearg)))})
-  def excrg_box_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_forall_fair0.primr_testfunc(state)
-      excrg_box_forall_fair0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_forall_fair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_forall_fair0)
+  def excrg_box_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_forall_fair0)(state)
 
   /**
    * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
@@ -50,13 +45,8 @@ object RGforall {
   lazy val excrg_dia_forall_fair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc forall fair", pv_excrg_dia_forall_fair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi and $Rely and $Guar and $INV"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excrg_dia_forall_fair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_forall_fair0.primr_hash, excrg_dia_forall_fair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_forall_fair0.primr_testfunc(state)
-                  List((excrg_dia_forall_fair0.primr_name, () => excrg_dia_forall_fair0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_forall_fair0.primr_testfunc(state)
-      excrg_dia_forall_fair0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_forall_fair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_forall_fair0)
+  def excrg_dia_forall_fair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_forall_fair0)(state)
 
   /**
    * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
@@ -67,13 +57,8 @@ object RGforall {
   lazy val excrg_box_forall_nfair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc forall nfair", pv_excrg_box_forall_nfair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi and $Rely and $Guar and $INV"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excrg_box_forall_nfair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_forall_nfair0.primr_hash, excrg_box_forall_nfair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_forall_nfair0.primr_testfunc(state)
-                  List((excrg_box_forall_nfair0.primr_name, () => excrg_box_forall_nfair0.primr_appfunc(state, rulearg)))})
-  def excrg_box_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_forall_nfair0.primr_testfunc(state)
-      excrg_box_forall_nfair0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_forall_nfair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_forall_nfair0)
+  def excrg_box_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_forall_nfair0)(state)
 
   /**
    * forall runs alpha for every value of vl with eps, interleaved: without such values it ends at once; otherwise one of them (vl0) runs in parallel to the forall over the others.
@@ -84,11 +69,6 @@ object RGforall {
   lazy val excrg_dia_forall_nfair0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc forall nfair", pv_excrg_dia_forall_nfair,
                 sparam_seq(sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi and $Rely and $Guar and $INV"""), vl0mv, eps0mv, alpha0mv), sparam_forall_rest(vlmv, vl0mv, epsmv, eps1mv)))
-  lazy val excrg_dia_forall_nfair: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_forall_nfair0.primr_hash, excrg_dia_forall_nfair0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_forall_nfair0.primr_testfunc(state)
-                  List((excrg_dia_forall_nfair0.primr_name, () => excrg_dia_forall_nfair0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_forall_nfair0.primr_testfunc(state)
-      excrg_dia_forall_nfair0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_forall_nfair: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_forall_nfair0)
+  def excrg_dia_forall_nfair_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_forall_nfair0)(state)
 }

@@ -32,13 +32,8 @@ object RGif {
   lazy val excrg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc if", pv_excrg_box_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_box_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_if0.primr_hash, excrg_box_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_if0.primr_testfunc(state)
-                  List((excrg_box_if0.primr_name, () => excrg_box_if0.primr_appfunc(state, rulearg)))})
-  def excrg_box_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_if0.primr_testfunc(state)
-      excrg_box_if0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_if0)
+  def excrg_box_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_if0)(state)
 
   /**
    * if* tests without a step.
@@ -46,26 +41,16 @@ object RGif {
   private lazy val pv_excrg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] ($Phi; $esl)
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha] ($Phi; $esl)) and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, $beta] ($Phi; $esl))""")
   lazy val excrg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlif", pv_excrg_box_itlif)
-  lazy val excrg_box_itlif: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_itlif0.primr_hash, excrg_box_itlif0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlif0.primr_testfunc(state)
-                  List((excrg_box_itlif0.primr_name, () => excrg_box_itlif0.primr_appfunc(state, rulearg)))})
-  def excrg_box_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_itlif0.primr_testfunc(state)
-      excrg_box_itlif0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_itlif: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_itlif0)
+  def excrg_box_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_itlif0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] ($Phi; $esl) <-> true)""")
   lazy val excrg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last if", pv_excrg_box_last_if)
-  lazy val excrg_box_last_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_if0.primr_hash, excrg_box_last_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_if0.primr_testfunc(state)
-                  List((excrg_box_last_if0.primr_name, () => excrg_box_last_if0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_if0.primr_testfunc(state)
-      excrg_box_last_if0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_if0)
+  def excrg_box_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_if0)(state)
 
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
@@ -76,13 +61,8 @@ object RGif {
   lazy val excrg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc if", pv_excrg_dia_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_dia_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_if0.primr_hash, excrg_dia_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_if0.primr_testfunc(state)
-                  List((excrg_dia_if0.primr_name, () => excrg_dia_if0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_if0.primr_testfunc(state)
-      excrg_dia_if0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_if0)
+  def excrg_dia_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_if0)(state)
 
   /**
    * if* tests without a step.
@@ -90,24 +70,14 @@ object RGif {
   private lazy val pv_excrg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> ($Phi; $esl)
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> ($Phi; $esl)) and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> ($Phi; $esl))""")
   lazy val excrg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlif", pv_excrg_dia_itlif)
-  lazy val excrg_dia_itlif: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_itlif0.primr_hash, excrg_dia_itlif0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlif0.primr_testfunc(state)
-                  List((excrg_dia_itlif0.primr_name, () => excrg_dia_itlif0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_itlif0.primr_testfunc(state)
-      excrg_dia_itlif0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_itlif: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_itlif0)
+  def excrg_dia_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_itlif0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> ($Phi; $esl) <-> false)""")
   lazy val excrg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last if", pv_excrg_dia_last_if)
-  lazy val excrg_dia_last_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_if0.primr_hash, excrg_dia_last_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_if0.primr_testfunc(state)
-                  List((excrg_dia_last_if0.primr_name, () => excrg_dia_last_if0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_if0.primr_testfunc(state)
-      excrg_dia_last_if0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_if0)
+  def excrg_dia_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_if0)(state)
 }

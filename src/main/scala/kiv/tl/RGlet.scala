@@ -31,13 +31,8 @@ object RGlet {
   lazy val excrg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc let", pv_excrg_box_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val excrg_box_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_let0.primr_hash, excrg_box_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_let0.primr_testfunc(state)
-                  List((excrg_box_let0.primr_name, () => excrg_box_let0.primr_appfunc(state, rulearg)))})
-  def excrg_box_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_let0.primr_testfunc(state)
-      excrg_box_let0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_let0)
+  def excrg_box_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_let0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
@@ -47,26 +42,16 @@ object RGlet {
   lazy val excrg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc itllet", pv_excrg_box_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val excrg_box_itllet: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_itllet0.primr_hash, excrg_box_itllet0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itllet0.primr_testfunc(state)
-                  List((excrg_box_itllet0.primr_name, () => excrg_box_itllet0.primr_appfunc(state, rulearg)))})
-  def excrg_box_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_itllet0.primr_testfunc(state)
-      excrg_box_itllet0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_itllet: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_itllet0)
+  def excrg_box_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_itllet0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] ($Phi; $esl) <-> true)""")
   lazy val excrg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last let", pv_excrg_box_last_let)
-  lazy val excrg_box_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_let0.primr_hash, excrg_box_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_let0.primr_testfunc(state)
-                  List((excrg_box_last_let0.primr_name, () => excrg_box_last_let0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_let0.primr_testfunc(state)
-      excrg_box_last_let0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_let0)
+  def excrg_box_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_let0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
@@ -76,13 +61,8 @@ object RGlet {
   lazy val excrg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc let", pv_excrg_dia_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val excrg_dia_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_let0.primr_hash, excrg_dia_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_let0.primr_testfunc(state)
-                  List((excrg_dia_let0.primr_name, () => excrg_dia_let0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_let0.primr_testfunc(state)
-      excrg_dia_let0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_let0)
+  def excrg_dia_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_let0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
@@ -92,24 +72,14 @@ object RGlet {
   lazy val excrg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc itllet", pv_excrg_dia_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val excrg_dia_itllet: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_itllet0.primr_hash, excrg_dia_itllet0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itllet0.primr_testfunc(state)
-                  List((excrg_dia_itllet0.primr_name, () => excrg_dia_itllet0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_itllet0.primr_testfunc(state)
-      excrg_dia_itllet0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_itllet: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_itllet0)
+  def excrg_dia_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_itllet0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> ($Phi; $esl) <-> false)""")
   lazy val excrg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last let", pv_excrg_dia_last_let)
-  lazy val excrg_dia_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_let0.primr_hash, excrg_dia_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_let0.primr_testfunc(state)
-                  List((excrg_dia_last_let0.primr_name, () => excrg_dia_last_let0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_let0.primr_testfunc(state)
-      excrg_dia_last_let0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_let0)
+  def excrg_dia_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_let0)(state)
 }

@@ -31,13 +31,8 @@ object RGskipabort {
   lazy val excrg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc skip", pv_excrg_box_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_box_skip: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_skip0.primr_hash, excrg_box_skip0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_skip0.primr_testfunc(state)
-                  List((excrg_box_skip0.primr_name, () => excrg_box_skip0.primr_appfunc(state, rulearg)))})
-  def excrg_box_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_skip0.primr_testfunc(state)
-      excrg_box_skip0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_skip: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_skip0)
+  def excrg_box_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_skip0)(state)
 
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
@@ -45,13 +40,8 @@ object RGskipabort {
   private lazy val pv_excrg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl)
             <-> true""")
   lazy val excrg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc abort", pv_excrg_box_abort)
-  lazy val excrg_box_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_abort0.primr_hash, excrg_box_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_abort0.primr_testfunc(state)
-                  List((excrg_box_abort0.primr_name, () => excrg_box_abort0.primr_appfunc(state, rulearg)))})
-  def excrg_box_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_abort0.primr_testfunc(state)
-      excrg_box_abort0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_abort0)
+  def excrg_box_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_abort0)(state)
 
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
@@ -61,26 +51,16 @@ object RGskipabort {
   lazy val excrg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc pblocked", pv_excrg_box_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_box_pblocked: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_pblocked0.primr_hash, excrg_box_pblocked0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_pblocked0.primr_testfunc(state)
-                  List((excrg_box_pblocked0.primr_name, () => excrg_box_pblocked0.primr_appfunc(state, rulearg)))})
-  def excrg_box_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_pblocked0.primr_testfunc(state)
-      excrg_box_pblocked0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_pblocked: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_pblocked0)
+  def excrg_box_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_pblocked0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] ($Phi; $esl) <-> true)""")
   lazy val excrg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last abort", pv_excrg_box_last_abort)
-  lazy val excrg_box_last_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_abort0.primr_hash, excrg_box_last_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_abort0.primr_testfunc(state)
-                  List((excrg_box_last_abort0.primr_name, () => excrg_box_last_abort0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_abort0.primr_testfunc(state)
-      excrg_box_last_abort0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_abort0)
+  def excrg_box_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_abort0)(state)
 
   /**
    * skip is one step that keeps the variables of the frame (tau0).
@@ -90,13 +70,8 @@ object RGskipabort {
   lazy val excrg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc skip", pv_excrg_dia_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_dia_skip: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_skip0.primr_hash, excrg_dia_skip0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_skip0.primr_testfunc(state)
-                  List((excrg_dia_skip0.primr_name, () => excrg_dia_skip0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_skip0.primr_testfunc(state)
-      excrg_dia_skip0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_skip: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_skip0)
+  def excrg_dia_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_skip0)(state)
 
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
@@ -104,13 +79,8 @@ object RGskipabort {
   private lazy val pv_excrg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl)
             <-> false""")
   lazy val excrg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc abort", pv_excrg_dia_abort)
-  lazy val excrg_dia_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_abort0.primr_hash, excrg_dia_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_abort0.primr_testfunc(state)
-                  List((excrg_dia_abort0.primr_name, () => excrg_dia_abort0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_abort0.primr_testfunc(state)
-      excrg_dia_abort0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_abort0)
+  def excrg_dia_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_abort0)(state)
 
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
@@ -120,24 +90,14 @@ object RGskipabort {
   lazy val excrg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc pblocked", pv_excrg_dia_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_pblocked0.primr_hash, excrg_dia_pblocked0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_pblocked0.primr_testfunc(state)
-                  List((excrg_dia_pblocked0.primr_name, () => excrg_dia_pblocked0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_pblocked0.primr_testfunc(state)
-      excrg_dia_pblocked0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_pblocked: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_pblocked0)
+  def excrg_dia_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_pblocked0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> ($Phi; $esl) <-> false)""")
   lazy val excrg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last abort", pv_excrg_dia_last_abort)
-  lazy val excrg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_abort0.primr_hash, excrg_dia_last_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_abort0.primr_testfunc(state)
-                  List((excrg_dia_last_abort0.primr_name, () => excrg_dia_last_abort0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_abort0.primr_testfunc(state)
-      excrg_dia_last_abort0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_abort0)
+  def excrg_dia_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_abort0)(state)
 }

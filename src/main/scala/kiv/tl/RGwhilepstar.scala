@@ -32,13 +32,8 @@ object RGwhilepstar {
   lazy val excrg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox exc while", pv_excrg_box_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_box_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_whl0.primr_hash, excrg_box_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_whl0.primr_testfunc(state)
-                  List((excrg_box_whl0.primr_name, () => excrg_box_whl0.primr_appfunc(state, rulearg)))})
-  def excrg_box_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_whl0.primr_testfunc(state)
-      excrg_box_whl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_whl0)
+  def excrg_box_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_whl0)(state)
 
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
@@ -46,13 +41,8 @@ object RGwhilepstar {
   private lazy val pv_excrg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] ($Phi; $esl)
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] ($Phi; $esl)) and (not $eps -> $Phi)""")
   lazy val excrg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc itlwhile", pv_excrg_box_itlwhl)
-  lazy val excrg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_itlwhl0.primr_hash, excrg_box_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_itlwhl0.primr_testfunc(state)
-                  List((excrg_box_itlwhl0.primr_name, () => excrg_box_itlwhl0.primr_appfunc(state, rulearg)))})
-  def excrg_box_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_itlwhl0.primr_testfunc(state)
-      excrg_box_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_itlwhl0)
+  def excrg_box_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_itlwhl0)(state)
 
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
@@ -60,26 +50,16 @@ object RGwhilepstar {
   private lazy val pv_excrg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] ($Phi; $esl)
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha; pstar $alpha] ($Phi; $esl) and $Phi""")
   lazy val excrg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exc pstar", pv_excrg_box_pstar)
-  lazy val excrg_box_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_pstar0.primr_hash, excrg_box_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_pstar0.primr_testfunc(state)
-                  List((excrg_box_pstar0.primr_name, () => excrg_box_pstar0.primr_appfunc(state, rulearg)))})
-  def excrg_box_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_pstar0.primr_testfunc(state)
-      excrg_box_pstar0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_pstar0)
+  def excrg_box_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_pstar0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] ($Phi; $esl) <-> true)""")
   lazy val excrg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox exc last whl", pv_excrg_box_last_whl)
-  lazy val excrg_box_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_box_last_whl0.primr_hash, excrg_box_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_box_last_whl0.primr_testfunc(state)
-                  List((excrg_box_last_whl0.primr_name, () => excrg_box_last_whl0.primr_appfunc(state, rulearg)))})
-  def excrg_box_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_box_last_whl0.primr_testfunc(state)
-      excrg_box_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_box_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_box_last_whl0)
+  def excrg_box_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_box_last_whl0)(state)
 
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
@@ -90,13 +70,8 @@ object RGwhilepstar {
   lazy val excrg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia exc while", pv_excrg_dia_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excrg_dia_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_whl0.primr_hash, excrg_dia_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_whl0.primr_testfunc(state)
-                  List((excrg_dia_whl0.primr_name, () => excrg_dia_whl0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_whl0.primr_testfunc(state)
-      excrg_dia_whl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_whl0)
+  def excrg_dia_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_whl0)(state)
 
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
@@ -104,13 +79,8 @@ object RGwhilepstar {
   private lazy val pv_excrg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> ($Phi; $esl)
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> ($Phi; $esl)) and (not $eps -> $Phi)""")
   lazy val excrg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc itlwhile", pv_excrg_dia_itlwhl)
-  lazy val excrg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_itlwhl0.primr_hash, excrg_dia_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_itlwhl0.primr_testfunc(state)
-                  List((excrg_dia_itlwhl0.primr_name, () => excrg_dia_itlwhl0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_itlwhl0.primr_testfunc(state)
-      excrg_dia_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_itlwhl0)
+  def excrg_dia_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_itlwhl0)(state)
 
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
@@ -118,24 +88,14 @@ object RGwhilepstar {
   private lazy val pv_excrg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> ($Phi; $esl)
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; pstar $alpha \> ($Phi; $esl) and $Phi""")
   lazy val excrg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exc pstar", pv_excrg_dia_pstar)
-  lazy val excrg_dia_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_pstar0.primr_hash, excrg_dia_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_pstar0.primr_testfunc(state)
-                  List((excrg_dia_pstar0.primr_name, () => excrg_dia_pstar0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_pstar0.primr_testfunc(state)
-      excrg_dia_pstar0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_pstar0)
+  def excrg_dia_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_pstar0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_excrg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> ($Phi; $esl) <-> false)""")
   lazy val excrg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia exc last whl", pv_excrg_dia_last_whl)
-  lazy val excrg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excrg_dia_last_whl0.primr_hash, excrg_dia_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_last_whl0.primr_testfunc(state)
-                  List((excrg_dia_last_whl0.primr_name, () => excrg_dia_last_whl0.primr_appfunc(state, rulearg)))})
-  def excrg_dia_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excrg_dia_last_whl0.primr_testfunc(state)
-      excrg_dia_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val excrg_dia_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excrg_dia_last_whl0)
+  def excrg_dia_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excrg_dia_last_whl0)(state)
 }

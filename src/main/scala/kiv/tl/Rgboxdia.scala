@@ -32,13 +32,8 @@ object Rgboxdia {
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]; $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]; $beta] $phi""")
   lazy val rg_box_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp dis", pv_rg_box_comp_dis)
-  lazy val rg_box_comp_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_dis0.primr_hash, rg_box_comp_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_dis0.primr_testfunc(state)
-                  List((rg_box_comp_dis0.primr_name, () => rg_box_comp_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_dis0.primr_testfunc(state)
-      rg_box_comp_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_dis0)
+  def rg_box_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -48,13 +43,8 @@ object Rgboxdia {
   lazy val rg_box_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp ex", pv_rg_box_comp_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_comp_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_ex0.primr_hash, rg_box_comp_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_ex0.primr_testfunc(state)
-                  List((rg_box_comp_ex0.primr_name, () => rg_box_comp_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_ex0.primr_testfunc(state)
-      rg_box_comp_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_ex0)
+  def rg_box_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -62,13 +52,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_comp_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]; $beta] $phi
             <-> true""")
   lazy val rg_box_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp false", pv_rg_box_comp_false)
-  lazy val rg_box_comp_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_false0.primr_hash, rg_box_comp_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_false0.primr_testfunc(state)
-                  List((rg_box_comp_false0.primr_name, () => rg_box_comp_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_false0.primr_testfunc(state)
-      rg_box_comp_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_false0)
+  def rg_box_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_false0)(state)
 
   /**
    * A disjunction in the program formula splits the box into two, joined by and.
@@ -77,13 +62,8 @@ object Rgboxdia {
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2]] $phi""")
   lazy val rg_box_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox dis", pv_rg_box_dis)
-  lazy val rg_box_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_dis0.primr_hash, rg_box_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_dis0.primr_testfunc(state)
-                  List((rg_box_dis0.primr_name, () => rg_box_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_dis0.primr_testfunc(state)
-      rg_box_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_dis0)
+  def rg_box_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -93,13 +73,8 @@ object Rgboxdia {
   lazy val rg_box_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox ex", pv_rg_box_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ex0.primr_hash, rg_box_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ex0.primr_testfunc(state)
-                  List((rg_box_ex0.primr_name, () => rg_box_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ex0.primr_testfunc(state)
-      rg_box_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ex0)
+  def rg_box_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -107,13 +82,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false]] $phi
             <-> true""")
   lazy val rg_box_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox false", pv_rg_box_false)
-  lazy val rg_box_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_false0.primr_hash, rg_box_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_false0.primr_testfunc(state)
-                  List((rg_box_false0.primr_name, () => rg_box_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_false0.primr_testfunc(state)
-      rg_box_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_false0)
+  def rg_box_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_false0)(state)
 
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -136,13 +106,8 @@ object Rgboxdia {
   lazy val rg_box_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_lastdnf_comp_h10.primr_hash, rg_box_lastdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h10.primr_testfunc(state)
-                  List((rg_box_lastdnf_comp_h10.primr_name, () => rg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def rg_box_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_lastdnf_comp_h10.primr_testfunc(state)
-      rg_box_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_box_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_lastdnf_comp_h10)
+  def rg_box_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_lastdnf_comp_h10)(state)
 
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
@@ -154,13 +119,8 @@ object Rgboxdia {
   lazy val rg_box_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_step_last_h10.primr_hash, rg_box_comp_step_last_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h10.primr_testfunc(state)
-                  List((rg_box_comp_step_last_h10.primr_name, () => rg_box_comp_step_last_h10.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_step_last_h10.primr_testfunc(state)
-      rg_box_comp_step_last_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_step_last_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_step_last_h10)
+  def rg_box_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_step_last_h10)(state)
 
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
@@ -172,13 +132,8 @@ object Rgboxdia {
   lazy val rg_box_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_step_h10.primr_hash, rg_box_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h10.primr_testfunc(state)
-                  List((rg_box_comp_step_h10.primr_name, () => rg_box_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_step_h10.primr_testfunc(state)
-      rg_box_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_step_h10)
+  def rg_box_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_step_h10)(state)
 
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
@@ -188,13 +143,8 @@ object Rgboxdia {
   lazy val rg_box_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox lastdnf comp", pv_rg_box_lastdnf_comp_h2,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_lastdnf_comp_h20.primr_hash, rg_box_lastdnf_comp_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_lastdnf_comp_h20.primr_testfunc(state)
-                  List((rg_box_lastdnf_comp_h20.primr_name, () => rg_box_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
-  def rg_box_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_lastdnf_comp_h20.primr_testfunc(state)
-      rg_box_lastdnf_comp_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_box_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_lastdnf_comp_h20)
+  def rg_box_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_lastdnf_comp_h20)(state)
 
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
@@ -206,13 +156,8 @@ object Rgboxdia {
   lazy val rg_box_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step last", pv_rg_box_comp_step_last_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_step_last_h20.primr_hash, rg_box_comp_step_last_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_last_h20.primr_testfunc(state)
-                  List((rg_box_comp_step_last_h20.primr_name, () => rg_box_comp_step_last_h20.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_step_last_h20.primr_testfunc(state)
-      rg_box_comp_step_last_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_step_last_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_step_last_h20)
+  def rg_box_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_step_last_h20)(state)
 
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
@@ -224,13 +169,8 @@ object Rgboxdia {
   lazy val rg_box_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox comp step", pv_rg_box_comp_step_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_comp_step_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_step_h20.primr_hash, rg_box_comp_step_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_step_h20.primr_testfunc(state)
-                  List((rg_box_comp_step_h20.primr_name, () => rg_box_comp_step_h20.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_step_h20.primr_testfunc(state)
-      rg_box_comp_step_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_step_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_step_h20)
+  def rg_box_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_step_h20)(state)
 
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
@@ -239,13 +179,8 @@ object Rgboxdia {
             <->     [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)]; $beta] $Phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta] $Phi""")
   lazy val rg_box_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox comp wstep", pv_rg_box_comp_wstep_h)
-  lazy val rg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_comp_wstep_h0.primr_hash, rg_box_comp_wstep_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_comp_wstep_h0.primr_testfunc(state)
-                  List((rg_box_comp_wstep_h0.primr_name, () => rg_box_comp_wstep_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_comp_wstep_h0.primr_testfunc(state)
-      rg_box_comp_wstep_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_comp_wstep_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_comp_wstep_h0)
+  def rg_box_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_comp_wstep_h0)(state)
 
   /**
    * A program formula over the frame, used as program, is that program.
@@ -253,13 +188,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_progexpr_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | $alpha]]] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi""")
   lazy val rg_box_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox progexpr dual", pv_rg_box_progexpr_dual)
-  lazy val rg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_progexpr_dual0.primr_hash, rg_box_progexpr_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_progexpr_dual0.primr_testfunc(state)
-                  List((rg_box_progexpr_dual0.primr_name, () => rg_box_progexpr_dual0.primr_appfunc(state, rulearg)))})
-  def rg_box_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_progexpr_dual0.primr_testfunc(state)
-      rg_box_progexpr_dual0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_progexpr_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_progexpr_dual0)
+  def rg_box_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_progexpr_dual0)(state)
 
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
@@ -267,13 +197,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_exprprog_dual: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL [: $vl2 | [PL $Phi0]]]] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi0]] $Phi""")
   lazy val rg_box_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox exprprog dual", pv_rg_box_exprprog_dual)
-  lazy val rg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_exprprog_dual0.primr_hash, rg_box_exprprog_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_exprprog_dual0.primr_testfunc(state)
-                  List((rg_box_exprprog_dual0.primr_name, () => rg_box_exprprog_dual0.primr_appfunc(state, rulearg)))})
-  def rg_box_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_exprprog_dual0.primr_testfunc(state)
-      rg_box_exprprog_dual0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_exprprog_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_exprprog_dual0)
+  def rg_box_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_exprprog_dual0)(state)
 
   /**
    * skip is one step that keeps the variables of the frame (tau0).
@@ -283,13 +208,8 @@ object Rgboxdia {
   lazy val rg_box_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox skip", pv_rg_box_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_skip: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_skip0.primr_hash, rg_box_skip0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_skip0.primr_testfunc(state)
-                  List((rg_box_skip0.primr_name, () => rg_box_skip0.primr_appfunc(state, rulearg)))})
-  def rg_box_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_skip0.primr_testfunc(state)
-      rg_box_skip0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_skip: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_skip0)
+  def rg_box_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_skip0)(state)
 
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
@@ -297,13 +217,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_abort: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, abort] $Phi
             <-> true""")
   lazy val rg_box_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox abort", pv_rg_box_abort)
-  lazy val rg_box_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_abort0.primr_hash, rg_box_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_abort0.primr_testfunc(state)
-                  List((rg_box_abort0.primr_name, () => rg_box_abort0.primr_appfunc(state, rulearg)))})
-  def rg_box_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_abort0.primr_testfunc(state)
-      rg_box_abort0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_abort0)
+  def rg_box_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_abort0)(state)
 
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
@@ -313,13 +228,8 @@ object Rgboxdia {
   lazy val rg_box_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox pblocked", pv_rg_box_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_pblocked: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_pblocked0.primr_hash, rg_box_pblocked0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pblocked0.primr_testfunc(state)
-                  List((rg_box_pblocked0.primr_name, () => rg_box_pblocked0.primr_appfunc(state, rulearg)))})
-  def rg_box_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_pblocked0.primr_testfunc(state)
-      rg_box_pblocked0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_pblocked: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_pblocked0)
+  def rg_box_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_pblocked0)(state)
 
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
@@ -330,13 +240,8 @@ object Rgboxdia {
   lazy val rg_box_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox if", pv_rg_box_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_if0.primr_hash, rg_box_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_if0.primr_testfunc(state)
-                  List((rg_box_if0.primr_name, () => rg_box_if0.primr_appfunc(state, rulearg)))})
-  def rg_box_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_if0.primr_testfunc(state)
-      rg_box_if0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_if0)
+  def rg_box_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_if0)(state)
 
   /**
    * if* tests without a step.
@@ -344,13 +249,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_itlif: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, if* $eps then $alpha else $beta] $Phi
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi) and (not $eps -> [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi)""")
   lazy val rg_box_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlif", pv_rg_box_itlif)
-  lazy val rg_box_itlif: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_itlif0.primr_hash, rg_box_itlif0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlif0.primr_testfunc(state)
-                  List((rg_box_itlif0.primr_name, () => rg_box_itlif0.primr_appfunc(state, rulearg)))})
-  def rg_box_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_itlif0.primr_testfunc(state)
-      rg_box_itlif0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_itlif: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_itlif0)
+  def rg_box_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_itlif0)(state)
 
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
@@ -361,13 +261,8 @@ object Rgboxdia {
   lazy val rg_box_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox while", pv_rg_box_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_whl0.primr_hash, rg_box_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_whl0.primr_testfunc(state)
-                  List((rg_box_whl0.primr_name, () => rg_box_whl0.primr_appfunc(state, rulearg)))})
-  def rg_box_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_whl0.primr_testfunc(state)
-      rg_box_whl0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_whl0)
+  def rg_box_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_whl0)(state)
 
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
@@ -375,13 +270,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_itlwhl: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, while* $eps do $alpha] $Phi
             <-> ($eps -> [: $vl2 | $Rely, $Guar, $INV, $alpha; while* $eps do $alpha] $Phi) and (not $eps -> $Phi)""")
   lazy val rg_box_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlwhile", pv_rg_box_itlwhl)
-  lazy val rg_box_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_itlwhl0.primr_hash, rg_box_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlwhl0.primr_testfunc(state)
-                  List((rg_box_itlwhl0.primr_name, () => rg_box_itlwhl0.primr_appfunc(state, rulearg)))})
-  def rg_box_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_itlwhl0.primr_testfunc(state)
-      rg_box_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_itlwhl0)
+  def rg_box_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_itlwhl0)(state)
 
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
@@ -392,13 +282,8 @@ object Rgboxdia {
   lazy val rg_box_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox or", pv_rg_box_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_por0.primr_hash, rg_box_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_por0.primr_testfunc(state)
-                  List((rg_box_por0.primr_name, () => rg_box_por0.primr_appfunc(state, rulearg)))})
-  def rg_box_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_por0.primr_testfunc(state)
-      rg_box_por0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_por0)
+  def rg_box_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_por0)(state)
 
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
@@ -406,13 +291,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha or* $beta] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha] $Phi and [: $vl2 | $Rely, $Guar, $INV, $beta] $Phi""")
   lazy val rg_box_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox itlor", pv_rg_box_itlpor)
-  lazy val rg_box_itlpor: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_itlpor0.primr_hash, rg_box_itlpor0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlpor0.primr_testfunc(state)
-                  List((rg_box_itlpor0.primr_name, () => rg_box_itlpor0.primr_appfunc(state, rulearg)))})
-  def rg_box_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_itlpor0.primr_testfunc(state)
-      rg_box_itlpor0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_itlpor: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_itlpor0)
+  def rg_box_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_itlpor0)(state)
 
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
@@ -420,13 +300,8 @@ object Rgboxdia {
   private lazy val pv_rg_box_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, pstar $alpha] $Phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha; pstar $alpha] $Phi and $Phi""")
   lazy val rg_box_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgbox pstar", pv_rg_box_pstar)
-  lazy val rg_box_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_pstar0.primr_hash, rg_box_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_pstar0.primr_testfunc(state)
-                  List((rg_box_pstar0.primr_name, () => rg_box_pstar0.primr_appfunc(state, rulearg)))})
-  def rg_box_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_pstar0.primr_testfunc(state)
-      rg_box_pstar0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_pstar0)
+  def rg_box_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_pstar0)(state)
 
   /**
    * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
@@ -437,13 +312,8 @@ object Rgboxdia {
   lazy val rg_box_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox await", pv_rg_box_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_box_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_awt0.primr_hash, rg_box_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_awt0.primr_testfunc(state)
-                  List((rg_box_awt0.primr_name, () => rg_box_awt0.primr_appfunc(state, rulearg)))})
-  def rg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_awt0.primr_testfunc(state)
-      rg_box_awt0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_awt0)
+  def rg_box_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_awt0)(state)
 
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
@@ -453,13 +323,8 @@ object Rgboxdia {
   lazy val rg_box_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox assign", pv_rg_box_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val rg_box_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_assign0.primr_hash, rg_box_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_assign0.primr_testfunc(state)
-                  List((rg_box_assign0.primr_name, () => rg_box_assign0.primr_appfunc(state, rulearg)))})
-  def rg_box_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_assign0.primr_testfunc(state)
-      rg_box_assign0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_assign0)
+  def rg_box_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_assign0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
@@ -469,13 +334,8 @@ object Rgboxdia {
   lazy val rg_box_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox let", pv_rg_box_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val rg_box_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_let0.primr_hash, rg_box_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_let0.primr_testfunc(state)
-                  List((rg_box_let0.primr_name, () => rg_box_let0.primr_appfunc(state, rulearg)))})
-  def rg_box_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_let0.primr_testfunc(state)
-      rg_box_let0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_let0)
+  def rg_box_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_let0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
@@ -485,13 +345,8 @@ object Rgboxdia {
   lazy val rg_box_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox itllet", pv_rg_box_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val rg_box_itllet: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_itllet0.primr_hash, rg_box_itllet0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itllet0.primr_testfunc(state)
-                  List((rg_box_itllet0.primr_name, () => rg_box_itllet0.primr_appfunc(state, rulearg)))})
-  def rg_box_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_itllet0.primr_testfunc(state)
-      rg_box_itllet0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_itllet: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_itllet0)
+  def rg_box_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_itllet0)(state)
 
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
@@ -501,13 +356,8 @@ object Rgboxdia {
   lazy val rg_box_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox chs", pv_rg_box_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_box_chs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_chs0.primr_hash, rg_box_chs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_chs0.primr_testfunc(state)
-                  List((rg_box_chs0.primr_name, () => rg_box_chs0.primr_appfunc(state, rulearg)))})
-  def rg_box_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_chs0.primr_testfunc(state)
-      rg_box_chs0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_chs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_chs0)
+  def rg_box_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_chs0)(state)
 
   /**
    * choose* picks values vl0 with eps for vl (without a step).
@@ -517,13 +367,8 @@ object Rgboxdia {
   lazy val rg_box_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox itlchs", pv_rg_box_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_box_itlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_itlchs0.primr_hash, rg_box_itlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_itlchs0.primr_testfunc(state)
-                  List((rg_box_itlchs0.primr_name, () => rg_box_itlchs0.primr_appfunc(state, rulearg)))})
-  def rg_box_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_itlchs0.primr_testfunc(state)
-      rg_box_itlchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_itlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_itlchs0)
+  def rg_box_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_itlchs0)(state)
 
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
@@ -534,13 +379,8 @@ object Rgboxdia {
   lazy val rg_box_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox fullchs", pv_rg_box_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_box_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_fullchs0.primr_hash, rg_box_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullchs0.primr_testfunc(state)
-                  List((rg_box_fullchs0.primr_name, () => rg_box_fullchs0.primr_appfunc(state, rulearg)))})
-  def rg_box_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_fullchs0.primr_testfunc(state)
-      rg_box_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_fullchs0)
+  def rg_box_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_fullchs0)(state)
 
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
@@ -551,117 +391,72 @@ object Rgboxdia {
   lazy val rg_box_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgbox fullitlchs", pv_rg_box_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_box_fullitlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_fullitlchs0.primr_hash, rg_box_fullitlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_fullitlchs0.primr_testfunc(state)
-                  List((rg_box_fullitlchs0.primr_name, () => rg_box_fullitlchs0.primr_appfunc(state, rulearg)))})
-  def rg_box_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_fullitlchs0.primr_testfunc(state)
-      rg_box_fullitlchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_fullitlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_fullitlchs0)
+  def rg_box_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_fullitlchs0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_abort: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, abort] $Phi <-> true)""")
   lazy val rg_box_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last abort", pv_rg_box_last_abort)
-  lazy val rg_box_last_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_abort0.primr_hash, rg_box_last_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_abort0.primr_testfunc(state)
-                  List((rg_box_last_abort0.primr_name, () => rg_box_last_abort0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_abort0.primr_testfunc(state)
-      rg_box_last_abort0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_abort0)
+  def rg_box_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_abort0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_if: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, if $eps then $alpha else $beta] $Phi <-> true)""")
   lazy val rg_box_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last if", pv_rg_box_last_if)
-  lazy val rg_box_last_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_if0.primr_hash, rg_box_last_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_if0.primr_testfunc(state)
-                  List((rg_box_last_if0.primr_name, () => rg_box_last_if0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_if0.primr_testfunc(state)
-      rg_box_last_if0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_if0)
+  def rg_box_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_if0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, while $eps do $alpha] $Phi <-> true)""")
   lazy val rg_box_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last whl", pv_rg_box_last_whl)
-  lazy val rg_box_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_whl0.primr_hash, rg_box_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_whl0.primr_testfunc(state)
-                  List((rg_box_last_whl0.primr_name, () => rg_box_last_whl0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_whl0.primr_testfunc(state)
-      rg_box_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_whl0)
+  def rg_box_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_whl0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $alpha or $beta] $Phi <-> true)""")
   lazy val rg_box_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last por", pv_rg_box_last_por)
-  lazy val rg_box_last_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_por0.primr_hash, rg_box_last_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_por0.primr_testfunc(state)
-                  List((rg_box_last_por0.primr_name, () => rg_box_last_por0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_por0.primr_testfunc(state)
-      rg_box_last_por0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_por0)
+  def rg_box_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_por0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_awt: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, await $eps] $Phi <-> ($eps -> $Phi))""")
   lazy val rg_box_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last awt", pv_rg_box_last_awt)
-  lazy val rg_box_last_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_awt0.primr_hash, rg_box_last_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_awt0.primr_testfunc(state)
-                  List((rg_box_last_awt0.primr_name, () => rg_box_last_awt0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_awt0.primr_testfunc(state)
-      rg_box_last_awt0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_awt0)
+  def rg_box_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_awt0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_assign: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, $asg] $Phi <-> true)""")
   lazy val rg_box_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last assign", pv_rg_box_last_assign)
-  lazy val rg_box_last_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_assign0.primr_hash, rg_box_last_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_assign0.primr_testfunc(state)
-                  List((rg_box_last_assign0.primr_name, () => rg_box_last_assign0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_assign0.primr_testfunc(state)
-      rg_box_last_assign0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_assign0)
+  def rg_box_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_assign0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, let $vdl in $alpha] $Phi <-> true)""")
   lazy val rg_box_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last let", pv_rg_box_last_let)
-  lazy val rg_box_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_let0.primr_hash, rg_box_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_let0.primr_testfunc(state)
-                  List((rg_box_last_let0.primr_name, () => rg_box_last_let0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_let0.primr_testfunc(state)
-      rg_box_last_let0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_let0)
+  def rg_box_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_let0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_box_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $Rely, $Guar, $INV, choose $vl with $eps in $alpha ifnone $beta] $Phi <-> true)""")
   lazy val rg_box_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgbox last fullchs", pv_rg_box_last_fullchs)
-  lazy val rg_box_last_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_last_fullchs0.primr_hash, rg_box_last_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_last_fullchs0.primr_testfunc(state)
-                  List((rg_box_last_fullchs0.primr_name, () => rg_box_last_fullchs0.primr_appfunc(state, rulearg)))})
-  def rg_box_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_last_fullchs0.primr_testfunc(state)
-      rg_box_last_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_last_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_last_fullchs0)
+  def rg_box_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_last_fullchs0)(state)
 
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
@@ -670,13 +465,8 @@ object Rgboxdia {
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1]; $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2]; $beta \> $phi""")
   lazy val rg_dia_comp_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp dis", pv_rg_dia_comp_dis)
-  lazy val rg_dia_comp_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_dis0.primr_hash, rg_dia_comp_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_dis0.primr_testfunc(state)
-                  List((rg_dia_comp_dis0.primr_name, () => rg_dia_comp_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_dis0.primr_testfunc(state)
-      rg_dia_comp_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_dis0)
+  def rg_dia_comp_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -686,13 +476,8 @@ object Rgboxdia {
   lazy val rg_dia_comp_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp ex", pv_rg_dia_comp_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $beta] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_comp_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_ex0.primr_hash, rg_dia_comp_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_ex0.primr_testfunc(state)
-                  List((rg_dia_comp_ex0.primr_name, () => rg_dia_comp_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_ex0.primr_testfunc(state)
-      rg_dia_comp_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_ex0)
+  def rg_dia_comp_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -700,13 +485,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_comp_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false]; $beta \> $phi
             <-> true""")
   lazy val rg_dia_comp_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp false", pv_rg_dia_comp_false)
-  lazy val rg_dia_comp_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_false0.primr_hash, rg_dia_comp_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_false0.primr_testfunc(state)
-                  List((rg_dia_comp_false0.primr_name, () => rg_dia_comp_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_false0.primr_testfunc(state)
-      rg_dia_comp_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_false0)
+  def rg_dia_comp_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_false0)(state)
 
   /**
    * A disjunction in the program formula splits the dia into two, joined by and.
@@ -715,13 +495,8 @@ object Rgboxdia {
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] \> $phi""")
   lazy val rg_dia_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia dis", pv_rg_dia_dis)
-  lazy val rg_dia_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_dis0.primr_hash, rg_dia_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_dis0.primr_testfunc(state)
-                  List((rg_dia_dis0.primr_name, () => rg_dia_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_dis0.primr_testfunc(state)
-      rg_dia_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_dis0)
+  def rg_dia_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_dis0)(state)
 
   /**
    * An existential in the program formula becomes a universal over vl0 (vl renamed away from the context).
@@ -731,13 +506,8 @@ object Rgboxdia {
   lazy val rg_dia_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia ex", pv_rg_dia_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]] and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ex0.primr_hash, rg_dia_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ex0.primr_testfunc(state)
-                  List((rg_dia_ex0.primr_name, () => rg_dia_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ex0.primr_testfunc(state)
-      rg_dia_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ex0)
+  def rg_dia_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ex0)(state)
 
   /**
    * The program formula false has no run, so the formula holds.
@@ -745,13 +515,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] \> $phi
             <-> true""")
   lazy val rg_dia_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia false", pv_rg_dia_false)
-  lazy val rg_dia_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_false0.primr_hash, rg_dia_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_false0.primr_testfunc(state)
-                  List((rg_dia_false0.primr_name, () => rg_dia_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_false0.primr_testfunc(state)
-      rg_dia_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_false0)
+  def rg_dia_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_false0)(state)
 
   /**
    * The first program of a composition is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -774,13 +539,8 @@ object Rgboxdia {
   lazy val rg_dia_lastdnf_comp_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h1,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_lastdnf_comp_h10.primr_hash, rg_dia_lastdnf_comp_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h10.primr_testfunc(state)
-                  List((rg_dia_lastdnf_comp_h10.primr_name, () => rg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)))})
-  def rg_dia_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_lastdnf_comp_h10.primr_testfunc(state)
-      rg_dia_lastdnf_comp_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_lastdnf_comp_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_lastdnf_comp_h10)
+  def rg_dia_lastdnf_comp_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_lastdnf_comp_h10)(state)
 
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
@@ -792,13 +552,8 @@ object Rgboxdia {
   lazy val rg_dia_comp_step_last_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_step_last_h10.primr_hash, rg_dia_comp_step_last_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h10.primr_testfunc(state)
-                  List((rg_dia_comp_step_last_h10.primr_name, () => rg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_step_last_h10.primr_testfunc(state)
-      rg_dia_comp_step_last_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_step_last_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_step_last_h10)
+  def rg_dia_comp_step_last_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_step_last_h10)(state)
 
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
@@ -810,13 +565,8 @@ object Rgboxdia {
   lazy val rg_dia_comp_step_h10: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h1,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_step_h10.primr_hash, rg_dia_comp_step_h10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h10.primr_testfunc(state)
-                  List((rg_dia_comp_step_h10.primr_name, () => rg_dia_comp_step_h10.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_step_h10.primr_testfunc(state)
-      rg_dia_comp_step_h10.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_step_h1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_step_h10)
+  def rg_dia_comp_step_h1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_step_h10)(state)
 
   /**
    * The first program ends now: in the last state of it (tau0, blck0) the rest beta runs.
@@ -826,13 +576,8 @@ object Rgboxdia {
   lazy val rg_dia_lastdnf_comp_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia lastdnf comp", pv_rg_dia_lastdnf_comp_h2,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_lastdnf_comp_h20.primr_hash, rg_dia_lastdnf_comp_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_lastdnf_comp_h20.primr_testfunc(state)
-                  List((rg_dia_lastdnf_comp_h20.primr_name, () => rg_dia_lastdnf_comp_h20.primr_appfunc(state, rulearg)))})
-  def rg_dia_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_lastdnf_comp_h20.primr_testfunc(state)
-      rg_dia_lastdnf_comp_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_lastdnf_comp_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_lastdnf_comp_h20)
+  def rg_dia_lastdnf_comp_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_lastdnf_comp_h20)(state)
 
   /**
    * A step after which the first program has ended: the step keeps Guar and INV, and beta runs from the next state.
@@ -844,13 +589,8 @@ object Rgboxdia {
   lazy val rg_dia_comp_step_last_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step last", pv_rg_dia_comp_step_last_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_comp_step_last_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_step_last_h20.primr_hash, rg_dia_comp_step_last_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_last_h20.primr_testfunc(state)
-                  List((rg_dia_comp_step_last_h20.primr_name, () => rg_dia_comp_step_last_h20.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_step_last_h20.primr_testfunc(state)
-      rg_dia_comp_step_last_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_step_last_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_step_last_h20)
+  def rg_dia_comp_step_last_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_step_last_h20)(state)
 
   /**
    * A step of the first program: the step keeps Guar and INV, and the rest Phi0; beta runs from the next state.
@@ -862,13 +602,8 @@ object Rgboxdia {
   lazy val rg_dia_comp_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia comp step", pv_rg_dia_comp_step_h2,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_comp_step_h2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_step_h20.primr_hash, rg_dia_comp_step_h20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_step_h20.primr_testfunc(state)
-                  List((rg_dia_comp_step_h20.primr_name, () => rg_dia_comp_step_h20.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_step_h20.primr_testfunc(state)
-      rg_dia_comp_step_h20.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_step_h2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_step_h20)
+  def rg_dia_comp_step_h2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_step_h20)(state)
 
   /**
    * A weak next splits into the case where the first program ends now and the strong-next case.
@@ -877,13 +612,8 @@ object Rgboxdia {
             <->     \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)]; $beta \> $Phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)]; $beta \> $Phi""")
   lazy val rg_dia_comp_wstep_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia comp wstep", pv_rg_dia_comp_wstep_h)
-  lazy val rg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_comp_wstep_h0.primr_hash, rg_dia_comp_wstep_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_comp_wstep_h0.primr_testfunc(state)
-                  List((rg_dia_comp_wstep_h0.primr_name, () => rg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_comp_wstep_h0.primr_testfunc(state)
-      rg_dia_comp_wstep_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_comp_wstep_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_comp_wstep_h0)
+  def rg_dia_comp_wstep_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_comp_wstep_h0)(state)
 
   /**
    * A program formula over the frame, used as program, is that program.
@@ -891,13 +621,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_progexpr_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | $alpha]] \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi""")
   lazy val rg_dia_progexpr_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia progexpr dual", pv_rg_dia_progexpr_dual)
-  lazy val rg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_progexpr_dual0.primr_hash, rg_dia_progexpr_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_progexpr_dual0.primr_testfunc(state)
-                  List((rg_dia_progexpr_dual0.primr_name, () => rg_dia_progexpr_dual0.primr_appfunc(state, rulearg)))})
-  def rg_dia_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_progexpr_dual0.primr_testfunc(state)
-      rg_dia_progexpr_dual0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_progexpr_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_progexpr_dual0)
+  def rg_dia_progexpr_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_progexpr_dual0)(state)
 
   /**
    * A formula used as program, used as formula and again as program, is the formula as program.
@@ -905,13 +630,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_exprprog_dual: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL [: $vl2 | [PL $Phi0]]] \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi0] \> $Phi""")
   lazy val rg_dia_exprprog_dual0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia exprprog dual", pv_rg_dia_exprprog_dual)
-  lazy val rg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_exprprog_dual0.primr_hash, rg_dia_exprprog_dual0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_exprprog_dual0.primr_testfunc(state)
-                  List((rg_dia_exprprog_dual0.primr_name, () => rg_dia_exprprog_dual0.primr_appfunc(state, rulearg)))})
-  def rg_dia_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_exprprog_dual0.primr_testfunc(state)
-      rg_dia_exprprog_dual0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_exprprog_dual: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_exprprog_dual0)
+  def rg_dia_exprprog_dual_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_exprprog_dual0)(state)
 
   /**
    * skip is one step that keeps the variables of the frame (tau0).
@@ -921,13 +641,8 @@ object Rgboxdia {
   lazy val rg_dia_skip0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia skip", pv_rg_dia_skip,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_skip: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_skip0.primr_hash, rg_dia_skip0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_skip0.primr_testfunc(state)
-                  List((rg_dia_skip0.primr_name, () => rg_dia_skip0.primr_appfunc(state, rulearg)))})
-  def rg_dia_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_skip0.primr_testfunc(state)
-      rg_dia_skip0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_skip: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_skip0)
+  def rg_dia_skip_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_skip0)(state)
 
   /**
    * abort never ends: the box holds, the diamond (which needs an end) does not.
@@ -935,13 +650,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_abort: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi
             <-> false""")
   lazy val rg_dia_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia abort", pv_rg_dia_abort)
-  lazy val rg_dia_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_abort0.primr_hash, rg_dia_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_abort0.primr_testfunc(state)
-                  List((rg_dia_abort0.primr_name, () => rg_dia_abort0.primr_appfunc(state, rulearg)))})
-  def rg_dia_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_abort0.primr_testfunc(state)
-      rg_dia_abort0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_abort0)
+  def rg_dia_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_abort0)(state)
 
   /**
    * pblocked is one blocked step that keeps the variables of the frame.
@@ -951,13 +661,8 @@ object Rgboxdia {
   lazy val rg_dia_pblocked0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia pblocked", pv_rg_dia_pblocked,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_pblocked: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_pblocked0.primr_hash, rg_dia_pblocked0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pblocked0.primr_testfunc(state)
-                  List((rg_dia_pblocked0.primr_name, () => rg_dia_pblocked0.primr_appfunc(state, rulearg)))})
-  def rg_dia_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_pblocked0.primr_testfunc(state)
-      rg_dia_pblocked0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_pblocked: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_pblocked0)
+  def rg_dia_pblocked_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_pblocked0)(state)
 
   /**
    * The test of if is a step that keeps the frame; then the branch of its value runs.
@@ -968,13 +673,8 @@ object Rgboxdia {
   lazy val rg_dia_if0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia if", pv_rg_dia_if,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_if0.primr_hash, rg_dia_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_if0.primr_testfunc(state)
-                  List((rg_dia_if0.primr_name, () => rg_dia_if0.primr_appfunc(state, rulearg)))})
-  def rg_dia_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_if0.primr_testfunc(state)
-      rg_dia_if0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_if0)
+  def rg_dia_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_if0)(state)
 
   /**
    * if* tests without a step.
@@ -982,13 +682,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_itlif: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, if* $eps then $alpha else $beta \> $Phi
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi) and (not $eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi)""")
   lazy val rg_dia_itlif0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlif", pv_rg_dia_itlif)
-  lazy val rg_dia_itlif: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_itlif0.primr_hash, rg_dia_itlif0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlif0.primr_testfunc(state)
-                  List((rg_dia_itlif0.primr_name, () => rg_dia_itlif0.primr_appfunc(state, rulearg)))})
-  def rg_dia_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_itlif0.primr_testfunc(state)
-      rg_dia_itlif0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_itlif: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_itlif0)
+  def rg_dia_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_itlif0)(state)
 
   /**
    * The test of while is a step that keeps the frame; the body and the loop follow when it holds, the loop ends otherwise.
@@ -999,13 +694,8 @@ object Rgboxdia {
   lazy val rg_dia_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia while", pv_rg_dia_whl,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_whl0.primr_hash, rg_dia_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_whl0.primr_testfunc(state)
-                  List((rg_dia_whl0.primr_name, () => rg_dia_whl0.primr_appfunc(state, rulearg)))})
-  def rg_dia_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_whl0.primr_testfunc(state)
-      rg_dia_whl0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_whl0)
+  def rg_dia_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_whl0)(state)
 
   /**
    * while* tests without a step: the loop ends at once (the postcondition holds) when the test is false.
@@ -1013,13 +703,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_itlwhl: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, while* $eps do $alpha \> $Phi
             <-> ($eps -> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; while* $eps do $alpha \> $Phi) and (not $eps -> $Phi)""")
   lazy val rg_dia_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlwhile", pv_rg_dia_itlwhl)
-  lazy val rg_dia_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_itlwhl0.primr_hash, rg_dia_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlwhl0.primr_testfunc(state)
-                  List((rg_dia_itlwhl0.primr_name, () => rg_dia_itlwhl0.primr_appfunc(state, rulearg)))})
-  def rg_dia_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_itlwhl0.primr_testfunc(state)
-      rg_dia_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_itlwhl0)
+  def rg_dia_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_itlwhl0)(state)
 
   /**
    * The choice of or is a step that keeps the frame; every choice must satisfy the formula (a conjunction).
@@ -1030,13 +715,8 @@ object Rgboxdia {
   lazy val rg_dia_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia or", pv_rg_dia_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_por0.primr_hash, rg_dia_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_por0.primr_testfunc(state)
-                  List((rg_dia_por0.primr_name, () => rg_dia_por0.primr_appfunc(state, rulearg)))})
-  def rg_dia_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_por0.primr_testfunc(state)
-      rg_dia_por0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_por0)
+  def rg_dia_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_por0)(state)
 
   /**
    * or* chooses without a step; every choice must satisfy the formula (a conjunction).
@@ -1044,13 +724,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_itlpor: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or* $beta \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha \> $Phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $beta \> $Phi""")
   lazy val rg_dia_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia itlor", pv_rg_dia_itlpor)
-  lazy val rg_dia_itlpor: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_itlpor0.primr_hash, rg_dia_itlpor0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlpor0.primr_testfunc(state)
-                  List((rg_dia_itlpor0.primr_name, () => rg_dia_itlpor0.primr_appfunc(state, rulearg)))})
-  def rg_dia_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_itlpor0.primr_testfunc(state)
-      rg_dia_itlpor0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_itlpor: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_itlpor0)
+  def rg_dia_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_itlpor0)(state)
 
   /**
    * The program star runs the body zero or more times without a step of its own: the postcondition holds now and after each further run.
@@ -1058,13 +733,8 @@ object Rgboxdia {
   private lazy val pv_rg_dia_pstar: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, pstar $alpha \> $Phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha; pstar $alpha \> $Phi and $Phi""")
   lazy val rg_dia_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rgdia pstar", pv_rg_dia_pstar)
-  lazy val rg_dia_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_pstar0.primr_hash, rg_dia_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_pstar0.primr_testfunc(state)
-                  List((rg_dia_pstar0.primr_name, () => rg_dia_pstar0.primr_appfunc(state, rulearg)))})
-  def rg_dia_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_pstar0.primr_testfunc(state)
-      rg_dia_pstar0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_pstar0)
+  def rg_dia_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_pstar0)(state)
 
   /**
    * await ends at once (without a step) when the condition holds; otherwise a blocked step that keeps the frame follows and the await stays.
@@ -1075,13 +745,8 @@ object Rgboxdia {
   lazy val rg_dia_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia await", pv_rg_dia_awt,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val rg_dia_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_awt0.primr_hash, rg_dia_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_awt0.primr_testfunc(state)
-                  List((rg_dia_awt0.primr_name, () => rg_dia_awt0.primr_appfunc(state, rulearg)))})
-  def rg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_awt0.primr_testfunc(state)
-      rg_dia_awt0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_awt0)
+  def rg_dia_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_awt0)(state)
 
   /**
    * An assignment is one step: the assigned variables get their values, the other variables of the frame keep theirs (tau0).
@@ -1091,13 +756,8 @@ object Rgboxdia {
   lazy val rg_dia_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia assign", pv_rg_dia_assign,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val rg_dia_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_assign0.primr_hash, rg_dia_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_assign0.primr_testfunc(state)
-                  List((rg_dia_assign0.primr_name, () => rg_dia_assign0.primr_appfunc(state, rulearg)))})
-  def rg_dia_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_assign0.primr_testfunc(state)
-      rg_dia_assign0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_assign0)
+  def rg_dia_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_assign0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0); the initialisation is a step that keeps the frame.
@@ -1107,13 +767,8 @@ object Rgboxdia {
   lazy val rg_dia_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia let", pv_rg_dia_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val rg_dia_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_let0.primr_hash, rg_dia_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_let0.primr_testfunc(state)
-                  List((rg_dia_let0.primr_name, () => rg_dia_let0.primr_appfunc(state, rulearg)))})
-  def rg_dia_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_let0.primr_testfunc(state)
-      rg_dia_let0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_let0)
+  def rg_dia_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_let0)(state)
 
   /**
    * The local variables are renamed to new ones vl0 with their initial values (eqs0) (without a step).
@@ -1123,13 +778,8 @@ object Rgboxdia {
   lazy val rg_dia_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia itllet", pv_rg_dia_itllet,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val rg_dia_itllet: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_itllet0.primr_hash, rg_dia_itllet0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itllet0.primr_testfunc(state)
-                  List((rg_dia_itllet0.primr_name, () => rg_dia_itllet0.primr_appfunc(state, rulearg)))})
-  def rg_dia_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_itllet0.primr_testfunc(state)
-      rg_dia_itllet0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_itllet: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_itllet0)
+  def rg_dia_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_itllet0)(state)
 
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame.
@@ -1139,13 +789,8 @@ object Rgboxdia {
   lazy val rg_dia_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia chs", pv_rg_dia_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_dia_chs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_chs0.primr_hash, rg_dia_chs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_chs0.primr_testfunc(state)
-                  List((rg_dia_chs0.primr_name, () => rg_dia_chs0.primr_appfunc(state, rulearg)))})
-  def rg_dia_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_chs0.primr_testfunc(state)
-      rg_dia_chs0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_chs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_chs0)
+  def rg_dia_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_chs0)(state)
 
   /**
    * choose* picks values vl0 with eps for vl (without a step).
@@ -1155,13 +800,8 @@ object Rgboxdia {
   lazy val rg_dia_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia itlchs", pv_rg_dia_itlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_dia_itlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_itlchs0.primr_hash, rg_dia_itlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_itlchs0.primr_testfunc(state)
-                  List((rg_dia_itlchs0.primr_name, () => rg_dia_itlchs0.primr_appfunc(state, rulearg)))})
-  def rg_dia_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_itlchs0.primr_testfunc(state)
-      rg_dia_itlchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_itlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_itlchs0)
+  def rg_dia_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_itlchs0)(state)
 
   /**
    * choose picks values vl0 with eps for vl with a step that keeps the frame; when there is none, the ifnone program runs.
@@ -1172,13 +812,8 @@ object Rgboxdia {
   lazy val rg_dia_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia fullchs", pv_rg_dia_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_dia_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_fullchs0.primr_hash, rg_dia_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullchs0.primr_testfunc(state)
-                  List((rg_dia_fullchs0.primr_name, () => rg_dia_fullchs0.primr_appfunc(state, rulearg)))})
-  def rg_dia_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_fullchs0.primr_testfunc(state)
-      rg_dia_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_fullchs0)
+  def rg_dia_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_fullchs0)(state)
 
   /**
    * choose* picks values vl0 with eps for vl (without a step); when there is none, the ifnone program runs.
@@ -1189,117 +824,72 @@ object Rgboxdia {
   lazy val rg_dia_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rgdia fullitlchs", pv_rg_dia_fullitlchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | [PL $Rely]; $alpha] and $Guar and $INV and $Phi and $Run"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val rg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_fullitlchs0.primr_hash, rg_dia_fullitlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_fullitlchs0.primr_testfunc(state)
-                  List((rg_dia_fullitlchs0.primr_name, () => rg_dia_fullitlchs0.primr_appfunc(state, rulearg)))})
-  def rg_dia_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_fullitlchs0.primr_testfunc(state)
-      rg_dia_fullitlchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_fullitlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_fullitlchs0)
+  def rg_dia_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_fullitlchs0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_abort: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, abort \> $Phi <-> false)""")
   lazy val rg_dia_last_abort0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last abort", pv_rg_dia_last_abort)
-  lazy val rg_dia_last_abort: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_abort0.primr_hash, rg_dia_last_abort0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_abort0.primr_testfunc(state)
-                  List((rg_dia_last_abort0.primr_name, () => rg_dia_last_abort0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_abort0.primr_testfunc(state)
-      rg_dia_last_abort0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_abort: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_abort0)
+  def rg_dia_last_abort_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_abort0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_if: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, if $eps then $alpha else $beta \> $Phi <-> false)""")
   lazy val rg_dia_last_if0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last if", pv_rg_dia_last_if)
-  lazy val rg_dia_last_if: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_if0.primr_hash, rg_dia_last_if0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_if0.primr_testfunc(state)
-                  List((rg_dia_last_if0.primr_name, () => rg_dia_last_if0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_if0.primr_testfunc(state)
-      rg_dia_last_if0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_if: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_if0)
+  def rg_dia_last_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_if0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_whl: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, while $eps do $alpha \> $Phi <-> false)""")
   lazy val rg_dia_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last whl", pv_rg_dia_last_whl)
-  lazy val rg_dia_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_whl0.primr_hash, rg_dia_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_whl0.primr_testfunc(state)
-                  List((rg_dia_last_whl0.primr_name, () => rg_dia_last_whl0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_whl0.primr_testfunc(state)
-      rg_dia_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_whl0)
+  def rg_dia_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_whl0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_por: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha or $beta \> $Phi <-> false)""")
   lazy val rg_dia_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last por", pv_rg_dia_last_por)
-  lazy val rg_dia_last_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_por0.primr_hash, rg_dia_last_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_por0.primr_testfunc(state)
-                  List((rg_dia_last_por0.primr_name, () => rg_dia_last_por0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_por0.primr_testfunc(state)
-      rg_dia_last_por0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_por0)
+  def rg_dia_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_por0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_awt: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, await $eps \> $Phi <-> ($eps and $Phi))""")
   lazy val rg_dia_last_awt0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last awt", pv_rg_dia_last_awt)
-  lazy val rg_dia_last_awt: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_awt0.primr_hash, rg_dia_last_awt0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
-                  List((rg_dia_last_awt0.primr_name, () => rg_dia_last_awt0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_awt0.primr_testfunc(state)
-      rg_dia_last_awt0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_awt: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_awt0)
+  def rg_dia_last_awt_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_awt0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_assign: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, $asg \> $Phi <-> false)""")
   lazy val rg_dia_last_assign0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last assign", pv_rg_dia_last_assign)
-  lazy val rg_dia_last_assign: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_assign0.primr_hash, rg_dia_last_assign0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_assign0.primr_testfunc(state)
-                  List((rg_dia_last_assign0.primr_name, () => rg_dia_last_assign0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_assign0.primr_testfunc(state)
-      rg_dia_last_assign0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_assign: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_assign0)
+  def rg_dia_last_assign_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_assign0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_let: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, let $vdl in $alpha \> $Phi <-> false)""")
   lazy val rg_dia_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last let", pv_rg_dia_last_let)
-  lazy val rg_dia_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_let0.primr_hash, rg_dia_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_let0.primr_testfunc(state)
-                  List((rg_dia_last_let0.primr_name, () => rg_dia_last_let0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_let0.primr_testfunc(state)
-      rg_dia_last_let0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_let0)
+  def rg_dia_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_let0)(state)
 
   /**
    * In the last state the program (which needs a step) cannot run: the box holds, the diamond not.
    */
   private lazy val pv_rg_dia_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> (\<: $vl2 | $Rely, $Guar, $INV, $Run, choose $vl with $eps in $alpha ifnone $beta \> $Phi <-> false)""")
   lazy val rg_dia_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("rgdia last fullchs", pv_rg_dia_last_fullchs)
-  lazy val rg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_last_fullchs0.primr_hash, rg_dia_last_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_last_fullchs0.primr_testfunc(state)
-                  List((rg_dia_last_fullchs0.primr_name, () => rg_dia_last_fullchs0.primr_appfunc(state, rulearg)))})
-  def rg_dia_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_last_fullchs0.primr_testfunc(state)
-      rg_dia_last_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_last_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_last_fullchs0)
+  def rg_dia_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_last_fullchs0)(state)
 
   /**
    * An atomic block in a rely-guarantee box: see RGbasic.rg_atomic_fun.

@@ -30,13 +30,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <||nf $beta] $phi
                 or [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> $beta] $phi""")
   lazy val rg_box_nfilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box split", pv_rg_box_nfilv)
-  lazy val rg_box_nfilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilv0.primr_hash, rg_box_nfilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilv0.primr_testfunc(state)
-                  List((rg_box_nfilv0.primr_name, () => rg_box_nfilv0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilv0.primr_testfunc(state)
-      rg_box_nfilv0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilv0)
+  def rg_box_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -44,13 +39,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilv_blck_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] ||nf $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] ||nf> $beta] $phi""")
   lazy val rg_box_nfilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked 1", pv_rg_box_nfilv_blck_1)
-  lazy val rg_box_nfilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilv_blck_10.primr_hash, rg_box_nfilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilv_blck_10.primr_testfunc(state)
-                  List((rg_box_nfilv_blck_10.primr_name, () => rg_box_nfilv_blck_10.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilv_blck_10.primr_testfunc(state)
-      rg_box_nfilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilv_blck_10)
+  def rg_box_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -58,13 +48,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilv_blck_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nf [PL tl-dnf($tau, blocked, $Phi0)]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <||nf [PL tl-dnf($tau, blocked, $Phi0)]] $phi""")
   lazy val rg_box_nfilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked 2", pv_rg_box_nfilv_blck_2)
-  lazy val rg_box_nfilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilv_blck_20.primr_hash, rg_box_nfilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilv_blck_20.primr_testfunc(state)
-                  List((rg_box_nfilv_blck_20.primr_name, () => rg_box_nfilv_blck_20.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilv_blck_20.primr_testfunc(state)
-      rg_box_nfilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilv_blck_20)
+  def rg_box_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -72,13 +57,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvl_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2] <||nf $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1] <||nf $beta] $phi and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2] <||nf $beta] $phi""")
   lazy val rg_box_nfilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_nfilvl_dis)
-  lazy val rg_box_nfilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_dis0.primr_hash, rg_box_nfilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_dis0.primr_testfunc(state)
-                  List((rg_box_nfilvl_dis0.primr_name, () => rg_box_nfilvl_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_dis0.primr_testfunc(state)
-      rg_box_nfilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_dis0)
+  def rg_box_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -88,13 +68,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_nfilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_nfilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_ex0.primr_hash, rg_box_nfilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_ex0.primr_testfunc(state)
-                  List((rg_box_nfilvl_ex0.primr_name, () => rg_box_nfilvl_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_ex0.primr_testfunc(state)
-      rg_box_nfilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_ex0)
+  def rg_box_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -102,13 +77,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvl_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false] <||nf $beta] $phi
             <-> true""")
   lazy val rg_box_nfilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_nfilvl_false)
-  lazy val rg_box_nfilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_false0.primr_hash, rg_box_nfilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_false0.primr_testfunc(state)
-                  List((rg_box_nfilvl_false0.primr_name, () => rg_box_nfilvl_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_false0.primr_testfunc(state)
-      rg_box_nfilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_false0)
+  def rg_box_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -131,13 +101,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_nfilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_lst_h0.primr_hash, rg_box_nfilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_lst_h0.primr_testfunc(state)
-                  List((rg_box_nfilvl_lst_h0.primr_name, () => rg_box_nfilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_lst_h0.primr_testfunc(state)
-      rg_box_nfilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_lst_h0)
+  def rg_box_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -149,13 +114,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_nfilvl_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_stp_h0.primr_hash, rg_box_nfilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_stp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvl_stp_h0.primr_name, () => rg_box_nfilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_stp_h0.primr_testfunc(state)
-      rg_box_nfilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_stp_h0)
+  def rg_box_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -164,13 +124,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)] <||nf $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)] <||nf $beta] $phi""")
   lazy val rg_box_nfilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_nfilvl_wstp_h)
-  lazy val rg_box_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_wstp_h0.primr_hash, rg_box_nfilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_wstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvl_wstp_h0.primr_name, () => rg_box_nfilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_wstp_h0.primr_testfunc(state)
-      rg_box_nfilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_wstp_h0)
+  def rg_box_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -179,13 +134,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] <||nf $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, not blocked, $Phi0)] <||nf $beta] $phi""")
   lazy val rg_box_nfilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked split", pv_rg_box_nfilvl_blck_h)
-  lazy val rg_box_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_blck_h0.primr_hash, rg_box_nfilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_blck_h0.primr_testfunc(state)
-                  List((rg_box_nfilvl_blck_h0.primr_name, () => rg_box_nfilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_blck_h0.primr_testfunc(state)
-      rg_box_nfilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_blck_h0)
+  def rg_box_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -193,13 +143,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvl_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, \X $Phi0)] <||nf $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, \X $Phi0)] ||nfb> $beta] $phi""")
   lazy val rg_box_nfilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked step", pv_rg_box_nfilvl_bstp_h)
-  lazy val rg_box_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvl_bstp_h0.primr_hash, rg_box_nfilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvl_bstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvl_bstp_h0.primr_name, () => rg_box_nfilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvl_bstp_h0.primr_testfunc(state)
-      rg_box_nfilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvl_bstp_h0)
+  def rg_box_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -207,13 +152,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvr_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL $Phi1 or $Phi2]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL $Phi1]] $phi and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL $Phi2]] $phi""")
   lazy val rg_box_nfilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_nfilvr_dis)
-  lazy val rg_box_nfilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_dis0.primr_hash, rg_box_nfilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_dis0.primr_testfunc(state)
-                  List((rg_box_nfilvr_dis0.primr_name, () => rg_box_nfilvr_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_dis0.primr_testfunc(state)
-      rg_box_nfilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_dis0)
+  def rg_box_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -223,13 +163,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_nfilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_nfilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_ex0.primr_hash, rg_box_nfilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_ex0.primr_testfunc(state)
-                  List((rg_box_nfilvr_ex0.primr_name, () => rg_box_nfilvr_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_ex0.primr_testfunc(state)
-      rg_box_nfilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_ex0)
+  def rg_box_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -237,13 +172,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvr_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL false]] $phi
             <-> true""")
   lazy val rg_box_nfilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_nfilvr_false)
-  lazy val rg_box_nfilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_false0.primr_hash, rg_box_nfilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_false0.primr_testfunc(state)
-                  List((rg_box_nfilvr_false0.primr_name, () => rg_box_nfilvr_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_false0.primr_testfunc(state)
-      rg_box_nfilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_false0)
+  def rg_box_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -266,13 +196,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_nfilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_lst_h0.primr_hash, rg_box_nfilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_lst_h0.primr_testfunc(state)
-                  List((rg_box_nfilvr_lst_h0.primr_name, () => rg_box_nfilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_lst_h0.primr_testfunc(state)
-      rg_box_nfilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_lst_h0)
+  def rg_box_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -284,13 +209,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_nfilvr_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_stp_h0.primr_hash, rg_box_nfilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_stp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvr_stp_h0.primr_name, () => rg_box_nfilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_stp_h0.primr_testfunc(state)
-      rg_box_nfilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_stp_h0)
+  def rg_box_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -299,13 +219,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL tl-dnf($tau, $blck, last)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL tl-dnf($tau, $blck, \X $Phi0)]] $phi""")
   lazy val rg_box_nfilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_nfilvr_wstp_h)
-  lazy val rg_box_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_wstp_h0.primr_hash, rg_box_nfilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_wstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvr_wstp_h0.primr_name, () => rg_box_nfilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_wstp_h0.primr_testfunc(state)
-      rg_box_nfilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_wstp_h0)
+  def rg_box_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -314,13 +229,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL tl-dnf($tau, blocked, $Phi0)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL tl-dnf($tau, not blocked, $Phi0)]] $phi""")
   lazy val rg_box_nfilvr_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked split", pv_rg_box_nfilvr_blck_h)
-  lazy val rg_box_nfilvr_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_blck_h0.primr_hash, rg_box_nfilvr_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_blck_h0.primr_testfunc(state)
-                  List((rg_box_nfilvr_blck_h0.primr_name, () => rg_box_nfilvr_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_blck_h0.primr_testfunc(state)
-      rg_box_nfilvr_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_blck_h0)
+  def rg_box_nfilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -328,13 +238,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvr_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> [PL tl-dnf($tau, blocked, \X $Phi0)]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <||nfb [PL tl-dnf($tau, blocked, \X $Phi0)]] $phi""")
   lazy val rg_box_nfilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked step", pv_rg_box_nfilvr_bstp_h)
-  lazy val rg_box_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvr_bstp_h0.primr_hash, rg_box_nfilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvr_bstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvr_bstp_h0.primr_name, () => rg_box_nfilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvr_bstp_h0.primr_testfunc(state)
-      rg_box_nfilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvr_bstp_h0)
+  def rg_box_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -342,13 +247,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvlb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2] <||nfb $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1] <||nfb $beta] $phi and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2] <||nfb $beta] $phi""")
   lazy val rg_box_nfilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_nfilvlb_dis)
-  lazy val rg_box_nfilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_dis0.primr_hash, rg_box_nfilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_dis0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_dis0.primr_name, () => rg_box_nfilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_dis0.primr_testfunc(state)
-      rg_box_nfilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_dis0)
+  def rg_box_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -358,13 +258,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_nfilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_nfilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_ex0.primr_hash, rg_box_nfilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_ex0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_ex0.primr_name, () => rg_box_nfilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_ex0.primr_testfunc(state)
-      rg_box_nfilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_ex0)
+  def rg_box_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -372,13 +267,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvlb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false] <||nfb $beta] $phi
             <-> true""")
   lazy val rg_box_nfilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_nfilvlb_false)
-  lazy val rg_box_nfilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_false0.primr_hash, rg_box_nfilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_false0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_false0.primr_name, () => rg_box_nfilvlb_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_false0.primr_testfunc(state)
-      rg_box_nfilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_false0)
+  def rg_box_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -401,13 +291,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_nfilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_lst_h0.primr_hash, rg_box_nfilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_lst_h0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_lst_h0.primr_name, () => rg_box_nfilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_lst_h0.primr_testfunc(state)
-      rg_box_nfilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_lst_h0)
+  def rg_box_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -419,13 +304,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_nfilvlb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_stp_h0.primr_hash, rg_box_nfilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_stp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_stp_h0.primr_name, () => rg_box_nfilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_stp_h0.primr_testfunc(state)
-      rg_box_nfilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_stp_h0)
+  def rg_box_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -434,13 +314,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)] <||nfb $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)] <||nfb $beta] $phi""")
   lazy val rg_box_nfilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_nfilvlb_wstp_h)
-  lazy val rg_box_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvlb_wstp_h0.primr_hash, rg_box_nfilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvlb_wstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvlb_wstp_h0.primr_name, () => rg_box_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvlb_wstp_h0.primr_testfunc(state)
-      rg_box_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvlb_wstp_h0)
+  def rg_box_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -448,13 +323,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvrb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL $Phi1 or $Phi2]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL $Phi1]] $phi and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL $Phi2]] $phi""")
   lazy val rg_box_nfilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_nfilvrb_dis)
-  lazy val rg_box_nfilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_dis0.primr_hash, rg_box_nfilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_dis0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_dis0.primr_name, () => rg_box_nfilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_dis0.primr_testfunc(state)
-      rg_box_nfilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_dis0)
+  def rg_box_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -464,13 +334,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_nfilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_nfilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_ex0.primr_hash, rg_box_nfilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_ex0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_ex0.primr_name, () => rg_box_nfilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_ex0.primr_testfunc(state)
-      rg_box_nfilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_ex0)
+  def rg_box_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -478,13 +343,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_box_nfilvrb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL false]] $phi
             <-> true""")
   lazy val rg_box_nfilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_nfilvrb_false)
-  lazy val rg_box_nfilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_false0.primr_hash, rg_box_nfilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_false0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_false0.primr_name, () => rg_box_nfilvrb_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_false0.primr_testfunc(state)
-      rg_box_nfilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_false0)
+  def rg_box_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -507,13 +367,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_nfilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_lst_h0.primr_hash, rg_box_nfilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_lst_h0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_lst_h0.primr_name, () => rg_box_nfilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_lst_h0.primr_testfunc(state)
-      rg_box_nfilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_lst_h0)
+  def rg_box_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -525,13 +380,8 @@ object RgboxdiaNfpar {
   lazy val rg_box_nfilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_nfilvrb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_stp_h0.primr_hash, rg_box_nfilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_stp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_stp_h0.primr_name, () => rg_box_nfilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_stp_h0.primr_testfunc(state)
-      rg_box_nfilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_stp_h0)
+  def rg_box_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -540,13 +390,8 @@ object RgboxdiaNfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL tl-dnf($tau, $blck, last)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nfb> [PL tl-dnf($tau, $blck, \X $Phi0)]] $phi""")
   lazy val rg_box_nfilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_nfilvrb_wstp_h)
-  lazy val rg_box_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_nfilvrb_wstp_h0.primr_hash, rg_box_nfilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_nfilvrb_wstp_h0.primr_testfunc(state)
-                  List((rg_box_nfilvrb_wstp_h0.primr_name, () => rg_box_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_nfilvrb_wstp_h0.primr_testfunc(state)
-      rg_box_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilvrb_wstp_h0)
+  def rg_box_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilvrb_wstp_h0)(state)
 
   /**
    * Either component makes the next step.
@@ -555,13 +400,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <||nf $beta \> $phi
                 or \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> $beta \> $phi""")
   lazy val rg_dia_nfilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia split", pv_rg_dia_nfilv)
-  lazy val rg_dia_nfilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilv0.primr_hash, rg_dia_nfilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilv0.primr_testfunc(state)
-                  List((rg_dia_nfilv0.primr_name, () => rg_dia_nfilv0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilv0.primr_testfunc(state)
-      rg_dia_nfilv0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilv0)
+  def rg_dia_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -569,13 +409,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilv_blck_1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] ||nf $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] ||nf> $beta \> $phi""")
   lazy val rg_dia_nfilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked 1", pv_rg_dia_nfilv_blck_1)
-  lazy val rg_dia_nfilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilv_blck_10.primr_hash, rg_dia_nfilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilv_blck_10.primr_testfunc(state)
-                  List((rg_dia_nfilv_blck_10.primr_name, () => rg_dia_nfilv_blck_10.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilv_blck_10.primr_testfunc(state)
-      rg_dia_nfilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilv_blck_10)
+  def rg_dia_nfilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -583,13 +418,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilv_blck_2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf [PL tl-dnf($tau, blocked, $Phi0)] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <||nf [PL tl-dnf($tau, blocked, $Phi0)] \> $phi""")
   lazy val rg_dia_nfilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked 2", pv_rg_dia_nfilv_blck_2)
-  lazy val rg_dia_nfilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilv_blck_20.primr_hash, rg_dia_nfilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilv_blck_20.primr_testfunc(state)
-                  List((rg_dia_nfilv_blck_20.primr_name, () => rg_dia_nfilv_blck_20.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilv_blck_20.primr_testfunc(state)
-      rg_dia_nfilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilv_blck_20)
+  def rg_dia_nfilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -597,13 +427,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvl_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] <||nf $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] <||nf $beta \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] <||nf $beta \> $phi""")
   lazy val rg_dia_nfilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_nfilvl_dis)
-  lazy val rg_dia_nfilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_dis0.primr_hash, rg_dia_nfilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_dis0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_dis0.primr_name, () => rg_dia_nfilvl_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_dis0.primr_testfunc(state)
-      rg_dia_nfilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_dis0)
+  def rg_dia_nfilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -613,13 +438,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_nfilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_nfilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_ex0.primr_hash, rg_dia_nfilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_ex0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_ex0.primr_name, () => rg_dia_nfilvl_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_ex0.primr_testfunc(state)
-      rg_dia_nfilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_ex0)
+  def rg_dia_nfilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -627,13 +447,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvl_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] <||nf $beta \> $phi
             <-> true""")
   lazy val rg_dia_nfilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_nfilvl_false)
-  lazy val rg_dia_nfilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_false0.primr_hash, rg_dia_nfilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_false0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_false0.primr_name, () => rg_dia_nfilvl_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_false0.primr_testfunc(state)
-      rg_dia_nfilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_false0)
+  def rg_dia_nfilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -656,13 +471,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_nfilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_lst_h0.primr_hash, rg_dia_nfilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_lst_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_lst_h0.primr_name, () => rg_dia_nfilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_lst_h0.primr_testfunc(state)
-      rg_dia_nfilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_lst_h0)
+  def rg_dia_nfilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -674,13 +484,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_nfilvl_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_stp_h0.primr_hash, rg_dia_nfilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_stp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_stp_h0.primr_name, () => rg_dia_nfilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_stp_h0.primr_testfunc(state)
-      rg_dia_nfilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_stp_h0)
+  def rg_dia_nfilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -689,13 +494,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)] <||nf $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)] <||nf $beta \> $phi""")
   lazy val rg_dia_nfilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_nfilvl_wstp_h)
-  lazy val rg_dia_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_wstp_h0.primr_hash, rg_dia_nfilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_wstp_h0.primr_name, () => rg_dia_nfilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_wstp_h0.primr_testfunc(state)
-      rg_dia_nfilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_wstp_h0)
+  def rg_dia_nfilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -704,13 +504,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] <||nf $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, not blocked, $Phi0)] <||nf $beta \> $phi""")
   lazy val rg_dia_nfilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked split", pv_rg_dia_nfilvl_blck_h)
-  lazy val rg_dia_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_blck_h0.primr_hash, rg_dia_nfilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_blck_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_blck_h0.primr_name, () => rg_dia_nfilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_blck_h0.primr_testfunc(state)
-      rg_dia_nfilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_blck_h0)
+  def rg_dia_nfilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -718,13 +513,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvl_bstp_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, \X $Phi0)] <||nf $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, \X $Phi0)] ||nfb> $beta \> $phi""")
   lazy val rg_dia_nfilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked step", pv_rg_dia_nfilvl_bstp_h)
-  lazy val rg_dia_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvl_bstp_h0.primr_hash, rg_dia_nfilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvl_bstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvl_bstp_h0.primr_name, () => rg_dia_nfilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvl_bstp_h0.primr_testfunc(state)
-      rg_dia_nfilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvl_bstp_h0)
+  def rg_dia_nfilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -732,13 +522,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvr_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL $Phi1 or $Phi2] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL $Phi1] \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL $Phi2] \> $phi""")
   lazy val rg_dia_nfilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_nfilvr_dis)
-  lazy val rg_dia_nfilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_dis0.primr_hash, rg_dia_nfilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_dis0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_dis0.primr_name, () => rg_dia_nfilvr_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_dis0.primr_testfunc(state)
-      rg_dia_nfilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_dis0)
+  def rg_dia_nfilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -748,13 +533,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_nfilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_nfilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_ex0.primr_hash, rg_dia_nfilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_ex0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_ex0.primr_name, () => rg_dia_nfilvr_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_ex0.primr_testfunc(state)
-      rg_dia_nfilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_ex0)
+  def rg_dia_nfilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -762,13 +542,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvr_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL false] \> $phi
             <-> true""")
   lazy val rg_dia_nfilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_nfilvr_false)
-  lazy val rg_dia_nfilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_false0.primr_hash, rg_dia_nfilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_false0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_false0.primr_name, () => rg_dia_nfilvr_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_false0.primr_testfunc(state)
-      rg_dia_nfilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_false0)
+  def rg_dia_nfilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -791,13 +566,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_nfilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_lst_h0.primr_hash, rg_dia_nfilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_lst_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_lst_h0.primr_name, () => rg_dia_nfilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_lst_h0.primr_testfunc(state)
-      rg_dia_nfilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_lst_h0)
+  def rg_dia_nfilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -809,13 +579,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_nfilvr_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_stp_h0.primr_hash, rg_dia_nfilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_stp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_stp_h0.primr_name, () => rg_dia_nfilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_stp_h0.primr_testfunc(state)
-      rg_dia_nfilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_stp_h0)
+  def rg_dia_nfilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -824,13 +589,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL tl-dnf($tau, $blck, last)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL tl-dnf($tau, $blck, \X $Phi0)] \> $phi""")
   lazy val rg_dia_nfilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_nfilvr_wstp_h)
-  lazy val rg_dia_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_wstp_h0.primr_hash, rg_dia_nfilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_wstp_h0.primr_name, () => rg_dia_nfilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_wstp_h0.primr_testfunc(state)
-      rg_dia_nfilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_wstp_h0)
+  def rg_dia_nfilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -839,13 +599,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL tl-dnf($tau, blocked, $Phi0)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL tl-dnf($tau, not blocked, $Phi0)] \> $phi""")
   lazy val rg_dia_nfilvr_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked split", pv_rg_dia_nfilvr_blck_h)
-  lazy val rg_dia_nfilvr_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_blck_h0.primr_hash, rg_dia_nfilvr_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_blck_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_blck_h0.primr_name, () => rg_dia_nfilvr_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_blck_h0.primr_testfunc(state)
-      rg_dia_nfilvr_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_blck_h0)
+  def rg_dia_nfilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -853,13 +608,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvr_bstp_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> [PL tl-dnf($tau, blocked, \X $Phi0)] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <||nfb [PL tl-dnf($tau, blocked, \X $Phi0)] \> $phi""")
   lazy val rg_dia_nfilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked step", pv_rg_dia_nfilvr_bstp_h)
-  lazy val rg_dia_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvr_bstp_h0.primr_hash, rg_dia_nfilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvr_bstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvr_bstp_h0.primr_name, () => rg_dia_nfilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvr_bstp_h0.primr_testfunc(state)
-      rg_dia_nfilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvr_bstp_h0)
+  def rg_dia_nfilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -867,13 +617,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvlb_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] <||nfb $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] <||nfb $beta \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] <||nfb $beta \> $phi""")
   lazy val rg_dia_nfilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_nfilvlb_dis)
-  lazy val rg_dia_nfilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_dis0.primr_hash, rg_dia_nfilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_dis0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_dis0.primr_name, () => rg_dia_nfilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_dis0.primr_testfunc(state)
-      rg_dia_nfilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_dis0)
+  def rg_dia_nfilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -883,13 +628,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_nfilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_nfilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_ex0.primr_hash, rg_dia_nfilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_ex0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_ex0.primr_name, () => rg_dia_nfilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_ex0.primr_testfunc(state)
-      rg_dia_nfilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_ex0)
+  def rg_dia_nfilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -897,13 +637,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvlb_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] <||nfb $beta \> $phi
             <-> true""")
   lazy val rg_dia_nfilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_nfilvlb_false)
-  lazy val rg_dia_nfilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_false0.primr_hash, rg_dia_nfilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_false0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_false0.primr_name, () => rg_dia_nfilvlb_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_false0.primr_testfunc(state)
-      rg_dia_nfilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_false0)
+  def rg_dia_nfilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -926,13 +661,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_nfilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_lst_h0.primr_hash, rg_dia_nfilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_lst_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_lst_h0.primr_name, () => rg_dia_nfilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_lst_h0.primr_testfunc(state)
-      rg_dia_nfilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_lst_h0)
+  def rg_dia_nfilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -944,13 +674,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_nfilvlb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_stp_h0.primr_hash, rg_dia_nfilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_stp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_stp_h0.primr_name, () => rg_dia_nfilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_stp_h0.primr_testfunc(state)
-      rg_dia_nfilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_stp_h0)
+  def rg_dia_nfilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -959,13 +684,8 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)] <||nfb $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)] <||nfb $beta \> $phi""")
   lazy val rg_dia_nfilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_nfilvlb_wstp_h)
-  lazy val rg_dia_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvlb_wstp_h0.primr_hash, rg_dia_nfilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvlb_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvlb_wstp_h0.primr_name, () => rg_dia_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvlb_wstp_h0.primr_testfunc(state)
-      rg_dia_nfilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvlb_wstp_h0)
+  def rg_dia_nfilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -973,13 +693,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvrb_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL $Phi1 or $Phi2] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL $Phi1] \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL $Phi2] \> $phi""")
   lazy val rg_dia_nfilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_nfilvrb_dis)
-  lazy val rg_dia_nfilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_dis0.primr_hash, rg_dia_nfilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_dis0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_dis0.primr_name, () => rg_dia_nfilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_dis0.primr_testfunc(state)
-      rg_dia_nfilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_dis0)
+  def rg_dia_nfilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -989,13 +704,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_nfilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_nfilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_ex0.primr_hash, rg_dia_nfilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_ex0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_ex0.primr_name, () => rg_dia_nfilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_ex0.primr_testfunc(state)
-      rg_dia_nfilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_ex0)
+  def rg_dia_nfilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -1003,13 +713,8 @@ object RgboxdiaNfpar {
   private lazy val pv_rg_dia_nfilvrb_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL false] \> $phi
             <-> true""")
   lazy val rg_dia_nfilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_nfilvrb_false)
-  lazy val rg_dia_nfilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_false0.primr_hash, rg_dia_nfilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_false0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_false0.primr_name, () => rg_dia_nfilvrb_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_false0.primr_testfunc(state)
-      rg_dia_nfilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_false0)
+  def rg_dia_nfilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -1032,13 +737,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_nfilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_lst_h0.primr_hash, rg_dia_nfilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_lst_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_lst_h0.primr_name, () => rg_dia_nfilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_lst_h0.primr_testfunc(state)
-      rg_dia_nfilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_lst_h0)
+  def rg_dia_nfilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -1050,13 +750,8 @@ object RgboxdiaNfpar {
   lazy val rg_dia_nfilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_nfilvrb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_stp_h0.primr_hash, rg_dia_nfilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_stp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_stp_h0.primr_name, () => rg_dia_nfilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_stp_h0.primr_testfunc(state)
-      rg_dia_nfilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_stp_h0)
+  def rg_dia_nfilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -1065,11 +760,6 @@ object RgboxdiaNfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL tl-dnf($tau, $blck, last)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nfb> [PL tl-dnf($tau, $blck, \X $Phi0)] \> $phi""")
   lazy val rg_dia_nfilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_nfilvrb_wstp_h)
-  lazy val rg_dia_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_nfilvrb_wstp_h0.primr_hash, rg_dia_nfilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_nfilvrb_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_nfilvrb_wstp_h0.primr_name, () => rg_dia_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_nfilvrb_wstp_h0.primr_testfunc(state)
-      rg_dia_nfilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_nfilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilvrb_wstp_h0)
+  def rg_dia_nfilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilvrb_wstp_h0)(state)
 }

@@ -30,13 +30,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <|| $beta] $phi
                 or [: $vl2 | $Rely, $Guar, $INV, $alpha ||> $beta] $phi""")
   lazy val rg_box_ilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box split", pv_rg_box_ilv)
-  lazy val rg_box_ilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilv0.primr_hash, rg_box_ilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilv0.primr_testfunc(state)
-                  List((rg_box_ilv0.primr_name, () => rg_box_ilv0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilv0.primr_testfunc(state)
-      rg_box_ilv0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilv0)
+  def rg_box_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -44,13 +39,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilv_blck_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] || $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] ||> $beta] $phi""")
   lazy val rg_box_ilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked 1", pv_rg_box_ilv_blck_1)
-  lazy val rg_box_ilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilv_blck_10.primr_hash, rg_box_ilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilv_blck_10.primr_testfunc(state)
-                  List((rg_box_ilv_blck_10.primr_name, () => rg_box_ilv_blck_10.primr_appfunc(state, rulearg)))})
-  def rg_box_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilv_blck_10.primr_testfunc(state)
-      rg_box_ilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilv_blck_10)
+  def rg_box_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -58,13 +48,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilv_blck_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha || [PL tl-dnf($tau, blocked, $Phi0)]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <|| [PL tl-dnf($tau, blocked, $Phi0)]] $phi""")
   lazy val rg_box_ilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked 2", pv_rg_box_ilv_blck_2)
-  lazy val rg_box_ilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilv_blck_20.primr_hash, rg_box_ilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilv_blck_20.primr_testfunc(state)
-                  List((rg_box_ilv_blck_20.primr_name, () => rg_box_ilv_blck_20.primr_appfunc(state, rulearg)))})
-  def rg_box_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilv_blck_20.primr_testfunc(state)
-      rg_box_ilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilv_blck_20)
+  def rg_box_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -72,13 +57,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvl_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2] <|| $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1] <|| $beta] $phi and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2] <|| $beta] $phi""")
   lazy val rg_box_ilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_ilvl_dis)
-  lazy val rg_box_ilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_dis0.primr_hash, rg_box_ilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_dis0.primr_testfunc(state)
-                  List((rg_box_ilvl_dis0.primr_name, () => rg_box_ilvl_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_dis0.primr_testfunc(state)
-      rg_box_ilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_dis0)
+  def rg_box_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -88,13 +68,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_ilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_ilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_ex0.primr_hash, rg_box_ilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_ex0.primr_testfunc(state)
-                  List((rg_box_ilvl_ex0.primr_name, () => rg_box_ilvl_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_ex0.primr_testfunc(state)
-      rg_box_ilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_ex0)
+  def rg_box_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -102,13 +77,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvl_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false] <|| $beta] $phi
             <-> true""")
   lazy val rg_box_ilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_ilvl_false)
-  lazy val rg_box_ilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_false0.primr_hash, rg_box_ilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_false0.primr_testfunc(state)
-                  List((rg_box_ilvl_false0.primr_name, () => rg_box_ilvl_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_false0.primr_testfunc(state)
-      rg_box_ilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_false0)
+  def rg_box_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -131,13 +101,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_ilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_ilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_lst_h0.primr_hash, rg_box_ilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_lst_h0.primr_testfunc(state)
-                  List((rg_box_ilvl_lst_h0.primr_name, () => rg_box_ilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_lst_h0.primr_testfunc(state)
-      rg_box_ilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_lst_h0)
+  def rg_box_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -149,13 +114,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_ilvl_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_ilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_stp_h0.primr_hash, rg_box_ilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_stp_h0.primr_testfunc(state)
-                  List((rg_box_ilvl_stp_h0.primr_name, () => rg_box_ilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_stp_h0.primr_testfunc(state)
-      rg_box_ilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_stp_h0)
+  def rg_box_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -164,13 +124,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)] <|| $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)] <|| $beta] $phi""")
   lazy val rg_box_ilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_ilvl_wstp_h)
-  lazy val rg_box_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_wstp_h0.primr_hash, rg_box_ilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_wstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvl_wstp_h0.primr_name, () => rg_box_ilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_wstp_h0.primr_testfunc(state)
-      rg_box_ilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_wstp_h0)
+  def rg_box_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -179,13 +134,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, $Phi0)] <|| $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, not blocked, $Phi0)] <|| $beta] $phi""")
   lazy val rg_box_ilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked split", pv_rg_box_ilvl_blck_h)
-  lazy val rg_box_ilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_blck_h0.primr_hash, rg_box_ilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_blck_h0.primr_testfunc(state)
-                  List((rg_box_ilvl_blck_h0.primr_name, () => rg_box_ilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_blck_h0.primr_testfunc(state)
-      rg_box_ilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_blck_h0)
+  def rg_box_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -193,13 +143,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvl_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, \X $Phi0)] <|| $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, blocked, \X $Phi0)] ||b> $beta] $phi""")
   lazy val rg_box_ilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked step", pv_rg_box_ilvl_bstp_h)
-  lazy val rg_box_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvl_bstp_h0.primr_hash, rg_box_ilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvl_bstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvl_bstp_h0.primr_name, () => rg_box_ilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvl_bstp_h0.primr_testfunc(state)
-      rg_box_ilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvl_bstp_h0)
+  def rg_box_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -207,13 +152,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvr_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL $Phi1 or $Phi2]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL $Phi1]] $phi and [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL $Phi2]] $phi""")
   lazy val rg_box_ilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_ilvr_dis)
-  lazy val rg_box_ilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_dis0.primr_hash, rg_box_ilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_dis0.primr_testfunc(state)
-                  List((rg_box_ilvr_dis0.primr_name, () => rg_box_ilvr_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_dis0.primr_testfunc(state)
-      rg_box_ilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_dis0)
+  def rg_box_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -223,13 +163,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_ilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_ilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_ex0.primr_hash, rg_box_ilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_ex0.primr_testfunc(state)
-                  List((rg_box_ilvr_ex0.primr_name, () => rg_box_ilvr_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_ex0.primr_testfunc(state)
-      rg_box_ilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_ex0)
+  def rg_box_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -237,13 +172,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvr_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL false]] $phi
             <-> true""")
   lazy val rg_box_ilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_ilvr_false)
-  lazy val rg_box_ilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_false0.primr_hash, rg_box_ilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_false0.primr_testfunc(state)
-                  List((rg_box_ilvr_false0.primr_name, () => rg_box_ilvr_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_false0.primr_testfunc(state)
-      rg_box_ilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_false0)
+  def rg_box_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -266,13 +196,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_ilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_ilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_lst_h0.primr_hash, rg_box_ilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_lst_h0.primr_testfunc(state)
-                  List((rg_box_ilvr_lst_h0.primr_name, () => rg_box_ilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_lst_h0.primr_testfunc(state)
-      rg_box_ilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_lst_h0)
+  def rg_box_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -284,13 +209,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_ilvr_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_ilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_stp_h0.primr_hash, rg_box_ilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_stp_h0.primr_testfunc(state)
-                  List((rg_box_ilvr_stp_h0.primr_name, () => rg_box_ilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_stp_h0.primr_testfunc(state)
-      rg_box_ilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_stp_h0)
+  def rg_box_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -299,13 +219,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL tl-dnf($tau, $blck, last)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL tl-dnf($tau, $blck, \X $Phi0)]] $phi""")
   lazy val rg_box_ilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_ilvr_wstp_h)
-  lazy val rg_box_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_wstp_h0.primr_hash, rg_box_ilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_wstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvr_wstp_h0.primr_name, () => rg_box_ilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_wstp_h0.primr_testfunc(state)
-      rg_box_ilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_wstp_h0)
+  def rg_box_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -314,13 +229,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL tl-dnf($tau, blocked, $Phi0)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL tl-dnf($tau, not blocked, $Phi0)]] $phi""")
   lazy val rg_box_ilvr_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked split", pv_rg_box_ilvr_blck_h)
-  lazy val rg_box_ilvr_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_blck_h0.primr_hash, rg_box_ilvr_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_blck_h0.primr_testfunc(state)
-                  List((rg_box_ilvr_blck_h0.primr_name, () => rg_box_ilvr_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_blck_h0.primr_testfunc(state)
-      rg_box_ilvr_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_blck_h0)
+  def rg_box_ilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -328,13 +238,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvr_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||> [PL tl-dnf($tau, blocked, \X $Phi0)]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <||b [PL tl-dnf($tau, blocked, \X $Phi0)]] $phi""")
   lazy val rg_box_ilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box blocked step", pv_rg_box_ilvr_bstp_h)
-  lazy val rg_box_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvr_bstp_h0.primr_hash, rg_box_ilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvr_bstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvr_bstp_h0.primr_name, () => rg_box_ilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvr_bstp_h0.primr_testfunc(state)
-      rg_box_ilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvr_bstp_h0)
+  def rg_box_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -342,13 +247,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvlb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL $Phi1 or $Phi2] <||b $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL $Phi1] <||b $beta] $phi and [: $vl2 | $Rely, $Guar, $INV, [PL $Phi2] <||b $beta] $phi""")
   lazy val rg_box_ilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_ilvlb_dis)
-  lazy val rg_box_ilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_dis0.primr_hash, rg_box_ilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_dis0.primr_testfunc(state)
-                  List((rg_box_ilvlb_dis0.primr_name, () => rg_box_ilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_dis0.primr_testfunc(state)
-      rg_box_ilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_dis0)
+  def rg_box_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -358,13 +258,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_ilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_ilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_ex0.primr_hash, rg_box_ilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_ex0.primr_testfunc(state)
-                  List((rg_box_ilvlb_ex0.primr_name, () => rg_box_ilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_ex0.primr_testfunc(state)
-      rg_box_ilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_ex0)
+  def rg_box_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -372,13 +267,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvlb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, [PL false] <||b $beta] $phi
             <-> true""")
   lazy val rg_box_ilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_ilvlb_false)
-  lazy val rg_box_ilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_false0.primr_hash, rg_box_ilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_false0.primr_testfunc(state)
-                  List((rg_box_ilvlb_false0.primr_name, () => rg_box_ilvlb_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_false0.primr_testfunc(state)
-      rg_box_ilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_false0)
+  def rg_box_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -401,13 +291,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_ilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_lst_h0.primr_hash, rg_box_ilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_lst_h0.primr_testfunc(state)
-                  List((rg_box_ilvlb_lst_h0.primr_name, () => rg_box_ilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_lst_h0.primr_testfunc(state)
-      rg_box_ilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_lst_h0)
+  def rg_box_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -419,13 +304,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_ilvlb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_stp_h0.primr_hash, rg_box_ilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_stp_h0.primr_testfunc(state)
-                  List((rg_box_ilvlb_stp_h0.primr_name, () => rg_box_ilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_stp_h0.primr_testfunc(state)
-      rg_box_ilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_stp_h0)
+  def rg_box_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -434,13 +314,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, last)] <||b $beta] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, [PL tl-dnf($tau, $blck, \X $Phi0)] <||b $beta] $phi""")
   lazy val rg_box_ilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_ilvlb_wstp_h)
-  lazy val rg_box_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvlb_wstp_h0.primr_hash, rg_box_ilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvlb_wstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvlb_wstp_h0.primr_name, () => rg_box_ilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvlb_wstp_h0.primr_testfunc(state)
-      rg_box_ilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvlb_wstp_h0)
+  def rg_box_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -448,13 +323,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvrb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL $Phi1 or $Phi2]] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL $Phi1]] $phi and [: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL $Phi2]] $phi""")
   lazy val rg_box_ilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box dis", pv_rg_box_ilvrb_dis)
-  lazy val rg_box_ilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_dis0.primr_hash, rg_box_ilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_dis0.primr_testfunc(state)
-                  List((rg_box_ilvrb_dis0.primr_name, () => rg_box_ilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_dis0.primr_testfunc(state)
-      rg_box_ilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_dis0)
+  def rg_box_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -464,13 +334,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box ex", pv_rg_box_ilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi"""), vl0mv, bigphi0mv))
-  lazy val rg_box_ilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_ex0.primr_hash, rg_box_ilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_ex0.primr_testfunc(state)
-                  List((rg_box_ilvrb_ex0.primr_name, () => rg_box_ilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_ex0.primr_testfunc(state)
-      rg_box_ilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_ex0)
+  def rg_box_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -478,13 +343,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_box_ilvrb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL false]] $phi
             <-> true""")
   lazy val rg_box_ilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box false", pv_rg_box_ilvrb_false)
-  lazy val rg_box_ilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_false0.primr_hash, rg_box_ilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_false0.primr_testfunc(state)
-                  List((rg_box_ilvrb_false0.primr_name, () => rg_box_ilvrb_false0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_false0.primr_testfunc(state)
-      rg_box_ilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_false0)
+  def rg_box_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -507,13 +367,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box last", pv_rg_box_ilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_box_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_lst_h0.primr_hash, rg_box_ilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_lst_h0.primr_testfunc(state)
-                  List((rg_box_ilvrb_lst_h0.primr_name, () => rg_box_ilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_lst_h0.primr_testfunc(state)
-      rg_box_ilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_lst_h0)
+  def rg_box_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -525,13 +380,8 @@ object RgboxdiaWfpar {
   lazy val rg_box_ilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg box step", pv_rg_box_ilvrb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_box_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_stp_h0.primr_hash, rg_box_ilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_stp_h0.primr_testfunc(state)
-                  List((rg_box_ilvrb_stp_h0.primr_name, () => rg_box_ilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_stp_h0.primr_testfunc(state)
-      rg_box_ilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_stp_h0)
+  def rg_box_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -540,13 +390,8 @@ object RgboxdiaWfpar {
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL tl-dnf($tau, $blck, last)]] $phi
                 and [: $vl2 | $Rely, $Guar, $INV, $alpha ||b> [PL tl-dnf($tau, $blck, \X $Phi0)]] $phi""")
   lazy val rg_box_ilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box weak step", pv_rg_box_ilvrb_wstp_h)
-  lazy val rg_box_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_box_ilvrb_wstp_h0.primr_hash, rg_box_ilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_box_ilvrb_wstp_h0.primr_testfunc(state)
-                  List((rg_box_ilvrb_wstp_h0.primr_name, () => rg_box_ilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_box_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_box_ilvrb_wstp_h0.primr_testfunc(state)
-      rg_box_ilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_box_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilvrb_wstp_h0)
+  def rg_box_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilvrb_wstp_h0)(state)
 
   /**
    * Either component makes the next step.
@@ -555,13 +400,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <|| $beta \> $phi
                 or \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> $beta \> $phi""")
   lazy val rg_dia_ilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia split", pv_rg_dia_ilv)
-  lazy val rg_dia_ilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilv0.primr_hash, rg_dia_ilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilv0.primr_testfunc(state)
-                  List((rg_dia_ilv0.primr_name, () => rg_dia_ilv0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilv0.primr_testfunc(state)
-      rg_dia_ilv0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilv0)
+  def rg_dia_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -569,13 +409,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilv_blck_1: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] || $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] ||> $beta \> $phi""")
   lazy val rg_dia_ilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked 1", pv_rg_dia_ilv_blck_1)
-  lazy val rg_dia_ilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilv_blck_10.primr_hash, rg_dia_ilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilv_blck_10.primr_testfunc(state)
-                  List((rg_dia_ilv_blck_10.primr_name, () => rg_dia_ilv_blck_10.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilv_blck_10.primr_testfunc(state)
-      rg_dia_ilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilv_blck_10)
+  def rg_dia_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -583,13 +418,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilv_blck_2: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha || [PL tl-dnf($tau, blocked, $Phi0)] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <|| [PL tl-dnf($tau, blocked, $Phi0)] \> $phi""")
   lazy val rg_dia_ilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked 2", pv_rg_dia_ilv_blck_2)
-  lazy val rg_dia_ilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilv_blck_20.primr_hash, rg_dia_ilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilv_blck_20.primr_testfunc(state)
-                  List((rg_dia_ilv_blck_20.primr_name, () => rg_dia_ilv_blck_20.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilv_blck_20.primr_testfunc(state)
-      rg_dia_ilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilv_blck_20)
+  def rg_dia_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -597,13 +427,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvl_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] <|| $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] <|| $beta \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] <|| $beta \> $phi""")
   lazy val rg_dia_ilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_ilvl_dis)
-  lazy val rg_dia_ilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_dis0.primr_hash, rg_dia_ilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_dis0.primr_testfunc(state)
-                  List((rg_dia_ilvl_dis0.primr_name, () => rg_dia_ilvl_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_dis0.primr_testfunc(state)
-      rg_dia_ilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_dis0)
+  def rg_dia_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -613,13 +438,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_ilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_ilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_ex0.primr_hash, rg_dia_ilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_ex0.primr_testfunc(state)
-                  List((rg_dia_ilvl_ex0.primr_name, () => rg_dia_ilvl_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_ex0.primr_testfunc(state)
-      rg_dia_ilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_ex0)
+  def rg_dia_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -627,13 +447,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvl_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] <|| $beta \> $phi
             <-> true""")
   lazy val rg_dia_ilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_ilvl_false)
-  lazy val rg_dia_ilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_false0.primr_hash, rg_dia_ilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_false0.primr_testfunc(state)
-                  List((rg_dia_ilvl_false0.primr_name, () => rg_dia_ilvl_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_false0.primr_testfunc(state)
-      rg_dia_ilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_false0)
+  def rg_dia_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -656,13 +471,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_ilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_ilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_lst_h0.primr_hash, rg_dia_ilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_lst_h0.primr_testfunc(state)
-                  List((rg_dia_ilvl_lst_h0.primr_name, () => rg_dia_ilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_lst_h0.primr_testfunc(state)
-      rg_dia_ilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_lst_h0)
+  def rg_dia_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -674,13 +484,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_ilvl_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_ilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_stp_h0.primr_hash, rg_dia_ilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_stp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvl_stp_h0.primr_name, () => rg_dia_ilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_stp_h0.primr_testfunc(state)
-      rg_dia_ilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_stp_h0)
+  def rg_dia_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -689,13 +494,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)] <|| $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)] <|| $beta \> $phi""")
   lazy val rg_dia_ilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_ilvl_wstp_h)
-  lazy val rg_dia_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_wstp_h0.primr_hash, rg_dia_ilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvl_wstp_h0.primr_name, () => rg_dia_ilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_wstp_h0.primr_testfunc(state)
-      rg_dia_ilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_wstp_h0)
+  def rg_dia_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -704,13 +504,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, $Phi0)] <|| $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, not blocked, $Phi0)] <|| $beta \> $phi""")
   lazy val rg_dia_ilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked split", pv_rg_dia_ilvl_blck_h)
-  lazy val rg_dia_ilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_blck_h0.primr_hash, rg_dia_ilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_blck_h0.primr_testfunc(state)
-                  List((rg_dia_ilvl_blck_h0.primr_name, () => rg_dia_ilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_blck_h0.primr_testfunc(state)
-      rg_dia_ilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_blck_h0)
+  def rg_dia_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -718,13 +513,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvl_bstp_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, \X $Phi0)] <|| $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, blocked, \X $Phi0)] ||b> $beta \> $phi""")
   lazy val rg_dia_ilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked step", pv_rg_dia_ilvl_bstp_h)
-  lazy val rg_dia_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvl_bstp_h0.primr_hash, rg_dia_ilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvl_bstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvl_bstp_h0.primr_name, () => rg_dia_ilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvl_bstp_h0.primr_testfunc(state)
-      rg_dia_ilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvl_bstp_h0)
+  def rg_dia_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -732,13 +522,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvr_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL $Phi1 or $Phi2] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL $Phi1] \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL $Phi2] \> $phi""")
   lazy val rg_dia_ilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_ilvr_dis)
-  lazy val rg_dia_ilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_dis0.primr_hash, rg_dia_ilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_dis0.primr_testfunc(state)
-                  List((rg_dia_ilvr_dis0.primr_name, () => rg_dia_ilvr_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_dis0.primr_testfunc(state)
-      rg_dia_ilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_dis0)
+  def rg_dia_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -748,13 +533,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_ilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_ilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_ex0.primr_hash, rg_dia_ilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_ex0.primr_testfunc(state)
-                  List((rg_dia_ilvr_ex0.primr_name, () => rg_dia_ilvr_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_ex0.primr_testfunc(state)
-      rg_dia_ilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_ex0)
+  def rg_dia_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -762,13 +542,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvr_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL false] \> $phi
             <-> true""")
   lazy val rg_dia_ilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_ilvr_false)
-  lazy val rg_dia_ilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_false0.primr_hash, rg_dia_ilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_false0.primr_testfunc(state)
-                  List((rg_dia_ilvr_false0.primr_name, () => rg_dia_ilvr_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_false0.primr_testfunc(state)
-      rg_dia_ilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_false0)
+  def rg_dia_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -791,13 +566,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_ilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_ilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_lst_h0.primr_hash, rg_dia_ilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_lst_h0.primr_testfunc(state)
-                  List((rg_dia_ilvr_lst_h0.primr_name, () => rg_dia_ilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_lst_h0.primr_testfunc(state)
-      rg_dia_ilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_lst_h0)
+  def rg_dia_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -809,13 +579,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_ilvr_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_ilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_stp_h0.primr_hash, rg_dia_ilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_stp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvr_stp_h0.primr_name, () => rg_dia_ilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_stp_h0.primr_testfunc(state)
-      rg_dia_ilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_stp_h0)
+  def rg_dia_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -824,13 +589,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL tl-dnf($tau, $blck, last)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL tl-dnf($tau, $blck, \X $Phi0)] \> $phi""")
   lazy val rg_dia_ilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_ilvr_wstp_h)
-  lazy val rg_dia_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_wstp_h0.primr_hash, rg_dia_ilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvr_wstp_h0.primr_name, () => rg_dia_ilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_wstp_h0.primr_testfunc(state)
-      rg_dia_ilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_wstp_h0)
+  def rg_dia_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -839,13 +599,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL tl-dnf($tau, blocked, $Phi0)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL tl-dnf($tau, not blocked, $Phi0)] \> $phi""")
   lazy val rg_dia_ilvr_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked split", pv_rg_dia_ilvr_blck_h)
-  lazy val rg_dia_ilvr_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_blck_h0.primr_hash, rg_dia_ilvr_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_blck_h0.primr_testfunc(state)
-                  List((rg_dia_ilvr_blck_h0.primr_name, () => rg_dia_ilvr_blck_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_blck_h0.primr_testfunc(state)
-      rg_dia_ilvr_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_blck_h0)
+  def rg_dia_ilvr_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -853,13 +608,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvr_bstp_h: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> [PL tl-dnf($tau, blocked, \X $Phi0)] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <||b [PL tl-dnf($tau, blocked, \X $Phi0)] \> $phi""")
   lazy val rg_dia_ilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia blocked step", pv_rg_dia_ilvr_bstp_h)
-  lazy val rg_dia_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvr_bstp_h0.primr_hash, rg_dia_ilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvr_bstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvr_bstp_h0.primr_name, () => rg_dia_ilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvr_bstp_h0.primr_testfunc(state)
-      rg_dia_ilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvr_bstp_h0)
+  def rg_dia_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -867,13 +617,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvlb_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1 or $Phi2] <||b $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi1] <||b $beta \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL $Phi2] <||b $beta \> $phi""")
   lazy val rg_dia_ilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_ilvlb_dis)
-  lazy val rg_dia_ilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_dis0.primr_hash, rg_dia_ilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_dis0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_dis0.primr_name, () => rg_dia_ilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_dis0.primr_testfunc(state)
-      rg_dia_ilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_dis0)
+  def rg_dia_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -883,13 +628,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_ilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_ilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_ex0.primr_hash, rg_dia_ilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_ex0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_ex0.primr_name, () => rg_dia_ilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_ex0.primr_testfunc(state)
-      rg_dia_ilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_ex0)
+  def rg_dia_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -897,13 +637,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvlb_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, [PL false] <||b $beta \> $phi
             <-> true""")
   lazy val rg_dia_ilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_ilvlb_false)
-  lazy val rg_dia_ilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_false0.primr_hash, rg_dia_ilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_false0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_false0.primr_name, () => rg_dia_ilvlb_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_false0.primr_testfunc(state)
-      rg_dia_ilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_false0)
+  def rg_dia_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -926,13 +661,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_ilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_lst_h0.primr_hash, rg_dia_ilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_lst_h0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_lst_h0.primr_name, () => rg_dia_ilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_lst_h0.primr_testfunc(state)
-      rg_dia_ilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_lst_h0)
+  def rg_dia_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -944,13 +674,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_ilvlb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_stp_h0.primr_hash, rg_dia_ilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_stp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_stp_h0.primr_name, () => rg_dia_ilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_stp_h0.primr_testfunc(state)
-      rg_dia_ilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_stp_h0)
+  def rg_dia_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -959,13 +684,8 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, last)] <||b $beta \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, [PL tl-dnf($tau, $blck, \X $Phi0)] <||b $beta \> $phi""")
   lazy val rg_dia_ilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_ilvlb_wstp_h)
-  lazy val rg_dia_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvlb_wstp_h0.primr_hash, rg_dia_ilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvlb_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvlb_wstp_h0.primr_name, () => rg_dia_ilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvlb_wstp_h0.primr_testfunc(state)
-      rg_dia_ilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvlb_wstp_h0)
+  def rg_dia_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component: both cases.
@@ -973,13 +693,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvrb_dis: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL $Phi1 or $Phi2] \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL $Phi1] \> $phi and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL $Phi2] \> $phi""")
   lazy val rg_dia_ilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia dis", pv_rg_dia_ilvrb_dis)
-  lazy val rg_dia_ilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_dis0.primr_hash, rg_dia_ilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_dis0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_dis0.primr_name, () => rg_dia_ilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_dis0.primr_testfunc(state)
-      rg_dia_ilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_dis0)
+  def rg_dia_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -989,13 +704,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia ex", pv_rg_dia_ilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Rely and $Guar and $INV and $phi and $Run"""), vl0mv, bigphi0mv))
-  lazy val rg_dia_ilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_ex0.primr_hash, rg_dia_ilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_ex0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_ex0.primr_name, () => rg_dia_ilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_ex0.primr_testfunc(state)
-      rg_dia_ilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_ex0)
+  def rg_dia_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -1003,13 +713,8 @@ object RgboxdiaWfpar {
   private lazy val pv_rg_dia_ilvrb_false: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL false] \> $phi
             <-> true""")
   lazy val rg_dia_ilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia false", pv_rg_dia_ilvrb_false)
-  lazy val rg_dia_ilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_false0.primr_hash, rg_dia_ilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_false0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_false0.primr_name, () => rg_dia_ilvrb_false0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_false0.primr_testfunc(state)
-      rg_dia_ilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_false0)
+  def rg_dia_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -1032,13 +737,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia last", pv_rg_dia_ilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val rg_dia_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_lst_h0.primr_hash, rg_dia_ilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_lst_h0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_lst_h0.primr_name, () => rg_dia_ilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_lst_h0.primr_testfunc(state)
-      rg_dia_ilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_lst_h0)
+  def rg_dia_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component: it keeps Guar and INV; then either component may move again.
@@ -1050,13 +750,8 @@ object RgboxdiaWfpar {
   lazy val rg_dia_ilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("rg dia step", pv_rg_dia_ilvrb_stp_h,
                 sparam_exc_invpd(invmv, invpmv, invdmv))
-  lazy val rg_dia_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_stp_h0.primr_hash, rg_dia_ilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_stp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_stp_h0.primr_name, () => rg_dia_ilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_stp_h0.primr_testfunc(state)
-      rg_dia_ilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_stp_h0)
+  def rg_dia_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -1065,11 +760,6 @@ object RgboxdiaWfpar {
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL tl-dnf($tau, $blck, last)] \> $phi
                 and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||b> [PL tl-dnf($tau, $blck, \X $Phi0)] \> $phi""")
   lazy val rg_dia_ilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia weak step", pv_rg_dia_ilvrb_wstp_h)
-  lazy val rg_dia_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(rg_dia_ilvrb_wstp_h0.primr_hash, rg_dia_ilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = rg_dia_ilvrb_wstp_h0.primr_testfunc(state)
-                  List((rg_dia_ilvrb_wstp_h0.primr_name, () => rg_dia_ilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def rg_dia_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = rg_dia_ilvrb_wstp_h0.primr_testfunc(state)
-      rg_dia_ilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val rg_dia_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilvrb_wstp_h0)
+  def rg_dia_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilvrb_wstp_h0)(state)
 }

@@ -32,13 +32,8 @@ object Seqprogs {
   lazy val prg_skip_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip dnf", pv_prg_skip_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_skip_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_skip_dnf_new0.primr_hash, prg_skip_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_dnf_new0.primr_testfunc(state)
-                  List((prg_skip_dnf_new0.primr_name, () => prg_skip_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_skip_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_skip_dnf_new0.primr_testfunc(state)
-      prg_skip_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_skip_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_skip_dnf_new0)
+  def prg_skip_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_skip_dnf_new0)(state)
 
   /**
    * abort has no run.
@@ -46,13 +41,8 @@ object Seqprogs {
   private lazy val pv_prg_abort_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
   lazy val prg_abort_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort dnf", pv_prg_abort_dnf_new)
-  lazy val prg_abort_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_abort_dnf_new0.primr_hash, prg_abort_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_dnf_new0.primr_testfunc(state)
-                  List((prg_abort_dnf_new0.primr_name, () => prg_abort_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_abort_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_abort_dnf_new0.primr_testfunc(state)
-      prg_abort_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_abort_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_abort_dnf_new0)
+  def prg_abort_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_abort_dnf_new0)(state)
 
   /**
    * pblocked is one blocked step that keeps the frame.
@@ -62,13 +52,8 @@ object Seqprogs {
   lazy val prg_pblocked_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("pblocked dnf", pv_prg_pblocked_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_pblocked_dnf_new0.primr_hash, prg_pblocked_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_pblocked_dnf_new0.primr_testfunc(state)
-                  List((prg_pblocked_dnf_new0.primr_name, () => prg_pblocked_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_pblocked_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_pblocked_dnf_new0.primr_testfunc(state)
-      prg_pblocked_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_pblocked_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_pblocked_dnf_new0)
+  def prg_pblocked_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_pblocked_dnf_new0)(state)
 
   /**
    * An assignment is one unblocked step (tau0: the assigned values, the rest of the frame kept).
@@ -78,13 +63,8 @@ object Seqprogs {
   lazy val prg_assign_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign dnf", pv_prg_assign_dnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val prg_assign_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_assign_dnf_new0.primr_hash, prg_assign_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_dnf_new0.primr_testfunc(state)
-                  List((prg_assign_dnf_new0.primr_name, () => prg_assign_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_assign_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_assign_dnf_new0.primr_testfunc(state)
-      prg_assign_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_assign_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_assign_dnf_new0)
+  def prg_assign_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_assign_dnf_new0)(state)
 
   /**
    * skip as conjunction: the step keeps the frame, is not blocked, and ends the program.
@@ -94,13 +74,8 @@ object Seqprogs {
   lazy val prg_skip_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("skip cnf", pv_prg_skip_cnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_skip_cnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_skip_cnf_new0.primr_hash, prg_skip_cnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_skip_cnf_new0.primr_testfunc(state)
-                  List((prg_skip_cnf_new0.primr_name, () => prg_skip_cnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_skip_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_skip_cnf_new0.primr_testfunc(state)
-      prg_skip_cnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_skip_cnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_skip_cnf_new0)
+  def prg_skip_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_skip_cnf_new0)(state)
 
   /**
    * abort has no run.
@@ -108,13 +83,8 @@ object Seqprogs {
   private lazy val pv_prg_abort_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | abort]
             <-> false""")
   lazy val prg_abort_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("abort cnf", pv_prg_abort_cnf_new)
-  lazy val prg_abort_cnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_abort_cnf_new0.primr_hash, prg_abort_cnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_abort_cnf_new0.primr_testfunc(state)
-                  List((prg_abort_cnf_new0.primr_name, () => prg_abort_cnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_abort_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_abort_cnf_new0.primr_testfunc(state)
-      prg_abort_cnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_abort_cnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_abort_cnf_new0)
+  def prg_abort_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_abort_cnf_new0)(state)
 
   /**
    * An assignment as conjunction of its step conditions.
@@ -124,13 +94,8 @@ object Seqprogs {
   lazy val prg_assign_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("assign cnf", pv_prg_assign_cnf_new,
                 sparam_asg(vl2mv, asgmv, tau0mv))
-  lazy val prg_assign_cnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_assign_cnf_new0.primr_hash, prg_assign_cnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_assign_cnf_new0.primr_testfunc(state)
-                  List((prg_assign_cnf_new0.primr_name, () => prg_assign_cnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_assign_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_assign_cnf_new0.primr_testfunc(state)
-      prg_assign_cnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_assign_cnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_assign_cnf_new0)
+  def prg_assign_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_assign_cnf_new0)(state)
 
   /**
    * The test of if is an unblocked step that keeps the frame; the branch of its value runs from the next state.
@@ -141,13 +106,8 @@ object Seqprogs {
   lazy val prg_if_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if", pv_prg_if_simp,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_if_simp: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_if_simp0.primr_hash, prg_if_simp0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_simp0.primr_testfunc(state)
-                  List((prg_if_simp0.primr_name, () => prg_if_simp0.primr_appfunc(state, rulearg)))})
-  def prg_if_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_if_simp0.primr_testfunc(state)
-      prg_if_simp0.primr_appfunc(state, rulearg)}
+  lazy val prg_if_simp: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_if_simp0)
+  def prg_if_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_if_simp0)(state)
 
   def prg_if_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_if_simp_fun(state)
 
@@ -160,13 +120,8 @@ object Seqprogs {
   lazy val prg_if_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if cnf", pv_prg_if_cnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_if_cnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_if_cnf_new0.primr_hash, prg_if_cnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_cnf_new0.primr_testfunc(state)
-                  List((prg_if_cnf_new0.primr_name, () => prg_if_cnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_if_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_if_cnf_new0.primr_testfunc(state)
-      prg_if_cnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_if_cnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_if_cnf_new0)
+  def prg_if_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_if_cnf_new0)(state)
 
   /**
    * if with the test true.
@@ -176,13 +131,8 @@ object Seqprogs {
   lazy val prg_if_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if pos", pv_prg_if_pos,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_if_pos: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_if_pos0.primr_hash, prg_if_pos0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_pos0.primr_testfunc(state)
-                  List((prg_if_pos0.primr_name, () => prg_if_pos0.primr_appfunc(state, rulearg)))})
-  def prg_if_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_if_pos0.primr_testfunc(state)
-      prg_if_pos0.primr_appfunc(state, rulearg)}
+  lazy val prg_if_pos: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_if_pos0)
+  def prg_if_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_if_pos0)(state)
 
   /**
    * if with the test false.
@@ -192,13 +142,8 @@ object Seqprogs {
   lazy val prg_if_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("if neg", pv_prg_if_neg,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_if_neg: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_if_neg0.primr_hash, prg_if_neg0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_if_neg0.primr_testfunc(state)
-                  List((prg_if_neg0.primr_name, () => prg_if_neg0.primr_appfunc(state, rulearg)))})
-  def prg_if_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_if_neg0.primr_testfunc(state)
-      prg_if_neg0.primr_appfunc(state, rulearg)}
+  lazy val prg_if_neg: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_if_neg0)
+  def prg_if_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_if_neg0)(state)
 
   /** if with a test that is true or false. */
   def prg_if_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_if_pos_fun _, prg_if_neg_fun _)(state)
@@ -209,13 +154,8 @@ object Seqprogs {
   private lazy val pv_prg_itlif_simp: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps and [: $vl2 | $alpha]) or (not $eps and [: $vl2 | $beta])""")
   lazy val prg_itlif_simp0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif", pv_prg_itlif_simp)
-  lazy val prg_itlif_simp: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlif_simp0.primr_hash, prg_itlif_simp0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_simp0.primr_testfunc(state)
-                  List((prg_itlif_simp0.primr_name, () => prg_itlif_simp0.primr_appfunc(state, rulearg)))})
-  def prg_itlif_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlif_simp0.primr_testfunc(state)
-      prg_itlif_simp0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlif_simp: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlif_simp0)
+  def prg_itlif_simp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlif_simp0)(state)
 
   def prg_itlif_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_itlif_simp_fun(state)
 
@@ -225,13 +165,8 @@ object Seqprogs {
   private lazy val pv_prg_itlif_cnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* $eps then $alpha else $beta]
             <-> ($eps -> [: $vl2 | $alpha]) and (not $eps -> [: $vl2 | $beta])""")
   lazy val prg_itlif_cnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif cnf", pv_prg_itlif_cnf_new)
-  lazy val prg_itlif_cnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlif_cnf_new0.primr_hash, prg_itlif_cnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_cnf_new0.primr_testfunc(state)
-                  List((prg_itlif_cnf_new0.primr_name, () => prg_itlif_cnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_itlif_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlif_cnf_new0.primr_testfunc(state)
-      prg_itlif_cnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlif_cnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlif_cnf_new0)
+  def prg_itlif_cnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlif_cnf_new0)(state)
 
   /**
    * if* with the test true.
@@ -239,13 +174,8 @@ object Seqprogs {
   private lazy val pv_prg_itlif_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* true then $alpha else $beta]
             <-> [: $vl2 | $alpha]""")
   lazy val prg_itlif_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif pos", pv_prg_itlif_pos)
-  lazy val prg_itlif_pos: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlif_pos0.primr_hash, prg_itlif_pos0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_pos0.primr_testfunc(state)
-                  List((prg_itlif_pos0.primr_name, () => prg_itlif_pos0.primr_appfunc(state, rulearg)))})
-  def prg_itlif_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlif_pos0.primr_testfunc(state)
-      prg_itlif_pos0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlif_pos: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlif_pos0)
+  def prg_itlif_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlif_pos0)(state)
 
   /**
    * if* with the test false.
@@ -253,13 +183,8 @@ object Seqprogs {
   private lazy val pv_prg_itlif_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | if* false then $alpha else $beta]
             <-> [: $vl2 | $beta]""")
   lazy val prg_itlif_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlif neg", pv_prg_itlif_neg)
-  lazy val prg_itlif_neg: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlif_neg0.primr_hash, prg_itlif_neg0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlif_neg0.primr_testfunc(state)
-                  List((prg_itlif_neg0.primr_name, () => prg_itlif_neg0.primr_appfunc(state, rulearg)))})
-  def prg_itlif_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlif_neg0.primr_testfunc(state)
-      prg_itlif_neg0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlif_neg: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlif_neg0)
+  def prg_itlif_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlif_neg0)(state)
 
   /** if* with a test that is true or false. */
   def prg_itlif_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_itlif_pos_fun _, prg_itlif_neg_fun _)(state)
@@ -273,13 +198,8 @@ object Seqprogs {
   lazy val prg_while_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while", pv_prg_while_dnf_new,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_while_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_while_dnf_new0.primr_hash, prg_while_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_dnf_new0.primr_testfunc(state)
-                  List((prg_while_dnf_new0.primr_name, () => prg_while_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_while_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_while_dnf_new0.primr_testfunc(state)
-      prg_while_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_while_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_while_dnf_new0)
+  def prg_while_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_while_dnf_new0)(state)
 
   def prg_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_while_dnf_new_fun(state)
 
@@ -291,13 +211,8 @@ object Seqprogs {
   lazy val prg_while_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while pos", pv_prg_while_pos,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_while_pos: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_while_pos0.primr_hash, prg_while_pos0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_pos0.primr_testfunc(state)
-                  List((prg_while_pos0.primr_name, () => prg_while_pos0.primr_appfunc(state, rulearg)))})
-  def prg_while_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_while_pos0.primr_testfunc(state)
-      prg_while_pos0.primr_appfunc(state, rulearg)}
+  lazy val prg_while_pos: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_while_pos0)
+  def prg_while_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_while_pos0)(state)
 
   /**
    * while with the test false.
@@ -307,13 +222,8 @@ object Seqprogs {
   lazy val prg_while_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("while neg", pv_prg_while_neg,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_while_neg: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_while_neg0.primr_hash, prg_while_neg0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_while_neg0.primr_testfunc(state)
-                  List((prg_while_neg0.primr_name, () => prg_while_neg0.primr_appfunc(state, rulearg)))})
-  def prg_while_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_while_neg0.primr_testfunc(state)
-      prg_while_neg0.primr_appfunc(state, rulearg)}
+  lazy val prg_while_neg: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_while_neg0)
+  def prg_while_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_while_neg0)(state)
 
   /** while with a test that is true or false. */
   def prg_while_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_while_pos_fun _, prg_while_neg_fun _)(state)
@@ -324,13 +234,8 @@ object Seqprogs {
   private lazy val pv_prg_itlwhile_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* $eps do $alpha]
             <-> ($eps and [: $vl2 | $alpha; while* $eps do $alpha]) or (not $eps and last)""")
   lazy val prg_itlwhile_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile", pv_prg_itlwhile_dnf_new)
-  lazy val prg_itlwhile_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlwhile_dnf_new0.primr_hash, prg_itlwhile_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_dnf_new0.primr_testfunc(state)
-                  List((prg_itlwhile_dnf_new0.primr_name, () => prg_itlwhile_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_itlwhile_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlwhile_dnf_new0.primr_testfunc(state)
-      prg_itlwhile_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlwhile_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlwhile_dnf_new0)
+  def prg_itlwhile_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlwhile_dnf_new0)(state)
 
   def prg_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_itlwhile_dnf_new_fun(state)
 
@@ -340,13 +245,8 @@ object Seqprogs {
   private lazy val pv_prg_itlwhile_pos: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* true do $alpha]
             <-> [: $vl2 | $alpha; while* true do $alpha]""")
   lazy val prg_itlwhile_pos0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile pos", pv_prg_itlwhile_pos)
-  lazy val prg_itlwhile_pos: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlwhile_pos0.primr_hash, prg_itlwhile_pos0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_pos0.primr_testfunc(state)
-                  List((prg_itlwhile_pos0.primr_name, () => prg_itlwhile_pos0.primr_appfunc(state, rulearg)))})
-  def prg_itlwhile_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlwhile_pos0.primr_testfunc(state)
-      prg_itlwhile_pos0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlwhile_pos: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlwhile_pos0)
+  def prg_itlwhile_pos_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlwhile_pos0)(state)
 
   /**
    * while* with the test false.
@@ -354,13 +254,8 @@ object Seqprogs {
   private lazy val pv_prg_itlwhile_neg: PatExpr = Parse.parse_patexpr("""[: $vl2 | while* false do $alpha]
             <-> last""")
   lazy val prg_itlwhile_neg0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlwhile neg", pv_prg_itlwhile_neg)
-  lazy val prg_itlwhile_neg: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlwhile_neg0.primr_hash, prg_itlwhile_neg0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlwhile_neg0.primr_testfunc(state)
-                  List((prg_itlwhile_neg0.primr_name, () => prg_itlwhile_neg0.primr_appfunc(state, rulearg)))})
-  def prg_itlwhile_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlwhile_neg0.primr_testfunc(state)
-      prg_itlwhile_neg0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlwhile_neg: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlwhile_neg0)
+  def prg_itlwhile_neg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlwhile_neg0)(state)
 
   /** while* with a test that is true or false. */
   def prg_itlwhile_posneg_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = rfun_or2(prg_itlwhile_pos_fun _, prg_itlwhile_neg_fun _)(state)
@@ -370,39 +265,24 @@ object Seqprogs {
    */
   private lazy val pv_prg_nlast_itlwhl: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | while* $eps do $alpha] <-> $eps and [: $vl2 | $alpha; while* $eps do $alpha])""")
   lazy val prg_nlast_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast itlwhile", pv_prg_nlast_itlwhl)
-  lazy val prg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_nlast_itlwhl0.primr_hash, prg_nlast_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_itlwhl0.primr_testfunc(state)
-                  List((prg_nlast_itlwhl0.primr_name, () => prg_nlast_itlwhl0.primr_appfunc(state, rulearg)))})
-  def prg_nlast_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_nlast_itlwhl0.primr_testfunc(state)
-      prg_nlast_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val prg_nlast_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_nlast_itlwhl0)
+  def prg_nlast_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_nlast_itlwhl0)(state)
 
   /**
    * In the last state while* ends at once, so its test is false.
    */
   private lazy val pv_prg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
   lazy val prg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_prg_last_itlwhl)
-  lazy val prg_last_itlwhl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_itlwhl0.primr_hash, prg_last_itlwhl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_itlwhl0.primr_testfunc(state)
-                  List((prg_last_itlwhl0.primr_name, () => prg_last_itlwhl0.primr_appfunc(state, rulearg)))})
-  def prg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_itlwhl0.primr_testfunc(state)
-      prg_last_itlwhl0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_itlwhl0)
+  def prg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_itlwhl0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_prg_last_whl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while $eps do $alpha] <-> false)""")
   lazy val prg_last_whl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last while", pv_prg_last_whl)
-  lazy val prg_last_whl: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_whl0.primr_hash, prg_last_whl0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_whl0.primr_testfunc(state)
-                  List((prg_last_whl0.primr_name, () => prg_last_whl0.primr_appfunc(state, rulearg)))})
-  def prg_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_whl0.primr_testfunc(state)
-      prg_last_whl0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_whl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_whl0)
+  def prg_last_whl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_whl0)(state)
 
   /**
    * The choice of or is an unblocked step that keeps the frame.
@@ -413,13 +293,8 @@ object Seqprogs {
   lazy val prg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("or", pv_prg_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val prg_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_por0.primr_hash, prg_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_por0.primr_testfunc(state)
-                  List((prg_por0.primr_name, () => prg_por0.primr_appfunc(state, rulearg)))})
-  def prg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_por0.primr_testfunc(state)
-      prg_por0.primr_appfunc(state, rulearg)}
+  lazy val prg_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_por0)
+  def prg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_por0)(state)
 
   /**
    * or* chooses without a step.
@@ -427,26 +302,16 @@ object Seqprogs {
   private lazy val pv_prg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
             <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
   lazy val prg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_prg_itlpor)
-  lazy val prg_itlpor: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlpor0.primr_hash, prg_itlpor0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlpor0.primr_testfunc(state)
-                  List((prg_itlpor0.primr_name, () => prg_itlpor0.primr_appfunc(state, rulearg)))})
-  def prg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlpor0.primr_testfunc(state)
-      prg_itlpor0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlpor: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlpor0)
+  def prg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlpor0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_prg_last_por: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha or $beta] <-> false)""")
   lazy val prg_last_por0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last or", pv_prg_last_por)
-  lazy val prg_last_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_por0.primr_hash, prg_last_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_por0.primr_testfunc(state)
-                  List((prg_last_por0.primr_name, () => prg_last_por0.primr_appfunc(state, rulearg)))})
-  def prg_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_por0.primr_testfunc(state)
-      prg_last_por0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_por0)
+  def prg_last_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_por0)(state)
 
   /**
    * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
@@ -456,13 +321,8 @@ object Seqprogs {
   lazy val prg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("let", pv_prg_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val prg_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_let0.primr_hash, prg_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_let0.primr_testfunc(state)
-                  List((prg_let0.primr_name, () => prg_let0.primr_appfunc(state, rulearg)))})
-  def prg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_let0.primr_testfunc(state)
-      prg_let0.primr_appfunc(state, rulearg)}
+  lazy val prg_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_let0)
+  def prg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_let0)(state)
 
   /**
    * let*: new local variables vl0 with their initial values, without a step.
@@ -472,26 +332,16 @@ object Seqprogs {
   lazy val prg_itllet0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itllet", pv_prg_itllet,
                 sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
-  lazy val prg_itllet: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itllet0.primr_hash, prg_itllet0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itllet0.primr_testfunc(state)
-                  List((prg_itllet0.primr_name, () => prg_itllet0.primr_appfunc(state, rulearg)))})
-  def prg_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itllet0.primr_testfunc(state)
-      prg_itllet0.primr_appfunc(state, rulearg)}
+  lazy val prg_itllet: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itllet0)
+  def prg_itllet_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itllet0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_prg_last_let: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | let $vdl in $alpha] <-> false)""")
   lazy val prg_last_let0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last let", pv_prg_last_let)
-  lazy val prg_last_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_let0.primr_hash, prg_last_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_let0.primr_testfunc(state)
-                  List((prg_last_let0.primr_name, () => prg_last_let0.primr_appfunc(state, rulearg)))})
-  def prg_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_let0.primr_testfunc(state)
-      prg_last_let0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_let0)
+  def prg_last_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_let0)(state)
 
   /**
    * choose picks values vl0 with eps, with an unblocked step.
@@ -501,13 +351,8 @@ object Seqprogs {
   lazy val prg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("choose", pv_prg_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val prg_chs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_chs0.primr_hash, prg_chs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_chs0.primr_testfunc(state)
-                  List((prg_chs0.primr_name, () => prg_chs0.primr_appfunc(state, rulearg)))})
-  def prg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_chs0.primr_testfunc(state)
-      prg_chs0.primr_appfunc(state, rulearg)}
+  lazy val prg_chs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_chs0)
+  def prg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_chs0)(state)
 
   /**
    * choose with ifnone: the ifnone program runs when no values satisfy eps.
@@ -518,13 +363,8 @@ object Seqprogs {
   lazy val prg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullchoose", pv_prg_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val prg_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_fullchs0.primr_hash, prg_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_fullchs0.primr_testfunc(state)
-                  List((prg_fullchs0.primr_name, () => prg_fullchs0.primr_appfunc(state, rulearg)))})
-  def prg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_fullchs0.primr_testfunc(state)
-      prg_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val prg_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_fullchs0)
+  def prg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_fullchs0)(state)
 
   /**
    * choose* picks values vl0 with eps without a step.
@@ -534,13 +374,8 @@ object Seqprogs {
   lazy val prg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itlchoose", pv_prg_itlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  lazy val prg_itlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_itlchs0.primr_hash, prg_itlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_itlchs0.primr_testfunc(state)
-                  List((prg_itlchs0.primr_name, () => prg_itlchs0.primr_appfunc(state, rulearg)))})
-  def prg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_itlchs0.primr_testfunc(state)
-      prg_itlchs0.primr_appfunc(state, rulearg)}
+  lazy val prg_itlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_itlchs0)
+  def prg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_itlchs0)(state)
 
   /**
    * choose* with ifnone.
@@ -550,26 +385,16 @@ object Seqprogs {
   lazy val prg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullitlchoose", pv_prg_fullitlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  lazy val prg_fullitlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_fullitlchs0.primr_hash, prg_fullitlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_fullitlchs0.primr_testfunc(state)
-                  List((prg_fullitlchs0.primr_name, () => prg_fullitlchs0.primr_appfunc(state, rulearg)))})
-  def prg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_fullitlchs0.primr_testfunc(state)
-      prg_fullitlchs0.primr_appfunc(state, rulearg)}
+  lazy val prg_fullitlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_fullitlchs0)
+  def prg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_fullitlchs0)(state)
 
   /**
    * In the last state no step is possible.
    */
   private lazy val pv_prg_last_fullchs: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | choose $vl with $eps in $alpha ifnone $beta] <-> false)""")
   lazy val prg_last_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last fullchoose", pv_prg_last_fullchs)
-  lazy val prg_last_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_fullchs0.primr_hash, prg_last_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_fullchs0.primr_testfunc(state)
-                  List((prg_last_fullchs0.primr_name, () => prg_last_fullchs0.primr_appfunc(state, rulearg)))})
-  def prg_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_fullchs0.primr_testfunc(state)
-      prg_last_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_fullchs0)
+  def prg_last_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_fullchs0)(state)
 
   /**
    * pstar runs the body zero or more times.
@@ -577,13 +402,8 @@ object Seqprogs {
   private lazy val pv_prg_pstar_dnf_new: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
             <-> [: $vl2 | $alpha; pstar $alpha] or last""")
   lazy val prg_pstar_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_prg_pstar_dnf_new)
-  lazy val prg_pstar_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_pstar_dnf_new0.primr_hash, prg_pstar_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_pstar_dnf_new0.primr_testfunc(state)
-                  List((prg_pstar_dnf_new0.primr_name, () => prg_pstar_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_pstar_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_pstar_dnf_new0.primr_testfunc(state)
-      prg_pstar_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_pstar_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_pstar_dnf_new0)
+  def prg_pstar_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_pstar_dnf_new0)(state)
 
   def prg_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = prg_pstar_dnf_new_fun(state)
 
@@ -592,26 +412,16 @@ object Seqprogs {
    */
   private lazy val pv_prg_nlast_pstar: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | pstar $alpha] <-> [: $vl2 | $alpha; pstar $alpha])""")
   lazy val prg_nlast_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("nlast pstar", pv_prg_nlast_pstar)
-  lazy val prg_nlast_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_nlast_pstar0.primr_hash, prg_nlast_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_pstar0.primr_testfunc(state)
-                  List((prg_nlast_pstar0.primr_name, () => prg_nlast_pstar0.primr_appfunc(state, rulearg)))})
-  def prg_nlast_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_nlast_pstar0.primr_testfunc(state)
-      prg_nlast_pstar0.primr_appfunc(state, rulearg)}
+  lazy val prg_nlast_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_nlast_pstar0)
+  def prg_nlast_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_nlast_pstar0)(state)
 
   /**
    * In the last state pstar ends with zero runs.
    */
   private lazy val pv_prg_last_pstar: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | pstar $alpha] <-> true)""")
   lazy val prg_last_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last pstar", pv_prg_last_pstar)
-  lazy val prg_last_pstar: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_pstar0.primr_hash, prg_last_pstar0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_pstar0.primr_testfunc(state)
-                  List((prg_last_pstar0.primr_name, () => prg_last_pstar0.primr_appfunc(state, rulearg)))})
-  def prg_last_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_pstar0.primr_testfunc(state)
-      prg_last_pstar0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_pstar0)
+  def prg_last_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_pstar0)(state)
 
   // ------------------------------------------------------------------------------------------
   // with exceptions (normal end: last and not lastexc())
@@ -624,13 +434,8 @@ object Seqprogs {
   lazy val excprg_chs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("choose", pv_excprg_chs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val excprg_chs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_chs0.primr_hash, excprg_chs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_chs0.primr_testfunc(state)
-                  List((excprg_chs0.primr_name, () => excprg_chs0.primr_appfunc(state, rulearg)))})
-  def excprg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_chs0.primr_testfunc(state)
-      excprg_chs0.primr_appfunc(state, rulearg)}
+  lazy val excprg_chs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_chs0)
+  def excprg_chs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_chs0)(state)
 
   /**
    * choose with ifnone: the ifnone program runs when no values satisfy eps.
@@ -641,13 +446,8 @@ object Seqprogs {
   lazy val excprg_fullchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullchoose", pv_excprg_fullchs,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv)))
-  lazy val excprg_fullchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_fullchs0.primr_hash, excprg_fullchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullchs0.primr_testfunc(state)
-                  List((excprg_fullchs0.primr_name, () => excprg_fullchs0.primr_appfunc(state, rulearg)))})
-  def excprg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_fullchs0.primr_testfunc(state)
-      excprg_fullchs0.primr_appfunc(state, rulearg)}
+  lazy val excprg_fullchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_fullchs0)
+  def excprg_fullchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_fullchs0)(state)
 
   /**
    * choose* with ifnone.
@@ -657,13 +457,8 @@ object Seqprogs {
   lazy val excprg_fullitlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("fullitlchoose", pv_excprg_fullitlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  lazy val excprg_fullitlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_fullitlchs0.primr_hash, excprg_fullitlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_fullitlchs0.primr_testfunc(state)
-                  List((excprg_fullitlchs0.primr_name, () => excprg_fullitlchs0.primr_appfunc(state, rulearg)))})
-  def excprg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_fullitlchs0.primr_testfunc(state)
-      excprg_fullitlchs0.primr_appfunc(state, rulearg)}
+  lazy val excprg_fullitlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_fullitlchs0)
+  def excprg_fullitlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_fullitlchs0)(state)
 
   /**
    * choose* picks values vl0 with eps without a step.
@@ -673,13 +468,8 @@ object Seqprogs {
   lazy val excprg_itlchs0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itlchoose", pv_excprg_itlchs,
                 sparam_choose(vlmv, epsmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eps0mv, alpha0mv))
-  lazy val excprg_itlchs: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_itlchs0.primr_hash, excprg_itlchs0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlchs0.primr_testfunc(state)
-                  List((excprg_itlchs0.primr_name, () => excprg_itlchs0.primr_appfunc(state, rulearg)))})
-  def excprg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_itlchs0.primr_testfunc(state)
-      excprg_itlchs0.primr_appfunc(state, rulearg)}
+  lazy val excprg_itlchs: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_itlchs0)
+  def excprg_itlchs_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_itlchs0)(state)
 
   /**
    * let*: new local variables vl0 with their initial values, without a step.
@@ -689,13 +479,8 @@ object Seqprogs {
   lazy val excprg_itllet_dnf0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("itllet", pv_excprg_itllet_dnf,
                 sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv))
-  lazy val excprg_itllet_dnf: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_itllet_dnf0.primr_hash, excprg_itllet_dnf0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itllet_dnf0.primr_testfunc(state)
-                  List((excprg_itllet_dnf0.primr_name, () => excprg_itllet_dnf0.primr_appfunc(state, rulearg)))})
-  def excprg_itllet_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_itllet_dnf0.primr_testfunc(state)
-      excprg_itllet_dnf0.primr_appfunc(state, rulearg)}
+  lazy val excprg_itllet_dnf: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_itllet_dnf0)
+  def excprg_itllet_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_itllet_dnf0)(state)
 
   /**
    * or* chooses without a step.
@@ -703,13 +488,8 @@ object Seqprogs {
   private lazy val pv_excprg_itlpor: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha or* $beta]
             <-> [: $vl2 | $alpha] or [: $vl2 | $beta]""")
   lazy val excprg_itlpor0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("itlor", pv_excprg_itlpor)
-  lazy val excprg_itlpor: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_itlpor0.primr_hash, excprg_itlpor0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_itlpor0.primr_testfunc(state)
-                  List((excprg_itlpor0.primr_name, () => excprg_itlpor0.primr_appfunc(state, rulearg)))})
-  def excprg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_itlpor0.primr_testfunc(state)
-      excprg_itlpor0.primr_appfunc(state, rulearg)}
+  lazy val excprg_itlpor: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_itlpor0)
+  def excprg_itlpor_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_itlpor0)(state)
 
   /**
    * let: new local variables vl0 with their initial values (eqs0), then an unblocked step.
@@ -719,13 +499,8 @@ object Seqprogs {
   lazy val excprg_let0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("let", pv_excprg_let,
                 sparam_seq(sparam_eqlist(vl2mv, tau0mv), sparam_local(vdlmv, alphamv, Parse.parse_patexpr("""[: $vl2 | $alpha] and $Phi"""), vl0mv, eqs0mv, alpha0mv)))
-  lazy val excprg_let: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_let0.primr_hash, excprg_let0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_let0.primr_testfunc(state)
-                  List((excprg_let0.primr_name, () => excprg_let0.primr_appfunc(state, rulearg)))})
-  def excprg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_let0.primr_testfunc(state)
-      excprg_let0.primr_appfunc(state, rulearg)}
+  lazy val excprg_let: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_let0)
+  def excprg_let_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_let0)(state)
 
   /**
    * The choice of or is an unblocked step that keeps the frame.
@@ -736,13 +511,8 @@ object Seqprogs {
   lazy val excprg_por0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("or", pv_excprg_por,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_por: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_por0.primr_hash, excprg_por0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_por0.primr_testfunc(state)
-                  List((excprg_por0.primr_name, () => excprg_por0.primr_appfunc(state, rulearg)))})
-  def excprg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_por0.primr_testfunc(state)
-      excprg_por0.primr_appfunc(state, rulearg)}
+  lazy val excprg_por: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_por0)
+  def excprg_por_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_por0)(state)
 
 
   // ------------------------------------------------------------------------------------------
@@ -753,13 +523,8 @@ object Seqprogs {
    */
   private lazy val pv_lst_comp: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | $alpha; $beta] <-> [: $vl2 | $alpha] and [: $vl2 | $beta])""")
   lazy val lst_comp0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last comp", pv_lst_comp)
-  lazy val lst_comp: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(lst_comp0.primr_hash, lst_comp0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = lst_comp0.primr_testfunc(state)
-                  List((lst_comp0.primr_name, () => lst_comp0.primr_appfunc(state, rulearg)))})
-  def lst_comp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = lst_comp0.primr_testfunc(state)
-      lst_comp0.primr_appfunc(state, rulearg)}
+  lazy val lst_comp: Tlrule[Tlseq, Tlseq] = primrule_to_rule(lst_comp0)
+  def lst_comp_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(lst_comp0)(state)
 
   /** An atomic block as formula: see RGbasic.vl_atomic_fun. */
   def prg_atomic_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = vl_atomic_fun(false)(state)
@@ -792,13 +557,8 @@ object Seqprogs {
   private lazy val pv_prg_star: PatExpr = Parse.parse_patexpr("""star $Phi
             <-> [: | [PL $Phi and not last]; [PL star $Phi]] or last""")
   lazy val prg_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("star", pv_prg_star)
-  lazy val prg_star: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_star0.primr_hash, prg_star0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_star0.primr_testfunc(state)
-                  List((prg_star0.primr_name, () => prg_star0.primr_appfunc(state, rulearg)))})
-  def prg_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_star0.primr_testfunc(state)
-      prg_star0.primr_appfunc(state, rulearg)}
+  lazy val prg_star: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_star0)
+  def prg_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_star0)(state)
 
   /**
    * The chop star unfolded into its two disjuncts.
@@ -806,38 +566,23 @@ object Seqprogs {
   private lazy val pv_prg_star_dnf_new: PatExpr = Parse.parse_patexpr("""star $Phi
             <-> [: | [PL $Phi and not last]; [PL star $Phi]] or last""")
   lazy val prg_star_dnf_new0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("star dnf", pv_prg_star_dnf_new)
-  lazy val prg_star_dnf_new: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_star_dnf_new0.primr_hash, prg_star_dnf_new0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_star_dnf_new0.primr_testfunc(state)
-                  List((prg_star_dnf_new0.primr_name, () => prg_star_dnf_new0.primr_appfunc(state, rulearg)))})
-  def prg_star_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_star_dnf_new0.primr_testfunc(state)
-      prg_star_dnf_new0.primr_appfunc(state, rulearg)}
+  lazy val prg_star_dnf_new: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_star_dnf_new0)
+  def prg_star_dnf_new_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_star_dnf_new0)(state)
 
   /**
    * The empty trace satisfies the star.
    */
   private lazy val pv_prg_last_star: PatExpr = Parse.parse_patexpr("""last -> (star $Phi <-> true)""")
   lazy val prg_last_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last star", pv_prg_last_star)
-  lazy val prg_last_star: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_last_star0.primr_hash, prg_last_star0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_last_star0.primr_testfunc(state)
-                  List((prg_last_star0.primr_name, () => prg_last_star0.primr_appfunc(state, rulearg)))})
-  def prg_last_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_last_star0.primr_testfunc(state)
-      prg_last_star0.primr_appfunc(state, rulearg)}
+  lazy val prg_last_star: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_last_star0)
+  def prg_last_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_last_star0)(state)
 
   /**
    * A trace that is not empty satisfies the star by a first nonempty part.
    */
   private lazy val pv_prg_nlast_star: PatExpr = Parse.parse_patexpr("""not last -> (star $Phi <-> [: | [PL $Phi and not last]; [PL star $Phi]])""")
   lazy val prg_nlast_star0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("not last star", pv_prg_nlast_star)
-  lazy val prg_nlast_star: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(prg_nlast_star0.primr_hash, prg_nlast_star0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = prg_nlast_star0.primr_testfunc(state)
-                  List((prg_nlast_star0.primr_name, () => prg_nlast_star0.primr_appfunc(state, rulearg)))})
-  def prg_nlast_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = prg_nlast_star0.primr_testfunc(state)
-      prg_nlast_star0.primr_appfunc(state, rulearg)}
+  lazy val prg_nlast_star: Tlrule[Tlseq, Tlseq] = primrule_to_rule(prg_nlast_star0)
+  def prg_nlast_star_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(prg_nlast_star0)(state)
 
 }

@@ -29,13 +29,8 @@ object Sequencing {
   private lazy val pv_seqnc_contract_dnf: PatExpr = Parse.parse_patexpr("""tl-dnf($tau, $blck, $Phi1) or tl-dnf($tau, $blck, $Phi2)
             <-> tl-dnf($tau, $blck, $Phi1 or $Phi2)""")
   lazy val seqnc_contract_dnf0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("contract dnf", pv_seqnc_contract_dnf)
-  lazy val seqnc_contract_dnf: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(seqnc_contract_dnf0.primr_hash, seqnc_contract_dnf0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = seqnc_contract_dnf0.primr_testfunc(state)
-                  List((seqnc_contract_dnf0.primr_name, () => seqnc_contract_dnf0.primr_appfunc(state, rulearg)))})
-  def seqnc_contract_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = seqnc_contract_dnf0.primr_testfunc(state)
-      seqnc_contract_dnf0.primr_appfunc(state, rulearg)}
+  lazy val seqnc_contract_dnf: Tlrule[Tlseq, Tlseq] = primrule_to_rule(seqnc_contract_dnf0)
+  def seqnc_contract_dnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(seqnc_contract_dnf0)(state)
 
   /**
    * Two conjuncts with the same step and blocked condition contract to one whose rest is the conjunction.
@@ -43,11 +38,6 @@ object Sequencing {
   private lazy val pv_seqnc_contract_cnf: PatExpr = Parse.parse_patexpr("""tl-cnf($tau, $blck, $Phi1) and tl-cnf($tau, $blck, $Phi2)
             <-> tl-cnf($tau, $blck, $Phi1 and $Phi2)""")
   lazy val seqnc_contract_cnf0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("contract cnf", pv_seqnc_contract_cnf)
-  lazy val seqnc_contract_cnf: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(seqnc_contract_cnf0.primr_hash, seqnc_contract_cnf0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = seqnc_contract_cnf0.primr_testfunc(state)
-                  List((seqnc_contract_cnf0.primr_name, () => seqnc_contract_cnf0.primr_appfunc(state, rulearg)))})
-  def seqnc_contract_cnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = seqnc_contract_cnf0.primr_testfunc(state)
-      seqnc_contract_cnf0.primr_appfunc(state, rulearg)}
+  lazy val seqnc_contract_cnf: Tlrule[Tlseq, Tlseq] = primrule_to_rule(seqnc_contract_cnf0)
+  def seqnc_contract_cnf_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(seqnc_contract_cnf0)(state)
 }

@@ -31,11 +31,6 @@ object TryThrow {
   lazy val excprg_throw0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("throw", pv_excprg_throw,
                 sparam_eqlist(vl2mv, tau0mv))
-  lazy val excprg_throw: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(excprg_throw0.primr_hash, excprg_throw0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = excprg_throw0.primr_testfunc(state)
-                  List((excprg_throw0.primr_name, () => excprg_throw0.primr_appfunc(state, rulearg)))})
-  def excprg_throw_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = excprg_throw0.primr_testfunc(state)
-      excprg_throw0.primr_appfunc(state, rulearg)}
+  lazy val excprg_throw: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_throw0)
+  def excprg_throw_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_throw0)(state)
 }

@@ -31,13 +31,8 @@ object Wfpar {
             <-> [: $vl2 | $alpha <|| $beta]
                 or [: $vl2 | $alpha ||> $beta]""")
   lazy val par_ilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par split", pv_par_ilv)
-  lazy val par_ilv: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilv0.primr_hash, par_ilv0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilv0.primr_testfunc(state)
-                  List((par_ilv0.primr_name, () => par_ilv0.primr_appfunc(state, rulearg)))})
-  def par_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilv0.primr_testfunc(state)
-      par_ilv0.primr_appfunc(state, rulearg)}
+  lazy val par_ilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilv0)
+  def par_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilv0)(state)
 
   /**
    * A first component whose step is blocked leaves the next step to the second.
@@ -45,13 +40,8 @@ object Wfpar {
   private lazy val pv_par_ilv_blck_1: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] || $beta]
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] ||> $beta]""")
   lazy val par_ilv_blck_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked 1", pv_par_ilv_blck_1)
-  lazy val par_ilv_blck_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilv_blck_10.primr_hash, par_ilv_blck_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilv_blck_10.primr_testfunc(state)
-                  List((par_ilv_blck_10.primr_name, () => par_ilv_blck_10.primr_appfunc(state, rulearg)))})
-  def par_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilv_blck_10.primr_testfunc(state)
-      par_ilv_blck_10.primr_appfunc(state, rulearg)}
+  lazy val par_ilv_blck_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilv_blck_10)
+  def par_ilv_blck_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilv_blck_10)(state)
 
   /**
    * A second component whose step is blocked leaves the next step to the first.
@@ -59,13 +49,8 @@ object Wfpar {
   private lazy val pv_par_ilv_blck_2: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha || [PL tl-dnf($tau, blocked, $Phi0)]]
             <-> [: $vl2 | $alpha <|| [PL tl-dnf($tau, blocked, $Phi0)]]""")
   lazy val par_ilv_blck_20: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked 2", pv_par_ilv_blck_2)
-  lazy val par_ilv_blck_2: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilv_blck_20.primr_hash, par_ilv_blck_20.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilv_blck_20.primr_testfunc(state)
-                  List((par_ilv_blck_20.primr_name, () => par_ilv_blck_20.primr_appfunc(state, rulearg)))})
-  def par_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilv_blck_20.primr_testfunc(state)
-      par_ilv_blck_20.primr_appfunc(state, rulearg)}
+  lazy val par_ilv_blck_2: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilv_blck_20)
+  def par_ilv_blck_2_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilv_blck_20)(state)
 
   /**
    * A disjunction in the moving component.
@@ -73,13 +58,8 @@ object Wfpar {
   private lazy val pv_par_ilvl_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL $Phi1 or $Phi2] <|| $beta]
             <-> [: $vl2 | [PL $Phi1] <|| $beta] or [: $vl2 | [PL $Phi2] <|| $beta]""")
   lazy val par_ilvl_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par dis", pv_par_ilvl_dis)
-  lazy val par_ilvl_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_dis0.primr_hash, par_ilvl_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_dis0.primr_testfunc(state)
-                  List((par_ilvl_dis0.primr_name, () => par_ilvl_dis0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_dis0.primr_testfunc(state)
-      par_ilvl_dis0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_dis0)
+  def par_ilvl_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -89,13 +69,8 @@ object Wfpar {
   lazy val par_ilvl_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par ex", pv_par_ilvl_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta]"""), vl0mv, bigphi0mv))
-  lazy val par_ilvl_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_ex0.primr_hash, par_ilvl_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_ex0.primr_testfunc(state)
-                  List((par_ilvl_ex0.primr_name, () => par_ilvl_ex0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_ex0.primr_testfunc(state)
-      par_ilvl_ex0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_ex0)
+  def par_ilvl_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_ex0)(state)
 
   /**
    * A moving component without run.
@@ -103,13 +78,8 @@ object Wfpar {
   private lazy val pv_par_ilvl_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL false] <|| $beta]
             <-> false""")
   lazy val par_ilvl_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par false", pv_par_ilvl_false)
-  lazy val par_ilvl_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_false0.primr_hash, par_ilvl_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_false0.primr_testfunc(state)
-                  List((par_ilvl_false0.primr_name, () => par_ilvl_false0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_false0.primr_testfunc(state)
-      par_ilvl_false0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_false0)
+  def par_ilvl_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -132,13 +102,8 @@ object Wfpar {
   lazy val par_ilvl_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par last", pv_par_ilvl_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_ilvl_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_lst_h0.primr_hash, par_ilvl_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_lst_h0.primr_testfunc(state)
-                  List((par_ilvl_lst_h0.primr_name, () => par_ilvl_lst_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_lst_h0.primr_testfunc(state)
-      par_ilvl_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_lst_h0)
+  def par_ilvl_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -146,13 +111,8 @@ object Wfpar {
   private lazy val pv_par_ilvl_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, not blocked, \X $Phi0)] <|| $beta]
             <-> tl-dnf($tau, not blocked, \X [: $vl2 | [PL $Phi0] || $beta])""")
   lazy val par_ilvl_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par step", pv_par_ilvl_stp_h)
-  lazy val par_ilvl_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_stp_h0.primr_hash, par_ilvl_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_stp_h0.primr_testfunc(state)
-                  List((par_ilvl_stp_h0.primr_name, () => par_ilvl_stp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_stp_h0.primr_testfunc(state)
-      par_ilvl_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_stp_h0)
+  def par_ilvl_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -161,13 +121,8 @@ object Wfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, $blck, last)] <|| $beta]
                 or [: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <|| $beta]""")
   lazy val par_ilvl_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par weak step", pv_par_ilvl_wstp_h)
-  lazy val par_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_wstp_h0.primr_hash, par_ilvl_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_wstp_h0.primr_testfunc(state)
-                  List((par_ilvl_wstp_h0.primr_name, () => par_ilvl_wstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_wstp_h0.primr_testfunc(state)
-      par_ilvl_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_wstp_h0)
+  def par_ilvl_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -176,13 +131,8 @@ object Wfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, $Phi0)] <|| $beta]
                 or [: $vl2 | [PL tl-dnf($tau, not blocked, $Phi0)] <|| $beta]""")
   lazy val par_ilvl_blck_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked split", pv_par_ilvl_blck_h)
-  lazy val par_ilvl_blck_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_blck_h0.primr_hash, par_ilvl_blck_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_blck_h0.primr_testfunc(state)
-                  List((par_ilvl_blck_h0.primr_name, () => par_ilvl_blck_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_blck_h0.primr_testfunc(state)
-      par_ilvl_blck_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_blck_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_blck_h0)
+  def par_ilvl_blck_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_blck_h0)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -190,13 +140,8 @@ object Wfpar {
   private lazy val pv_par_ilvl_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, blocked, \X $Phi0)] <|| $beta]
             <-> [: $vl2 | [PL tl-dnf($tau, blocked, \X $Phi0)] ||b> $beta]""")
   lazy val par_ilvl_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked step", pv_par_ilvl_bstp_h)
-  lazy val par_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvl_bstp_h0.primr_hash, par_ilvl_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvl_bstp_h0.primr_testfunc(state)
-                  List((par_ilvl_bstp_h0.primr_name, () => par_ilvl_bstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvl_bstp_h0.primr_testfunc(state)
-      par_ilvl_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvl_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvl_bstp_h0)
+  def par_ilvl_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvl_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -204,13 +149,8 @@ object Wfpar {
   private lazy val pv_par_ilvr_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||> [PL $Phi1 or $Phi2]]
             <-> [: $vl2 | $alpha ||> [PL $Phi1]] or [: $vl2 | $alpha ||> [PL $Phi2]]""")
   lazy val par_ilvr_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par dis", pv_par_ilvr_dis)
-  lazy val par_ilvr_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_dis0.primr_hash, par_ilvr_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_dis0.primr_testfunc(state)
-                  List((par_ilvr_dis0.primr_name, () => par_ilvr_dis0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_dis0.primr_testfunc(state)
-      par_ilvr_dis0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_dis0)
+  def par_ilvr_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -220,13 +160,8 @@ object Wfpar {
   lazy val par_ilvr_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par ex", pv_par_ilvr_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha]"""), vl0mv, bigphi0mv))
-  lazy val par_ilvr_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_ex0.primr_hash, par_ilvr_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_ex0.primr_testfunc(state)
-                  List((par_ilvr_ex0.primr_name, () => par_ilvr_ex0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_ex0.primr_testfunc(state)
-      par_ilvr_ex0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_ex0)
+  def par_ilvr_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_ex0)(state)
 
   /**
    * A moving component without run.
@@ -234,13 +169,8 @@ object Wfpar {
   private lazy val pv_par_ilvr_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||> [PL false]]
             <-> false""")
   lazy val par_ilvr_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par false", pv_par_ilvr_false)
-  lazy val par_ilvr_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_false0.primr_hash, par_ilvr_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_false0.primr_testfunc(state)
-                  List((par_ilvr_false0.primr_name, () => par_ilvr_false0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_false0.primr_testfunc(state)
-      par_ilvr_false0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_false0)
+  def par_ilvr_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -263,13 +193,8 @@ object Wfpar {
   lazy val par_ilvr_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par last", pv_par_ilvr_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_ilvr_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_lst_h0.primr_hash, par_ilvr_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_lst_h0.primr_testfunc(state)
-                  List((par_ilvr_lst_h0.primr_name, () => par_ilvr_lst_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_lst_h0.primr_testfunc(state)
-      par_ilvr_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_lst_h0)
+  def par_ilvr_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -277,13 +202,8 @@ object Wfpar {
   private lazy val pv_par_ilvr_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||> [PL tl-dnf($tau, not blocked, \X $Phi0)]]
             <-> tl-dnf($tau, not blocked, \X [: $vl2 | $alpha || [PL $Phi0]])""")
   lazy val par_ilvr_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par step", pv_par_ilvr_stp_h)
-  lazy val par_ilvr_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_stp_h0.primr_hash, par_ilvr_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_stp_h0.primr_testfunc(state)
-                  List((par_ilvr_stp_h0.primr_name, () => par_ilvr_stp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_stp_h0.primr_testfunc(state)
-      par_ilvr_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_stp_h0)
+  def par_ilvr_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -292,13 +212,8 @@ object Wfpar {
             <-> [: $vl2 | $alpha ||> [PL tl-dnf($tau, $blck, last)]]
                 or [: $vl2 | $alpha ||> [PL tl-dnf($tau, $blck, \X $Phi0)]]""")
   lazy val par_ilvr_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par weak step", pv_par_ilvr_wstp_h)
-  lazy val par_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_wstp_h0.primr_hash, par_ilvr_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_wstp_h0.primr_testfunc(state)
-                  List((par_ilvr_wstp_h0.primr_name, () => par_ilvr_wstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_wstp_h0.primr_testfunc(state)
-      par_ilvr_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_wstp_h0)
+  def par_ilvr_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_wstp_h0)(state)
 
   /**
    * A step that may or may not be blocked splits into the two cases.
@@ -307,13 +222,8 @@ object Wfpar {
             <-> [: $vl2 | $alpha ||> [PL tl-dnf($tau, blocked, $Phi0)]]
                 or [: $vl2 | $alpha ||> [PL tl-dnf($tau, not blocked, $Phi0)]]""")
   lazy val par_ilvr_blck_h_10: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked split", pv_par_ilvr_blck_h_1)
-  lazy val par_ilvr_blck_h_1: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_blck_h_10.primr_hash, par_ilvr_blck_h_10.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_blck_h_10.primr_testfunc(state)
-                  List((par_ilvr_blck_h_10.primr_name, () => par_ilvr_blck_h_10.primr_appfunc(state, rulearg)))})
-  def par_ilvr_blck_h_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_blck_h_10.primr_testfunc(state)
-      par_ilvr_blck_h_10.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_blck_h_1: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_blck_h_10)
+  def par_ilvr_blck_h_1_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_blck_h_10)(state)
 
   /**
    * A blocked step of the moving component leaves the next step to the other one (marked blocked).
@@ -321,13 +231,8 @@ object Wfpar {
   private lazy val pv_par_ilvr_bstp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||> [PL tl-dnf($tau, blocked, \X $Phi0)]]
             <-> [: $vl2 | $alpha <||b [PL tl-dnf($tau, blocked, \X $Phi0)]]""")
   lazy val par_ilvr_bstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par blocked step", pv_par_ilvr_bstp_h)
-  lazy val par_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvr_bstp_h0.primr_hash, par_ilvr_bstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvr_bstp_h0.primr_testfunc(state)
-                  List((par_ilvr_bstp_h0.primr_name, () => par_ilvr_bstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvr_bstp_h0.primr_testfunc(state)
-      par_ilvr_bstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvr_bstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvr_bstp_h0)
+  def par_ilvr_bstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvr_bstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -335,13 +240,8 @@ object Wfpar {
   private lazy val pv_par_ilvlb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL $Phi1 or $Phi2] <||b $beta]
             <-> [: $vl2 | [PL $Phi1] <||b $beta] or [: $vl2 | [PL $Phi2] <||b $beta]""")
   lazy val par_ilvlb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par dis", pv_par_ilvlb_dis)
-  lazy val par_ilvlb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_dis0.primr_hash, par_ilvlb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_dis0.primr_testfunc(state)
-                  List((par_ilvlb_dis0.primr_name, () => par_ilvlb_dis0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_dis0.primr_testfunc(state)
-      par_ilvlb_dis0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_dis0)
+  def par_ilvlb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -351,13 +251,8 @@ object Wfpar {
   lazy val par_ilvlb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par ex", pv_par_ilvlb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $beta]"""), vl0mv, bigphi0mv))
-  lazy val par_ilvlb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_ex0.primr_hash, par_ilvlb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_ex0.primr_testfunc(state)
-                  List((par_ilvlb_ex0.primr_name, () => par_ilvlb_ex0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_ex0.primr_testfunc(state)
-      par_ilvlb_ex0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_ex0)
+  def par_ilvlb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -365,13 +260,8 @@ object Wfpar {
   private lazy val pv_par_ilvlb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL false] <||b $beta]
             <-> false""")
   lazy val par_ilvlb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par false", pv_par_ilvlb_false)
-  lazy val par_ilvlb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_false0.primr_hash, par_ilvlb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_false0.primr_testfunc(state)
-                  List((par_ilvlb_false0.primr_name, () => par_ilvlb_false0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_false0.primr_testfunc(state)
-      par_ilvlb_false0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_false0)
+  def par_ilvlb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -394,13 +284,8 @@ object Wfpar {
   lazy val par_ilvlb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par last", pv_par_ilvlb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_lst_h0.primr_hash, par_ilvlb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_lst_h0.primr_testfunc(state)
-                  List((par_ilvlb_lst_h0.primr_name, () => par_ilvlb_lst_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_lst_h0.primr_testfunc(state)
-      par_ilvlb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_lst_h0)
+  def par_ilvlb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -408,13 +293,8 @@ object Wfpar {
   private lazy val pv_par_ilvlb_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <||b $beta]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | [PL $Phi0] || $beta])""")
   lazy val par_ilvlb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par step", pv_par_ilvlb_stp_h)
-  lazy val par_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_stp_h0.primr_hash, par_ilvlb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_stp_h0.primr_testfunc(state)
-                  List((par_ilvlb_stp_h0.primr_name, () => par_ilvlb_stp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_stp_h0.primr_testfunc(state)
-      par_ilvlb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_stp_h0)
+  def par_ilvlb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -423,13 +303,8 @@ object Wfpar {
             <-> [: $vl2 | [PL tl-dnf($tau, $blck, last)] <||b $beta]
                 or [: $vl2 | [PL tl-dnf($tau, $blck, \X $Phi0)] <||b $beta]""")
   lazy val par_ilvlb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par weak step", pv_par_ilvlb_wstp_h)
-  lazy val par_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvlb_wstp_h0.primr_hash, par_ilvlb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvlb_wstp_h0.primr_testfunc(state)
-                  List((par_ilvlb_wstp_h0.primr_name, () => par_ilvlb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvlb_wstp_h0.primr_testfunc(state)
-      par_ilvlb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvlb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvlb_wstp_h0)
+  def par_ilvlb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvlb_wstp_h0)(state)
 
   /**
    * A disjunction in the moving component.
@@ -437,13 +312,8 @@ object Wfpar {
   private lazy val pv_par_ilvrb_dis: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||b> [PL $Phi1 or $Phi2]]
             <-> [: $vl2 | $alpha ||b> [PL $Phi1]] or [: $vl2 | $alpha ||b> [PL $Phi2]]""")
   lazy val par_ilvrb_dis0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par dis", pv_par_ilvrb_dis)
-  lazy val par_ilvrb_dis: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_dis0.primr_hash, par_ilvrb_dis0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_dis0.primr_testfunc(state)
-                  List((par_ilvrb_dis0.primr_name, () => par_ilvrb_dis0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_dis0.primr_testfunc(state)
-      par_ilvrb_dis0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_dis: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_dis0)
+  def par_ilvrb_dis_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_dis0)(state)
 
   /**
    * An existential in the moving component (vl renamed away from the context).
@@ -453,13 +323,8 @@ object Wfpar {
   lazy val par_ilvrb_ex0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par ex", pv_par_ilvrb_ex,
                 sparam_quant(vlmv, bigphimv, Parse.parse_patexpr("""[: $vl2 | $alpha]"""), vl0mv, bigphi0mv))
-  lazy val par_ilvrb_ex: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_ex0.primr_hash, par_ilvrb_ex0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_ex0.primr_testfunc(state)
-                  List((par_ilvrb_ex0.primr_name, () => par_ilvrb_ex0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_ex0.primr_testfunc(state)
-      par_ilvrb_ex0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_ex: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_ex0)
+  def par_ilvrb_ex_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_ex0)(state)
 
   /**
    * A moving component without run.
@@ -467,13 +332,8 @@ object Wfpar {
   private lazy val pv_par_ilvrb_false: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||b> [PL false]]
             <-> false""")
   lazy val par_ilvrb_false0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par false", pv_par_ilvrb_false)
-  lazy val par_ilvrb_false: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_false0.primr_hash, par_ilvrb_false0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_false0.primr_testfunc(state)
-                  List((par_ilvrb_false0.primr_name, () => par_ilvrb_false0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_false0.primr_testfunc(state)
-      par_ilvrb_false0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_false: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_false0)
+  def par_ilvrb_false_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_false0)(state)
 
   /**
    * The moving component is replaced by one whose runs are runs of it; the rule works below the lemma.
@@ -496,13 +356,8 @@ object Wfpar {
   lazy val par_ilvrb_lst_h0: Primtlrule[Tlseq, Tlseq, LTLMT] =
     primr_pmlem("par last", pv_par_ilvrb_lst_h,
                 sparam_and(sparam_stp(taumv, blckmv), sparam_last(taumv, blckmv, tau0mv, blck0mv)))
-  lazy val par_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_lst_h0.primr_hash, par_ilvrb_lst_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_lst_h0.primr_testfunc(state)
-                  List((par_ilvrb_lst_h0.primr_name, () => par_ilvrb_lst_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_lst_h0.primr_testfunc(state)
-      par_ilvrb_lst_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_lst_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_lst_h0)
+  def par_ilvrb_lst_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_lst_h0)(state)
 
   /**
    * A step of the moving component is the step of the whole program; then either component may move again.
@@ -510,13 +365,8 @@ object Wfpar {
   private lazy val pv_par_ilvrb_stp_h: PatExpr = Parse.parse_patexpr("""[: $vl2 | $alpha ||b> [PL tl-dnf($tau, $blck, \X $Phi0)]]
             <-> tl-dnf($tau, $blck, \X [: $vl2 | $alpha || [PL $Phi0]])""")
   lazy val par_ilvrb_stp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par step", pv_par_ilvrb_stp_h)
-  lazy val par_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_stp_h0.primr_hash, par_ilvrb_stp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_stp_h0.primr_testfunc(state)
-                  List((par_ilvrb_stp_h0.primr_name, () => par_ilvrb_stp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_stp_h0.primr_testfunc(state)
-      par_ilvrb_stp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_stp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_stp_h0)
+  def par_ilvrb_stp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_stp_h0)(state)
 
   /**
    * A weak next splits into the case where the moving component ends now and the strong-next case.
@@ -525,11 +375,6 @@ object Wfpar {
             <-> [: $vl2 | $alpha ||b> [PL tl-dnf($tau, $blck, last)]]
                 or [: $vl2 | $alpha ||b> [PL tl-dnf($tau, $blck, \X $Phi0)]]""")
   lazy val par_ilvrb_wstp_h0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("par weak step", pv_par_ilvrb_wstp_h)
-  lazy val par_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] =
-    new Tlrule(par_ilvrb_wstp_h0.primr_hash, par_ilvrb_wstp_h0.primr_name,
-               (state: Tlstate[Tlseq]) => {val rulearg = par_ilvrb_wstp_h0.primr_testfunc(state)
-                  List((par_ilvrb_wstp_h0.primr_name, () => par_ilvrb_wstp_h0.primr_appfunc(state, rulearg)))})
-  def par_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] =
-    {val rulearg = par_ilvrb_wstp_h0.primr_testfunc(state)
-      par_ilvrb_wstp_h0.primr_appfunc(state, rulearg)}
+  lazy val par_ilvrb_wstp_h: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_ilvrb_wstp_h0)
+  def par_ilvrb_wstp_h_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_ilvrb_wstp_h0)(state)
 }
