@@ -587,10 +587,10 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /** The formula for the state after the next environment step: every free flexible variable x becomes x''. */
   def dprime_plfma: Expr = map_plfma(free.filter(_.flexiblep), x => Dprime(x))
 
-  /** The rely of a rely-guarantee formula, extended by: the environment keeps the invariant (inv → inv''). */
-  def fullrely: Expr = FormulaFct.mk_t_f_con(rely, FormulaFct.mk_t_f_imp(inv, inv.dprime_plfma))
-  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant (inv → inv'). */
-  def fullguar: Expr = FormulaFct.mk_t_f_con(guar, FormulaFct.mk_t_f_imp(inv, inv.prime_plfma))
+  /** The rely of a rely-guarantee formula, extended by: the environment keeps the invariant: rely ∧ (inv → inv'') (the rules take it apart). */
+  def fullrely: Expr = Exprfuns.mkcon(rely, Exprfuns.mkimp(inv, inv.dprime_plfma))
+  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant: guar ∧ (inv → inv'). */
+  def fullguar: Expr = Exprfuns.mkcon(guar, Exprfuns.mkimp(inv, inv.prime_plfma))
 
   /**
    * The formula that must hold when the program of this formula ends with the exception op: the
@@ -604,7 +604,8 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /**
    * The formula with the leading statement of its program replaced by bagnew (removed for None;
    * this fails when nothing would be left of the program). With stepp the replacement is a step
-   * whose condition is conjoined to the result.
+   * whose condition is conjoined to the result; without, the leading statement took a step and
+   * the rest runs from the next state (○ rest, as the rules' fallbacks ○ last show).
    */
   def repl_leading_stm_phi(bagnew: Option[PExpr], stepp: Boolean): Expr = {
     def newprog(p: PExpr): (Expr, PExpr) =
@@ -615,7 +616,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
       case Varprogexpr(xs, p) => val (c, np) = newprog(p); (c, if (np eq p) this else Varprogexpr(xs, np))
       case _ => throw Typeerror(List(simpleClassName + ".repl_leading_stm_phi undefined: no program formula"))
     }
-    FormulaFct.mk_t_f_con(cond, res)
+    FormulaFct.mk_t_f_con(cond, if (stepp) res else ExprConstrs.mksnx(res))
   }
 
   /**

@@ -12,7 +12,7 @@ import RuleHeuristic.apply_first_rule_main
  */
 object AtomicHeuristic {
   private def atomic_call_p(phi: kiv.expr.Expr): Boolean =
-    orl(() => phi.prog.leading_seq_stm match {
+    phi.tlprogfmap && orl(() => phi.prog.leading_seq_stm match {
       case Atomic(_, _, _: Call) => true
       case _ => false
     }, () => false)

@@ -371,13 +371,13 @@ trait LatexSequentExpr {
    */
   def latex_rgdia: String =
     if (LatexBasic.is_short_stm(self.prog)) Prettyprint.lformat("\\Do: ~A \\mid ~A, ~A, ~A, ~A, ~A\\Dc ", latex_vlist(self.vl), self.rely.latex_pl_fma, self.guar.latex_pl_fma, self.inv.latex_pl_fma, self.run.latex_pl_fma, self.prog.latex_stm(true, false))
-    else Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Do\\\\= \\\\+~A | ~A, ~A, ~A, ~A, ~A\\\\Dc~\n                                       \\\\- ~%\\\\end{tabbing}~%",
+    else Prettyprint.lformat("~%\\begin{tabbing}~%\\Do\\= \\+~A | ~A, ~A, ~A, ~A, ~A\\Dc~\n                                       \\- ~%\\end{tabbing}~%",
       latex_vlist(self.vl), self.rely.latex_pl_fma, self.guar.latex_pl_fma, self.inv.latex_pl_fma,
       self.run.latex_pl_fma, self.prog.latex_stm(true, true))
 
   def latex_rgbox: String =
     if (LatexBasic.is_short_stm(self.prog)) Prettyprint.lformat("\\Bo ~A | ~A, ~A, ~A, ~A\\Bc ", latex_vlist(self.vl), self.rely.latex_pl_fma, self.guar.latex_pl_fma, self.inv.latex_pl_fma, self.prog.latex_stm(true, false))
-    else Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Bo:\\\\= \\\\+~A | ~A, ~A, ~A\\\\Bc~\n                                       \\\\- ~%\\\\end{tabbing}~%",
+    else Prettyprint.lformat("~%\\begin{tabbing}~%\\Bo:\\= \\+~A | ~A, ~A, ~A, ~A\\Bc~\n                                       \\- ~%\\end{tabbing}~%",
       latex_vlist(self.vl), self.rely.latex_pl_fma, self.guar.latex_pl_fma, self.inv.latex_pl_fma,
       self.prog.latex_stm(true, true))
 

@@ -1,0 +1,40 @@
+package kiv.project
+
+import kiv.communication._
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// The LaTeX menu of a unit (Latex > Theorems): the unit's theorems written into its proofs directory.
+class UnitLatexJobsTest {
+
+  @Test
+  def theoremsWithLongRelyGuaranteeProgramsAreSetInATabbing(): Unit = {
+    val p = newProject("latexunit")
+    writeFile(s"?/$p/specs/tl/specification.utf8",
+      """specification
+        |  sorts nat;
+        |  constants zero : nat;
+        |  functions succ : nat → nat;
+        |  predicates p : nat;
+        |  variables n : nat;
+        |            X, Y : nat flexible;
+        |end specification
+        |""".stripMargin)
+    send(CreateSpecificationCommand(), "Specification" -> Text("tl"), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(InstallUnitCommand(Specname("tl"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("tl")))).assertOk()
+    val prog = "X := succ(X); Y := succ(Y); X := succ(succ(X)); Y := succ(succ(Y)); X := succ(succ(succ(X))); Y := zero"
+    writeFile(s"?/$p/specs/tl/sequents.utf8",
+      s"""lemmas
+         |  rgl : X = n, p(Y) ⊦ [: X, Y | X' = X'' ∧ Y' = Y'', true, true, $prog] p(Y);
+         |  rgd : X = n ⊦ \\<: X, Y | X' = X'', true, true, true, $prog \\> p(Y);
+         |""".stripMargin)
+    send(LoadNewTheoremsCommand()).assertOk()
+    click(jkiv.KIVmenus.SpecMenu, "Latex > Theorems", "Print Lemmas" -> Pick("long")).assertOk()
+    val tex = readFile(s"?/$p/specs/tl/proofs/Base-long.tex")
+    assertTrue(tex.contains("\\label{lem:rgl}{\\bf rgl} (user defined theorem, unproved)\\\\\n\\tabf X = n, p(Y) \\\\\n\\Fol \n" +
+      "\\begin{tabbing}\n\\Bo:\\= \\+X, Y | X' = X'' \\And Y' = Y'', true, true, \\Bc\\- \n\\end{tabbing}\np(Y)"), tex)
+    assertTrue(tex.contains("\\begin{tabbing}\n\\Do\\= \\+X, Y | X' = X'', true, true, true, \\Dc\\- \n\\end{tabbing}\np(Y)"), tex)
+  }
+}
