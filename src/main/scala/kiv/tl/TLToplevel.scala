@@ -51,13 +51,19 @@ object TLToplevel {
     mkseq(seq.ant.map(step(_, false)), seq.suc.map(step(_, true)))
   }
 
-  /** The goal info of a goal after a step: the local heuristic infos (about the old state) are dropped. */
-  def tl_calculate_step_update(ginfo: Goalinfo): Goalinfo = ginfo.setLocalheuinfos(Nil)
+  /**
+   * The goal info of a goal after a step: one step more on its path ("tl-step-number", which 'tl
+   * switch' compares); the infos about the old state ("tl induction", "forward") are dropped, as
+   * Genrule2Kivrule does after a step.
+   */
+  def tl_calculate_step_update(ginfo: Goalinfo): Goalinfo =
+    ginfo.remove_goal_heuristic_info("tl induction").remove_goal_heuristic_info("forward")
+      .set_goal_heuristic_info("tl-step-number", kiv.heuristic.Lgoalvalueinfo(kiv.heuristic.TLheuristics.get_stepnumber(ginfo) + 1))
 
-  /** The step of every premise of the state, with the goal infos updated. */
+  /** The step of every premise of the state (the callers update the goal infos with tl_calculate_step_update). */
   def tl_calculate_step_fun(state: Tlstate[List[Seq]]): Tlstate[List[Seq]] = {
     val prems = state.st_obj.map(tl_calculate_step_seq)
-    state.setSt_obj(prems).setSt_infos(state.st_infos.map(tl_calculate_step_update))
+    state.setSt_obj(prems)
   }
 
   /**
@@ -84,10 +90,10 @@ object TLToplevel {
     if (arg.emptyargp) tl_step_test(seq, goalinfo, devinfo) else Notestres
 
   def tl_step_rule(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo): Ruleresult = {
-    val st = Tlstate(List(seq), 0, false, Nil, Emptyarg, Nil, List(goalinfo), seq.vars, seq.allvars, devinfo)
+    val st = Tlstate(List(seq), 0, false, Nil, Emptyarg, Nil, List(tl_calculate_step_update(goalinfo)), seq.vars, seq.allvars, devinfo)
     val res = tl_calculate_step_fun(st)
-    val tree = mkvtree(seq, res.st_obj, Text("tl step"))
-    Ruleresult("tl step", tree, Refineredtype, Emptyarg, Newinfosrestarg(res.st_infos), testres)
+    val tree = mkvtree(seq, res.st_obj, Text("step"))
+    Ruleresult("step", tree, Refineredtype, Emptyarg, Newinfosrestarg(res.st_infos), testres)
   }
 
   def tl_step_rule_arg(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult =
@@ -95,7 +101,7 @@ object TLToplevel {
 
   /** The rules of the calculus added to the rule list. */
   def tl_rulelist: List[Anyrule] = List(
-    new RuleWrapper("tl step", Set(Maingoaltype), tl_step_test, tl_step_rule, tl_step_test_arg, tl_step_rule_arg,
+    new RuleWrapper("step", Set(Maingoaltype), tl_step_test, tl_step_rule, tl_step_test_arg, tl_step_rule_arg,
       (tree: Tree, info: Goalinfo, restarg: Rulerestarg) => restarg.newrainfos))
 
   // ---------------------------------------------------------------------------------------------

@@ -70,10 +70,10 @@ class TemporalProofJobsTest {
     // weak next in the antecedent, strong next in the succedent: on a last interval the goal is
     // false, so it cannot be stepped
     send(BeginProofCommand("nstp")).assertOk()
-    assertTrue(notApplicable("tl step"))
+    assertTrue(notApplicable("step"))
     send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
     send(BeginProofCommand("stp")).assertOk()
-    rule("tl step")
+    rule("step")
     rule("simplifier")
     assertTrue(finished)
   }

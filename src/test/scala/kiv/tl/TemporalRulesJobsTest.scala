@@ -31,6 +31,8 @@ class TemporalRulesJobsTest {
       |  ifs : [: X | if* p(X) then X := succ(X) else skip] ⊦ \X last;
       |  ift : [: X | if p(X) then X := succ(X) else skip] ⊦ \X \X last;
       |  whl : [: X | while p(X) do X := succ(X)] ⊦ \X last;
+      |  stp : \X (X = n) ⊦ \W (X = n);
+      |  bfs : [: X | if p(X) then X := succ(X) else skip; X := zero] ⊦ \X \X \X last;
       |  rgb : X = n, p(Y) ⊦ [: X, Y | X' = X'' ∧ Y' = Y'', true, true, X := succ(X)] p(Y);
       |  ipl : [: X, Y | X := succ(X) || Y := zero], X = n ⊦ \X (X = succ(n));
       |  ipr : X = n ⊦ [: X, Y | X := succ(X) ||nf Y := zero];
@@ -91,6 +93,26 @@ class TemporalRulesJobsTest {
       closeProof()
       send(EnableHeuristicsCommand(false)).assertOk()
     }
+  }
+
+  @Test
+  def stepAndSwitchHeuristicsGoToTheNextStateAndToTheGoalWithFewestSteps(): Unit = {
+    openUnit()
+    send(BeginProofCommand("stp")).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("tl step", "simplifier"))))).assertOk()
+    assertTrue(finished, goals.toString)
+    assertEquals(List(("tl step", "step"), ("simplifier", "simplifier")), steps)
+    closeProof()
+    send(EnableHeuristicsCommand(false)).assertOk()
+    // both branches of the if took one step, the first one a second step: 'tl switch' goes to the other
+    send(BeginProofCommand("bfs")).assertOk()
+    rule("tl if left")
+    rule("simplifier")
+    rule("tl assign left")
+    assertEquals(1, state.devinfosysinfo.currentgoal)
+    send(SelectHeuristicsCommand(Some((Some(true), List("tl switch"))))).assertOk()
+    assertEquals(2, state.devinfosysinfo.currentgoal)
+    assertTrue(goals(1).startsWith("⟦X | skip; X := zero⟧"), goals.toString)
   }
 
   @Test
