@@ -71,6 +71,13 @@ class TemporalRulesJobsTest {
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Exec")).assertOk()
     assertTrue(finished, goals.toString)
     assertTrue(List(("tl nosplit", "tl if* positive left"), ("tl step nosplit", "tl assign left")).forall(steps.contains), steps.toString)
+    closeProof()
+    send(EnableHeuristicsCommand(false)).assertOk()
+    // the breadth-first set executes both branches of an if (stepping) without asking the user anything
+    send(BeginProofCommand("bfs")).assertOk()
+    send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Breadth First Exec")).assertOk()
+    assertTrue(finished, goals.toString)
+    assertTrue(steps.contains(("tl step split", "tl if left")) && steps.contains(("tl step nosplit", "tl skip left")), steps.toString)
   }
 
   @Test
