@@ -38,17 +38,30 @@ object TLToplevel {
     val blck = DefNewSig.newxov("b", GlobalSig.bool_type, false, Nil, forbs ++ olds ++ primes, true)
     val theta: List[(Expr, Expr)] = flex.zip(olds) ++ flex.map(ExprConstrs.mkprime).zip(primes) ++
       flex.map(x => (ExprConstrs.mkdprime(x), x: Expr)) ++ List((Blocked, blck), (Laststep, GlobalSig.false_op))
-    def step(phi: Expr, pos: Boolean): Expr = phi match {
+    def steptaup(f: Expr): Boolean = f.tl_steptaup && f.tl_lastexcs.isEmpty
+    // a quantifier is stepped inside; a bound flexible variable gets new bound statics for its old
+    // and its primed value (as the free ones); an if-then-else with a step test in both branches
+    def step(phi: Expr, pos: Boolean, theta: List[(Expr, Expr)], forbs: List[Xov]): Expr = phi match {
       case Snx(f) => f
       case Wnx(f) => f
-      case _ if phi.negp => mkneg(step(phi.fma, !pos))
-      case _ if phi.conp => mkcon(step(phi.fma1, pos), step(phi.fma2, pos))
-      case _ if phi.disp => mkdis(step(phi.fma1, pos), step(phi.fma2, pos))
-      case _ if phi.impp => mkimp(step(phi.fma1, !pos), step(phi.fma2, pos))
-      case _ if phi.tl_steptaup && phi.tl_lastexcs.isEmpty => phi.mapping_apply_expr(theta)
+      case _ if phi.negp => mkneg(step(phi.fma, !pos, theta, forbs))
+      case _ if phi.conp => mkcon(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.disp => mkdis(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.impp => mkimp(step(phi.fma1, !pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.itep && steptaup(phi.termlist.head) =>
+        mkite(phi.termlist.head.mapping_apply_expr(theta), step(phi.termlist(1), pos, theta, forbs), step(phi.termlist(2), pos, theta, forbs))
+      case _ if phi.allp || phi.exp =>
+        val bflex = phi.vl.filter(_.flexiblep())
+        val bolds = DefNewSig.new_xov_list(bflex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs, true)
+        val bprimes = DefNewSig.new_xov_list(bflex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs ++ bolds, true)
+        val th = bflex.zip(bolds) ++ bflex.map(ExprConstrs.mkprime).zip(bprimes) ++ bflex.map(x => (ExprConstrs.mkdprime(x), x: Expr)) ++ theta
+        val body = step(phi.fma, pos, th, forbs ++ bolds ++ bprimes)
+        if (phi.allp) ExprConstrs.mkall(phi.vl ++ bolds ++ bprimes, body) else ExprConstrs.mkex(phi.vl ++ bolds ++ bprimes, body)
+      case _ if steptaup(phi) => phi.mapping_apply_expr(theta)
       case _ => if (pos) GlobalSig.false_op else GlobalSig.true_op
     }
-    mkseq(seq.ant.map(step(_, false)), seq.suc.map(step(_, true)))
+    val forbs1 = forbs ++ olds ++ primes :+ blck
+    mkseq(seq.ant.map(step(_, false, theta, forbs1)), seq.suc.map(step(_, true, theta, forbs1)))
   }
 
   /**

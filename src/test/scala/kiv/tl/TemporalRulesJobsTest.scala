@@ -36,6 +36,7 @@ class TemporalRulesJobsTest {
       |  rgb : X = n, p(Y) ⊦ [: X, Y | X' = X'' ∧ Y' = Y'', true, true, X := succ(X)] p(Y);
       |  rgw : X = n, q(m) ⊦ [: X, Y | X' = X'' ∧ Y' = Y'', true, true, X := succ(X)] p(X);
       |  rgd : X = n ⊦ \<: X, Y | X' = X'', true, true, true, X := succ(X) \> (X = succ(n));
+      |  rgl : X = n, [: X, Y | X' = X'', true, true, if p(X) then X := zero; skip] p(X) ⊦ p(n);
       |  ipl : [: X, Y | X := succ(X) || Y := zero], X = n ⊦ \X (X = succ(n));
       |  ipr : X = n ⊦ [: X, Y | X := succ(X) ||nf Y := zero];
       |  rgi : X = n ⊦ [: X, Y | X' = X'', true, true, X := succ(X) || Y := zero] \X (X = succ(n));
@@ -146,6 +147,16 @@ class TemporalRulesJobsTest {
     rule("tl assign right")
     assertEquals(3, goals.length, goals.toString)
     assertTrue(goals(2).endsWith("and x0 = X and (true -> true) -> X = succ(n)"), goals(2))
+  }
+
+  @Test
+  def rgBoxInTheAntecedentGoesOnInTheBranchItsTestChose(): Unit = {
+    openUnit()
+    send(BeginProofCommand("rgl")).assertOk()
+    // the test is evaluated in the old state (x); the box of the chosen branch holds from the next one
+    rule("tl if left")
+    assertTrue(goals.head.contains("-> (p(x) ⊃ [:X, Y, rely X' = X'', guar true, inv true ⊦ X := zero; skip] p(X) ; " +
+      "[:X, Y, rely X' = X'', guar true, inv true ⊦ skip] p(X)"), goals.head)
   }
 
   @Test
