@@ -28,9 +28,13 @@ case class Xov(override val xovsym: Symbol, override val typ: Type, xovflexiblep
     case x: Xov => x
     case _ => Basicfuns.fail()
   }
-  /** The variable at the position of this in newvars if this is in vars (compared with eq), else this. */
+  /**
+   * The variable at the position of this in newvars if this is in vars, else this. Compared by
+   * value: the parser makes a new Xov for each occurrence of a variable the signature does not
+   * declare (e.g. a let variable), so its occurrences are equal, not identical.
+   */
   override def repl_xov(vars: List[Xov], newvars: List[Xov]): Xov = {
-    val ix = Primitive.indexOf_eq(vars, this)
+    val ix = vars.indexOf(this)
     if (ix < 0) this else newvars(ix)
   }
   override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_xov(container, pos, this)

@@ -37,6 +37,7 @@ class TemporalRulesJobsTest {
       |  rgw : X = n, q(m) ⊦ [: X, Y | X' = X'' ∧ Y' = Y'', true, true, X := succ(X)] p(X);
       |  rgd : X = n ⊦ \<: X, Y | X' = X'', true, true, true, X := succ(X) \> (X = succ(n));
       |  rgl : X = n, [: X, Y | X' = X'', true, true, if p(X) then X := zero; skip] p(X) ⊦ p(n);
+      |  rglet : X = n ⊦ [: X, Y | X' = X'', true, true, let Z = X in X := Z] p(X);
       |  ipl : [: X, Y | X := succ(X) || Y := zero], X = n ⊦ \X (X = succ(n));
       |  ipr : X = n ⊦ [: X, Y | X := succ(X) ||nf Y := zero];
       |  rgi : X = n ⊦ [: X, Y | X' = X'', true, true, X := succ(X) || Y := zero] \X (X = succ(n));
@@ -157,6 +158,18 @@ class TemporalRulesJobsTest {
     rule("tl if left")
     assertTrue(goals.head.contains("-> (p(x) ⊃ [:X, Y, rely X' = X'', guar true, inv true ⊦ X := zero; skip] p(X) ; " +
       "[:X, Y, rely X' = X'', guar true, inv true ⊦ skip] p(X)"), goals.head)
+  }
+
+  @Test
+  def letOnAnRgBoxPutsTheRenamedLocalVariableIntoTheFrame(): Unit = {
+    openUnit()
+    send(BeginProofCommand("rglet")).assertOk()
+    // for all values of the local variable (Z0, its old and primed value) the box of the body holds
+    // from the next state on
+    rule("tl let right")
+    assertEquals(2, goals.length, goals.toString)
+    assertTrue(goals(1).contains("-> (∀ Z0, z0, z.") &&
+      goals(1).endsWith("-> ([:X, Y, Z0 , rely X' = X'' and Z0' = Z0'' , guar true , inv true ⊦ X := Z0 ] p(X) ) )"), goals(1))
   }
 
   @Test
