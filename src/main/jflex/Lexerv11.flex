@@ -327,6 +327,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "prio" {White}+ "13" {White}+ "left"      { return 344; }  /* T_PRIO_N_LEFT 13 */
   "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
   "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
+  "match"                                  { return 122; }  /* T_MATCH (progsyntax: match x with { case pattern : prog ... }) */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
   /* the ASCII forms of the calculus' patterns (kiv.tl): \<: ... \> (rely-guarantee diamond), [PL phi]
      (formula as program), \X / \W (strong / weak next), \E / \A (path quantifiers), pstar, interleavings */

@@ -866,8 +866,12 @@ object Parse {
     case _ =>
   }
 
-  private def labassertions_of(las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
-    las.map(_.toLabelRangedAssertions(specname))
+  /** The label-ranged assertions of a specification, their formulas inferred over the signature csig. */
+  private def labassertions_of(csig: Currentsig, las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
+    las.map { la =>
+      la.asserts.filter(_.resassertion == null).foreach { a => val p = new Parse(csig, Nil); p.constrain_assertion(a); p.build_assertion(a) }
+      la.toLabelRangedAssertions(specname)
+    }
 
   /** The parts of an enriched, basic or generic pre-specification: signature, generation clauses,
    * axioms, theorems and declarations (the formulas inferred over the signature csig). */
@@ -893,7 +897,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The basic specification (specification ... end specification) of the pre-specification: a
@@ -903,7 +907,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, Nil, Nil, Nil, Nil, Nil, Nil, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The complex specification (specification parameter ... using ... data types ... end specification). */
@@ -919,7 +923,7 @@ object Parse {
     }
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, params.map(_.spec), gds.usedspecs.map(sl => (sl.spec, true)), dsds,
       gds.vardeflist.map(v => (v.toXov, v.comment.str)), Nil, Nil, csignature, cgens, axioms, theorems, decls,
-      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The generic specification of the pre-specification: its parameter part is the parameter
@@ -931,7 +935,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decllist, ps)
     val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, param :: used, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
     kiv.spec.GenSpec4(specname, param, used, enr.availablesubmachines_direct, csignature, cgens, axioms, theorems,
       decls, decls, Nil, enr.labassertions, ps.speccomment.str, Nil,
       param.specsignature, param.specaxioms, param.specdecls,

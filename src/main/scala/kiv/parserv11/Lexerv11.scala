@@ -1211,7 +1211,7 @@ class Lexerv11 extends Scanner with CurrentRegexMatch {
 			case 121 => 
 			{ tok(Terminals.T_CATCH, strlocation("catch")) }
 			case 122 => 
-			{ tok(Terminals.T_MATCH, strlocation("predicates")) }
+			{ tok(Terminals.T_MATCH, strlocation("match")) }
 			case 123 => 
 			{ tok(Terminals.T_TIMES, strlocation("times")) }
 			case 124 => 

@@ -319,6 +319,66 @@ class Parserv11Actions(val parse: Parse) {
   def throwmv(k: StringAndLocation, o: PreOpmv): PrePExpr = PreThrow(o, k)
   /** pstar p */
   def pstar(k: StringAndLocation, p: PrePExpr): PrePExpr = PrePstar(p, k)
+
+  //------------------------------------------------------------------------------------------
+  // progsyntax: when, match, labels, annotations and assertions (see /work/notes/progsyntax.md)
+
+  def when(k: StringAndLocation, p: PrePExpr): PrePExpr = PreWhen(k, p)
+  def matchcase(k: StringAndLocation, pat: PreExpr, p: PrePExpr): PreMatchCase = PreMatchCase(pat, p, k)
+  def matchprog(k: StringAndLocation, x: PreExpr, cases: List[_]): PrePExpr = PreMatchProg(x, cases.map(_.asInstanceOf[PreMatchCase]), k)
+
+  /** label :- /* assertions */ prog (each part optional as the grammar allows); label :- /* assertions */ without a
+   * program is read as the label of an annotation. */
+  def annotated(label: StringAndLocation, as: Any, p: PrePExpr): PrePExpr = (as, p) match {
+    case (null, PreAnnotated(None, None, asserts, None)) if label != null => PreAnnotated(Some(label), None, asserts, None)
+    case _ => PreAnnotated(Option(label), None, Option(as.asInstanceOf[PreAssertions]).getOrElse(PreAssertions(Nil, Nil)), Option(p))
+  }
+
+  def preassertions(b: StringAndLocation, l: List[_], e: StringAndLocation): PreAssertions =
+    PreAssertions(l.map(_.asInstanceOf[PreAssertion]), List(b.loc, e.loc))
+
+  def universalscope(k: StringAndLocation): PreAssertionScope = PreUniversalScope(List(k))
+  def proofscope(k: StringAndLocation, w: StringAndLocation, l: List[_]): PreAssertionScope =
+    PreProofScope(List(k, w), l.map(_.asInstanceOf[StringAndLocation]))
+  def specscope(k: StringAndLocation, w: StringAndLocation, l: List[_]): PreAssertionScope =
+    PreSpecScope(List(k, w), l.map(_.asInstanceOf[StringAndLocation]))
+
+  /** invariant phi [wfbound t], or with a = "assume" before it, assume invariant phi [wfbound t]. */
+  def invassert(s: Any, a: StringAndLocation, k: StringAndLocation, inv: PreExpr, wf: PreExpr): PreAssertion = {
+    val scope = s.asInstanceOf[PreAssertionScope]
+    if (a == null) PreInvassert(scope, inv, Nil, Option(wf), List(k.loc))
+    else if (a.str == "assume") PreAssumeInvassert(scope, inv, Nil, Option(wf), List(a.loc, k.loc))
+    else throw Parsererror("Unknown assertion " + a.str + " invariant", Some(a.loc))
+  }
+
+  /** The assertions with one formula or term: wfbound, structbound, establish, cut, gen-cut, assume, weak-assume. */
+  def fmaassert(s: Any, k: StringAndLocation, e: PreExpr): PreAssertion = {
+    val scope = s.asInstanceOf[PreAssertionScope]
+    val locs = List(k.loc)
+    k.str match {
+      case "wfbound" => PreWfassert(scope, e, locs)
+      case "structbound" => PreStructassert(scope, e, locs)
+      case "establish" => PreEstablishassert(scope, e, locs)
+      case "cut" => PreCutassert(scope, e, locs)
+      case "gen-cut" => PreGenCutassert(scope, e, locs)
+      case "assume" => PreAssumeassert(scope, e, locs)
+      case "weak-assume" => PreWeakAssumeassert(scope, e, locs)
+      case name => throw Parsererror("Unknown assertion " + name, Some(k.loc))
+    }
+  }
+
+  def callassert(s: Any, k: StringAndLocation, skip: Boolean): PreAssertion =
+    if (skip) PreSkipCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
+    else PreCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
+
+  /** L1 or L1 -> L2 */
+  def labrange(l: StringAndLocation, t: StringAndLocation, u: StringAndLocation): PreLabelRange =
+    if (t == null) PreLabel(l) else PreRangeLabel(l, u, t)
+
+  def labassertion(r: List[_], as: List[_]): PreLabAssertion =
+    PreLabAssertion(None, r.map(_.asInstanceOf[PreLabelRange]), as.map(_.asInstanceOf[PreAssertion]), Nil)
+
+  def withlabassertions(b: SpecBody, las: List[_]): SpecBody = b.copy(labassertions = las.map(_.asInstanceOf[PreLabAssertion]))
   /** forall|| vl with b do p (fair: true), forall||nf (false), forall||s (null: not interleaved) */
   def forall(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, fair: java.lang.Boolean): PrePExpr =
     PreForall(v, b, p, Option(fair).map(_.booleanValue), k)
@@ -520,7 +580,7 @@ class Parserv11Actions(val parse: Parse) {
    * "specification" (Parse.parse_prespec builds a basic specification of it). */
   def basicspec(k: StringAndLocation, body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
-    PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   /** The parameter specs, used specs and data type definitions of a complex specification. */
@@ -536,18 +596,18 @@ class Parserv11Actions(val parse: Parse) {
     val b = body.asInstanceOf[SpecBody]
     parse.complexparams = params
     parse.predataspecs = PreGenDataspec(nocomment(), None, used, defs, b.presig.vardeflist, Nil, Nil, List(k, e)) :: parse.predataspecs
-    PreEnrichedSpec(params ++ used, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(params ++ used, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   def enrichedspec(k: StringAndLocation, l: List[_], body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
-    PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   def genericspec(k: StringAndLocation, p: Any, used: List[_], body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
     PreGenericSpec(nocomment(), p.asInstanceOf[SpecAndLocation], specs(used), b.presig, b.cgens, b.axioms, b.theorems,
-      b.decls, Nil, List(k, e))
+      b.decls, b.labassertions, List(k, e))
   }
 
   // data specifications
@@ -736,7 +796,7 @@ case class MapEntry(source: StringAndLocation, targettype: PreType, targetsym: S
 
 /** The parts of a specification body (signature, generation clauses, axioms, theorems, declarations). */
 case class SpecBody(presig: PreSignature, cgens: List[PreCgen], axioms: List[PreSeqTheorem], theorems: List[PreTheorem],
-                    decls: List[PreAnydeclaration])
+                    decls: List[PreAnydeclaration], labassertions: List[PreLabAssertion] = Nil)
 
 /** A section of a signature: its keyword and entries (partial: partial functions/predicates; kind: "size
  * functions" or "order predicates" for those sections of data specifications). */

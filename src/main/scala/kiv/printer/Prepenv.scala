@@ -476,7 +476,12 @@ class Prepenv {
 
   private def prep_binprog(opstr: String, p: PExpr, p1: PExpr, p2: PExpr): Prepobj =
     normal(List("", " " + opstr + " ", ""), List(block(p1, p, 0, List(0)), block(p2, p, 1, List(1))))
-  def prep_por(container: Any, pos: Int, p: Por): Prepobj = prep_binprog("or", p, p.prog1, p.prog2)
+  /** A left operand other than a call, skip or abort is braced: x := a or y := b would read as x := (a or y) ...,
+   * and or groups to the right. */
+  def prep_por(container: Any, pos: Int, p: Por): Prepobj = p.prog1 match {
+    case _: Call | Skip | Abort => prep_binprog("or", p, p.prog1, p.prog2)
+    case _ => normal(List("", " or ", ""), List(braced(sub(p, 0, p.prog1, List(0))), block(p.prog2, p, 1, List(1))))
+  }
   def prep_itlpor(container: Any, pos: Int, p: Itlpor): Prepobj = prep_binprog("or*", p, p.prog1, p.prog2)
   def prep_rpar(container: Any, pos: Int, p: Rpar): Prepobj = prep_binprog("||", p, p.prog1, p.prog2)
   def prep_spar(container: Any, pos: Int, p: Spar): Prepobj = prep_binprog("||s", p, p.prog1, p.prog2)
@@ -485,6 +490,54 @@ class Prepenv {
   def prep_await(container: Any, pos: Int, p: Await): Prepobj = normal(List("await ", ""), List(sub(p, 0, p.simplebxp, List(0))))
   def prep_exprprog(container: Any, pos: Int, p: Exprprog): Prepobj = sub(p, 0, p.fma, List(0))
   def prep_throw(container: Any, pos: Int, p: Throw0): Prepobj = normal(List("throw ", ""), List(sub(p, 0, p.op, List(0))))
+
+  // when, match, labels and annotations (the parser's syntax, see /work/notes/progsyntax.md)
+  def prep_when(container: Any, pos: Int, p: When): Prepobj = normal(List("when ", ""), List(block(p.prog, p, 0, List(0))))
+
+  /** match x with { case pattern : prog ... } */
+  def prep_matchprog(container: Any, pos: Int, p: MatchProg): Prepobj = {
+    val cases = p.matchCases.zipWithIndex.map { case (c, i) =>
+      withlink(normal(List("case ", " : ", ""), List(sub(c, 0, c.matchPat, List(0)), block(c.prog, c, 1, List(1)))), List(1, i)) }
+    normal(List("match ", " with { ", " }"), List(sub(p, 0, p.matchVar, List(0)), listobj("", " ", "", cases)))
+  }
+
+  /** label :- /* assertions */ prog, each part only when there (an action is printed generically). */
+  def prep_annotated(container: Any, pos: Int, p: Annotated): Prepobj =
+    if (p.optaction.nonEmpty) prep_generic(container, pos, p)
+    else {
+      val label = p.optlabel.map(l => prep_symbol(l + " :-")).toList
+      val asserts = if (p.optlabel.nonEmpty && p.assertionlist.isEmpty && p.optProg.nonEmpty) Nil
+                    else List(withlink(listobj("/* ", " ", " */", p.assertionlist.zipWithIndex.map { case (a, i) => sub(p, 2, a, List(2, i)) }), Nil))
+      val prog = p.optProg.map(q => block(q, p, 3, List(3))).toList
+      val parts = label ::: asserts ::: prog
+      normal("" :: List.fill(parts.length - 1)(" ") ::: List(""), parts)
+    }
+
+  /** The scope of an assertion: assert, assert in lemmas l1, l2 :, assert in specification S : */
+  private def assertscope(sc: AssertionScope): String = sc match {
+    case ProofScope(names) => "assert in lemmas " + names.mkString(", ") + " : "
+    case SpecScope(names) => "assert in specification " + names.mkString(", ") + " : "
+    case _ => "assert "
+  }
+  private def prep_assertfma(kw: String, a: Assertion, e: Expr): Prepobj =
+    normal(List(assertscope(a.scope) + kw + " ", ";"), List(sub(a, 1, e, List(1))))
+  private def prep_invassert(kw: String, a: Assertion, inv: Expr, optwfbound: Option[Expr]): Prepobj = optwfbound match {
+    case None => prep_assertfma(kw, a, inv)
+    case Some(b) => normal(List(assertscope(a.scope) + kw + " ", " wfbound ", ";"), List(sub(a, 1, inv, List(1)), sub(a, 3, b, List(3))))
+  }
+  def prep_cutassert(container: Any, pos: Int, a: CutAssertion): Prepobj = prep_assertfma("cut", a, a.cutfma)
+  def prep_gencutassert(container: Any, pos: Int, a: GenCutAssertion): Prepobj = prep_assertfma("gen-cut", a, a.cutfma)
+  def prep_establishassert(container: Any, pos: Int, a: EstablishAssertion): Prepobj = prep_assertfma("establish", a, a.cutfma)
+  def prep_assumeassert(container: Any, pos: Int, a: AssumeAssertion): Prepobj = prep_assertfma("assume", a, a.cutfma)
+  def prep_weakassumeassert(container: Any, pos: Int, a: WeakAssumeAssertion): Prepobj = prep_assertfma("weak-assume", a, a.cutfma)
+  def prep_wfassert(container: Any, pos: Int, a: WfAssertion): Prepobj = prep_assertfma("wfbound", a, a.wfbound)
+  def prep_structassert(container: Any, pos: Int, a: StructAssertion): Prepobj = prep_assertfma("structbound", a, a.structbound)
+  def prep_invariantassert(container: Any, pos: Int, a: InvariantAssertion): Prepobj =
+    if (a.exceptions.nonEmpty) prep_generic(container, pos, a) else prep_invassert("invariant", a, a.invariant, a.optwfbound)
+  def prep_assumeinvariantassert(container: Any, pos: Int, a: AssumeInvariantAssertion): Prepobj =
+    if (a.exceptions.nonEmpty) prep_generic(container, pos, a) else prep_invassert("assume invariant", a, a.invariant, a.optwfbound)
+  def prep_callassert(container: Any, pos: Int, a: CallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "call;")
+  def prep_skipcallassert(container: Any, pos: Int, a: SkipCallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "skip call;")
 
   def prep_procdecl(container: Any, pos: Int, pd: Procdecl): Prepobj =
     normal(List("", "", " {", "}"),
@@ -720,25 +773,20 @@ class Prepenv {
   def prep_instantiatedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patsubstlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_actualizedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_annotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_annotationrulearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_applylemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_asmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_assumeassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_assumeinvariantassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_atom(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_callassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_contractassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_cutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmreductionspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmrenamingspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -751,7 +799,6 @@ class Prepenv {
   def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_establishassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_exrarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_extopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -767,7 +814,6 @@ class Prepenv {
   def prep_fmaposargarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_fmaposlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_gencutassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gendataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gengoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** A link of the HTML export: an anchor to the target (printed unescaped). */
@@ -791,7 +837,6 @@ class Prepenv {
     case _ => prep_generic(container, pos, x)
   }
   def prep_intsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_invariantassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_isexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_labeled(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_labopdecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -799,7 +844,6 @@ class Prepenv {
   def prep_labrange(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_leftloc(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_linpoint(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_matchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_namearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_noethgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_opdeclaration(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -866,9 +910,7 @@ class Prepenv {
     case _ => prep_generic(container, pos, x)
   }
   def prep_seqsubstarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_skipcallassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_sortren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_structassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_substlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_substlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_termarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -888,9 +930,6 @@ class Prepenv {
   def prep_vartermarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_varwithvarseqsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_vdinductionarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_weakassumeassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_wfassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_when(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_whileinvariantarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_whileinvariantextarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
 }

@@ -82,6 +82,28 @@ class ParsePrintTest {
   }
 
   @Test
+  def whenMatchLabelsAnnotationsAndChoices(): Unit = {
+    for (t <- List("when x := y",
+                   "match x with { case nil : y := x case cons(a, z) : { y := z; x := y } }",
+                   "L1 :- x := y; L2 :- /* assert cut ok(x); */ app#(x; y)",
+                   "/* assert invariant ok(x) wfbound x; assert in lemmas l1, l2 : weak-assume ok(y); */",
+                   "/* assert in specification small : call; assert gen-cut ok(x); assert structbound y; */",
+                   // a choice whose left operand is an assignment keeps its braces (x := y or y := x is x := (y or y) ...)
+                   "{ x := y } or y := x"))
+      printsBack(t, prog(t))
+    prog("L1 :- x := y; L2 :- /* assert cut ok(x); */ app#(x; y)") match {
+      case Comp(Annotated(Some("L1"), None, Nil, Some(Parasg1(_))),
+                Annotated(Some("L2"), None, List(CutAssertion(UniversalScope, _)), Some(Call(_, _)))) =>
+      case p => fail("labels and an annotation: " + p)
+    }
+    prog("/* assert in lemmas l1, l2 : weak-assume ok(y); */") match {
+      case Annotated(None, None, List(WeakAssumeAssertion(ProofScope(List("l1", "l2")), _)), None) =>
+      case p => fail("an annotation alone: " + p)
+    }
+    assertTrue(prog("match x with { case nil : skip }").isInstanceOf[MatchProg])
+  }
+
+  @Test
   def higherOrderTermsAndReturningCalls(): Unit = {
     // applications of variables, of applications and of λ, function modification
     for (t <- List("h(a) = b", "g(a)(b) = a", "(λ a. f(a))(b) = a", "h[a; b](a) = b"))

@@ -1,0 +1,59 @@
+package kiv.rule
+
+import kiv.communication._
+import kiv.kivstate.Devinfo
+import kiv.proof.Seq
+import kiv.project.Specname
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// Programs with labels and annotations (assertions at a program point): a specification whose declaration
+// is labelled and which has label-ranged assertions installs, and the annotation rule uses the cut
+// assertion of an annotated program in a proof.
+class AnnotatedProgramJobsTest {
+
+  private val spec =
+    """specification
+      |  sorts nat;
+      |  constants zero : nat;
+      |  functions succ : nat → nat;
+      |  predicates pos : nat;
+      |  procedures inc#(nat; nat);
+      |  variables m, n : nat;
+      |  axioms
+      |    pos-succ : pos(succ(n));
+      |  declarations
+      |    inc#(m; n) { L1 :- n := succ(m); L2 :- /* assert cut pos(n); */ }
+      |  assertions
+      |    L1 -> L2 : assert establish pos(succ(m));
+      |end specification
+      |""".stripMargin
+
+  private val sequents =
+    """lemmas
+      |  ann : pos(m) ⊦ [/* assert cut pos(m); */; n := m] pos(n);
+      |""".stripMargin
+
+  private def state: Devinfo = devinfo.get
+  private def goals: List[String] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
+    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(g => kiv.printer.Prettyprint.lformat("~A", g._1))
+
+  @Test
+  def annotationCutIsProvedAndThenAssumed(): Unit = {
+    val p = newProject("ann")
+    writeFile(s"?/$p/specs/prog/specification.utf8", spec)
+    send(CreateSpecificationCommand(), "Specification" -> Text("prog"), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(InstallUnitCommand(Specname("prog"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("prog")))).assertOk()
+    // the label-ranged assertion of the assertions section is the specification's
+    val las = state.devinfodvg.devget_spec("prog").specspec.get.labassertions
+    assertEquals(List(List(kiv.spec.LabelRange("L1", "L2"))), las.map(_.labelrangelist))
+    assertTrue(las.head.assertions.head.establishassertp)
+    writeFile(s"?/$p/specs/prog/sequents.utf8", sequents)
+    assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
+    send(BeginProofCommand("ann")).assertOk()
+    send(ApplyRuleCommand("annotation right")).assertOk()
+    assertEquals(List("pos(m) ⊦ pos(m), [/* assert cut pos(m); */; n := m] pos(n)", "pos(m), pos(m) ⊦ [n := m] pos(n)"), goals)
+  }
+}
