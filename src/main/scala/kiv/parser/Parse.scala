@@ -320,7 +320,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreWeakAssumeassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
     case _: PreCallassert | _: PreSkipCallassert =>
     case pc: PreApplyContractassert =>
-      throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      if (pc.subst.getAllPreExprs.nonEmpty)
+        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      pc.followupAssert.foreach(constrain_assertion)
   }
 
   /** The resolved assertion (after constrain_assertion); it is also stored in resassertion. */
@@ -339,8 +341,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       case PreWeakAssumeassert(_, fma, _) => WeakAssumeAssertion(scope, build(fma))
       case _: PreCallassert => CallAssertion(scope)
       case _: PreSkipCallassert => SkipCallAssertion(scope)
-      case pc: PreApplyContractassert =>
-        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      // a contract used without a substitution (as the contract theorems are annotated)
+      case pc: PreApplyContractassert => ContractAssertion(scope, pc.specnameLoc.map(_.str), pc.instnameLoc.map(_.str),
+        pc.lemmanameLoc.str, kiv.instantiation.Instlist(Map(), Map()), pc.followupAssert.map(build_assertion))
     }
     pa.resassertion = res
     res
@@ -860,6 +863,14 @@ object Parse {
     decl
   }
 
+  /** A contract theorem with its strengthening formulas inferred over the signature csig. */
+  private def infer_contracttheorem(csig: Currentsig, t: PreTheorem): PreTheorem = t match {
+    case ct: PreContractTheorem =>
+      def infer(c: Option[(PreExpr, Expr)]) = c.map { case (pe, e) => (pe, if (e != null) e else new Parse(csig, Nil).infer_formula(pe)) }
+      ct.copy(strengthendPrecond = infer(ct.strengthendPrecond), strengthendPostcond = infer(ct.strengthendPostcond))
+    case _ => t
+  }
+
   /** Infers the sequents of the theorems (those not inferred while parsing). */
   private def infer_theorems(csig: Currentsig, theorems: List[PreTheorem]): Unit = theorems.foreach {
     case pt: PreSeqTheorem => if (pt.preSeq.resseq == null) new Parse(csig, Nil).infer_seq(pt.preSeq)
@@ -881,7 +892,7 @@ object Parse {
     val csignature = presignature_to_csignature(presig)
     infer_theorems(csig, axiomlist ++ theoremlist)
     val axioms = axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist, axioms, ps)
+    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist.map(infer_contracttheorem(csig, _)), axioms, ps)
     (csignature, cgenlist.map(_.precgentocgen), axioms, theorems, decls.map(predecl_to_decl(csig, _)))
   }
 

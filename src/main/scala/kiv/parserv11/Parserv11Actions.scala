@@ -371,6 +371,28 @@ class Parserv11Actions(val parse: Parse) {
     if (skip) PreSkipCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
     else PreCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
 
+  /** use contract name [from specification S] [followup]: with the empty substitution. */
+  def contractassert(s: Any, k: StringAndLocation, n: StringAndLocation, from: StringAndLocation, u: Any): PreAssertion =
+    followupcontract(k, n, from, u).asInstanceOf[PreFollowupAssertion].toPreAssertion(s.asInstanceOf[PreAssertionScope])
+
+  def followupcall(k: StringAndLocation, skip: Boolean): PreFollowupAssertion =
+    if (skip) PreFollowupSkipCallassert(List(k.loc)) else PreFollowupCallassert(List(k.loc))
+
+  def followupcontract(k: StringAndLocation, n: StringAndLocation, from: StringAndLocation, u: Any): PreFollowupAssertion =
+    PreFollowupApplyContractassert((Option(from), None), n, PreSubstlist(Nil, Nil), Option(u.asInstanceOf[PreFollowupAssertion]), List(k.loc))
+
+  /** The parts of a contract theorem ([use] contract base [from specification S] [strengthen ...]). */
+  def contractbody(k: StringAndLocation, use: Boolean, base: StringAndLocation, from: StringAndLocation, pre: PreExpr,
+                   post: PreExpr): (StringAndLocation, Boolean, StringAndLocation, StringAndLocation, PreExpr, PreExpr) =
+    (k, use, base, from, pre, post)
+
+  /** name : [use] contract base ...; the strengthening formulas are inferred with the specification (Parse). */
+  def contracttheorem(n: StringAndLocation, body: Any, c: StringAndLocation): PreContractTheorem = {
+    val (k, use, base, from, pre, post) =
+      body.asInstanceOf[(StringAndLocation, Boolean, StringAndLocation, StringAndLocation, PreExpr, PreExpr)]
+    PreContractTheorem(n, base, Option(from), Option(pre).map((_, null)), Option(post).map((_, null)), use, c, Nil, List(k))
+  }
+
   /** L1 or L1 -> L2 */
   def labrange(l: StringAndLocation, t: StringAndLocation, u: StringAndLocation): PreLabelRange =
     if (t == null) PreLabel(l) else PreRangeLabel(l, u, t)

@@ -538,6 +538,22 @@ class Prepenv {
     if (a.exceptions.nonEmpty) prep_generic(container, pos, a) else prep_invassert("assume invariant", a, a.invariant, a.optwfbound)
   def prep_callassert(container: Any, pos: Int, a: CallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "call;")
   def prep_skipcallassert(container: Any, pos: Int, a: SkipCallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "skip call;")
+  /** use contract name [from specification S] [and call | and skip | and use contract ...]; (without substitution) */
+  def prep_contractassert(container: Any, pos: Int, a: ContractAssertion): Prepobj = {
+    def contract(c: ContractAssertion): Option[String] =
+      if (c.inst.subst.nonEmpty || c.inst.tysubst.nonEmpty || c.instname.nonEmpty) None
+      else (c.followupAssert match {
+        case None => Some("")
+        case Some(_: CallAssertion) => Some(" and call")
+        case Some(_: SkipCallAssertion) => Some(" and skip")
+        case Some(f: ContractAssertion) => contract(f).map(" and use " + _)
+        case _ => None
+      }).map(rest => "contract " + c.lemmaname + c.specname.map(" from specification " + _).getOrElse("") + rest)
+    contract(a) match {
+      case Some(text) => prep_symbol(assertscope(a.scope) + "use " + text + ";")
+      case None => prep_generic(container, pos, a)
+    }
+  }
 
   def prep_procdecl(container: Any, pos: Int, pd: Procdecl): Prepobj =
     normal(List("", "", " {", "}"),
@@ -785,7 +801,6 @@ class Prepenv {
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_contractassert(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmreductionspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

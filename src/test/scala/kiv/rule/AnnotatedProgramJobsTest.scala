@@ -23,6 +23,10 @@ class AnnotatedProgramJobsTest {
       |  variables m, n : nat;
       |  axioms
       |    pos-succ : pos(succ(n));
+      |  theorems
+      |    inc-c : ⊦ ⟨inc#(m; n)⟩ (n = succ(m));
+      |    inc-pos : contract inc-c strengthen postcondition pos(n);
+      |    inc-use : use contract inc-c strengthen precondition pos(m);
       |  declarations
       |    inc#(m; n) { L1 :- n := succ(m); L2 :- /* assert cut pos(n); */ }
       |  assertions
@@ -37,15 +41,35 @@ class AnnotatedProgramJobsTest {
 
   private def state: Devinfo = devinfo.get
   private def goals: List[String] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(g => kiv.printer.Prettyprint.lformat("~A", g._1))
+    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(g => pp(g._1))
+  private def pp(e: Any): String = kiv.printer.Prettyprint.lformat("~A", e)
 
-  @Test
-  def annotationCutIsProvedAndThenAssumed(): Unit = {
+  private def openUnit(): String = {
     val p = newProject("ann")
     writeFile(s"?/$p/specs/prog/specification.utf8", spec)
     send(CreateSpecificationCommand(), "Specification" -> Text("prog"), "Specification Type" -> Pick("basic specification")).assertOk()
     send(InstallUnitCommand(Specname("prog"))).assertOk()
     send(WorkOnUnitCommand(Some(Specname("prog")))).assertOk()
+    p
+  }
+
+  @Test
+  def contractTheoremsStrengthenTheirBaseContract(): Unit = {
+    openUnit()
+    val thms = state.devinfodvg.devget_spec("prog").specspec.get.theoremlist
+      .map(t => t.theoremname -> pp(t.theoremseq).replaceAll("\\s+", " ")).toMap
+    assertEquals(" ⊦ ⟨inc#(m; n)⟩ (n = succ(m) and pos(n))", thms("inc-pos"))
+    // use contract: the new contract is annotated with its base contract, in the scope of its own proof
+    assertEquals("pos(m) ⊦ ⟨/* assert in lemmas inc-use : use contract inc-c and call; */; inc#(m; n)⟩ (n = succ(m))",
+      thms("inc-use"))
+    send(BeginProofCommand("inc-use")).assertOk()
+    send(ApplyRuleCommand("annotation right")).assertOk()
+    assertEquals(List("pos(m) ⊦ ⟨inc#(m; n)⟩ (n = succ(m))"), goals)
+  }
+
+  @Test
+  def annotationCutIsProvedAndThenAssumed(): Unit = {
+    val p = openUnit()
     // the label-ranged assertion of the assertions section is the specification's
     val las = state.devinfodvg.devget_spec("prog").specspec.get.labassertions
     assertEquals(List(List(kiv.spec.LabelRange("L1", "L2"))), las.map(_.labelrangelist))
