@@ -343,11 +343,16 @@ class Parserv11Actions(val parse: Parse) {
   def specscope(k: StringAndLocation, w: StringAndLocation, l: List[_]): PreAssertionScope =
     PreSpecScope(List(k, w), l.map(_.asInstanceOf[StringAndLocation]))
 
+  /** An invariant and its exception specifications. */
+  def invbody(e: PreExpr, excs: List[_]): (PreExpr, List[PreExceptionSpecification]) =
+    (e, excs.map(_.asInstanceOf[PreExceptionSpecification]))
+
   /** invariant phi [wfbound t], or with a = "assume" before it, assume invariant phi [wfbound t]. */
-  def invassert(s: Any, a: StringAndLocation, k: StringAndLocation, inv: PreExpr, wf: PreExpr): PreAssertion = {
+  def invassert(s: Any, a: StringAndLocation, k: StringAndLocation, body: Any, wf: PreExpr): PreAssertion = {
     val scope = s.asInstanceOf[PreAssertionScope]
-    if (a == null) PreInvassert(scope, inv, Nil, Option(wf), List(k.loc))
-    else if (a.str == "assume") PreAssumeInvassert(scope, inv, Nil, Option(wf), List(a.loc, k.loc))
+    val (inv, excs) = body.asInstanceOf[(PreExpr, List[PreExceptionSpecification])]
+    if (a == null) PreInvassert(scope, inv, excs, Option(wf), List(k.loc))
+    else if (a.str == "assume") PreAssumeInvassert(scope, inv, excs, Option(wf), List(a.loc, k.loc))
     else throw Parsererror("Unknown assertion " + a.str + " invariant", Some(a.loc))
   }
 

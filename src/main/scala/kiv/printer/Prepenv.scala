@@ -521,9 +521,14 @@ class Prepenv {
   }
   private def prep_assertfma(kw: String, a: Assertion, e: Expr): Prepobj =
     normal(List(assertscope(a.scope) + kw + " ", ";"), List(sub(a, 1, e, List(1))))
-  private def prep_invassert(kw: String, a: Assertion, inv: Expr, optwfbound: Option[Expr]): Prepobj = optwfbound match {
-    case None => prep_assertfma(kw, a, inv)
-    case Some(b) => normal(List(assertscope(a.scope) + kw + " ", " wfbound ", ";"), List(sub(a, 1, inv, List(1)), sub(a, 3, b, List(3))))
+  /** invariant φ or, with exceptions, invariant (φ; default : ψ, e : χ); then [wfbound t]. */
+  private def prep_invassert(kw: String, a: Assertion, inv: Expr, excs: List[ExceptionSpecification], optwfbound: Option[Expr]): Prepobj = {
+    val body = if (excs.isEmpty) sub(a, 1, inv, List(1))
+               else normal(List("(", "; ", ")"), List(sub(a, 1, inv, List(1)), prep_list(a, excs, "", ", ", "", List(2))))
+    optwfbound match {
+      case None => normal(List(assertscope(a.scope) + kw + " ", ";"), List(body))
+      case Some(b) => normal(List(assertscope(a.scope) + kw + " ", " wfbound ", ";"), List(body, sub(a, 3, b, List(3))))
+    }
   }
   def prep_cutassert(container: Any, pos: Int, a: CutAssertion): Prepobj = prep_assertfma("cut", a, a.cutfma)
   def prep_gencutassert(container: Any, pos: Int, a: GenCutAssertion): Prepobj = prep_assertfma("gen-cut", a, a.cutfma)
@@ -533,9 +538,9 @@ class Prepenv {
   def prep_wfassert(container: Any, pos: Int, a: WfAssertion): Prepobj = prep_assertfma("wfbound", a, a.wfbound)
   def prep_structassert(container: Any, pos: Int, a: StructAssertion): Prepobj = prep_assertfma("structbound", a, a.structbound)
   def prep_invariantassert(container: Any, pos: Int, a: InvariantAssertion): Prepobj =
-    if (a.exceptions.nonEmpty) prep_generic(container, pos, a) else prep_invassert("invariant", a, a.invariant, a.optwfbound)
+    prep_invassert("invariant", a, a.invariant, a.exceptions, a.optwfbound)
   def prep_assumeinvariantassert(container: Any, pos: Int, a: AssumeInvariantAssertion): Prepobj =
-    if (a.exceptions.nonEmpty) prep_generic(container, pos, a) else prep_invassert("assume invariant", a, a.invariant, a.optwfbound)
+    prep_invassert("assume invariant", a, a.invariant, a.exceptions, a.optwfbound)
   def prep_callassert(container: Any, pos: Int, a: CallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "call;")
   def prep_skipcallassert(container: Any, pos: Int, a: SkipCallAssertion): Prepobj = prep_symbol(assertscope(a.scope) + "skip call;")
   /** use contract name [from specification S] [and call | and skip | and use contract ...]; (without substitution) */

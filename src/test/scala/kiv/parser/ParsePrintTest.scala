@@ -89,6 +89,7 @@ class ParsePrintTest {
                    "/* assert invariant ok(x) wfbound x; assert in lemmas l1, l2 : weak-assume ok(y); */",
                    "/* assert in specification small : call; assert gen-cut ok(x); assert structbound y; */",
                    "/* assert in lemmas c2 : use contract c1 and call; */",
+                   "/* assert assume invariant (ok(x); default : ok(y)); */",
                    "/* assert use contract c0 from specification small and use contract c1 and skip; */",
                    // a choice whose left operand is an assignment keeps its braces (x := y or y := x is x := (y or y) ...)
                    "{ x := y } or y := x"))
