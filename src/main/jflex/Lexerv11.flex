@@ -328,6 +328,8 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
   "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
+  /* asm, automaton and rule specifications (see /work/notes/asmspecs.md) */
+  "asm specification"                      { return 479; }  /* T_ASM_SPECIFICATION */
   /* the ASCII forms of the calculus' patterns (kiv.tl): \<: ... \> (rely-guarantee diamond), [PL phi]
      (formula as program), \X / \W (strong / weak next), \E / \A (path quantifiers), pstar, interleavings */
   "\\<"                                  { return 73; }   /* T_DIA_AUF */

@@ -849,7 +849,7 @@ object Parse {
     Procdecl(proc, fpl, prog)
   }
 
-  private def predecl_to_decl(csig: Currentsig, d: PreAnydeclaration): Anydeclaration = {
+  private[kiv] def predecl_to_decl(csig: Currentsig, d: PreAnydeclaration): Anydeclaration = {
     val procdecl = preprocdecl_to_procdecl(csig, d.preprocdecl)
     val comment = d.declarationComment.map(_.str).getOrElse("")
     val decl = d match {
@@ -936,6 +936,44 @@ object Parse {
       decls, decls, Nil, enr.labassertions, ps.speccomment.str, Nil,
       param.specsignature, param.specaxioms, param.specdecls,
       enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
+  }
+
+  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+
+  /** The asm specification: the used specifications enriched by the signature and the declarations (as
+   * mkenrichedspec builds it). The asm procedure is the procedure of that name if the signature knows one, else
+   * a new one of the signature with the input variables' types as value and the state variables' types as var
+   * parameters; the asm rule is a procedure of the signature. */
+  private def asmspec(ps: PreASMspec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    def known(sym: Symbol): Option[Proc] = parse.csig.entries(sym).collectFirst { case p: Proc => p }
+    val written = presignature_to_csignature(ps.presignature)
+    val asmproc = known(ps.asmprocsym).getOrElse(Proc(ps.asmprocsym,
+      MethodType(ps.inputvarlist.map(_.typ), ps.statevarlist.map(_.typ), Nil, GlobalSig.unit_type, Static), true))
+    val csignature =
+      if (known(ps.asmprocsym).nonEmpty) written
+      else written.copy(proccommentlist = written.proccommentlist :+ ((asmproc, "")))
+    val asmruleproc = known(ps.asmrulesym).getOrElse(throw Parsererror(List("Unknown procedure " + ps.asmrulesym.name)))
+    val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, ps.predecllist,
+      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+    kiv.spec.ASMSpec4(specname, asmproc, specs, enr.availablesubmachines_direct, csignature, ps.inputvarlist,
+      ps.statevarlist, ps.initpred, ps.finalpred, asmruleproc, ps.predecllist, ps.predecllist, Nil, enr.labassertions,
+      ps.speccomment.str, enr.specparamsignature, enr.specparamaxioms, enr.specparamdecls, enr.specsignature,
+      enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
+  }
+
+  /** The rule specification: its operations and variables are the written signature's, its rules the written
+   * sequents; the rest (parameter and whole signature, axioms, declarations) as for an enrichment of the used
+   * specifications by the written signature. */
+  private def rulespec(ps: PreRuleSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val rules = specparts(formula_currentsig(parse, specs, csignature), ps.presignature, Nil, ps.theoremlist, Nil, Nil, ps)._3
+    val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, Nil,
+      ps.speccomment.str, Nil)
+    kiv.spec.RuleSpec5(specname, specs, enr.availablesubmachines_direct, csignature.opcommentlist,
+      csignature.varcommentlist, rules, ps.speccomment.str, Nil, enr.specparamsignature, enr.specparamaxioms,
+      enr.specparamdecls, enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels, Nil)
   }
 
   /** The basic data specification of the data specification read by the parse. */
@@ -1064,6 +1102,8 @@ object Parse {
       case ps: PreInstantiatedSpec => (ps, (specname: String) => instantiatedspec(ps, specname, parse))
       case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
+      case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
+      case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

@@ -719,6 +719,29 @@ class Parserv11Actions(val parse: Parse) {
     PreEnrichedSpec(specs(used), nocomment(), PreSignature(Nil, Nil, Nil, Nil, vardefs, Nil, secs.map(_.keyword)), Nil, Nil, Nil,
       Nil, Nil, List(k, e))
   }
+
+  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+
+  /** asm specification asm# [using ...] <signature> input variables ...; state variables ...; initial state φ;
+   * final state ψ; asm rule step#; [declarations ...] end asm specification. The variables are declared ones,
+   * the two formulas and the declarations are inferred over the signature read so far (PreASMspec holds them
+   * inferred); Parse.parse_prespec builds the ASMSpec4. */
+  def asmspec(n: StringAndLocation, used: List[_], sections: List[_], inputs: List[_], states: List[_], init: PreExpr,
+              fin: PreExpr, rule: StringAndLocation, decls: List[_]): PreSpec = {
+    def vars(l: List[_]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case pe: PreExpr => throw Parsererror("A declared variable is expected here", pe.location)
+      case other => throw Parsererror("A variable is expected, not " + other, None)
+    }
+    val decllist = decls.map(d => Parse.predecl_to_decl(parse.csig, d.asInstanceOf[PreAnydeclaration]))
+    PreASMspec(Symbol(n.str), specs(used), nocomment(), presignature(sections), vars(inputs), vars(states),
+      new Parse(parse.csig, Nil).infer_formula(init), new Parse(parse.csig, Nil).infer_formula(fin), Symbol(rule.str),
+      decllist, Nil)
+  }
+
+  /** rule specification [using ...] <signature> rules name : sequent; ... end rule specification */
+  def rulespec(k: StringAndLocation, used: List[_], sections: List[_], rules: List[_], e: StringAndLocation): PreSpec =
+    PreRuleSpec(nocomment(), specs(used), presignature(sections), rules.map(_.asInstanceOf[PreSeqTheorem]))
 }
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an

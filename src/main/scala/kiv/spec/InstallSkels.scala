@@ -121,19 +121,22 @@ object InstallSkels {
   }
 
   def get_skel_asmspec(specs: List[String]): String =
-    s"""asm specification
+    s"""asm specification asm#
        |${if (specs.nonEmpty) "  using " + names(specs) + "\n" else ""}
+       |  procedures step#( ; );
+       |
        |  input variables ;
        |
        |  state variables ;
        |
-       |  initial state ;
+       |  initial state true;
        |
-       |  final state ;
+       |  final state true;
        |
-       |  asm rule ;
+       |  asm rule step#;
        |
        |  declarations
+       |    step#( ; ) { skip }
        |
        |end asm specification
        |""".stripMargin
