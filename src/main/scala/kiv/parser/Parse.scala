@@ -976,6 +976,15 @@ object Parse {
       enr.specparamdecls, enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels, Nil)
   }
 
+  /** The theorems about an automaton specification: the base must be one. */
+  private def automatonproofs(ps: PreAutomatonProofs, specname: String, parse: Parse): Spec = {
+    val base = ps.basespec.spec
+    if (!base.automatonspecp)
+      throw Parsererror(ps.basespec.strloc.str + " is not an automaton specification", Some(ps.basespec.strloc.loc))
+    infer_theorems(formula_currentsig(parse, List(base), Csignature.empty_csignature), ps.allPreTheorems)
+    kiv.spec.AutomatonProofs(specname, base, PreTheorems.preTheoremsToTheorems(ps.allPreTheorems, Nil, ps))
+  }
+
   /** The basic data specification of the data specification read by the parse. */
   private def dataspec(gds: PreGenDataspec, specname: String, parse: Parse): Spec = {
     val dsds = gds.predatasortdeflist.map { pd =>
@@ -1104,6 +1113,7 @@ object Parse {
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
       case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
       case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))
+      case ps: PreAutomatonProofs => (ps, (specname: String) => automatonproofs(ps, specname, parse))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

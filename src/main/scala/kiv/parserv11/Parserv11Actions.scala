@@ -742,6 +742,10 @@ class Parserv11Actions(val parse: Parse) {
   /** rule specification [using ...] <signature> rules name : sequent; ... end rule specification */
   def rulespec(k: StringAndLocation, used: List[_], sections: List[_], rules: List[_], e: StringAndLocation): PreSpec =
     PreRuleSpec(nocomment(), specs(used), presignature(sections), rules.map(_.asInstanceOf[PreSeqTheorem]))
+
+  /** automaton proofs A theorems ... end automaton proofs */
+  def automatonproofs(base: Any, theorems: List[_]): PreSpec =
+    PreAutomatonProofs(base.asInstanceOf[SpecAndLocation], theorems.map(_.asInstanceOf[PreTheorem]))
 }
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an

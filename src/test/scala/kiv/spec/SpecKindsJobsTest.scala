@@ -84,6 +84,20 @@ class SpecKindsJobsTest {
   }
 
   @Test
+  def asmSpecificationWhoseProcedureIsDeclaredKeepsItsDeclaration(): Unit = {
+    val p = createOverNat("counter", "asm specification")
+    writeFile(spec(p, "counter"), counter()
+      .replace("procedures count#(nat; nat);", "procedures count#(nat; nat);\n             run#(nat; nat; nat);")
+      .replace("{ m := succ(m) }", "{ m := succ(m) };\n    run#(n; m; k) { k := m }")
+      .replace("using nat", "using nat\n  variables k : nat;"))
+    send(InstallSpecificationsCommand(List(Specname("counter")))).assertOk()
+    val r = send(WorkOnSpecificationCommand(), "Work on" -> Pick("counter")).assertOk()
+    assertEquals(List("count#", "run#"), theorems(r, "counter").sorted)
+    val asm = devinfo.get.devinfounits.head.unitinfosysinfo.sysdatas.dataspec
+    assertEquals(List("nat"), asm.asmproc.proctype.moutparams.map(_.toString))
+  }
+
+  @Test
   def asmSpecificationWithAnUndeclaredInputVariableIsNotInstalled(): Unit = {
     val p = createOverNat("counter", "asm specification")
     writeFile(spec(p, "counter"), counter("k"))
@@ -110,5 +124,13 @@ class SpecKindsJobsTest {
     send(InstallSpecificationsCommand(List(Specname("natrules")))).assertOk()
     val r = send(WorkOnSpecificationCommand(), "Work on" -> Pick("natrules")).assertOk()
     assertEquals(List("le-refl", "le-succ"), theorems(r, "natrules").sorted)
+  }
+
+  @Test
+  def automatonProofsOverASpecificationThatIsNoAutomatonAreNotInstalled(): Unit = {
+    val p = createOverNat("natproofs", "enriched specification")
+    writeFile(spec(p, "natproofs"), "automaton proofs nat\n  theorems\n    t : succ(n) = succ(n);\nend automaton proofs\n")
+    val r = send(InstallSpecificationsCommand(List(Specname("natproofs"))))
+    assertTrue(r.dialogs.exists(_.contains("nat is not an automaton specification")), r.dialogs.toString)
   }
 }
