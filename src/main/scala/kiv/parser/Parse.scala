@@ -1038,6 +1038,70 @@ object Parse {
     kiv.spec.InstspecConstr.mkinstantiatedspec(specname, ps.paramspeclist.map(_.spec), ps.instspec.spec,
       ps.actualspeclist.map(_.spec), premapping_to_mapping(parse, ps.premapping), ps.speccomment.str)
 
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper, see /work/notes/dataasm.md)
+
+  /** The operation kind of a pre-declaration; its conditions are inferred with the operation's
+   * parameters as variables. */
+  private def asmoptype(csig: Currentsig, params: List[Xov], pt: PreASMOperationType): OperationType = {
+    def fma(pe: PreExpr): Expr = new Parse(csig, params).infer_formula(pe)
+    pt match {
+      case _: PreInterfaceOperation => InterfaceOperation
+      case PreInternalOperation(b, tid, _) => InternalOperation1(fma(b), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreAuxiliaryOperation(withinvs, names, tid, _) =>
+        AuxiliaryOperation0(withinvs, names.map(_.str), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreInitializationOperation(b, _) => InitializationOperation(fma(b))
+      case PreRecoveryOperation(b, _) => RecoveryOperation(fma(b))
+    }
+  }
+
+  /** The data ASM specification of the pre-specification (sequential, without crash specification),
+   * built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
+   * written one, else the specification's name. */
+  private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val csig = formula_currentsig(parse, specs, csignature)
+    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
+    }
+    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, new Parse(csig, Nil).infer_formula(ni.expr)))
+    val asmtype = kiv.spec.SequentialDataASM(invariants, Nil, GlobalSig.true_op, GlobalSig.true_op)
+    val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
+      val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
+        .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
+      val procdecl = preprocdecl_to_procdecl(csig, PreProcdecl(PreProc(proc, d.procsym.loc), d.prefpl, d.preprog))
+      val fpl = procdecl.fpl
+      val optype = asmoptype(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams, d.optype)
+      Opdeclaration0(d.declname.str, procdecl, optype, None, d.declarationComment.map(_.str).getOrElse(""))
+    }
+    def restricted(ds: List[Opdeclaration0], kind: String): Option[kiv.spec.ProcRestricted] = ds match {
+      case Nil => None
+      case List(d) => Some(kiv.spec.ProcRestricted(d.declproc, d.decltype match {
+        case InitializationOperation(b) => b
+        case RecoveryOperation(b) => b
+        case _ => GlobalSig.true_op
+      }))
+      case _ => throw Typeerror("A data ASM has at most one " + kind + " operation")
+    }
+    val init = restricted(decls.filter(_.isInitialization), "initialization")
+      .getOrElse(throw Typeerror("A data ASM needs an initialization operation (declarations initialization f#(...) { ... })"))
+    val crash = kiv.spec.CrashSpecification(None, None, false, GlobalSig.true_op, GlobalSig.true_op, false, None, None, false,
+      None, None, None, restricted(decls.filter(_.isRecovery), "recovery"))
+    val asmname = if (ps.asmname.sym.name.isEmpty) Symbol(specname) else ps.asmname.sym
+    // the operations' procedures that the written signature does not declare belong to the signature
+    val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
+    val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
+    kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, Nil, csignature1, axioms, theorems,
+      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), None,
+      xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
+      List(OpdeclsWithAssertions(decls, labassertions_of(ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+  }
+
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it. The text is read over the predefined
@@ -1064,6 +1128,7 @@ object Parse {
       case ps: PreInstantiatedSpec => (ps, (specname: String) => instantiatedspec(ps, specname, parse))
       case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
+      case ps: PreDataASMSpec => (ps, (specname: String) => dataasmspec(ps, specname, parse))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

@@ -719,7 +719,133 @@ class Parserv11Actions(val parse: Parse) {
     PreEnrichedSpec(specs(used), nocomment(), PreSignature(Nil, Nil, Nil, Nil, vardefs, Nil, secs.map(_.keyword)), Nil, Nil, Nil,
       Nil, Nil, List(k, e))
   }
+
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper; grammar: the block "data ASM specifications" at the end
+  // of Parserv11.grammar; see /work/notes/dataasm.md)
+
+  /** state variables / ghost state variables / local state variables x, y : t; ...: the variables are
+   * added to the signature of the parse (the declarations' programs use them), not to the written
+   * signature (mkdataasmspec adds them). */
+  def statevars(k: StringAndLocation, entries: List[_]): DasmItem = {
+    val l = entries.map(_.asInstanceOf[PreSigVar])
+    l.foreach(v => adjoin(v.symloc.sym, v.toXov))
+    DasmItem(k.str, k, l.map(_.toPreXov))
+  }
+
+  def dasmoption(k: StringAndLocation): PreDataASMOption = k.str match {
+    case "complete state" => PreCompleteState(k)
+    case "guaranteed termination" => PreGuaranteedTermination(k)
+    case "generate ghost-free declarations" => PreGhostFreeDecls(k)
+    case "with RGI predicates" => PreRelyGuarInv(k)
+    case "generate strong invariants" => PreStrongInvTheorems(k)
+    case "simple guarantee" => PreSimpleGuarantee(k)
+    case _ => PreAtomicDeclarations(k)
+  }
+
+  def dasmoptions(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("options", k, l)
+
+  def dasmsequential(k: StringAndLocation): DasmItem = DasmItem("sequential", k, Nil)
+
+  def dasminvariants(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("invariants", k, l)
+
+  def namedinvariant(n: StringAndLocation, a: PreExpr): NamedPreExpr = NamedPreExpr(n, a)
+
+  /** The kind keyword of a declaration (null: an interface operation) with the invariants of an
+   * auxiliary operation. */
+  def asmoptype(k: StringAndLocation, aux: Any): (StringAndLocation, Any) = (k, aux)
+
+  /** with invariants n1, ... (names) / without invariants (null). */
+  def auxinvariants(w: StringAndLocation, names: List[_]): (StringAndLocation, List[StringAndLocation]) =
+    (w, if (names == null) null else names.map(_.asInstanceOf[StringAndLocation]))
+
+  /** A formal parameter x : t of an operation (a name the signature does not know). */
+  def asmparam(x: StringAndLocation, t: Any): PreExpr =
+    PreXov(Xov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
+
+  /** The head of an operation: its procedure is the one the signature declares with this name, else one
+   * with the types of the parameters (and the result type); it is added to the signature of the parse. */
+  def asmdeclhead(o: Any, n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_], r: Any): AsmDeclHead = {
+    def xs(l: List[_]) = l.map(_.asInstanceOf[PreAnyXov])
+    def tys(l: List[PreAnyXov]): List[Type] = l.map {
+      case px: PreXov => px.xov.typ
+      case px => throw Parsererror("The type of the parameter " + px.xovsym.name + " is unknown: declare it as a variable or write " +
+        px.xovsym.name + " : type", px.location)
+    }
+    val fpl = PreFpl(xs(vals), xs(vars), xs(outs))
+    val rettype = if (r == null) PreTyAp(PreTyCo(GlobalSig.unit_sort.tycosym, 0), Nil) else r.asInstanceOf[PreType]
+    val sym = Symbol(n.str)
+    val proc = parse.csig.entries(sym).collectFirst { case p: Proc => p }.getOrElse {
+      val mt = MethodType(tys(fpl.fvalueparams), tys(fpl.fvarparams), tys(fpl.foutparams),
+        if (r == null) GlobalSig.unit_type else parse.pretypetotype(rettype), Static)
+      val p = Proc(sym, mt, true)
+      adjoin(sym, p)
+      p
+    }
+    val (k, aux) = o.asInstanceOf[(StringAndLocation, Any)]
+    AsmDeclHead(k, aux, SymbolAndLocation(sym, n.loc), proc, fpl, rettype)
+  }
+
+  /** runs when b (k) / with b (k null): the condition of an internal / initialization or recovery operation. */
+  def asmcond(k: StringAndLocation, b: PreExpr): (StringAndLocation, PreExpr) = (k, b)
+
+  private def truepreexpr: PreExpr = predefop(GlobalSig.true_rop, ZeroLocation)
+
+  /** An operation of a data ASM: its kind, procedure, parameters, condition and body. The declaration's
+   * name is the procedure's name without "#". */
+  def asmdecl(h: AsmDeclHead, c: Any, p: PrePExpr): PreASMDeclaration = {
+    val cond = Option(c.asInstanceOf[(StringAndLocation, PreExpr)])
+    val kw = Option(h.keyword).toList
+    def condkw = cond.flatMap(c => Option(c._1)).toList
+    def nocond(what: String): Unit = cond.foreach(c =>
+      throw Parsererror("An " + what + " operation has no condition", c._2.location))
+    val optype: PreASMOperationType = Option(h.keyword).map(_.str).getOrElse("interface") match {
+      case "interface" => nocond("interface"); PreInterfaceOperation(kw)
+      case "internal" =>
+        if (cond.isEmpty || cond.get._1 == null) throw Parsererror("An internal operation needs \"runs when\" and a condition", Some(h.procsym.loc))
+        PreInternalOperation(cond.get._2, None, kw ::: condkw)
+      case "auxiliary" =>
+        nocond("auxiliary")
+        val (withinvs, names, auxkw) = h.aux match {
+          case (w: StringAndLocation, null) => (false, Nil, List(w))
+          case (w: StringAndLocation, l: List[_]) => (true, l.map(_.asInstanceOf[StringAndLocation]), List(w))
+          case _ => (true, Nil, Nil)
+        }
+        PreAuxiliaryOperation(withinvs, names, None, kw ::: auxkw)
+      case kind =>
+        if (cond.exists(_._1 != null)) throw Parsererror("\"runs when\" is only for internal operations", Some(cond.get._1.loc))
+        val b = cond.map(_._2).getOrElse(truepreexpr)
+        if (kind == "initialization") PreInitializationOperation(b, kw) else PreRecoveryOperation(b, kw)
+    }
+    val name = h.procsym.sym.name.stripSuffix("#")
+    PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw)
+  }
+
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... end data asm specification */
+  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
+                  decls: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
+    val asmtype = PreSequentialDataASM(invs, truepreexpr, dits.filter(d => d.kind == "sequential" || d.kind == "invariants").map(_.keyword))
+    val crash = PreCrashSpecification(None, None, false, None, None, false, Nil)
+    val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
+    PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
+      axioms.map(_.asInstanceOf[PreSeqTheorem]), Nil, theorems.map(_.asInstanceOf[PreTheorem]),
+      dits.filter(_.kind == "options").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), None, asmtype, crash,
+      List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), Nil)),
+      List(k, e) ::: dits.filterNot(d => d.kind == "sequential" || d.kind == "invariants").map(_.keyword))
+  }
 }
+
+/** An item of a data ASM specification other than a signature section (kind: its keyword). */
+case class DasmItem(kind: String, keyword: StringAndLocation, values: List[Any])
+
+/** The head of an operation declaration of a data ASM: kind keyword (null: interface), the invariants of an
+ * auxiliary operation, procedure, formal parameters and result type. */
+case class AsmDeclHead(keyword: StringAndLocation, aux: Any, procsym: SymbolAndLocation, proc: Proc, prefpl: PreFpl,
+                       rettype: PreType)
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an
  * operation symbol or a procedure. */

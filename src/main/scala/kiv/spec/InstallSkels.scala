@@ -143,9 +143,8 @@ object InstallSkels {
        |${if (specs.nonEmpty) "  using " + names(specs) + "\n" else ""}
        |  state variables ;
        |
-       |  initialization ;
-       |
        |  declarations
+       |    initialization Init#(; ) { skip }
        |
        |end data asm specification
        |""".stripMargin
