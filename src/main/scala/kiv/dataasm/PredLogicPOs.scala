@@ -55,11 +55,11 @@ object PredLogicPOs {
   /**
    * The proof obligation that the step predicate pred is transitive: with new static variables y
    * for the intermediate state, ants, pred[x'' := y], pred[x' := y] |- pred. The new variables
-   * differ from the free variables of pred and ants and from specvars.
+   * differ from the variables (free and bound) of pred and ants and from specvars.
    */
   def predicateTransitivePO(pred: Expr, ants: List[Expr], specvars: List[Xov]): Seq = {
     val stepvars = Primitive.detunion_eq(pred.primedvars, pred.dprimedvars)
-    val forbidden = Primitive.detunion_eq(specvars, Primitive.detunionmap_eq((x: Expr) => x.free, pred :: ants))
+    val forbidden = Primitive.detunion_eq(specvars, Primitive.detunionmap_eq((x: Expr) => x.allvars, pred :: ants))
     val newvars = stepvars.foldLeft(List[Xov]())((acc, x) =>
       acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, forbidden ::: acc, true))
     val mid = stepvars.zip(newvars).toMap

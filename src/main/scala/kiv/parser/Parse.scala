@@ -1069,8 +1069,22 @@ object Parse {
       case px: PreXov => px.xov
       case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
     }
-    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, new Parse(csig, Nil).infer_formula(ni.expr)))
-    val asmtype = kiv.spec.SequentialDataASM(invariants, Nil, GlobalSig.true_op, GlobalSig.true_op)
+    def fma(pe: PreExpr): Expr = new Parse(csig, Nil).infer_formula(pe)
+    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, fma(ni.expr)))
+    // the rely condition written for the machine is the guarantee of each of its threads (the rely of a
+    // thread is the others' guarantee: RGIDefinitions)
+    val asmtype = ps.dataasmtype match {
+      case ct: PreConcurrentDataASM =>
+        val termination = ct.terminationCriterion match {
+          case PreDeadlockFreedom(b, _) => kiv.spec.DeadlockFreedom(fma(b))
+          case PreLockFreedom(b, _) => kiv.spec.LockFreedom(fma(b))
+          case _ => kiv.spec.NoTerminationCriterion
+        }
+        kiv.spec.ConcurrentDataASM(ct.isFinal, invariants, Nil, fma(ct.rely), GlobalSig.true_op,
+          ct.idle.map(fma).getOrElse(GlobalSig.true_op), GlobalSig.true_op, termination, ct.atomicguards.map(fma), None,
+          Nil, Nil, Nil, Nil, Nil, Nil)
+      case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
+    }
     val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
       val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
         .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
@@ -1097,7 +1111,7 @@ object Parse {
     val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
     val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
     kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, Nil, csignature1, axioms, theorems,
-      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), None,
+      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
       xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
       List(OpdeclsWithAssertions(decls, labassertions_of(ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
   }

@@ -749,6 +749,17 @@ class Parserv11Actions(val parse: Parse) {
 
   def dasminvariants(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("invariants", k, l)
 
+  /** An item named by its keyword: concurrent, final concurrent, rely condition, idle predicate, deadlock
+   * freedom, lock freedom, atomic guards. */
+  def dasmitem(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
+
+  /** thread id tid : t; (a variable, added to the signature of the parse) */
+  def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
+    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    adjoin(v.symloc.sym, v.toXov)
+    DasmItem(k.str, k, List(v.toPreXov))
+  }
+
   def namedinvariant(n: StringAndLocation, a: PreExpr): NamedPreExpr = NamedPreExpr(n, a)
 
   /** The kind keyword of a declaration (null: an interface operation) with the invariants of an
@@ -827,15 +838,27 @@ class Parserv11Actions(val parse: Parse) {
     val dits = items.collect { case d: DasmItem => d }
     def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
     val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
-    val asmtype = PreSequentialDataASM(invs, truepreexpr, dits.filter(d => d.kind == "sequential" || d.kind == "invariants").map(_.keyword))
+    val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
+      "deadlock freedom", "lock freedom", "atomic guards")
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val rely = one("rely condition").getOrElse(truepreexpr)
+    val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
+    val asmtype =
+      if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
+        val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
+          .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
+        PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
+          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]), Nil, Nil, Nil, Nil, typekws)
+      } else PreSequentialDataASM(invs, rely, typekws)
     val crash = PreCrashSpecification(None, None, false, None, None, false, Nil)
     val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
     PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
       axioms.map(_.asInstanceOf[PreSeqTheorem]), Nil, theorems.map(_.asInstanceOf[PreTheorem]),
       dits.filter(_.kind == "options").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
-      vars("state variables"), vars("local state variables"), vars("ghost state variables"), None, asmtype, crash,
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
+      asmtype, crash,
       List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), Nil)),
-      List(k, e) ::: dits.filterNot(d => d.kind == "sequential" || d.kind == "invariants").map(_.keyword))
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind)).map(_.keyword))
   }
 }
 

@@ -1,6 +1,9 @@
 package kiv.dataasm
 
 import kiv.communication._
+import kiv.expr.All
+import kiv.parser.Parse
+import kiv.spec.DataASMSpec7
 import kiv.project.Specname
 import kiv.testing.EngineDriver._
 import org.junit.jupiter.api.Assertions._
@@ -74,5 +77,31 @@ class DataASMJobsTest {
     val r2 = send(InstallUnitCommand(Specname("counter")))
     assertTrue(r2.dialogs.exists(_.contains("initialization operation")), r2.dialogs.toString)
     assertTrue(devinfo.get.devinfodvg.devget_spec("counter").specstatus.unitcreatedp)
+  }
+
+  @Test
+  def concurrentMachineGetsRelyGuaranteeObligationsWithoutVariableCapture(): Unit = {
+    val nat = Parse.parse_prespec(natSpec, Nil)._2("nat")
+    val text =
+      """data asm specification
+        |  using nat
+        |  state variables x : nat flexible;
+        |  concurrent;
+        |  thread id tid : nat;
+        |  rely condition x' = x ∨ x' = succ(x);
+        |  declarations
+        |    initialization Init#(; ) { x := zero }
+        |    interface Inc#(m; ) { x := succ(x) }
+        |end data asm specification
+        |""".stripMargin
+    val sp = Parse.parse_prespec(text, List(("nat", nat)))._2("conc").asInstanceOf[DataASMSpec7]
+    assertEquals(List("rg-Inc", "rely-reflexive", "rely-transitive"), sp.obligations.map(_.theoremname).filter(_ != "Init-inv"))
+    // rely(x', y), rely(y, x'') |- rely(x', x''): the intermediate state y (the thread id among it) is
+    // free in the rely's quantified part, not captured by its bound thread id
+    val trans = sp.obligations.find(_.theoremname == "rely-transitive").get.theoremseq
+    val second = trans.ant(1)
+    val mid = second.free.filterNot(trans.suc.head.free.contains)
+    val quantified = second.split_conjunction.collect { case a: All => a }
+    assertTrue(mid.nonEmpty && quantified.nonEmpty && quantified.forall(a => mid.forall(a.free.contains)), trans.toString)
   }
 }
