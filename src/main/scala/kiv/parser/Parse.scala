@@ -1116,6 +1116,23 @@ object Parse {
       List(OpdeclsWithAssertions(decls, labassertions_of(ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
   }
 
+  /** The asm renaming specification: the data ASM of the renamed specification with its machines and
+   * state variables renamed (kiv.dataasm.Renaming.mkdataasmrenamingspec). */
+  private def dataasmrenamingspec(ps: PreDataASMRenamingSpec, specname: String): Spec = {
+    val base = ps.originalSpec.spec
+    val original = base match {
+      case d: kiv.spec.DataASMSpec7 => d
+      case r: kiv.spec.DataASMRenamingSpec => r.renamedASM
+      case r: kiv.spec.ReducedDataASMSpec => r.reduceddataasm
+      case _ => throw Typeerror("Specification " + ps.originalSpec.strloc.str + " is no data ASM specification")
+    }
+    ps.renaming.foreach(_.checkStateRenaming())
+    val staterens = ps.renaming.flatMap(r => r.oldState.zip(r.newState).map { case (o, n) =>
+      kiv.spec.Varren(o.xov, Xov(n.polyxovsym, o.xov.typ, o.xov.xovflexiblep)) })
+    kiv.dataasm.Renaming.mkdataasmrenamingspec(specname, base, original, staterens,
+      ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
+  }
+
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it. The text is read over the predefined
@@ -1143,6 +1160,7 @@ object Parse {
       case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
       case ps: PreDataASMSpec => (ps, (specname: String) => dataasmspec(ps, specname, parse))
+      case ps: PreDataASMRenamingSpec => (ps, (specname: String) => dataasmrenamingspec(ps, specname))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

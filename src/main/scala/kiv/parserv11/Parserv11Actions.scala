@@ -724,6 +724,11 @@ class Parserv11Actions(val parse: Parse) {
   // data ASM specifications (dataasm helper; grammar: the block "data ASM specifications" at the end
   // of Parserv11.grammar; see /work/notes/dataasm.md)
 
+  /** The written name of the data ASM: the prefix "<name>_" of its procedures (kiv.dataasm.Renaming needs it). */
+  private var dasmprefix: String = ""
+
+  def dasmname(n: StringAndLocation): StringAndLocation = { dasmprefix = n.str + "_"; n }
+
   /** state variables / ghost state variables / local state variables x, y : t; ...: the variables are
    * added to the signature of the parse (the declarations' programs use them), not to the written
    * signature (mkdataasmspec adds them). */
@@ -775,7 +780,8 @@ class Parserv11Actions(val parse: Parse) {
     PreXov(Xov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
 
   /** The head of an operation: its procedure is the one the signature declares with this name, else one
-   * with the types of the parameters (and the result type); it is added to the signature of the parse. */
+   * with the types of the parameters (and the result type), named "<asm name>_f#" if the machine's name is
+   * written; it is added to the signature of the parse under the written name f#. */
   def asmdeclhead(o: Any, n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_], r: Any): AsmDeclHead = {
     def xs(l: List[_]) = l.map(_.asInstanceOf[PreAnyXov])
     def tys(l: List[PreAnyXov]): List[Type] = l.map {
@@ -789,7 +795,7 @@ class Parserv11Actions(val parse: Parse) {
     val proc = parse.csig.entries(sym).collectFirst { case p: Proc => p }.getOrElse {
       val mt = MethodType(tys(fpl.fvalueparams), tys(fpl.fvarparams), tys(fpl.foutparams),
         if (r == null) GlobalSig.unit_type else parse.pretypetotype(rettype), Static)
-      val p = Proc(sym, mt, true)
+      val p = Proc(Symbol(dasmprefix + n.str), mt, true)
       adjoin(sym, p)
       p
     }
@@ -860,6 +866,16 @@ class Parserv11Actions(val parse: Parse) {
       List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), Nil)),
       List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind)).map(_.keyword))
   }
+
+  /** Old -> New (x, y -> x2, y2): the old state variables are variables of the renamed specification. */
+  def dasmrenaming(o: StringAndLocation, n: StringAndLocation, olds: List[_], news: List[_]): PreDataASMRenaming =
+    PreDataASMRenaming(symloc(o), olds.map { case x: StringAndLocation => xov(x) match {
+        case px: PreXov => px
+        case _ => throw Parsererror("Not a state variable: " + x.str, Some(x.loc))
+      } }, symloc(n), news.map { case x: StringAndLocation => PrePolyXov(Symbol(x.str), x.loc) })
+
+  def dataasmrenamingspec(k: StringAndLocation, s: Any, l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMRenamingSpec(s.asInstanceOf[SpecAndLocation], l.map(_.asInstanceOf[PreDataASMRenaming]), List(k, e))
 }
 
 /** An item of a data ASM specification other than a signature section (kind: its keyword). */

@@ -104,4 +104,22 @@ class DataASMJobsTest {
     val quantified = second.split_conjunction.collect { case a: All => a }
     assertTrue(mid.nonEmpty && quantified.nonEmpty && quantified.forall(a => mid.forall(a.free.contains)), trans.toString)
   }
+
+  @Test
+  def renamingSpecRenamesTheMachineItsProceduresAndItsState(): Unit = {
+    val p = createCounter()
+    val skel = readFile(spec(p, "counter"))
+    writeFile(spec(p, "counter"), counter(skel, operations).replace("data asm specification\n  using", "data asm specification Counter\n  using"))
+    send(InstallUnitCommand(Specname("counter"))).assertOk()
+    send(CreateSpecificationCommand(), "Specification" -> Text("counter2"),
+      "Specification Type" -> Pick("asm renaming specification"), "nodes" -> Nodes(Specname("counter"))).assertOk()
+    val renskel = readFile(spec(p, "counter2"))
+    assertTrue(renskel.startsWith("rename counter\n"), renskel)
+    writeFile(spec(p, "counter2"), renskel.replace("rename counter\n", "rename counter\n  Counter → Counter2 (x → y);\n"))
+    send(InstallUnitCommand(Specname("counter2"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("counter2")))).assertOk()
+    val renamed = devinfo.get.get_unitinfo.unitinfosysinfo.sysdatas.dataspec.asInstanceOf[kiv.spec.DataASMRenamingSpec].renamedASM
+    assertEquals(List("Counter2_Init#", "Counter2_Inc#"), renamed.decllist.map(_.declproc.procsym.name))
+    assertEquals(List("y"), renamed.state.map(_.xovsym.name))
+  }
 }
