@@ -1161,6 +1161,10 @@ object Parse {
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
       case ps: PreDataASMSpec => (ps, (specname: String) => dataasmspec(ps, specname, parse))
       case ps: PreDataASMRenamingSpec => (ps, (specname: String) => dataasmrenamingspec(ps, specname))
+      case ps: PreDataASMReductionSpec => (ps, (specname: String) =>
+        kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
+          presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
+          ps.options.map(_.toDataASMAtomsOption), labassertions_of(ps.labassertions, specname)))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +

@@ -876,6 +876,16 @@ class Parserv11Actions(val parse: Parse) {
 
   def dataasmrenamingspec(k: StringAndLocation, s: Any, l: List[_], e: StringAndLocation): PreSpec =
     PreDataASMRenamingSpec(s.asInstanceOf[SpecAndLocation], l.map(_.asInstanceOf[PreDataASMRenaming]), List(k, e))
+
+  /** left mover / right mover / both mover f#: the reduction of the procedure f# of the data ASM */
+  def procreduction(kind: Int, p: StringAndLocation): kiv.dataasm.ProcedureReduction =
+    kiv.dataasm.ProcedureReduction(mover(kind), proc(p).proc)
+
+  def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
+
+  def dataasmreductionspec(k: StringAndLocation, s: List[_], l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), Nil,
+      l.collect { case r: kiv.dataasm.Reduction => r }, l.collect { case o: PreDataASMAtomsOption => o }, Nil, List(k, e))
 }
 
 /** An item of a data ASM specification other than a signature section (kind: its keyword). */

@@ -122,4 +122,34 @@ class DataASMJobsTest {
     assertEquals(List("Counter2_Init#", "Counter2_Inc#"), renamed.decllist.map(_.declproc.procsym.name))
     assertEquals(List("y"), renamed.state.map(_.xovsym.name))
   }
+
+  @Test
+  def reductionSpecReducesACallOfASubmachineOperation(): Unit = {
+    val p = createCounter()
+    def create(name: String, kind: String, used: String*): Unit =
+      send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
+        "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
+    def concurrent(name: String, using: String, state: String, operation: String): String =
+      s"""data asm specification $name
+         |  using $using
+         |  state variables $state : nat flexible;
+         |  concurrent;
+         |  thread id tid : nat;
+         |  declarations
+         |    initialization Init#(; ) { $state := zero }
+         |    interface $operation
+         |end data asm specification
+         |""".stripMargin
+    create("cell", "data asm specification", "nat")
+    writeFile(spec(p, "cell"), concurrent("Cell", "nat", "y", "Put#(m; ) { y := m }"))
+    create("conc", "data asm specification", "nat", "cell")
+    writeFile(spec(p, "conc"), concurrent("Conc", "nat, cell", "x", "Inc#(m; ) { Cell_Put#(m; ) }"))
+    send(InstallSpecificationsCommand(List(Specname("cell"), Specname("conc")))).assertOk()
+    create("red", "asm reduction specification", "conc")
+    val skel = readFile(spec(p, "red"))
+    assertTrue(skel.startsWith("asm reduction conc"), skel)
+    writeFile(spec(p, "red"), skel.replace("asm reduction conc\n", "asm reduction conc\n  left mover Cell_Put#;\n"))
+    send(InstallUnitCommand(Specname("red"))).assertOk()
+    assertTrue(devinfo.get.devinfodvg.devget_spec("red").specstatus.unitinstalledp)
+  }
 }
