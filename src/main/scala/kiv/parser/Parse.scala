@@ -1128,7 +1128,7 @@ object Parse {
     kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, Nil, csignature1, axioms, theorems,
       ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
       xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
-      List(OpdeclsWithAssertions(decls, labassertions_of(ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
   }
 
   /** The asm renaming specification: the data ASM of the renamed specification with its machines and
@@ -1179,7 +1179,7 @@ object Parse {
       case ps: PreDataASMReductionSpec => (ps, (specname: String) =>
         kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
           presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
-          ps.options.map(_.toDataASMAtomsOption), labassertions_of(ps.labassertions, specname)))
+          ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +
