@@ -1070,8 +1070,8 @@ object Parse {
     }
   }
 
-  /** The data ASM specification of the pre-specification (sequential, without crash specification),
-   * built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
+  /** The data ASM specification of the pre-specification (sequential or concurrent, with its crash
+   * specification), built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
    * written one, else the specification's name. */
   private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
     val specs = ps.speclist.map(_.spec)
@@ -1119,8 +1119,10 @@ object Parse {
     }
     val init = restricted(decls.filter(_.isInitialization), "initialization")
       .getOrElse(throw Typeerror("A data ASM needs an initialization operation (declarations initialization f#(...) { ... })"))
-    val crash = kiv.spec.CrashSpecification(None, None, false, GlobalSig.true_op, GlobalSig.true_op, false, None, None, false,
-      None, None, None, restricted(decls.filter(_.isRecovery), "recovery"))
+    val cs = ps.crashspec
+    val crash = kiv.spec.CrashSpecification(cs.crashpred.map(fma), cs.crashdomain.map(fma), cs.withcrashneutrality,
+      cs.syncedpred.map(fma).getOrElse(GlobalSig.true_op), cs.reexecrestriction.map(fma).getOrElse(GlobalSig.true_op),
+      cs.introducingsynced, None, None, false, None, None, None, restricted(decls.filter(_.isRecovery), "recovery"))
     val asmname = if (ps.asmname.sym.name.isEmpty) Symbol(specname) else ps.asmname.sym
     // the operations' procedures that the written signature does not declare belong to the signature
     val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))

@@ -842,7 +842,8 @@ class Parserv11Actions(val parse: Parse) {
   def dasminvariants(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("invariants", k, l)
 
   /** An item named by its keyword: concurrent, final concurrent, rely condition, idle predicate, deadlock
-   * freedom, lock freedom, atomic guards. */
+   * freedom, lock freedom, atomic guards, the parts of the crash specification (crash predicate, crash
+   * states: its domain, with crash neutrality, synchronized predicate, introducing synchronized predicate). */
   def dasmitem(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
 
   /** thread id tid : t; (a variable, added to the signature of the parse) */
@@ -943,7 +944,12 @@ class Parserv11Actions(val parse: Parse) {
         PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
           dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]), Nil, Nil, Nil, Nil, typekws)
       } else PreSequentialDataASM(invs, rely, typekws)
-    val crash = PreCrashSpecification(None, None, false, None, None, false, Nil)
+    val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
+      "introducing synchronized predicate")
+    def written(kind: String) = dits.exists(_.kind == kind)
+    val crash = PreCrashSpecification(one("crash predicate"), one("crash states"), written("with crash neutrality"),
+      one("synchronized predicate"), None, written("introducing synchronized predicate"),
+      dits.filter(d => crashkinds.contains(d.kind)).map(_.keyword))
     val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
     PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
       axioms.map(_.asInstanceOf[PreSeqTheorem]), Nil, theorems.map(_.asInstanceOf[PreTheorem]),
@@ -951,7 +957,7 @@ class Parserv11Actions(val parse: Parse) {
       vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
       asmtype, crash,
       List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), Nil)),
-      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind)).map(_.keyword))
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind)).map(_.keyword))
   }
 
   /** Old -> New (x, y -> x2, y2): the old state variables are variables of the renamed specification. */

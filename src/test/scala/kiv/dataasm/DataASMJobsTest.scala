@@ -152,4 +152,34 @@ class DataASMJobsTest {
     send(InstallUnitCommand(Specname("red"))).assertOk()
     assertTrue(devinfo.get.devinfodvg.devget_spec("red").specstatus.unitinstalledp)
   }
+
+  @Test
+  def optionsOperationKindsAndCrashShapeTheObligations(): Unit = {
+    val nat = Parse.parse_prespec(natSpec, Nil)._2("nat")
+    def build(declarations: String): DataASMSpec7 =
+      Parse.parse_prespec(
+        s"""data asm specification Counter
+           |  using nat
+           |  state variables x : nat;
+           |  options guaranteed termination;
+           |  invariants
+           |    inv : x = zero ∨ x ≠ zero;
+           |  crash predicate x = zero;
+           |  declarations
+           |    initialization Init#(; ) { x := zero }
+           |$declarations
+           |end data asm specification
+           |""".stripMargin, List(("nat", nat)))._2("counter").asInstanceOf[DataASMSpec7]
+    val sp = build("""    internal Step#(; ) runs when x = zero { x := succ(x) }
+                      |    auxiliary without invariants Aux#(; ) { skip }""".stripMargin)
+    def po(name: String): kiv.proof.Seq = sp.obligations.find(_.theoremname == name).get.theoremseq
+    // guaranteed termination: strong diamonds; an auxiliary operation without invariants only terminates;
+    // the crash keeps the invariant (no recovery)
+    assertEquals(List("Init-inv", "Step-inv", "Aux-term", "crash-inv"), sp.obligations.map(_.theoremname))
+    assertTrue(po("Step-inv").suc.head.sdiap && po("Aux-term").suc.head.sdiap, po("Step-inv").toString)
+    // the operation runs when its condition holds
+    assertTrue(po("Step-inv").ant.map(kiv.printer.Prettyprint.pp(_)).contains("x = zero"), po("Step-inv").toString)
+    val e = assertThrows(classOf[kiv.util.Parsererror], () => build("    internal Step#(; ) { skip }"))
+    assertTrue(e.toString.contains("runs when"), e.toString)
+  }
 }
