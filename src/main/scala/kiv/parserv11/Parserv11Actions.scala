@@ -846,6 +846,10 @@ class Parserv11Actions(val parse: Parse) {
    * states: its domain, with crash neutrality, synchronized predicate, introducing synchronized predicate). */
   def dasmitem(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
 
+  /** ghost state movers g1, g2; (the option GhostMovers of these ghost state variables) */
+  def ghoststatemovers(k: StringAndLocation, l: List[_]): DasmItem =
+    DasmItem("options", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
+
   /** thread id tid : t; (a variable, added to the signature of the parse) */
   def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
     val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
@@ -952,7 +956,9 @@ class Parserv11Actions(val parse: Parse) {
       dits.filter(d => crashkinds.contains(d.kind)).map(_.keyword))
     val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
     PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
-      axioms.map(_.asInstanceOf[PreSeqTheorem]), Nil, theorems.map(_.asInstanceOf[PreTheorem]),
+      axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      dits.filter(_.kind == "submachines").flatMap(_.values).map { case n: StringAndLocation => symloc(n) },
+      theorems.map(_.asInstanceOf[PreTheorem]),
       dits.filter(_.kind == "options").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
       vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
       asmtype, crash,
