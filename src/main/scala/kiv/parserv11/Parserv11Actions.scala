@@ -930,9 +930,10 @@ class Parserv11Actions(val parse: Parse) {
     PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw)
   }
 
-  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... end data asm specification */
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
+   * end data asm specification */
   def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
-                  decls: List[_], e: StringAndLocation): PreSpec = {
+                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
     val dits = items.collect { case d: DasmItem => d }
     def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
     val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
@@ -962,7 +963,7 @@ class Parserv11Actions(val parse: Parse) {
       dits.filter(_.kind == "options").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
       vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
       asmtype, crash,
-      List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), Nil)),
+      List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), las.map(_.asInstanceOf[PreLabAssertion]))),
       List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind)).map(_.keyword))
   }
 

@@ -43,9 +43,12 @@ class DataASMJobsTest {
     skel.replace("state variables ;", "state variables x : nat;\n\n  invariants\n    inv : x = zero ∨ x ≠ zero;")
       .replace("    initialization Init#(; ) { skip }\n", operations)
 
+  // (with a labelled statement and an assertion about it)
   val operations =
     """    initialization Init#(; ) { x := zero }
-      |    interface Inc#(m; ) { x := succ(x) }
+      |    interface Inc#(m; ) { I1 :- x := succ(x) }
+      |  assertions
+      |    I1 : assert cut m = m;
       |""".stripMargin
 
   def theorems(r: Result, unit: String): List[String] =
