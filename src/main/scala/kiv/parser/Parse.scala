@@ -1153,7 +1153,16 @@ object Parse {
       val procdecl = preprocdecl_to_procdecl(csig, PreProcdecl(PreProc(proc, d.procsym.loc), d.prefpl, d.preprog))
       val fpl = procdecl.fpl
       val optype = asmoptype(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams, d.optype)
-      Opdeclaration0(d.declname.str, procdecl, optype, None, d.declarationComment.map(_.str).getOrElse(""))
+      // the contract (precondition, guarantee, postcondition; true where not written)
+      val contract =
+        if (d.contract.isEmpty) None
+        else {
+          def part(kind: String): Expr = d.contract.find(_._1.str == kind)
+            .map(c => new Parse(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams).infer_formula(c._2))
+            .getOrElse(GlobalSig.true_op)
+          Some(Contract0(part("precondition"), part("guarantee"), Nil, part("postcondition"), Nil))
+        }
+      Opdeclaration0(d.declname.str, procdecl, optype, contract, d.declarationComment.map(_.str).getOrElse(""))
     }
     def restricted(ds: List[Opdeclaration0], kind: String): Option[kiv.spec.ProcRestricted] = ds match {
       case Nil => None

@@ -900,9 +900,11 @@ class Parserv11Actions(val parse: Parse) {
 
   private def truepreexpr: PreExpr = predefop(GlobalSig.true_rop, ZeroLocation)
 
-  /** An operation of a data ASM: its kind, procedure, parameters, condition and body. The declaration's
-   * name is the procedure's name without "#". */
-  def asmdecl(h: AsmDeclHead, c: Any, p: PrePExpr): PreASMDeclaration = {
+  /** An operation of a data ASM: its kind, procedure, parameters, condition, contract and body. The
+   * declaration's name is the procedure's name without "#". */
+  def contractpart(k: StringAndLocation, a: PreExpr): (StringAndLocation, PreExpr) = (k, a)
+
+  def asmdecl(h: AsmDeclHead, c: Any, contract: List[_], p: PrePExpr): PreASMDeclaration = {
     val cond = Option(c.asInstanceOf[(StringAndLocation, PreExpr)])
     val kw = Option(h.keyword).toList
     def condkw = cond.flatMap(c => Option(c._1)).toList
@@ -927,7 +929,10 @@ class Parserv11Actions(val parse: Parse) {
         if (kind == "initialization") PreInitializationOperation(b, kw) else PreRecoveryOperation(b, kw)
     }
     val name = h.procsym.sym.name.stripSuffix("#")
-    PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw)
+    val parts = contract.map(_.asInstanceOf[(StringAndLocation, PreExpr)])
+    parts.groupBy(_._1.str).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("An operation has one " + kind, Some(l(1)._1.loc)) }
+    PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw, parts)
   }
 
   /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]

@@ -157,7 +157,7 @@ class DataASMJobsTest {
   }
 
   @Test
-  def optionsOperationKindsAndCrashShapeTheObligations(): Unit = {
+  def optionsOperationKindsContractsAndCrashShapeTheObligations(): Unit = {
     val nat = Parse.parse_prespec(natSpec, Nil)._2("nat")
     def build(declarations: String): DataASMSpec7 =
       Parse.parse_prespec(
@@ -174,14 +174,18 @@ class DataASMJobsTest {
            |end data asm specification
            |""".stripMargin, List(("nat", nat)))._2("counter").asInstanceOf[DataASMSpec7]
     val sp = build("""    internal Step#(; ) runs when x = zero { x := succ(x) }
-                      |    auxiliary without invariants Aux#(; ) { skip }""".stripMargin)
+                      |    auxiliary without invariants Aux#(; ) { skip }
+                      |    interface Get#(; n) precondition x = zero postcondition n = x { n := x }""".stripMargin)
     def po(name: String): kiv.proof.Seq = sp.obligations.find(_.theoremname == name).get.theoremseq
     // guaranteed termination: strong diamonds; an auxiliary operation without invariants only terminates;
     // the crash keeps the invariant (no recovery)
-    assertEquals(List("Init-inv", "Step-inv", "Aux-term", "crash-inv"), sp.obligations.map(_.theoremname))
+    assertEquals(List("Init-inv", "Step-inv", "Aux-term", "Get-inv", "crash-inv"), sp.obligations.map(_.theoremname))
     assertTrue(po("Step-inv").suc.head.sdiap && po("Aux-term").suc.head.sdiap, po("Step-inv").toString)
     // the operation runs when its condition holds
     assertTrue(po("Step-inv").ant.map(kiv.printer.Prettyprint.pp(_)).contains("x = zero"), po("Step-inv").toString)
+    // a contract: the precondition is assumed, the postcondition is a goal
+    assertTrue(po("Get-inv").ant.map(kiv.printer.Prettyprint.pp(_)).contains("x = zero") &&
+      kiv.printer.Prettyprint.pp(po("Get-inv").suc.head).contains("n = x"), po("Get-inv").toString)
     val e = assertThrows(classOf[kiv.util.Parsererror], () => build("    internal Step#(; ) { skip }"))
     assertTrue(e.toString.contains("runs when"), e.toString)
   }
