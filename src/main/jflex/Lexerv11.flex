@@ -349,6 +349,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "left mover"                             { return 227; }  /* T_LEFT_MOVER (atomic left mover b { p }) */
   "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
   "both mover"                             { return 224; }  /* T_BOTH_MOVER */
+  "inline calls"                           { return 297; }  /* T_INLINE_CALLS (asm reduction specifications: inline calls f#, g#;) */
   "<|"                                     { return 31; }   /* T_SDIA_AUF: <| p |> phi (Hashval's name of the strong diamond) */
   "|>"                                     { return 32; }   /* T_SDIA_ZU */
   "<||"                                    { return 80; }   /* T_IPARL */

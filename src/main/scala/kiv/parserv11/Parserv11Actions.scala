@@ -988,8 +988,11 @@ class Parserv11Actions(val parse: Parse) {
 
   def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
 
+  /** inline calls f#, g#: the procedures whose calls are inlined */
+  def inlinecalls(l: List[_]): InlineCalls = InlineCalls(l.map(_.asInstanceOf[PreProc]))
+
   def dataasmreductionspec(k: StringAndLocation, s: List[_], l: List[_], e: StringAndLocation): PreSpec =
-    PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), Nil,
+    PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), l.collect { case InlineCalls(ps) => ps }.flatten,
       l.collect { case r: kiv.dataasm.Reduction => r }, l.collect { case o: PreDataASMAtomsOption => o }, Nil, List(k, e))
   // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
 
@@ -1021,6 +1024,9 @@ class Parserv11Actions(val parse: Parse) {
 
 /** An item of a data ASM specification other than a signature section (kind: its keyword). */
 case class DasmItem(kind: String, keyword: StringAndLocation, values: List[Any])
+
+/** The procedures of "inline calls f#, g#;" in an asm reduction specification. */
+case class InlineCalls(procs: List[PreProc])
 
 /** The head of an operation declaration of a data ASM: kind keyword (null: interface), the invariants of an
  * auxiliary operation, procedure, formal parameters and result type. */

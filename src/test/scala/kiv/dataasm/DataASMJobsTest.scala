@@ -151,7 +151,7 @@ class DataASMJobsTest {
     create("red", "asm reduction specification", "conc")
     val skel = readFile(spec(p, "red"))
     assertTrue(skel.startsWith("asm reduction conc"), skel)
-    writeFile(spec(p, "red"), skel.replace("asm reduction conc\n", "asm reduction conc\n  left mover Cell_Put#;\n"))
+    writeFile(spec(p, "red"), skel.replace("asm reduction conc\n", "asm reduction conc\n  inline calls Cell_Put#;\n  left mover Cell_Put#;\n"))
     send(InstallUnitCommand(Specname("red"))).assertOk()
     assertTrue(devinfo.get.devinfodvg.devget_spec("red").specstatus.unitinstalledp)
   }
