@@ -832,7 +832,7 @@ class Parserv11Actions(val parse: Parse) {
     case "with RGI predicates" => PreRelyGuarInv(k)
     case "generate strong invariants" => PreStrongInvTheorems(k)
     case "simple guarantee" => PreSimpleGuarantee(k)
-    case _ => PreAtomicDeclarations(k)
+    case "atomic declarations" => PreAtomicDeclarations(k)
   }
 
   def dasmoptions(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("options", k, l)
@@ -848,7 +848,7 @@ class Parserv11Actions(val parse: Parse) {
 
   /** ghost state movers g1, g2; (the option GhostMovers of these ghost state variables) */
   def ghoststatemovers(k: StringAndLocation, l: List[_]): DasmItem =
-    DasmItem("options", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
+    DasmItem("ghost state movers", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
 
   /** thread id tid : t; (a variable, added to the signature of the parse) */
   def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
@@ -965,11 +965,13 @@ class Parserv11Actions(val parse: Parse) {
       axioms.map(_.asInstanceOf[PreSeqTheorem]),
       dits.filter(_.kind == "submachines").flatMap(_.values).map { case n: StringAndLocation => symloc(n) },
       theorems.map(_.asInstanceOf[PreTheorem]),
-      dits.filter(_.kind == "options").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
+      dits.filter(d => d.kind == "options" || d.kind == "ghost state movers").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
       vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
       asmtype, crash,
       List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), las.map(_.asInstanceOf[PreLabAssertion]))),
-      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind)).map(_.keyword))
+      // (the keywords of the type, the crash specification and the options are theirs)
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind) ||
+        d.kind == "ghost state movers").map(_.keyword))
   }
 
   /** Old -> New (x, y -> x2, y2): the old state variables are variables of the renamed specification. */
