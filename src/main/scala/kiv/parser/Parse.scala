@@ -970,7 +970,7 @@ object Parse {
       else written.copy(proccommentlist = written.proccommentlist :+ ((asmproc, "")))
     val asmruleproc = known(ps.asmrulesym).getOrElse(throw Parsererror(List("Unknown procedure " + ps.asmrulesym.name)))
     val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, ps.predecllist,
-      ps.speccomment.str, labassertions_of(formula_currentsig(parse, specs, csignature), ps.labassertions, specname))
+      ps.speccomment.str, labassertions_of(parse.csig, ps.labassertions, specname))
     kiv.spec.ASMSpec4(specname, asmproc, specs, enr.availablesubmachines_direct, csignature, ps.inputvarlist,
       ps.statevarlist, ps.initpred, ps.finalpred, asmruleproc, ps.predecllist, ps.predecllist, Nil, enr.labassertions,
       ps.speccomment.str, enr.specparamsignature, enr.specparamaxioms, enr.specparamdecls, enr.specsignature,
@@ -1100,6 +1100,112 @@ object Parse {
     kiv.spec.InstspecConstr.mkinstantiatedspec(specname, ps.paramspeclist.map(_.spec), ps.instspec.spec,
       ps.actualspeclist.map(_.spec), premapping_to_mapping(parse, ps.premapping), ps.speccomment.str)
 
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper, see /work/notes/dataasm.md)
+
+  /** The operation kind of a pre-declaration; its conditions are inferred with the operation's
+   * parameters as variables. */
+  private def asmoptype(csig: Currentsig, params: List[Xov], pt: PreASMOperationType): OperationType = {
+    def fma(pe: PreExpr): Expr = new Parse(csig, params).infer_formula(pe)
+    pt match {
+      case _: PreInterfaceOperation => InterfaceOperation
+      case PreInternalOperation(b, tid, _) => InternalOperation1(fma(b), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreAuxiliaryOperation(withinvs, names, tid, _) =>
+        AuxiliaryOperation0(withinvs, names.map(_.str), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreInitializationOperation(b, _) => InitializationOperation(fma(b))
+      case PreRecoveryOperation(b, _) => RecoveryOperation(fma(b))
+    }
+  }
+
+  /** The data ASM specification of the pre-specification (sequential or concurrent, with its crash
+   * specification), built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
+   * written one, else the specification's name. */
+  private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val csig = formula_currentsig(parse, specs, csignature)
+    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
+    }
+    def fma(pe: PreExpr): Expr = new Parse(csig, Nil).infer_formula(pe)
+    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, fma(ni.expr)))
+    // the rely condition written for the machine is the guarantee of each of its threads (the rely of a
+    // thread is the others' guarantee: RGIDefinitions)
+    val asmtype = ps.dataasmtype match {
+      case ct: PreConcurrentDataASM =>
+        val termination = ct.terminationCriterion match {
+          case PreDeadlockFreedom(b, _) => kiv.spec.DeadlockFreedom(fma(b))
+          case PreLockFreedom(b, _) => kiv.spec.LockFreedom(fma(b))
+          case _ => kiv.spec.NoTerminationCriterion
+        }
+        kiv.spec.ConcurrentDataASM(ct.isFinal, invariants, Nil, fma(ct.rely), GlobalSig.true_op,
+          ct.idle.map(fma).getOrElse(GlobalSig.true_op), GlobalSig.true_op, termination, ct.atomicguards.map(fma), None,
+          Nil, Nil, Nil, Nil, Nil, Nil)
+      case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
+    }
+    val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
+      val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
+        .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
+      val procdecl = preprocdecl_to_procdecl(csig, PreProcdecl(PreProc(proc, d.procsym.loc), d.prefpl, d.preprog))
+      val fpl = procdecl.fpl
+      val optype = asmoptype(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams, d.optype)
+      // the contract (precondition, guarantee, postcondition; true where not written)
+      val contract =
+        if (d.contract.isEmpty) None
+        else {
+          def part(kind: String): Expr = d.contract.find(_._1.str == kind)
+            .map(c => new Parse(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams).infer_formula(c._2))
+            .getOrElse(GlobalSig.true_op)
+          Some(Contract0(part("precondition"), part("guarantee"), Nil, part("postcondition"), Nil))
+        }
+      Opdeclaration0(d.declname.str, procdecl, optype, contract, d.declarationComment.map(_.str).getOrElse(""))
+    }
+    def restricted(ds: List[Opdeclaration0], kind: String): Option[kiv.spec.ProcRestricted] = ds match {
+      case Nil => None
+      case List(d) => Some(kiv.spec.ProcRestricted(d.declproc, d.decltype match {
+        case InitializationOperation(b) => b
+        case RecoveryOperation(b) => b
+        case _ => GlobalSig.true_op
+      }))
+      case _ => throw Typeerror("A data ASM has at most one " + kind + " operation")
+    }
+    val init = restricted(decls.filter(_.isInitialization), "initialization")
+      .getOrElse(throw Typeerror("A data ASM needs an initialization operation (declarations initialization f#(...) { ... })"))
+    val cs = ps.crashspec
+    val crash = kiv.spec.CrashSpecification(cs.crashpred.map(fma), cs.crashdomain.map(fma), cs.withcrashneutrality,
+      cs.syncedpred.map(fma).getOrElse(GlobalSig.true_op), cs.reexecrestriction.map(fma).getOrElse(GlobalSig.true_op),
+      cs.introducingsynced, None, None, false, None, None, None, restricted(decls.filter(_.isRecovery), "recovery"))
+    val asmname = if (ps.asmname.sym.name.isEmpty) Symbol(specname) else ps.asmname.sym
+    // the operations' procedures that the written signature does not declare belong to the signature
+    val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
+    val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
+    kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, ps.submachinelist.map(_.sym), csignature1, axioms, theorems,
+      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
+      xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
+      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+  }
+
+  /** The asm renaming specification: the data ASM of the renamed specification with its machines and
+   * state variables renamed (kiv.dataasm.Renaming.mkdataasmrenamingspec). */
+  private def dataasmrenamingspec(ps: PreDataASMRenamingSpec, specname: String): Spec = {
+    val base = ps.originalSpec.spec
+    val original = base match {
+      case d: kiv.spec.DataASMSpec7 => d
+      case r: kiv.spec.DataASMRenamingSpec => r.renamedASM
+      case r: kiv.spec.ReducedDataASMSpec => r.reduceddataasm
+      case _ => throw Typeerror("Specification " + ps.originalSpec.strloc.str + " is no data ASM specification")
+    }
+    ps.renaming.foreach(_.checkStateRenaming())
+    val staterens = ps.renaming.flatMap(r => r.oldState.zip(r.newState).map { case (o, n) =>
+      kiv.spec.Varren(o.xov, Xov(n.polyxovsym, o.xov.typ, o.xov.xovflexiblep)) })
+    kiv.dataasm.Renaming.mkdataasmrenamingspec(specname, base, original, staterens,
+      ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
+  }
+
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it. The text is read over the predefined
@@ -1126,6 +1232,12 @@ object Parse {
       case ps: PreInstantiatedSpec => (ps, (specname: String) => instantiatedspec(ps, specname, parse))
       case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
+      case ps: PreDataASMSpec => (ps, (specname: String) => dataasmspec(ps, specname, parse))
+      case ps: PreDataASMRenamingSpec => (ps, (specname: String) => dataasmrenamingspec(ps, specname))
+      case ps: PreDataASMReductionSpec => (ps, (specname: String) =>
+        kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
+          presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
+          ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
       case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
       case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))
       case ps: PreAutomatonProofs => (ps, (specname: String) => automatonproofs(ps, specname, parse))
