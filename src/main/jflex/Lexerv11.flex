@@ -223,6 +223,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "complete state"                         { return 501; }   /* T_DATAASM_OPTION_COMPLETE_STATE */
   "apply rule: always"                     { return 502; }   /* T_APPLYRULE_ALWAYS */
   "apply rule: unique"                     { return 503; }   /* T_APPLYRULE_UNIQUE */
+  /* patterns file (patterns.md): the apply clause of a pattern entry, as kiv.command.Patterns prints it */
+  "apply" {White}+ "once"                  { return 455; }   /* T_APPLYRULE_ONCE */
+  "apply" {White}+ "unique"                { return 503; }   /* T_APPLYRULE_UNIQUE */
+  "apply" {White}+ "always"                { return 502; }   /* T_APPLYRULE_ALWAYS */
   "rule specification"                     { return 504; }   /* T_RULE_SPECIFICATION */
   "from specification"                     { return 513; }   /* T_FROM_SPECIFICATION */
   "partial predicates"                     { return 514; }   /* T_PARTIAL_PREDICATES */

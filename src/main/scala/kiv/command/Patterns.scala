@@ -61,7 +61,7 @@ object Patterns {
   def frule(rulename: String): String = lformat("rule \"~A\"~%", rulename)
 
   def fapply(once: Boolean, unique: Boolean): String =
-    lformat("apply ~A~A;~%", if (once) "once" else "always", if (unique) " unique" else "")
+    lformat("apply ~A;~%", if (unique) "unique" else if (once) "once" else "always")
 }
 
 /**
@@ -95,6 +95,7 @@ trait PatternsPatRulearg { self: PatRulearg =>
   /** The argument in the syntax of the patterns file (nothing for the empty argument). */
   def fpatrulearg: String = this match {
     case kiv.rule.Emptyarg => ""
+    case PatFmaarg(fma) => xformat("with ~A~%", fma)
     case _ => xformat("args ~A~%", this)
   }
 }

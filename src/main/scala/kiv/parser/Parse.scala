@@ -773,6 +773,22 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     build_pat(pe)
   }
 
+  /** A heuristic pattern (patterns file): its formulas and its argument's formula are patterns
+   * (formulas with meta-variables); the variables and meta-variables of one pattern share their
+   * types, those of different patterns do not. */
+  def infer_pattern(pp: PrePattern): kiv.heuristic.Pattern = {
+    newvars = Map()
+    polymvtypes = Map()
+    val fmas = pp.neededantpatfmas ++ pp.neededsucpatfmas ++ pp.forbiddenantpatfmas ++ pp.forbiddensucpatfmas
+    val argfmas = pp.patrulearg match {
+      case PrePatFmaarg(fma) => List(fma)
+      case _ => Nil
+    }
+    (fmas ++ argfmas).foreach(constrain(_, GlobalSig.bool_type))
+    (fmas ++ argfmas).foreach(build_pat)
+    pp.toPattern
+  }
+
   /** The exception specifications. */
   def infer_esl(esl: PreEsl): List[ExceptionSpecification] = {
     constrain_esl(esl)
@@ -1173,6 +1189,7 @@ object Parse {
           case _ =>
         }
         ptl.toTheoremList
+      case ppl: PrePatternList => kiv.heuristic.PatternEntries(ppl.prepatternlist.map(parse.infer_pattern))
       case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
       case abbrevs: List[_] if abbrevs.forall { case (_: Symbol, _: PreExpr) => true; case _ => false } =>
         // parser abbreviations: each expression of any type

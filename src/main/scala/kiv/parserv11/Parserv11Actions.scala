@@ -806,6 +806,28 @@ class Parserv11Actions(val parse: Parse) {
     PreEnrichedSpec(specs(used), nocomment(), PreSignature(Nil, Nil, Nil, Nil, vardefs, Nil, secs.map(_.keyword)), Nil, Nil, Nil,
       Nil, Nil, List(k, e))
   }
+
+  //------------------------------------------------------------------------------------------
+  // heuristic patterns (the patterns file of a unit; see /work/notes/patterns.md)
+
+  /** The file: the keyword "patterns" and its entries. */
+  def patternlist(k: StringAndLocation, entries: List[_]): PrePatternList =
+    PrePatternList(k, entries.map(_.asInstanceOf[PrePattern]))
+
+  /** An entry: needed formulas (the sequent after "pattern"), forbidden formulas, the rule with
+   * its argument, and the flags (unique, once) of its apply clause. */
+  def pattern(k: StringAndLocation, needed: PreSeq, forbidden: PreSeq, rule: StringAndLocation, arg: PrePatRulearg,
+              apply: Any): PrePattern = {
+    val (unique, once) = apply.asInstanceOf[(Boolean, Boolean)]
+    PrePattern(needed.patant.getAllPreExprs, needed.patsuc.getAllPreExprs, forbidden.patant.getAllPreExprs,
+      forbidden.patsuc.getAllPreExprs, rule, arg, unique, once)
+  }
+
+  def patnoforbidden(): PreSeq = PreSeq(PreFl1(Nil), PreFl1(Nil))
+  def patnoarg(): PrePatRulearg = kiv.rule.Emptyarg
+  def patfmaarg(e: PreExpr): PrePatRulearg = PrePatFmaarg(e)
+  /** (unique, once) */
+  def patapply(unique: Boolean, once: Boolean): (Boolean, Boolean) = (unique, once)
 }
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an
