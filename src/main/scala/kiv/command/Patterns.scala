@@ -92,10 +92,18 @@ trait PatternsPatRulearg { self: PatRulearg =>
     }
   }
 
+  /** A lemma argument: using name [from specification S] [with x := t, ...]. */
+  private def flemmaarg(optspecinst: Option[(String, String)], name: String, sul: PatSubstlist): String =
+    xformat("using ~A~A~A~%", name, optspecinst.map(" from specification " + _._1).getOrElse(""),
+      if (sul.patsuvarlist.isEmpty) ""
+      else " with " + sul.patsuvarlist.zip(sul.patsutermlist).map { case (x, t) => xformat("~A := ~A", x, t) }.mkString(", "))
+
   /** The argument in the syntax of the patterns file (nothing for the empty argument). */
   def fpatrulearg: String = this match {
     case kiv.rule.Emptyarg => ""
     case PatFmaarg(fma) => xformat("with ~A~%", fma)
+    case PatApplyLemmaarg(optspecinst, name, _, sul, _) => flemmaarg(optspecinst, name, sul)
+    case PatRewritearg(optspecinst, name, _, sul, _, _) => flemmaarg(optspecinst, name, sul)
     case _ => xformat("args ~A~%", this)
   }
 }

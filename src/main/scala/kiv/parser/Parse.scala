@@ -784,8 +784,16 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       case PrePatFmaarg(fma) => List(fma)
       case _ => Nil
     }
+    // a lemma argument: each variable of the substitution has the type of its term; the lemma's sequent is empty
+    val (lemmaseq, sul) = pp.patrulearg match {
+      case a: PrePatApplyLemmaarg => (Some(a.patapplylemmaseq), a.patapplylemmasulist)
+      case a: PrePatRewritearg => (Some(a.patrewriteseq), a.patrewritesulist)
+      case _ => (None, PrePatSubstlist(Nil, Nil))
+    }
     (fmas ++ argfmas).foreach(constrain(_, GlobalSig.bool_type))
-    (fmas ++ argfmas).foreach(build_pat)
+    sul.patsuvarlist.zip(sul.patsutermlist).foreach { case (x, t) => val ty = freshtype(); constrain(x, ty); constrain(t, ty) }
+    (fmas ++ argfmas ++ sul.getAllPreExprs).foreach(build_pat)
+    lemmaseq.foreach(infer_seq)
     pp.toPattern
   }
 

@@ -819,13 +819,29 @@ class Parserv11Actions(val parse: Parse) {
   def pattern(k: StringAndLocation, needed: PreSeq, forbidden: PreSeq, rule: StringAndLocation, arg: PrePatRulearg,
               apply: Any): PrePattern = {
     val (unique, once) = apply.asInstanceOf[(Boolean, Boolean)]
+    // a lemma argument of a rewriting rule is a rewrite argument (rewriting everywhere)
+    val patarg = arg match {
+      case PrePatApplyLemmaarg(optspec, name, seq, sul, _) if rule.str.contains("rewrite") =>
+        PrePatRewritearg(optspec, name, seq, sul, false, (Nil, false))
+      case _ => arg
+    }
     PrePattern(needed.patant.getAllPreExprs, needed.patsuc.getAllPreExprs, forbidden.patant.getAllPreExprs,
-      forbidden.patsuc.getAllPreExprs, rule, arg, unique, once)
+      forbidden.patsuc.getAllPreExprs, rule, patarg, unique, once)
   }
 
   def patnoforbidden(): PreSeq = PreSeq(PreFl1(Nil), PreFl1(Nil))
   def patnoarg(): PrePatRulearg = kiv.rule.Emptyarg
   def patfmaarg(e: PreExpr): PrePatRulearg = PrePatFmaarg(e)
+  /** using lemma [from specification S] [with x := t, ...]: the lemma's sequent is left empty here, the
+   * conversion of the patterns (Pattern.check_and_adjust_modspec) looks the lemma up. */
+  def patlemmaarg(name: StringAndLocation, from: StringAndLocation, subst: List[_]): PrePatRulearg = {
+    val pairs = subst.map {
+      case PreAsg(x, t: PreExpr) => (x, t)
+      case other => throw Parsererror(List("A substitution x := t is expected, not " + other))
+    }
+    PrePatApplyLemmaarg(Option(from).map(s => (s, StringAndLocation("", ZeroLocation))), name, patnoforbidden(),
+      PrePatSubstlist(pairs.map(_._1), pairs.map(_._2)), false)
+  }
   /** (unique, once) */
   def patapply(unique: Boolean, once: Boolean): (Boolean, Boolean) = (unique, once)
 

@@ -26,6 +26,7 @@ class PatternHeuristicJobsTest {
       |  t1 : p(a) ⊦ q(a);
       |  t2 : p(a), r(a) ⊦ q(a);
       |  t3 : p(a), p(b) ⊦ q(a);
+      |  lp : p(x) ⊦ q(x);
       |""".stripMargin
 
   /** p(x) in the antecedent, no r(x) there: cut with q(x) (x is a variable of the pattern). */
@@ -79,6 +80,27 @@ class PatternHeuristicJobsTest {
     writeFile(s"?/$p/specs/base/patterns.utf8", shown)
     send(ReloadPatternsCommand()).assertOk()
     assertEquals(shown, send(viewPatternsCommand()).assertOk().display("Patterns"))
+  }
+
+  @Test
+  def lemmaPatternAppliesTheLemmaWithItsSubstitution(): Unit = {
+    val p = openUnit(cutPattern("apply once"))
+    // (a lemma pattern is read after the theorems: its lemma must be there)
+    writeFile(s"?/$p/specs/base/patterns.utf8",
+      """patterns
+        |pattern p($y) ⊦
+        |rule "insert lemma"
+        |using lp with x := $y
+        |apply once;
+        |""".stripMargin)
+    send(ReloadPatternsCommand()).assertOk()
+    assertTrue(send(viewPatternsCommand()).assertOk().display("Patterns").contains("using lp with x := $y"))
+    send(BeginProofCommand("t1")).assertOk()
+    send(SelectHeuristicsCommand(None), "Select heuristics" -> Pick("Select your own"), "heuristics" -> Pick("use patterns")).assertOk()
+    val t = state.devinfoctree
+    assertEquals(List("apply lemma"), steps(t))
+    // the lemma instance p(a) ⊦ q(a) (x := a) and the goal with its conclusion
+    assertEquals(List("p(a) ⊦ q(a)", "q(a), p(a), not q(a) ⊦ "), t.prems.map(kiv.printer.Prettyprint.lformat("~A", _)))
   }
 
   @Test
