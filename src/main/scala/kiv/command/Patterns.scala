@@ -87,7 +87,12 @@ trait PatternsPatRulearg { self: PatRulearg =>
       case PatFmafmaposarg(fma, pos) => PatFmafmaposarg(m(fma), pos)
       case PatInvariantarg(x, fma, pos) => PatInvariantarg(m(x), m(fma), pos)
       case PatIndhyparg(ty, pre, post, x, sul, prd) => PatIndhyparg(ty, m(pre), m(post), m(x), sul, prd)
-      // substitutions, quantifier instances and positions keep their pattern form
+      // a lemma's substitution: its terms (the lemma's variables stay)
+      case PatApplyLemmaarg(o, name, seq, sul, addp) =>
+        PatApplyLemmaarg(o, name, seq, PatSubstlist(sul.patsuvarlist, sul.patsutermlist.map(m)), addp)
+      case PatRewritearg(o, name, seq, sul, rotatep, paths) =>
+        PatRewritearg(o, name, seq, PatSubstlist(sul.patsuvarlist, sul.patsutermlist.map(m)), rotatep, paths)
+      // other substitutions, quantifier instances and positions keep their pattern form
       case other => other
     }
   }

@@ -88,9 +88,9 @@ class PatternHeuristicJobsTest {
     // (a lemma pattern is read after the theorems: its lemma must be there)
     writeFile(s"?/$p/specs/base/patterns.utf8",
       """patterns
-        |pattern p($y) ⊦
+        |pattern p(y) ⊦
         |rule "insert lemma"
-        |using lp with x := $y
+        |using lp with x := y
         |apply once;
         |""".stripMargin)
     send(ReloadPatternsCommand()).assertOk()
