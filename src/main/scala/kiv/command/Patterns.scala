@@ -61,7 +61,7 @@ object Patterns {
   def frule(rulename: String): String = lformat("rule \"~A\"~%", rulename)
 
   def fapply(once: Boolean, unique: Boolean): String =
-    lformat("apply ~A~A;~%", if (once) "once" else "always", if (unique) " unique" else "")
+    lformat("apply ~A;~%", if (unique) "unique" else if (once) "once" else "always")
 }
 
 /**
@@ -87,14 +87,28 @@ trait PatternsPatRulearg { self: PatRulearg =>
       case PatFmafmaposarg(fma, pos) => PatFmafmaposarg(m(fma), pos)
       case PatInvariantarg(x, fma, pos) => PatInvariantarg(m(x), m(fma), pos)
       case PatIndhyparg(ty, pre, post, x, sul, prd) => PatIndhyparg(ty, m(pre), m(post), m(x), sul, prd)
-      // substitutions, quantifier instances and positions keep their pattern form
+      // a lemma's substitution: its terms (the lemma's variables stay)
+      case PatApplyLemmaarg(o, name, seq, sul, addp) =>
+        PatApplyLemmaarg(o, name, seq, PatSubstlist(sul.patsuvarlist, sul.patsutermlist.map(m)), addp)
+      case PatRewritearg(o, name, seq, sul, rotatep, paths) =>
+        PatRewritearg(o, name, seq, PatSubstlist(sul.patsuvarlist, sul.patsutermlist.map(m)), rotatep, paths)
+      // other substitutions, quantifier instances and positions keep their pattern form
       case other => other
     }
   }
 
+  /** A lemma argument: using name [from specification S] [with x := t, ...]. */
+  private def flemmaarg(optspecinst: Option[(String, String)], name: String, sul: PatSubstlist): String =
+    xformat("using ~A~A~A~%", name, optspecinst.map(" from specification " + _._1).getOrElse(""),
+      if (sul.patsuvarlist.isEmpty) ""
+      else " with " + sul.patsuvarlist.zip(sul.patsutermlist).map { case (x, t) => xformat("~A := ~A", x, t) }.mkString(", "))
+
   /** The argument in the syntax of the patterns file (nothing for the empty argument). */
   def fpatrulearg: String = this match {
     case kiv.rule.Emptyarg => ""
+    case PatFmaarg(fma) => xformat("with ~A~%", fma)
+    case PatApplyLemmaarg(optspecinst, name, _, sul, _) => flemmaarg(optspecinst, name, sul)
+    case PatRewritearg(optspecinst, name, _, sul, _, _) => flemmaarg(optspecinst, name, sul)
     case _ => xformat("args ~A~%", this)
   }
 }
