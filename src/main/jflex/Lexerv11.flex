@@ -223,6 +223,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "complete state"                         { return 501; }   /* T_DATAASM_OPTION_COMPLETE_STATE */
   "apply rule: always"                     { return 502; }   /* T_APPLYRULE_ALWAYS */
   "apply rule: unique"                     { return 503; }   /* T_APPLYRULE_UNIQUE */
+  /* patterns file (patterns.md): the apply clause of a pattern entry, as kiv.command.Patterns prints it */
+  "apply" {White}+ "once"                  { return 455; }   /* T_APPLYRULE_ONCE */
+  "apply" {White}+ "unique"                { return 503; }   /* T_APPLYRULE_UNIQUE */
+  "apply" {White}+ "always"                { return 502; }   /* T_APPLYRULE_ALWAYS */
   "rule specification"                     { return 504; }   /* T_RULE_SPECIFICATION */
   "from specification"                     { return 513; }   /* T_FROM_SPECIFICATION */
   "partial predicates"                     { return 514; }   /* T_PARTIAL_PREDICATES */
@@ -327,7 +331,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "prio" {White}+ "13" {White}+ "left"      { return 344; }  /* T_PRIO_N_LEFT 13 */
   "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
   "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
+  "match"                                  { return 122; }  /* T_MATCH (progsyntax: match x with { case pattern : prog ... }) */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
+  /* asm, automaton and rule specifications (see /work/notes/asmspecs.md) */
+  "asm specification"                      { return 479; }  /* T_ASM_SPECIFICATION */
   /* the ASCII forms of the calculus' patterns (kiv.tl): \<: ... \> (rely-guarantee diamond), [PL phi]
      (formula as program), \X / \W (strong / weak next), \E / \A (path quantifiers), pstar, interleavings */
   "\\<"                                  { return 73; }   /* T_DIA_AUF */
@@ -346,6 +353,7 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "left mover"                             { return 227; }  /* T_LEFT_MOVER (atomic left mover b { p }) */
   "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
   "both mover"                             { return 224; }  /* T_BOTH_MOVER */
+  "inline calls"                           { return 297; }  /* T_INLINE_CALLS (asm reduction specifications: inline calls f#, g#;) */
   "<|"                                     { return 31; }   /* T_SDIA_AUF: <| p |> phi (Hashval's name of the strong diamond) */
   "|>"                                     { return 32; }   /* T_SDIA_ZU */
   "<||"                                    { return 80; }   /* T_IPARL */

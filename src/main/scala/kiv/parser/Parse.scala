@@ -320,7 +320,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreWeakAssumeassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
     case _: PreCallassert | _: PreSkipCallassert =>
     case pc: PreApplyContractassert =>
-      throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      if (pc.subst.getAllPreExprs.nonEmpty)
+        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      pc.followupAssert.foreach(constrain_assertion)
   }
 
   /** The resolved assertion (after constrain_assertion); it is also stored in resassertion. */
@@ -339,8 +341,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       case PreWeakAssumeassert(_, fma, _) => WeakAssumeAssertion(scope, build(fma))
       case _: PreCallassert => CallAssertion(scope)
       case _: PreSkipCallassert => SkipCallAssertion(scope)
-      case pc: PreApplyContractassert =>
-        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      // a contract used without a substitution (as the contract theorems are annotated)
+      case pc: PreApplyContractassert => ContractAssertion(scope, pc.specnameLoc.map(_.str), pc.instnameLoc.map(_.str),
+        pc.lemmanameLoc.str, kiv.instantiation.Instlist(Map(), Map()), pc.followupAssert.map(build_assertion))
     }
     pa.resassertion = res
     res
@@ -770,6 +773,30 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     build_pat(pe)
   }
 
+  /** A heuristic pattern (patterns file): its formulas and its argument's formula are patterns
+   * (formulas with meta-variables); the variables and meta-variables of one pattern share their
+   * types, those of different patterns do not. */
+  def infer_pattern(pp: PrePattern): kiv.heuristic.Pattern = {
+    newvars = Map()
+    polymvtypes = Map()
+    val fmas = pp.neededantpatfmas ++ pp.neededsucpatfmas ++ pp.forbiddenantpatfmas ++ pp.forbiddensucpatfmas
+    val argfmas = pp.patrulearg match {
+      case PrePatFmaarg(fma) => List(fma)
+      case _ => Nil
+    }
+    // a lemma argument: each variable of the substitution has the type of its term; the lemma's sequent is empty
+    val (lemmaseq, sul) = pp.patrulearg match {
+      case a: PrePatApplyLemmaarg => (Some(a.patapplylemmaseq), a.patapplylemmasulist)
+      case a: PrePatRewritearg => (Some(a.patrewriteseq), a.patrewritesulist)
+      case _ => (None, PrePatSubstlist(Nil, Nil))
+    }
+    (fmas ++ argfmas).foreach(constrain(_, GlobalSig.bool_type))
+    sul.patsuvarlist.zip(sul.patsutermlist).foreach { case (x, t) => val ty = freshtype(); constrain(x, ty); constrain(t, ty) }
+    (fmas ++ argfmas ++ sul.getAllPreExprs).foreach(build_pat)
+    lemmaseq.foreach(infer_seq)
+    pp.toPattern
+  }
+
   /** The exception specifications. */
   def infer_esl(esl: PreEsl): List[ExceptionSpecification] = {
     constrain_esl(esl)
@@ -849,7 +876,7 @@ object Parse {
     Procdecl(proc, fpl, prog)
   }
 
-  private def predecl_to_decl(csig: Currentsig, d: PreAnydeclaration): Anydeclaration = {
+  private[kiv] def predecl_to_decl(csig: Currentsig, d: PreAnydeclaration): Anydeclaration = {
     val procdecl = preprocdecl_to_procdecl(csig, d.preprocdecl)
     val comment = d.declarationComment.map(_.str).getOrElse("")
     val decl = d match {
@@ -860,14 +887,26 @@ object Parse {
     decl
   }
 
+  /** A contract theorem with its strengthening formulas inferred over the signature csig. */
+  private def infer_contracttheorem(csig: Currentsig, t: PreTheorem): PreTheorem = t match {
+    case ct: PreContractTheorem =>
+      def infer(c: Option[(PreExpr, Expr)]) = c.map { case (pe, e) => (pe, if (e != null) e else new Parse(csig, Nil).infer_formula(pe)) }
+      ct.copy(strengthendPrecond = infer(ct.strengthendPrecond), strengthendPostcond = infer(ct.strengthendPostcond))
+    case _ => t
+  }
+
   /** Infers the sequents of the theorems (those not inferred while parsing). */
   private def infer_theorems(csig: Currentsig, theorems: List[PreTheorem]): Unit = theorems.foreach {
     case pt: PreSeqTheorem => if (pt.preSeq.resseq == null) new Parse(csig, Nil).infer_seq(pt.preSeq)
     case _ =>
   }
 
-  private def labassertions_of(las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
-    las.map(_.toLabelRangedAssertions(specname))
+  /** The label-ranged assertions of a specification, their formulas inferred over the signature csig. */
+  private def labassertions_of(csig: Currentsig, las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
+    las.map { la =>
+      la.asserts.filter(_.resassertion == null).foreach { a => val p = new Parse(csig, Nil); p.constrain_assertion(a); p.build_assertion(a) }
+      la.toLabelRangedAssertions(specname)
+    }
 
   /** The parts of an enriched, basic or generic pre-specification: signature, generation clauses,
    * axioms, theorems and declarations (the formulas inferred over the signature csig). */
@@ -877,7 +916,7 @@ object Parse {
     val csignature = presignature_to_csignature(presig)
     infer_theorems(csig, axiomlist ++ theoremlist)
     val axioms = axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist, axioms, ps)
+    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist.map(infer_contracttheorem(csig, _)), axioms, ps)
     (csignature, cgenlist.map(_.precgentocgen), axioms, theorems, decls.map(predecl_to_decl(csig, _)))
   }
 
@@ -893,7 +932,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The basic specification (specification ... end specification) of the pre-specification: a
@@ -903,7 +942,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, Nil, Nil, Nil, Nil, Nil, Nil, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The complex specification (specification parameter ... using ... data types ... end specification). */
@@ -919,7 +958,7 @@ object Parse {
     }
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, params.map(_.spec), gds.usedspecs.map(sl => (sl.spec, true)), dsds,
       gds.vardeflist.map(v => (v.toXov, v.comment.str)), Nil, Nil, csignature, cgens, axioms, theorems, decls,
-      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The generic specification of the pre-specification: its parameter part is the parameter
@@ -931,11 +970,58 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decllist, ps)
     val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, param :: used, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
     kiv.spec.GenSpec4(specname, param, used, enr.availablesubmachines_direct, csignature, cgens, axioms, theorems,
       decls, decls, Nil, enr.labassertions, ps.speccomment.str, Nil,
       param.specsignature, param.specaxioms, param.specdecls,
       enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
+  }
+
+  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+
+  /** The asm specification: the used specifications enriched by the signature and the declarations (as
+   * mkenrichedspec builds it). The asm procedure is the procedure of that name if the signature knows one, else
+   * a new one of the signature with the input variables' types as value and the state variables' types as var
+   * parameters; the asm rule is a procedure of the signature. */
+  private def asmspec(ps: PreASMspec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    def known(sym: Symbol): Option[Proc] = parse.csig.entries(sym).collectFirst { case p: Proc => p }
+    val written = presignature_to_csignature(ps.presignature)
+    val asmproc = known(ps.asmprocsym).getOrElse(Proc(ps.asmprocsym,
+      MethodType(ps.inputvarlist.map(_.typ), ps.statevarlist.map(_.typ), Nil, GlobalSig.unit_type, Static), true))
+    val csignature =
+      if (known(ps.asmprocsym).nonEmpty) written
+      else written.copy(proccommentlist = written.proccommentlist :+ ((asmproc, "")))
+    val asmruleproc = known(ps.asmrulesym).getOrElse(throw Parsererror(List("Unknown procedure " + ps.asmrulesym.name)))
+    val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, ps.predecllist,
+      ps.speccomment.str, labassertions_of(parse.csig, ps.labassertions, specname))
+    kiv.spec.ASMSpec4(specname, asmproc, specs, enr.availablesubmachines_direct, csignature, ps.inputvarlist,
+      ps.statevarlist, ps.initpred, ps.finalpred, asmruleproc, ps.predecllist, ps.predecllist, Nil, enr.labassertions,
+      ps.speccomment.str, enr.specparamsignature, enr.specparamaxioms, enr.specparamdecls, enr.specsignature,
+      enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
+  }
+
+  /** The rule specification: its operations and variables are the written signature's, its rules the written
+   * sequents; the rest (parameter and whole signature, axioms, declarations) as for an enrichment of the used
+   * specifications by the written signature. */
+  private def rulespec(ps: PreRuleSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val rules = specparts(formula_currentsig(parse, specs, csignature), ps.presignature, Nil, ps.theoremlist, Nil, Nil, ps)._3
+    val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, Nil,
+      ps.speccomment.str, Nil)
+    kiv.spec.RuleSpec5(specname, specs, enr.availablesubmachines_direct, csignature.opcommentlist,
+      csignature.varcommentlist, rules, ps.speccomment.str, Nil, enr.specparamsignature, enr.specparamaxioms,
+      enr.specparamdecls, enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels, Nil)
+  }
+
+  /** The theorems about an automaton specification: the base must be one. */
+  private def automatonproofs(ps: PreAutomatonProofs, specname: String, parse: Parse): Spec = {
+    val base = ps.basespec.spec
+    if (!base.automatonspecp)
+      throw Parsererror(ps.basespec.strloc.str + " is not an automaton specification", Some(ps.basespec.strloc.loc))
+    infer_theorems(formula_currentsig(parse, List(base), Csignature.empty_csignature), ps.allPreTheorems)
+    kiv.spec.AutomatonProofs(specname, base, PreTheorems.preTheoremsToTheorems(ps.allPreTheorems, Nil, ps))
   }
 
   /** The basic data specification of the data specification read by the parse. */
@@ -1038,6 +1124,112 @@ object Parse {
     kiv.spec.InstspecConstr.mkinstantiatedspec(specname, ps.paramspeclist.map(_.spec), ps.instspec.spec,
       ps.actualspeclist.map(_.spec), premapping_to_mapping(parse, ps.premapping), ps.speccomment.str)
 
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper, see /work/notes/dataasm.md)
+
+  /** The operation kind of a pre-declaration; its conditions are inferred with the operation's
+   * parameters as variables. */
+  private def asmoptype(csig: Currentsig, params: List[Xov], pt: PreASMOperationType): OperationType = {
+    def fma(pe: PreExpr): Expr = new Parse(csig, params).infer_formula(pe)
+    pt match {
+      case _: PreInterfaceOperation => InterfaceOperation
+      case PreInternalOperation(b, tid, _) => InternalOperation1(fma(b), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreAuxiliaryOperation(withinvs, names, tid, _) =>
+        AuxiliaryOperation0(withinvs, names.map(_.str), tid.map(new Parse(csig, params).infer_anyexpr(_)))
+      case PreInitializationOperation(b, _) => InitializationOperation(fma(b))
+      case PreRecoveryOperation(b, _) => RecoveryOperation(fma(b))
+    }
+  }
+
+  /** The data ASM specification of the pre-specification (sequential or concurrent, with its crash
+   * specification), built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
+   * written one, else the specification's name. */
+  private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val csig = formula_currentsig(parse, specs, csignature)
+    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
+    }
+    def fma(pe: PreExpr): Expr = new Parse(csig, Nil).infer_formula(pe)
+    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, fma(ni.expr)))
+    // the rely condition written for the machine is the guarantee of each of its threads (the rely of a
+    // thread is the others' guarantee: RGIDefinitions)
+    val asmtype = ps.dataasmtype match {
+      case ct: PreConcurrentDataASM =>
+        val termination = ct.terminationCriterion match {
+          case PreDeadlockFreedom(b, _) => kiv.spec.DeadlockFreedom(fma(b))
+          case PreLockFreedom(b, _) => kiv.spec.LockFreedom(fma(b))
+          case _ => kiv.spec.NoTerminationCriterion
+        }
+        kiv.spec.ConcurrentDataASM(ct.isFinal, invariants, Nil, fma(ct.rely), GlobalSig.true_op,
+          ct.idle.map(fma).getOrElse(GlobalSig.true_op), GlobalSig.true_op, termination, ct.atomicguards.map(fma), None,
+          Nil, Nil, Nil, Nil, Nil, Nil)
+      case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
+    }
+    val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
+      val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
+        .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
+      val procdecl = preprocdecl_to_procdecl(csig, PreProcdecl(PreProc(proc, d.procsym.loc), d.prefpl, d.preprog))
+      val fpl = procdecl.fpl
+      val optype = asmoptype(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams, d.optype)
+      // the contract (precondition, guarantee, postcondition; true where not written)
+      val contract =
+        if (d.contract.isEmpty) None
+        else {
+          def part(kind: String): Expr = d.contract.find(_._1.str == kind)
+            .map(c => new Parse(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams).infer_formula(c._2))
+            .getOrElse(GlobalSig.true_op)
+          Some(Contract0(part("precondition"), part("guarantee"), Nil, part("postcondition"), Nil))
+        }
+      Opdeclaration0(d.declname.str, procdecl, optype, contract, d.declarationComment.map(_.str).getOrElse(""))
+    }
+    def restricted(ds: List[Opdeclaration0], kind: String): Option[kiv.spec.ProcRestricted] = ds match {
+      case Nil => None
+      case List(d) => Some(kiv.spec.ProcRestricted(d.declproc, d.decltype match {
+        case InitializationOperation(b) => b
+        case RecoveryOperation(b) => b
+        case _ => GlobalSig.true_op
+      }))
+      case _ => throw Typeerror("A data ASM has at most one " + kind + " operation")
+    }
+    val init = restricted(decls.filter(_.isInitialization), "initialization")
+      .getOrElse(throw Typeerror("A data ASM needs an initialization operation (declarations initialization f#(...) { ... })"))
+    val cs = ps.crashspec
+    val crash = kiv.spec.CrashSpecification(cs.crashpred.map(fma), cs.crashdomain.map(fma), cs.withcrashneutrality,
+      cs.syncedpred.map(fma).getOrElse(GlobalSig.true_op), cs.reexecrestriction.map(fma).getOrElse(GlobalSig.true_op),
+      cs.introducingsynced, None, None, false, None, None, None, restricted(decls.filter(_.isRecovery), "recovery"))
+    val asmname = if (ps.asmname.sym.name.isEmpty) Symbol(specname) else ps.asmname.sym
+    // the operations' procedures that the written signature does not declare belong to the signature
+    val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
+    val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
+    kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, ps.submachinelist.map(_.sym), csignature1, axioms, theorems,
+      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
+      xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
+      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+  }
+
+  /** The asm renaming specification: the data ASM of the renamed specification with its machines and
+   * state variables renamed (kiv.dataasm.Renaming.mkdataasmrenamingspec). */
+  private def dataasmrenamingspec(ps: PreDataASMRenamingSpec, specname: String): Spec = {
+    val base = ps.originalSpec.spec
+    val original = base match {
+      case d: kiv.spec.DataASMSpec7 => d
+      case r: kiv.spec.DataASMRenamingSpec => r.renamedASM
+      case r: kiv.spec.ReducedDataASMSpec => r.reduceddataasm
+      case _ => throw Typeerror("Specification " + ps.originalSpec.strloc.str + " is no data ASM specification")
+    }
+    ps.renaming.foreach(_.checkStateRenaming())
+    val staterens = ps.renaming.flatMap(r => r.oldState.zip(r.newState).map { case (o, n) =>
+      kiv.spec.Varren(o.xov, Xov(n.polyxovsym, o.xov.typ, o.xov.xovflexiblep)) })
+    kiv.dataasm.Renaming.mkdataasmrenamingspec(specname, base, original, staterens,
+      ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
+  }
+
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it. The text is read over the predefined
@@ -1064,6 +1256,15 @@ object Parse {
       case ps: PreInstantiatedSpec => (ps, (specname: String) => instantiatedspec(ps, specname, parse))
       case ps: PreActualizedSpec if firstkeyword(ps) == "rename" => (ps, (specname: String) => renamedspec(ps, specname, parse))
       case ps: PreActualizedSpec => (ps, (specname: String) => actualizedspec(ps, specname, parse))
+      case ps: PreDataASMSpec => (ps, (specname: String) => dataasmspec(ps, specname, parse))
+      case ps: PreDataASMRenamingSpec => (ps, (specname: String) => dataasmrenamingspec(ps, specname))
+      case ps: PreDataASMReductionSpec => (ps, (specname: String) =>
+        kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
+          presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
+          ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
+      case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
+      case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))
+      case ps: PreAutomatonProofs => (ps, (specname: String) => automatonproofs(ps, specname, parse))
       case ps: PreSpec =>
         (ps, (specname: String) =>
           throw Parsererror(List("Specification " + specname + ": building a specification of kind " + ps.getClass.getSimpleName +
@@ -1158,6 +1359,7 @@ object Parse {
           case _ =>
         }
         ptl.toTheoremList
+      case ppl: PrePatternList => kiv.heuristic.PatternEntries(ppl.prepatternlist.map(parse.infer_pattern))
       case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
       case abbrevs: List[_] if abbrevs.forall { case (_: Symbol, _: PreExpr) => true; case _ => false } =>
         // parser abbreviations: each expression of any type

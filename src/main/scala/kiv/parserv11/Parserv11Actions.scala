@@ -319,6 +319,93 @@ class Parserv11Actions(val parse: Parse) {
   def throwmv(k: StringAndLocation, o: PreOpmv): PrePExpr = PreThrow(o, k)
   /** pstar p */
   def pstar(k: StringAndLocation, p: PrePExpr): PrePExpr = PrePstar(p, k)
+
+  //------------------------------------------------------------------------------------------
+  // progsyntax: when, match, labels, annotations and assertions (see /work/notes/progsyntax.md)
+
+  def when(k: StringAndLocation, p: PrePExpr): PrePExpr = PreWhen(k, p)
+  def matchcase(k: StringAndLocation, pat: PreExpr, p: PrePExpr): PreMatchCase = PreMatchCase(pat, p, k)
+  def matchprog(k: StringAndLocation, x: PreExpr, cases: List[_]): PrePExpr = PreMatchProg(x, cases.map(_.asInstanceOf[PreMatchCase]), k)
+
+  /** label :- /* assertions */ prog (each part optional as the grammar allows); label :- /* assertions */ without a
+   * program is read as the label of an annotation. */
+  def annotated(label: StringAndLocation, as: Any, p: PrePExpr): PrePExpr = (as, p) match {
+    case (null, PreAnnotated(None, None, asserts, None)) if label != null => PreAnnotated(Some(label), None, asserts, None)
+    case _ => PreAnnotated(Option(label), None, Option(as.asInstanceOf[PreAssertions]).getOrElse(PreAssertions(Nil, Nil)), Option(p))
+  }
+
+  def preassertions(b: StringAndLocation, l: List[_], e: StringAndLocation): PreAssertions =
+    PreAssertions(l.map(_.asInstanceOf[PreAssertion]), List(b.loc, e.loc))
+
+  def universalscope(k: StringAndLocation): PreAssertionScope = PreUniversalScope(List(k))
+  def proofscope(k: StringAndLocation, w: StringAndLocation, l: List[_]): PreAssertionScope =
+    PreProofScope(List(k, w), l.map(_.asInstanceOf[StringAndLocation]))
+  def specscope(k: StringAndLocation, w: StringAndLocation, l: List[_]): PreAssertionScope =
+    PreSpecScope(List(k, w), l.map(_.asInstanceOf[StringAndLocation]))
+
+  /** An invariant and its exception specifications. */
+  def invbody(e: PreExpr, excs: List[_]): (PreExpr, List[PreExceptionSpecification]) =
+    (e, excs.map(_.asInstanceOf[PreExceptionSpecification]))
+
+  /** invariant phi [wfbound t], or with a = "assume" before it, assume invariant phi [wfbound t]. */
+  def invassert(s: Any, a: StringAndLocation, k: StringAndLocation, body: Any, wf: PreExpr): PreAssertion = {
+    val scope = s.asInstanceOf[PreAssertionScope]
+    val (inv, excs) = body.asInstanceOf[(PreExpr, List[PreExceptionSpecification])]
+    if (a == null) PreInvassert(scope, inv, excs, Option(wf), List(k.loc))
+    else if (a.str == "assume") PreAssumeInvassert(scope, inv, excs, Option(wf), List(a.loc, k.loc))
+    else throw Parsererror("Unknown assertion " + a.str + " invariant", Some(a.loc))
+  }
+
+  /** The assertions with one formula or term: wfbound, structbound, establish, cut, gen-cut, assume, weak-assume. */
+  def fmaassert(s: Any, k: StringAndLocation, e: PreExpr): PreAssertion = {
+    val scope = s.asInstanceOf[PreAssertionScope]
+    val locs = List(k.loc)
+    k.str match {
+      case "wfbound" => PreWfassert(scope, e, locs)
+      case "structbound" => PreStructassert(scope, e, locs)
+      case "establish" => PreEstablishassert(scope, e, locs)
+      case "cut" => PreCutassert(scope, e, locs)
+      case "gen-cut" => PreGenCutassert(scope, e, locs)
+      case "assume" => PreAssumeassert(scope, e, locs)
+      case "weak-assume" => PreWeakAssumeassert(scope, e, locs)
+      case name => throw Parsererror("Unknown assertion " + name, Some(k.loc))
+    }
+  }
+
+  def callassert(s: Any, k: StringAndLocation, skip: Boolean): PreAssertion =
+    if (skip) PreSkipCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
+    else PreCallassert(s.asInstanceOf[PreAssertionScope], List(k.loc))
+
+  /** use contract name [from specification S] [followup]: with the empty substitution. */
+  def contractassert(s: Any, k: StringAndLocation, n: StringAndLocation, from: StringAndLocation, u: Any): PreAssertion =
+    followupcontract(k, n, from, u).asInstanceOf[PreFollowupAssertion].toPreAssertion(s.asInstanceOf[PreAssertionScope])
+
+  def followupcall(k: StringAndLocation, skip: Boolean): PreFollowupAssertion =
+    if (skip) PreFollowupSkipCallassert(List(k.loc)) else PreFollowupCallassert(List(k.loc))
+
+  def followupcontract(k: StringAndLocation, n: StringAndLocation, from: StringAndLocation, u: Any): PreFollowupAssertion =
+    PreFollowupApplyContractassert((Option(from), None), n, PreSubstlist(Nil, Nil), Option(u.asInstanceOf[PreFollowupAssertion]), List(k.loc))
+
+  /** The parts of a contract theorem ([use] contract base [from specification S] [strengthen ...]). */
+  def contractbody(k: StringAndLocation, use: Boolean, base: StringAndLocation, from: StringAndLocation, pre: PreExpr,
+                   post: PreExpr): (StringAndLocation, Boolean, StringAndLocation, StringAndLocation, PreExpr, PreExpr) =
+    (k, use, base, from, pre, post)
+
+  /** name : [use] contract base ...; the strengthening formulas are inferred with the specification (Parse). */
+  def contracttheorem(n: StringAndLocation, body: Any, c: StringAndLocation): PreContractTheorem = {
+    val (k, use, base, from, pre, post) =
+      body.asInstanceOf[(StringAndLocation, Boolean, StringAndLocation, StringAndLocation, PreExpr, PreExpr)]
+    PreContractTheorem(n, base, Option(from), Option(pre).map((_, null)), Option(post).map((_, null)), use, c, Nil, List(k))
+  }
+
+  /** L1 or L1 -> L2 */
+  def labrange(l: StringAndLocation, t: StringAndLocation, u: StringAndLocation): PreLabelRange =
+    if (t == null) PreLabel(l) else PreRangeLabel(l, u, t)
+
+  def labassertion(r: List[_], as: List[_]): PreLabAssertion =
+    PreLabAssertion(None, r.map(_.asInstanceOf[PreLabelRange]), as.map(_.asInstanceOf[PreAssertion]), Nil)
+
+  def withlabassertions(b: SpecBody, las: List[_]): SpecBody = b.copy(labassertions = las.map(_.asInstanceOf[PreLabAssertion]))
   /** forall|| vl with b do p (fair: true), forall||nf (false), forall||s (null: not interleaved) */
   def forall(k: StringAndLocation, v: PreVl, b: PreExpr, p: PrePExpr, fair: java.lang.Boolean): PrePExpr =
     PreForall(v, b, p, Option(fair).map(_.booleanValue), k)
@@ -520,7 +607,7 @@ class Parserv11Actions(val parse: Parse) {
    * "specification" (Parse.parse_prespec builds a basic specification of it). */
   def basicspec(k: StringAndLocation, body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
-    PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(Nil, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   /** The parameter specs, used specs and data type definitions of a complex specification. */
@@ -536,18 +623,18 @@ class Parserv11Actions(val parse: Parse) {
     val b = body.asInstanceOf[SpecBody]
     parse.complexparams = params
     parse.predataspecs = PreGenDataspec(nocomment(), None, used, defs, b.presig.vardeflist, Nil, Nil, List(k, e)) :: parse.predataspecs
-    PreEnrichedSpec(params ++ used, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(params ++ used, nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   def enrichedspec(k: StringAndLocation, l: List[_], body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
-    PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, Nil, List(k, e))
+    PreEnrichedSpec(specs(l), nocomment(), b.presig, b.cgens, b.axioms, b.theorems, b.decls, b.labassertions, List(k, e))
   }
 
   def genericspec(k: StringAndLocation, p: Any, used: List[_], body: Any, e: StringAndLocation): PreSpec = {
     val b = body.asInstanceOf[SpecBody]
     PreGenericSpec(nocomment(), p.asInstanceOf[SpecAndLocation], specs(used), b.presig, b.cgens, b.axioms, b.theorems,
-      b.decls, Nil, List(k, e))
+      b.decls, b.labassertions, List(k, e))
   }
 
   // data specifications
@@ -719,7 +806,271 @@ class Parserv11Actions(val parse: Parse) {
     PreEnrichedSpec(specs(used), nocomment(), PreSignature(Nil, Nil, Nil, Nil, vardefs, Nil, secs.map(_.keyword)), Nil, Nil, Nil,
       Nil, Nil, List(k, e))
   }
+
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper; grammar: the block "data ASM specifications" at the end
+  // of Parserv11.grammar; see /work/notes/dataasm.md)
+
+  /** The written name of the data ASM: the prefix "<name>_" of its procedures (kiv.dataasm.Renaming needs it). */
+  private var dasmprefix: String = ""
+
+  def dasmname(n: StringAndLocation): StringAndLocation = { dasmprefix = n.str + "_"; n }
+
+  /** state variables / ghost state variables / local state variables x, y : t; ...: the variables are
+   * added to the signature of the parse (the declarations' programs use them), not to the written
+   * signature (mkdataasmspec adds them). */
+  def statevars(k: StringAndLocation, entries: List[_]): DasmItem = {
+    val l = entries.map(_.asInstanceOf[PreSigVar])
+    l.foreach(v => adjoin(v.symloc.sym, v.toXov))
+    DasmItem(k.str, k, l.map(_.toPreXov))
+  }
+
+  def dasmoption(k: StringAndLocation): PreDataASMOption = k.str match {
+    case "complete state" => PreCompleteState(k)
+    case "guaranteed termination" => PreGuaranteedTermination(k)
+    case "generate ghost-free declarations" => PreGhostFreeDecls(k)
+    case "with RGI predicates" => PreRelyGuarInv(k)
+    case "generate strong invariants" => PreStrongInvTheorems(k)
+    case "simple guarantee" => PreSimpleGuarantee(k)
+    case "atomic declarations" => PreAtomicDeclarations(k)
+  }
+
+  def dasmoptions(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("options", k, l)
+
+  def dasmsequential(k: StringAndLocation): DasmItem = DasmItem("sequential", k, Nil)
+
+  def dasminvariants(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("invariants", k, l)
+
+  /** An item named by its keyword: concurrent, final concurrent, rely condition, idle predicate, deadlock
+   * freedom, lock freedom, atomic guards, the parts of the crash specification (crash predicate, crash
+   * states: its domain, with crash neutrality, synchronized predicate, introducing synchronized predicate). */
+  def dasmitem(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
+
+  /** ghost state movers g1, g2; (the option GhostMovers of these ghost state variables) */
+  def ghoststatemovers(k: StringAndLocation, l: List[_]): DasmItem =
+    DasmItem("ghost state movers", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
+
+  /** thread id tid : t; (a variable, added to the signature of the parse) */
+  def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
+    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    adjoin(v.symloc.sym, v.toXov)
+    DasmItem(k.str, k, List(v.toPreXov))
+  }
+
+  def namedinvariant(n: StringAndLocation, a: PreExpr): NamedPreExpr = NamedPreExpr(n, a)
+
+  /** The kind keyword of a declaration (null: an interface operation) with the invariants of an
+   * auxiliary operation. */
+  def asmoptype(k: StringAndLocation, aux: Any): (StringAndLocation, Any) = (k, aux)
+
+  /** with invariants n1, ... (names) / without invariants (null). */
+  def auxinvariants(w: StringAndLocation, names: List[_]): (StringAndLocation, List[StringAndLocation]) =
+    (w, if (names == null) null else names.map(_.asInstanceOf[StringAndLocation]))
+
+  /** A formal parameter x : t of an operation (a name the signature does not know). */
+  def asmparam(x: StringAndLocation, t: Any): PreExpr =
+    PreXov(Xov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
+
+  /** The head of an operation: its procedure is the one the signature declares with this name, else one
+   * with the types of the parameters (and the result type), named "<asm name>_f#" if the machine's name is
+   * written; it is added to the signature of the parse under the written name f#. */
+  def asmdeclhead(o: Any, n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_], r: Any): AsmDeclHead = {
+    def xs(l: List[_]) = l.map(_.asInstanceOf[PreAnyXov])
+    def tys(l: List[PreAnyXov]): List[Type] = l.map {
+      case px: PreXov => px.xov.typ
+      case px => throw Parsererror("The type of the parameter " + px.xovsym.name + " is unknown: declare it as a variable or write " +
+        px.xovsym.name + " : type", px.location)
+    }
+    val fpl = PreFpl(xs(vals), xs(vars), xs(outs))
+    val rettype = if (r == null) PreTyAp(PreTyCo(GlobalSig.unit_sort.tycosym, 0), Nil) else r.asInstanceOf[PreType]
+    val sym = Symbol(n.str)
+    val proc = parse.csig.entries(sym).collectFirst { case p: Proc => p }.getOrElse {
+      val mt = MethodType(tys(fpl.fvalueparams), tys(fpl.fvarparams), tys(fpl.foutparams),
+        if (r == null) GlobalSig.unit_type else parse.pretypetotype(rettype), Static)
+      val p = Proc(Symbol(dasmprefix + n.str), mt, true)
+      adjoin(sym, p)
+      p
+    }
+    val (k, aux) = o.asInstanceOf[(StringAndLocation, Any)]
+    AsmDeclHead(k, aux, SymbolAndLocation(sym, n.loc), proc, fpl, rettype)
+  }
+
+  /** runs when b (k) / with b (k null): the condition of an internal / initialization or recovery operation. */
+  def asmcond(k: StringAndLocation, b: PreExpr): (StringAndLocation, PreExpr) = (k, b)
+
+  private def truepreexpr: PreExpr = predefop(GlobalSig.true_rop, ZeroLocation)
+
+  /** An operation of a data ASM: its kind, procedure, parameters, condition, contract and body. The
+   * declaration's name is the procedure's name without "#". */
+  def contractpart(k: StringAndLocation, a: PreExpr): (StringAndLocation, PreExpr) = (k, a)
+
+  def asmdecl(h: AsmDeclHead, c: Any, contract: List[_], p: PrePExpr): PreASMDeclaration = {
+    val cond = Option(c.asInstanceOf[(StringAndLocation, PreExpr)])
+    val kw = Option(h.keyword).toList
+    def condkw = cond.flatMap(c => Option(c._1)).toList
+    def nocond(what: String): Unit = cond.foreach(c =>
+      throw Parsererror("An " + what + " operation has no condition", c._2.location))
+    val optype: PreASMOperationType = Option(h.keyword).map(_.str).getOrElse("interface") match {
+      case "interface" => nocond("interface"); PreInterfaceOperation(kw)
+      case "internal" =>
+        if (cond.isEmpty || cond.get._1 == null) throw Parsererror("An internal operation needs \"runs when\" and a condition", Some(h.procsym.loc))
+        PreInternalOperation(cond.get._2, None, kw ::: condkw)
+      case "auxiliary" =>
+        nocond("auxiliary")
+        val (withinvs, names, auxkw) = h.aux match {
+          case (w: StringAndLocation, null) => (false, Nil, List(w))
+          case (w: StringAndLocation, l: List[_]) => (true, l.map(_.asInstanceOf[StringAndLocation]), List(w))
+          case _ => (true, Nil, Nil)
+        }
+        PreAuxiliaryOperation(withinvs, names, None, kw ::: auxkw)
+      case kind =>
+        if (cond.exists(_._1 != null)) throw Parsererror("\"runs when\" is only for internal operations", Some(cond.get._1.loc))
+        val b = cond.map(_._2).getOrElse(truepreexpr)
+        if (kind == "initialization") PreInitializationOperation(b, kw) else PreRecoveryOperation(b, kw)
+    }
+    val name = h.procsym.sym.name.stripSuffix("#")
+    val parts = contract.map(_.asInstanceOf[(StringAndLocation, PreExpr)])
+    parts.groupBy(_._1.str).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("An operation has one " + kind, Some(l(1)._1.loc)) }
+    PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw, parts)
+  }
+
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
+   * end data asm specification */
+  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
+                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
+    val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
+      "deadlock freedom", "lock freedom", "atomic guards")
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val rely = one("rely condition").getOrElse(truepreexpr)
+    val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
+    val asmtype =
+      if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
+        val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
+          .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
+        PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
+          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]), Nil, Nil, Nil, Nil, typekws)
+      } else PreSequentialDataASM(invs, rely, typekws)
+    val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
+      "introducing synchronized predicate")
+    def written(kind: String) = dits.exists(_.kind == kind)
+    val crash = PreCrashSpecification(one("crash predicate"), one("crash states"), written("with crash neutrality"),
+      one("synchronized predicate"), None, written("introducing synchronized predicate"),
+      dits.filter(d => crashkinds.contains(d.kind)).map(_.keyword))
+    val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
+    PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
+      axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      dits.filter(_.kind == "submachines").flatMap(_.values).map { case n: StringAndLocation => symloc(n) },
+      theorems.map(_.asInstanceOf[PreTheorem]),
+      dits.filter(d => d.kind == "options" || d.kind == "ghost state movers").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
+      asmtype, crash,
+      List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), las.map(_.asInstanceOf[PreLabAssertion]))),
+      // (the keywords of the type, the crash specification and the options are theirs)
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind) ||
+        d.kind == "ghost state movers").map(_.keyword))
+  }
+
+  /** Old -> New (x, y -> x2, y2): the old state variables are variables of the renamed specification. */
+  def dasmrenaming(o: StringAndLocation, n: StringAndLocation, olds: List[_], news: List[_]): PreDataASMRenaming =
+    PreDataASMRenaming(symloc(o), olds.map { case x: StringAndLocation => xov(x) match {
+        case px: PreXov => px
+        case _ => throw Parsererror("Not a state variable: " + x.str, Some(x.loc))
+      } }, symloc(n), news.map { case x: StringAndLocation => PrePolyXov(Symbol(x.str), x.loc) })
+
+  def dataasmrenamingspec(k: StringAndLocation, s: Any, l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMRenamingSpec(s.asInstanceOf[SpecAndLocation], l.map(_.asInstanceOf[PreDataASMRenaming]), List(k, e))
+
+  /** left mover / right mover / both mover f#: the reduction of the procedure f# of the data ASM */
+  def procreduction(kind: Int, p: StringAndLocation): kiv.dataasm.ProcedureReduction =
+    kiv.dataasm.ProcedureReduction(mover(kind), proc(p).proc)
+
+  def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
+
+  /** inline calls f#, g#: the procedures whose calls are inlined */
+  def inlinecalls(l: List[_]): InlineCalls = InlineCalls(l.map(_.asInstanceOf[PreProc]))
+
+  def dataasmreductionspec(k: StringAndLocation, s: List[_], l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), l.collect { case InlineCalls(ps) => ps }.flatten,
+      l.collect { case r: kiv.dataasm.Reduction => r }, l.collect { case o: PreDataASMAtomsOption => o }, Nil, List(k, e))
+  // heuristic patterns (the patterns file of a unit; see /work/notes/patterns.md)
+
+  /** The file: the keyword "patterns" and its entries. */
+  def patternlist(k: StringAndLocation, entries: List[_]): PrePatternList =
+    PrePatternList(k, entries.map(_.asInstanceOf[PrePattern]))
+
+  /** An entry: needed formulas (the sequent after "pattern"), forbidden formulas, the rule with
+   * its argument, and the flags (unique, once) of its apply clause. */
+  def pattern(k: StringAndLocation, needed: PreSeq, forbidden: PreSeq, rule: StringAndLocation, arg: PrePatRulearg,
+              apply: Any): PrePattern = {
+    val (unique, once) = apply.asInstanceOf[(Boolean, Boolean)]
+    // a lemma argument of a rewriting rule is a rewrite argument (rewriting everywhere)
+    val patarg = arg match {
+      case PrePatApplyLemmaarg(optspec, name, seq, sul, _) if rule.str.contains("rewrite") =>
+        PrePatRewritearg(optspec, name, seq, sul, false, (Nil, false))
+      case _ => arg
+    }
+    PrePattern(needed.patant.getAllPreExprs, needed.patsuc.getAllPreExprs, forbidden.patant.getAllPreExprs,
+      forbidden.patsuc.getAllPreExprs, rule, patarg, unique, once)
+  }
+
+  def patnoforbidden(): PreSeq = PreSeq(PreFl1(Nil), PreFl1(Nil))
+  def patnoarg(): PrePatRulearg = kiv.rule.Emptyarg
+  def patfmaarg(e: PreExpr): PrePatRulearg = PrePatFmaarg(e)
+  /** using lemma [from specification S] [with x := t, ...]: the lemma's sequent is left empty here, the
+   * conversion of the patterns (Pattern.check_and_adjust_modspec) looks the lemma up. */
+  def patlemmaarg(name: StringAndLocation, from: StringAndLocation, subst: List[_]): PrePatRulearg = {
+    val pairs = subst.map {
+      case PreAsg(x, t: PreExpr) => (x, t)
+      case other => throw Parsererror(List("A substitution x := t is expected, not " + other))
+    }
+    PrePatApplyLemmaarg(Option(from).map(s => (s, StringAndLocation("", ZeroLocation))), name, patnoforbidden(),
+      PrePatSubstlist(pairs.map(_._1), pairs.map(_._2)), false)
+  }
+  /** (unique, once) */
+  def patapply(unique: Boolean, once: Boolean): (Boolean, Boolean) = (unique, once)
+
+  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+
+  /** asm specification asm# [using ...] <signature> input variables ...; state variables ...; initial state φ;
+   * final state ψ; asm rule step#; [declarations ...] end asm specification. The variables are declared ones,
+   * the two formulas and the declarations are inferred over the signature read so far (PreASMspec holds them
+   * inferred); Parse.parse_prespec builds the ASMSpec4. */
+  def asmspec(n: StringAndLocation, used: List[_], sections: List[_], inputs: List[_], states: List[_], init: PreExpr,
+              fin: PreExpr, rule: StringAndLocation, decls: List[_]): PreSpec = {
+    def vars(l: List[_]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case pe: PreExpr => throw Parsererror("A declared variable is expected here", pe.location)
+      case other => throw Parsererror("A variable is expected, not " + other, None)
+    }
+    val decllist = decls.map(d => Parse.predecl_to_decl(parse.csig, d.asInstanceOf[PreAnydeclaration]))
+    PreASMspec(Symbol(n.str), specs(used), nocomment(), presignature(sections), vars(inputs), vars(states),
+      new Parse(parse.csig, Nil).infer_formula(init), new Parse(parse.csig, Nil).infer_formula(fin), Symbol(rule.str),
+      decllist, Nil)
+  }
+
+  /** rule specification [using ...] <signature> rules name : sequent; ... end rule specification */
+  def rulespec(k: StringAndLocation, used: List[_], sections: List[_], rules: List[_], e: StringAndLocation): PreSpec =
+    PreRuleSpec(nocomment(), specs(used), presignature(sections), rules.map(_.asInstanceOf[PreSeqTheorem]))
+
+  /** automaton proofs A theorems ... end automaton proofs */
+  def automatonproofs(base: Any, theorems: List[_]): PreSpec =
+    PreAutomatonProofs(base.asInstanceOf[SpecAndLocation], theorems.map(_.asInstanceOf[PreTheorem]))
 }
+
+/** An item of a data ASM specification other than a signature section (kind: its keyword). */
+case class DasmItem(kind: String, keyword: StringAndLocation, values: List[Any])
+
+/** The procedures of "inline calls f#, g#;" in an asm reduction specification. */
+case class InlineCalls(procs: List[PreProc])
+
+/** The head of an operation declaration of a data ASM: kind keyword (null: interface), the invariants of an
+ * auxiliary operation, procedure, formal parameters and result type. */
+case class AsmDeclHead(keyword: StringAndLocation, aux: Any, procsym: SymbolAndLocation, proc: Proc, prefpl: PreFpl,
+                       rettype: PreType)
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an
  * operation symbol or a procedure. */
@@ -736,7 +1087,7 @@ case class MapEntry(source: StringAndLocation, targettype: PreType, targetsym: S
 
 /** The parts of a specification body (signature, generation clauses, axioms, theorems, declarations). */
 case class SpecBody(presig: PreSignature, cgens: List[PreCgen], axioms: List[PreSeqTheorem], theorems: List[PreTheorem],
-                    decls: List[PreAnydeclaration])
+                    decls: List[PreAnydeclaration], labassertions: List[PreLabAssertion] = Nil)
 
 /** A section of a signature: its keyword and entries (partial: partial functions/predicates; kind: "size
  * functions" or "order predicates" for those sections of data specifications). */
