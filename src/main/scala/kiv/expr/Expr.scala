@@ -550,7 +550,11 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         if (allp) b.Binder(b.vl.map(_.repl_xov(vars, newvars)), b.body.replace(vars, newvars, allp))
         else {
           val (vs, nvs) = vars.zip(newvars).filterNot(vn => Primitive.contains_eq(b.vl, vn._1)).unzip
-          b.Binder(b.vl, b.body.replace(vs, nvs, allp))
+          // a bound variable that a free one is renamed to is renamed first (no capture)
+          val free = b.body.free
+          val capt = b.vl.filter(v => vs.zip(nvs).exists(vn => vn._2 == v && Primitive.contains_eq(free, vn._1)))
+          val fresh = DefNewSig.new_xov_list(capt, Nil, b.allvars ::: newvars, true)
+          b.Binder(b.vl.map(_.repl_xov(capt, fresh)), b.body.replace(capt, fresh, false).replace(vs, nvs, allp))
         }
       case r: RGFma =>
         def re(e: Expr) = e.replace(vars, newvars, allp)

@@ -96,10 +96,10 @@ object Variables {
     vars.length == terms.length && vars.distinct.length == vars.length &&
     vars.lazyZip(terms).forall((x, t) => x.typ == t.typ && (x.flexiblep || t.free.forall(!_.flexiblep)))
 
-  /** The part of the substitution for the variables vl that substitutes legal terms, not the variable itself. */
+  /** The part of the substitution for the variables vl that substitutes legal terms (a variable kept is one). */
   def remove_bad_subst(vl: List[Xov], sulist: Substlist): Substlist = {
     val good = sulist.suvarlist.zip(sulist.sutermlist).filter { case (x, t) =>
-      vl.contains(x) && t != x && check_substlist(List(x), List(t)) }
+      vl.contains(x) && check_substlist(List(x), List(t)) }
     Substlist(good.map(_._1), good.map(_._2))
   }
 

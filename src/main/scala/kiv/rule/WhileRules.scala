@@ -47,22 +47,22 @@ object WhileRules {
     if (phi.boxp) mkbox(prog, post, excs) else if (phi.sdiap) mksdia(prog, post, excs) else mkdia(prog, post, excs)
 
   /**
-   * The well-founded less formula new_var < term, with the less predicate for the type of term;
+   * The well-founded less formula term < new_var, with the less predicate for the type of term;
    * for tuples without one the lexicographic order of the components. Also the predicates used.
    */
   def mkwflesspred(lesspreds : List[Op], term : Expr, new_var : Expr) : (Expr, List[Op]) = {
     val prds = lesspreds.filter(op => op.argtypes.nonEmpty && op.argtypes.head == term.typ)
-    if (prds.nonEmpty) (mkap(prds.head.toInstOp, List(new_var, term)), List(prds.head))
+    if (prds.nonEmpty) (mkap(prds.head.toInstOp, List(term, new_var)), List(prds.head))
     else if (term.typ.tupletypep) {
       val n = term.typ.typeargs.length
       val comps = selterms(term, n).zip(selterms(new_var, n))
       val lesses = comps.map { case (t, v) => mkwflesspred(lesspreds, t, v) }
-      // lexicographic: v1 < t1 | v1 = t1 & (v2 < t2 | ...)
+      // lexicographic: t1 < v1 | v1 = t1 & (t2 < v2 | ...)
       val lex = comps.zip(lesses).foldRight(GlobalSig.false_op : Expr) { case (((t, v), (less, _)), rest) =>
         if (rest == GlobalSig.false_op) less else mk_disjunction(List(less, mkcon(mkeq(v, t), rest))) }
       (lex, lesses.flatMap(_._2).distinct)
     }
-    else if (term.typ == GlobalSig.nat_type) (mkap(GlobalSig.nat_less_op, List(new_var, term)), List(GlobalSig.nat_less_rop))
+    else if (term.typ == GlobalSig.nat_type) (mkap(GlobalSig.nat_less_op, List(term, new_var)), List(GlobalSig.nat_less_rop))
     else print_error_fail(lformat("I can't find a wellfounded order for ~A with sort ~A.", term, term.typ))
   }
 
