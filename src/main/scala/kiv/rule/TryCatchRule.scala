@@ -44,7 +44,7 @@ class TryCatchRule(loc: Fmaloc, name: String)
         case throw0: Throw0 =>
               // The first handler whose op matches the thrown op wins, so a later duplicate
               // handler is never chosen.
-              handlers.find(x => x.op == throw0.op) match {
+              handlers.find(x => x.ophandlerp && x.op == throw0.op) match {
                 case Some(opHandler) =>
                   opHandler.prog
                 case None =>

@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test
 // The dynamic-logic rules besides those of ProgramProofJobsTest, sent as the menus send them:
 // well-founded induction with the order predicates and size functions of a data specification,
 // counting loops, while loops by omega, trace, invariants with bounds and execution, bounded and
-// skipped calls, splitting, nondeterministic choice, skip and abort.
+// skipped and flattened calls, splitting, nondeterministic choice, skip, abort, exceptions and
+// atomic steps.
 class DLRulesJobsTest {
 
   private val num =
@@ -25,10 +26,12 @@ class DLRulesJobsTest {
 
   private val dl =
     """enrich num with
-      |  procedures rec#(num; num);
+      |  constants err : num;
+      |  procedures rec#(num; num); fn#(num; ) : num;
       |  variables m, n, k : nat;
       |  declarations
-      |    rec#(x; y) { if x = zer then y := zer else { rec#(prv(x); y); y := nxt(y) } }
+      |    rec#(x; y) { if x = zer then y := zer else { rec#(prv(x); y); y := nxt(y) } };
+      |    fn#(x; ) { return prv(x) }
       |end enrich
       |""".stripMargin
 
@@ -61,6 +64,13 @@ class DLRulesJobsTest {
       |  lskp : ⟨skip⟩ (x = zer) ⊦ m = 0;
       |  abl : ⟨abort⟩ (x = zer) ⊦ ;
       |  abr : ⊦ [abort] (x = zer);
+      |  fl : ⊦ ⟨fn#(x; )⟩ true;
+      |  thr : ⊦ ⟨throw err; default : x = zer⟩ (x = z);
+      |  lthr : ⟨throw err; default : x = zer⟩ (x = z) ⊦ ;
+      |  tc : ⊦ ⟨try { throw err } catch { case err : x := zer }⟩ (x = zer);
+      |  ltc : ⟨try { throw err } catch { default : x := zer }⟩ (x = z) ⊦ ;
+      |  at : ⊦ ⟨atomic x = zer { y := x }⟩ (y = zer);
+      |  lat : ⟨atomic x = zer { y := x }⟩ (y = z) ⊦ ;
       |""".stripMargin
 
   /**
@@ -234,6 +244,42 @@ class DLRulesJobsTest {
     begin("lspl")
     rule("split left")
     assertEquals(List("(⟨rec#(x; y)⟩ (y = y0)) and (⟨y0 := nxt(y0)⟩ (y0 = z)) ⊦", "false ⊦"), goals)
+    closeProof()
+    // the result of a call with a result type in a new variable
+    begin("fl")
+    rule("flatten call right")
+    assertEquals(List("⊦ ⟨x0 := fn#(x; ); x0⟩ true"), goals)
+  }
+
+  @Test
+  def exceptionsAreThrownAndCaughtAndAtomicStepsGuarded(): Unit = {
+    openUnit()
+    // a thrown exception ends the program: the formula of its exception specification holds
+    begin("thr")
+    rule("throw right")
+    assertEquals(List("⊦ x = zer"), goals)
+    closeProof()
+    begin("lthr")
+    rule("throw left")
+    assertEquals(List("x = zer ⊦"), goals)
+    closeProof()
+    // caught by its handler, resp. by the default handler
+    begin("tc")
+    rule("try-catch right")
+    assertEquals(List("⊦ ⟨x := zer⟩ (x = zer)"), goals)
+    closeProof()
+    begin("ltc")
+    rule("try-catch left")
+    assertEquals(List("⟨x := zer⟩ (x = z) ⊦"), goals)
+    closeProof()
+    // an atomic step runs when its guard holds, else it blocks (abort)
+    begin("at")
+    rule("atomic right")
+    assertEquals(List("⊦ ⟨if x = zer then y := x else abort⟩ (y = zer)"), goals)
+    closeProof()
+    begin("lat")
+    rule("atomic left")
+    assertEquals(List("⟨if x = zer then y := x else abort⟩ (y = z) ⊦"), goals)
   }
 
   @Test
