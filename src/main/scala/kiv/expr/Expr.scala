@@ -458,12 +458,19 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         if (ne eq e) this else Numexpr(ne)
       case Laststep | Blocked | LastExc(_) => this
       case w: WPFma =>
-        // the variables assigned by the program denote new values in the formulas after it
+        // the variables assigned by the program denote new values in the formulas after it: one renamed
+        // to a variable (as a bound variable is renamed; tlinst renames it in the program) is renamed
+        // there alike, to a variable the formula does not mention; the others are substituted only where
+        // they are free there, by terms without the variables the program assigns
         val asgvs = w.prog.asgvars
         val psubst = inst_restrict(subst, substeqp)
-        val fsubst = psubst -- asgvs
-        if (fsubst.exists(xt => !Primitive.disjoint_eq(xt._2.vars, asgvs))) Basicfuns.fail()
+        val (rens, others) = psubst.partition(xt => Primitive.contains_eq(asgvs, xt._1) && xt._2.xovp)
+        if (rens.exists(xt => xt._2 != xt._1 && Primitive.contains_eq(w.free, xt._2.asInstanceOf[Xov]))) Basicfuns.fail()
         val nprog = w.prog.tlinst(Nil, psubst, tysubst, false)
+        val post = w.fma :: w.exceptions.map(_.fma)
+        val substd = (others -- asgvs).filter(xt => post.exists(f => Primitive.contains_eq(f.free, xt._1)))
+        if (substd.exists(xt => !Primitive.disjoint_eq(xt._2.vars, nprog.asgvars))) Basicfuns.fail()
+        val fsubst = rens ++ substd
         val nfma = w.fma.inst_expr(fsubst, tysubst, trp, substeqp)
         val nexc = Primitive.smapcar((es: ExceptionSpecification) => es.inst_exc(fsubst, tysubst, trp, substeqp), w.exceptions)
         w.WPFma(nprog, nfma, nexc)

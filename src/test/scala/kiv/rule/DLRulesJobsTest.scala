@@ -125,6 +125,12 @@ class DLRulesJobsTest {
     rule("induction", "Induction" -> Pick("sz(x)"))
     assertEquals(List("(⟨rec#(x; y)⟩ (y = z)) and z ≠ x, ∀ x0, y, z. ltn(sz(x0), sz(x)) -> ((⟨rec#(x0; y)⟩ (y = z)) and z ≠ x0 -> false) ⊦ false"),
       goals)
+    closeProof()
+    // over a pair, ordered lexicographically; y, which the call assigns, is renamed also after the call
+    begin("rec")
+    rule("induction", "Induction" -> Pick("term induction"), "Induction" -> Text("(x, sz(y))"))
+    assertEquals(List("true, ∀ x0, y0. lt((x0, sz(y0)).1, (x, sz(y)).1) or (x, sz(y)).1 = (x0, sz(y0)).1 and " +
+      "ltn((x0, sz(y0)).2, (x, sz(y)).2) -> (true -> (⟨rec#(x0; y0)⟩ (y0 = x0))) ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
   }
 
   @Test
