@@ -2,7 +2,8 @@ package kiv.rule
 
 import kiv.communication._
 import kiv.kivstate.Devinfo
-import kiv.proof.Seq
+import kiv.command.Applyrulecmdparam
+import kiv.proof.{GoalinfoFct, Seq}
 import kiv.project.Specname
 import kiv.testing.EngineDriver._
 import org.junit.jupiter.api.Assertions._
@@ -311,6 +312,12 @@ class DLRulesJobsTest {
     closeProof()
     begin("lets")
     rule("let left")
+    assertEquals(List("y = x and (⟨z := y⟩ (z = x)) ⊦"), goals)
+    send(BacktrackCommand()).assertOk()
+    // vardecls left: the let rule, offered on the formula (with its position) only
+    assertTrue(notApplicable("vardecls left"))
+    send(ApplyRuleArgCommand(Applyrulecmdparam(false, "vardecls left", Fmaposarg(Fmapos(Leftloc, 1)), GoalinfoFct.interactive_heu,
+      Oktestres))).assertOk()
     assertEquals(List("y = x and (⟨z := y⟩ (z = x)) ⊦"), goals)
     closeProof()
     begin("ifn")
