@@ -320,7 +320,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreWeakAssumeassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
     case _: PreCallassert | _: PreSkipCallassert =>
     case pc: PreApplyContractassert =>
-      throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      if (pc.subst.getAllPreExprs.nonEmpty)
+        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      pc.followupAssert.foreach(constrain_assertion)
   }
 
   /** The resolved assertion (after constrain_assertion); it is also stored in resassertion. */
@@ -339,8 +341,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       case PreWeakAssumeassert(_, fma, _) => WeakAssumeAssertion(scope, build(fma))
       case _: PreCallassert => CallAssertion(scope)
       case _: PreSkipCallassert => SkipCallAssertion(scope)
-      case pc: PreApplyContractassert =>
-        throw Typeerror("Contract assertions are resolved with the contract's specification only", pc.location)
+      // a contract used without a substitution (as the contract theorems are annotated)
+      case pc: PreApplyContractassert => ContractAssertion(scope, pc.specnameLoc.map(_.str), pc.instnameLoc.map(_.str),
+        pc.lemmanameLoc.str, kiv.instantiation.Instlist(Map(), Map()), pc.followupAssert.map(build_assertion))
     }
     pa.resassertion = res
     res
@@ -860,14 +863,26 @@ object Parse {
     decl
   }
 
+  /** A contract theorem with its strengthening formulas inferred over the signature csig. */
+  private def infer_contracttheorem(csig: Currentsig, t: PreTheorem): PreTheorem = t match {
+    case ct: PreContractTheorem =>
+      def infer(c: Option[(PreExpr, Expr)]) = c.map { case (pe, e) => (pe, if (e != null) e else new Parse(csig, Nil).infer_formula(pe)) }
+      ct.copy(strengthendPrecond = infer(ct.strengthendPrecond), strengthendPostcond = infer(ct.strengthendPostcond))
+    case _ => t
+  }
+
   /** Infers the sequents of the theorems (those not inferred while parsing). */
   private def infer_theorems(csig: Currentsig, theorems: List[PreTheorem]): Unit = theorems.foreach {
     case pt: PreSeqTheorem => if (pt.preSeq.resseq == null) new Parse(csig, Nil).infer_seq(pt.preSeq)
     case _ =>
   }
 
-  private def labassertions_of(las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
-    las.map(_.toLabelRangedAssertions(specname))
+  /** The label-ranged assertions of a specification, their formulas inferred over the signature csig. */
+  private def labassertions_of(csig: Currentsig, las: List[PreLabAssertion], specname: String): List[kiv.spec.LabelRangedAssertions0] =
+    las.map { la =>
+      la.asserts.filter(_.resassertion == null).foreach { a => val p = new Parse(csig, Nil); p.constrain_assertion(a); p.build_assertion(a) }
+      la.toLabelRangedAssertions(specname)
+    }
 
   /** The parts of an enriched, basic or generic pre-specification: signature, generation clauses,
    * axioms, theorems and declarations (the formulas inferred over the signature csig). */
@@ -877,7 +892,7 @@ object Parse {
     val csignature = presignature_to_csignature(presig)
     infer_theorems(csig, axiomlist ++ theoremlist)
     val axioms = axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist, axioms, ps)
+    val theorems = PreTheorems.preTheoremsToTheorems(theoremlist.map(infer_contracttheorem(csig, _)), axioms, ps)
     (csignature, cgenlist.map(_.precgentocgen), axioms, theorems, decls.map(predecl_to_decl(csig, _)))
   }
 
@@ -893,7 +908,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The basic specification (specification ... end specification) of the pre-specification: a
@@ -903,7 +918,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decls, ps)
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, Nil, Nil, Nil, Nil, Nil, Nil, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The complex specification (specification parameter ... using ... data types ... end specification). */
@@ -919,7 +934,7 @@ object Parse {
     }
     kiv.spec.ComplexspecConstr.mkcomplexspec(specname, params.map(_.spec), gds.usedspecs.map(sl => (sl.spec, true)), dsds,
       gds.vardeflist.map(v => (v.toXov, v.comment.str)), Nil, Nil, csignature, cgens, axioms, theorems, decls,
-      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
   }
 
   /** The generic specification of the pre-specification: its parameter part is the parameter
@@ -931,7 +946,7 @@ object Parse {
     val (csignature, cgens, axioms, theorems, decls) =
       specparts(csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, ps.decllist, ps)
     val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, param :: used, csignature, cgens, axioms, theorems,
-      decls, ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      decls, ps.speccomment.str, labassertions_of(csig, ps.labassertions, specname))
     kiv.spec.GenSpec4(specname, param, used, enr.availablesubmachines_direct, csignature, cgens, axioms, theorems,
       decls, decls, Nil, enr.labassertions, ps.speccomment.str, Nil,
       param.specsignature, param.specaxioms, param.specdecls,
