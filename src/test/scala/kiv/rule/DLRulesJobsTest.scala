@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test
 // The dynamic-logic rules besides those of ProgramProofJobsTest, sent as the menus send them:
 // well-founded induction with the order predicates and size functions of a data specification,
 // counting loops, while loops by omega, trace, invariants with bounds and execution, bounded and
-// skipped and flattened calls, splitting, nondeterministic choice, skip, abort, exceptions and
-// atomic steps.
+// skipped and flattened calls, splitting, nondeterministic choice, skip, abort, exceptions, atomic
+// steps and assertions.
 class DLRulesJobsTest {
 
   private val num =
@@ -72,6 +72,7 @@ class DLRulesJobsTest {
       |  ltc : ⟨try { throw err } catch { default : x := zer }⟩ (x = z) ⊦ ;
       |  at : ⊦ ⟨atomic x = zer { y := x }⟩ (y = zer);
       |  lat : ⟨atomic x = zer { y := x }⟩ (y = z) ⊦ ;
+      |  asl : ⟨/* assert cut x ≠ zer; */; y := x⟩ (y = z) ⊦ z ≠ zer;
       |""".stripMargin
 
   /**
@@ -259,7 +260,7 @@ class DLRulesJobsTest {
   }
 
   @Test
-  def exceptionsAreThrownAndCaughtAndAtomicStepsGuarded(): Unit = {
+  def exceptionsAtomicStepsAndAssertions(): Unit = {
     openUnit()
     // a thrown exception ends the program: the formula of its exception specification holds
     begin("thr")
@@ -287,6 +288,11 @@ class DLRulesJobsTest {
     begin("lat")
     rule("atomic left")
     assertEquals(List("⟨if x = zer then y := x else abort⟩ (y = z) ⊦"), goals)
+    closeProof()
+    // an assertion in the antecedent's program: shown, then assumed for the rest of the program
+    begin("asl")
+    rule("assert left")
+    assertEquals(List("⟨/* assert cut x ≠ zer; */; y := x⟩ (y = z), z = zer ⊦ x ≠ zer", "x ≠ zer, ⟨y := x⟩ (y = z), z = zer ⊦"), goals)
   }
 
   @Test
