@@ -45,7 +45,7 @@ abstract class WhenRule(location : Fmaloc, name : String) extends SimpleRule(loc
   def update(tree : Tree, goalinfo : Goalinfo, restargs : Rulerestarg) = generic_update_fun(tree, goalinfo, restargs)
 
   def makeCases(e : Expr) = {
-    val prog = e.leading_seq_stm_phi
+    val prog = e.leading_seq_stm_phi.prog
     // This is the formula with the leading statement removed; each case re-wraps it behind that
     // case's body.
     val phi = e.asInstanceOf[WPFma].repl_leading_stm_wpfma(None)

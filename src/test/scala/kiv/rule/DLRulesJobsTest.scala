@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test
 // The dynamic-logic rules besides those of ProgramProofJobsTest, sent as the menus send them:
 // well-founded induction with the order predicates and size functions of a data specification,
 // counting loops, while loops by omega, trace, invariants with bounds and execution, bounded and
-// skipped and flattened calls, splitting, nondeterministic choice, skip, abort, exceptions, atomic
+// skipped and flattened calls, splitting, nondeterministic choice and when, skip, abort, exceptions, atomic
 // steps and assertions.
 class DLRulesJobsTest {
 
@@ -58,6 +58,8 @@ class DLRulesJobsTest {
       |  llp0 : k = 0, ⟨loop y := nxt(y) times k⟩ (y = z) ⊦ y = z;
       |  ors : ⊦ ⟨{ m := 0 } or { m := k }⟩ (m = 0);
       |  lors : ⟨{ m := 0 } or { m := k }⟩ (m = n) ⊦ n = 0;
+      |  wr : ⊦ ⟨when { if x = zer then y := x } or { y := zer }⟩ (y = zer);
+      |  wsr : ⊦ [when { if x = zer then y := x } or { y := zer }] (y = zer);
       |  lets : ⟨let y = x in z := y⟩ (z = x) ⊦ ;
       |  chs : ⟨choose y with y = x in z := y⟩ (z = x) ⊦ ;
       |  ifn : m = 0, ⟨if m ≠ 0 then k := m else k := 0⟩ (k = n) ⊦ ;
@@ -311,6 +313,15 @@ class DLRulesJobsTest {
     send(BacktrackCommand()).assertOk()
     rule("or split left")
     assertEquals(List("⟨m := 0⟩ (m = n), n ≠ 0 ⊦", "⟨m := k⟩ (m = n), n ≠ 0 ⊦"), goals)
+    closeProof()
+    // when: the guarded cases of the choice (an if without else is guarded by its test, others by true)
+    begin("wr")
+    rule("when right")
+    assertEquals(List("⊦ x = zer and (⟨y := x⟩ (y = zer)) or true and (⟨y := zer⟩ (y = zer))"), goals)
+    closeProof()
+    begin("wsr")
+    rule("when split right")
+    assertEquals(List("⊦ x = zer -> ([y := x] (y = zer))", "⊦ true -> ([y := zer] (y = zer))"), goals)
     closeProof()
     begin("chs")
     rule("choose left")
