@@ -970,7 +970,7 @@ object Parse {
       else written.copy(proccommentlist = written.proccommentlist :+ ((asmproc, "")))
     val asmruleproc = known(ps.asmrulesym).getOrElse(throw Parsererror(List("Unknown procedure " + ps.asmrulesym.name)))
     val enr = kiv.spec.EnrGenspecConstrs.mkenrichedspec(specname, specs, csignature, Nil, Nil, Nil, ps.predecllist,
-      ps.speccomment.str, labassertions_of(ps.labassertions, specname))
+      ps.speccomment.str, labassertions_of(parse.csig, ps.labassertions, specname))
     kiv.spec.ASMSpec4(specname, asmproc, specs, enr.availablesubmachines_direct, csignature, ps.inputvarlist,
       ps.statevarlist, ps.initpred, ps.finalpred, asmruleproc, ps.predecllist, ps.predecllist, Nil, enr.labassertions,
       ps.speccomment.str, enr.specparamsignature, enr.specparamaxioms, enr.specparamdecls, enr.specsignature,
