@@ -13,9 +13,9 @@ import kiv.util.Basicfuns.{fail, orl}
  *  - execute while: a leading while loop of a succedent formula whose test the simplifier
  *    decides: if it shows b, one iteration is executed ([a; while b do a; rest]phi), if it shows
  *    not b, the loop is dropped ([rest]phi);
- *  - execute loop: an antecedent formula and a succedent formula that start with the same loop
- *    (while or counting loop) are unwound together, one iteration each, so that the loop
- *    bodies can be executed side by side.
+ *  - execute loop: an antecedent formula and a succedent formula that start with the same counting
+ *    loop (loop a times t; the heuristic "execute loop" expects one) are unwound together, one
+ *    iteration each (if t /= 0 then a; loop a times t -1), so that the bodies can be executed side by side.
  */
 object ExecWhile {
 
@@ -73,18 +73,14 @@ object ExecWhile {
 
   /* ------------------------- execute loop ------------------------- */
 
-  private def loopstmp(stm : PExpr) : Boolean = stm.whilep || stm.loopp
-
   /**
-   * One iteration of the leading loop unwound.
+   * One iteration of the leading counting loop unwound (when the count is not 0).
    */
   private def unwind(phi : Expr) : Expr = {
     val stm = leading_stm(phi).getOrElse(fail)
-    if (stm.whilep) with_stm(phi, Some(ProgConstrs.mkif(stm.bxp, ProgConstrs.mkcomp(stm.prog, stm), None)))
-    else {
-      val pred = kiv.expr.ExprConstrs.mkap(kiv.signature.GlobalSig.nat_ppred_op, List(stm.cxp))
-      with_stm(phi, Some(ProgConstrs.mkcomp(stm.prog, ProgConstrs.mkloop(stm.prog, pred))))
-    }
+    val pred = kiv.expr.ExprConstrs.mkap(kiv.signature.GlobalSig.nat_ppred_op, List(stm.cxp))
+    val nonzero = mkneg(kiv.expr.Exprfuns.mkeq(stm.cxp, kiv.signature.GlobalSig.nat_zero.toInstOp))
+    with_stm(phi, Some(ProgConstrs.mkif(nonzero, ProgConstrs.mkcomp(stm.prog, ProgConstrs.mkloop(stm.prog, pred)), None)))
   }
 
   /**
@@ -95,7 +91,7 @@ object ExecWhile {
   def strong_execute_loop_test(seq : Seq, fmas : (Expr, Expr), plant : List[Expr], goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = {
     val (phiant, phisuc) = fmas
     (leading_stm(phiant), leading_stm(phisuc)) match {
-      case (Some(s1), Some(s2)) if loopstmp(s1) && s1 == s2 && (phiant.boxp || !phisuc.boxp) =>
+      case (Some(s1), Some(s2)) if s1.loopp && s1 == s2 && (phiant.boxp || !phisuc.boxp) =>
         val changed = s1.asgv
         if (plant.exists(_.free.exists(changed.contains))) Notestres else Oktestres
       case _ => Notestres

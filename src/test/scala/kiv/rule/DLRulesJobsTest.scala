@@ -51,6 +51,7 @@ class DLRulesJobsTest {
       |  wex : x = zer ⊦ [while x ≠ zer do x := prv(x)] (x = zer);
       |  lwex : x = zer, ⟨while x ≠ zer do x := prv(x)⟩ (x = z) ⊦ z = zer;
       |  exl : ⟨while x ≠ zer do x := prv(x)⟩ (x = z) ⊦ ⟨while x ≠ zer do x := prv(x)⟩ (x = z);
+      |  lpl : ⟨loop y := nxt(y) times k⟩ (y = z) ⊦ ⟨loop y := nxt(y) times k⟩ (y = z);
       |  lp : y = zer ⊦ ⟨loop y := nxt(y) times k⟩ (y = z);
       |  lp0 : k = 0 ⊦ ⟨loop y := nxt(y) times k⟩ (y = z);
       |  lp1 : k ≠ 0 ⊦ [loop y := nxt(y) times k] (y ≠ zer);
@@ -215,10 +216,41 @@ class DLRulesJobsTest {
     rule("while exit left")
     assertEquals(List("x = z, x = zer, z ≠ zer ⊦"), goals)
     closeProof()
-    // the same loop on both sides: unwound together
-    begin("exl")
+    // the same counting loop on both sides: unwound together (if its count is not 0)
+    begin("lpl")
     rule("execute loop")
-    val unwound = "⟨if x ≠ zer then { x := prv(x); while x ≠ zer do x := prv(x) }⟩ (x = z)"
+    val unwound = "⟨if k ≠ 0 then { y := nxt(y); loop y := nxt(y) times k -1 }⟩ (y = z)"
+    assertEquals(List(s"$unwound ⊦ $unwound"), goals)
+  }
+
+  @Test
+  def loopHeuristicsExitUnwindOmegaAndExecute(): Unit = {
+    openUnit()
+    def heuristics(names: String*): Result = send(SelectHeuristicsCommand(Some((Some(true), names.toList)))).assertOk()
+    begin("lp0")
+    heuristics("loop exit")
+    assertEquals(List("k = 0 ⊦ y = z"), goals)
+    heuristics()
+    closeProof()
+    begin("lp1")
+    heuristics("unwind")
+    assertEquals(List("k ≠ 0 ⊦ [y := nxt(y); loop y := nxt(y) times k -1] (y ≠ zer)"), goals)
+    heuristics()
+    closeProof()
+    begin("wh")
+    heuristics("omega")
+    assertEquals(List("⊦ ∀ n. [loop if x ≠ zer then x := prv(x) times n] (not (x ≠ zer) -> x = zer)"), goals)
+    heuristics()
+    closeProof()
+    // execute loop takes counting loops only (a while loop on both sides was an 'Internal Error')
+    begin("exl")
+    assertEquals(Nil, heuristics("execute loop").dialogs)
+    assertEquals(List("⟨while x ≠ zer do x := prv(x)⟩ (x = z) ⊦ ⟨while x ≠ zer do x := prv(x)⟩ (x = z)"), goals)
+    heuristics()
+    closeProof()
+    begin("lpl")
+    heuristics("execute loop")
+    val unwound = "⟨if k ≠ 0 then { y := nxt(y); loop y := nxt(y) times k -1 }⟩ (y = z)"
     assertEquals(List(s"$unwound ⊦ $unwound"), goals)
   }
 
