@@ -40,13 +40,14 @@ object PLSimplifier {
   /**
    * One simplification of the sequent: the new sequent (None if it is closed) and the used rules.
    * Each formula is simplified with the other formulas (as simplified so far) as context, not
-   * with itself (nor with its parts: the context splits negations and connectives).
+   * with itself (nor with its parts: the context splits negations and connectives). With indhypp the
+   * last antecedent formula, the induction hypothesis, is kept as it is (apply induction reads its shape).
    */
-  def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo): (Option[Seq], List[Csimprule]) = {
+  def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false): (Option[Seq], List[Csimprule]) = {
     val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
     var newant = seq.ant
     var newsuc = seq.suc
-    for (i <- newant.indices if !newant.contains(falsefma))
+    for (i <- newant.indices if !newant.contains(falsefma) && !(indhypp && i == newant.length - 1))
       newant = newant.updated(i, mkenv(TreeConstrs.mkseq(newant.patch(i, Nil, 1), newsuc), true, simpstuff, fwinfo, used)
                                    .simplify_expr0_check(newant(i), List(newant(i))))
     for (i <- newsuc.indices if !newant.contains(falsefma) && !newsuc.contains(truefma))
@@ -57,12 +58,12 @@ object PLSimplifier {
   }
 
   /** Simplifies until nothing changes; None if the sequent is closed. */
-  def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo): (Option[Seq], List[Csimprule]) = {
+  def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false): (Option[Seq], List[Csimprule]) = {
     var cur = seq
     var allused: List[Csimprule] = Nil
     var rounds = 0
     while (rounds < 20) {
-      val (res, used) = simplify_seq(cur, simpstuff, fwinfo)
+      val (res, used) = simplify_seq(cur, simpstuff, fwinfo, indhypp)
       allused = (allused ::: used).distinct
       res match {
         case None => return (None, allused)
@@ -107,14 +108,16 @@ object PLSimplifier {
   private def test(strong: Boolean)(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = orl({
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
-    val (optseq, used) = normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), goalinfo)
+    val ih = goalinfo.indhypp
+    val (optseq, used) = normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih) else simplify_seq(seq, simpstuff, fwinfo, ih), goalinfo)
     if (optseq.contains(seq)) Notestres else Simplifierresult(used)
   }, Notestres)
 
   private def rule(strong: Boolean, name: String)(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult = {
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
-    result(name, seq, normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo) else simplify_seq(seq, simpstuff, fwinfo), goalinfo), arg, devinfo)
+    val ih = goalinfo.indhypp
+    result(name, seq, normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih) else simplify_seq(seq, simpstuff, fwinfo, ih), goalinfo), arg, devinfo)
   }
 
   def pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(false)(seq, goalinfo, devinfo)

@@ -118,12 +118,14 @@ class DLRulesJobsTest {
     // the hypothesis for all smaller x (the order predicate of num), its variables renamed apart
     assertEquals(List("Induction"), rule("induction", "Induction" -> Pick("x")).dialogs)
     assertEquals(List("true, ∀ x1, y. lt(x1, x) -> (true -> (⟨rec#(x1; y)⟩ (y = x1))) ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
+    // the simplifier leaves the hypothesis as it is (and marked as the hypothesis)
+    rule("simplifier")
+    val ih = "∀ x1, y. lt(x1, x) -> (true -> (⟨rec#(x1; y)⟩ (y = x1)))"
+    assertEquals(List(s"$ih ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
     // applied to prv(x) (y kept): prv(x) is smaller, the precondition holds, the instance may be used
     rule("apply induction", "Lemma" -> Text("prv(x), y"))
-    val ih = "∀ x1, y. lt(x1, x) -> (true -> (⟨rec#(x1; y)⟩ (y = x1)))"
-    assertEquals(List(s"true, $ih ⊦ lt(prv(x), x), ⟨rec#(x; y)⟩ (y = x)",
-      s"true, $ih ⊦ true, ⟨rec#(x; y)⟩ (y = x)",
-      s"⟨rec#(prv(x); y)⟩ (y = prv(x)), true, $ih ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
+    assertEquals(List(s"$ih ⊦ lt(prv(x), x), ⟨rec#(x; y)⟩ (y = x)", s"$ih ⊦ true, ⟨rec#(x; y)⟩ (y = x)",
+      s"⟨rec#(prv(x); y)⟩ (y = prv(x)), $ih ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
     closeProof()
     // over the size of x, ordered by the order predicate of nat
     begin("lrec")

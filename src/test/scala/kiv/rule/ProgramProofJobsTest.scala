@@ -159,10 +159,10 @@ class ProgramProofJobsTest {
     // the base case: unfolded, the heuristics decide the if and close it; the step case is left
     rule("call right")
     send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "conditional", "simplifier", "var elimination"))))).assertOk()
-    assertEquals(List("∀ n. ⟨cnt#(m0; n)⟩ (n = m0) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals)
+    assertEquals(List("∀ n. true -> (⟨cnt#(m0; n)⟩ (n = m0)) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals)
     // the step: unfolded, the if is decided by pos(succ(m0)), the recursive call stays
     rule("call right")
-    assertEquals(List("∀ n. ⟨cnt#(m0; n)⟩ (n = m0) ⊦ ⟨cnt#(pred(succ(m0)); n); n := succ(n)⟩ (n = succ(m0))"),
+    assertEquals(List("∀ n. true -> (⟨cnt#(m0; n)⟩ (n = m0)) ⊦ ⟨cnt#(pred(succ(m0)); n); n := succ(n)⟩ (n = succ(m0))"),
       goals.map(_.replaceAll("\\s+", " ")))
     closeProof()
     // induction on a variable the program assigns: on a new variable equal to it
