@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test
 // well-founded induction with the order predicates and size functions of a data specification,
 // counting loops, while loops by omega, trace, invariants with bounds and execution, bounded and
 // skipped and flattened calls, splitting, nondeterministic choice and when, skip, abort, exceptions, atomic
-// steps and assertions.
+// steps and assertions, contracts of operations.
 class DLRulesJobsTest {
 
   private val num =
@@ -80,9 +80,9 @@ class DLRulesJobsTest {
 
   /**
    * A new project with num (its size function added to its heuristic information) and dl (the
-   * enrichment with the procedure) installed, dl open and its theorems loaded.
+   * enrichment with the procedure) installed, dl open and its theorems loaded; the project's name.
    */
-  private def openUnit(): Unit = {
+  private def openUnit(): String = {
     val p = newProject("dlr")
     writeFile(s"?/$p/specs/num/specification.utf8", num)
     send(CreateSpecificationCommand(), "Specification" -> Text("num"), "Specification Type" -> Pick("basic specification")).assertOk()
@@ -97,6 +97,7 @@ class DLRulesJobsTest {
     send(WorkOnUnitCommand(Some(Specname("dl")))).assertOk()
     writeFile(s"?/$p/specs/dl/sequents.utf8", sequents)
     assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
+    p
   }
 
   private def state: Devinfo = devinfo.get
@@ -223,6 +224,47 @@ class DLRulesJobsTest {
     rule("execute loop")
     val unwound = "⟨if k ≠ 0 then { y := nxt(y); loop y := nxt(y) times k -1 }⟩ (y = z)"
     assertEquals(List(s"$unwound ⊦ $unwound"), goals)
+  }
+
+  @Test
+  def callsOfAnOperationUseItsContract(): Unit = {
+    // an operation of a data asm specification over num with a precondition and a postcondition
+    val p = openUnit()
+    writeFile(s"?/$p/specs/mach/specification.utf8",
+      """data asm specification
+        |  using num
+        |  state variables st : num;
+        |
+        |  declarations
+        |    initialization Init#(; ) { st := zer }
+        |    interface Get#(; y) precondition st ≠ zer postcondition y = prv(st) { y := prv(st) }
+        |end data asm specification
+        |""".stripMargin)
+    send(CreateSpecificationCommand(), "Specification" -> Text("mach"), "Specification Type" -> Pick("data asm specification"),
+      "nodes" -> Nodes(Specname("num"))).assertOk()
+    send(InstallUnitCommand(Specname("mach"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("mach")))).assertOk()
+    writeFile(s"?/$p/specs/mach/sequents.utf8",
+      """lemmas
+        |  exc : st ≠ zer ⊦ ⟨Get#(; z)⟩ (z = prv(st));
+        |  ct : ⊦ ⟨Get#(; z)⟩ (z = prv(st));
+        |  lct : ⟨Get#(; z)⟩ (z = x) ⊦ x = prv(st);
+        |""".stripMargin)
+    assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
+    // the precondition holds: the call is replaced by its postcondition
+    begin("exc")
+    rule("execute call")
+    assertEquals(List("z = prv(st), st ≠ zer ⊦ z = prv(st)"), goals)
+    closeProof()
+    // otherwise the precondition is to be shown
+    begin("ct")
+    assertTrue(notApplicable("execute call"))
+    rule("contract call right")
+    assertEquals(List("⊦ st ≠ zer, ⟨Get#(; z)⟩ (z = prv(st))", "z = prv(st) ⊦ z = prv(st)"), goals)
+    closeProof()
+    begin("lct")
+    rule("contract call left")
+    assertEquals(List("⟨Get#(; z)⟩ (z = x), x ≠ prv(st) ⊦ st ≠ zer", "z = prv(st), z = x, x ≠ prv(st) ⊦"), goals)
   }
 
   @Test
