@@ -39,8 +39,10 @@ object ContractExecute {
         else {
           val formals = fpl.fvalueparams ::: fpl.fvarparams ::: fpl.foutparams
           val actuals = apl.avalueparams.map(_.asInstanceOf[Expr]) ::: apl.avarparams ::: apl.aoutparams
-          val changed = (apl.avarparams ::: apl.aoutparams).collect { case x : Xov => x }
-          if (formals.length != actuals.length || changed.length != apl.avarparams.length + apl.aoutparams.length) None
+          val args = (apl.avarparams ::: apl.aoutparams).collect { case x : Xov => x }
+          // besides its var and out arguments the call changes the (state) variables its body assigns
+          val changed = args ::: d.declprocdecl.prog.asgvars.filterNot(formals.contains)
+          if (formals.length != actuals.length || args.length != apl.avarparams.length + apl.aoutparams.length) None
           else if (apl.avalueparams.exists(_.asInstanceOf[Expr].free.exists(changed.contains))) None
           else Some((d.pre.subst(formals, actuals, true, false), d.post.subst(formals, actuals, true, false), changed))
         }

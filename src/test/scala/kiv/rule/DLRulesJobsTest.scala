@@ -238,6 +238,7 @@ class DLRulesJobsTest {
         |  declarations
         |    initialization Init#(; ) { st := zer }
         |    interface Get#(; y) precondition st ≠ zer postcondition y = prv(st) { y := prv(st) }
+        |    interface Inc#(; ) postcondition st ≠ zer { st := nxt(st) }
         |end data asm specification
         |""".stripMargin)
     send(CreateSpecificationCommand(), "Specification" -> Text("mach"), "Specification Type" -> Pick("data asm specification"),
@@ -249,6 +250,7 @@ class DLRulesJobsTest {
         |  exc : st ≠ zer ⊦ ⟨Get#(; z)⟩ (z = prv(st));
         |  ct : ⊦ ⟨Get#(; z)⟩ (z = prv(st));
         |  lct : ⟨Get#(; z)⟩ (z = x) ⊦ x = prv(st);
+        |  inc : st = zer ⊦ ⟨Inc#(; )⟩ false;
         |""".stripMargin)
     assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
     // the precondition holds: the call is replaced by its postcondition
@@ -265,6 +267,11 @@ class DLRulesJobsTest {
     begin("lct")
     rule("contract call left")
     assertEquals(List("⟨Get#(; z)⟩ (z = x), x ≠ prv(st) ⊦ st ≠ zer", "z = prv(st), z = x, x ≠ prv(st) ⊦"), goals)
+    closeProof()
+    // the state variable the operation assigns is changed by the call: st = zer does not hold after it
+    begin("inc")
+    rule("contract call right")
+    assertEquals(List("st = zer ⊦ true, ⟨Inc#(; )⟩ false", "st ≠ zer ⊦ false"), goals)
   }
 
   @Test
