@@ -275,9 +275,15 @@ class DLRulesJobsTest {
   }
 
   @Test
-  def loopHeuristicsExitUnwindOmegaAndExecute(): Unit = {
+  def loopAndInductionHeuristics(): Unit = {
     openUnit()
-    def heuristics(names: String*): Result = send(SelectHeuristicsCommand(Some((Some(true), names.toList)))).assertOk()
+    def heuristics(names: String*): Result = send(SelectHeuristicsCommand(Some((Some(true), names.toList))), "Induction" -> Pick("x")).assertOk()
+    // induction once: the simplifier keeps the hypothesis (marked), so induction does not come again
+    begin("rec")
+    assertEquals(List("Induction"), heuristics("induction", "simplifier").dialogs)
+    assertEquals(List("∀ x1, y. lt(x1, x) -> (true -> (⟨rec#(x1; y)⟩ (y = x1))) ⊦ ⟨rec#(x; y)⟩ (y = x)"), goals)
+    heuristics()
+    closeProof()
     begin("lp0")
     heuristics("loop exit")
     assertEquals(List("k = 0 ⊦ y = z"), goals)
