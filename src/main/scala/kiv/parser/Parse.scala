@@ -773,6 +773,30 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     build_pat(pe)
   }
 
+  /** A heuristic pattern (patterns file): its formulas and its argument's formula are patterns
+   * (formulas with meta-variables); the variables and meta-variables of one pattern share their
+   * types, those of different patterns do not. */
+  def infer_pattern(pp: PrePattern): kiv.heuristic.Pattern = {
+    newvars = Map()
+    polymvtypes = Map()
+    val fmas = pp.neededantpatfmas ++ pp.neededsucpatfmas ++ pp.forbiddenantpatfmas ++ pp.forbiddensucpatfmas
+    val argfmas = pp.patrulearg match {
+      case PrePatFmaarg(fma) => List(fma)
+      case _ => Nil
+    }
+    // a lemma argument: each variable of the substitution has the type of its term; the lemma's sequent is empty
+    val (lemmaseq, sul) = pp.patrulearg match {
+      case a: PrePatApplyLemmaarg => (Some(a.patapplylemmaseq), a.patapplylemmasulist)
+      case a: PrePatRewritearg => (Some(a.patrewriteseq), a.patrewritesulist)
+      case _ => (None, PrePatSubstlist(Nil, Nil))
+    }
+    (fmas ++ argfmas).foreach(constrain(_, GlobalSig.bool_type))
+    sul.patsuvarlist.zip(sul.patsutermlist).foreach { case (x, t) => val ty = freshtype(); constrain(x, ty); constrain(t, ty) }
+    (fmas ++ argfmas ++ sul.getAllPreExprs).foreach(build_pat)
+    lemmaseq.foreach(infer_seq)
+    pp.toPattern
+  }
+
   /** The exception specifications. */
   def infer_esl(esl: PreEsl): List[ExceptionSpecification] = {
     constrain_esl(esl)
@@ -1335,6 +1359,7 @@ object Parse {
           case _ =>
         }
         ptl.toTheoremList
+      case ppl: PrePatternList => kiv.heuristic.PatternEntries(ppl.prepatternlist.map(parse.infer_pattern))
       case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
       case abbrevs: List[_] if abbrevs.forall { case (_: Symbol, _: PreExpr) => true; case _ => false } =>
         // parser abbreviations: each expression of any type
