@@ -264,6 +264,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       constrain(e.fma1, GlobalSig.bool_type)
       constrain(e.fma2, GlobalSig.bool_type)
     case e: PrimedXov => constrain(e.fma, expected)
+    case PreLastExc(_, Some(pop: PreOp)) => constrain_excop(pop); unify_or_fail(GlobalSig.bool_type, expected, pe, "formula")
     case _: NullaryPreExpr | _: PreLastExc => unify_or_fail(GlobalSig.bool_type, expected, pe, "formula")
     case PreNumexpr(e) => constrain(e, expected)
     case e: PreWPFma =>
@@ -293,7 +294,10 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   }
 
   private def constrain_esl(esl: PreEsl): Unit = esl match {
-    case PreEsl1(specs) => specs.foreach(spec => constrain(spec.expr, GlobalSig.bool_type))
+    case PreEsl1(specs) => specs.foreach { spec =>
+      spec match { case PreOpExceptionSpecification(pop: PreOp, _) => constrain_excop(pop) case _ => }
+      constrain(spec.expr, GlobalSig.bool_type)
+    }
     case _ =>
   }
 
@@ -310,9 +314,9 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     case PreWfassert(_, bound, _) => constrain(bound, freshtype())
     case PreStructassert(_, bound, _) => constrain(bound, freshtype())
     case PreInvassert(_, inv, excs, wf, _) =>
-      constrain(inv, GlobalSig.bool_type); excs.foreach(e => constrain(e.expr, GlobalSig.bool_type)); wf.foreach(constrain(_, freshtype()))
+      constrain(inv, GlobalSig.bool_type); constrain_esl(PreEsl1(excs)); wf.foreach(constrain(_, freshtype()))
     case PreAssumeInvassert(_, inv, excs, wf, _) =>
-      constrain(inv, GlobalSig.bool_type); excs.foreach(e => constrain(e.expr, GlobalSig.bool_type)); wf.foreach(constrain(_, freshtype()))
+      constrain(inv, GlobalSig.bool_type); constrain_esl(PreEsl1(excs)); wf.foreach(constrain(_, freshtype()))
     case PreCutassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
     case PreGenCutassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)
     case PreEstablishassert(_, fma, _) => constrain(fma, GlobalSig.bool_type)

@@ -324,8 +324,8 @@ class Prepenv {
   def prep_snx(container: Any, pos: Int, e: Snx): Prepobj = prep_unarytl("○", e, e.fma)
   def prep_wnx(container: Any, pos: Int, e: Wnx): Prepobj = prep_unarytl("●", e, e.fma)
   def prep_star(container: Any, pos: Int, e: Star): Prepobj = prep_unarytl("star", e, e.fma)
-  def prep_pall(container: Any, pos: Int, e: Pall): Prepobj = prep_unarytl("A", e, e.fma)
-  def prep_pex(container: Any, pos: Int, e: Pex): Prepobj = prep_unarytl("E", e, e.fma)
+  def prep_pall(container: Any, pos: Int, e: Pall): Prepobj = prep_unarytl("\\A", e, e.fma)
+  def prep_pex(container: Any, pos: Int, e: Pex): Prepobj = prep_unarytl("\\E", e, e.fma)
   def prep_until(container: Any, pos: Int, e: Until): Prepobj = prep_binarytl("until", e, e.fma1, e.fma2)
   def prep_unless(container: Any, pos: Int, e: Unless): Prepobj = prep_binarytl("unless", e, e.fma1, e.fma2)
   def prep_sustains(container: Any, pos: Int, e: Sustains): Prepobj = prep_binarytl("sustains", e, e.fma1, e.fma2)
@@ -618,8 +618,8 @@ class Prepenv {
   def prep_patsnx(container: Any, pos: Int, x: mv.PatSnx): Prepobj = prep_patunary("○", x, x.patfma)
   def prep_patwnx(container: Any, pos: Int, x: mv.PatWnx): Prepobj = prep_patunary("●", x, x.patfma)
   def prep_patstar(container: Any, pos: Int, x: mv.PatStar): Prepobj = prep_patunary("star", x, x.patfma)
-  def prep_patpall(container: Any, pos: Int, x: mv.PatPall): Prepobj = prep_patunary("A", x, x.patfma)
-  def prep_patpex(container: Any, pos: Int, x: mv.PatPex): Prepobj = prep_patunary("E", x, x.patfma)
+  def prep_patpall(container: Any, pos: Int, x: mv.PatPall): Prepobj = prep_patunary("\\A", x, x.patfma)
+  def prep_patpex(container: Any, pos: Int, x: mv.PatPex): Prepobj = prep_patunary("\\E", x, x.patfma)
   def prep_patuntil(container: Any, pos: Int, x: mv.PatUntil): Prepobj = prep_patbinary("until", x, x.patfma1, x.patfma2)
   def prep_patunless(container: Any, pos: Int, x: mv.PatUnless): Prepobj = prep_patbinary("unless", x, x.patfma1, x.patfma2)
   def prep_patsustains(container: Any, pos: Int, x: mv.PatSustains): Prepobj = prep_patbinary("sustains", x, x.patfma1, x.patfma2)
@@ -797,7 +797,15 @@ class Prepenv {
   def prep_annotationrulearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_applylemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_asmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_atom(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** atomic [left mover | right mover | both mover] b { p } (the mover prints itself with its space); b = true is left out. */
+  def prep_atom(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case p: Atomic =>
+      val mover = sub(p, 0, p.movertype, List(0))
+      val body = normal(List("{ ", " }"), List(sub(p, 2, p.prog, List(2))))
+      if (p.simplebxp.truep) normal(List("atomic ", "", ""), List(mover, body))
+      else normal(List("atomic ", "", " ", ""), List(mover, sub(p, 1, p.simplebxp, List(1)), body))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -942,7 +950,14 @@ class Prepenv {
   def prep_totalstructcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_totalwfcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_treepath(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_trycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** try { p } catch { case op : p1 ... default : p2 } */
+  def prep_trycatch(container: Any, pos: Int, p: TryCatch): Prepobj = {
+    val handlers = p.handlers.zipWithIndex.map {
+      case (h: OpHandler, i) => withlink(normal(List("case ", " : ", ""), List(sub(h, 0, h.op, List(0)), block(h.prog, h, 1, List(1)))), List(1, i))
+      case (h, i) => withlink(normal(List("default : ", ""), List(block(h.prog, h, 0, List(0)))), List(1, i))
+    }
+    normal(List("try { ", " } catch { ", " }"), List(sub(p, 0, p.prog, List(0)), listobj("", " ", "", handlers)))
+  }
   def prep_vararg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_vargenwithvarseqsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_varlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

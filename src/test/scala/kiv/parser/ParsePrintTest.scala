@@ -107,6 +107,24 @@ class ParsePrintTest {
   }
 
   @Test
+  def tryCatchAtomicInterleavingsAndExceptionsOfAnOperation(): Unit = {
+    // these printed as their class names (try, atomic) or as A / E, which the parser does not read
+    for (t <- List("try { x := y; throw err } catch { case err : { y := x; x := y } default : skip }",
+                   "atomic { x := y }", "atomic left mover ok(x) { x := y }", "atomic both mover { skip }",
+                   "x := y <|| y := x", "x := y ||nfb> y := x", "forall||nf a with lt(a, b) do x := cons(a, x)",
+                   "/* assert invariant (ok(x); err : ok(y)); */"))
+      printsBack(t, prog(t))
+    // an exception specification or Lastexc naming an operation failed with a NullPointerException
+    for (t <- List("⟨try { throw err } catch { case err : skip }⟩ ok(x)", "\\A ok(x) and \\E ok(y)",
+                   "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)"))
+      printsBack(t, expr(t))
+    expr("⟨throw err; err : x = nil⟩ (x = y)") match {
+      case Diae(Throw0(thrown, _), _, List(OpExceptionSpecification(op, _))) => assertEquals(List("err", "err"), List(thrown, op).map(_.opsym.name))
+      case e => fail("a diamond with the exception err: " + e)
+    }
+  }
+
+  @Test
   def higherOrderTermsAndReturningCalls(): Unit = {
     // applications of variables, of applications and of λ, function modification
     for (t <- List("h(a) = b", "g(a)(b) = a", "(λ a. f(a))(b) = a", "h[a; b](a) = b"))
@@ -170,7 +188,7 @@ object ParsePrintTest {
   val spectext: String =
     """specification
       |  sorts elem; list;
-      |  constants nil : list;
+      |  constants nil : list; err : list;
       |  functions cons : elem × list → list;
       |            f : elem → elem;
       |            + : list × list → list prio 9;
