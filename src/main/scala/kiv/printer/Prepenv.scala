@@ -488,7 +488,7 @@ class Prepenv {
   def prep_apar(container: Any, pos: Int, p: Apar): Prepobj = prep_binprog("||a", p, p.prog1, p.prog2)
 
   def prep_await(container: Any, pos: Int, p: Await): Prepobj = normal(List("await ", ""), List(sub(p, 0, p.simplebxp, List(0))))
-  def prep_exprprog(container: Any, pos: Int, p: Exprprog): Prepobj = sub(p, 0, p.fma, List(0))
+  def prep_exprprog(container: Any, pos: Int, p: Exprprog): Prepobj = normal(List("[PL ", "]"), List(sub(p, 0, p.fma, List(0))))
   def prep_throw(container: Any, pos: Int, p: Throw0): Prepobj = normal(List("throw ", ""), List(sub(p, 0, p.op, List(0))))
 
   // when, match, labels and annotations (the parser's syntax, see /work/notes/progsyntax.md)
@@ -627,12 +627,22 @@ class Prepenv {
   def prep_patprime(container: Any, pos: Int, x: mv.PatPrime): Prepobj = normal(List("", "'"), List(sub(x, 0, x.patvari, List(0))))
   def prep_patdprime(container: Any, pos: Int, x: mv.PatDprime): Prepobj = normal(List("", "''"), List(sub(x, 0, x.patvari, List(0))))
 
+  /** A pattern's exception specifications: $esl, or op : φ, ..., default : ψ */
+  private def prep_patesl(x: Any, i: Int, esl: Any): Prepobj = withlink(esl match {
+    case mv.PatEsl1(specs) => listobj("", ", ", "", specs.zipWithIndex.map {
+      case (spec @ mv.PatOpExceptionSpecification(op, e), j) =>
+        withlink(normal(List("", " : ", ""), List(sub(spec, 0, op, List(0)), sub(spec, 1, e, List(1)))), List(j))
+      case (spec @ mv.PatDefaultExceptionSpecification(e), j) => withlink(normal(List("default : ", ""), List(sub(spec, 0, e, List(0)))), List(j))
+    })
+    case m: mv.Eslmv => prep_symbol(m.eslmvsym.name)
+  }, List(i))
+
   private def prep_patwpfma(open: String, close: String, x: Any, prog: Any, fma: Any, esl: Any): Prepobj = {
     val progp = sub(x, 0, prog, List(0))
     val fmap = parenthesize(sub(x, 1, fma, List(1)), strength(fma) < 50)
     esl match {
       case mv.PatEsl1(Nil) => mkprepobj(Printinfo(List(open, close + " ", ""), false, boxdia_print_no), List(progp, fmap))
-      case _ => normal(List(open, "; ", close + " ", ""), List(progp, sub(x, 2, esl, List(2)), fmap))
+      case _ => normal(List(open, "; ", close + " ", ""), List(progp, prep_patesl(x, 2, esl), fmap))
     }
   }
   def prep_patboxe(container: Any, pos: Int, x: mv.PatBoxe): Prepobj = prep_patwpfma("[", "]", x, x.patprog, x.patfma, x.patesl)
@@ -676,7 +686,7 @@ class Prepenv {
   def prep_patspar(container: Any, pos: Int, x: mv.PatSpar): Prepobj = prep_patbinprog("||s", x, x.patprog1, x.patprog2)
   def prep_patapar(container: Any, pos: Int, x: mv.PatApar): Prepobj = prep_patbinprog("||a", x, x.patprog1, x.patprog2)
   def prep_patawait(container: Any, pos: Int, x: mv.PatAwait): Prepobj = normal(List("await ", ""), List(sub(x, 0, x.patsimplebxp, List(0))))
-  def prep_patexprprog(container: Any, pos: Int, x: mv.PatExprprog): Prepobj = sub(x, 0, x.patfma, List(0))
+  def prep_patexprprog(container: Any, pos: Int, x: mv.PatExprprog): Prepobj = normal(List("[PL ", "]"), List(sub(x, 0, x.patfma, List(0))))
   private def prep_patchooseprog(kw: String, x: Any, vl: Any, bxp: Any, p: Any, p2: Any): Prepobj = {
     val parts = List(sub(x, 0, vl, List(0)), sub(x, 1, bxp, List(1)), patblock(p, x, 2, List(2)))
     p2 match {
@@ -883,27 +893,46 @@ class Prepenv {
   def prep_partialrgicontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patannotated(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patatomic(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patehl1(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patforall(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patiparl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patehl1(container: Any, pos: Int, x: mv.PatEhl1): Prepobj = listobj("", " ", "", x.pathandlers.zipWithIndex.map {
+    case (h: mv.PatOpHandler, i) => prep_handler(h, Some(h.op), h.prog, List(i))
+    case (h: mv.PatDefaultHandler, i) => prep_handler(h, None, h.prog, List(i))
+  })
+  def prep_patforall(container: Any, pos: Int, x: mv.PatForall): Prepobj =
+    normal(List(x.patoptrgfair match { case Some(true) => "forall|| " case Some(false) => "forall||nf " case None => "forall " }, " with ", " do ", ""),
+           List(sub(x, 0, x.patforallvl, List(0)), sub(x, 1, x.patsimplebxp, List(1)), patblock(x.patprog, x, 2, List(2))))
+  def prep_patipar(container: Any, pos: Int, x: mv.PatIpar): Prepobj = prep_patbinprog("||", x, x.patprog1, x.patprog2)
+  def prep_patiparl(container: Any, pos: Int, x: mv.PatIparl): Prepobj = prep_patbinprog("<||", x, x.patprog1, x.patprog2)
+  def prep_patiparlb(container: Any, pos: Int, x: mv.PatIparlb): Prepobj = prep_patbinprog("<||b", x, x.patprog1, x.patprog2)
+  def prep_patiparr(container: Any, pos: Int, x: mv.PatIparr): Prepobj = prep_patbinprog("||>", x, x.patprog1, x.patprog2)
+  def prep_patiparrb(container: Any, pos: Int, x: mv.PatIparrb): Prepobj = prep_patbinprog("||b>", x, x.patprog1, x.patprog2)
   def prep_patlabprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchcase(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patmatchprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnfipar(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnfiparl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnfiparlb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnfiparr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patnfiparrb(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patnfipar(container: Any, pos: Int, x: mv.PatNfipar): Prepobj = prep_patbinprog("||nf", x, x.patprog1, x.patprog2)
+  def prep_patnfiparl(container: Any, pos: Int, x: mv.PatNfiparl): Prepobj = prep_patbinprog("<||nf", x, x.patprog1, x.patprog2)
+  def prep_patnfiparlb(container: Any, pos: Int, x: mv.PatNfiparlb): Prepobj = prep_patbinprog("<||nfb", x, x.patprog1, x.patprog2)
+  def prep_patnfiparr(container: Any, pos: Int, x: mv.PatNfiparr): Prepobj = prep_patbinprog("||nf>", x, x.patprog1, x.patprog2)
+  def prep_patnfiparrb(container: Any, pos: Int, x: mv.PatNfiparrb): Prepobj = prep_patbinprog("||nfb>", x, x.patprog1, x.patprog2)
   def prep_patreturnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patrgbox0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patrgdia0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_patthrow0(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_pattrycatch(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** The rely-guarantee patterns in the calculus' ASCII form (the one with $vl and exceptions): [: vl | R, G, INV, p] φ,
+   * \\<: vl | R, G, INV, RUN, p \\> φ, with (φ; esl) when there are exceptions. */
+  private def prep_patrgfma(open: String, close: String, x: Any, vl: Any, conds: List[Any], prog: Any, fma: Any, esl: Any): Prepobj = {
+    val n = conds.length
+    val parts = sub(x, 0, vl, List(0)) :: conds.zipWithIndex.map { case (c, i) => sub(x, i + 1, c, List(i + 1)) } ::: List(sub(x, n + 1, prog, List(n + 1)))
+    val strs = open :: " | " :: List.fill(n)(", ")
+    esl match {
+      case mv.PatEsl1(Nil) => normal(strs ::: List(close + " ", ""), parts :+ parenthesize(sub(x, n + 2, fma, List(n + 2)), strength(fma) < 50))
+      case _ => normal(strs ::: List(close + " (", "; ", ")"), parts ::: List(sub(x, n + 2, fma, List(n + 2)), prep_patesl(x, n + 3, esl)))
+    }
+  }
+  def prep_patrgbox0(container: Any, pos: Int, x: mv.PatRgbox0): Prepobj =
+    prep_patrgfma("[: ", "]", x, x.patvl, List(x.patrely, x.patguar, x.patinv), x.patprog, x.patfma, x.patesl)
+  def prep_patrgdia0(container: Any, pos: Int, x: mv.PatRgdia0): Prepobj =
+    prep_patrgfma("\\<: ", " \\>", x, x.patvl, List(x.patrely, x.patguar, x.patinv, x.patrun), x.patprog, x.patfma, x.patesl)
+  def prep_patthrow0(container: Any, pos: Int, x: mv.PatThrow0): Prepobj = normal(List("throw ", ""), List(sub(x, 0, x.patop, List(0))))
+  def prep_pattrycatch(container: Any, pos: Int, x: mv.PatTryCatch): Prepobj =
+    normal(List("try { ", " } catch { ", " }"), List(sub(x, 0, x.patprog, List(0)), sub(x, 1, x.patehl, List(1))))
   def prep_patwhen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -950,11 +979,16 @@ class Prepenv {
   def prep_totalstructcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_totalwfcontract(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_treepath(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** A handler of try { p } catch { handlers }: case op : prog, or default : prog (without op) */
+  private def prep_handler(h: Any, optop: Option[Any], prog: Any, link: List[Int]): Prepobj = withlink(optop match {
+    case Some(op) => normal(List("case ", " : ", ""), List(sub(h, 0, op, List(0)), patblock(prog, h, 1, List(1))))
+    case None => normal(List("default : ", ""), List(patblock(prog, h, 0, List(0))))
+  }, link)
   /** try { p } catch { case op : p1 ... default : p2 } */
   def prep_trycatch(container: Any, pos: Int, p: TryCatch): Prepobj = {
     val handlers = p.handlers.zipWithIndex.map {
-      case (h: OpHandler, i) => withlink(normal(List("case ", " : ", ""), List(sub(h, 0, h.op, List(0)), block(h.prog, h, 1, List(1)))), List(1, i))
-      case (h, i) => withlink(normal(List("default : ", ""), List(block(h.prog, h, 0, List(0)))), List(1, i))
+      case (h: OpHandler, i) => prep_handler(h, Some(h.op), h.prog, List(1, i))
+      case (h, i) => prep_handler(h, None, h.prog, List(1, i))
     }
     normal(List("try { ", " } catch { ", " }"), List(sub(p, 0, p.prog, List(0)), listobj("", " ", "", handlers)))
   }

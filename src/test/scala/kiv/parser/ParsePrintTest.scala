@@ -108,8 +108,8 @@ class ParsePrintTest {
 
   @Test
   def tryCatchAtomicInterleavingsAndExceptionsOfAnOperation(): Unit = {
-    // these printed as their class names (try, atomic) or as A / E, which the parser does not read
-    for (t <- List("try { x := y; throw err } catch { case err : { y := x; x := y } default : skip }",
+    // these printed as their class names (try, atomic), as A / E or a formula as program bare, which the parser does not read
+    for (t <- List("try { x := y; throw err } catch { case err : { y := x; x := y } default : skip }", "x := y; [PL ok(x)]",
                    "atomic { x := y }", "atomic left mover ok(x) { x := y }", "atomic both mover { skip }",
                    "x := y <|| y := x", "x := y ||nfb> y := x", "forall||nf a with lt(a, b) do x := cons(a, x)",
                    "/* assert invariant (ok(x); err : ok(y)); */"))
@@ -122,6 +122,11 @@ class ParsePrintTest {
       case Diae(Throw0(thrown, _), _, List(OpExceptionSpecification(op, _))) => assertEquals(List("err", "err"), List(thrown, op).map(_.opsym.name))
       case e => fail("a diamond with the exception err: " + e)
     }
+    // the calculus' patterns: rely-guarantee formulas with $vl and exceptions, try, throw, forall and interleavings
+    for (t <- List("[: $vl2 | $Rely, $Guar, $INV, try { $alpha } catch { case $op : $beta default : skip }] ($Phi; $esl)",
+                   "\\<: $vl | $Rely, $Guar, $INV, $Run, throw $op \\> ($Phi; $op : $Phi0, default : $Phi1)",
+                   "[forall||nf $vl with $Eps do $alpha <||b $beta; $op : $Phi0] $Phi"))
+      printsBack(t, Parse.parse_patexpr(t))
   }
 
   @Test
