@@ -355,10 +355,13 @@ class Prepenv {
     val fmap = parenthesize(sub(e, parts.length + 2, e.fma, List(parts.length + 2)), strength(e.fma) < 50)
     normal(open :: List.fill(conds.length)(", ") ::: List(" ⊦ ", close + " ", ""), (vlp :: conds) ::: List(progp, fmap))
   }
+  /** With exceptions, the ASCII form [: vl | R, G, INV, p] (φ; esl) (the only one that has them). */
   def prep_rgbox(container: Any, pos: Int, e: Rgbox0): Prepobj =
-    prep_rgfma("[:", "]", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv)))
+    if (e.exceptions.nonEmpty) prep_patrgfma("[: ", "]", e, e.vl, List(e.rely, e.guar, e.inv), e.prog, e.fma, e.exceptions)
+    else prep_rgfma("[:", "]", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv)))
   def prep_rgdia(container: Any, pos: Int, e: Rgdia0): Prepobj =
-    prep_rgfma("⟨:", "⟩", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv), ("run", e.run)))
+    if (e.exceptions.nonEmpty) prep_patrgfma("\\<: ", " \\>", e, e.vl, List(e.rely, e.guar, e.inv, e.run), e.prog, e.fma, e.exceptions)
+    else prep_rgfma("⟨:", "⟩", e, List(("rely", e.rely), ("guar", e.guar), ("inv", e.inv), ("run", e.run)))
 
   def prep_varprogexpr(container: Any, pos: Int, e: Varprogexpr): Prepobj =
     normal(List("⟦", " | ", "⟧"), List(prep_list(e, e.vl, "", ", ", "", List(0)), sub(e, 1, e.prog, List(1))))
@@ -627,7 +630,7 @@ class Prepenv {
   def prep_patprime(container: Any, pos: Int, x: mv.PatPrime): Prepobj = normal(List("", "'"), List(sub(x, 0, x.patvari, List(0))))
   def prep_patdprime(container: Any, pos: Int, x: mv.PatDprime): Prepobj = normal(List("", "''"), List(sub(x, 0, x.patvari, List(0))))
 
-  /** A pattern's exception specifications: $esl, or op : φ, ..., default : ψ */
+  /** A pattern's exception specifications: $esl, or op : φ, ..., default : ψ (or a formula's list of them) */
   private def prep_patesl(x: Any, i: Int, esl: Any): Prepobj = withlink(esl match {
     case mv.PatEsl1(specs) => listobj("", ", ", "", specs.zipWithIndex.map {
       case (spec @ mv.PatOpExceptionSpecification(op, e), j) =>
@@ -635,6 +638,7 @@ class Prepenv {
       case (spec @ mv.PatDefaultExceptionSpecification(e), j) => withlink(normal(List("default : ", ""), List(sub(spec, 0, e, List(0)))), List(j))
     })
     case m: mv.Eslmv => prep_symbol(m.eslmvsym.name)
+    case excs: List[_] => prep_list(x, excs, "", ", ", "")
   }, List(i))
 
   private def prep_patwpfma(open: String, close: String, x: Any, prog: Any, fma: Any, esl: Any): Prepobj = {
@@ -922,7 +926,7 @@ class Prepenv {
     val parts = sub(x, 0, vl, List(0)) :: conds.zipWithIndex.map { case (c, i) => sub(x, i + 1, c, List(i + 1)) } ::: List(sub(x, n + 1, prog, List(n + 1)))
     val strs = open :: " | " :: List.fill(n)(", ")
     esl match {
-      case mv.PatEsl1(Nil) => normal(strs ::: List(close + " ", ""), parts :+ parenthesize(sub(x, n + 2, fma, List(n + 2)), strength(fma) < 50))
+      case mv.PatEsl1(Nil) | Nil => normal(strs ::: List(close + " ", ""), parts :+ parenthesize(sub(x, n + 2, fma, List(n + 2)), strength(fma) < 50))
       case _ => normal(strs ::: List(close + " (", "; ", ")"), parts ::: List(sub(x, n + 2, fma, List(n + 2)), prep_patesl(x, n + 3, esl)))
     }
   }

@@ -116,7 +116,9 @@ class ParsePrintTest {
       printsBack(t, prog(t))
     // an exception specification or Lastexc naming an operation failed with a NullPointerException
     for (t <- List("⟨try { throw err } catch { case err : skip }⟩ ok(x)", "\\A ok(x) and \\E ok(y)",
-                   "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)"))
+                   "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)",
+                   // a rely-guarantee formula with exceptions lost them: its ASCII form has them
+                   "[: x | ok(x), ok(y), ok(z), x := y] (ok(x); err : ok(y))"))
       printsBack(t, expr(t))
     expr("⟨throw err; err : x = nil⟩ (x = y)") match {
       case Diae(Throw0(thrown, _), _, List(OpExceptionSpecification(op, _))) => assertEquals(List("err", "err"), List(thrown, op).map(_.opsym.name))
