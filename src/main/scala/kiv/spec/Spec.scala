@@ -223,9 +223,10 @@ abstract class Spec extends KivType
 
   /**
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
-   * gives them), e.g. after the sub specs were reloaded or renamed. An enrichment is built again
-   * over them (checked against them, its flattened parts taken from them: a Typeerror if it no
-   * longer fits); the other kinds keep their flattened information.
+   * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
+   * complex, renamed, actualized and instantiated specs are built again over them by their
+   * constructors (checked against them, their flattened parts taken from them: a Typeerror if the
+   * spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
     def need(n: Int): Unit =
@@ -233,11 +234,19 @@ abstract class Spec extends KivType
     this match {
       case s: BasicSpec3 => s
       case s: GenSpec4 => need(1 + s.usedspeclist.length)
-        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+        val p = specs.head
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(1 + s.usedspeclist.length), s.csignature, s.cgenlist,
+          s.axiomlist, s.theoremlist, s.decllist, s.speccomment, s.labassertions)
+        s.copy(parameterspec = p, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length),
+          availablesubmachines_direct = enr.availablesubmachines_direct, specparamsignature = p.specsignature, specparamaxioms = p.specaxioms, specparamdecls = p.specdecls,
+          specsignature = enr.specsignature, specgens = enr.specgens, specaxioms = enr.specaxioms, specdecls = enr.specdecls,
+          speclabels = enr.speclabels)
       case s: GendataSpec5 => need(1 + s.usedspeclist.length)
-        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+        DataspecConstrs.mkgendataspec(s.specname, specs.head, specs.slice(1, 1 + s.usedspeclist.length), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.speccomment).copy(annotations = s.annotations)
       case s: BasicdataSpec4 => need(s.usedspeclist.length)
-        s.copy(usedspeclist = specs.take(s.usedspeclist.length))
+        DataspecConstrs.mkbasicdataspec(s.specname, specs.take(s.usedspeclist.length), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.speccomment).copy(annotations = s.annotations)
       case s: EnrichedSpec4 => need(s.speclist.length)
         EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length), s.csignature, s.cgenlist, s.axiomlist,
           s.theoremlist, s.decllist, s.speccomment, s.labassertions).copy(rawdecllist = s.rawdecllist,
@@ -245,17 +254,23 @@ abstract class Spec extends KivType
       case s: ComplexSpec4 =>
         val plen = s.parameterspeclist.length
         need(plen + s.extintusedspeclist.length)
-        s.copy(parameterspeclist = specs.take(plen),
-               extintusedspeclist = specs.slice(plen, plen + s.extintusedspeclist.length).zip(s.extintusedspeclist.map(_._2)))
+        ComplexspecConstr.mkcomplexspec(s.specname, specs.take(plen),
+          specs.slice(plen, plen + s.extintusedspeclist.length).zip(s.extintusedspeclist.map(_._2)), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.csignature, s.cgenlist, s.axiomlist, s.theoremlist,
+          s.decllist, s.speccomment, s.labassertions) match {
+          case c: ComplexSpec4 => c.copy(rawdecllist = s.rawdecllist, annotations = s.annotations, freeaxiomlist = s.freeaxiomlist)
+          case c => c
+        }
       case s: ActualizedSpec5 => need(1 + s.actualspeclist.length)
-        s.copy(parameterizedspec = specs.head, actualspeclist = specs.slice(1, 1 + s.actualspeclist.length))
+        RenActspecConstrs.mkactualizedspec(s.specname, specs.head, specs.slice(1, 1 + s.actualspeclist.length), s.morphism,
+          s.speccomment).copy(annotations = s.annotations)
       case s: RenamedSpec5 => need(1)
-        s.copy(renspec = specs.head)
+        RenActspecConstrs.mkrenamedspec(s.specname, specs.head, s.morphism, s.speccomment).copy(annotations = s.annotations)
       case s: InstantiatedSpec5 =>
         val plen = s.parameterspeclist.length
         need(plen + 1 + s.actualspeclist.length)
-        s.copy(parameterspeclist = specs.take(plen), parameterizedspec = specs(plen),
-               actualspeclist = specs.slice(plen + 1, plen + 1 + s.actualspeclist.length))
+        InstspecConstr.mkinstantiatedspec(s.specname, specs.take(plen), specs(plen),
+          specs.slice(plen + 1, plen + 1 + s.actualspeclist.length), s.mapping, s.speccomment).copy(annotations = s.annotations)
       case s: ASMSpec4 => need(s.speclist.length)
         s.copy(speclist = specs.take(s.speclist.length))
       case s: RuleSpec5 => need(s.speclist.length)

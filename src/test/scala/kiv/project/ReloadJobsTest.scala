@@ -1,0 +1,71 @@
+package kiv.project
+
+import kiv.communication._
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// Reload of a used specification: the users of each kind other than an enrichment are built again
+// over the new spec (through their constructors) and see what it gained.
+class ReloadJobsTest {
+
+  val natSpec =
+    """specification
+      |  sorts nat;
+      |  constants zero : nat;
+      |  functions succ : nat → nat;
+      |  variables n : nat;
+      |end specification
+      |""".stripMargin
+
+  def dvg: Devgraph = devinfo.get.devinfodvg
+
+  /** The spec files written first (Create keeps them), then created and installed in this order. */
+  def install(specs: (String, String)*): String = {
+    val p = newProject("reload")
+    for ((name, text) <- specs) {
+      writeFile(s"?/$p/specs/$name/specification.utf8", text)
+      send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick("basic specification")).assertOk()
+      send(InstallUnitCommand(Specname(name))).assertOk()
+    }
+    p
+  }
+
+  /** nat gains the function double and is reloaded: its users. */
+  def reloadNatWithDouble(p: String): Unit = {
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    writeFile(s"?/$p/specs/nat/specification.utf8", natSpec.replace("succ : nat → nat;", "succ : nat → nat;\n  functions double : nat → nat;"))
+    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+  }
+
+  def ops(spec: String): List[String] = dvg.get_spec_dvg(spec).specsignature.oplist.map(o => o.opsym.name + " : " + o.typ)
+
+  @Test
+  def dataComplexGenericAndRenamedUsersSeeTheNewOperation(): Unit = {
+    val p = install("nat" -> natSpec,
+      "natlist" -> "data specification\n  using nat\n  natlist = nil | cons(hd : nat, tl : natlist);\n  variables l : natlist;\nend data specification\n",
+      "pair" -> "specification\n  using nat\n  data types pair = mkpair(fst : nat, snd : nat);\n  variables q : pair;\nend specification\n",
+      "elem" -> "specification\n  sorts elem;\nend specification\n",
+      "twice" -> "generic specification\n  parameter elem\n  using nat\n  target\n  functions twice : elem → nat;\nend generic specification\n",
+      "num" -> "rename nat by morphism\n  nat → num;\nend rename\n")
+    reloadNatWithDouble(p)
+    for (user <- List("natlist", "pair", "twice")) {
+      assertTrue(dvg.devget_spec(user).specstatus.unitinstalledp, user)
+      assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
+    }
+    // the renaming of the sort reaches the new function
+    assertTrue(ops("num").contains("double : num → num"), ops("num").toString)
+  }
+
+  @Test
+  def actualizedAndInstantiatedUsersSeeTheNewOperation(): Unit = {
+    val p = install("nat" -> natSpec,
+      "elem" -> "specification\n  sorts elem;\nend specification\n",
+      "twice" -> "generic specification\n  parameter elem\n  target\n  functions twice : elem → elem;\nend generic specification\n",
+      "acttwice" -> "actualize twice with nat by morphism\n  elem → nat;\nend actualize\n",
+      "insttwice" -> "instantiate twice with nat by mapping\n  elem → nat;\nend instantiate\n")
+    reloadNatWithDouble(p)
+    for (user <- List("acttwice", "insttwice"))
+      assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
+  }
+}
