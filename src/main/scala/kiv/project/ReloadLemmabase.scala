@@ -6,6 +6,7 @@ import kiv.lemmabase.Lemmabase
 import kiv.gui.DialogFct
 import kiv.printer.Prettyprint.lformat
 import kiv.util.Basicfuns.{print_error_fail, print_warning}
+import kiv.lemmabase.Basicfuns.{load_dl_lemmabase_til_ok, unlockdir}
 
 /**
  * Reloading a specification together with its theorem base (this base).
@@ -42,7 +43,20 @@ trait ReloadLemmabase {
       Modreload.change_and_save_base_confirm(
         lformat("The theorem base of specification ~A was updated; ~A theorems are no longer over the signature.",
                 spec_name, siginvalids.length), siginvalids)
-      (new_base.save_lemmabase(lemmadir), new_dvg)
+      val saved_base = new_base.save_lemmabase(lemmadir)
+      // the units reinstalled over the new spec: their generated lemmas (proof obligations) follow it
+      (rel_specs.map(Specname(_)) ::: rel_mods.map(Modulename(_))).foreach(reload_user_base(_, new_dvg, devinfo))
+      (saved_base, new_dvg)
     }
+  }
+
+  /** Brings the theorem base of the unit (a user of the reloaded spec) up to date with the graph. */
+  private def reload_user_base(unit_name: Unitname, dvg: Devgraph, devinfo: Devinfo): Unit = {
+    val lem_dir = devinfo.unitdir(unit_name).lemmadir_dir
+    val base = load_dl_lemmabase_til_ok(lem_dir, None, true)
+    try {
+      val (axioms, vcs, theorems) = dvg.devget_unit(unit_name).top_axioms_proofobls_theorems(dvg)
+      base.reload_unit_lemmas(axioms, vcs, theorems, dvg.get_unitsig_dvg(unit_name))._1.save_lemmabase(lem_dir)
+    } finally unlockdir(lem_dir)
   }
 }

@@ -68,4 +68,22 @@ class ReloadJobsTest {
     for (user <- List("acttwice", "insttwice"))
       assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
   }
+
+  def theorems(r: Result, unit: String): List[String] =
+    r.events.collect { case UpdateTheorembaseEvent(u, ls) if u.name == unit => ls.map(_.lemmaname) }.last
+
+  @Test
+  def theProofObligationsOfAnInstantiatedUserFollowTheReloadedActualSpec(): Unit = {
+    val withPos = natSpec.replace("  variables", "  predicates pos : nat;\n  variables")
+    val p = install("nat" -> withPos,
+      "elem" -> "specification\n  sorts elem;\n  constants e0 : elem;\n  predicates p : elem;\n  axioms\n    p-e0 : p(e0);\nend specification\n",
+      "twice" -> "generic specification\n  parameter elem\n  target\n  functions twice : elem → elem;\nend generic specification\n",
+      "insttwice" -> "instantiate twice with nat by mapping\n  elem → nat;\n  e0 → zero;\n  p → pos;\nend instantiate\n")
+    assertEquals(List("vc-1"), theorems(send(WorkOnSpecificationCommand(), "Work on" -> Pick("insttwice")).assertOk(), "insttwice"))
+    // nat gets the obligation pos(zero) of the instantiation as an axiom
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    writeFile(s"?/$p/specs/nat/specification.utf8", withPos.replace("end", "  axioms\n    pos-zero : pos(zero);\nend"))
+    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    assertEquals(Nil, theorems(send(WorkOnSpecificationCommand(), "Work on" -> Pick("insttwice")).assertOk(), "insttwice"))
+  }
 }
