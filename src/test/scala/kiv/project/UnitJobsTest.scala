@@ -201,6 +201,21 @@ class UnitJobsTest {
   }
 
   @Test
+  def reloadOfAnExportedSpecGivesTheModuleTheObligationOfTheNewAxiom(): Unit = {
+    val p = installBoth()
+    send(CreateModuleCommand(), "Module" -> Text("plusimpl"),
+      "nodes" -> Nodes(Specname("natplus")), "nodes" -> Nodes(Specname("nat"))).assertOk()
+    writeFile(s"?/$p/mods/plusimpl/module.utf8", plusModule())
+    send(InstallModuleCommand()).assertOk()
+    val vcs = theorems(send(WorkOnModuleCommand()).assertOk(), "plusimpl").filter(_.startsWith("vc-"))
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
+    writeFile(spec(p, "natplus"), plusSpec("    le-refl : le(n, n);"))
+    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    val vcs2 = theorems(send(WorkOnModuleCommand()).assertOk(), "plusimpl").filter(_.startsWith("vc-"))
+    assertEquals(vcs.length + 1, vcs2.length, vcs2.toString)
+  }
+
+  @Test
   def reloadOfAUsedSpecPutsTheNewSpecUnderItsUser(): Unit = {
     val p = installBoth()
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
