@@ -225,8 +225,9 @@ abstract class Spec extends KivType
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
-   * constructors (checked against them, their flattened parts taken from them: a Typeerror if the
-   * spec no longer fits); the other kinds only get the new sub specs.
+   * constructors, asm and rule specs as enrichments of them (checked against them, their flattened
+   * parts taken from them: a Typeerror if the spec no longer fits); the other kinds only get the
+   * new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
     def need(n: Int): Unit =
@@ -272,9 +273,19 @@ abstract class Spec extends KivType
         InstspecConstr.mkinstantiatedspec(s.specname, specs.take(plen), specs(plen),
           specs.slice(plen + 1, plen + 1 + s.actualspeclist.length), s.mapping, s.speccomment).copy(annotations = s.annotations)
       case s: ASMSpec4 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length), s.csignature, Nil, Nil, Nil,
+          s.decllist, s.speccomment, s.labassertions)
+        s.copy(speclist = enr.speclist, availablesubmachines_direct = enr.availablesubmachines_direct,
+          specparamsignature = enr.specparamsignature, specparamaxioms = enr.specparamaxioms, specparamdecls = enr.specparamdecls,
+          specsignature = enr.specsignature, specgens = enr.specgens, specaxioms = enr.specaxioms, specdecls = enr.specdecls,
+          speclabels = enr.speclabels)
       case s: RuleSpec5 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length),
+          Csignature(Nil, s.ruleopcommentlist, Nil, s.varcommentlist, Nil), Nil, Nil, Nil, Nil, s.speccomment, Nil)
+        s.copy(speclist = enr.speclist, availablesubmachines_direct = enr.availablesubmachines_direct,
+          specparamsignature = enr.specparamsignature, all_paramaxioms_rulespec = enr.specparamaxioms,
+          all_paramdecls_rulespec = enr.specparamdecls, specsignature = enr.specsignature, specgens = enr.specgens,
+          specaxioms = enr.specaxioms, specdecls = enr.specdecls, speclabels = enr.speclabels)
       case s: DataASMSpec7 => need(s.speclist.length)
         s.copy(speclist = specs.take(s.speclist.length))
       case s: AutomatonSpec9 => need(s.speclist.length)
