@@ -47,9 +47,11 @@ class ReloadJobsTest {
       "pair" -> "specification\n  using nat\n  data types pair = mkpair(fst : nat, snd : nat);\n  variables q : pair;\nend specification\n",
       "elem" -> "specification\n  sorts elem;\nend specification\n",
       "twice" -> "generic specification\n  parameter elem\n  using nat\n  target\n  functions twice : elem → nat;\nend generic specification\n",
+      "elist" -> ("generic data specification\n  parameter elem\n  using nat\n  elist = enil | econs(ehd : elem, etl : elist);\n" +
+        "  variables el : elist;\nend generic data specification\n"),
       "num" -> "rename nat by morphism\n  nat → num;\nend rename\n")
     reloadNatWithDouble(p)
-    for (user <- List("natlist", "pair", "twice")) {
+    for (user <- List("natlist", "pair", "twice", "elist")) {
       assertTrue(dvg.devget_spec(user).specstatus.unitinstalledp, user)
       assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
     }
