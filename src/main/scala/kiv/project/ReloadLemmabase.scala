@@ -25,8 +25,10 @@ trait ReloadLemmabase {
     dvg.check_reloadable_unit(Specname(spec_name))
     DialogFct.write_status(lformat("Reloading specification ~A", spec_name))
     val new_spec = devinfo.load_specification_til_ok(spec_name, dir, false)
+    // a spec that lost or changed a symbol has all its users checked (their bases reloaded)
+    val checkp = !dvg.get_spec_dvg(spec_name).specsignature.signature_subsetp(new_spec.specsignature)
     val (lo_units, rel_specs, rel_mods, new_dvg) =
-      dvg.devreloadspec(spec_name, new_spec, only_thisp, false, false, Nil, devinfo)
+      dvg.devreloadspec(spec_name, new_spec, only_thisp, checkp, false, Nil, devinfo)
     if (lo_units.nonEmpty)
       print_warning(lformat("The following units in locked state became invalid: ~{~A~^, ~}", lo_units.map(_.pp_unitname)))
     if (rel_specs.nonEmpty || rel_mods.nonEmpty)

@@ -71,6 +71,21 @@ class ReloadJobsTest {
       assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
   }
 
+  @Test
+  def aTheoremOfAUserOverASymbolTheReloadedSpecLostIsNoLongerOverTheSignature(): Unit = {
+    val withPos = natSpec.replace("  variables", "  predicates pos : nat;\n  variables")
+    val p = install("nat" -> withPos, "natplus" -> "enrich nat with\n  functions plus : nat × nat → nat;\nend enrich\n")
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
+    writeFile(s"?/$p/specs/natplus/sequents.utf8", "lemmas\n  pz : ⊦ pos(plus(zero, zero)) ∨ ¬ pos(zero);\n")
+    send(LoadTheoremsCommand()).assertOk()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
+    writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
+    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
+    val pz = devinfo.get.devinfobase.thelemmas.find(_.lemmaname == "pz").get
+    assertTrue(pz.validity.contains(kiv.lemmabase.Siginvalid), pz.validity.toString)
+  }
+
   def theorems(r: Result, unit: String): List[String] =
     r.events.collect { case UpdateTheorembaseEvent(u, ls) if u.name == unit => ls.map(_.lemmaname) }.last
 
