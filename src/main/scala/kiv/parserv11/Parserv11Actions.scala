@@ -807,6 +807,195 @@ class Parserv11Actions(val parse: Parse) {
       Nil, Nil, List(k, e))
   }
 
+  //------------------------------------------------------------------------------------------
+  // data ASM specifications (dataasm helper; grammar: the block "data ASM specifications" at the end
+  // of Parserv11.grammar; see /work/notes/dataasm.md)
+
+  /** The written name of the data ASM: the prefix "<name>_" of its procedures (kiv.dataasm.Renaming needs it). */
+  private var dasmprefix: String = ""
+
+  def dasmname(n: StringAndLocation): StringAndLocation = { dasmprefix = n.str + "_"; n }
+
+  /** state variables / ghost state variables / local state variables x, y : t; ...: the variables are
+   * added to the signature of the parse (the declarations' programs use them), not to the written
+   * signature (mkdataasmspec adds them). */
+  def statevars(k: StringAndLocation, entries: List[_]): DasmItem = {
+    val l = entries.map(_.asInstanceOf[PreSigVar])
+    l.foreach(v => adjoin(v.symloc.sym, v.toXov))
+    DasmItem(k.str, k, l.map(_.toPreXov))
+  }
+
+  def dasmoption(k: StringAndLocation): PreDataASMOption = k.str match {
+    case "complete state" => PreCompleteState(k)
+    case "guaranteed termination" => PreGuaranteedTermination(k)
+    case "generate ghost-free declarations" => PreGhostFreeDecls(k)
+    case "with RGI predicates" => PreRelyGuarInv(k)
+    case "generate strong invariants" => PreStrongInvTheorems(k)
+    case "simple guarantee" => PreSimpleGuarantee(k)
+    case "atomic declarations" => PreAtomicDeclarations(k)
+  }
+
+  def dasmoptions(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("options", k, l)
+
+  def dasmsequential(k: StringAndLocation): DasmItem = DasmItem("sequential", k, Nil)
+
+  def dasminvariants(k: StringAndLocation, l: List[_]): DasmItem = DasmItem("invariants", k, l)
+
+  /** An item named by its keyword: concurrent, final concurrent, rely condition, idle predicate, deadlock
+   * freedom, lock freedom, atomic guards, the parts of the crash specification (crash predicate, crash
+   * states: its domain, with crash neutrality, synchronized predicate, introducing synchronized predicate). */
+  def dasmitem(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
+
+  /** ghost state movers g1, g2; (the option GhostMovers of these ghost state variables) */
+  def ghoststatemovers(k: StringAndLocation, l: List[_]): DasmItem =
+    DasmItem("ghost state movers", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
+
+  /** thread id tid : t; (a variable, added to the signature of the parse) */
+  def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
+    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    adjoin(v.symloc.sym, v.toXov)
+    DasmItem(k.str, k, List(v.toPreXov))
+  }
+
+  def namedinvariant(n: StringAndLocation, a: PreExpr): NamedPreExpr = NamedPreExpr(n, a)
+
+  /** The kind keyword of a declaration (null: an interface operation) with the invariants of an
+   * auxiliary operation. */
+  def asmoptype(k: StringAndLocation, aux: Any): (StringAndLocation, Any) = (k, aux)
+
+  /** with invariants n1, ... (names) / without invariants (null). */
+  def auxinvariants(w: StringAndLocation, names: List[_]): (StringAndLocation, List[StringAndLocation]) =
+    (w, if (names == null) null else names.map(_.asInstanceOf[StringAndLocation]))
+
+  /** A formal parameter x : t of an operation (a name the signature does not know). */
+  def asmparam(x: StringAndLocation, t: Any): PreExpr =
+    PreXov(Xov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
+
+  /** The head of an operation: its procedure is the one the signature declares with this name, else one
+   * with the types of the parameters (and the result type), named "<asm name>_f#" if the machine's name is
+   * written; it is added to the signature of the parse under the written name f#. */
+  def asmdeclhead(o: Any, n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_], r: Any): AsmDeclHead = {
+    def xs(l: List[_]) = l.map(_.asInstanceOf[PreAnyXov])
+    def tys(l: List[PreAnyXov]): List[Type] = l.map {
+      case px: PreXov => px.xov.typ
+      case px => throw Parsererror("The type of the parameter " + px.xovsym.name + " is unknown: declare it as a variable or write " +
+        px.xovsym.name + " : type", px.location)
+    }
+    val fpl = PreFpl(xs(vals), xs(vars), xs(outs))
+    val rettype = if (r == null) PreTyAp(PreTyCo(GlobalSig.unit_sort.tycosym, 0), Nil) else r.asInstanceOf[PreType]
+    val sym = Symbol(n.str)
+    val proc = parse.csig.entries(sym).collectFirst { case p: Proc => p }.getOrElse {
+      val mt = MethodType(tys(fpl.fvalueparams), tys(fpl.fvarparams), tys(fpl.foutparams),
+        if (r == null) GlobalSig.unit_type else parse.pretypetotype(rettype), Static)
+      val p = Proc(Symbol(dasmprefix + n.str), mt, true)
+      adjoin(sym, p)
+      p
+    }
+    val (k, aux) = o.asInstanceOf[(StringAndLocation, Any)]
+    AsmDeclHead(k, aux, SymbolAndLocation(sym, n.loc), proc, fpl, rettype)
+  }
+
+  /** runs when b (k) / with b (k null): the condition of an internal / initialization or recovery operation. */
+  def asmcond(k: StringAndLocation, b: PreExpr): (StringAndLocation, PreExpr) = (k, b)
+
+  private def truepreexpr: PreExpr = predefop(GlobalSig.true_rop, ZeroLocation)
+
+  /** An operation of a data ASM: its kind, procedure, parameters, condition, contract and body. The
+   * declaration's name is the procedure's name without "#". */
+  def contractpart(k: StringAndLocation, a: PreExpr): (StringAndLocation, PreExpr) = (k, a)
+
+  def asmdecl(h: AsmDeclHead, c: Any, contract: List[_], p: PrePExpr): PreASMDeclaration = {
+    val cond = Option(c.asInstanceOf[(StringAndLocation, PreExpr)])
+    val kw = Option(h.keyword).toList
+    def condkw = cond.flatMap(c => Option(c._1)).toList
+    def nocond(what: String): Unit = cond.foreach(c =>
+      throw Parsererror("An " + what + " operation has no condition", c._2.location))
+    val optype: PreASMOperationType = Option(h.keyword).map(_.str).getOrElse("interface") match {
+      case "interface" => nocond("interface"); PreInterfaceOperation(kw)
+      case "internal" =>
+        if (cond.isEmpty || cond.get._1 == null) throw Parsererror("An internal operation needs \"runs when\" and a condition", Some(h.procsym.loc))
+        PreInternalOperation(cond.get._2, None, kw ::: condkw)
+      case "auxiliary" =>
+        nocond("auxiliary")
+        val (withinvs, names, auxkw) = h.aux match {
+          case (w: StringAndLocation, null) => (false, Nil, List(w))
+          case (w: StringAndLocation, l: List[_]) => (true, l.map(_.asInstanceOf[StringAndLocation]), List(w))
+          case _ => (true, Nil, Nil)
+        }
+        PreAuxiliaryOperation(withinvs, names, None, kw ::: auxkw)
+      case kind =>
+        if (cond.exists(_._1 != null)) throw Parsererror("\"runs when\" is only for internal operations", Some(cond.get._1.loc))
+        val b = cond.map(_._2).getOrElse(truepreexpr)
+        if (kind == "initialization") PreInitializationOperation(b, kw) else PreRecoveryOperation(b, kw)
+    }
+    val name = h.procsym.sym.name.stripSuffix("#")
+    val parts = contract.map(_.asInstanceOf[(StringAndLocation, PreExpr)])
+    parts.groupBy(_._1.str).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("An operation has one " + kind, Some(l(1)._1.loc)) }
+    PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw, parts)
+  }
+
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
+   * end data asm specification */
+  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
+                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
+    val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
+      "deadlock freedom", "lock freedom", "atomic guards")
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val rely = one("rely condition").getOrElse(truepreexpr)
+    val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
+    val asmtype =
+      if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
+        val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
+          .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
+        PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
+          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]), Nil, Nil, Nil, Nil, typekws)
+      } else PreSequentialDataASM(invs, rely, typekws)
+    val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
+      "introducing synchronized predicate")
+    def written(kind: String) = dits.exists(_.kind == kind)
+    val crash = PreCrashSpecification(one("crash predicate"), one("crash states"), written("with crash neutrality"),
+      one("synchronized predicate"), None, written("introducing synchronized predicate"),
+      dits.filter(d => crashkinds.contains(d.kind)).map(_.keyword))
+    val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
+    PreDataASMSpec(name, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])),
+      axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      dits.filter(_.kind == "submachines").flatMap(_.values).map { case n: StringAndLocation => symloc(n) },
+      theorems.map(_.asInstanceOf[PreTheorem]),
+      dits.filter(d => d.kind == "options" || d.kind == "ghost state movers").flatMap(_.values).map(_.asInstanceOf[PreDataASMOption]),
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
+      asmtype, crash,
+      List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), las.map(_.asInstanceOf[PreLabAssertion]))),
+      // (the keywords of the type, the crash specification and the options are theirs)
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind) ||
+        d.kind == "ghost state movers").map(_.keyword))
+  }
+
+  /** Old -> New (x, y -> x2, y2): the old state variables are variables of the renamed specification. */
+  def dasmrenaming(o: StringAndLocation, n: StringAndLocation, olds: List[_], news: List[_]): PreDataASMRenaming =
+    PreDataASMRenaming(symloc(o), olds.map { case x: StringAndLocation => xov(x) match {
+        case px: PreXov => px
+        case _ => throw Parsererror("Not a state variable: " + x.str, Some(x.loc))
+      } }, symloc(n), news.map { case x: StringAndLocation => PrePolyXov(Symbol(x.str), x.loc) })
+
+  def dataasmrenamingspec(k: StringAndLocation, s: Any, l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMRenamingSpec(s.asInstanceOf[SpecAndLocation], l.map(_.asInstanceOf[PreDataASMRenaming]), List(k, e))
+
+  /** left mover / right mover / both mover f#: the reduction of the procedure f# of the data ASM */
+  def procreduction(kind: Int, p: StringAndLocation): kiv.dataasm.ProcedureReduction =
+    kiv.dataasm.ProcedureReduction(mover(kind), proc(p).proc)
+
+  def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
+
+  /** inline calls f#, g#: the procedures whose calls are inlined */
+  def inlinecalls(l: List[_]): InlineCalls = InlineCalls(l.map(_.asInstanceOf[PreProc]))
+
+  def dataasmreductionspec(k: StringAndLocation, s: List[_], l: List[_], e: StringAndLocation): PreSpec =
+    PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), l.collect { case InlineCalls(ps) => ps }.flatten,
+      l.collect { case r: kiv.dataasm.Reduction => r }, l.collect { case o: PreDataASMAtomsOption => o }, Nil, List(k, e))
   // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
 
   /** asm specification asm# [using ...] <signature> input variables ...; state variables ...; initial state φ;
@@ -834,6 +1023,17 @@ class Parserv11Actions(val parse: Parse) {
   def automatonproofs(base: Any, theorems: List[_]): PreSpec =
     PreAutomatonProofs(base.asInstanceOf[SpecAndLocation], theorems.map(_.asInstanceOf[PreTheorem]))
 }
+
+/** An item of a data ASM specification other than a signature section (kind: its keyword). */
+case class DasmItem(kind: String, keyword: StringAndLocation, values: List[Any])
+
+/** The procedures of "inline calls f#, g#;" in an asm reduction specification. */
+case class InlineCalls(procs: List[PreProc])
+
+/** The head of an operation declaration of a data ASM: kind keyword (null: interface), the invariants of an
+ * auxiliary operation, procedure, formal parameters and result type. */
+case class AsmDeclHead(keyword: StringAndLocation, aux: Any, procsym: SymbolAndLocation, proc: Proc, prefpl: PreFpl,
+                       rettype: PreType)
 
 /** An entry "source -> target;" of a mapping or morphism: the target is a type (a name), an
  * operation symbol or a procedure. */
