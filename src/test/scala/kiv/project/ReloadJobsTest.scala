@@ -14,7 +14,7 @@ class ReloadJobsTest {
       |  sorts nat;
       |  constants zero : nat;
       |  functions succ : nat → nat;
-      |  variables n : nat;
+      |  variables n, m : nat;
       |end specification
       |""".stripMargin
 
@@ -84,6 +84,29 @@ class ReloadJobsTest {
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
     val pz = devinfo.get.devinfobase.thelemmas.find(_.lemmaname == "pz").get
     assertTrue(pz.validity.contains(kiv.lemmabase.Siginvalid), pz.validity.toString)
+  }
+
+  @Test
+  def asmAndRuleUsersSeeTheNewOperation(): Unit = {
+    val p = install("nat" -> natSpec,
+      "counter" -> ("asm specification run#\n  using nat\n  procedures count#(nat; nat);\n  input variables n;\n" +
+        "  state variables m;\n  initial state m = zero;\n  final state m = n;\n  asm rule count#;\n" +
+        "  declarations\n    count#(n; m) { m := succ(m) }\nend asm specification\n"),
+      "natrules" -> "rule specification\n  using nat\n  predicates le : nat × nat;\n  rules\n    le-refl : le(n, n);\nend rule specification\n")
+    reloadNatWithDouble(p)
+    for (user <- List("counter", "natrules"))
+      assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
+  }
+
+  @Test
+  def dataAsmUserSeesTheNewOperation(): Unit = {
+    val p = install("nat" -> natSpec,
+      "counter" -> ("data asm specification\n  using nat\n  state variables x : nat;\n  invariants\n    inv : x = zero ∨ x ≠ zero;\n" +
+        "  declarations\n    initialization Init#(; ) { x := zero }\n    interface Inc#(n; ) { x := succ(x) }\nend data asm specification\n"))
+    val obls = dvg.get_spec_dvg("counter").obligations.map(_.theoremname)
+    reloadNatWithDouble(p)
+    assertTrue(ops("counter").contains("double : nat → nat"), ops("counter").toString)
+    assertEquals(obls, dvg.get_spec_dvg("counter").obligations.map(_.theoremname))
   }
 
   def theorems(r: Result, unit: String): List[String] =
