@@ -225,9 +225,9 @@ abstract class Spec extends KivType
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
-   * constructors, asm and rule specs as enrichments of them, data ASMs with their proof
-   * obligations (checked against them, their flattened parts taken from them: a Typeerror if the
-   * spec no longer fits); the other kinds only get the new sub specs.
+   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings and
+   * reductions with their proof obligations (checked against them, their flattened parts taken
+   * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
     def need(n: Int): Unit =
@@ -287,13 +287,10 @@ abstract class Spec extends KivType
           all_paramdecls_rulespec = enr.specparamdecls, specsignature = enr.specsignature, specgens = enr.specgens,
           specaxioms = enr.specaxioms, specdecls = enr.specdecls, speclabels = enr.speclabels)
       case s: DataASMSpec7 => need(s.speclist.length)
-        // as the parse glue builds it, the initialization operation taken from the declarations
-        val init = s.rawdecllist.find(_.isInitialization).map(d => ProcRestricted(d.declproc, d.decltype match {
-          case kiv.prog.InitializationOperation(b) => b })).getOrElse(undefined("initialization operation"))
         kiv.dataasm.ProofObligations.mkdataasmspec(s.specname, s.name, specs.take(s.speclist.length), s.usedsubmachines,
           s.csignature, s.axiomlist, s.theoremlist, Nil, Nil, s.lemmavariantlist, s.contracttheoremlist, s.options,
-          s.threadid, s.state, s.localstate, s.ghoststate, init, s.dataasmtype, s.crash, s.rawdeclswithassertionslist, Nil,
-          s.speccomment, None, false)
+          s.threadid, s.state, s.localstate, s.ghoststate, s.initproc, s.dataasmtype, s.crash, s.rawdeclswithassertionslist,
+          Nil, s.speccomment, None, false)
       case s: AutomatonSpec9 => need(s.speclist.length)
         s.copy(speclist = specs.take(s.speclist.length))
       case s: AutomatonRefinement2 => need(2 + s.speclist.length)
@@ -307,14 +304,21 @@ abstract class Spec extends KivType
       case s: AutomatonProofs => need(1)
         s.copy(basespec = specs.head)
       case s: DataASMReductionSpec6 => need(1)
-        s.copy(basespec = specs.head)
+        kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(s.specname, specs.take(1),
+          Csignature(Nil, Nil, Nil, s.varcommentlist, Nil), s.inlinecalls, s.reductions, s.options, s.labassertions)
       case s: ReducedDataASMSpec => need(1)
         specs.head match {
           case r: DataASMReductionSpec6 => s.copy(reductionspec = r)
           case _ => throw Typeerror(List("replace_subspecs: " + specname + " must use a reduction spec"))
         }
       case s: DataASMRenamingSpec => need(1)
-        s.copy(basespec = specs.head)
+        val original = specs.head match {
+          case d: DataASMSpec7 => d
+          case r: DataASMRenamingSpec => r.renamedASM
+          case r: ReducedDataASMSpec => r.reduceddataasm
+          case _ => throw Typeerror(List("replace_subspecs: " + specname + " must rename a data ASM"))
+        }
+        kiv.dataasm.Renaming.mkdataasmrenamingspec(s.specname, specs.head, original, s.stateRenaming, s.asmNameRenaming)
       case _ => undefined("replace_subspecs")
     }
   }

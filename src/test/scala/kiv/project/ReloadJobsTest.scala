@@ -99,13 +99,24 @@ class ReloadJobsTest {
   }
 
   @Test
-  def dataAsmUserSeesTheNewOperation(): Unit = {
+  def dataAsmUsersSeeTheNewOperation(): Unit = {
+    def machine(name: String, using: String, state: String, conc: String, operation: String) =
+      s"data asm specification $name\n  using $using\n  state variables $state : nat flexible;\n$conc" +
+        s"  declarations\n    initialization Init#(; ) { $state := zero }\n    interface $operation\nend data asm specification\n"
+    val concurrent = "  concurrent;\n  thread id tid : nat;\n"
     val p = install("nat" -> natSpec,
-      "counter" -> ("data asm specification\n  using nat\n  state variables x : nat;\n  invariants\n    inv : x = zero ∨ x ≠ zero;\n" +
-        "  declarations\n    initialization Init#(; ) { x := zero }\n    interface Inc#(n; ) { x := succ(x) }\nend data asm specification\n"))
+      "counter" -> machine("Counter", "nat", "X", "  invariants\n    inv : X = zero ∨ X ≠ zero;\n", "Inc#(n; ) { X := succ(X) }"),
+      "counter2" -> "rename counter\n  Counter → Counter2 (X → Y);\nend rename\n",
+      "cell" -> machine("Cell", "nat", "Y", concurrent, "Put#(m; ) { Y := m }"),
+      "conc" -> machine("Conc", "nat, cell", "X", concurrent, "Inc#(m; ) { Cell_Put#(m; ) }"),
+      "red" -> "asm reduction conc\n  inline calls Cell_Put#;\n  left mover Cell_Put#;\nend asm reduction\n")
     val obls = dvg.get_spec_dvg("counter").obligations.map(_.theoremname)
     reloadNatWithDouble(p)
-    assertTrue(ops("counter").contains("double : nat → nat"), ops("counter").toString)
+    for (user <- List("counter", "counter2"))
+      assertTrue(ops(user).contains("double : nat → nat"), user + ": " + ops(user))
+    // the reduction's machine (conc with its calls inlined) is built again over the new conc
+    val reduced = dvg.get_spec_dvg("red").asInstanceOf[kiv.spec.DataASMReductionSpec6].dataasm
+    assertTrue(reduced.specsignature.oplist.exists(_.opsym.name == "double"), reduced.specsignature.oplist.toString)
     assertEquals(obls, dvg.get_spec_dvg("counter").obligations.map(_.theoremname))
   }
 
