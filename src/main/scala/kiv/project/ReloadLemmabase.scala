@@ -58,7 +58,10 @@ trait ReloadLemmabase {
     val base = load_dl_lemmabase_til_ok(lem_dir, None, true)
     try {
       val (axioms, vcs, theorems) = dvg.devget_unit(unit_name).top_axioms_proofobls_theorems(dvg)
-      base.reload_unit_lemmas(axioms, vcs, theorems, dvg.get_unitsig_dvg(unit_name))._1.save_lemmabase(lem_dir)
+      // the signature as for the reloaded unit itself (ReloadLemmabase, ModreloadLemmabase)
+      val sig = if (unit_name.modulenamep) dvg.get_module_dvg(unit_name.name).implemspec.specsignature
+                else dvg.get_spec_dvg(unit_name.name).specsignature
+      base.reload_unit_lemmas(axioms, vcs, theorems, sig.toCurrentsig)._1.save_lemmabase(lem_dir)
     } finally unlockdir(lem_dir)
   }
 }

@@ -105,10 +105,10 @@ class ReloadJobsTest {
         s"  declarations\n    initialization Init#(; ) { $state := zero }\n    interface $operation\nend data asm specification\n"
     val concurrent = "  concurrent;\n  thread id tid : nat;\n"
     val p = install("nat" -> natSpec,
-      "counter" -> machine("Counter", "nat", "X", "  invariants\n    inv : X = zero ∨ X ≠ zero;\n", "Inc#(n; ) { X := succ(X) }"),
-      "counter2" -> "rename counter\n  Counter → Counter2 (X → Y);\nend rename\n",
-      "cell" -> machine("Cell", "nat", "Y", concurrent, "Put#(m; ) { Y := m }"),
-      "conc" -> machine("Conc", "nat, cell", "X", concurrent, "Inc#(m; ) { Cell_Put#(m; ) }"),
+      "counter" -> machine("Counter", "nat", "x", "  invariants\n    inv : x = zero ∨ x ≠ zero;\n", "Inc#(n; ) { x := succ(x) }"),
+      "counter2" -> "rename counter\n  Counter → Counter2 (x → y);\nend rename\n",
+      "cell" -> machine("Cell", "nat", "y", concurrent, "Put#(m; ) { y := m }"),
+      "conc" -> machine("Conc", "nat, cell", "x", concurrent, "Inc#(m; ) { Cell_Put#(m; ) }"),
       "red" -> "asm reduction conc\n  inline calls Cell_Put#;\n  left mover Cell_Put#;\nend asm reduction\n")
     val obls = dvg.get_spec_dvg("counter").obligations.map(_.theoremname)
     reloadNatWithDouble(p)
