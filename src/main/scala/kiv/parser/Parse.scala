@@ -1088,11 +1088,7 @@ object Parse {
   private def renamedspec(ps: PreActualizedSpec, specname: String, parse: Parse): Spec = {
     val sp = ps.spec.spec
     val mo = presymrens_to_morphism(parse, ps.presymrenlist, sp.specsignature)
-    kiv.spec.RenamedSpec5(specname, sp, sp.availablesubmachines_direct, mo, ps.speccomment.str,
-      sp.specparamsignature.apply_morphism(mo, sp.specparamsignature.varlist), sp.specparamaxioms.map(_.apply_morphism(mo)),
-      sp.specparamdecls.map(_.ap_morphism(mo)), sp.specsignature.apply_morphism(mo, sp.specsignature.varlist),
-      sp.specgens.map(_.ap_morphism(mo)), sp.specaxioms.map(_.apply_morphism(mo)), sp.specdecls.map(_.ap_morphism(mo)),
-      sp.speclabels, sp.annotations)
+    kiv.spec.RenActspecConstrs.mkrenamedspec(specname, sp, mo, ps.speccomment.str)
   }
 
   /** The actualized specification (actualize G with A1, ... by morphism ...): the parameter of G
@@ -1101,16 +1097,7 @@ object Parse {
     val gs = ps.spec.spec
     val actuals = ps.speclist.map(_.spec)
     val mo = presymrens_to_morphism(parse, ps.presymrenlist, gs.specsignature)
-    val asig = actuals.map(_.specsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
-    val params = actuals.map(_.specparamsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
-    kiv.spec.ActualizedSpec5(specname, gs, actuals, gs.availablesubmachines_direct, mo, ps.speccomment.str,
-      params, kiv.util.Primitive.detunionmap((a: Spec) => a.specparamaxioms, actuals),
-      kiv.util.Primitive.detunionmap((a: Spec) => a.specparamdecls, actuals),
-      asig.rawsignature_union(gs.specsignature.apply_morphism(mo, gs.specsignature.varlist)),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specgens, actuals), gs.specgens.map(_.ap_morphism(mo))),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specaxioms, actuals), gs.specaxioms.map(_.apply_morphism(mo))),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specdecls, actuals), gs.specdecls.map(_.ap_morphism(mo))),
-      kiv.util.Primitive.detunionmap((a: Spec) => a.speclabels, actuals), Nil)
+    kiv.spec.RenActspecConstrs.mkactualizedspec(specname, gs, actuals, mo, ps.speccomment.str)
   }
 
   /** The implementation of a module: the import specification enriched by the written signature
