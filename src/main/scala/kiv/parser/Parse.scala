@@ -468,7 +468,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   private def xovof(x: PreAnyXov): Xov = x match {
     case px: PreXov => px.xov
     case px: PrePolyXov =>
-      if (px.xov == null) px.xov = Xov(px.polyxovsym, finaltype(nodetypes.get(px), px), px.polyxovsym.name(0).isUpper)
+      if (px.xov == null) px.xov = OpXovConstrs.mkcachedxov(px.polyxovsym, finaltype(nodetypes.get(px), px), px.polyxovsym.name(0).isUpper)
       px.xov
   }
 
@@ -866,7 +866,7 @@ object Parse {
       case (px: PreXov, _) => px.xov
       case (px: PrePolyXov, ty) =>
         if (ty == null) throw Typeerror("Too many parameters for procedure " + proc.procsym.name, px.location)
-        px.xov = Xov(px.polyxovsym, ty, false)
+        px.xov = OpXovConstrs.mkcachedxov(px.polyxovsym, ty, false)
         px.xov
       case (px, _) => throw Typeerror("A parameter is expected here", px.location)
     }

@@ -1,6 +1,6 @@
 package kiv.parserv11
 
-import kiv.expr.{Op, Type, TyCo, Xov}
+import kiv.expr.{Op, OpXovConstrs, Type, TyCo, Xov}
 import kiv.prog.{MethodType, Proc, Static, PrecSame, PrecLeft, PrecRight, PrecLeftBlocked, PrecRightBlocked}
 import kiv.util.Parsererror
 import kiv.parser._
@@ -38,7 +38,7 @@ class Parserv11Actions(val parse: Parse) {
       val p = GlobalSig.prefixname(x.str)
       if (p == x.str) None
       else (parse.defvars.find(_.xovsym.name == p) orElse parse.csig.entries(Symbol(p)).collectFirst { case v: Xov => v })
-        .map(v => Xov(sym, v.typ, v.xovflexiblep))
+        .map(v => OpXovConstrs.mkcachedxov(sym, v.typ, v.xovflexiblep))
     }
     parse.defvars.find(_.xovsym == sym).orElse(parse.csig.entries(sym).collectFirst { case v: Xov => v }).orElse(prefixvar) match {
       case Some(v) => PreXov(v, x.loc)
@@ -869,7 +869,7 @@ class Parserv11Actions(val parse: Parse) {
 
   /** A formal parameter x : t of an operation (a name the signature does not know). */
   def asmparam(x: StringAndLocation, t: Any): PreExpr =
-    PreXov(Xov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
+    PreXov(OpXovConstrs.mkcachedxov(Symbol(x.str), parse.pretypetotype(t.asInstanceOf[PreType]), false), x.loc, Some(t.asInstanceOf[PreType]))
 
   /** The head of an operation: its procedure is the one the signature declares with this name, else one
    * with the types of the parameters (and the result type), named "<asm name>_f#" if the machine's name is
