@@ -1126,7 +1126,10 @@ object Parse {
     val csig = formula_currentsig(parse, specs, csignature)
     infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
     val axioms = ps.axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    // contract theorems may strengthen the ASM's own proof obligations: mkdataasmspec generates them
+    val (seqtheorems, precontracts) = PreTheorems.splitPreTheoremTypes(ps.theoremlist)
+    val contracts = precontracts.map(infer_contracttheorem(csig, _).asInstanceOf[PreContractTheorem])
+    val theorems = PreTheorems.preTheoremsToTheorems(seqtheorems, axioms, ps)
     def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
       case px: PreXov => px.xov
       case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
@@ -1142,9 +1145,37 @@ object Parse {
           case PreLockFreedom(b, _) => kiv.spec.LockFreedom(fma(b))
           case _ => kiv.spec.NoTerminationCriterion
         }
+        // ownership: the predicate written with an entry (none: the built-in one); an ownee guards the state
+        // variable it lies in (x, f(x) with f an instance operation, x(t)); an owned submachine guards its state.
+        // No owner sort is written (ASSUMPTION: None).
+        def pred(p: OwnershipPredicate): Option[Op] = p match {
+          case GivenOwnershipPredicate(po) => new Parse(csig, Nil).infer_anyexpr(po) match {
+            case InstOp(o: Op, _) => Some(o)
+            case e => throw Typeerror("An ownership predicate is an operation, not " + e, po.location)
+          }
+          case _ => None
+        }
+        // (the state variable itself: the ownership checks compare state variables by identity)
+        val state = xovs(ps.statevars ++ ps.ghoststatevars)
+        def guarded(e: Expr, ownee: PreExpr): Xov = e match {
+          case x: Xov => state.find(_ == x).getOrElse(x)
+          case Ap(_: InstOp, p :: _) => guarded(p, ownee)
+          case Ap(f, _) => guarded(f, ownee)
+          case _ => throw Typeerror("An owned expression lies in a state variable: x, f(x) or x(t), not " + e, ownee.location)
+        }
+        val fields = ct.ownershipfields.map(f => kiv.dataasm.OwnershipField(new Parse(csig, Nil).infer_anyexpr(f.field), pred(f.predicate)))
+        val exprowned = ct.ownershiphierarchy.map { o =>
+          val p = new Parse(csig, Nil)
+          val ownee = p.infer_anyexpr(o.ownee)
+          kiv.dataasm.ExprOwnedBy(ownee, p.infer_anyexpr(o.owner), guarded(ownee, o.ownee), pred(o.predicate))
+        }
+        val machines = specs.flatMap(s => kiv.parser.Machine.spec2machine(s).toList).flatMap(m => m :: m.getAvailablesubmachinesRecursively)
+        val asmowned = ct.asmownershiphierarchy.map(o => kiv.dataasm.ASMOwnedBy1(o.ownee.sym, new Parse(csig, Nil).infer_anyexpr(o.owner),
+          machines.find(_.name == o.ownee.sym).map(_.globalFullStateWithoutTid).getOrElse(Nil), pred(o.predicate)))
         kiv.spec.ConcurrentDataASM(ct.isFinal, invariants, Nil, fma(ct.rely), GlobalSig.true_op,
           ct.idle.map(fma).getOrElse(GlobalSig.true_op), GlobalSig.true_op, termination, ct.atomicguards.map(fma), None,
-          Nil, Nil, Nil, Nil, Nil, Nil)
+          fields, exprowned, Nil, asmowned,
+          ct.invariantexpressions.map(e => kiv.dataasm.InvariantExpression(new Parse(csig, Nil).infer_anyexpr(e), Nil)), Nil)
       case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
     }
     val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
@@ -1184,9 +1215,10 @@ object Parse {
     val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
     val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
     kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, ps.submachinelist.map(_.sym), csignature1, axioms, theorems,
-      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
+      ps.axiomlist, seqtheorems ++ contracts, Nil, contracts.map(_.toContractTheorem), ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
       xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
-      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str,
+      if (contracts.isEmpty) None else Some(ps), false)
   }
 
   /** The asm renaming specification: the data ASM of the renamed specification with its machines and

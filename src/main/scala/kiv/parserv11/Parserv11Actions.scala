@@ -850,6 +850,22 @@ class Parserv11Actions(val parse: Parse) {
   def ghoststatemovers(k: StringAndLocation, l: List[_]): DasmItem =
     DasmItem("ghost state movers", k, List(PreGhoststateMovers(k, l.map(_.asInstanceOf[PreAnyXov]))))
 
+  /** The ownership predicate "with p" of an ownership entry (none: the built-in one). */
+  private def ownershippredicate(p: StringAndLocation): OwnershipPredicate =
+    if (p == null) NoOwnershipPredicate else GivenOwnershipPredicate(op(p))
+
+  /** ownership fields f1, f2 [with p]; (the fields made thread-local, each with the predicate) */
+  def ownershipfields(k: StringAndLocation, l: List[_], p: StringAndLocation): DasmItem =
+    DasmItem(k.str, k, l.map { case f: StringAndLocation => PreOwnershipField(op(f), ownershippredicate(p), List(k)) })
+
+  /** ownee owned by owner [with p]; (an entry of the ownership hierarchy: jointly owned expressions) */
+  def exprownedby(a: PreExpr, k: StringAndLocation, o: PreExpr, p: StringAndLocation): PreExprOwnedBy =
+    PreExprOwnedBy(a, o, ownershippredicate(p), List(k))
+
+  /** M owned by owner [with p]; (an entry of the asm ownership hierarchy: the submachine M exclusively owned) */
+  def asmownedby(n: StringAndLocation, k: StringAndLocation, o: PreExpr, p: StringAndLocation): PreASMOwnedBy =
+    PreASMOwnedBy(symloc(n), o, ownershippredicate(p), List(k))
+
   /** thread id tid : t; (a variable, added to the signature of the parse) */
   def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
     val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
@@ -943,7 +959,11 @@ class Parserv11Actions(val parse: Parse) {
     def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
     val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
     val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
-      "deadlock freedom", "lock freedom", "atomic guards")
+      "deadlock freedom", "lock freedom", "atomic guards", "invariant expressions")
+    val ownershipkinds = List("ownership fields", "ownership hierarchy", "asm ownership hierarchy")
+    dits.find(d => ownershipkinds.contains(d.kind) || d.kind == "invariant expressions").foreach(d =>
+      if (!dits.exists(c => c.kind == "concurrent" || c.kind == "final concurrent"))
+        throw Parsererror("Only a concurrent data ASM has " + d.kind, Some(d.keyword.loc)))
     def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
     val rely = one("rely condition").getOrElse(truepreexpr)
     val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
@@ -952,7 +972,11 @@ class Parserv11Actions(val parse: Parse) {
         val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
           .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
         PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
-          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]), Nil, Nil, Nil, Nil, typekws)
+          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]),
+          dits.filter(_.kind == "ownership fields").flatMap(_.values).map(_.asInstanceOf[PreOwnershipField]),
+          dits.filter(_.kind == "ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreExprOwnedBy]),
+          dits.filter(_.kind == "asm ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreASMOwnedBy]),
+          dits.filter(_.kind == "invariant expressions").flatMap(_.values).map(_.asInstanceOf[PreExpr]), typekws)
       } else PreSequentialDataASM(invs, rely, typekws)
     val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
       "introducing synchronized predicate")
@@ -969,8 +993,8 @@ class Parserv11Actions(val parse: Parse) {
       vars("state variables"), vars("local state variables"), vars("ghost state variables"), vars("thread id").headOption,
       asmtype, crash,
       List(PreASMDeclsWithAssertions(decls.map(_.asInstanceOf[PreASMDeclaration]), las.map(_.asInstanceOf[PreLabAssertion]))),
-      // (the keywords of the type, the crash specification and the options are theirs)
-      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind) ||
+      // (the keywords of the type, the crash specification, the options and the ownership fields are theirs)
+      List(k, e) ::: dits.filterNot(d => typekinds.contains(d.kind) || crashkinds.contains(d.kind) || d.kind == "ownership fields" ||
         d.kind == "ghost state movers").map(_.keyword))
   }
 
@@ -987,6 +1011,20 @@ class Parserv11Actions(val parse: Parse) {
   /** left mover / right mover / both mover f#: the reduction of the procedure f# of the data ASM */
   def procreduction(kind: Int, p: StringAndLocation): kiv.dataasm.ProcedureReduction =
     kiv.dataasm.ProcedureReduction(mover(kind), proc(p).proc)
+
+  /** left mover / right mover / both mover atomic [b] { p }: the atomic statements equal to this one (its program and
+   * guard inferred over the signature of the reduced data ASM; a mover written in the atomic is refused) */
+  def atomicreduction(kind: Int, a: PrePExpr): kiv.dataasm.AtomicReduction = a match {
+    case pa: PreAtomic => new Parse(parse.csig, Nil).infer_prog(pa) match {
+      case at: kiv.prog.Atomic => kiv.dataasm.AtomicReduction(mover(kind), pa, at)
+      case p => throw Parsererror("An atomic statement is expected, not " + p, pa.location)
+    }
+  }
+
+  /** left mover / right mover / both mover e: the statements reading the expression e (inferred over the signature
+   * of the reduced data ASM) */
+  def readreduction(kind: Int, e: PreExpr): kiv.dataasm.ReadReduction =
+    kiv.dataasm.ReadReduction(mover(kind), new Parse(parse.csig, Nil).infer_anyexpr(e))
 
   def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
 
