@@ -1215,7 +1215,8 @@ object Parse {
     val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
     val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
     kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, ps.submachinelist.map(_.sym), csignature1, axioms, theorems,
-      ps.axiomlist, seqtheorems ++ contracts, Nil, contracts.map(_.toContractTheorem), ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
+      ps.axiomlist, seqtheorems ++ contracts, (ps.axiomlist ++ seqtheorems).flatMap(_.prelemmavariants.map(_.toLemmaVariant)),
+      contracts.map(_.toContractTheorem), ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
       xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
       List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str,
       if (contracts.isEmpty) None else Some(ps), false)

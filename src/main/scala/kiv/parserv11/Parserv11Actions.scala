@@ -584,6 +584,17 @@ class Parserv11Actions(val parse: Parse) {
   def theorem(n: StringAndLocation, body: Any, usedfors: List[_], c: StringAndLocation): PreSeqTheorem =
     PreSeqTheorem(n, body.asInstanceOf[PreSeq], usedfors.map(_.asInstanceOf[StringAndLocation]), Nil, c, Nil, Nil)
 
+  /** reduce variant v [with fixed x, y]; (a lemma variant: the clauses of the theorem's CNF, the fixed variables kept) */
+  def reducevariant(k: StringAndLocation, n: StringAndLocation, w: StringAndLocation, fixed: List[_]): PreLemmaVariant =
+    PreLemmaVariant(PreReduceVariant(k :: Option(w).toList, fixed.map(_.asInstanceOf[PreAnyXov])), n, Nil, Nil, Nil)
+
+  /** The theorem with its lemma variants (each knows the theorem's name). */
+  def theoremvariants(t: PreSeqTheorem, variants: List[_]): PreSeqTheorem = {
+    val vs = variants.map(_.asInstanceOf[PreLemmaVariant])
+    vs.foreach(_.origLemmaName = Some(t.theoremname))
+    t.copy(_prelemmavariants = vs)
+  }
+
   def theoremlist(k: StringAndLocation, thms: List[_]): PreTheoremList =
     PreTheoremList(k, thms.map(_.asInstanceOf[PreTheorem]))
 

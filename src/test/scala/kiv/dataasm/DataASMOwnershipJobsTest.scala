@@ -125,16 +125,19 @@ class DataASMOwnershipJobsTest {
   }
 
   @Test
-  def contractTheoremStrengthensAnObligationOfTheMachine(): Unit = {
+  def contractTheoremAndLemmaVariantAreGeneratedForTheMachine(): Unit = {
     val nat = Parse.parse_prespec(natSpec, Nil)._2("nat")
     val sp = Parse.parse_prespec(
       """data asm specification
         |  using nat
+        |  variables k : nat;
         |  state variables x : nat;
         |  invariants
         |    inv : x = zero ∨ x ≠ zero;
         |  theorems
         |    IncPre : contract Inc-inv strengthen precondition x = zero;
+        |    lem : k = zero ∧ x = x ∨ k ≠ zero;
+        |      reduce variant lemr with fixed k;
         |  declarations
         |    initialization Init#(; ) { x := zero }
         |    interface Inc#(; ) { x := succ(x) }
@@ -145,5 +148,8 @@ class DataASMOwnershipJobsTest {
     // the precondition comes before the obligation's antecedent, the goal stays
     assertEquals("x = zero" :: inc.ant.map(kiv.printer.Prettyprint.pp(_)), gen.ant.map(kiv.printer.Prettyprint.pp(_)))
     assertEquals(inc.suc, gen.suc)
+    // the reduce variant: the clauses of the theorem's conjunctive normal form
+    assertEquals(List("lemr-1: k = zero ⊦ k = zero", "lemr-2: k = zero ⊦ x = x"), sp.gentheoremlist.filter(_.theoremname.startsWith("lemr"))
+      .map(t => t.theoremname + ": " + kiv.printer.Prettyprint.pp(t.theoremseq)))
   }
 }
