@@ -458,12 +458,19 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         if (ne eq e) this else Numexpr(ne)
       case Laststep | Blocked | LastExc(_) => this
       case w: WPFma =>
-        // the variables assigned by the program denote new values in the formulas after it
+        // the variables assigned by the program denote new values in the formulas after it: one renamed
+        // to a variable (as a bound variable is renamed; tlinst renames it in the program) is renamed
+        // there alike, to a variable the formula does not mention; the others are substituted only where
+        // they are free there, by terms without the variables the program assigns
         val asgvs = w.prog.asgvars
         val psubst = inst_restrict(subst, substeqp)
-        val fsubst = psubst -- asgvs
-        if (fsubst.exists(xt => !Primitive.disjoint_eq(xt._2.vars, asgvs))) Basicfuns.fail()
+        val (rens, others) = psubst.partition(xt => Primitive.contains_eq(asgvs, xt._1) && xt._2.xovp)
+        if (rens.exists(xt => xt._2 != xt._1 && Primitive.contains_eq(w.free, xt._2.asInstanceOf[Xov]))) Basicfuns.fail()
         val nprog = w.prog.tlinst(Nil, psubst, tysubst, false)
+        val post = w.fma :: w.exceptions.map(_.fma)
+        val substd = (others -- asgvs).filter(xt => post.exists(f => Primitive.contains_eq(f.free, xt._1)))
+        if (substd.exists(xt => !Primitive.disjoint_eq(xt._2.vars, nprog.asgvars))) Basicfuns.fail()
+        val fsubst = rens ++ substd
         val nfma = w.fma.inst_expr(fsubst, tysubst, trp, substeqp)
         val nexc = Primitive.smapcar((es: ExceptionSpecification) => es.inst_exc(fsubst, tysubst, trp, substeqp), w.exceptions)
         w.WPFma(nprog, nfma, nexc)
@@ -550,7 +557,11 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         if (allp) b.Binder(b.vl.map(_.repl_xov(vars, newvars)), b.body.replace(vars, newvars, allp))
         else {
           val (vs, nvs) = vars.zip(newvars).filterNot(vn => Primitive.contains_eq(b.vl, vn._1)).unzip
-          b.Binder(b.vl, b.body.replace(vs, nvs, allp))
+          // a bound variable that a free one is renamed to is renamed first (no capture)
+          val free = b.body.free
+          val capt = b.vl.filter(v => vs.zip(nvs).exists(vn => vn._2 == v && Primitive.contains_eq(free, vn._1)))
+          val fresh = DefNewSig.new_xov_list(capt, Nil, b.allvars ::: newvars, true)
+          b.Binder(b.vl.map(_.repl_xov(capt, fresh)), b.body.replace(capt, fresh, false).replace(vs, nvs, allp))
         }
       case r: RGFma =>
         def re(e: Expr) = e.replace(vars, newvars, allp)
@@ -587,10 +598,10 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /** The formula for the state after the next environment step: every free flexible variable x becomes x''. */
   def dprime_plfma: Expr = map_plfma(free.filter(_.flexiblep), x => Dprime(x))
 
-  /** The rely of a rely-guarantee formula, extended by: the environment keeps the invariant (inv → inv''). */
-  def fullrely: Expr = FormulaFct.mk_t_f_con(rely, FormulaFct.mk_t_f_imp(inv, inv.dprime_plfma))
-  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant (inv → inv'). */
-  def fullguar: Expr = FormulaFct.mk_t_f_con(guar, FormulaFct.mk_t_f_imp(inv, inv.prime_plfma))
+  /** The rely of a rely-guarantee formula, extended by: the environment keeps the invariant: rely ∧ (inv → inv'') (the rules take it apart). */
+  def fullrely: Expr = Exprfuns.mkcon(rely, Exprfuns.mkimp(inv, inv.dprime_plfma))
+  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant: guar ∧ (inv → inv'). */
+  def fullguar: Expr = Exprfuns.mkcon(guar, Exprfuns.mkimp(inv, inv.prime_plfma))
 
   /**
    * The formula that must hold when the program of this formula ends with the exception op: the
@@ -604,7 +615,8 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /**
    * The formula with the leading statement of its program replaced by bagnew (removed for None;
    * this fails when nothing would be left of the program). With stepp the replacement is a step
-   * whose condition is conjoined to the result.
+   * whose condition is conjoined to the result; without, the leading statement took a step and
+   * the rest runs from the next state (○ rest, as the rules' fallbacks ○ last show).
    */
   def repl_leading_stm_phi(bagnew: Option[PExpr], stepp: Boolean): Expr = {
     def newprog(p: PExpr): (Expr, PExpr) =
@@ -615,7 +627,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
       case Varprogexpr(xs, p) => val (c, np) = newprog(p); (c, if (np eq p) this else Varprogexpr(xs, np))
       case _ => throw Typeerror(List(simpleClassName + ".repl_leading_stm_phi undefined: no program formula"))
     }
-    FormulaFct.mk_t_f_con(cond, res)
+    FormulaFct.mk_t_f_con(cond, if (stepp) res else ExprConstrs.mksnx(res))
   }
 
   /**
