@@ -354,6 +354,9 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
   "both mover"                             { return 224; }  /* T_BOTH_MOVER */
   "inline calls"                           { return 297; }  /* T_INLINE_CALLS (asm reduction specifications: inline calls f#, g#;) */
+  "crash neutral"                          { return 323; }  /* T_CRASH_NEUTRAL (asm reduction specifications: crash neutral f#;) */
+  "crash retractable"                      { return 448; }  /* T_CRASH_RETRACTABLE */
+  "crash introducible"                     { return 476; }  /* T_CRASH_INTRODUCIBLE */
   "<|"                                     { return 31; }   /* T_SDIA_AUF: <| p |> phi (Hashval's name of the strong diamond) */
   "|>"                                     { return 32; }   /* T_SDIA_ZU */
   "<||"                                    { return 80; }   /* T_IPARL */

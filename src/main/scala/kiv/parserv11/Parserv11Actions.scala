@@ -1037,6 +1037,14 @@ class Parserv11Actions(val parse: Parse) {
   def readreduction(kind: Int, e: PreExpr): kiv.dataasm.ReadReduction =
     kiv.dataasm.ReadReduction(mover(kind), new Parse(parse.csig, Nil).infer_anyexpr(e))
 
+  /** crash neutral / crash retractable / crash introducible f#: the crash reduction of the procedure f# */
+  def crashreduction(kind: Int, p: StringAndLocation): kiv.dataasm.CrashReduction =
+    kiv.dataasm.CrashReduction(kind match {
+      case 1 => kiv.dataasm.CrashNeutral
+      case 2 => kiv.dataasm.CrashRetractable
+      case _ => kiv.dataasm.CrashIntroducible
+    }, proc(p).proc)
+
   def extendedatoms(k: StringAndLocation): PreDataASMAtomsOption = PreBuildExtendedAtoms(List(k))
 
   /** inline calls f#, g#: the procedures whose calls are inlined */

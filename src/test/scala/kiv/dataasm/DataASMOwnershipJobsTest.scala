@@ -11,8 +11,8 @@ import org.junit.jupiter.api.Test
 
 // The parts of data asm specifications beyond machines and operations: ownership (fields, the
 // hierarchy of owned expressions, submachines owned as a whole), invariant expressions, atomic and
-// read reductions of an asm reduction specification, contract theorems strengthening the machine's
-// own proof obligations.
+// read (and crash) reductions of an asm reduction specification, contract theorems strengthening the machine's
+// own proof obligations, lemma variants.
 class DataASMOwnershipJobsTest {
 
   val natSpec =
@@ -69,7 +69,7 @@ class DataASMOwnershipJobsTest {
   }
 
   @Test
-  def atomicAndReadReductionsOfAMachineOwningItsSubmachine(): Unit = {
+  def atomicReadAndCrashReductionsOfAMachineOwningItsSubmachine(): Unit = {
     // (flexible variables are written in capitals: the signature has the static x of each flexible X)
     val p = newProject("dasmown")
     create("nat", "basic specification")
@@ -111,12 +111,13 @@ class DataASMOwnershipJobsTest {
     // a mover written in the atomic statement of an atomic reduction is refused
     val r = reduce("  left mover atomic right mover { X := succ(X) };\n")
     assertTrue(r.dialogs.exists(_.contains("mover type")), r.dialogs.toString)
-    reduce("  left mover atomic { X := succ(X) };\n  right mover X;\n").assertOk()
+    reduce("  left mover atomic { X := succ(X) };\n  right mover X;\n  crash neutral Cell_Put#;\n").assertOk()
     send(WorkOnUnitCommand(Some(Specname("red")))).assertOk()
     val red = devinfo.get.get_unitinfo.unitinfosysinfo.sysdatas.dataspec.asInstanceOf[DataASMReductionSpec6]
-    assertEquals(List(LeftMover, RightMover), red.reductions.map {
+    assertEquals(List(LeftMover, RightMover, CrashNeutral), red.reductions.map {
       case a: AtomicReduction => a.movertype
       case rd: ReadReduction => rd.movertype
+      case c: CrashReduction => c.reductiontype
       case other => fail(other.toString)
     })
     // the submachine owned as a whole is atomic, with the state it guards
