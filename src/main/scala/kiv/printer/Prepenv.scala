@@ -937,7 +937,7 @@ class Prepenv {
   def prep_patthrow0(container: Any, pos: Int, x: mv.PatThrow0): Prepobj = normal(List("throw ", ""), List(sub(x, 0, x.patop, List(0))))
   def prep_pattrycatch(container: Any, pos: Int, x: mv.PatTryCatch): Prepobj =
     normal(List("try { ", " } catch { ", " }"), List(sub(x, 0, x.patprog, List(0)), sub(x, 1, x.patehl, List(1))))
-  def prep_patwhen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  def prep_patwhen(container: Any, pos: Int, x: mv.PatWhen): Prepobj = normal(List("when ", ""), List(patblock(x.patprog, x, 0, List(0))))
   def prep_preextopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preextvarren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_preopren(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

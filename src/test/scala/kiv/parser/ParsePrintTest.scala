@@ -114,20 +114,19 @@ class ParsePrintTest {
                    "x := y <|| y := x", "x := y ||nfb> y := x", "forall||nf a with lt(a, b) do x := cons(a, x)",
                    "/* assert invariant (ok(x); err : ok(y)); */"))
       printsBack(t, prog(t))
-    // an exception specification or Lastexc naming an operation failed with a NullPointerException
+    // an exception specification or Lastexc naming an operation failed with a NullPointerException; a rely-guarantee
+    // formula lost its exceptions (its ASCII form has them)
     for (t <- List("⟨try { throw err } catch { case err : skip }⟩ ok(x)", "\\A ok(x) and \\E ok(y)",
-                   "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)",
-                   // a rely-guarantee formula with exceptions lost them: its ASCII form has them
-                   "[: x | ok(x), ok(y), ok(z), x := y] (ok(x); err : ok(y))"))
+                   "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)", "[: x | ok(x), ok(y), ok(z), x := y] (ok(x); err : ok(y))"))
       printsBack(t, expr(t))
     expr("⟨throw err; err : x = nil⟩ (x = y)") match {
       case Diae(Throw0(thrown, _), _, List(OpExceptionSpecification(op, _))) => assertEquals(List("err", "err"), List(thrown, op).map(_.opsym.name))
       case e => fail("a diamond with the exception err: " + e)
     }
-    // the calculus' patterns: rely-guarantee formulas with $vl and exceptions, try, throw, forall and interleavings
+    // the calculus' patterns: rely-guarantee formulas with $vl and exceptions, try, throw, forall, interleavings, when
     for (t <- List("[: $vl2 | $Rely, $Guar, $INV, try { $alpha } catch { case $op : $beta default : skip }] ($Phi; $esl)",
                    "\\<: $vl | $Rely, $Guar, $INV, $Run, throw $op \\> ($Phi; $op : $Phi0, default : $Phi1)",
-                   "[forall||nf $vl with $Eps do $alpha <||b $beta; $op : $Phi0] $Phi"))
+                   "[forall||nf $vl with $Eps do $alpha <||b $beta; $op : $Phi0] $Phi", "⟨when { $alpha; $beta }⟩ $Phi"))
       printsBack(t, Parse.parse_patexpr(t))
   }
 
