@@ -164,12 +164,12 @@ class TemporalRulesJobsTest {
   def letOnAnRgBoxPutsTheRenamedLocalVariableIntoTheFrame(): Unit = {
     openUnit()
     send(BeginProofCommand("rglet")).assertOk()
-    // for all values of the local variable (Z0, its old and primed value) the box of the body holds
+    // for all values of the local variable (Z, its old and primed value) the box of the body holds
     // from the next state on
     rule("tl let right")
     assertEquals(2, goals.length, goals.toString)
-    assertTrue(goals(1).contains("-> (∀ Z0, z0, z.") &&
-      goals(1).endsWith("-> ([:X, Y, Z0 , rely X' = X'' and Z0' = Z0'' , guar true , inv true ⊦ X := Z0 ] p(X) ) )"), goals(1))
+    assertTrue(goals(1).contains("-> (∀ Z, z, z0. z = x") &&
+      goals(1).endsWith("-> ([:X, Y, Z , rely X' = X'' and Z' = Z'' , guar true , inv true ⊦ X := Z ] p(X) ) )"), goals(1))
   }
 
   @Test
