@@ -920,7 +920,7 @@ class Prepenv {
   def prep_patreturnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patreturnprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** The rely-guarantee patterns in the calculus' ASCII form (the one with $vl and exceptions): [: vl | R, G, INV, p] φ,
-   * \\<: vl | R, G, INV, RUN, p \\> φ, with (φ; esl) when there are exceptions. */
+   * \<: vl | R, G, INV, RUN, p \> φ, with (φ; esl) when there are exceptions. */
   private def prep_patrgfma(open: String, close: String, x: Any, vl: Any, conds: List[Any], prog: Any, fma: Any, esl: Any): Prepobj = {
     val n = conds.length
     val parts = sub(x, 0, vl, List(0)) :: conds.zipWithIndex.map { case (c, i) => sub(x, i + 1, c, List(i + 1)) } ::: List(sub(x, n + 1, prog, List(n + 1)))
