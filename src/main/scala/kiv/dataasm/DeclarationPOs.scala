@@ -67,8 +67,8 @@ object DeclarationPOs {
   def toPrePost(e: Expr, vars: List[Xov]): Expr = prepost(e, Nil, vars)
 
   private def prepost(e: Expr, bound: List[Xov], vars: List[Xov]): Expr = e match {
-    case Prime(x) => if (Primitive.contains_eq(bound, x)) e else x
-    case x: Xov => if (!Primitive.contains_eq(bound, x) && Primitive.contains_eq(vars, x)) OldXov(x) else e
+    case Prime(x) => if (bound.contains(x)) e else x
+    case x: Xov => if (!bound.contains(x) && vars.contains(x)) OldXov(x) else e
     case OldXov(_) | Dprime(_) => e
     case b: Binder => b.Binder(b.vl, prepost(b.body, b.vl ::: bound, vars))
     case _ => e.mapparts(prepost(_, bound, vars), identity, identity)
@@ -272,11 +272,40 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
     val forbs = forbidden ::: varlist ::: state ::: crashfma.free ::: inv.free
     val prestate = state.foldLeft(List[Xov]())((acc, x) =>
       acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, forbs ::: acc, true))
-    val inv0 = inv.replace(state, prestate, false)
+    val invstate = inv.free.filter(state.contains)     // (equal to state variables, maybe other objects)
+    val inv0 = inv.replace(invstate, invstate.map(x => prestate(state.indexOf(x))), false)
     List(inv0, replaceOld(crashfma, state.zip(prestate).toMap)).filterNot(_.truep)
   }
 
-  private def staticSeq(seq: Seq): Seq = kiv.dataasm.reductions.MakeStaticSeq.static_seq_specvars(seq, varlist)
+  /**
+   * A dynamic logic obligation over static variables: the flexible state becomes static (also in
+   * the program, see dlProg), and the old values old x of its goal (the guarantee in pre/post form),
+   * which no rule knows, become new static variables x0 with x0 = x in the antecedent.
+   */
+  private def staticSeq(seq0: Seq): Seq = {
+    val seq = kiv.dataasm.reductions.MakeStaticSeq.static_seq_specvars(seq0, varlist)
+    val olds = seq.oldvars
+    val news = olds.foldLeft(List[Xov]())((acc, x) =>
+      acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, seq.allvars ::: varlist ::: acc, true))
+    val m = olds.zip(news).toMap
+    mkseq(news.zip(olds).map(p => Exprfuns.mkeq(p._1, p._2)) ::: seq.ant.map(replaceOld(_, m)), seq.suc.map(replaceOld(_, m)))
+  }
+
+  /**
+   * The program of a dynamic logic obligation: the call of the operation; over flexible (concurrent)
+   * state its body, which staticSeq makes static with the formulas (the called procedure would
+   * still change the flexible state). Value parameters the body assigns become local copies, as in
+   * a call. (Calls in the body are left as they are.)
+   */
+  private def dlProg(cd: CategorizedDeclaration): Prog =
+    if (!state.exists(_.flexiblep)) callOf(cd)
+    else {
+      val vals = cd.fpl.fvalueparams.filter(cd.prog.asgvars.contains)
+      val copies = vals.foldLeft(List[Xov]())((acc, v) =>
+        acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, false, Nil, cd.decl.allvars ::: varlist ::: acc, true))
+      if (vals.isEmpty) cd.prog
+      else Let(copies.zip(vals).map(p => Vardecl(p._1, p._2): Vdecl), cd.prog.replace_prog(vals, copies, true))
+    }
 
   private def box(prog: Prog, fma: Expr): Expr = ExprConstrs.mkbox(prog, fma, ExceptionSpecification.default_dia)
 
@@ -290,7 +319,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
                       pre: Expr, post: Expr, opguar: Expr): (List[Expr], Expr, Expr) = {
     val invA = opInvariant(cd, assumeOpt)
     val invG = opInvariant(cd, goalOpt)
-    val call = callOf(cd)
+    val call = dlProg(cd)
     val invAnts =
       if (isInit(cd)) Nil
       else if (isRec(cd) && crash.crashDefined) crashAssumptions(invA, call.vars ::: pre.free ::: post.free)
@@ -310,7 +339,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
   private def dlPOs(cd: CategorizedDeclaration): (List[Theorem], List[DerivedTheorem]) = {
     val (ants, invGoal, guarGoal) =
       dlParts(cd, AllFormulas, StrengthenedFormulas, cd.decl.pre, cd.decl.strengthenedPost, cd.decl.strengthenedGuar)
-    val call = callOf(cd)
+    val call = dlProg(cd)
     val invIsTrivial = opInvariant(cd, StrengthenedFormulas).truep
     val invName = cd.decl.declname + (if (invIsTrivial) "-post" else "-inv")
     val invPOs =
@@ -444,7 +473,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
           dlParts(cd, EstablishedFormulas, EstablishedFormulas, decl.establishedPre, decl.establishedPost, decl.establishedGuar)
         val goal = FormulaFct.mk_t_f_conjunction(List(invGoal, guarGoal).filterNot(_.truep))
         if (goal.truep) Nil
-        else List(thm(name, staticSeq(mkseq(ants, List(box(callOf(cd), goal))))))
+        else List(thm(name, staticSeq(mkseq(ants, List(box(dlProg(cd), goal))))))
       }
     }
 

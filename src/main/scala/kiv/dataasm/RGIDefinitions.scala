@@ -131,9 +131,14 @@ class RGIDefinitions(val threadid: Option[Xov], val fullStateNoTid: List[Xov], v
       })
       val sguar =
         if (!dataasmtype.isConcurrent && relevant.contains(rgiprds.getSGuar)) {
+          // over static variables as the DL obligations that use it: old x (which no rule knows and
+          // subst cannot make) becomes a new static x0, the state its static copy
           val vars = threadid.toList ::: state
-          val guar0 = guaranteeFma(AllFormulas).subst(vars, vars.map(OldXov(_)), false, false)
-          List(definition(rgiprds.sguarFma(threadid, state), PredLogicPOs.unprimeExpr(guar0)))
+          val fma = Exprfuns.mkequiv(rgiprds.sguarFma(threadid, state), DeclarationPOs.toPrePost(guaranteeFma(AllFormulas), vars))
+          val olds = vars.foldLeft(List[Xov]())((acc, x) =>
+            acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, fma.allvars ::: varlist ::: acc, true))
+          List(Theorem(rgiprds.getSGuar.opsym.name + "-def", kiv.dataasm.reductions.MakeStaticSeq.static_seq_specvars(
+            mkseq(Nil, List(DeclarationPOs.replaceOld(fma, vars.zip(olds).toMap))), varlist), Nil, ""))
         } else Nil
       (defs ::: sguar).filter(thm => relevant.exists(op => thm.theoremname == op.opsym.name + "-def"))
         .groupBy(_.theoremname).values.map(_.head).toList.sortBy(_.theoremname)

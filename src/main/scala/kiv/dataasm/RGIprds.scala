@@ -168,8 +168,8 @@ object RGIprds {
       // Each pattern must have as many names as its list, or this throws a MatchError. The list
       // order decides which op is which.
       val List(relyprd,erelyprd,arelyprd) = relyNames.map(n => makeStepPred(asmname, n, tys))
-      val List(guarprd,guarhprd,sguarprd,eguarprd,eguarhprd,aguarprd,aguarhprd) = guarNames.map(n => makeStatePred(asmname, n, tys))
-      val List(invprd,einvprd,ainvprd) = invNames.map(n => makeStepPred(asmname, n, tys))
+      val List(guarprd,guarhprd,sguarprd,eguarprd,eguarhprd,aguarprd,aguarhprd) = guarNames.map(n => makeStepPred(asmname, n, tys))
+      val List(invprd,einvprd,ainvprd) = invNames.map(n => makeStatePred(asmname, n, tys))
       // The constructor order differs from guarNames: sguarprd goes last.
       RGIprds(relyprd,guarprd,guarhprd,invprd,erelyprd,eguarprd,eguarhprd,einvprd,arelyprd,aguarprd,aguarhprd,ainvprd,sguarprd)
     } else NoRGIprds

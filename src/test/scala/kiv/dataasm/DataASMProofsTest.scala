@@ -1,0 +1,90 @@
+package kiv.dataasm
+
+import kiv.communication._
+import kiv.project.Specname
+import kiv.proof.GoalinfoFct
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// The proof obligations of data asm specifications are proved by the program's own proof jobs: a
+// true obligation of a small correct machine is closed by symbolic execution and the simplifier,
+// the obligation of a machine that breaks its invariant (or guarantee) is not closed by the same steps.
+class DataASMProofsTest {
+
+  val natSpec =
+    """specification
+      |  sorts nat;
+      |  constants zero : nat;
+      |  functions succ : nat → nat;
+      |  variables m, n : nat;
+      |end specification
+      |""".stripMargin
+
+  /** A project with nat and the data asm unit "machine" (its text given) installed, the unit open. */
+  def install(text: String): Unit = {
+    val p = newProject("dasmpo")
+    def create(name: String, kind: String, used: String*): Unit =
+      send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
+        "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
+    create("nat", "basic specification")
+    writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
+    send(InstallUnitCommand(Specname("nat"))).assertOk()
+    create("machine", "data asm specification", "nat")
+    writeFile(s"?/$p/specs/machine/specification.utf8", text)
+    send(InstallUnitCommand(Specname("machine"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("machine")))).assertOk()
+  }
+
+  /** Begins the proof of the obligation and runs symbolic execution and the simplifier on it: closed? */
+  def proved(po: String): Boolean = {
+    send(BeginProofCommand(po)).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier"))))).assertOk()
+    val d = devinfo.get
+    val closed = d.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
+    send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+    closed
+  }
+
+  def machine(kind: String, state: String, rely: String, operations: String): String =
+    s"""data asm specification
+       |  using nat
+       |  state variables $state;
+       |  $kind
+       |  rely condition $rely;
+       |  invariants
+       |    inv : X = zero;
+       |  declarations
+       |    initialization Init#(; ) { X := zero }
+       |$operations
+       |end data asm specification
+       |""".stripMargin
+
+  @Test
+  def sequentialMachineInvariantAndGuaranteeObligationsAreProvedOnlyWhenTheyHold(): Unit = {
+    // the guarantee of a sequential machine relates the state before (X) and after (X') an operation (primes:
+    // flexible state, named in capitals as flexible variables are)
+    install(machine("sequential;", "X : nat flexible", "X' = X",
+      """    interface Get#(; n) { n := X }
+        |    interface Reset#(; ) { X := zero }""".stripMargin))
+    assertTrue(proved("Init-inv"))
+    assertTrue(proved("Get-inv"))
+    assertTrue(proved("Get-guar"))
+    install(machine("sequential;", "X : nat flexible", "X' = X", "    interface Inc#(; ) { X := succ(X) }"))
+    assertFalse(proved("Inc-inv"))
+    assertFalse(proved("Inc-guar"))
+  }
+
+  @Test
+  def concurrentMachineInitializationAndAtomicOperationsAreProvedOverStaticState(): Unit = {
+    // the flexible state is static in the obligations of the initialization and of atomic operations:
+    // the program there is the operation's body over the static state
+    install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
+      "    interface Get#(; n) { atomic { n := X } }"))
+    assertTrue(proved("Init-inv"))
+    assertTrue(proved("Get-guar"))
+    install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
+      "    interface Inc#(; ) { atomic { X := succ(X) } }"))
+    assertFalse(proved("Inc-inv"))
+  }
+}
