@@ -67,8 +67,8 @@ object DeclarationPOs {
   def toPrePost(e: Expr, vars: List[Xov]): Expr = prepost(e, Nil, vars)
 
   private def prepost(e: Expr, bound: List[Xov], vars: List[Xov]): Expr = e match {
-    case Prime(x) => if (bound.contains(x)) e else x
-    case x: Xov => if (!bound.contains(x) && vars.contains(x)) OldXov(x) else e
+    case Prime(x) => if (Primitive.contains_eq(bound, x)) e else x
+    case x: Xov => if (!Primitive.contains_eq(bound, x) && Primitive.contains_eq(vars, x)) OldXov(x) else e
     case OldXov(_) | Dprime(_) => e
     case b: Binder => b.Binder(b.vl, prepost(b.body, b.vl ::: bound, vars))
     case _ => e.mapparts(prepost(_, bound, vars), identity, identity)
@@ -272,8 +272,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
     val forbs = forbidden ::: varlist ::: state ::: crashfma.free ::: inv.free
     val prestate = state.foldLeft(List[Xov]())((acc, x) =>
       acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, forbs ::: acc, true))
-    val invstate = inv.free.filter(state.contains)     // (equal to state variables, maybe other objects)
-    val inv0 = inv.replace(invstate, invstate.map(x => prestate(state.indexOf(x))), false)
+    val inv0 = inv.replace(state, prestate, false)
     List(inv0, replaceOld(crashfma, state.zip(prestate).toMap)).filterNot(_.truep)
   }
 

@@ -30,10 +30,12 @@ object Primitive {
 
   /**
    * Identity of two values: `eq` for objects; numbers, characters and booleans, which are boxed
-   * anew in generic code, are identical when their values are equal.
+   * anew in generic code, are identical when their values are equal; so are variables, which are
+   * not all made through the cache (the parser makes a declared variable anew for its uses, e.g. a
+   * state variable in a formula and in a procedure body).
    */
   private def same_eq(x : Any, y : Any) : Boolean = x match {
-    case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean => x == y
+    case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean | _ : kiv.expr.Xov => x == y
     case _ => x.asInstanceOf[AnyRef] eq y.asInstanceOf[AnyRef]
   }
 
@@ -45,7 +47,7 @@ object Primitive {
     private val values = scala.collection.mutable.HashSet[Any]()
     init.foreach(add)
     private def boxedvalue(x : Any) : Boolean = x match {
-      case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean => true
+      case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean | _ : kiv.expr.Xov => true
       case _ => false
     }
     def contains(x : A) : Boolean = if (boxedvalue(x)) values.contains(x) else refs.contains(x.asInstanceOf[AnyRef])

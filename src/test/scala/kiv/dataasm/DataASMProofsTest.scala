@@ -22,8 +22,11 @@ class DataASMProofsTest {
       |""".stripMargin
 
   /** A project with nat and the data asm unit "machine" (its text given) installed, the unit open. */
+  var project = ""
+
   def install(text: String): Unit = {
     val p = newProject("dasmpo")
+    project = p
     def create(name: String, kind: String, used: String*): Unit =
       send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
         "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
@@ -61,24 +64,21 @@ class DataASMProofsTest {
        |""".stripMargin
 
   @Test
-  def sequentialMachineInvariantAndGuaranteeObligationsAreProvedOnlyWhenTheyHold(): Unit = {
-    // the guarantee of a sequential machine relates the state before (X) and after (X') an operation (primes:
-    // flexible state, named in capitals as flexible variables are)
-    install(machine("sequential;", "X : nat flexible", "X' = X",
-      """    interface Get#(; n) { n := X }
-        |    interface Reset#(; ) { X := zero }""".stripMargin))
+  def sequentialMachineInvariantObligationsAreProvedOnlyWhenTheyHold(): Unit = {
+    install(machine("sequential;", "x : nat", "true",
+      """    interface Get#(; n) { n := x }
+        |    interface Reset#(; ) { x := zero }""".stripMargin).replace("X", "x"))
     assertTrue(proved("Init-inv"))
     assertTrue(proved("Get-inv"))
-    assertTrue(proved("Get-guar"))
-    install(machine("sequential;", "X : nat flexible", "X' = X", "    interface Inc#(; ) { X := succ(X) }"))
+    install(machine("sequential;", "x : nat", "true", "    interface Inc#(; ) { x := succ(x) }").replace("X", "x"))
     assertFalse(proved("Inc-inv"))
-    assertFalse(proved("Inc-guar"))
   }
 
   @Test
   def concurrentMachineInitializationAndAtomicOperationsAreProvedOverStaticState(): Unit = {
-    // the flexible state is static in the obligations of the initialization and of atomic operations:
-    // the program there is the operation's body over the static state
+    // the flexible state (named in capitals as flexible variables are) is static in the obligations of
+    // the initialization and of atomic operations: the program there is the operation's body over the
+    // static state; the guarantee relates the state before (X) and after (X') the step
     install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
       "    interface Get#(; n) { atomic { n := X } }"))
     assertTrue(proved("Init-inv"))
@@ -86,5 +86,22 @@ class DataASMProofsTest {
     install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
       "    interface Inc#(; ) { atomic { X := succ(X) } }"))
     assertFalse(proved("Inc-inv"))
+  }
+
+  @Test
+  def withRGIPredicatesTheObligationsAreProvedByTheirDefinitions(): Unit = {
+    // the invariant Inv(X) and the guarantee of a sequential operation SGuar(X before, X after) are
+    // predicates defined by generated axioms (simplifier rules here)
+    def rgi(operation: String): Unit = {
+      install(machine("sequential;\n  options with RGI predicates;", "X : nat flexible", "X' = X", operation))
+      send(AddLocalSimplifierRulesCommand(Some(List("machineInv-def", "machineSGuar-def")))).assertOk()
+    }
+    rgi("    interface Get#(; n) { n := X }")
+    assertTrue(proved("Get-guar"))
+    // the predicates are in the unit's signature with their types: Inv over one copy of the state
+    writeFile(s"?/$project/specs/machine/sequents.utf8", "lemmas\n  zero-inv : ⊦ machineInv(zero);\n")
+    assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
+    rgi("    interface Inc#(; ) { X := succ(X) }")
+    assertFalse(proved("Inc-guar"))
   }
 }

@@ -16,16 +16,14 @@ object MakeStaticSeq {
    * one that differs from the variables of seq and the specification variables.
    */
   def static_seq_specvars(seq: Seq, specvars: List[Xov]): Seq = {
-    // (equal variables may be different objects: the replacement goes by identity, each gets the static of its equals)
     val flexvars = seq.free.filter(_.flexiblep)
     if (flexvars.isEmpty) seq
     else {
       val forbidden = seq.allvars ::: specvars
-      val distinct = flexvars.distinct
-      val statics = distinct.foldLeft(List[Xov]())((acc, x) =>
+      val statics = flexvars.foldLeft(List[Xov]())((acc, x) =>
         acc :+ specvars.find(v => !v.flexiblep && v.xovsym == x.xovsym && v.typ == x.typ).
           getOrElse(DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, forbidden ::: acc, true)))
-      seq.mapFmas(_.replace(flexvars, flexvars.map(x => statics(distinct.indexOf(x))), true))
+      seq.mapFmas(_.replace(flexvars, statics, true))
     }
   }
 }
