@@ -293,17 +293,20 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
   /**
    * The program of a dynamic logic obligation: the call of the operation; over flexible (concurrent)
    * state its body, which staticSeq makes static with the formulas (the called procedure would
-   * still change the flexible state). Value parameters the body assigns become local copies, as in
-   * a call. (Calls in the body are left as they are.)
+   * still change the flexible state), with the calls of the operations of the machine and its
+   * submachines inlined (recursive ones once). Value parameters the body assigns become local
+   * copies, as in a call.
    */
   private def dlProg(cd: CategorizedDeclaration): Prog =
     if (!state.exists(_.flexiblep)) callOf(cd)
     else {
-      val vals = cd.fpl.fvalueparams.filter(cd.prog.asgvars.contains)
+      val body = new kiv.dataasm.reductions.Inlining(List(cd.decl), Nil, (rawdecllist ++ submachines.flatMap(_.decllist))
+        .map(_.declprocdecl), threadid.orNull).inlineCalls.head.declprocdecl.prog   // (the thread id is not used there)
+      val vals = cd.fpl.fvalueparams.filter(body.asgvars.contains)
       val copies = vals.foldLeft(List[Xov]())((acc, v) =>
-        acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, false, Nil, cd.decl.allvars ::: varlist ::: acc, true))
-      if (vals.isEmpty) cd.prog
-      else Let(copies.zip(vals).map(p => Vardecl(p._1, p._2): Vdecl), cd.prog.replace_prog(vals, copies, true))
+        acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, false, Nil, body.allvars ::: cd.decl.allvars ::: varlist ::: acc, true))
+      if (vals.isEmpty) body
+      else Let(copies.zip(vals).map(p => Vardecl(p._1, p._2): Vdecl), body.replace_prog(vals, copies, true))
     }
 
   private def box(prog: Prog, fma: Expr): Expr = ExprConstrs.mkbox(prog, fma, ExceptionSpecification.default_dia)

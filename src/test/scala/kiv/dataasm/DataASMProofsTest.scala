@@ -21,10 +21,13 @@ class DataASMProofsTest {
       |end specification
       |""".stripMargin
 
-  /** A project with nat and the data asm unit "machine" (its text given) installed, the unit open. */
   var project = ""
 
-  def install(text: String): Unit = {
+  /**
+   * A project with nat and the data asm unit "machine" (its text given; using nat and, if given, the
+   * data asm unit "cell") installed, the unit open.
+   */
+  def install(text: String, cell: String = ""): Unit = {
     val p = newProject("dasmpo")
     project = p
     def create(name: String, kind: String, used: String*): Unit =
@@ -33,7 +36,12 @@ class DataASMProofsTest {
     create("nat", "basic specification")
     writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
     send(InstallUnitCommand(Specname("nat"))).assertOk()
-    create("machine", "data asm specification", "nat")
+    if (cell.nonEmpty) {
+      create("cell", "data asm specification", "nat")
+      writeFile(s"?/$p/specs/cell/specification.utf8", cell)
+      send(InstallUnitCommand(Specname("cell"))).assertOk()
+    }
+    create("machine", "data asm specification", (if (cell.nonEmpty) List("nat", "cell") else List("nat")): _*)
     writeFile(s"?/$p/specs/machine/specification.utf8", text)
     send(InstallUnitCommand(Specname("machine"))).assertOk()
     send(WorkOnUnitCommand(Some(Specname("machine")))).assertOk()
@@ -86,6 +94,17 @@ class DataASMProofsTest {
     install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
       "    interface Inc#(; ) { atomic { X := succ(X) } }"))
     assertFalse(proved("Inc-inv"))
+  }
+
+  @Test
+  def callsOfSubmachineOperationsAreInlinedOverStaticState(): Unit = {
+    // the initialization establishes the submachine's invariant by calling its initialization
+    val cell = machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X", "")
+      .replaceFirst("data asm specification", "data asm specification Cell").replace("inv : X", "cellinv : X")
+    install(machine("concurrent;\n  thread id tid : nat;", "Y : nat flexible", "Y' = Y", "")
+      .replace("using nat", "using nat, cell").replace("inv : X", "inv : Y")
+      .replace("Init#(; ) { X := zero }", "Init#(; ) { Y := zero; Cell_Init#(; ) }"), cell)
+    assertTrue(proved("Init-inv"))
   }
 
   @Test
