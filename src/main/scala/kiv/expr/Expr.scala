@@ -587,10 +587,13 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
   /** The formula for the state after the next environment step: every free flexible variable x becomes x''. */
   def dprime_plfma: Expr = map_plfma(free.filter(_.flexiblep), x => Dprime(x))
 
-  /** The rely of a rely-guarantee formula, extended by: the environment keeps the invariant (inv → inv''). */
-  def fullrely: Expr = FormulaFct.mk_t_f_con(rely, FormulaFct.mk_t_f_imp(inv, inv.dprime_plfma))
-  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant (inv → inv'). */
-  def fullguar: Expr = FormulaFct.mk_t_f_con(guar, FormulaFct.mk_t_f_imp(inv, inv.prime_plfma))
+  /**
+   * The rely of a rely-guarantee formula, extended by: the environment keeps the invariant (inv → inv'');
+   * always a conjunction with an implication (also for a true invariant): the tl rules take it apart.
+   */
+  def fullrely: Expr = Exprfuns.mkcon(rely, Exprfuns.mkimp(inv, inv.dprime_plfma))
+  /** The guarantee of a rely-guarantee formula, extended by: the program keeps the invariant (inv → inv'); as fullrely. */
+  def fullguar: Expr = Exprfuns.mkcon(guar, Exprfuns.mkimp(inv, inv.prime_plfma))
 
   /**
    * The formula that must hold when the program of this formula ends with the exception op: the
