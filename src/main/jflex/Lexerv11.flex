@@ -223,6 +223,10 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "complete state"                         { return 501; }   /* T_DATAASM_OPTION_COMPLETE_STATE */
   "apply rule: always"                     { return 502; }   /* T_APPLYRULE_ALWAYS */
   "apply rule: unique"                     { return 503; }   /* T_APPLYRULE_UNIQUE */
+  /* patterns file (patterns.md): the apply clause of a pattern entry, as kiv.command.Patterns prints it */
+  "apply" {White}+ "once"                  { return 455; }   /* T_APPLYRULE_ONCE */
+  "apply" {White}+ "unique"                { return 503; }   /* T_APPLYRULE_UNIQUE */
+  "apply" {White}+ "always"                { return 502; }   /* T_APPLYRULE_ALWAYS */
   "rule specification"                     { return 504; }   /* T_RULE_SPECIFICATION */
   "from specification"                     { return 513; }   /* T_FROM_SPECIFICATION */
   "partial predicates"                     { return 514; }   /* T_PARTIAL_PREDICATES */
@@ -350,6 +354,9 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "right mover"                            { return 264; }  /* T_RIGHT_MOVER */
   "both mover"                             { return 224; }  /* T_BOTH_MOVER */
   "inline calls"                           { return 297; }  /* T_INLINE_CALLS (asm reduction specifications: inline calls f#, g#;) */
+  "crash neutral"                          { return 323; }  /* T_CRASH_NEUTRAL (asm reduction specifications: crash neutral f#;) */
+  "crash retractable"                      { return 448; }  /* T_CRASH_RETRACTABLE */
+  "crash introducible"                     { return 476; }  /* T_CRASH_INTRODUCIBLE */
   "<|"                                     { return 31; }   /* T_SDIA_AUF: <| p |> phi (Hashval's name of the strong diamond) */
   "|>"                                     { return 32; }   /* T_SDIA_ZU */
   "<||"                                    { return 80; }   /* T_IPARL */

@@ -468,7 +468,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
   private def xovof(x: PreAnyXov): Xov = x match {
     case px: PreXov => px.xov
     case px: PrePolyXov =>
-      if (px.xov == null) px.xov = Xov(px.polyxovsym, finaltype(nodetypes.get(px), px), px.polyxovsym.name(0).isUpper)
+      if (px.xov == null) px.xov = OpXovConstrs.mkcachedxov(px.polyxovsym, finaltype(nodetypes.get(px), px), px.polyxovsym.name(0).isUpper)
       px.xov
   }
 
@@ -773,6 +773,30 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
     build_pat(pe)
   }
 
+  /** A heuristic pattern (patterns file): its formulas and its argument's formula are patterns
+   * (formulas with meta-variables); the variables and meta-variables of one pattern share their
+   * types, those of different patterns do not. */
+  def infer_pattern(pp: PrePattern): kiv.heuristic.Pattern = {
+    newvars = Map()
+    polymvtypes = Map()
+    val fmas = pp.neededantpatfmas ++ pp.neededsucpatfmas ++ pp.forbiddenantpatfmas ++ pp.forbiddensucpatfmas
+    val argfmas = pp.patrulearg match {
+      case PrePatFmaarg(fma) => List(fma)
+      case _ => Nil
+    }
+    // a lemma argument: each variable of the substitution has the type of its term; the lemma's sequent is empty
+    val (lemmaseq, sul) = pp.patrulearg match {
+      case a: PrePatApplyLemmaarg => (Some(a.patapplylemmaseq), a.patapplylemmasulist)
+      case a: PrePatRewritearg => (Some(a.patrewriteseq), a.patrewritesulist)
+      case _ => (None, PrePatSubstlist(Nil, Nil))
+    }
+    (fmas ++ argfmas).foreach(constrain(_, GlobalSig.bool_type))
+    sul.patsuvarlist.zip(sul.patsutermlist).foreach { case (x, t) => val ty = freshtype(); constrain(x, ty); constrain(t, ty) }
+    (fmas ++ argfmas ++ sul.getAllPreExprs).foreach(build_pat)
+    lemmaseq.foreach(infer_seq)
+    pp.toPattern
+  }
+
   /** The exception specifications. */
   def infer_esl(esl: PreEsl): List[ExceptionSpecification] = {
     constrain_esl(esl)
@@ -842,7 +866,7 @@ object Parse {
       case (px: PreXov, _) => px.xov
       case (px: PrePolyXov, ty) =>
         if (ty == null) throw Typeerror("Too many parameters for procedure " + proc.procsym.name, px.location)
-        px.xov = Xov(px.polyxovsym, ty, false)
+        px.xov = OpXovConstrs.mkcachedxov(px.polyxovsym, ty, false)
         px.xov
       case (px, _) => throw Typeerror("A parameter is expected here", px.location)
     }
@@ -1064,11 +1088,7 @@ object Parse {
   private def renamedspec(ps: PreActualizedSpec, specname: String, parse: Parse): Spec = {
     val sp = ps.spec.spec
     val mo = presymrens_to_morphism(parse, ps.presymrenlist, sp.specsignature)
-    kiv.spec.RenamedSpec5(specname, sp, sp.availablesubmachines_direct, mo, ps.speccomment.str,
-      sp.specparamsignature.apply_morphism(mo, sp.specparamsignature.varlist), sp.specparamaxioms.map(_.apply_morphism(mo)),
-      sp.specparamdecls.map(_.ap_morphism(mo)), sp.specsignature.apply_morphism(mo, sp.specsignature.varlist),
-      sp.specgens.map(_.ap_morphism(mo)), sp.specaxioms.map(_.apply_morphism(mo)), sp.specdecls.map(_.ap_morphism(mo)),
-      sp.speclabels, sp.annotations)
+    kiv.spec.RenActspecConstrs.mkrenamedspec(specname, sp, mo, ps.speccomment.str)
   }
 
   /** The actualized specification (actualize G with A1, ... by morphism ...): the parameter of G
@@ -1077,16 +1097,7 @@ object Parse {
     val gs = ps.spec.spec
     val actuals = ps.speclist.map(_.spec)
     val mo = presymrens_to_morphism(parse, ps.presymrenlist, gs.specsignature)
-    val asig = actuals.map(_.specsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
-    val params = actuals.map(_.specparamsignature).foldLeft(kiv.signature.Signature(Nil, Nil, Nil, Nil, Nil))(_ rawsignature_union _)
-    kiv.spec.ActualizedSpec5(specname, gs, actuals, gs.availablesubmachines_direct, mo, ps.speccomment.str,
-      params, kiv.util.Primitive.detunionmap((a: Spec) => a.specparamaxioms, actuals),
-      kiv.util.Primitive.detunionmap((a: Spec) => a.specparamdecls, actuals),
-      asig.rawsignature_union(gs.specsignature.apply_morphism(mo, gs.specsignature.varlist)),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specgens, actuals), gs.specgens.map(_.ap_morphism(mo))),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specaxioms, actuals), gs.specaxioms.map(_.apply_morphism(mo))),
-      kiv.util.Primitive.detunion(kiv.util.Primitive.detunionmap((a: Spec) => a.specdecls, actuals), gs.specdecls.map(_.ap_morphism(mo))),
-      kiv.util.Primitive.detunionmap((a: Spec) => a.speclabels, actuals), Nil)
+    kiv.spec.RenActspecConstrs.mkactualizedspec(specname, gs, actuals, mo, ps.speccomment.str)
   }
 
   /** The implementation of a module: the import specification enriched by the written signature
@@ -1126,7 +1137,10 @@ object Parse {
     val csig = formula_currentsig(parse, specs, csignature)
     infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
     val axioms = ps.axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    // contract theorems may strengthen the ASM's own proof obligations: mkdataasmspec generates them
+    val (seqtheorems, precontracts) = PreTheorems.splitPreTheoremTypes(ps.theoremlist)
+    val contracts = precontracts.map(infer_contracttheorem(csig, _).asInstanceOf[PreContractTheorem])
+    val theorems = PreTheorems.preTheoremsToTheorems(seqtheorems, axioms, ps)
     def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
       case px: PreXov => px.xov
       case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
@@ -1142,9 +1156,37 @@ object Parse {
           case PreLockFreedom(b, _) => kiv.spec.LockFreedom(fma(b))
           case _ => kiv.spec.NoTerminationCriterion
         }
+        // ownership: the predicate written with an entry (none: the built-in one); an ownee guards the state
+        // variable it lies in (x, f(x) with f an instance operation, x(t)); an owned submachine guards its state.
+        // No owner sort is written (ASSUMPTION: None).
+        def pred(p: OwnershipPredicate): Option[Op] = p match {
+          case GivenOwnershipPredicate(po) => new Parse(csig, Nil).infer_anyexpr(po) match {
+            case InstOp(o: Op, _) => Some(o)
+            case e => throw Typeerror("An ownership predicate is an operation, not " + e, po.location)
+          }
+          case _ => None
+        }
+        // (the state variable itself: the ownership checks compare state variables by identity)
+        val state = xovs(ps.statevars ++ ps.ghoststatevars)
+        def guarded(e: Expr, ownee: PreExpr): Xov = e match {
+          case x: Xov => state.find(_ == x).getOrElse(x)
+          case Ap(_: InstOp, p :: _) => guarded(p, ownee)
+          case Ap(f, _) => guarded(f, ownee)
+          case _ => throw Typeerror("An owned expression lies in a state variable: x, f(x) or x(t), not " + e, ownee.location)
+        }
+        val fields = ct.ownershipfields.map(f => kiv.dataasm.OwnershipField(new Parse(csig, Nil).infer_anyexpr(f.field), pred(f.predicate)))
+        val exprowned = ct.ownershiphierarchy.map { o =>
+          val p = new Parse(csig, Nil)
+          val ownee = p.infer_anyexpr(o.ownee)
+          kiv.dataasm.ExprOwnedBy(ownee, p.infer_anyexpr(o.owner), guarded(ownee, o.ownee), pred(o.predicate))
+        }
+        val machines = specs.flatMap(s => kiv.parser.Machine.spec2machine(s).toList).flatMap(m => m :: m.getAvailablesubmachinesRecursively)
+        val asmowned = ct.asmownershiphierarchy.map(o => kiv.dataasm.ASMOwnedBy1(o.ownee.sym, new Parse(csig, Nil).infer_anyexpr(o.owner),
+          machines.find(_.name == o.ownee.sym).map(_.globalFullStateWithoutTid).getOrElse(Nil), pred(o.predicate)))
         kiv.spec.ConcurrentDataASM(ct.isFinal, invariants, Nil, fma(ct.rely), GlobalSig.true_op,
           ct.idle.map(fma).getOrElse(GlobalSig.true_op), GlobalSig.true_op, termination, ct.atomicguards.map(fma), None,
-          Nil, Nil, Nil, Nil, Nil, Nil)
+          fields, exprowned, Nil, asmowned,
+          ct.invariantexpressions.map(e => kiv.dataasm.InvariantExpression(new Parse(csig, Nil).infer_anyexpr(e), Nil)), Nil)
       case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
     }
     val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
@@ -1184,9 +1226,11 @@ object Parse {
     val newprocs = decls.map(_.declproc).filterNot(p => csignature.proccommentlist.exists(_._1 == p) || specs.exists(_.specsignature.proclist.contains(p)))
     val csignature1 = csignature.copy(proccommentlist = csignature.proccommentlist ++ newprocs.distinct.map((_, "")))
     kiv.dataasm.ProofObligations.mkdataasmspec(specname, asmname, specs, ps.submachinelist.map(_.sym), csignature1, axioms, theorems,
-      ps.axiomlist, ps.theoremlist, Nil, Nil, ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
+      ps.axiomlist, seqtheorems ++ contracts, (ps.axiomlist ++ seqtheorems).flatMap(_.prelemmavariants.map(_.toLemmaVariant)),
+      contracts.map(_.toContractTheorem), ps.options.map(_.toDataASMOption), ps.threadid.map(t => xovs(List(t)).head),
       xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghoststatevars), init, asmtype, crash,
-      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str, None, false)
+      List(OpdeclsWithAssertions(decls, labassertions_of(csig, ps.labassertions, specname))), Nil, ps.speccomment.str,
+      if (contracts.isEmpty) None else Some(ps), false)
   }
 
   /** The asm renaming specification: the data ASM of the renamed specification with its machines and
@@ -1335,6 +1379,7 @@ object Parse {
           case _ =>
         }
         ptl.toTheoremList
+      case ppl: PrePatternList => kiv.heuristic.PatternEntries(ppl.prepatternlist.map(parse.infer_pattern))
       case sigvars: List[_] if sigvars.forall(_.isInstanceOf[PreSigVar]) => sigvars.map(_.asInstanceOf[PreSigVar].toXov)
       case abbrevs: List[_] if abbrevs.forall { case (_: Symbol, _: PreExpr) => true; case _ => false } =>
         // parser abbreviations: each expression of any type

@@ -223,9 +223,11 @@ abstract class Spec extends KivType
 
   /**
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
-   * gives them), e.g. after the sub specs were reloaded or renamed. An enrichment is built again
-   * over them (checked against them, its flattened parts taken from them: a Typeerror if it no
-   * longer fits); the other kinds keep their flattened information.
+   * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
+   * complex, renamed, actualized and instantiated specs are built again over them by their
+   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings and
+   * reductions with their proof obligations (checked against them, their flattened parts taken
+   * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
     def need(n: Int): Unit =
@@ -233,11 +235,19 @@ abstract class Spec extends KivType
     this match {
       case s: BasicSpec3 => s
       case s: GenSpec4 => need(1 + s.usedspeclist.length)
-        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+        val p = specs.head
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(1 + s.usedspeclist.length), s.csignature, s.cgenlist,
+          s.axiomlist, s.theoremlist, s.decllist, s.speccomment, s.labassertions)
+        s.copy(parameterspec = p, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length),
+          availablesubmachines_direct = enr.availablesubmachines_direct, specparamsignature = p.specsignature, specparamaxioms = p.specaxioms, specparamdecls = p.specdecls,
+          specsignature = enr.specsignature, specgens = enr.specgens, specaxioms = enr.specaxioms, specdecls = enr.specdecls,
+          speclabels = enr.speclabels)
       case s: GendataSpec5 => need(1 + s.usedspeclist.length)
-        s.copy(parameterspec = specs.head, usedspeclist = specs.slice(1, 1 + s.usedspeclist.length))
+        DataspecConstrs.mkgendataspec(s.specname, specs.head, specs.slice(1, 1 + s.usedspeclist.length), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.speccomment).copy(annotations = s.annotations)
       case s: BasicdataSpec4 => need(s.usedspeclist.length)
-        s.copy(usedspeclist = specs.take(s.usedspeclist.length))
+        DataspecConstrs.mkbasicdataspec(s.specname, specs.take(s.usedspeclist.length), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.speccomment).copy(annotations = s.annotations)
       case s: EnrichedSpec4 => need(s.speclist.length)
         EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length), s.csignature, s.cgenlist, s.axiomlist,
           s.theoremlist, s.decllist, s.speccomment, s.labassertions).copy(rawdecllist = s.rawdecllist,
@@ -245,23 +255,42 @@ abstract class Spec extends KivType
       case s: ComplexSpec4 =>
         val plen = s.parameterspeclist.length
         need(plen + s.extintusedspeclist.length)
-        s.copy(parameterspeclist = specs.take(plen),
-               extintusedspeclist = specs.slice(plen, plen + s.extintusedspeclist.length).zip(s.extintusedspeclist.map(_._2)))
+        ComplexspecConstr.mkcomplexspec(s.specname, specs.take(plen),
+          specs.slice(plen, plen + s.extintusedspeclist.length).zip(s.extintusedspeclist.map(_._2)), s.datasortdeflist,
+          s.varcommentlist, s.sizefctcommentlist, s.lessprdcommentlist, s.csignature, s.cgenlist, s.axiomlist, s.theoremlist,
+          s.decllist, s.speccomment, s.labassertions) match {
+          case c: ComplexSpec4 => c.copy(rawdecllist = s.rawdecllist, annotations = s.annotations, freeaxiomlist = s.freeaxiomlist)
+          case c => c
+        }
       case s: ActualizedSpec5 => need(1 + s.actualspeclist.length)
-        s.copy(parameterizedspec = specs.head, actualspeclist = specs.slice(1, 1 + s.actualspeclist.length))
+        RenActspecConstrs.mkactualizedspec(s.specname, specs.head, specs.slice(1, 1 + s.actualspeclist.length), s.morphism,
+          s.speccomment).copy(annotations = s.annotations)
       case s: RenamedSpec5 => need(1)
-        s.copy(renspec = specs.head)
+        RenActspecConstrs.mkrenamedspec(s.specname, specs.head, s.morphism, s.speccomment).copy(annotations = s.annotations)
       case s: InstantiatedSpec5 =>
         val plen = s.parameterspeclist.length
         need(plen + 1 + s.actualspeclist.length)
-        s.copy(parameterspeclist = specs.take(plen), parameterizedspec = specs(plen),
-               actualspeclist = specs.slice(plen + 1, plen + 1 + s.actualspeclist.length))
+        InstspecConstr.mkinstantiatedspec(s.specname, specs.take(plen), specs(plen),
+          specs.slice(plen + 1, plen + 1 + s.actualspeclist.length), s.mapping, s.speccomment).copy(annotations = s.annotations)
       case s: ASMSpec4 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length), s.csignature, Nil, Nil, Nil,
+          s.decllist, s.speccomment, s.labassertions)
+        s.copy(speclist = enr.speclist, availablesubmachines_direct = enr.availablesubmachines_direct,
+          specparamsignature = enr.specparamsignature, specparamaxioms = enr.specparamaxioms, specparamdecls = enr.specparamdecls,
+          specsignature = enr.specsignature, specgens = enr.specgens, specaxioms = enr.specaxioms, specdecls = enr.specdecls,
+          speclabels = enr.speclabels)
       case s: RuleSpec5 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        val enr = EnrGenspecConstrs.mkenrichedspec(s.specname, specs.take(s.speclist.length),
+          Csignature(Nil, s.ruleopcommentlist, Nil, s.varcommentlist, Nil), Nil, Nil, Nil, Nil, s.speccomment, Nil)
+        s.copy(speclist = enr.speclist, availablesubmachines_direct = enr.availablesubmachines_direct,
+          specparamsignature = enr.specparamsignature, all_paramaxioms_rulespec = enr.specparamaxioms,
+          all_paramdecls_rulespec = enr.specparamdecls, specsignature = enr.specsignature, specgens = enr.specgens,
+          specaxioms = enr.specaxioms, specdecls = enr.specdecls, speclabels = enr.speclabels)
       case s: DataASMSpec7 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        kiv.dataasm.ProofObligations.mkdataasmspec(s.specname, s.name, specs.take(s.speclist.length), s.usedsubmachines,
+          s.csignature, s.axiomlist, s.theoremlist, Nil, Nil, s.lemmavariantlist, s.contracttheoremlist, s.options,
+          s.threadid, s.state, s.localstate, s.ghoststate, s.initproc, s.dataasmtype, s.crash, s.rawdeclswithassertionslist,
+          Nil, s.speccomment, None, false)
       case s: AutomatonSpec9 => need(s.speclist.length)
         s.copy(speclist = specs.take(s.speclist.length))
       case s: AutomatonRefinement2 => need(2 + s.speclist.length)
@@ -275,14 +304,21 @@ abstract class Spec extends KivType
       case s: AutomatonProofs => need(1)
         s.copy(basespec = specs.head)
       case s: DataASMReductionSpec6 => need(1)
-        s.copy(basespec = specs.head)
+        kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(s.specname, specs.take(1),
+          Csignature(Nil, Nil, Nil, s.varcommentlist, Nil), s.inlinecalls, s.reductions, s.options, s.labassertions)
       case s: ReducedDataASMSpec => need(1)
         specs.head match {
           case r: DataASMReductionSpec6 => s.copy(reductionspec = r)
           case _ => throw Typeerror(List("replace_subspecs: " + specname + " must use a reduction spec"))
         }
       case s: DataASMRenamingSpec => need(1)
-        s.copy(basespec = specs.head)
+        val original = specs.head match {
+          case d: DataASMSpec7 => d
+          case r: DataASMRenamingSpec => r.renamedASM
+          case r: ReducedDataASMSpec => r.reduceddataasm
+          case _ => throw Typeerror(List("replace_subspecs: " + specname + " must rename a data ASM"))
+        }
+        kiv.dataasm.Renaming.mkdataasmrenamingspec(s.specname, specs.head, original, s.stateRenaming, s.asmNameRenaming)
       case _ => undefined("replace_subspecs")
     }
   }

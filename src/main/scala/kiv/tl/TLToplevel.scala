@@ -38,26 +38,45 @@ object TLToplevel {
     val blck = DefNewSig.newxov("b", GlobalSig.bool_type, false, Nil, forbs ++ olds ++ primes, true)
     val theta: List[(Expr, Expr)] = flex.zip(olds) ++ flex.map(ExprConstrs.mkprime).zip(primes) ++
       flex.map(x => (ExprConstrs.mkdprime(x), x: Expr)) ++ List((Blocked, blck), (Laststep, GlobalSig.false_op))
-    def step(phi: Expr, pos: Boolean): Expr = phi match {
+    def steptaup(f: Expr): Boolean = f.tl_steptaup && f.tl_lastexcs.isEmpty
+    // a quantifier is stepped inside; a bound flexible variable gets new bound statics for its old
+    // and its primed value (as the free ones); an if-then-else with a step test in both branches
+    def step(phi: Expr, pos: Boolean, theta: List[(Expr, Expr)], forbs: List[Xov]): Expr = phi match {
       case Snx(f) => f
       case Wnx(f) => f
-      case _ if phi.negp => mkneg(step(phi.fma, !pos))
-      case _ if phi.conp => mkcon(step(phi.fma1, pos), step(phi.fma2, pos))
-      case _ if phi.disp => mkdis(step(phi.fma1, pos), step(phi.fma2, pos))
-      case _ if phi.impp => mkimp(step(phi.fma1, !pos), step(phi.fma2, pos))
-      case _ if phi.tl_steptaup && phi.tl_lastexcs.isEmpty => phi.mapping_apply_expr(theta)
+      case _ if phi.negp => mkneg(step(phi.fma, !pos, theta, forbs))
+      case _ if phi.conp => mkcon(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.disp => mkdis(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.impp => mkimp(step(phi.fma1, !pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
+      case _ if phi.itep && steptaup(phi.termlist.head) =>
+        mkite(phi.termlist.head.mapping_apply_expr(theta), step(phi.termlist(1), pos, theta, forbs), step(phi.termlist(2), pos, theta, forbs))
+      case _ if phi.allp || phi.exp =>
+        val bflex = phi.vl.filter(_.flexiblep())
+        val bolds = DefNewSig.new_xov_list(bflex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs, true)
+        val bprimes = DefNewSig.new_xov_list(bflex.map(x => Xov(x.xovsym, x.typ, false)), Nil, forbs ++ bolds, true)
+        val th = bflex.zip(bolds) ++ bflex.map(ExprConstrs.mkprime).zip(bprimes) ++ bflex.map(x => (ExprConstrs.mkdprime(x), x: Expr)) ++ theta
+        val body = step(phi.fma, pos, th, forbs ++ bolds ++ bprimes)
+        if (phi.allp) ExprConstrs.mkall(phi.vl ++ bolds ++ bprimes, body) else ExprConstrs.mkex(phi.vl ++ bolds ++ bprimes, body)
+      case _ if steptaup(phi) => phi.mapping_apply_expr(theta)
       case _ => if (pos) GlobalSig.false_op else GlobalSig.true_op
     }
-    mkseq(seq.ant.map(step(_, false)), seq.suc.map(step(_, true)))
+    val forbs1 = forbs ++ olds ++ primes :+ blck
+    mkseq(seq.ant.map(step(_, false, theta, forbs1)), seq.suc.map(step(_, true, theta, forbs1)))
   }
 
-  /** The goal info of a goal after a step: the local heuristic infos (about the old state) are dropped. */
-  def tl_calculate_step_update(ginfo: Goalinfo): Goalinfo = ginfo.setLocalheuinfos(Nil)
+  /**
+   * The goal info of a goal after a step: one step more on its path ("tl-step-number", which 'tl
+   * switch' compares); the infos about the old state ("tl induction", "forward") are dropped, as
+   * Genrule2Kivrule does after a step.
+   */
+  def tl_calculate_step_update(ginfo: Goalinfo): Goalinfo =
+    ginfo.remove_goal_heuristic_info("tl induction").remove_goal_heuristic_info("forward")
+      .set_goal_heuristic_info("tl-step-number", kiv.heuristic.Lgoalvalueinfo(kiv.heuristic.TLheuristics.get_stepnumber(ginfo) + 1))
 
-  /** The step of every premise of the state, with the goal infos updated. */
+  /** The step of every premise of the state (the callers update the goal infos with tl_calculate_step_update). */
   def tl_calculate_step_fun(state: Tlstate[List[Seq]]): Tlstate[List[Seq]] = {
     val prems = state.st_obj.map(tl_calculate_step_seq)
-    state.setSt_obj(prems).setSt_infos(state.st_infos.map(tl_calculate_step_update))
+    state.setSt_obj(prems)
   }
 
   /**
@@ -84,10 +103,10 @@ object TLToplevel {
     if (arg.emptyargp) tl_step_test(seq, goalinfo, devinfo) else Notestres
 
   def tl_step_rule(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo): Ruleresult = {
-    val st = Tlstate(List(seq), 0, false, Nil, Emptyarg, Nil, List(goalinfo), seq.vars, seq.allvars, devinfo)
+    val st = Tlstate(List(seq), 0, false, Nil, Emptyarg, Nil, List(tl_calculate_step_update(goalinfo)), seq.vars, seq.allvars, devinfo)
     val res = tl_calculate_step_fun(st)
-    val tree = mkvtree(seq, res.st_obj, Text("tl step"))
-    Ruleresult("tl step", tree, Refineredtype, Emptyarg, Newinfosrestarg(res.st_infos), testres)
+    val tree = mkvtree(seq, res.st_obj, Text("step"))
+    Ruleresult("step", tree, Refineredtype, Emptyarg, Newinfosrestarg(res.st_infos), testres)
   }
 
   def tl_step_rule_arg(seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo, arg: Rulearg): Ruleresult =
@@ -95,7 +114,7 @@ object TLToplevel {
 
   /** The rules of the calculus added to the rule list. */
   def tl_rulelist: List[Anyrule] = List(
-    new RuleWrapper("tl step", Set(Maingoaltype), tl_step_test, tl_step_rule, tl_step_test_arg, tl_step_rule_arg,
+    new RuleWrapper("step", Set(Maingoaltype), tl_step_test, tl_step_rule, tl_step_test_arg, tl_step_rule_arg,
       (tree: Tree, info: Goalinfo, restarg: Rulerestarg) => restarg.newrainfos))
 
   // ---------------------------------------------------------------------------------------------
