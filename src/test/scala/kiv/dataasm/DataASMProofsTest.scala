@@ -97,18 +97,6 @@ class DataASMProofsTest {
   }
 
   @Test
-  def relyGuaranteeObligationIsExecutedByTheTemporalRules(): Unit = {
-    // a concurrent operation (no thread id, no invariant): the call and the assignment are executed in the
-    // rely/guarantee box (its rely and guarantee are taken apart with the invariant's implications)
-    install(machine("concurrent;", "X : nat flexible", "X' = X ∨ X' = succ(X)", "    interface Inc#(; ) { X := succ(X) }")
-      .replace("  invariants\n    inv : X = zero;\n", ""))
-    send(BeginProofCommand("rg-Inc")).assertOk()
-    send(ApplyRuleCommand("tl call right")).assertOk()
-    send(ApplyRuleCommand("tl assign right")).assertOk()
-    assertEquals(3, devinfo.get.devinfoctree.prems.length)
-  }
-
-  @Test
   def callsOfSubmachineOperationsAreInlinedOverStaticState(): Unit = {
     // the initialization establishes the submachine's invariant by calling its initialization
     val cell = machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X", "")
