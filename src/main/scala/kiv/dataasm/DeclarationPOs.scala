@@ -276,7 +276,38 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
     List(inv0, replaceOld(crashfma, state.zip(prestate).toMap)).filterNot(_.truep)
   }
 
-  private def staticSeq(seq: Seq): Seq = kiv.dataasm.reductions.MakeStaticSeq.static_seq_specvars(seq, varlist)
+  /**
+   * A dynamic logic obligation over static variables: the flexible state becomes static (also in
+   * the program, see dlProg), and the old values old x of its goal (the guarantee in pre/post form),
+   * which no rule knows, become new static variables x0 with x0 = x in the antecedent.
+   */
+  private def staticSeq(seq0: Seq): Seq = {
+    val seq = kiv.dataasm.reductions.MakeStaticSeq.static_seq_specvars(seq0, varlist)
+    val olds = seq.oldvars
+    val news = olds.foldLeft(List[Xov]())((acc, x) =>
+      acc :+ DefNewSig.newxov(x.xovsym.name, x.typ, false, Nil, seq.allvars ::: varlist ::: acc, true))
+    val m = olds.zip(news).toMap
+    mkseq(news.zip(olds).map(p => Exprfuns.mkeq(p._1, p._2)) ::: seq.ant.map(replaceOld(_, m)), seq.suc.map(replaceOld(_, m)))
+  }
+
+  /**
+   * The program of a dynamic logic obligation: the call of the operation; over flexible (concurrent)
+   * state its body, which staticSeq makes static with the formulas (the called procedure would
+   * still change the flexible state), with the calls of the operations of the machine and its
+   * submachines inlined (recursive ones once). Value parameters the body assigns become local
+   * copies, as in a call.
+   */
+  private def dlProg(cd: CategorizedDeclaration): Prog =
+    if (!state.exists(_.flexiblep)) callOf(cd)
+    else {
+      val body = new kiv.dataasm.reductions.Inlining(List(cd.decl), Nil, (rawdecllist ++ submachines.flatMap(_.decllist))
+        .map(_.declprocdecl), threadid.orNull).inlineCalls.head.declprocdecl.prog   // (the thread id is not used there)
+      val vals = cd.fpl.fvalueparams.filter(body.asgvars.contains)
+      val copies = vals.foldLeft(List[Xov]())((acc, v) =>
+        acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, false, Nil, body.allvars ::: cd.decl.allvars ::: varlist ::: acc, true))
+      if (vals.isEmpty) body
+      else Let(copies.zip(vals).map(p => Vardecl(p._1, p._2): Vdecl), body.replace_prog(vals, copies, true))
+    }
 
   private def box(prog: Prog, fma: Expr): Expr = ExprConstrs.mkbox(prog, fma, ExceptionSpecification.default_dia)
 
@@ -290,7 +321,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
                       pre: Expr, post: Expr, opguar: Expr): (List[Expr], Expr, Expr) = {
     val invA = opInvariant(cd, assumeOpt)
     val invG = opInvariant(cd, goalOpt)
-    val call = callOf(cd)
+    val call = dlProg(cd)
     val invAnts =
       if (isInit(cd)) Nil
       else if (isRec(cd) && crash.crashDefined) crashAssumptions(invA, call.vars ::: pre.free ::: post.free)
@@ -310,7 +341,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
   private def dlPOs(cd: CategorizedDeclaration): (List[Theorem], List[DerivedTheorem]) = {
     val (ants, invGoal, guarGoal) =
       dlParts(cd, AllFormulas, StrengthenedFormulas, cd.decl.pre, cd.decl.strengthenedPost, cd.decl.strengthenedGuar)
-    val call = callOf(cd)
+    val call = dlProg(cd)
     val invIsTrivial = opInvariant(cd, StrengthenedFormulas).truep
     val invName = cd.decl.declname + (if (invIsTrivial) "-post" else "-inv")
     val invPOs =
@@ -444,7 +475,7 @@ class DeclarationPOs(threadid: Option[Xov], fullStateNoTid: List[Xov], dataasmty
           dlParts(cd, EstablishedFormulas, EstablishedFormulas, decl.establishedPre, decl.establishedPost, decl.establishedGuar)
         val goal = FormulaFct.mk_t_f_conjunction(List(invGoal, guarGoal).filterNot(_.truep))
         if (goal.truep) Nil
-        else List(thm(name, staticSeq(mkseq(ants, List(box(callOf(cd), goal))))))
+        else List(thm(name, staticSeq(mkseq(ants, List(box(dlProg(cd), goal))))))
       }
     }
 
