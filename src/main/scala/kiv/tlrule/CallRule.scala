@@ -33,7 +33,7 @@ object CallRule {
     leading_call(phi).exists(c => procdecl(c, devinfo).isDefined)
 
   private def tl_call_modify(phi: Expr, restseq: Seq, devinfo: Devinfo): List[Expr] =
-    List(phi.repl_leading_stm_phi(Some(unfolded_call(phi, restseq, devinfo)), false))
+    List(phi.repl_leading_stm_phi(Some(unfolded_call(phi, restseq, devinfo)), true))
 
   def tl_call_r_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult =
     RuleGenerator.gen_test_right(tl_call_pred)(seq, goalinfo, devinfo)
