@@ -46,7 +46,8 @@ object Update {
              update_fun : (Tree, Goalinfo, Rulerestarg) => List[Goalinfo],
              sysinfo : Systeminfo, base : Lemmabase) : (Tree, List[Goalinfo], Boolean) = {
     val tree = res.redtree
-    val infos0 = update_fun(tree, ginfo, res.redrestarg)
+    // the tl split and unwind rules are recorded with the program they took apart ("tl split", "tl unwind" apply once to it)
+    val infos0 = update_fun(tree, ginfo, res.redrestarg).map(_.update_tl_goalinfo(res.rulename, tree.concl_2, res.redrulearg))
     if (infos0.length != tree.premno)
       throw Typeerror(List(lformat("UPDATE: rule ~A gave ~A goal infos for ~A premises.",
                                    res.rulename, infos0.length, tree.premno)))

@@ -78,8 +78,14 @@ class MissingHeuristicsJobsTest {
     // same loop again in the next state (the environment may have changed X: both cases)
     send(BeginProofCommand("whl")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Breadth First Exec")).assertOk()
-    assertEquals(List(("tl exec-unwind", "tl while unwind left"), ("tl exec-unwind", "tl while left")),
-      steps.filter(_._1 == "tl exec-unwind").distinct, steps.toString)
+    assertEquals(List(("tl exec-unwind", "tl while unwind left"), ("tl exec-unwind", "tl while left"), ("tl exec-unwind", "tl while left")),
+      steps.filter(_._1 == "tl exec-unwind"), steps.toString)
+    closeProof()
+    send(EnableHeuristicsCommand(false)).assertOk()
+    // unlike "tl unwind", which takes a loop apart with the same rule once
+    send(BeginProofCommand("whl")).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("tl unwind", "tl step nosplit", "simplifier"))))).assertOk()
+    assertEquals(List(("tl unwind", "tl while unwind left"), ("tl unwind", "tl while left")), steps.filter(_._1 == "tl unwind"), steps.toString)
   }
 
   @Test
