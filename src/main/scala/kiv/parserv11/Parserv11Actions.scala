@@ -877,9 +877,9 @@ class Parserv11Actions(val parse: Parse) {
   def asmownedby(n: StringAndLocation, k: StringAndLocation, o: PreExpr, p: StringAndLocation): PreASMOwnedBy =
     PreASMOwnedBy(symloc(n), o, ownershippredicate(p), List(k))
 
-  /** thread id tid : t; (a variable, added to the signature of the parse) */
+  /** thread id tid : t; (a flexible variable: primed in the rely, guarantee and rg obligations; added to the signature of the parse) */
   def dasmthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
-    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    val v = varentry(List(n), t, true, nocomment()).head.asInstanceOf[PreSigVar]
     adjoin(v.symloc.sym, v.toXov)
     DasmItem(k.str, k, List(v.toPreXov))
   }

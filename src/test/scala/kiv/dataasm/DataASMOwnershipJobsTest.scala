@@ -81,7 +81,7 @@ class DataASMOwnershipJobsTest {
         |  using nat
         |  state variables Y : nat flexible;
         |  concurrent;
-        |  thread id tid : nat;
+        |  thread id Tid : nat;
         |  declarations
         |    initialization Init#(; ) { Y := zero }
         |    interface Put#(m; ) { Y := m }
@@ -93,9 +93,9 @@ class DataASMOwnershipJobsTest {
         |  using nat, cell
         |  state variables X : nat flexible;
         |  concurrent;
-        |  thread id tid : nat;
+        |  thread id Tid : nat;
         |  asm ownership hierarchy
-        |    Cell owned by tid;
+        |    Cell owned by Tid;
         |  declarations
         |    initialization Init#(; ) { X := zero }
         |    interface Inc#(m; ) { atomic { X := succ(X) }; Cell_Put#(X; ) }

@@ -87,11 +87,11 @@ class DataASMProofsTest {
     // the flexible state (named in capitals as flexible variables are) is static in the obligations of
     // the initialization and of atomic operations: the program there is the operation's body over the
     // static state; the guarantee relates the state before (X) and after (X') the step
-    install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
+    install(machine("concurrent;\n  thread id Tid : nat;", "X : nat flexible", "X' = X",
       "    interface Get#(; n) { atomic { n := X } }"))
     assertTrue(proved("Init-inv"))
     assertTrue(proved("Get-guar"))
-    install(machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X",
+    install(machine("concurrent;\n  thread id Tid : nat;", "X : nat flexible", "X' = X",
       "    interface Inc#(; ) { atomic { X := succ(X) } }"))
     assertFalse(proved("Inc-inv"))
   }
@@ -99,9 +99,9 @@ class DataASMProofsTest {
   @Test
   def callsOfSubmachineOperationsAreInlinedOverStaticState(): Unit = {
     // the initialization establishes the submachine's invariant by calling its initialization
-    val cell = machine("concurrent;\n  thread id tid : nat;", "X : nat flexible", "X' = X", "")
+    val cell = machine("concurrent;\n  thread id Tid : nat;", "X : nat flexible", "X' = X", "")
       .replaceFirst("data asm specification", "data asm specification Cell").replace("inv : X", "cellinv : X")
-    install(machine("concurrent;\n  thread id tid : nat;", "Y : nat flexible", "Y' = Y", "")
+    install(machine("concurrent;\n  thread id Tid : nat;", "Y : nat flexible", "Y' = Y", "")
       .replace("using nat", "using nat, cell").replace("inv : X", "inv : Y")
       .replace("Init#(; ) { X := zero }", "Init#(; ) { Y := zero; Cell_Init#(; ) }"), cell)
     assertTrue(proved("Init-inv"))
@@ -122,5 +122,26 @@ class DataASMProofsTest {
     assertEquals(Nil, send(LoadNewTheoremsCommand()).assertOk().dialogs)
     rgi("    interface Inc#(; ) { X := succ(X) }")
     assertFalse(proved("Inc-guar"))
+  }
+
+  @Test
+  def rgObligationOfAConcurrentOperationIsProvedByItsStepOnlyWhenTheStepKeepsTheGuarantee(): Unit = {
+    // rg-Inc: the body's step (tl call, tl assign) must keep the guarantee (the thread id and the state
+    // primed: flexible), the step's new state named alike in the step's equations and in the guarantee;
+    // the simplifier closes the goals one by one (a step that breaks the guarantee leaves one open)
+    def rg(guarantee: String): Boolean = {
+      install(machine("concurrent;\n  thread id Tid : nat;", "X : nat flexible", guarantee,
+        "    interface Inc#(; ) { X := succ(X) }").replace("inv : X = zero", "inv : X = X"))
+      send(BeginProofCommand("rg-Inc")).assertOk()
+      send(ApplyRuleCommand("tl call right")).assertOk()
+      send(ApplyRuleCommand("tl assign right")).assertOk()
+      for (_ <- 1 to 6) send(ApplyRuleCommand("simplifier"))
+      val d = devinfo.get
+      val closed = d.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
+      send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+      closed
+    }
+    assertTrue(rg("X' = X ∨ X' = succ(X)"))
+    assertFalse(rg("X' = X"))
   }
 }
