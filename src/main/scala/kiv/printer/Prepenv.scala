@@ -1028,19 +1028,18 @@ object Prepenv {
   def declstring(x: Any): String = x match {
     case s: String => s
     case op: Op =>
-      val prio = if (op.prioint != 0 && op.typ.funtypep && !(op.typ.typelist.length == 2 && op.prioint == 5))
-                   " prio " + op.prioint.abs + (if (op.prioint < 0) " left" else "") else ""
+      val prio = if (op.prioint != 0) " prio " + op.prioint.abs + (if (op.prioint < 0) " left" else "") else ""
       // predicates are declared with their argument types only
       val ty = if (op.prdp()) op.typ.typelist.map(t => if (t.funtypep) "(" + t.pp_type + ")" else t.pp_type).mkString(" × ")
                else op.typ.pp_type
       op.opsym.name + " : " + ty + prio
-    case v: Xov => v.xovsym.name + " : " + v.typ.pp_type
+    case v: Xov => v.xovsym.name + " : " + v.typ.pp_type + (if (v.xovflexiblep) " flexible" else "")
     case p: Proc =>
       val mt = p.proctype
       val outs = if (mt.moutparams.isEmpty) "" else "; " + mt.moutparams.map(_.pp_type).mkString(", ")
       val res = if (mt.resulttype == GlobalSig.unit_type) "" else " : " + mt.resulttype.pp_type
       p.procsym.name + "(" + mt.mvalueparams.map(_.pp_type).mkString(", ") + "; " +
-        mt.mvarparams.map(_.pp_type).mkString(", ") + outs + ")" + res
+        mt.mvarparams.map(_.pp_type).mkString(", ") + outs + ")" + res + (if (p.determp) "" else " nondeterministic")
     case _ => x.toString
   }
 }

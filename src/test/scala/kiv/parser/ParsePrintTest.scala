@@ -175,6 +175,25 @@ class ParsePrintTest {
   }
 
   @Test
+  def aPrintedSpecificationReadsBackToItsSignature(): Unit = {
+    // the printed signature dropped "flexible", "nondeterministic" and an infix operation's "prio 5"
+    val text = """specification
+                 |  sorts s;
+                 |  constants c : s;
+                 |  functions ⊕ : s × s → s prio 5; ⊗ : s × s → s prio 7 left; k : s → s;
+                 |  predicates ≺ : s × s prio 5; q : s;
+                 |  procedures p#(s; s) nondeterministic; r#(s; s; s) : s;
+                 |  variables u : s flexible; v : s;
+                 |  partial functions pf : s → s;
+                 |  partial predicates pq : s;
+                 |end specification
+                 |""".stripMargin
+    val sp = Parse.parse_prespec(text, Nil)._2("sig")
+    val printed = Prettyprint.pp(sp)
+    assertEquals(sp.specsignature, Parse.parse_prespec(printed, Nil)._2("sig").specsignature, printed)
+  }
+
+  @Test
   def syntaxErrorsNameTheirLocation(): Unit = {
     def error(parse: => Any): String =
       assertThrows(classOf[Parsererror], () => { parse; () }).errorstringlist.mkString
