@@ -15,15 +15,6 @@ import org.junit.jupiter.api.Test
 // begun; then the faults of a written machine that installing must report.
 class DataASMJobsTest {
 
-  val natSpec =
-    """specification
-      |  sorts nat;
-      |  constants zero : nat;
-      |  functions succ : nat → nat;
-      |  variables m, n : nat;
-      |end specification
-      |""".stripMargin
-
   def spec(p: String, name: String) = s"?/$p/specs/$name/specification.utf8"
 
   /** A project with nat installed and the data asm unit counter using it, created from its skeleton. */

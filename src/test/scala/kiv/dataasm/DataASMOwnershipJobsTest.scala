@@ -15,15 +15,6 @@ import org.junit.jupiter.api.Test
 // own proof obligations, lemma variants.
 class DataASMOwnershipJobsTest {
 
-  val natSpec =
-    """specification
-      |  sorts nat;
-      |  constants zero : nat;
-      |  functions succ : nat → nat;
-      |  variables m, n : nat;
-      |end specification
-      |""".stripMargin
-
   def spec(p: String, name: String) = s"?/$p/specs/$name/specification.utf8"
 
   def create(name: String, kind: String, used: String*): Unit =

@@ -12,15 +12,6 @@ import org.junit.jupiter.api.Test
 // the obligation of a machine that breaks its invariant (or guarantee) is not closed by the same steps.
 class DataASMProofsTest {
 
-  val natSpec =
-    """specification
-      |  sorts nat;
-      |  constants zero : nat;
-      |  functions succ : nat → nat;
-      |  variables m, n : nat;
-      |end specification
-      |""".stripMargin
-
   var project = ""
 
   /**

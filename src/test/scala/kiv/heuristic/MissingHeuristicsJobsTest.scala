@@ -37,24 +37,9 @@ class MissingHeuristicsJobsTest {
       |  fwt : p(m), q(m) ⊦ r(m);
       |""".stripMargin
 
-  private def openUnit(): String = {
-    val p = newProject("heus")
-    writeFile(s"?/$p/specs/tl/specification.utf8", spec)
-    send(CreateSpecificationCommand(), "Specification" -> Text("tl"), "Specification Type" -> Pick("basic specification")).assertOk()
-    send(InstallUnitCommand(Specname("tl"))).assertOk()
-    send(WorkOnUnitCommand(Some(Specname("tl")))).assertOk()
-    writeFile(s"?/$p/specs/tl/sequents.utf8", sequents)
-    send(LoadNewTheoremsCommand()).assertOk()
-    p
-  }
+  private def openUnit(): String = openUnitWithTheorems("heus", "tl", spec, sequents)
 
-  private def state: Devinfo = devinfo.get
-  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
-  private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
   private def goals: List[String] = openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g).replaceAll("\\s+", " "))
-  /** (heuristic, rule) of every step of the proof. */
-  private def steps: List[(String, String)] = state.devinfoctree.histories.map(h => (h.histheuname, h.histrulename))
   private def closeProof(): Unit = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
 
   @Test
@@ -63,14 +48,14 @@ class MissingHeuristicsJobsTest {
     // "TL Heuristics": tl symbolic exec executes the if* (no step) and the assignment (a step)
     send(BeginProofCommand("ifl")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics")).assertOk()
-    assertTrue(finished, goals.toString)
-    assertTrue(List(("tl symbolic exec", "tl if* positive left"), ("tl symbolic exec", "tl assign left")).forall(steps.contains), steps.toString)
+    assertTrue(proofFinished, goals.toString)
+    assertTrue(List(("tl symbolic exec", "tl if* positive left"), ("tl symbolic exec", "tl assign left")).forall(proofSteps.contains), proofSteps.toString)
     closeProof()
     send(EnableHeuristicsCommand(false)).assertOk()
     // tl call: the call is replaced by the body of the procedure
     send(BeginProofCommand("cll")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("tl call"))))).assertOk()
-    assertEquals(List(("tl call", "tl call left")), steps)
+    assertEquals(List(("tl call", "tl call left")), proofSteps)
     assertEquals(List("⟦X | let m = n in X := succ(m)⟧ ⊦ ○ (X = succ(n))"), goals)
     closeProof()
     send(EnableHeuristicsCommand(false)).assertOk()
@@ -79,13 +64,13 @@ class MissingHeuristicsJobsTest {
     send(BeginProofCommand("whl")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Breadth First Exec")).assertOk()
     assertEquals(List(("tl exec-unwind", "tl while unwind left"), ("tl exec-unwind", "tl while left"), ("tl exec-unwind", "tl while left")),
-      steps.filter(_._1 == "tl exec-unwind"), steps.toString)
+      proofSteps.filter(_._1 == "tl exec-unwind"), proofSteps.toString)
     closeProof()
     send(EnableHeuristicsCommand(false)).assertOk()
     // unlike "tl unwind", which takes a loop apart with the same rule once
     send(BeginProofCommand("whl")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("tl unwind", "tl step nosplit", "simplifier"))))).assertOk()
-    assertEquals(List(("tl unwind", "tl while unwind left"), ("tl unwind", "tl while left")), steps.filter(_._1 == "tl unwind"), steps.toString)
+    assertEquals(List(("tl unwind", "tl while unwind left"), ("tl unwind", "tl while left")), proofSteps.filter(_._1 == "tl unwind"), proofSteps.toString)
   }
 
   @Test
@@ -95,7 +80,7 @@ class MissingHeuristicsJobsTest {
     send(BeginProofCommand("fwt")).assertOk()
     // p(m) matches the precondition of fw: q(succ(m)) comes into the antecedent, and only once
     send(SelectHeuristicsCommand(Some((Some(true), List("forward"))))).assertOk()
-    assertEquals(List(("System", "normalize"), ("forward", "apply lemma")), steps)
+    assertEquals(List(("System", "normalize"), ("forward", "apply lemma")), proofSteps)
     assertEquals(List("q(succ(m)), p(m), q(m), not r(m) ⊦ "), goals)
   }
 }

@@ -101,8 +101,6 @@ class DLRulesJobsTest {
   }
 
   private def state: Devinfo = devinfo.get
-  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
   private def pp(e: Any): String = kiv.printer.Prettyprint.lformat("~A", e)
   /** The open goals, printed on one line each. */
   private def goals: List[String] = openGoals.map(pp(_).replaceAll("\\s+", " ").trim)

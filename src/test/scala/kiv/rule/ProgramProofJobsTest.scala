@@ -61,10 +61,6 @@ class ProgramProofJobsTest {
     p
   }
 
-  private def state: Devinfo = devinfo.get
-  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
-  private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
   private def closeProof(): Result = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
   private def pp(e: Any): String = kiv.printer.Prettyprint.lformat("~A", e)
   private def goals: List[String] = openGoals.map(pp)
@@ -79,7 +75,7 @@ class ProgramProofJobsTest {
     rule("assign right")
     assertEquals(List(" ⊦ n = succ(m) -> n = succ(m)"), goals)
     rule("simplifier")
-    assertTrue(finished)
+    assertTrue(proofFinished)
     closeProof()
     // in the antecedent: the assignment becomes a conjunction
     send(BeginProofCommand("lft")).assertOk()
@@ -185,7 +181,7 @@ class ProgramProofJobsTest {
     rule("subst equation", "subst equation" -> Pick("m0 = m"))
     assertEquals(List("succ(m) ≠ succ(m) ⊦ "), goals)
     rule("simplifier")
-    assertTrue(finished)
+    assertTrue(proofFinished)
     closeProof()
     // with var elimination the heuristics prove it alone: the simplifier runs again on the goals it
     // could not simplify before once other rules changed them
@@ -193,12 +189,12 @@ class ProgramProofJobsTest {
     send(EnableHeuristicsCommand(true)).assertOk()
     val r = send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "simplifier", "var elimination"))))).assertOk()
     assertEquals(Nil, r.dialogs)
-    assertTrue(finished, goals.toString)
+    assertTrue(proofFinished, goals.toString)
     // the conditional heuristic decides an if whose test the goal knows
     closeProof()
     send(BeginProofCommand("ifs")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "conditional", "simplifier"))))).assertOk()
-    assertTrue(finished, goals.toString)
+    assertTrue(proofFinished, goals.toString)
   }
 
 

@@ -10,20 +10,6 @@ import org.junit.jupiter.api.Test
 // development graph's menus send them, over a basic specification nat.
 class SpecKindsJobsTest {
 
-  val natSpec =
-    """specification
-      |
-      |  sorts nat;
-      |
-      |  constants zero : nat;
-      |
-      |  functions succ : nat → nat;
-      |
-      |  variables m, n : nat;
-      |
-      |end specification
-      |""".stripMargin
-
   def spec(p: String, name: String) = s"?/$p/specs/$name/specification.utf8"
 
   def theorems(r: Result, unit: String): List[String] =

@@ -158,6 +158,44 @@ object EngineDriver {
   /** The last state the engine sent (in a project, after every command). */
   def devinfo: Option[Devinfo] = synchronized { lastDevinfo }
 
+  /** The open goals of the current proof: its premises but those closed as lemma goals. */
+  def openGoals: List[kiv.proof.Seq] = {
+    val d = devinfo.get
+    d.devinfoctree.prems.zip(d.devinfoseqinfo).filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
+  }
+
+  /** A proof is open and all its goals are closed. */
+  def proofFinished: Boolean = {
+    val d = devinfo.get
+    d.devinfosysinfo.current_proofp && kiv.proof.GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
+  }
+
+  /** (heuristic, rule) of every step of the current proof. */
+  def proofSteps: List[(String, String)] = devinfo.get.devinfoctree.histories.map(h => (h.histheuname, h.histrulename))
+
+  /** A new project (named after prefix) with the basic specification name (text spec) installed, the
+   * unit worked on and the theorems of the sequents file (text sequents) loaded; the project's name. */
+  def openUnitWithTheorems(prefix: String, name: String, spec: String, sequents: String): String = {
+    val p = newProject(prefix)
+    writeFile(s"?/$p/specs/$name/specification.utf8", spec)
+    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(InstallUnitCommand(kiv.project.Specname(name))).assertOk()
+    send(WorkOnUnitCommand(Some(kiv.project.Specname(name)))).assertOk()
+    writeFile(s"?/$p/specs/$name/sequents.utf8", sequents)
+    send(LoadNewTheoremsCommand()).assertOk()
+    p
+  }
+
+  /** A small specification nat (zero, succ, the variables m, n) for units built on it. */
+  val natSpec: String =
+    """specification
+      |  sorts nat;
+      |  constants zero : nat;
+      |  functions succ : nat → nat;
+      |  variables m, n : nat;
+      |end specification
+      |""".stripMargin
+
   def freshName(prefix: String): String = synchronized { counter += 1; s"$prefix$counter" }
 
   /** The real path of a name starting with "?/" (or relative to the projects directory). */

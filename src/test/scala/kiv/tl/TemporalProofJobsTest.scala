@@ -33,21 +33,8 @@ class TemporalProofJobsTest {
       |""".stripMargin
 
   /** A new project with the specification (X flexible) installed, the unit open and its theorems loaded. */
-  private def openUnit(): String = {
-    val p = newProject("tl")
-    writeFile(s"?/$p/specs/tl/specification.utf8", spec)
-    send(CreateSpecificationCommand(), "Specification" -> Text("tl"), "Specification Type" -> Pick("basic specification")).assertOk()
-    send(InstallUnitCommand(Specname("tl"))).assertOk()
-    send(WorkOnUnitCommand(Some(Specname("tl")))).assertOk()
-    writeFile(s"?/$p/specs/tl/sequents.utf8", sequents)
-    send(LoadNewTheoremsCommand()).assertOk()
-    p
-  }
+  private def openUnit(): String = openUnitWithTheorems("tl", "tl", spec, sequents)
 
-  private def state: Devinfo = devinfo.get
-  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
-  private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
   private def pp(e: Any): String = kiv.printer.Prettyprint.lformat("~A", e)
   private def goals: List[String] = openGoals.map(pp)
   private def ant: List[String] = openGoals.head.ant.map(pp)
@@ -61,7 +48,7 @@ class TemporalProofJobsTest {
     rule("always left")
     assertEquals(List("p(X) and ● □ p(X), not p(X) ⊦ "), goals)
     rule("simplifier")
-    assertTrue(finished)
+    assertTrue(proofFinished)
   }
 
   @Test
@@ -75,7 +62,7 @@ class TemporalProofJobsTest {
     send(BeginProofCommand("stp")).assertOk()
     rule("step")
     rule("simplifier")
-    assertTrue(finished)
+    assertTrue(proofFinished)
   }
 
   @Test
@@ -93,6 +80,6 @@ class TemporalProofJobsTest {
     rule("subst equation", "" -> Pick("x0 = X"))
     rule("subst equation", "" -> Pick("x = n"))
     rule("simplifier")
-    assertTrue(finished)
+    assertTrue(proofFinished)
   }
 }

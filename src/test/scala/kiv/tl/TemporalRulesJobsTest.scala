@@ -44,25 +44,11 @@ class TemporalRulesJobsTest {
       |""".stripMargin
 
   /** A new project with the specification (X, Y flexible) installed, the unit open and its theorems loaded. */
-  private def openUnit(): String = {
-    val p = newProject("tlr")
-    writeFile(s"?/$p/specs/tl/specification.utf8", spec)
-    send(CreateSpecificationCommand(), "Specification" -> Text("tl"), "Specification Type" -> Pick("basic specification")).assertOk()
-    send(InstallUnitCommand(Specname("tl"))).assertOk()
-    send(WorkOnUnitCommand(Some(Specname("tl")))).assertOk()
-    writeFile(s"?/$p/specs/tl/sequents.utf8", sequents)
-    send(LoadNewTheoremsCommand()).assertOk()
-    p
-  }
+  private def openUnit(): String = openUnitWithTheorems("tlr", "tl", spec, sequents)
 
   private def state: Devinfo = devinfo.get
-  private def openGoals: List[Seq] = state.devinfoctree.prems.zip(state.devinfoseqinfo)
-    .filter(g => kiv.util.Misc.is_good_goal(g._2)).map(_._1)
-  private def finished: Boolean = state.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(state.devinfoseqinfo)
   /** The open goals as printed, on one line each. */
   private def goals: List[String] = openGoals.map(g => kiv.printer.Prettyprint.lformat("~A", g).replaceAll("\\s+", " "))
-  /** (heuristic, rule) of every step of the proof. */
-  private def steps: List[(String, String)] = state.devinfoctree.histories.map(h => (h.histheuname, h.histrulename))
   private def rule(name: String): Result = send(ApplyRuleCommand(name)).assertOk()
   private def notApplicable(name: String): Boolean = send(ApplyRuleCommand(name)).errors.exists(_.contains("not applicable"))
   private def closeProof(): Unit = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
@@ -73,15 +59,15 @@ class TemporalRulesJobsTest {
     send(BeginProofCommand("ifl")).assertOk()
     // the if* test is known (no step), the assignment is the last step of the program
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Exec")).assertOk()
-    assertTrue(finished, goals.toString)
-    assertTrue(List(("tl nosplit", "tl if* positive left"), ("tl step nosplit", "tl assign left")).forall(steps.contains), steps.toString)
+    assertTrue(proofFinished, goals.toString)
+    assertTrue(List(("tl nosplit", "tl if* positive left"), ("tl step nosplit", "tl assign left")).forall(proofSteps.contains), proofSteps.toString)
     closeProof()
     send(EnableHeuristicsCommand(false)).assertOk()
     // the breadth-first set executes both branches of an if (stepping) without asking the user anything
     send(BeginProofCommand("bfs")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Breadth First Exec")).assertOk()
-    assertTrue(finished, goals.toString)
-    assertTrue(steps.contains(("tl step split", "tl if left")) && steps.contains(("tl step nosplit", "tl skip left")), steps.toString)
+    assertTrue(proofFinished, goals.toString)
+    assertTrue(proofSteps.contains(("tl step split", "tl if left")) && proofSteps.contains(("tl step nosplit", "tl skip left")), proofSteps.toString)
   }
 
   @Test
@@ -99,7 +85,7 @@ class TemporalRulesJobsTest {
              "Last and not p(x) and not b and x0 = x ⊦ Last")))) {
       send(BeginProofCommand(lemma)).assertOk()
       send(SelectHeuristicsCommand(Some((Some(true), List(heuristic))))).assertOk()
-      assertEquals(List((heuristic, applied)), steps)
+      assertEquals(List((heuristic, applied)), proofSteps)
       assertEquals(expected, goals)
       closeProof()
       send(EnableHeuristicsCommand(false)).assertOk()
@@ -111,8 +97,8 @@ class TemporalRulesJobsTest {
     openUnit()
     send(BeginProofCommand("stp")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("tl step", "simplifier"))))).assertOk()
-    assertTrue(finished, goals.toString)
-    assertEquals(List(("tl step", "step"), ("simplifier", "simplifier")), steps)
+    assertTrue(proofFinished, goals.toString)
+    assertEquals(List(("tl step", "step"), ("simplifier", "simplifier")), proofSteps)
     closeProof()
     send(EnableHeuristicsCommand(false)).assertOk()
     // both branches of the if took one step, the first one a second step: 'tl switch' goes to the other
@@ -178,7 +164,7 @@ class TemporalRulesJobsTest {
     send(BeginProofCommand("rgw")).assertOk()
     // q(m) shares no variable with the flexible ones
     send(SelectHeuristicsCommand(Some((Some(true), List("rg weakening"))))).assertOk()
-    assertEquals(List(("rg weakening", "rg weakening")), steps)
+    assertEquals(List(("rg weakening", "rg weakening")), proofSteps)
     assertEquals(List("X = n, true ⊦ [:X, Y, rely X' = X'' and Y' = Y'', guar true, inv true ⊦ X := succ(X)] p(X)"), goals)
     send(EnableHeuristicsCommand(false)).assertOk()
     // Y is not assigned: it leaves the frame and stays as it is in every step
