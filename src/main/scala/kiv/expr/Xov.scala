@@ -30,8 +30,8 @@ case class Xov(override val xovsym: Symbol, override val typ: Type, xovflexiblep
   }
   /**
    * The variable at the position of this in newvars if this is in vars, else this. Compared by
-   * value: the parser makes a new Xov for each occurrence of a variable the signature does not
-   * declare (e.g. a let variable), so its occurrences are equal, not identical.
+   * value: not every variable is made through the variable cache, so equal variables need not be
+   * identical.
    */
   override def repl_xov(vars: List[Xov], newvars: List[Xov]): Xov = {
     val ix = vars.indexOf(this)

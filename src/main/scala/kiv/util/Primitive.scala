@@ -31,8 +31,7 @@ object Primitive {
   /**
    * Identity of two values: `eq` for objects; numbers, characters and booleans, which are boxed
    * anew in generic code, are identical when their values are equal; so are variables, which are
-   * not all made through the cache (the parser makes a declared variable anew for its uses, e.g. a
-   * state variable in a formula and in a procedure body).
+   * not all made through the variable cache (the parser's are; new variables of rules may not be).
    */
   private def same_eq(x : Any, y : Any) : Boolean = x match {
     case _ : java.lang.Number | _ : java.lang.Character | _ : java.lang.Boolean | _ : kiv.expr.Xov => x == y
