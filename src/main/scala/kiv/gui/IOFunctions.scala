@@ -204,7 +204,7 @@ object IOFunctions {
     }
   }
 
-  private def lemma_status(linfo: Lemmainfo0): String =
+  def lemma_status(linfo: Lemmainfo0): String =
     if (linfo.is_axiom) "axiom"
     else if (linfo.provedp && linfo.strongvalidp) "proved"
     else if (linfo.provedp) "proved (invalid proof)"

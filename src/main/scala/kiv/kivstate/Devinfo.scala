@@ -324,9 +324,10 @@ case class Devinfo(devinfodvg: Devgraph,
   /** The lemma directory of the unit (theorem base and proofs). */
   def unitlemmadir(unit_name: Unitname): Directory = unitdir(unit_name).lemmadir_dir
 
-  /** The file of the unit that the user edits (its sequents file). */
+  /** The file of the unit that the user edits: a module's module file, a specification's specification file. */
   def unitfile(unit_name: Unitname): String =
-    Directory.concdir(unitdir(unit_name).truename, GlobalFileDirNames.sequents_file_name)
+    Directory.concdir(unitdir(unit_name).truename,
+      if (unit_name.modulenamep) GlobalFileDirNames.module_file_name else GlobalFileDirNames.specification_file_name)
 
   /** Loads the specification of the unit from its specification file. */
   def load_specification_til_ok(spec_name: String, dir: Directory, replayp: Boolean): Spec =

@@ -185,8 +185,23 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
 
   def viewStatistic(): KIVInterface = devinput_statistics
   def viewSpecifications(): KIVInterface = devinput_install_show_specs
-  def viewSpecification(): KIVInterface = devinput_print_spec
-  def viewSpecTheorems(): KIVInterface = devinput_view_lemma_base
+  def viewSpecification(): KIVInterface = {
+    val sysinfo = devinfosysinfo
+    val data = sysinfo.sysdatas
+    val the_spec = if (sysinfo.is_modulept) data.datadata.asInstanceOf[Datamodule].datmodule.exportspec else data.dataspec
+    print_info(lformat("Specification ~A", data.modulename), lformat("~A", the_spec))
+    fail()
+  }
+  def viewSpecTheorems(): KIVInterface = {
+    val specbases = devinfosysinfo.sysdatas.speclemmabases
+    if (specbases.isEmpty) print_info_fail("This unit uses no specifications.", "")
+    val texts = for (specbase <- specbases; instbase <- specbase.speclbbases)
+      yield lformat("Theorems of ~A~A:~%~{~A~%~}", specbase.speclbname,
+                    if (instbase.instlbname.isEmpty) "" else lformat(" (~A)", instbase.instlbname),
+                    instbase.instlbbase.thelemmas.sortBy(_.lemmaname).map(l => lformat("~A: ~A", l.lemmaname, IOFunctions.lemma_status(l))))
+    print_info("Spec theorems", texts.mkString("\n"))
+    fail()
+  }
   def viewSMTTheorems(): KIVInterface = {
     val linfos = devinfobase.thelemmas.filter(_.simpfeatures.contains("smt"))
     print_info("SMT theorems", linfos.map(_.lemmaname).sorted.mkString("\n"))
@@ -655,7 +670,13 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     case None => done(devinput_show_any_tree_arg(choose_names("View the proof of which theorem?",
       devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted).head))
   }
-  def viewSimplifierRules(): KIVInterface = devinput_print_simprules
+  def viewSimplifierRules(): KIVInterface = {
+    val datas = devinfosysinfo.sysdatas
+    val linfos = kiv.lemmabase.SpeclemmabaseList.toSpeclemmabaseList(datas.speclemmabases)
+      .get_all_simprules_config(datas.dataconfigs, datas.hiddensimprules)
+    print_info("Simplifier rules", linfos.map(l => lformat("~A: ~A", l.lemmaname, l.thelemma)).mkString("\n"))
+    fail()
+  }
   def viewLocalSimplifierRules(): KIVInterface = view_feature_lemmas("Local simplifier rules", _.is_localsimprule)
   def viewForwardRules(): KIVInterface = view_feature_lemmas("Forward rules", _.is_forwardrule)
   def viewLocalForwardRules(): KIVInterface = view_feature_lemmas("Local forward rules", _.is_localforwardrule)

@@ -10,13 +10,14 @@ trait LatexPrintCsimprule {
   self: Csimprule =>
 
   /**
-   * The rule as a line: its name (for named rules that have one) and its goal.
+   * The rule as a paragraph: its name (for named rules that have one) and its goal (a sequent
+   * ends with an empty line, so no line break follows it).
    */
   def latex_csimprule: String = {
     val name =
       if ((csimpnamedseqp || csimpnamedseqwithfeaturep || csimpnamedforwardp) && thecsimpname != "")
         lformat("~A: ", LatexSym.latex(thecsimpname))
       else ""
-    lformat("~A~A\\\\~%", name, toLemmagoal.latex_goal(false))
+    lformat("~A~A", name, toLemmagoal.latex_goal(false))
   }
 }

@@ -451,7 +451,7 @@ object LatexSym {
     // LaTeX's \line only accepts slopes of coprime integers up to 6, and its length is the
     // horizontal extent unless the line is vertical.
     if(from_x == to_x)
-      List((from_x,from_y,0,1,math.abs(to_y-from_y)))
+      List((from_x,from_y,0,if(from_y < to_y) 1 else -1,math.abs(to_y-from_y)))
     else if(from_y == to_y)
       List((from_x,from_y,1,0,math.abs(to_x-from_x)))
     else

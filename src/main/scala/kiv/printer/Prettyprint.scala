@@ -215,6 +215,7 @@ object Prettyprint {
     def aform(x: Any): String = x match {
       case s: String => s
       case c: Char => c.toString
+      case d: kiv.fileio.Directory => d.truename
       case null => "NIL"
       case _ => xpp(x)
     }

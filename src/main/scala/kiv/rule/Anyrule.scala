@@ -12,4 +12,7 @@ import kiv.util.KivType
 abstract class Anyrule(val name : String, val goalTypes : Set[Goaltype]) extends KivType {
   def check(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult
   def checkArguments(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, args : Rulearg) : Testresult
+
+  /** A rule is printed as its name. */
+  override def prep(container : Any, pos : Int, pe : kiv.printer.Prepenv) : kiv.printer.Prepobj = pe.prep_rawstring(name, pos)
 }
