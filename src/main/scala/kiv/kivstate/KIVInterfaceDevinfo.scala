@@ -220,21 +220,23 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def EditThisSpecification(): KIVInterface = devinput_edit_this_unit
   def editModule(): KIVInterface = devinput_edit_module_ask
 
-  /** Renames a specification of the project (in the development graph and its directory). */
+  /** Renames a specification or a module of the project (in the development graph and its directory). */
   def renameUnit(unit: Unitname, newName: Option[String]): KIVInterface = {
-    if (!unit.specnamep) print_warning_fail("Only specifications can be renamed.")
     if (devinfounits.exists(_.unitinfoname == unit)) print_warning_fail("Close the unit first.")
-    val name = newName.getOrElse(OutputFunctions.read_new_name("Rename", lformat("Enter the new name of ~A:", unit.name), devinfodvg.devspecnames))
-    if (devinfodvg.devspecnames.contains(name)) print_warning_fail(lformat("There is a unit ~A already.", name))
+    val names = if (unit.specnamep) devinfodvg.devspecnames else devinfodvg.devmodnames
+    val name = newName.getOrElse(OutputFunctions.read_new_name("Rename", lformat("Enter the new name of ~A:", unit.name), names))
+    if (names.contains(name)) print_warning_fail(lformat("There is a unit ~A already.", name))
     val olddir = unitdir(unit).truename
-    val dvg = devinfodvg.rename_spec_dvgandjgraph(unit.name, name).setDevmodified(true)
-    file.rename_file(Directory.dirfilename(Directory(olddir)), Directory.dirfilename(Specname(name).localunitdir))
+    val dvg = (if (unit.specnamep) devinfodvg.rename_spec_dvgandjgraph(unit.name, name)
+               else devinfodvg.rename_mod_dvgandjgraph(unit.name, name)).setDevmodified(true)
+    val newunit = if (unit.specnamep) Specname(name) else Modulename(name)
+    file.rename_file(Directory.dirfilename(Directory(olddir)), Directory.dirfilename(newunit.localunitdir))
     val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
     OutputFunctions.write_projectdir_plus(devinfo)
     done(devinfo)
   }
   def renameSpecification(): KIVInterface = renameUnit(Specname(choose_names("Rename which specification?", devinfodvg.devspecnames.sorted).head), None)
-  def renameModule(): KIVInterface = print_warning_fail("Modules cannot be renamed, only specifications.")
+  def renameModule(): KIVInterface = renameUnit(Modulename(choose_names("Rename which module?", devinfodvg.devmodnames.sorted).head), None)
 
   /** Changes the name of the project (as a library). */
   def renameEntireLibrary(): KIVInterface = changeProjectname()
@@ -789,8 +791,16 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def UninstallModule(): KIVInterface = done(devinput_uninstall_module)
   def ReloadUnit(unitname: Unitname): KIVInterface = done(devinput_reload_unit_full_arg(Some(unitname)))
   def ReloadUnitFull(unitname: Option[Unitname]): KIVInterface = done(devinput_reload_unit_full_arg(unitname))
-  def ReloadSpecification(): KIVInterface = done(devinput_reload_unit_full_arg(None))
-  def ReloadModule(): KIVInterface = done(devinput_reload_unit_full_arg(None))
+  def ReloadSpecification(): KIVInterface =
+    reloadUnits(choose_names("Reload which specifications?", devinfodvg.devinstalledspecs.sorted).map(Specname(_)))
+  def ReloadModule(): KIVInterface =
+    reloadUnits(choose_names("Reload which modules?", devinfodvg.devinstalledmods.sorted).map(Modulename(_)))
+  /** Reloads the units one after the other: with units open as the current unit's reload (which opens
+   * them again), else as the graph's Reload (ReloadonlythisUnit). */
+  private def reloadUnits(units: List[Unitname]): KIVInterface =
+    done(units.foldLeft[Devinfo](this)((devinfo, unitname) =>
+      if (devinfo.devinfocurrentunitp) devinfo.devinput_reload_unit_full_arg(Some(unitname))
+      else devinfo.copy(devinfodvg = devinfo.reload_unit(unitname).update_jgraph()).save_devgraph_if_necessary()))
   def ReloadonlythisUnit(unitname: Unitname): KIVInterface = {
     val devinfo = close_proof_if_open(unitname)
     val dvg = devinfo.reload_unit(unitname)

@@ -53,7 +53,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
    */
   def makeparsedop(sym: Symbol, typ: Type): Op = {
     val known = (parsedops ++ csig.entries(sym).collect { case op: Op => op }).find(op => op.opsym == sym && op.typ == typ)
-    known.getOrElse(Op(sym, typ, 0, None))
+    known.getOrElse(OpXovConstrs.mkcachedop(sym, typ, 0, None))
   }
 
   /** The selector of a constructor of sort so: a function from so to the selector's type. */
@@ -1075,7 +1075,7 @@ object Parse {
           case sl: StringAndLocation => Symbol(sl.str)
           case other => throw Parsererror(List("An operation symbol is expected, not " + other))
         }
-        mkopren(op, Op(sym, op.typ.ap_morphism(somo), if (or.prioint != 0) or.prioint else op.prioint, op.optdomain), or.rencomment.str)
+        mkopren(op, OpXovConstrs.mkcachedop(sym, op.typ.ap_morphism(somo), if (or.prioint != 0) or.prioint else op.prioint, op.optdomain), or.rencomment.str)
       case pr: Preprocren =>
         mkprocren(pr.proc, Proc(pr.renprocsym, pr.proc.proctype.ap_morphism(somo), pr.proc.determp), pr.rencomment.str)
       case vr: Prevarren =>

@@ -659,7 +659,7 @@ class Parserv11Actions(val parse: Parse) {
     parse.allpredatatycodef_topdefs(pd).foreach(o => { val op = o.toOp; parse.add_parsedop(op); adjoin(op.opsym, op) })
     pd.preconstructordeflist.flatMap(_.preselectorlist).foreach { sel =>
       val so = parse.pretypetotype(PreTyAp(pd.datatyco, tvs))
-      val op = Op(sel.selectorsymloc.sym, Type.mkfuntype(List(so), parse.pretypetotype(sel.pretype)), sel.prioint, None)
+      val op = OpXovConstrs.mkcachedop(sel.selectorsymloc.sym, Type.mkfuntype(List(so), parse.pretypetotype(sel.pretype)), sel.prioint, None)
       parse.add_parsedop(op); adjoin(op.opsym, op)
     }
     pd

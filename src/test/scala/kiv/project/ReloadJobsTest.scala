@@ -35,7 +35,7 @@ class ReloadJobsTest {
   def reloadNatWithDouble(p: String): Unit = {
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
     writeFile(s"?/$p/specs/nat/specification.utf8", natSpec.replace("succ : nat → nat;", "succ : nat → nat;\n  functions double : nat → nat;"))
-    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes).assertOk()
   }
 
   def ops(spec: String): List[String] = dvg.get_spec_dvg(spec).specsignature.oplist.map(o => o.opsym.name + " : " + o.typ)
@@ -80,7 +80,7 @@ class ReloadJobsTest {
     send(LoadTheoremsCommand()).assertOk()
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
     writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
-    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes).assertOk()
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
     val pz = devinfo.get.devinfobase.thelemmas.find(_.lemmaname == "pz").get
     assertTrue(pz.validity.contains(kiv.lemmabase.Siginvalid), pz.validity.toString)
@@ -134,7 +134,7 @@ class ReloadJobsTest {
     // nat gets the obligation pos(zero) of the instantiation as an axiom
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
     writeFile(s"?/$p/specs/nat/specification.utf8", withPos.replace("end", "  axioms\n    pos-zero : pos(zero);\nend"))
-    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes).assertOk()
     assertEquals(Nil, theorems(send(WorkOnSpecificationCommand(), "Work on" -> Pick("insttwice")).assertOk(), "insttwice"))
   }
 }

@@ -132,7 +132,7 @@ class UnitJobsTest {
     val p = installBoth()
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
     writeFile(spec(p, "natplus"), plusSpec("    le-refl : le(n, n);"))
-    val r = send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    val r = send(ReloadSpecificationCommand(), "Reload which" -> Pick("natplus"), "theorem base" -> Yes).assertOk()
     assertEquals(List("le-refl", "plus-succ", "plus-zero"), theorems(r, "natplus").sorted)
     assertTrue(dvg.devget_spec("natplus").specstatus.unitinstalledp)
   }
@@ -189,7 +189,7 @@ class UnitJobsTest {
     val thms = theorems(r, "plusimpl")
     assertTrue(thms.containsSlice(List("plus#", "le#")) && thms.exists(_.startsWith("vc-")), thms.toString)
     writeFile(file, plusModule("             double#(nat; ; nat);", "    ;\n    double#(x; ; z) { z := x }"))
-    val r2 = send(ReloadModuleCommand(), "theorem base" -> Yes).assertOk()
+    val r2 = send(ReloadModuleCommand(), "Reload which" -> Pick("plusimpl"), "theorem base" -> Yes).assertOk()
     assertTrue(theorems(r2, "plusimpl").contains("double#"))
     send(CloseThisUnitCommand()).assertOk()
     assertEquals(Nil, devinfo.get.devinfounits)
@@ -210,7 +210,7 @@ class UnitJobsTest {
     val vcs = theorems(send(WorkOnModuleCommand()).assertOk(), "plusimpl").filter(_.startsWith("vc-"))
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("natplus")).assertOk()
     writeFile(spec(p, "natplus"), plusSpec("    le-refl : le(n, n);"))
-    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("natplus"), "theorem base" -> Yes).assertOk()
     val vcs2 = theorems(send(WorkOnModuleCommand()).assertOk(), "plusimpl").filter(_.startsWith("vc-"))
     assertEquals(vcs.length + 1, vcs2.length, vcs2.toString)
   }
@@ -220,7 +220,7 @@ class UnitJobsTest {
     val p = installBoth()
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
     writeFile(spec(p, "nat"), natSpec.replace("end specification", "    zero-succ : zero ≠ succ(n);\nend specification"))
-    send(ReloadSpecificationCommand(), "theorem base" -> Yes).assertOk()
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes).assertOk()
     assertEquals(List("nat", "natplus"), dvg.devinstalledspecs.sorted)
     val used = dvg.get_spec_dvg("natplus").speclist
     assertEquals(List(dvg.get_spec_dvg("nat")), used)
@@ -235,7 +235,7 @@ class UnitJobsTest {
     send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk()
     // natplus uses succ in an axiom
     writeFile(spec(p, "nat"), natSpec.replace("  functions succ : nat → nat;\n", "").replace("pos(succ(n))", "pos(zero)"))
-    val r = send(ReloadSpecificationCommand(), "theorem base" -> Yes,
+    val r = send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes,
       "Reload Specification" -> Pick("Continue and leave it invalid")).assertOk()
     assertTrue(r.dialogs.contains("Reload Specification"), r.dialogs.toString)
     assertTrue(dvg.devget_spec("natplus").specstatus.unitinvalidp)
