@@ -46,9 +46,13 @@ trait ReloadUnitLemmabase {
       val used = Primitive.detintersection(l.usedlemmas, changed)
       if (used.isEmpty) l else l.add_to_invalid_some_usedchanged(used)
     })
-    // lemmas that are not over the new signature
+    // lemmas that are not over the new signature; those the new specification generates (its axioms,
+    // obligations and theorems) are over it, also where they use variables of the used specifications
+    // that it does not list (the parameters of a data asm's operations)
+    val regenerated = (new_gen ::: new_thms).map(_.lemmaname)
     val all2 = all1.map(l =>
-      if (l.lemmagoal.seqgoalp && !l.lemmagoal.goalseq.check_currentsig_seq(csig) && !l.validity.contains(Siginvalid))
+      if (l.lemmagoal.seqgoalp && !regenerated.contains(l.lemmaname) && !l.lemmagoal.goalseq.check_currentsig_seq(csig) &&
+          !l.validity.contains(Siginvalid))
         l.copy(validity = Siginvalid :: l.validity)
       else l)
     val siginvalids = all2.filter(l => l.validity.contains(Siginvalid) && !all1.exists(o => (o eq l))).map(_.lemmaname)

@@ -39,13 +39,27 @@ class ReloadRenameJobsTest {
     r.events.collect { case UpdateTheorembaseEvent(u, ls) if u.name == unit => ls.map(_.lemmaname) }.last
 
   @Test
-  def specificationReloadInTheProjectAsksWhichAndTakesTheNewAxiom(): Unit = {
-    val p = install("nat" -> natSpec)
-    writeFile(s"?/$p/specs/nat/specification.utf8", natSpec.replace("end specification", "  axioms\n    zero-succ : zero ≠ succ(n);\nend specification"))
+  def specificationReloadInTheProjectAsksWhichAndKeepsTheProofs(): Unit = {
+    val counter = "data asm specification\n  using nat\n  state variables x : nat;\n  sequential;\n  rely condition true;\n" +
+      "  invariants\n    inv : x = zero;\n  declarations\n    initialization Init#(; ) { x := zero }\n" +
+      "    interface Get#(; n) { n := x }\nend data asm specification\n"
+    val p = install("nat" -> natSpec, "counter" -> counter)
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("counter")).assertOk()
+    send(BeginProofCommand("Get-inv")).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier"))))).assertOk()
+    send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+    send(SaveUnitCommand()).assertOk()
+    send(CloseThisUnitCommand()).assertOk()
+    writeFile(s"?/$p/specs/counter/specification.utf8", counter.replace("{ n := x }", "{ n := x }\n    interface Reset#(; ) { x := zero }"))
+    // Cancel changes nothing
     send(ReloadSpecificationCommand(), "Reload which" -> Cancel)
-    assertEquals(Nil, dvg.get_spec_dvg("nat").axiomlist)
-    send(ReloadSpecificationCommand(), "Reload which" -> Pick("nat"), "theorem base" -> Yes).assertOk()
-    assertEquals(List("zero-succ"), theorems(send(WorkOnSpecificationCommand(), "Work on" -> Pick("nat")).assertOk(), "nat"))
+    assertFalse(dvg.get_spec_dvg("counter").obligations.exists(_.theoremname == "Reset-inv"))
+    send(ReloadSpecificationCommand(), "Reload which" -> Pick("counter"), "theorem base" -> Yes).assertOk()
+    send(WorkOnSpecificationCommand(), "Work on" -> Pick("counter")).assertOk()
+    val lemmas = devinfo.get.devinfobase.thelemmas
+    assertTrue(lemmas.exists(_.lemmaname == "Reset-inv"), lemmas.map(_.lemmaname).toString)
+    val get = lemmas.find(_.lemmaname == "Get-inv").get
+    assertTrue(get.provedp && get.strongvalidp, get.validity.toString)
   }
 
   @Test
