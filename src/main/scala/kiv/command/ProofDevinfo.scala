@@ -7,6 +7,7 @@ import kiv.lemmabase.Basicfuns.{load_proofinfo_til_ok, load_tree_til_ok}
 import kiv.printer.Prettyprint.lformat
 import kiv.project.Unitname
 import kiv.proof._
+import kiv.util.{Failure, Usererror}
 import kiv.util.Basicfuns.{fail, orl, print_confirm, print_info_fail, print_warning_fail}
 
 /**
@@ -151,16 +152,20 @@ trait ProofDevinfo { self: Devinfo =>
   /**
    * Replays the rule applications of the tree on the current goal (whose sequent is the tree's
    * conclusion): the rule of the root is applied with its argument, then the subtrees are replayed
-   * on the goals that the rule left. Replay stops where a rule does not apply.
+   * on the goals that the rule left. Replay stops where a rule does not apply (it fails or reports
+   * a Usererror); the proof then differs from the stored one, so closing it stores the replayed
+   * part.
    */
   def devinput_replay_subtree(tree: Tree, infos: List[Goalinfo], path: Treepath): Devinfo =
     if (tree.seqp) this
     else {
       val hist = tree.comment.comhist
       val before = devinfoctree.prems
-      val devinfo1 = orl(() => devinput_apply_rule_arg(Applyrulecmdparam(false, hist.histrulename, hist.histrulearg,
-        GoalinfoFct.interactive_heu, kiv.rule.Oktestres)), () => this)
-      if (devinfo1 eq this) this
+      val devinfo1 =
+        try devinput_apply_rule_arg(Applyrulecmdparam(false, hist.histrulename, hist.histrulearg,
+          GoalinfoFct.interactive_heu, kiv.rule.Oktestres))
+        catch { case Failure => this; case _: Usererror => this }
+      if (devinfo1 eq this) set_devinfosysinfo(devinfosysinfo.setProofunchangedp(false))
       else {
         val newgoals = devinfo1.devinfoctree.prems.zipWithIndex.filterNot(x => before.contains(x._1))
         tree.subtr.foldLeft(devinfo1)((d, sub) =>

@@ -17,10 +17,11 @@ object ConfigFct {
   /** Sections whose lines are whole entries (collected into one list). */
   val entry_keys = List(options_key, heuristics_key, configs_key)
 
+  /** The lines of the section (empty when there is no such section). */
   def get_config(key: String, configs: List[(String, List[List[String]])]): List[List[String]] =
     configs.find(_._1 == key) match {
       case Some((_, value)) => value
-      case None => Basicfuns.fail()
+      case None => Nil
     }
 
   def set_config(key: String, value: List[List[String]], configs: List[(String, List[List[String]])]): List[(String, List[List[String]])] =
@@ -37,7 +38,7 @@ object ConfigFct {
   def set_config_opts(opts: List[String], configs: List[(String, List[List[String]])]): List[(String, List[List[String]])] =
     set_config(options_key, List(opts), configs)
 
-  /** The simplifier lines; fails when there is no simplifier section. */
+  /** The simplifier lines (empty when there is no simplifier section). */
   def get_config_simp(configs: List[(String, List[List[String]])]): List[List[String]] =
     get_config(simplifier_key, configs)
 

@@ -450,9 +450,11 @@ case class Devinfo(devinfodvg: Devgraph,
 
   def devinput_discard_all_units: Devinfo = devinput_discard_all_units_arg
 
+  /** Discards all loaded units; the window shows the project again. */
   def devinput_discard_all_units_arg: Devinfo = {
-    val devinfo = devinput_discard_units_arg(devinfounits.map(_.unitinfoname))
-    devinfo.copy(devinfocurrentunit = None)
+    val devinfo = devinput_discard_units_arg(devinfounits.map(_.unitinfoname)).copy(devinfocurrentunit = None)
+    devinfo.correct_window
+    devinfo
   }
 
   /* ------------------------------ messages ------------------------------ */

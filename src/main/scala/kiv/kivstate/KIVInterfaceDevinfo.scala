@@ -384,7 +384,10 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     done(with_base(unit_info.unitinfobase.invalidate_some_lemma_proofs(List(theoremname), unit_info.unitinfocursig, interactive)))
   }
 
-  def DeleteSomeProofs(): KIVInterface = done(devinput_discard_some_proofs)
+  /** Deletes the proofs of the chosen theorems (they become unproved, their proof files are removed). */
+  def DeleteSomeProofs(): KIVInterface =
+    delete_proofs(choose_names("Delete the proofs of which theorems?",
+      devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted))
 
   def InvalidateSomeProofs(): KIVInterface = {
     val names = choose_names("Invalidate the proofs of which theorems?", devinfobase.thelemmas.filter(_.proofexistsp).map(_.lemmaname).sorted)
@@ -623,15 +626,38 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
       base.get_constrfcts.map(x => ("constructor function", x: Any))
     val sel = OutputFunctions.print_multichoice_list("Delete which heuristic information?", entries.map(x => lformat("~A ~A", x._1, x._2)))._1
     if (sel.isEmpty) fail()
-    val dels = sel.map(i => entries(i - 1)._2)
+    // An operation may stand in several kinds (succ as size and as constructor function): only
+    // the chosen kind of it goes.
+    val dels = sel.map(i => entries(i - 1))
+    def deleted(kind: String, x: AnyRef): Boolean = dels.exists(d => d._1 == kind && (d._2.asInstanceOf[AnyRef] eq x))
     val heu = base.get_specheuinfo_base
-    val newheu = kiv.lemmabase.Specheuinfo(heu.prdslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)), heu.sizeslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)),
-      heu.constrslot.filterNot(x => dels.exists(d => d.asInstanceOf[AnyRef] eq x)), heu.donotuse)
+    val newheu = kiv.lemmabase.Specheuinfo(heu.prdslot.filterNot(deleted("less predicate", _)), heu.sizeslot.filterNot(deleted("size function", _)),
+      heu.constrslot.filterNot(deleted("constructor function", _)), heu.donotuse)
     done(with_base(base.copy(extralemmabase = kiv.lemmabase.Extralemmabaselist(List(newheu)))))
   }
 
-  /** Checks the theorems of the used specifications against their files (reloads their bases). */
-  def CheckSpecTheorems(): KIVInterface = ReloadSpecTheorems()
+  /**
+   * Checks the theorems of the used specifications that the proofs of the unit use: their bases
+   * are brought up to date (as Reload Spec Theorems does), then each proof is checked as for the
+   * locked state (Devproved), and the proofs that use theorems no longer there are reported.
+   */
+  def CheckSpecTheorems(): KIVInterface = {
+    val devinfo = ReloadSpecTheorems().asInstanceOf[Devinfo]
+    val unit_info = devinfo.get_unitinfo
+    val datas = unit_info.unitinfosysinfo.sysdatas
+    // annotation-free goal of each spec theorem -> (spec base, instance base, theorem name); first entry wins
+    val speclem_goalmap = new scala.collection.mutable.HashMap[kiv.lemmabase.Lemmagoal, (String, String, String)]
+    kiv.lemmabase.SpeclemmabaseList.toSpeclemmabaseList(datas.speclemmabases).get_eps_lemmagoals_from_specbases
+      .foreach(x => speclem_goalmap.getOrElseUpdate(x._1.removeLabelsAndAssertions, x._2))
+    val messages = new scala.collection.mutable.ListBuffer[String]
+    unit_info.unitinfobase.load_all_proofinfos_add(Some(unit_info.unitinfocursig)).thelemmas.foreach(linfo =>
+      orl(() => linfo.eps_work_check_one_lemma(true, unit_info.unitinfoname, messages += _, datas.dataspec.specgens,
+        datas.dataspec.annotations, speclem_goalmap, Nil), () => Nil))
+    print_info("Check Spec Theorems",
+      if (messages.isEmpty) lformat("The proofs of ~A use only theorems of the used specifications that are there.", unit_info.unitinfoname.pp_unitname)
+      else messages.mkString("\n"))
+    done(devinfo)
+  }
 
   def ReloadSpecTheorems(): KIVInterface = {
     val devinfo = update_specbases_devinfo.update_simprules_switch_unit
@@ -717,6 +743,8 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val pinfo = kiv.lemmabase.Basicfuns.load_proofinfo_til_ok(Some(get_unitinfo.unitinfocursig), Directory.concdir(dir, name + "-proof-info.ppl"))
     val unit_info = get_unitinfo
     if (!unit_info.unitinfosysinfo.current_proofp) print_warning_fail("Begin the proof of the theorem first.")
+    if (tree.concl != unit_info.unitinfoctree.concl)
+      print_warning_fail(lformat("The exported proof ~A is not a proof of the goal of ~A.", name, unit_info.unitinfosysinfo.proofname))
     done(update_treeinfo(Treeinfo(tree, pinfo.proofgoalinfos), Treepath(Nil)))
   }
 

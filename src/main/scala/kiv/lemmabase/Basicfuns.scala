@@ -25,8 +25,8 @@ object Basicfuns {
   /** the file holding the lemma base of a lemma directory */
   def lemmabasefile(dir: Directory): String = concdir(dir.truename, GlobalFileDirNames.global_lemma_filename)
 
-  /** true if the lemma directory is locked (by this or another session) */
-  def check_lockdir(dir: Directory): Boolean = file_existsp(lockfile(dir))
+  /** true if the lemma directory is not locked (by this or another session) */
+  def check_lockdir(dir: Directory): Boolean = !file_existsp(lockfile(dir))
 
   /**
    * Locks the lemma directory; fails if it is locked already. Creating the lock file is atomic,

@@ -269,6 +269,8 @@ this : Tree =>
             else subtr.head
           else
             this
+        // Nor is a proof of the normalize step alone (its premise is an open leaf).
+        if (tree.seqp) return (this, goalinfos, sysinfo, "")
         val leminfos = base.thelemmas // from old lemmabase
         // Cycles are computed only through aname, using the usedlemmas of the lemmas in this base.
         val cycles_from_aname = detect_all_cycles_from_node(aname, (base.thelemmas.map(x => (x.lemmaname, x.usedlemmas))))

@@ -198,7 +198,7 @@ class ProofJobsTest {
     assertTrue(path(s"?/$p/specs/base/export").toFile.list().exists(_.startsWith("t3")))
     // the changes since the save are discarded: the saved proof is back
     closeProof()
-    send(DeleteSomeProofsCommand(), "Discard the proofs" -> Pick("t3")).assertOk()
+    send(NewDeleteSomeProofsCommand(None), "Discard the proofs" -> Pick("t3")).assertOk()
     send(ContinueProofCommand("t3")).assertOk()
     assertEquals(goals, ppgoals)
   }
