@@ -186,6 +186,9 @@ class UnitMenusJobsTest {
     writeFile(s"?/$p/specs/natb/sequents.utf8", natbSequents.replace("plus(zero, n) = n", "plus(zero, n) = plus(n, zero)"))
     send(LoadTheoremsCommand()).assertOk()
     send(SaveUnitCommand()).assertOk()
+    // natb, closed last, leaves its base to the loaded bases of the specifications that natc gets
+    send(CloseUnitCommand(Specname("natc"))).assertOk()
+    send(CloseThisUnitCommand()).assertOk()
     send(WorkOnUnitCommand(Some(Specname("natc")))).assertOk()
     val text = send(CheckSpecTheoremsCommand()).assertOk().display("Check Spec Theorems")
     assertTrue(text.contains("zero-plus-double") && text.contains("plus(zero, n) = n") && !text.contains("plus-two"), text)
