@@ -332,8 +332,8 @@ object KIVmenus {
     new MenuEntry("Delete <KM: T>", DeleteModuleCommand()),
     new MenuEntry("Print <SC: control P>", PrintModuleCommand()))
 
-  private lazy val projexpertmenus = Array(new MenuEntry("Make Library <KM: M>"),
-    new MenuEntry("Unmake Library <KM: U>"),
+  private lazy val projexpertmenus = Array(new MenuEntry("Make Library <KM: M>", makeLibraryCommand()),
+    new MenuEntry("Unmake Library <KM: U>", unmakeLibraryCommand()),
     new MenuEntry("Rename Library", RenameEntireLibraryCommand(), true),
     reload_kivrc)
 

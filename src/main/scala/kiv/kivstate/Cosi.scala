@@ -28,12 +28,16 @@ object Cosi {
   }
 
    /**
-    * Ends by calling fail instead of returning an updated project list.
+    * Returns the projects read again after the session (it may have renamed its project).
     */
-   def kiv_select_ask[A] (projects_file: A, pros : List[Project]) = {
+   def kiv_select_ask(projects_file: String, pros : List[Project]) : List[Project] = {
     kiv_select_project(IOFunctions.select_project_dir(pros))
-    fail
+    reload_projects(projects_file, pros)
   }
+
+  /** The projects of the projects file, sorted by name (pros if it cannot be read). */
+  def reload_projects(projects_file: String, pros: List[Project]): List[Project] =
+    orl(() => kiv.gui.file.load_cosi_projects_file_til_ok(projects_file).sortWith((x, y) => x.name < y.name), () => pros)
 
   def kiv_create_project_ask_both(projects_file:String, pros:List[Project]) : List[Project] = {
     val ex_names = pros.map((p:Project) => p.name)
@@ -51,9 +55,10 @@ object Cosi {
     // line.
     kiv.gui.file.add_to_cosi_projects_file_til_ok(lformat("~29A ~49A ~8A~%", pro_name, pro_dir, pro_ty), projects_file)
     val new_pros = pros :+ Project(pro_name, pro_dir, pro_ty)
-    // The project list is returned even if opening the new project fails.
+    // The project list is returned even if opening the new project fails; it is read again after
+    // the session (which may have renamed the project).
     orl(() => kiv_select_project(pro_dir), () => ())
-    new_pros
+    reload_projects(projects_file, new_pros)
   }
 
    def kiv_create_project_ask(projects_file:String, pros: List[Project]) : List[Project] =

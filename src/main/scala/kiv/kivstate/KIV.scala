@@ -5,11 +5,8 @@ import kiv.fileio.Project
 import kiv.util.Exiterror
 
 case class TopDevinfo(projectsfile: String, projects: List[Project]) extends KIVToplevelInterface {
-  def SelectProject(): KIVToplevelInterface = {
-    projectsfile;
-    // Never returns normally: the result of kiv_select_ask is always thrown to the caller.
-    throw Cosi.kiv_select_ask(projectsfile, projects)
-  }
+  def SelectProject(): KIVToplevelInterface =
+    TopDevinfo(projectsfile, Cosi.kiv_select_ask(projectsfile, projects))
   def CreateProject(): KIVToplevelInterface =
     TopDevinfo(projectsfile, Cosi.kiv_create_project_ask(projectsfile, projects))
 

@@ -60,8 +60,21 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def changeProjectname(): KIVInterface = {
     val name = OutputFunctions.read_new_name("Project Name", lformat("Enter the new name of project ~A:", projectname), List(projectname))
     val dvg = devinfodvg.setProjectname(name).setDevmodified(true).save_devgraph_til_ok
-    val devinfo = copy(devinfodvg = dvg)
+    kiv.graph.DevGraphUpdate.changeProjectname(projectname, name)
+    // the entry of this project (its name and directory) in the list of projects gets the new name
+    def thisproject(pname: String, path: String): Boolean =
+      pname == projectname && orl(() => file.true_filename(path) == file.pwd(), () => false)
+    val projectsfile = GlobalFileDirNames.cosi_projects_file_name
+    if (file.file_existsp(projectsfile))
+      kiv.gui.file.overwrite_til_ok(file.read_file_into_string(projectsfile).split("\n", -1).map { line =>
+        line.trim.split("\\s+").toList match {
+          case List(pname, path, ty) if thisproject(pname, path) => lformat("~29A ~49A ~8A", name, path, ty)
+          case _ => line
+        }
+      }.mkString("\n"), projectsfile)
+    val devinfo = copy(devinfodvg = dvg, devinfoprojects = devinfoprojects.map(p => if (thisproject(p.name, p.path)) p.copy(name = name) else p))
     OutputFunctions.write_projectdir_plus(devinfo)
+    devinfo.correct_window
     done(devinfo)
   }
 
@@ -73,7 +86,9 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val (dir, names) = dir_sels match {
       case Some(ds) => ds
       case None =>
-        val d = kiv.gui.Edit.read_export_directory(devinfoprojects.map(p => Directory(p.path))).truename
+        val d = DialogFct.select_elem[String]("Directory",
+          lformat("Select the project to import units from, or enter its directory.~2%You can use the prefix ? (e.g. ?/myProject) which expands to the default~%project directory ~A", file.expand_filename("?/")),
+          devinfoprojects.map(p => (lformat("~A  (~A)", p.name, p.path), p.path)), kiv.communication.ProjectValidator, true)
         (d, Nil)
     }
     val olddir = file.pwd()
@@ -267,7 +282,9 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val dvg = devinfodvg.setDevspeclist(devinfodvg.devspeclist.map(d => if (names.contains(d.specname)) d.setLibandname(projectname).asInstanceOf[Devspec] else d))
       .setDevmodlist(devinfodvg.devmodlist.map(d => if (names.contains(d.modname)) d.setLibandname(projectname).asInstanceOf[Devmod] else d))
       .setDevmodified(true)
-    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+    val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
   }
 
   /** Makes the chosen library units ordinary units of the project. */
@@ -276,7 +293,9 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val dvg = devinfodvg.setDevspeclist(devinfodvg.devspeclist.map(d => if (names.contains(d.specname)) d.setNonLib.asInstanceOf[Devspec] else d))
       .setDevmodlist(devinfodvg.devmodlist.map(d => if (names.contains(d.modname)) d.setNonLib.asInstanceOf[Devmod] else d))
       .setDevmodified(true)
-    done(copy(devinfodvg = dvg).save_devgraph_if_necessary())
+    val devinfo = copy(devinfodvg = dvg).save_devgraph_if_necessary()
+    OutputFunctions.write_projectdir_plus(devinfo)
+    done(devinfo)
   }
 
   /** Removes the locks of the theorem bases of all units of the project. */
@@ -467,7 +486,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
 
   def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = {
     val names = if (arg.lemmanames.nonEmpty) arg.lemmanames
-                else devinfobase.thelemmas.filter(l => l.proofexistsp && (!arg.justinvalidsp || !l.provedp)).map(_.lemmaname).sorted
+                else devinfobase.thelemmas.filter(l => l.proofexistsp && (!arg.justinvalidsp || !l.strongvalidp)).map(_.lemmaname).sorted
     done(add_currentdevcommands_plus(arg.copy(lemmanames = names).commands(true), true))
   }
 
@@ -762,19 +781,40 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   /** Exports the project as HTML (with the parts asked for) into the documentation directory. */
   def ExportProjectHTML(includeTheoremBases: Boolean, includeSymbols: Boolean, includeStatistics: Boolean, includeProofs: Boolean): KIVInterface = {
     val docdir = Directory.concdir(file.pwd(), GlobalFileDirNames.doc_directory)
-    val specs = devinfodvg.devspeclist.filter(d => !d.libp && d.specspec.isDefined)
-    for (ds <- specs) {
-      val spec = ds.specspec.get
-      val used = ds.specusing.flatMap(n => devinfodvg.devspeclist.find(_.specname == n).flatMap(_.specspec))
-      val links = ds.specusing.map(n => kiv.latex.Htmllink(n + ".xml", n))
-      val body = new StringBuilder(lformat("<SPEC name=\"~A\">~%<TEXT>~A</TEXT>~%", ds.specname, spec.html_spec(used, links)))
+    val htmldir = Directory.concdir(docdir, "html")
+    val xsl = {
+      val in = getClass.getResourceAsStream("/kiv/command/Html.xsl")
+      try new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) finally in.close()
+    }
+    /* the page of a unit (element tag): its text, its statistic and its theorem base, with the
+       stylesheet the page names (save_xml_file, level 1: ../../../xsl/<name>.xsl) */
+    def export_unit(du: Devunit, tag: String, text: String): Unit = {
+      val body = new StringBuilder(lformat("<~A name=\"~A\">~%<TEXT>~A</TEXT>~%", tag, du.unitname.name, text))
       if (includeTheoremBases || includeStatistics || includeProofs)
         orl(() => {
-          val base = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitlemmadir(ds.unitname))
-          body.append(base.xml_lemmabase(includeProofs))
+          val base = kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(unitlemmadir(du.unitname))
+          if (includeStatistics) {
+            val linfos = LemmainfoList.toLemmainfoList(base.thelemmas)
+            val (steps, interactions) = linfos.statistic_steps_and_interactions
+            body.append(lformat("<STATISTIC theorems=\"~A\" proved=\"~A\" axioms=\"~A\" interactions=\"~A\" steps=\"~A\"/>~%",
+              linfos.statistic_theorems.length, linfos.statistic_proved_count, linfos.statistic_axiom_count, interactions, steps))
+          }
+          if (includeTheoremBases || includeProofs) body.append(base.xml_lemmabase(includeProofs))
         }, () => ())
-      body.append("</SPEC>\n")
-      kiv.gui.file.save_xml_file(1, body.toString, new java.io.File(Directory.concdir(Directory.concdir(docdir, "html"), ds.specname + ".xml")))
+      body.append(lformat("</~A>~%", tag))
+      kiv.gui.file.save_xml_file(1, body.toString, new java.io.File(Directory.concdir(htmldir, du.unitname.name + ".xml")))
+      kiv.gui.file.overwrite_til_ok(xsl, new java.io.File(Directory.concdir(htmldir, "../../../xsl/" + du.unitname.name + ".xsl")).getCanonicalPath)
+    }
+    for (ds <- devinfodvg.devspeclist.filter(d => !d.libp && d.specspec.isDefined)) {
+      val used = ds.specusing.flatMap(n => devinfodvg.devspeclist.find(_.specname == n).flatMap(_.specspec))
+      val links = ds.specusing.map(n => kiv.latex.Htmllink(n + ".xml", n))
+      export_unit(ds, "SPEC", ds.specspec.get.html_spec(used, links))
+    }
+    // a module: its export specification and its implementation (the import enriched by the procedures)
+    for (dm <- devinfodvg.devmodlist.filter(d => !d.libp && d.modmodule.isDefined)) {
+      val m = dm.modmodule.get
+      export_unit(dm, "MODULE", lformat("<pre>export ~A</pre>~A", kiv.latex.HtmlFct.htmllink(dm.modexport + ".xml", dm.modexport),
+        m.implemspec.html_spec(List(m.importspec), List(kiv.latex.Htmllink(dm.modimport + ".xml", dm.modimport)))))
     }
     show_info(lformat("The project is exported to ~Ahtml/.", docdir))
     if (includeSymbols) devinput_print_symbol_table

@@ -24,6 +24,8 @@ class GraphPanel[T](label: T => String) extends JKivPanel with GraphListener[T] 
   private val edges = mutable.LinkedHashSet[Edge[T]]()
   private val hidden = mutable.Set[T]()
   private val boxes = mutable.LinkedHashMap[T, Rectangle]()
+  /** The points each edge is drawn through, from the source's border to the target's border. */
+  private val routes = mutable.LinkedHashMap[Edge[T], List[(Int, Int)]]()
 
   var selected: Set[T] = Set()
   /** Several nodes may be selected (control click). */
@@ -77,7 +79,11 @@ class GraphPanel[T](label: T => String) extends JKivPanel with GraphListener[T] 
   private val vgap = 50
   private val margin = 20
 
-  /** Layers: a node's layer is one more than the highest layer of the nodes it points to. */
+  /**
+   * Layers: a node's layer is one more than the highest layer of the nodes it points to; layer 0
+   * is the top row, so each node stands below the nodes it points to. An edge that skips layers
+   * passes each layer between on a free place at the end of its row.
+   */
   def relayout(): Unit = {
     val visible = nodeIds
     val out = visible.map(n => n -> edges.toList.filter(e => e.source == n && nodes.contains(e.target) && !hidden.contains(e.target)).map(_.target)).toMap
@@ -93,18 +99,39 @@ class GraphPanel[T](label: T => String) extends JKivPanel with GraphListener[T] 
     val fm = getFontMetrics(GlobalProperties.getFont("Tree"))
     val h = fm.getHeight + 10
     boxes.clear()
+    routes.clear()
     val maxLevel = if (level.isEmpty) 0 else level.values.max
+    val shown = edges.toList.filter(e => level.contains(e.source) && level.contains(e.target))
+    val passes = mutable.Map[(Edge[T], Int), Int]()
     var width = 0
-    for (l <- maxLevel to 0 by -1) {
+    for (l <- 0 to maxLevel) {
       val row = visible.filter(level(_) == l).sortBy(label)
       var x = margin
-      val y = margin + (maxLevel - l) * (h + vgap)
+      val y = margin + l * (h + vgap)
       row.foreach { n =>
         val w = fm.stringWidth(nodeText(n)) + 16
         boxes(n) = new Rectangle(x, y, w, h)
         x += w + hgap
       }
+      shown.filter(e => level(e.target) < l && l < level(e.source)).foreach { e =>
+        passes((e, l)) = x
+        x += hgap
+      }
       width = math.max(width, x)
+    }
+    shown.foreach { e =>
+      val (s, t) = (boxes(e.source), boxes(e.target))
+      val (ls, lt) = (level(e.source), level(e.target))
+      routes(e) =
+        if (ls > lt)
+          ((s.x + s.width / 2, s.y) ::
+            (ls - 1 until lt by -1).toList.flatMap { l =>
+              val y = margin + l * (h + vgap)
+              List((passes((e, l)), y + h), (passes((e, l)), y))
+            }) :+ ((t.x + t.width / 2, t.y + t.height))
+        else if (ls < lt) List((s.x + s.width / 2, s.y + s.height), (t.x + t.width / 2, t.y))
+        else if (s.x < t.x) List((s.x + s.width, s.y + s.height / 2), (t.x, t.y + t.height / 2))
+        else List((s.x, s.y + s.height / 2), (t.x + t.width, t.y + t.height / 2))
     }
     setPreferredSize(new Dimension(width + margin, margin * 2 + (maxLevel + 1) * (h + vgap)))
     revalidate()
@@ -133,22 +160,15 @@ class GraphPanel[T](label: T => String) extends JKivPanel with GraphListener[T] 
     g2.setFont(GlobalProperties.getFont("Tree"))
     val fm = g2.getFontMetrics
     g2.setColor(Color.gray)
-    edges.foreach { e =>
-      (boxes.get(e.source), boxes.get(e.target)) match {
-        case (Some(s), Some(t)) =>
-          val x1 = s.x + s.width / 2
-          val y1 = s.y
-          val x2 = t.x + t.width / 2
-          val y2 = t.y + t.height
-          g2.drawLine(x1, y1, x2, y2)
-          val ang = math.atan2((y2 - y1).toDouble, (x2 - x1).toDouble)
-          val p = new Polygon()
-          p.addPoint(x2, y2)
-          p.addPoint((x2 - 9 * math.cos(ang - 0.4)).toInt, (y2 - 9 * math.sin(ang - 0.4)).toInt)
-          p.addPoint((x2 - 9 * math.cos(ang + 0.4)).toInt, (y2 - 9 * math.sin(ang + 0.4)).toInt)
-          g2.fillPolygon(p)
-        case _ =>
-      }
+    routes.values.foreach { route =>
+      route.zip(route.tail).foreach { case ((x1, y1), (x2, y2)) => g2.drawLine(x1, y1, x2, y2) }
+      val ((x1, y1), (x2, y2)) = (route(route.length - 2), route.last)
+      val ang = math.atan2((y2 - y1).toDouble, (x2 - x1).toDouble)
+      val p = new Polygon()
+      p.addPoint(x2, y2)
+      p.addPoint((x2 - 9 * math.cos(ang - 0.4)).toInt, (y2 - 9 * math.sin(ang - 0.4)).toInt)
+      p.addPoint((x2 - 9 * math.cos(ang + 0.4)).toInt, (y2 - 9 * math.sin(ang + 0.4)).toInt)
+      g2.fillPolygon(p)
     }
     boxes.foreach { case (n, r) =>
       g2.setColor(nodeColor(n))
