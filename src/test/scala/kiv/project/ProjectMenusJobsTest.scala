@@ -35,28 +35,16 @@ class ProjectMenusJobsTest {
 
   @Test
   def replayAllInvalidProofsReplaysTheInvalidatedProofOnly(): Unit = {
-    val spec =
-      """specification
-        |  sorts elem;
-        |  constants a, b : elem;
-        |  functions f : elem → elem;
-        |  predicates p : elem;
-        |  variables x : elem;
-        |  axioms
-        |    pa : p(a);
-        |    fid : f(x) = x;
-        |end specification
-        |""".stripMargin
-    val p = openUnitWithTheorems("replay", "base", spec, "lemmas\n  t1 : ⊦ p(f(a));\n  t2 : ⊦ p(f(f(a)));\n")
-    send(AddLocalSimplifierRulesCommand(Some(List("fid", "pa")))).assertOk()
+    val p = openUnitWithTheorems("replay", "nat", SpecProject.natText, "lemmas\n  t1 : ⊦ even(zero);\n  t2 : ⊦ even(zero) ∨ even(succ(zero));\n")
+    send(AddLocalSimplifierRulesCommand(Some(List("ev0")))).assertOk()
     send(BeginProofCommand("t1")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("simplifier"))))).assertOk()
     send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
     send(BeginSomeProofsCommand(None), "Which theorems" -> Pick("t2")).assertOk()
     send(InvalidateProofCommand("t2", false)).assertOk()
     send(SaveUnitCommand()).assertOk()
-    send(CloseUnitCommand(Specname("base"))).assertOk()
-    val t1proof = path(s"?/$p/specs/base/proofs/t1.proof")
+    send(CloseUnitCommand(Specname("nat"))).assertOk()
+    val t1proof = path(s"?/$p/specs/nat/proofs/t1.proof")
     val t1time = Files.getLastModifiedTime(t1proof)
     click(ProjectMenu, "Validate > Replay All Invalid Proofs").assertOk()
     assertTrue(lemma("t2").provedp && lemma("t2").strongvalidp)
