@@ -11,12 +11,13 @@ trait CutFctLemmabase {
 
   /**
    * Lemmas that are not cut rules of the requested kind (local or non-local) yield Basicfuns.fail
-   * and are left out of the result.
+   * and are left out of the result. The rules of local cut rules are marked local, so that
+   * regen_localdlcutrules can replace them.
    */
   def gen_cutrules_base0(localp : Boolean) =
     Primitive.mapremove((linfo : Lemmainfo0) =>
                         if (localp && linfo.is_localcutrule || !localp && linfo.is_cutrule)
-                        	linfo.gen_cutrule_lemmainfo
+                        	linfo.gen_cutrule_lemmainfo.copy(isLocal = localp)
                         else Basicfuns.fail, theseqlemmas)
 
   

@@ -532,19 +532,28 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
   def DeleteForwardRules(names: Option[List[String]]): KIVInterface =
     change_features(names, "Delete which forward rules?", _.is_forwardrule, b => b.del_forward_rules_to_base)
   def AddLocalForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which local forward rules?", l => seqlemma(l) && !l.is_localforwardrule, b => b.add_local_forward_rules_to_base)
+    change_features(names, "Add which local forward rules?", l => seqlemma(l) && l.lemmagoal.goalseq.good_as_forward_rule && !l.is_localforwardrule,
+      b => b.add_local_forward_rules_to_base)
   def DeleteLocalForwardRules(names: Option[List[String]]): KIVInterface =
     change_features(names, "Delete which local forward rules?", _.is_localforwardrule, b => b.del_local_forward_rules_to_base)
 
+  /* The theorems that are (have) or may become (!have: those good as cut rules) (local) cut rules. */
   private def cutnames(local: Boolean, have: Boolean): List[String] =
-    devinfobase.thelemmas.filter(l => seqlemma(l) && (if (local) l.is_localcutrule else l.is_cutrule) == have).map(_.lemmaname).sorted
+    devinfobase.thelemmas.filter(l => seqlemma(l) && (have || l.lemmagoal.goalseq.good_as_cut_rule) &&
+      (if (local) l.is_localcutrule else l.is_cutrule) == have).map(_.lemmaname).sorted
 
-  def AddCutRulesAsk(): KIVInterface = done(with_base(devinfobase.add_cut_rules_to_base(choose_names("Add which cut rules?", cutnames(false, false)))))
-  def DeleteCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.del_cut_rules_to_base(names)))
+  /* The new base, with the local cut rules that the cut heuristics read regenerated from it. */
+  private def with_cut_base(base: Lemmabase): Devinfo = {
+    val devinfo = with_base(base)
+    devinfo.set_devinfosysinfo(base.regen_localdlcutrules(devinfo.devinfosysinfo))
+  }
+
+  def AddCutRulesAsk(): KIVInterface = done(with_cut_base(devinfobase.add_cut_rules_to_base(choose_names("Add which cut rules?", cutnames(false, false)))))
+  def DeleteCutRules(names: List[String]): KIVInterface = done(with_cut_base(devinfobase.del_cut_rules_to_base(names)))
   def DeleteCutRulesAsk(): KIVInterface = DeleteCutRules(choose_names("Delete which cut rules?", cutnames(false, true)))
-  def AddLocalCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.add_local_cut_rules_to_base(names)))
+  def AddLocalCutRules(names: List[String]): KIVInterface = done(with_cut_base(devinfobase.add_local_cut_rules_to_base(names)))
   def AddLocalCutRulesAsk(): KIVInterface = AddLocalCutRules(choose_names("Add which local cut rules?", cutnames(true, false)))
-  def DeleteLocalCutRules(names: List[String]): KIVInterface = done(with_base(devinfobase.del_local_cut_rules_to_base(names)))
+  def DeleteLocalCutRules(names: List[String]): KIVInterface = done(with_cut_base(devinfobase.del_local_cut_rules_to_base(names)))
   def DeleteLocalCutRulesAsk(): KIVInterface = DeleteLocalCutRules(choose_names("Delete which local cut rules?", cutnames(true, true)))
 
   /* Elimination rules: the feature elim (variable elimination uses the same rules). */

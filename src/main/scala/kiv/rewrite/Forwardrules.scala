@@ -4,6 +4,7 @@ import kiv.expr.{Ap, Expr, Op, PExpr}
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.printer.Prettyprint.lformat
 import kiv.proof.Seq
+import kiv.signature.GlobalSig
 import kiv.simplifier.{Csimpforward, Csimprule, Forwardsimpl}
 import kiv.util.Basicfuns.{fail, orl, print_error_anyfail}
 import kiv.util.KivType
@@ -69,13 +70,18 @@ case class Forwardrules(fpredant : Map[kiv.expr.Op,Cont],
   def delete_fw_predsuc(predfma:Expr,csimpru:Csimprule,afcts:List[kiv.expr.Op]) =
     Forwardrules(fpredant,deletepred(predfma,csimpru,fpredsuc,afcts))
 
+  // The premises and the result of a forward rule: of Γ ⊦ ψ the formulas of Γ and ψ (false if the
+  // succedent is empty), of ⊦ φ → ψ the conjuncts of φ and ψ.
+  private def fw_premises(seq:Seq) : List[Expr] =
+    if(seq.ant.nonEmpty) seq.ant else seq.suc.head.fma1.split_conjunction
+  private def fw_result(seq:Seq) : Expr =
+    if(seq.ant.nonEmpty) seq.suc.headOption.getOrElse(GlobalSig.false_op) else seq.suc.head.fma2
+
   def insert_forward_rule(seq:Seq,afcts:List[kiv.expr.Op],cfcts:List[kiv.expr.Op]) = orl({
-      // The first succedent formula must have fma1 and fma2: its first conjunct is the trigger,
-      // the other conjuncts are side conditions and fma2 is the result.
-      val phi0 = seq.suc.head
-      val phi0s = phi0.fma1.split_conjunction
+      // The first premise is the trigger, the others are side conditions.
+      val phi0s = fw_premises(seq)
       val (phi,phis) = (phi0s.head,phi0s.tail)
-      val psi = phi0.fma2
+      val psi = fw_result(seq)
       val predli = phis filter (_.predp)
       val eqli = phis filter (_.equp)
       // Conjuncts that are neither predicates nor equations are unwrapped with fma; only negated
@@ -86,7 +92,7 @@ case class Forwardrules(fpredant : Map[kiv.expr.Op,Cont],
       val rest = detdifference(detdifference(negli,negpredli),negeqli)
       if(! rest.isEmpty) fail () 
       val phisConds = new SideConds(eqli,predli,negeqli,negpredli)
-      val predsim=new Forwardsimpl(phisConds,seq.ant, psi, List(), List(), List(), new Csimpforward(seq))
+      val predsim=new Forwardsimpl(phisConds,List(), psi, List(), List(), List(), new Csimpforward(seq))
       // A positive trigger goes into the antecedent index, a negated one into the succedent index
       // under its unnegated formula.
       if(phi.eqp) insert_fw_eqant(phi,predsim,afcts)
@@ -99,7 +105,7 @@ case class Forwardrules(fpredant : Map[kiv.expr.Op,Cont],
 
   def del_forward_rule(seq:Seq,afcts:List[kiv.expr.Op],cfcts:List[kiv.expr.Op]) = {
     val csimpru = new Csimpforward(seq)
-    val phi = seq.suc.head.asInstanceOf[PExpr].fma1.split_conjunction.head
+    val phi = fw_premises(seq).head
     (if(phi.negp) phi.fma else phi,csimpru,this,afcts)
     // The cases are tested in the same order as in insert_forward_rule, so a rule is removed from
     // the index it was inserted into.
