@@ -888,16 +888,17 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     done(adjust_goalinfo(ginfo.setAppliedindhypp(false)))
   }
 
-  /** Searches a counterexample for the current goal (the counterexample rule with the given formulas). */
+  /**
+   * Searches a counterexample for the current goal (the rule counterexample with the given
+   * parameters, else with those the user gives); the proof is not changed.
+   */
   def Counterexample(arg: Option[(List[Expr], Boolean, Boolean)]): KIVInterface = {
     val sysinfo = devinfosysinfo
     if (!sysinfo.sysstate.isInstanceOf[Goalstate]) print_warning_fail("There is no current goal.")
-    val rulearg = arg match {
-      case Some((fmas, _, _)) => kiv.rule.Fmalistarg(fmas)
-      case None => Emptyarg
-    }
-    done(set_a_backtrackpoint_devinfo.devinput_apply_rule_arg(
-      Applyrulecmdparam(arg.isEmpty, "counterexample", rulearg, GoalinfoFct.interactive_heu, Oktestres)))
+    val (fmas, abstractionp, infinitesetsp) =
+      arg.getOrElse(kiv.rule.CounterexampleRule.read_counterexample_parameters(get_unitinfo.unitinfoseq.prem(1), this))
+    done(devinput_apply_rule_arg(Applyrulecmdparam(false, "counterexample", kiv.rule.Cntexarg(fmas, abstractionp, infinitesetsp),
+      GoalinfoFct.interactive_heu, Oktestres)))
   }
 
   /** Makes the theorem of the current proof a lemma of the proof (see MakeLemma). */

@@ -216,6 +216,8 @@ new DevinforuleWrapper("abbreviate expression",Set(Unknowngoaltype), abbrev_expr
 	abbrev_expr_test_arg, (seq, info, testres, devinfo, arg) => devinfo.abbrev_expr_rule_arg(seq, info, testres, arg)),
 new DevinforuleWrapper("show info for symbol",Set(Unknowngoaltype), Statistic.showinfo_test, Statistic.showinfo_rule, 
 	Statistic.showinfo_test_arg, Statistic.showinfo_rule_arg),
+new DevinforuleWrapper("counterexample",Set(Unknowngoaltype), CounterexampleRule.counterexample_test, CounterexampleRule.counterexample_rule,
+	CounterexampleRule.counterexample_test_arg, CounterexampleRule.counterexample_rule_arg),
 
   AbortLeft,
   AbortRight,
