@@ -270,8 +270,8 @@ case class Systeminfo(sysdatas: Datas,
   }
 
   /**
-   * Recomputes the simplifier data of the unit: the rules of the used specifications (as the
-   * config files select them) and the local rules of the unit's base.
+   * Recomputes the simplifier data and the cut rules of the unit: the rules of the used specifications
+   * (as the config files select them) and the local rules of the unit's base.
    */
   def adjust_sysinfo_simpstuff(base: Lemmabase, dvg: Devgraph): Systeminfo = {
     val datas = sysdatas
@@ -279,7 +279,9 @@ case class Systeminfo(sysdatas: Datas,
     val specsimps = spbases.get_all_simprules_config(datas.dataconfigs, datas.hiddensimprules)
       .map(_.thelemmawithglobalsimpfeatures)
     val specforwards = spbases.get_all_forwardrules_config(datas.dataconfigs).map(_.lemmagoal.goalseq)
-    regenerate_simpstuff(specsimps, specforwards, local_simpseqs(base), local_forwardseqs(base))
+    val sysinfo = regenerate_simpstuff(specsimps, specforwards, local_simpseqs(base), local_forwardseqs(base))
+    // the cut rules that the cut heuristic reads: the local ones of the base and those of the used specifications
+    sysinfo.setSysdatas(sysinfo.sysdatas.copy(cutrulelist = kiv.heuristic.CutFct.gen_cutrules(base, datas.speclemmabases, true)))
   }
 
   /** Recomputes only the local rules (those of the unit's own base). */
