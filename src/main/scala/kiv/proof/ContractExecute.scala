@@ -16,7 +16,9 @@ import kiv.util.Basicfuns.{fail, orl}
  *  - contract call left / right: two premises, Gamma |- pre, Delta, and the goal after the call:
  *    the formulas that do not mention variables changed by the call, post, and [rest]phi in
  *    place of the call formula;
- *  - execute call: the same, when the simplifier shows pre, with the second premise only.
+ *  - execute call: the same, when the simplifier shows pre, with the second premise only; or, for
+ *    a deterministic procedure, with a diamond <p(args)> post of the antecedent (an instance of the
+ *    induction hypothesis, say) as its contract, whose precondition is true.
  * The value arguments must not mention the changed variables.
  */
 object ContractExecute {
@@ -48,6 +50,25 @@ object ContractExecute {
         }
       }, None)
     }
+
+  /**
+   * The contract of the call from a diamond of the antecedent with the call as its program, if the
+   * procedure is deterministic: the call ends in a state where its postcondition holds.
+   */
+  private def antecedent_contract(call : Call, seq : Seq, devinfo : Devinfo) : Option[(Expr, Expr, List[Xov])] =
+    if (!call.proc.determp) None
+    else seq.ant.find(psi => psi.diap && psi.exceptions == ExceptionSpecification.default_dia && psi.prog == call).flatMap { psi =>
+      declaration(call, devinfo).flatMap(d => orl({
+        val fpl = d.declprocdecl.fpl
+        val args = (call.apl.avarparams ::: call.apl.aoutparams).collect { case x : Xov => x }
+        val changed = args ::: d.declprocdecl.prog.asgvars.filterNot((fpl.fvalueparams ::: fpl.fvarparams ::: fpl.foutparams).contains)
+        if (args.length != call.apl.avarparams.length + call.apl.aoutparams.length) None
+        else Some((GlobalSig.true_op, psi.fma, changed))
+      }, None))
+    }
+
+  private def execution_contract(call : Call, seq : Seq, devinfo : Devinfo) : Option[(Expr, Expr, List[Xov])] =
+    antecedent_contract(call, seq, devinfo).orElse(contract_of(call, devinfo))
 
   private def contract_pred(phi : Expr, devinfo : Devinfo) : Boolean =
     leading_call(phi).exists(c => contract_of(c, devinfo).isDefined)
@@ -95,7 +116,7 @@ object ContractExecute {
   /* ------------------------- execute call ------------------------- */
 
   private def execute_pred(phi : Expr, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    leading_call(phi).flatMap(c => contract_of(c, devinfo)) match {
+    leading_call(phi).flatMap(c => execution_contract(c, seq, devinfo)) match {
       case None => Notestres
       case Some((pre, _, _)) => RuleGenerator.logic_test_uniform(pre, seq, goalinfo, devinfo, true)
     }
@@ -110,7 +131,7 @@ object ContractExecute {
     val fpos = RuleGenerator.getFmaPos(Rightloc, arg)
     val phi = seq.select_fpos(fpos)
     val call = leading_call(phi).getOrElse(fail)
-    val (_, post, changed) = contract_of(call, devinfo).getOrElse(fail)
+    val (_, post, changed) = execution_contract(call, seq, devinfo).getOrElse(fail)
     val tree = mkvtree(seq, List(after_call(seq, fpos, phi, post, changed)), Text("execute call"))
     Ruleresult("execute call", tree, Refineredtype, Fmaposarg(fpos), Fmaposrestarg(fpos), testres)
   }

@@ -71,11 +71,12 @@ object Proprules {
 
   /**
    * Premise 1 assumes phi (added at the end of the antecedent, so the positions of the other
-   * formulas stay the same), premise 2 has to show it.
+   * formulas stay the same, but before the induction hypothesis, which stays the last formula),
+   * premise 2 has to show it.
    */
   def cut_formula_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val phi = arg.thefma
-    val prem1 = mkseq(seq.ant :+ phi, seq.suc)
+    val prem1 = mkseq(if (goalinfo.indhypp) seq.ant.init :+ phi :+ seq.ant.last else seq.ant :+ phi, seq.suc)
     val prem2 = mkseq(seq.ant, phi :: seq.suc)
     Ruleresult("cut formula", mkvtree(seq, List(prem1, prem2), Text("cut formula")), Refineredtype,
                Fmaarg(phi), Fmarestarg(phi), testres)

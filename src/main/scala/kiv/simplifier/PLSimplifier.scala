@@ -18,12 +18,30 @@ object PLSimplifier {
   private def truefma: Expr = GlobalSig.true_op
   private def falsefma: Expr = GlobalSig.false_op
 
-  private def mkenv(seq: Seq, antep: Boolean, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, used: SimpUsedEnv): SimpExpEnv = {
+  private def mkenv(seq: Seq, antep: Boolean, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, used: SimpUsedEnv,
+                    indhyprules: List[Predsimpl] = Nil): SimpExpEnv = {
     val strseq = SimpUsedEnv.convertAntSucfmasToStructseq(seq.ant, seq.suc, false, true).get
     simpstuff.dsimplist.maybe_install_rewrite_functions
     fwinfo.theforwardrules.maybe_install_forward_functions()
-    SimpExpEnv(strseq, antep, false, false, true, 1, used)
+    SimpExpEnv(strseq, antep, false, false, true, 1, used, indhyprules)
   }
+
+  /**
+   * The induction hypothesis ∀ xs. pred → (phi → psi) (in \A or not) as rewrite rules over its
+   * variables xs: its body in the normal form of the goals is a sequent whose succedent formula (or,
+   * with an empty succedent, each negated antecedent formula unnegated) is rewritten where the other
+   * formulas hold, as the simplifier rule of a theorem; the other free variables stay fixed. No
+   * rules when the body has no such form or holds programs (apply induction uses those).
+   */
+  def indhyp_rules(hyp: Expr): List[Predsimpl] = orl({
+    val h = if (hyp.pallp) hyp.fma else hyp
+    DLNormalize.dl_simp_seq(TreeConstrs.mkseq(Nil, List(h.fma)), Goalinfo.default_goalinfo, false).flatMap { case (s, _) =>
+      if (s.suc.nonEmpty) List(s) else s.ant.filter(_.negp).map(phi => TreeConstrs.mkseq(s.ant.filterNot(_ == phi), List(phi.fma)))
+    }.filter(s => (s.ant ::: s.suc).forall(_.plfmap)).flatMap(s => kiv.rewrite.Simpllist.make_rules(SeqWithFeatures(s, List("simp")))).map { ru =>
+      val extra = h.vl.filterNot(ru.predcomplexfma.free.contains)
+      ru.copy(varlist = h.vl, renlist = h.vl, extravarlist = extra, hasExtraVars = extra.nonEmpty)
+    }
+  }, Nil)
 
   /**
    * Succeeds (with the used rules) if phi simplifies to true with the formulas of seq as context;
@@ -41,20 +59,23 @@ object PLSimplifier {
    * One simplification of the sequent: the new sequent (None if it is closed) and the used rules.
    * Each formula is simplified with the other formulas (as simplified so far) as context, not
    * with itself (nor with its parts: the context splits negations and connectives). With indhypp the
-   * last antecedent formula, the induction hypothesis, is kept as it is (apply induction reads its shape).
+   * last antecedent formula, the induction hypothesis, is kept as it is (apply induction reads its shape)
+   * and rewrites the other formulas (indhyp_rules; not recorded as used rules).
    */
   def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false): (Option[Seq], List[Csimprule]) = {
     val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
+    val hyprules = if (indhypp && seq.ant.nonEmpty) indhyp_rules(seq.ant.last) else Nil
     var newant = seq.ant
     var newsuc = seq.suc
     for (i <- newant.indices if !newant.contains(falsefma) && !(indhypp && i == newant.length - 1))
-      newant = newant.updated(i, mkenv(TreeConstrs.mkseq(newant.patch(i, Nil, 1), newsuc), true, simpstuff, fwinfo, used)
+      newant = newant.updated(i, mkenv(TreeConstrs.mkseq(newant.patch(i, Nil, 1), newsuc), true, simpstuff, fwinfo, used, hyprules)
                                    .simplify_expr0_check(newant(i), List(newant(i))))
     for (i <- newsuc.indices if !newant.contains(falsefma) && !newsuc.contains(truefma))
-      newsuc = newsuc.updated(i, mkenv(TreeConstrs.mkseq(newant, newsuc.patch(i, Nil, 1)), false, simpstuff, fwinfo, used)
+      newsuc = newsuc.updated(i, mkenv(TreeConstrs.mkseq(newant, newsuc.patch(i, Nil, 1)), false, simpstuff, fwinfo, used, hyprules)
                                    .simplify_expr0_check(newsuc(i), List(newsuc(i))))
-    if (newant.contains(falsefma) || newsuc.contains(truefma)) (None, used.usedrules.distinct)
-    else (Some(TreeConstrs.mkseq(newant.filterNot(_ == truefma), newsuc.filterNot(_ == falsefma))), used.usedrules.distinct)
+    val usedrules = used.usedrules.distinct.filterNot(r => hyprules.exists(_.csimprule == r))
+    if (newant.contains(falsefma) || newsuc.contains(truefma)) (None, usedrules)
+    else (Some(TreeConstrs.mkseq(newant.filterNot(_ == truefma), newsuc.filterNot(_ == falsefma))), usedrules)
   }
 
   /** Simplifies until nothing changes; None if the sequent is closed. */

@@ -10,10 +10,11 @@ import kiv.util.KivType
  * Environment for simplifying one formula: the structured sequent whose formulas are the context
  * (antecedent formulas hold, succedent formulas do not), whether the formula stands in the
  * antecedent, whether it may be discarded, whether programs are simplified, whether it is simplified
- * at top level, the nesting depth of condition proofs, and the record of used rules (env_used).
+ * at top level, the nesting depth of condition proofs, the record of used rules (env_used) and the
+ * rewrite rules of the goal's induction hypothesis (indhyprules, tried after the installed rules).
  */
 case class SimpExpEnv(strseq: Structseq, antep: Boolean, discardp: Boolean, dlprogp: Boolean, toplevelp: Boolean,
-                      depth: Int, env_used: SimpUsedEnv) extends KivType {
+                      depth: Int, env_used: SimpUsedEnv, indhyprules: List[Predsimpl] = Nil) extends KivType {
 
   /** Formulas of the sequent that must not serve as their own context (the formula simplified). */
   private var excluded: List[Expr] = Nil
@@ -72,9 +73,13 @@ case class SimpExpEnv(strseq: Structseq, antep: Boolean, discardp: Boolean, dlpr
     if (e1.typ == GlobalSig.bool_type) context_value(e1) else e1
   }
 
-  /** The environment for the body of a binder over vl: context formulas mentioning vl are left out. */
+  /**
+   * The environment for the body of a binder over vl: context formulas mentioning vl are left out,
+   * and so are the induction hypothesis rules whose fixed (not instantiated) variables are in vl.
+   */
   private def restricted(vl: List[Xov]): SimpExpEnv = {
-    val env = copy(strseq = strseq.restrict_strseq_let(vl), toplevelp = false)
+    val env = copy(strseq = strseq.restrict_strseq_let(vl), toplevelp = false,
+                   indhyprules = indhyprules.filterNot(ru => ru.csimprule.thecsimpseq.free.exists(v => vl.contains(v) && !ru.varlist.contains(v))))
     env.excluded = excluded
     env
   }
@@ -91,7 +96,8 @@ case class SimpExpEnv(strseq: Structseq, antep: Boolean, discardp: Boolean, dlpr
     if (!(e1 eq e)) e1
     else {
       val res = Rewriting.apply_rules(e, this)
-      if (res == null) e else res
+      if (res != null) res
+      else indhyprules.iterator.map(Rewriting.apply_rule(_, e, this)).find(_ != null).getOrElse(e)
     }
   }
 

@@ -151,21 +151,21 @@ class ProgramProofJobsTest {
     send(BeginProofCommand("rec")).assertOk()
     rule("structural induction", "Structural induction" -> Pick("m"))
     assertEquals(List(" ⊦ ⟨cnt#(zero; n)⟩ (n = zero)",
-      "∀ n. true -> (⟨cnt#(m0; n)⟩ (n = m0)) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals)
+      "∀ m, n. m = m0 -> (true -> (⟨cnt#(m; n)⟩ (n = m))) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals.map(_.replaceAll("\\s+", " ")))
     // the base case: unfolded, the heuristics decide the if and close it; the step case is left
     rule("call right")
     send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "conditional", "simplifier", "var elimination"))))).assertOk()
-    assertEquals(List("∀ n. true -> (⟨cnt#(m0; n)⟩ (n = m0)) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals)
+    assertEquals(List("∀ m, n. m = m0 -> (true -> (⟨cnt#(m; n)⟩ (n = m))) ⊦ ⟨cnt#(succ(m0); n)⟩ (n = succ(m0))"), goals.map(_.replaceAll("\\s+", " ")))
     // the step: unfolded, the if is decided by pos(succ(m0)), the recursive call stays
     rule("call right")
-    assertEquals(List("∀ n. true -> (⟨cnt#(m0; n)⟩ (n = m0)) ⊦ ⟨cnt#(pred(succ(m0)); n); n := succ(n)⟩ (n = succ(m0))"),
+    assertEquals(List("∀ m, n. m = m0 -> (true -> (⟨cnt#(m; n)⟩ (n = m))) ⊦ ⟨cnt#(pred(succ(m0)); n); n := succ(n)⟩ (n = succ(m0))"),
       goals.map(_.replaceAll("\\s+", " ")))
     closeProof()
     // induction on a variable the program assigns: on a new variable equal to it
     send(BeginProofCommand("lwhl")).assertOk()
     rule("structural induction", "Structural induction" -> Pick("m"))
     assertEquals(List("m = zero, ⟨while pos(m) do m := pred(m)⟩ (m = k), pos(k) ⊦ ",
-      "m = succ(m1), ⟨while pos(m) do m := pred(m)⟩ (m = k), pos(k), ∀ m, k. m = m1 and (⟨while pos(m) do m := pred(m)⟩ (m = k)) and pos(k) -> false ⊦ "),
+      "m = succ(m1), ⟨while pos(m) do m := pred(m)⟩ (m = k), pos(k), ∀ m0, m, k. m0 = m1 -> (m = m0 and (⟨while pos(m) do m := pred(m)⟩ (m = k)) and pos(k) -> false) ⊦ "),
       goals.map(_.replaceAll("\\s+", " ")))
   }
 
