@@ -27,8 +27,11 @@ object TLToplevel {
    * valid), assuming the next state exists: a next formula (strong or weak) becomes its body; a
    * step formula (over x, x', x'', blocked, last) keeps its meaning with new static variables for
    * the old values of the flexible variables x and x', x'' becoming x, blocked a new static
-   * boolean, last false; connectives are stepped inside; any other formula speaks about the
-   * current state only and is dropped (true at an antecedent position, false at a succedent one).
+   * boolean, last false; connectives are stepped inside; an always, eventually, until, unless or
+   * sustains formula is unwound first into its part in the current state and its next formula (as
+   * the unwind rules of LTL do), so that its next formula is carried into the next state; any
+   * other formula speaks about the current state only and is dropped (true at an antecedent
+   * position, false at a succedent one).
    */
   def tl_calculate_step_seq(seq: Seq): Seq = {
     val flex = (seq.ant ++ seq.suc).flatMap(_.free).filter(_.flexiblep()).distinct
@@ -44,6 +47,11 @@ object TLToplevel {
     def step(phi: Expr, pos: Boolean, theta: List[(Expr, Expr)], forbs: List[Xov]): Expr = phi match {
       case Snx(f) => f
       case Wnx(f) => f
+      case Alw(f) => step(mkcon(f, Wnx(phi)), pos, theta, forbs)
+      case Ev(f) => step(mkdis(f, Snx(phi)), pos, theta, forbs)
+      case Until(f, g) => step(mkdis(g, mkcon(f, Snx(phi))), pos, theta, forbs)
+      case Unless(f, g) => step(mkdis(g, mkcon(f, Wnx(phi))), pos, theta, forbs)
+      case Sustains(f, g) => step(mkcon(g, mkimp(f, Wnx(phi))), pos, theta, forbs)
       case _ if phi.negp => mkneg(step(phi.fma, !pos, theta, forbs))
       case _ if phi.conp => mkcon(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
       case _ if phi.disp => mkdis(step(phi.fma1, pos, theta, forbs), step(phi.fma2, pos, theta, forbs))
