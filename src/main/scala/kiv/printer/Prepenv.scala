@@ -760,12 +760,13 @@ class Prepenv {
   private def prep_section(keyword: String, parts: List[Prepobj]): List[Prepobj] =
     if (parts.isEmpty) Nil else List(mkprepobj(Printinfo(List(keyword, "", ""), true, keylist_print_no), parts))
 
-  /** Signature, generation clauses, axioms and declarations of a specification. */
-  private def prep_specbody(sp: kiv.spec.Spec): List[Prepobj] = {
+  /** Signature, generation clauses, axioms, the theorems given and declarations of a specification. */
+  private def prep_specbody(sp: kiv.spec.Spec, theorems: List[kiv.spec.Theorem] = Nil): List[Prepobj] = {
     val sigp = withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)
     List(sigp) :::
       prep_section("induction", sp.cgenlist.zipWithIndex.map { case (g, i) => withlink(prep_cgen(sp, i, g), Nil) }) :::
       prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+      prep_section("theorems", theorems.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
       prep_section("declarations", sp.decllist.zipWithIndex.map { case (d, i) => sub(sp, i, d, Nil) })
   }
 
@@ -786,6 +787,263 @@ class Prepenv {
     prep_speclines(prep_symbol("generic specification") :: head :: prep_specbody(sp) ::: List(prep_symbol("end generic specification")))
   }
 
+  // The other kinds (data, generic data, complex, renamed, actualized, instantiated, asm, data asm,
+  // asm renaming and asm reduction specifications) in the syntax that the parser reads them in; the
+  // parts that building the specification adds (generated axioms, extended morphisms, the state
+  // variables and procedures a data ASM adds to its signature) are left out, they are added again.
+
+  private def prio_string(prio: Int): String = if (prio == 0) "" else " prio " + prio.abs + (if (prio < 0) " left" else "")
+
+  /** keyword e1; e2; ...; for declared entries (nothing for no entries) */
+  private def prep_decls(kw: String, xs: List[Any]): List[Prepobj] =
+    if (xs.isEmpty) Nil
+    else List(normal(List(kw + " ", ";"), List(prep_list(xs, xs.map(Prepenv.declstring), "", "; ", "", Nil, list2_print_no))))
+
+  /** keyword x; (an expression in a line of its own) */
+  private def prep_item(kw: String, container: Any, x: Any): Prepobj = normal(List(kw + " ", ";"), List(sub(container, 0, x, Nil)))
+
+  private def prep_usedspecs(kw: String, specs: List[kiv.spec.Spec]): List[Prepobj] =
+    if (specs.isEmpty) Nil else List(listobj(kw + " ", ", ", "", specs.map(prep_specname)))
+
+  /** s(α) = c1 | c2(sel1 : t1, sel2 : t2) prio n with p | ...; */
+  private def prep_datadef(d: kiv.spec.Datasortdef): Prepobj = {
+    def constr(c: kiv.spec.Constructordef): String = {
+      val sels = c.selectorlist.map(s => s.selectorfct.opsym.name + " : " + s.selectorfct.typ.typ.pp_type + prio_string(s.selectorfct.prioint))
+      Prettyprint.xpp(c.constructorop) + (if (sels.isEmpty) "" else sels.mkString("(", ", ", ")")) +
+        prio_string(c.constructorop.prioint) + c.optconstructorprd.map(" with " + _._1.opsym.name).getOrElse("")
+    }
+    prep_symbol(d.polysort.pp_type + " = " + d.constructordeflist.map(constr).mkString(" | ") + ";")
+  }
+
+  /** the data types, variables, size functions and order predicates of a data specification */
+  private def prep_dataparts(sp: kiv.spec.Spec): List[Prepobj] =
+    sp.datasortdeflist.map(prep_datadef) ::: prep_decls("variables", sp.varcommentlist.map(_._1)) :::
+      prep_decls("size functions", sp.sizefctcommentlist.map(_._1)) ::: prep_decls("order predicates", sp.lessprdcommentlist.map(_._1))
+
+  def prep_basicdataspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj =
+    prep_speclines(prep_symbol("data specification") :: prep_usedspecs("using", sp.usedspeclist) ::: prep_dataparts(sp) :::
+      List(prep_symbol("end data specification")))
+
+  /** The parameter specifications: several are united into one without a name. */
+  private def prep_paramspecs(sp: kiv.spec.Spec): List[kiv.spec.Spec] =
+    if (sp.specname == "" && sp.unionenrspecp) sp.speclist else List(sp)
+
+  def prep_gendataspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj =
+    prep_speclines(prep_symbol("generic data specification") :: prep_usedspecs("parameter", prep_paramspecs(sp.parameterspec)) :::
+      prep_usedspecs("using", sp.usedspeclist) ::: prep_dataparts(sp) ::: List(prep_symbol("end generic data specification")))
+
+  def prep_complexspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
+    val datatypes = if (sp.datasortdeflist.isEmpty) Nil else prep_symbol("data types") :: sp.datasortdeflist.map(prep_datadef)
+    prep_speclines(prep_symbol("specification") :: prep_usedspecs("parameter", sp.parameterspeclist) :::
+      prep_usedspecs("using", sp.extintusedspeclist.map(_._1)) ::: datatypes ::: prep_specbody(sp, sp.theoremlist) :::
+      List(prep_symbol("end specification")))
+  }
+
+  /** source → target; entries of a morphism or mapping (the renamings that keep a name are left out) */
+  private def prep_mapentries(entries: List[(String, String)]): List[Prepobj] =
+    entries.map { case (source, target) => prep_symbol(source + " → " + target + ";") }
+
+  private def morphism_entries(mo: kiv.spec.Morphism): List[(String, String)] = mo.symrenlist.filterNot(_.isIdren).map {
+    case r: kiv.spec.Sortren => (r.polysort.pp_type, r.rentype.pp_type)
+    case r: kiv.spec.Opren => (r.op.opsym.name, Prettyprint.xpp(r.renop) + (if (r.renop.prioint != r.op.prioint) prio_string(r.renop.prioint) else ""))
+    case r: kiv.spec.Procren => (r.proc.procsym.name, r.renproc.procsym.name)
+    case r: kiv.spec.Varren => (r.vari.xovsym.name, r.renvar.xovsym.name)
+    case r: kiv.spec.Extopren => (r.op.opsym.name, r.renoplist.map(Prettyprint.xpp).mkString(", "))
+    case r: kiv.spec.Extvarren => (r.vari.xovsym.name, r.renvarlist.map(_.xovsym.name).mkString(", "))
+  }
+
+  def prep_renamedspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj =
+    prep_speclines(listobj("rename ", "", " by morphism", List(prep_specname(sp.renspec))) :: prep_mapentries(morphism_entries(sp.morphism)) :::
+      List(prep_symbol("end rename")))
+
+  def prep_actualizedspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj =
+    prep_speclines(normal(List("actualize ", " with ", " by morphism"), List(prep_specname(sp.parameterizedspec),
+      listobj("", ", ", "", sp.actualspeclist.map(prep_specname)))) :: prep_mapentries(morphism_entries(sp.morphism)) :::
+      List(prep_symbol("end actualize")))
+
+  def prep_instantiatedspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
+    def target(e: kiv.module.Exprorproc): String = if (e.isexprp) Prettyprint.xpp(e.expr) else e.proc.procsym.name
+    val entries = sp.mapping.symmaplist.filterNot(_.isIdmap).map {
+      case m: kiv.spec.Sortmap => (m.polysort.pp_type, m.maptypelist.map(_.pp_type).mkString(", "))
+      case m: kiv.spec.Opmap => (m.op.opsym.name, m.mapexprorproclist.map(target).mkString(", "))
+      case m: kiv.spec.Varmap => (m.vari.xovsym.name, m.mapvarlist.map(_.xovsym.name).mkString(", "))
+      case m: kiv.spec.Procmap => (m.proc.procsym.name, m.mapproc.procsym.name)
+    }
+    prep_speclines(normal(List("instantiate ", " with ", " by mapping"), List(listobj("", " < ", "",
+      (sp.parameterspeclist :+ sp.parameterizedspec).map(prep_specname)), listobj("", ", ", "", sp.actualspeclist.map(prep_specname)))) ::
+      prep_mapentries(entries) ::: List(prep_symbol("end instantiate")))
+  }
+
+  /** an asm specification; the asm procedure is declared only if reading it would not make the same one */
+  def prep_asmspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
+    val made = Proc(sp.asmproc.procsym, MethodType(sp.inputvarlist.map(_.typ), sp.state.map(_.typ), Nil, GlobalSig.unit_type, Static), true)
+    val csig = sp.csignature
+    val written = if (csig.proccommentlist.lastOption.exists(_._1 == made)) csig.copy(proccommentlist = csig.proccommentlist.init) else csig
+    prep_speclines(prep_symbol("asm specification " + sp.asmproc.procsym.name) :: prep_usedspecs("using", sp.speclist) :::
+      List(withlink(prep_signature(sp, 0, written.csigtosig), Nil),
+        prep_symbol("input variables " + sp.inputvarlist.map(_.xovsym.name).mkString(", ") + ";"),
+        prep_symbol("state variables " + sp.state.map(_.xovsym.name).mkString(", ") + ";"),
+        prep_item("initial state", sp, sp.initpred), prep_item("final state", sp, sp.finalpred),
+        prep_symbol("asm rule " + sp.asmruleproc.procsym.name + ";")) :::
+      prep_section("declarations", sp.rawdecllist.zipWithIndex.map { case (d, i) => sub(sp, i, d, Nil) }) :::
+      List(prep_symbol("end asm specification")))
+  }
+
+  /** The theorems with their lemma variants (reduce variant v with fixed x, y;) and the contract theorems. */
+  private def prep_dasmtheorems(sp: kiv.spec.Spec, kw: String, thms: List[kiv.spec.Theorem],
+                                contracts: List[kiv.spec.ContractTheorem]): List[Prepobj] = {
+    def variants(name: String): List[Prepobj] = sp.lemmavariantlist.filter(_.origLemmaName.contains(name)).map { v =>
+      val fixed = v.variantTyp match {
+        case kiv.lemmabase.ReduceVariant(vars) if vars.nonEmpty => " with fixed " + vars.map(_.xovsym.name).mkString(", ")
+        case _ => ""
+      }
+      prep_symbol("  reduce variant " + v.variantName + fixed + ";")
+    }
+    def contract(c: kiv.spec.ContractTheorem): Prepobj = {
+      val head = c.theoremname + " : " + (if (c.withannotationp) "use contract " else "contract ") + c.theoremtostrengthen +
+        c.specname.map(" from specification " + _).getOrElse("")
+      val parts = c.precondition.map(("strengthen precondition", _)).toList ::: c.postcondition.map(("strengthen postcondition", _)).toList
+      val kws = parts.map(" " + _._1 + " ") ::: List(";")
+      normal((head + kws.head) :: kws.tail, parts.map(pe => sub(c, 0, pe._2, Nil)))
+    }
+    prep_section(kw, thms.flatMap(t => withlink(prep_spectheorem(sp, 0, t), Nil) :: variants(t.theoremname)) ::: contracts.map(contract))
+  }
+
+  /** An operation of a data ASM: kind name#(params) [: type] [runs when b | with b] [contract] { prog } */
+  private def prep_opdecl(sp: kiv.spec.DataASMSpec7, d: kiv.prog.Opdeclaration0): Prepobj = {
+    val known = sp.csignature.varlist ::: sp.speclist.flatMap(_.specsignature.varlist)
+    def params(xs: List[Xov]): String =
+      xs.map(x => if (known.contains(x)) x.xovsym.name else x.xovsym.name + " : " + x.typ.pp_type).mkString(", ")
+    val fpl = d.declprocdecl.fpl
+    val outs = if (fpl.foutparams.isEmpty) "" else "; " + params(fpl.foutparams)
+    val res = d.declprocdecl.proc.proctype.resulttype
+    val head = d.declname + "#(" + params(fpl.fvalueparams) + "; " + params(fpl.fvarparams) + outs + ")" +
+      (if (res == GlobalSig.unit_type) "" else " : " + res.pp_type)
+    val (kind, cond): (String, Option[(String, Expr)]) = d.decltype match {
+      case kiv.prog.InternalOperation1(b, _) => ("internal", Some(("runs when", b)))
+      case kiv.prog.AuxiliaryOperation0(withinvs, names, _) =>
+        ("auxiliary" + (if (!withinvs) " without invariants" else if (names.nonEmpty) " with invariants " + names.mkString(", ") else ""), None)
+      case kiv.prog.InitializationOperation(b) => ("initialization", Some(("with", b)).filterNot(_._2.truep))
+      case kiv.prog.RecoveryOperation(b) => ("recovery", Some(("with", b)).filterNot(_._2.truep))
+      case _ => ("interface", None)   // (generated operations are not printed)
+    }
+    val contract: List[(String, Expr)] = d.contract.toList.flatMap { c =>
+      val parts = List(("precondition", c.pre), ("guarantee", c.guar), ("postcondition", c.post)).filterNot(_._2.truep)
+      if (parts.isEmpty) List(("precondition", c.pre)) else parts
+    }
+    val parts = cond.toList ::: contract
+    val kws = parts.map(" " + _._1 + " ") ::: List(" { ")
+    normal((kind + " " + head + kws.head) :: kws.tail ::: List(" }"), parts.map(c => sub(d, 0, c._2, Nil)) :+ sub(d, 1, d.declprocdecl.prog, Nil))
+  }
+
+  /** The assertions of labels: L1, L2 → L3 : assertion ... */
+  private def prep_labassertions(las: List[kiv.spec.LabelRangedAssertions0]): List[Prepobj] =
+    prep_section("assertions", las.map { la =>
+      val ranges = la.labelrangelist.map(r => if (r.fromlabel == r.tolabel) r.fromlabel else r.fromlabel + " → " + r.tolabel)
+      listobj(ranges.mkString(", ") + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })
+    })
+
+  /**
+   * A data ASM. Its name is written if the procedures of its operations carry it (or it is not the
+   * specification's); the state variables and thread id, the rely-guarantee predicates and the
+   * procedures of the operations that the machine adds to its signature are not declared.
+   */
+  def prep_dataasmspec(container: Any, pos: Int, sp: kiv.spec.DataASMSpec7): Prepobj = {
+    val decls = sp.rawdecllist.filterNot(_.isGenerated)
+    val prefix = sp.name.name + "_"
+    val named = sp.name.name != sp.specname || decls.exists(_.declprocdecl.proc.procsym.name.startsWith(prefix))
+    def made(p: Proc): Boolean =
+      decls.exists(d => d.declprocdecl.proc == p && p.procsym.name == (if (named) prefix else "") + d.declname + "#")
+    val statevars = (sp.state ::: sp.ghoststate ::: sp.threadid.toList ::: sp.availableSubmachinesRecursively.flatMap(_.globalFullState)).toSet
+    val rgiops = if (sp.options.contains(kiv.spec.DataASMOptions.RelyGuarInv))
+      (kiv.dataasm.RGIprds.relyNames ::: kiv.dataasm.RGIprds.guarNames ::: kiv.dataasm.RGIprds.invNames).map(sp.name.name + _) else Nil
+    val csig = sp.csignature
+    val written = csig.copy(opcommentlist = csig.opcommentlist.filterNot(o => rgiops.contains(o._1.opsym.name)),
+      proccommentlist = csig.proccommentlist.reverse.dropWhile(p => made(p._1)).reverse,
+      varcommentlist = csig.varcommentlist.reverse.dropWhile(v => statevars.contains(v._1)).reverse)
+    def exprs(kw: String, es: List[Any]): List[Prepobj] =
+      if (es.isEmpty) Nil else List(normal(List(kw + " ", ";"), List(prep_list(sp, es, "", ", ", ""))))
+    def fma(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_item(kw, sp, e))
+    def flag(kw: String, b: Boolean): List[Prepobj] = if (b) List(prep_symbol(kw + ";")) else Nil
+    def withpred(p: Option[Op]): String = p.map(" with " + _.opsym.name).getOrElse("")
+    val options = sp.options.foldRight(List[List[kiv.spec.DataASMOption]]()) {
+      case (o, (g :: gs)) if !o.isInstanceOf[kiv.spec.DataASMOptions.GhostMovers] && !g.head.isInstanceOf[kiv.spec.DataASMOptions.GhostMovers] => (o :: g) :: gs
+      case (o, gs) => List(o) :: gs
+    }.map {
+      case List(kiv.spec.DataASMOptions.GhostMovers(gs)) => prep_symbol("ghost state movers " + gs.map(_.xovsym.name).mkString(", ") + ";")
+      case os => prep_symbol("options " + os.map {
+        case kiv.spec.DataASMOptions.CompleteState => "complete state"
+        case kiv.spec.DataASMOptions.GuaranteedTermination => "guaranteed termination"
+        case kiv.spec.DataASMOptions.GhostFreeDecls => "generate ghost-free declarations"
+        case kiv.spec.DataASMOptions.RelyGuarInv => "with RGI predicates"
+        case kiv.spec.DataASMOptions.StrongInvTheorems => "generate strong invariants"
+        case kiv.spec.DataASMOptions.SimpleGuarantee => "simple guarantee"
+        case kiv.spec.DataASMOptions.AtomicDeclarations => "atomic declarations"
+        case o => Prettyprint.xpp(o)
+      }.mkString(", ") + ";")
+    }
+    val asmtype = sp.dataasmtype match {
+      case ct: kiv.spec.ConcurrentDataASM =>
+        List(prep_symbol(if (ct.isFinal) "final concurrent;" else "concurrent;")) ::: fma("idle predicate", ct.idle) ::: (ct.terminationCriterion match {
+          case kiv.spec.DeadlockFreedom(b) => fma("deadlock freedom", b)
+          case kiv.spec.LockFreedom(b) => fma("lock freedom", b)
+          case _ => Nil
+        }) ::: exprs("atomic guards", ct.atomicguards) :::
+          ct.ownershipfields.map(f => normal(List("ownership fields ", withpred(f.predicate) + ";"), List(sub(sp, 0, f.field, Nil)))) :::
+          prep_section("ownership hierarchy", ct.exprownershiphierarchy.map(o =>
+            normal(List("", " owned by ", withpred(o.predicate) + ";"), List(sub(sp, 0, o.ownee, Nil), sub(sp, 1, o.owner, Nil))))) :::
+          prep_section("asm ownership hierarchy", ct.asmownershiphierarchy.map(o =>
+            normal(List(o.ownee.name + " owned by ", withpred(o.predicate) + ";"), List(sub(sp, 0, o.owner, Nil))))) :::
+          exprs("invariant expressions", ct.invariantexpressions.map(_.expr))
+      case _ => Nil
+    }
+    val crash = sp.crash.crashpred.toList.flatMap(fma("crash predicate", _)) ::: sp.crash.crashdomain.toList.flatMap(fma("crash states", _)) :::
+      flag("with crash neutrality", sp.crash.withcrashneutrality) ::: fma("synchronized predicate", sp.crash.syncedpred) :::
+      flag("introducing synchronized predicate", sp.crash.introducingsynced)
+    val items = List(withlink(prep_signature(sp, 0, written.csigtosig), Nil)) ::: prep_decls("state variables", sp.state) :::
+      prep_decls("ghost state variables", sp.ghoststate) ::: prep_decls("local state variables", sp.localstate) :::
+      sp.threadid.toList.map(t => prep_symbol("thread id " + t.xovsym.name + " : " + t.typ.pp_type + ";")) ::: options ::: asmtype :::
+      fma("rely condition", sp.dataasmtype.explicitGuarantee) :::
+      prep_section("invariants", sp.dataasmtype.invariants.map(i => normal(List(i.name + " : ", ";"), List(sub(sp, 0, i.expr, Nil))))) :::
+      crash ::: (if (sp.usedsubmachines.isEmpty) Nil else List(prep_symbol("submachines " + sp.usedsubmachines.map(_.name).mkString(", ") + ";")))
+    prep_speclines(prep_symbol("data asm specification" + (if (named) " " + sp.name.name else "")) :: prep_usedspecs("using", sp.speclist) :::
+      items ::: prep_dasmtheorems(sp, "axioms", sp.axiomlist, Nil) ::: prep_dasmtheorems(sp, "theorems", sp.theoremlist, sp.contracttheoremlist) :::
+      prep_section("declarations", decls.map(prep_opdecl(sp, _))) :::
+      prep_labassertions(sp.labassertions) ::: List(prep_symbol("end data asm specification")))
+  }
+
+  /** rename D  Old → New (x, y → x2, y2); ...  end rename (the state renamings with the first machine) */
+  def prep_dataasmrenamingspec(container: Any, pos: Int, sp: kiv.spec.DataASMRenamingSpec): Prepobj = {
+    val states = if (sp.stateRenaming.isEmpty) ""
+                 else " (" + sp.stateRenaming.map(_.vari.xovsym.name).mkString(", ") + " → " + sp.stateRenaming.map(_.renvar.xovsym.name).mkString(", ") + ")"
+    val entries = sp.asmNameRenaming.toList.zipWithIndex.map {
+      case ((o, n), i) => prep_symbol(o.name + " → " + n.name + (if (i == 0) states else "") + ";")
+    }
+    prep_speclines(listobj("rename ", "", "", List(prep_specname(sp.basespec))) :: entries ::: List(prep_symbol("end rename")))
+  }
+
+  /** asm reduction D  inline calls f#; left mover g#; ... end asm reduction */
+  def prep_dataasmreductionspec(container: Any, pos: Int, sp: kiv.spec.DataASMReductionSpec6): Prepobj = {
+    def mover(m: kiv.prog.AtomicMoverType): String =
+      if (m == kiv.prog.LeftMover) "left mover" else if (m == kiv.prog.RightMover) "right mover" else "both mover"
+    val inline = if (sp.inlinecalls.isEmpty) Nil else List(prep_symbol("inline calls " + sp.inlinecalls.map(_.procsym.name).mkString(", ") + ";"))
+    val reductions = sp.reductions.map {
+      case r: kiv.dataasm.ProcedureReduction => prep_symbol(mover(r.movertype) + " " + r.proc.procsym.name + ";")
+      case r: kiv.dataasm.AtomicReduction => normal(List(mover(r.movertype) + " ", ";"), List(sub(r, 0, r.atomic, Nil)))
+      case r: kiv.dataasm.ReadReduction => prep_item(mover(r.movertype), r, r.expr)
+      case r: kiv.dataasm.CrashReduction =>
+        prep_symbol((r.reductiontype match {
+          case kiv.dataasm.CrashNeutral => "crash neutral"
+          case kiv.dataasm.CrashRetractable => "crash retractable"
+          case _ => "crash introducible"
+        }) + " " + r.proc.procsym.name + ";")
+      case r => sub(sp, 0, r, Nil)
+    }
+    val options = sp.options.map(_ => prep_symbol("extended atoms;"))
+    prep_speclines(listobj("asm reduction ", "", "", List(prep_specname(sp.basespec))) :: inline ::: reductions ::: options :::
+      List(prep_symbol("end asm reduction")))
+  }
+
   // ---------------------------------------------------------------------------------------------
   // Signatures
 
@@ -804,13 +1062,9 @@ class Prepenv {
   // Objects printed as Name(field1, ..., fieldn): rule arguments, specifications, patterns, ...
 
   def prep_acirewritearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_basicdataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_instantiatedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_patsubstlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_actualizedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_annotationrulearg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_applylemmaarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_asmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** atomic [left mover | right mover | both mover] b { p } (the mover prints itself with its space); b = true is left out. */
   def prep_atom(container: Any, pos: Int, x: Any): Prepobj = x match {
     case p: Atomic =>
@@ -826,13 +1080,9 @@ class Prepenv {
   def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_dataasmreductionspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_dataasmrenamingspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_dataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = x match {
     case d: Declaration => prep_procdecl(container, pos, d.declprocdecl)
@@ -856,7 +1106,6 @@ class Prepenv {
   def prep_fmaposargarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_fmaposlistarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gen(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_gendataspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_gengoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** A link of the HTML export: an anchor to the target (printed unescaped). */
   def prep_htmllink(container: Any, pos: Int, x: kiv.latex.Htmllink): Prepobj =
@@ -952,7 +1201,6 @@ class Prepenv {
   def prep_quanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_read_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_renamedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** return (with the returned expression, if any); a labelled return keeps the generic form. */
   def prep_returnprog(container: Any, pos: Int, x: ReturnProg): Prepobj = (x.returnlabel, x.returnexpr) match {

@@ -36,7 +36,7 @@ case class BasicdataSpec4(override val specname: String,
 
   override def basicdataspecp = true
 
-  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_generic(container, pos, this)
+  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_basicdataspec(container, pos, this)
 
   // contracts are searched in the generated axioms, then in the used specifications
   override def findBaseContract(baseContractName: String, specnameOpt: Option[String], extratheorems: List[Theorem],

@@ -44,5 +44,5 @@ case class InstantiatedSpec5(override val specname: String,
 
   override def instantiatedspecp = true
 
-  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_generic(container, pos, this)
+  override def prep(container: Any, pos: Int, pe: Prepenv): Prepobj = pe.prep_instantiatedspec(container, pos, this)
 }
