@@ -1132,28 +1132,14 @@ object Parse {
     }
   }
 
-  /** The data ASM specification of the pre-specification (sequential or concurrent, with its crash
-   * specification), built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
-   * written one, else the specification's name. */
-  private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
-    val specs = ps.speclist.map(_.spec)
-    val csignature = presignature_to_csignature(ps.presignature)
-    val csig = formula_currentsig(parse, specs, csignature)
-    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
-    val axioms = ps.axiomlist.map(_.toTheorem)
-    // contract theorems may strengthen the ASM's own proof obligations: mkdataasmspec generates them
-    val (seqtheorems, precontracts) = PreTheorems.splitPreTheoremTypes(ps.theoremlist)
-    val contracts = precontracts.map(infer_contracttheorem(csig, _).asInstanceOf[PreContractTheorem])
-    val theorems = PreTheorems.preTheoremsToTheorems(seqtheorems, axioms, ps)
-    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
-      case px: PreXov => px.xov
-      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
-    }
+  /** The type of a data ASM (sequential or concurrent) of its pre-type, its formulas inferred over csig; state: the
+   * state and ghost state of the machine (an owned expression lies in it), specs: the used specifications. */
+  private def dataasmtype_of(csig: Currentsig, pt: PreDataASMType, state: List[Xov], specs: List[Spec]): kiv.spec.DataASMType = {
     def fma(pe: PreExpr): Expr = new Parse(csig, Nil).infer_formula(pe)
-    val invariants = ps.dataasmtype.namedInvariants.map(ni => NamedExpr(ni.name.str, fma(ni.expr)))
+    val invariants = pt.namedInvariants.map(ni => NamedExpr(ni.name.str, fma(ni.expr)))
     // the rely condition written for the machine is the guarantee of each of its threads (the rely of a
     // thread is the others' guarantee: RGIDefinitions)
-    val asmtype = ps.dataasmtype match {
+    pt match {
       case ct: PreConcurrentDataASM =>
         val termination = ct.terminationCriterion match {
           case PreDeadlockFreedom(b, _) => kiv.spec.DeadlockFreedom(fma(b))
@@ -1171,7 +1157,6 @@ object Parse {
           case _ => None
         }
         // (the state variable itself: the ownership checks compare state variables by identity)
-        val state = xovs(ps.statevars ++ ps.ghoststatevars)
         def guarded(e: Expr, ownee: PreExpr): Xov = e match {
           case x: Xov => state.find(_ == x).getOrElse(x)
           case Ap(_: InstOp, p :: _) => guarded(p, ownee)
@@ -1193,6 +1178,27 @@ object Parse {
           ct.invariantexpressions.map(e => kiv.dataasm.InvariantExpression(new Parse(csig, Nil).infer_anyexpr(e), Nil)), Nil)
       case st => kiv.spec.SequentialDataASM(invariants, Nil, fma(st.rely), GlobalSig.true_op)
     }
+  }
+
+  /** The data ASM specification of the pre-specification (sequential or concurrent, with its crash
+   * specification), built with its proof obligations by ProofObligations.mkdataasmspec. The machine's name is the
+   * written one, else the specification's name. */
+  private def dataasmspec(ps: PreDataASMSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val csig = formula_currentsig(parse, specs, csignature)
+    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    // contract theorems may strengthen the ASM's own proof obligations: mkdataasmspec generates them
+    val (seqtheorems, precontracts) = PreTheorems.splitPreTheoremTypes(ps.theoremlist)
+    val contracts = precontracts.map(infer_contracttheorem(csig, _).asInstanceOf[PreContractTheorem])
+    val theorems = PreTheorems.preTheoremsToTheorems(seqtheorems, axioms, ps)
+    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
+    }
+    def fma(pe: PreExpr): Expr = new Parse(csig, Nil).infer_formula(pe)
+    val asmtype = dataasmtype_of(csig, ps.dataasmtype, xovs(ps.statevars ++ ps.ghoststatevars), specs)
     val decls = ps.declsWA.flatMap(_.preASMDecls).map { d =>
       val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
         .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
@@ -1254,6 +1260,43 @@ object Parse {
       ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
   }
 
+  /** The reduced data ASM specification: the data ASM of the used asm reduction specification with its operations
+   * reduced by the reduction's movers (kiv.dataasm.reductions.Reductions.mkreduceddataasmspec); the written type,
+   * restated contracts (over the operation's parameters) and assertions are inferred over the parse's signature. The
+   * machine keeps the name of the reduced data ASM unless one is written. */
+  private def reduceddataasmspec(ps: PreReducedDataASMSpec, specname: String, parse: Parse): Spec = {
+    val used = ps.speclist.head
+    if (ps.speclist.length > 1)
+      throw Typeerror("A reduced data ASM uses one asm reduction specification", Some(ps.speclist(1).strloc.loc))
+    val reduction = used.spec match {
+      case r: kiv.spec.DataASMReductionSpec6 => r
+      case _ => throw Typeerror("Specification " + used.strloc.str + " is no asm reduction specification", Some(used.strloc.loc))
+    }
+    val base = reduction.dataasm
+    val csig = parse.csig
+    val written = dataasmtype_of(csig, ps.dataasmtype, base.state ++ base.ghoststate, base.speclist)
+    val restatements = ps.contracts.map { r =>
+      val decl = base.decllist.find(_.declname == r.declname.str)
+        .getOrElse(throw Typeerror("The data ASM has no operation " + r.declname.str, Some(r.declname.loc)))
+      val fpl = decl.declprocdecl.fpl
+      def fma(e: PreExpr): Expr = new Parse(csig, fpl.fvalueparams ++ fpl.fvarparams ++ fpl.foutparams).infer_formula(e)
+      r match {
+        case ar: PreAuxiliaryContractRestatement =>
+          if (!decl.isAuxiliary) throw Typeerror("The operation " + r.declname.str + " is no auxiliary operation", Some(r.declname.loc))
+          AuxiliaryContractRestatement0(r.declname.str, ar.withInvariants, ar.invariantNames.map(_.str), fma(r.strengthenedPre),
+            fma(r.strengthenedGuar), r.atomicGuards.map(fma), fma(r.strengthenedPost))
+        case _ =>
+          if (!decl.isInterface) throw Typeerror("The operation " + r.declname.str + " is no interface operation", Some(r.declname.loc))
+          InterfaceContractRestatement0(r.declname.str, fma(r.strengthenedPre), fma(r.strengthenedGuar), r.atomicGuards.map(fma),
+            fma(r.strengthenedPost))
+      }
+    }
+    kiv.dataasm.reductions.Reductions.mkreduceddataasmspec(specname,
+      if (ps.asmname.sym.name.isEmpty) base.name else ps.asmname.sym, reduction,
+      presignature_to_csignature(ps.presignature).varcommentlist, written, ps.options.map(_.toDataASMReductionOption),
+      restatements, labassertions_of(csig, ps.labassertions, specname))
+  }
+
   /**
    * The pre-specification of the text (over the available specifications specs) and the function
    * that makes the specification of a given name from it. The text is read over the predefined
@@ -1286,6 +1329,7 @@ object Parse {
         kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
           presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
           ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
+      case ps: PreReducedDataASMSpec => (ps, (specname: String) => reduceddataasmspec(ps, specname, parse))
       case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
       case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))
       case ps: PreAutomatonProofs => (ps, (specname: String) => automatonproofs(ps, specname, parse))

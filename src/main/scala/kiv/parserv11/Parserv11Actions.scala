@@ -962,33 +962,42 @@ class Parserv11Actions(val parse: Parse) {
     PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw, parts)
   }
 
-  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
-   * end data asm specification */
-  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
-                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
-    val dits = items.collect { case d: DasmItem => d }
-    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+  /** The kinds of the items of a data ASM specification that make up its type (DataASMType). */
+  private val dasmtypekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
+    "deadlock freedom", "lock freedom", "atomic guards", "invariant expressions")
+
+  /** The type of a data ASM (or reduced data ASM) of its items: concurrent if "concurrent" or "final concurrent" is
+   * written, else sequential; ownership and invariant expressions only for concurrent machines. */
+  private def dasmtype(dits: List[DasmItem]): PreDataASMType = {
     val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
-    val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
-      "deadlock freedom", "lock freedom", "atomic guards", "invariant expressions")
     val ownershipkinds = List("ownership fields", "ownership hierarchy", "asm ownership hierarchy")
     dits.find(d => ownershipkinds.contains(d.kind) || d.kind == "invariant expressions").foreach(d =>
       if (!dits.exists(c => c.kind == "concurrent" || c.kind == "final concurrent"))
         throw Parsererror("Only a concurrent data ASM has " + d.kind, Some(d.keyword.loc)))
     def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
     val rely = one("rely condition").getOrElse(truepreexpr)
-    val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
-    val asmtype =
-      if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
-        val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
-          .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
-        PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
-          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]),
-          dits.filter(_.kind == "ownership fields").flatMap(_.values).map(_.asInstanceOf[PreOwnershipField]),
-          dits.filter(_.kind == "ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreExprOwnedBy]),
-          dits.filter(_.kind == "asm ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreASMOwnedBy]),
-          dits.filter(_.kind == "invariant expressions").flatMap(_.values).map(_.asInstanceOf[PreExpr]), typekws)
-      } else PreSequentialDataASM(invs, rely, typekws)
+    val typekws = dits.filter(d => dasmtypekinds.contains(d.kind)).map(_.keyword)
+    if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
+      val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
+        .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
+      PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
+        dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]),
+        dits.filter(_.kind == "ownership fields").flatMap(_.values).map(_.asInstanceOf[PreOwnershipField]),
+        dits.filter(_.kind == "ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreExprOwnedBy]),
+        dits.filter(_.kind == "asm ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreASMOwnedBy]),
+        dits.filter(_.kind == "invariant expressions").flatMap(_.values).map(_.asInstanceOf[PreExpr]), typekws)
+    } else PreSequentialDataASM(invs, rely, typekws)
+  }
+
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
+   * end data asm specification */
+  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
+                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    val typekinds = dasmtypekinds
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val asmtype = dasmtype(dits)
     val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
       "introducing synchronized predicate")
     def written(kind: String) = dits.exists(_.kind == kind)
@@ -1116,6 +1125,74 @@ class Parserv11Actions(val parse: Parse) {
   /** automaton proofs A theorems ... end automaton proofs */
   def automatonproofs(base: Any, theorems: List[_]): PreSpec =
     PreAutomatonProofs(base.asInstanceOf[SpecAndLocation], theorems.map(_.asInstanceOf[PreTheorem]))
+
+  // ---- reduced data asm, asm refinement, automaton and automaton refinement specifications ----
+
+  /** label reduced declarations; | keep labels of declarations k1, k2; | sophisticated reductions; (the options of a
+   * reduced data ASM; the declarations are labelled as the relevant dynamic logic proofs need) */
+  def rdasmoption(k: StringAndLocation, kinds: List[_]): PreDataASMReductionOption = k.str match {
+    case "label reduced declarations" => PreLabelReducedDeclarations(kiv.prog.LabelOptions.RelevantDL, List(k))
+    case "keep labels of declarations" => PreKeepLabels(kinds.map(_.asInstanceOf[PreAnnotationType]), List(k))
+    case _ => PreSophisticatedReductions(List(k))
+  }
+
+  /** invariants, cuts or contracts: the kind of the annotations whose labels a reduced data ASM keeps */
+  def annotationkind(k: StringAndLocation): PreAnnotationType = k.str match {
+    case "invariants" => PreInvariants(k)
+    case "cuts" => PreCuts(k)
+    case "contracts" => PreContracts(k)
+    case other => throw Parsererror("invariants, cuts or contracts expected, not " + other, Some(k.loc))
+  }
+
+  /** [interface | auxiliary [with invariants n1, n2 | without invariants]] Name [precondition p] [guarantee g]
+   * [atomic guards b1, b2] [postcondition q]; (the contract of the operation Name restated: its parts strengthened) */
+  def contractrestatement(o: Any, n: StringAndLocation, parts: List[_]): PreContractRestatement = {
+    val (kw, aux) = o.asInstanceOf[(StringAndLocation, Any)]
+    val ps = parts.map(_.asInstanceOf[(StringAndLocation, Any)])
+    ps.groupBy(_._1.str).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("A restated contract has one " + kind, Some(l(1)._1.loc)) }
+    def part(kind: String): Option[PreExpr] = ps.find(_._1.str == kind).map(_._2.asInstanceOf[PreExpr])
+    val guards = ps.filter(_._1.str == "atomic guards").flatMap(_._2.asInstanceOf[List[_]]).map(_.asInstanceOf[PreExpr])
+    val kws = Option(kw).toList ::: ps.map(_._1)
+    Option(kw).map(_.str).getOrElse("interface") match {
+      case "interface" =>
+        PreInterfaceContractRestatement(n, part("precondition"), part("guarantee"), guards, part("postcondition"), kws)
+      case "auxiliary" =>
+        val (withinvs, names, auxkw) = aux match {
+          case (w: StringAndLocation, null) => (false, Nil, List(w))
+          case (w: StringAndLocation, l: List[_]) => (true, l.map(_.asInstanceOf[StringAndLocation]), List(w))
+          case _ => (true, Nil, Nil)
+        }
+        PreAuxiliaryContractRestatement(n, withinvs, names, part("precondition"), part("guarantee"), guards,
+          part("postcondition"), kws ::: auxkw)
+      case other => throw Parsererror("Only the contract of an interface or auxiliary operation is restated, not of an " +
+        other + " operation", Some(kw.loc))
+    }
+  }
+
+  /** atomic guards b1, b2 (a part of a restated contract) */
+  def restatementguards(k: StringAndLocation, l: List[_]): (StringAndLocation, Any) = (k, l)
+
+  /** The contracts section of a reduced data ASM (an item of the specification). */
+  def restatements(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
+
+  /** reduced data asm specification [name] using R items [assertions ...] end reduced data asm specification: the
+   * data ASM of the asm reduction R reduced; items are signature sections, the type (invariants, rely condition, ...,
+   * strengthening the reduced machine's), the reduction options and the restated contracts */
+  def reduceddataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], las: List[_],
+                         e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    val allowed = dasmtypekinds ::: List("ownership fields", "ownership hierarchy", "asm ownership hierarchy", "contracts")
+    dits.find(d => !allowed.contains(d.kind)).foreach(d =>
+      throw Parsererror("A reduced data ASM has no " + d.kind + " of its own (they are those of its data ASM)", Some(d.keyword.loc)))
+    dits.find(_.kind == "sequential").foreach(d =>
+      throw Parsererror("The reduced data ASM of a concurrent data ASM is concurrent", Some(d.keyword.loc)))
+    val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
+    PreReducedDataASMSpec(name, specs(used), presignature(items.filter(_.isInstanceOf[SigSection])), dasmtype(dits),
+      items.collect { case o: PreDataASMReductionOption => o },
+      dits.filter(_.kind == "contracts").flatMap(_.values).map(_.asInstanceOf[PreContractRestatement]),
+      las.map(_.asInstanceOf[PreLabAssertion]), List(k, e) ::: dits.filter(_.kind == "contracts").map(_.keyword))
+  }
 }
 
 /** An item of a data ASM specification other than a signature section (kind: its keyword). */

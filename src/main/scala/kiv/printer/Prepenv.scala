@@ -951,7 +951,77 @@ class Prepenv {
   def prep_quantprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_quanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_read_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** reduced data asm specification [Name] using R <variables> <type> <options> [contracts ...] [assertions ...]
+   * end reduced data asm specification (the name if it is not the one of the reduced machine) */
+  def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.ReducedDataASMSpec =>
+      val name = if (sp.reduceddataasm.name == sp.reductionspec.dataasm.name) "" else " " + sp.reduceddataasm.name.name
+      val sig = kiv.signature.Signature(Nil, Nil, Nil, sp.varcommentlist.map(_._1), Nil)
+      val options = sp.options.map {
+        case _: kiv.spec.LabelReducedDeclarations0 => prep_symbol("label reduced declarations;")
+        case kiv.spec.KeepLabels(kinds) => prep_symbol("keep labels of declarations " + kinds.map {
+          case kiv.spec.Invariants => "invariants" case kiv.spec.Cuts => "cuts" case _ => "contracts" }.mkString(", ") + ";")
+        case _ => prep_symbol("sophisticated reductions;")
+      }
+      val contracts = sp.contractRestatements.map { r =>
+        val kind = r match {
+          case a: AuxiliaryContractRestatement0 =>
+            "auxiliary " + (if (!a.withInvariants) "without invariants "
+                            else if (a.invariantNames.isEmpty) "" else "with invariants " + a.invariantNames.mkString(", ") + " ")
+          case _ => ""
+        }
+        val parts = List(("precondition", r.strengthenedPre), ("guarantee", r.strengthenedGuar), ("postcondition", r.strengthenedPost))
+          .filterNot(_._2.truep).map { case (kw, e) => normal(List(" " + kw + " ", ""), List(sub(r, 0, e, Nil))) } :::
+          (if (r.atomicGuards.isEmpty) Nil else List(prep_list(r, r.atomicGuards, " atomic guards ", ", ", "")))
+        if (parts.isEmpty) prep_symbol(kind + r.declname + ";")
+        else normal(kind + r.declname :: List.fill(parts.length - 1)("") ::: List(";"), parts)
+      }
+      prep_speclines(List(prep_symbol("reduced data asm specification" + name),
+          listobj("using ", ", ", "", List(prep_specname(sp.reductionspec))),
+          withlink(prep_signature(sp, 0, sig), Nil)) :::
+        prep_dataasmtypeitems(sp, sp.dataasmtype) ::: options ::: prep_section("contracts", contracts) :::
+        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end reduced data asm specification")))
+    case _ => prep_generic(container, pos, x)
+  }
+
+  /** kw φ; (a line of a specification) */
+  private def prep_kwfma(kw: String, container: Any, e: Expr): Prepobj = normal(List(kw + " ", ";"), List(sub(container, 0, e, Nil)))
+
+  /** The items of a data ASM type as a (reduced) data asm specification writes them: concurrent; | final concurrent;,
+   * invariants, rely condition, idle predicate, deadlock or lock freedom, atomic guards, ownership, invariant
+   * expressions (only the written, not the established ones). */
+  private def prep_dataasmtypeitems(container: Any, ty: kiv.spec.DataASMType): List[Prepobj] = {
+    def opt(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_kwfma(kw, ty, e))
+    def pred(p: Option[Op]): String = p.map(" with " + _.opsym.name).getOrElse("")
+    val kind = ty match {
+      case c: kiv.spec.ConcurrentDataASM => List(prep_symbol(if (c.isFinal) "final concurrent;" else "concurrent;"))
+      case _ => Nil
+    }
+    val termination = ty.terminationCriterion match {
+      case kiv.spec.DeadlockFreedom(b) => List(prep_kwfma("deadlock freedom", ty, b))
+      case kiv.spec.LockFreedom(b) => List(prep_kwfma("lock freedom", ty, b))
+      case _ => Nil
+    }
+    def exprlist(kw: String, l: List[Expr]): List[Prepobj] = if (l.isEmpty) Nil else List(prep_list(ty, l, kw + " ", ", ", ";"))
+    kind ::: prep_section("invariants", ty.invariants.map(ni => normal(List(ni.name + " : ", ";"), List(sub(ni, 1, ni.expr, Nil))))) :::
+      opt("rely condition", ty.explicitGuarantee) ::: opt("idle predicate", ty.idle) ::: termination :::
+      exprlist("atomic guards", ty.atomicguards) :::
+      ty.ownershipfields.map(f => normal(List("ownership fields ", pred(f.predicate) + ";"), List(sub(f, 0, f.field, Nil)))) :::
+      prep_section("ownership hierarchy", ty.exprownershiphierarchy.map(o =>
+        normal(List("", " owned by ", pred(o.predicate) + ";"), List(sub(o, 0, o.ownee, Nil), sub(o, 1, o.owner, Nil))))) :::
+      prep_section("asm ownership hierarchy", ty.asmownershiphierarchy.map(o =>
+        normal(List(o.ownee.name + " owned by ", pred(o.predicate) + ";"), List(sub(o, 1, o.owner, Nil))))) :::
+      exprlist("invariant expressions", ty.invariantexpressions.map(_.expr))
+  }
+
+  /** L1, L2 → L5 (the label ranges of assertions, invariants and local abstractions) */
+  private def labrangesstring(ranges: List[kiv.spec.LabelRange]): String =
+    ranges.map(r => if (r.fromlabel == r.tolabel) r.fromlabel else r.fromlabel + " → " + r.tolabel).mkString(", ")
+
+  /** assertions L1, L2 → L5 : assertion ... (the label-ranged assertions of a specification) */
+  private def prep_labassertionssection(las: List[kiv.spec.LabelRangedAssertions0]): List[Prepobj] =
+    prep_section("assertions", las.map(la =>
+      listobj(labrangesstring(la.labelrangelist) + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })))
   def prep_renamedspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** return (with the returned expression, if any); a labelled return keeps the generic form. */

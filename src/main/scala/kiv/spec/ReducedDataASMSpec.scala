@@ -6,7 +6,7 @@ import kiv.parser.Machine
 import kiv.printer.{Prepenv, Prepobj}
 import kiv.prog.{Anydeclaration, ContractRestatement, SpecAssertions}
 import kiv.proof.Seq
-import kiv.signature.Signature
+import kiv.signature.{Csignature, Signature}
 import kiv.util.Primitive
 
 case class ReducedDataASMSpec(override val specname: String,
@@ -32,6 +32,15 @@ case class ReducedDataASMSpec(override val specname: String,
 
   override def aggregatedASMReductions : List[Reduction] = reductionspec.aggregatedASMReductions
   override def availablesubmachines_direct : List[Machine] = reduceddataasm.availablesubmachines_direct
+
+  /**
+   * The reduced machine's proof obligations, the theorems derived from them, its declarations and its signature are
+   * this specification's (they become the theorems and axioms of its unit).
+   */
+  override def obligations: List[Theorem] = reduceddataasm.obligations
+  override def derivedtheoremlist: List[DerivedTheorem] = reduceddataasm.derivedtheoremlist
+  override def decllist: List[Anydeclaration] = reduceddataasm.decllist
+  override def csignature: Csignature = reduceddataasm.csignature
 
   /**
    * These vals are evaluated at construction, so a copy made by setSpecname derives them again

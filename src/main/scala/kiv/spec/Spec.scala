@@ -225,8 +225,8 @@ abstract class Spec extends KivType
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
-   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings and
-   * reductions with their proof obligations (checked against them, their flattened parts taken
+   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings,
+   * reductions and reduced data ASMs with their proof obligations (checked against them, their flattened parts taken
    * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
@@ -308,7 +308,9 @@ abstract class Spec extends KivType
           Csignature(Nil, Nil, Nil, s.varcommentlist, Nil), s.inlinecalls, s.reductions, s.options, s.labassertions)
       case s: ReducedDataASMSpec => need(1)
         specs.head match {
-          case r: DataASMReductionSpec6 => s.copy(reductionspec = r)
+          case r: DataASMReductionSpec6 =>
+            kiv.dataasm.reductions.Reductions.mkreduceddataasmspec(s.specname, s.reduceddataasm.name, r, s.varcommentlist,
+              s.dataasmtype, s.options, s.contractRestatements, s.labassertions)
           case _ => throw Typeerror(List("replace_subspecs: " + specname + " must use a reduction spec"))
         }
       case s: DataASMRenamingSpec => need(1)

@@ -7,6 +7,7 @@ import kiv.dataasm._
 import kiv.parser._
 import kiv.proof.{TreeConstrs, Seq}
 import kiv.spec.{Theorem,DataASMSpec7,DataASMReductionSpec6,LabelAssertions2,ReducedDataASMSpec,Spec,DataASMRenamingSpec,LabelRangedAssertions0}
+import kiv.spec.{Contracts, ConcurrentDataASM, Cuts, DataASMReductionOption, DataASMType, Invariants, KeepLabels, LabelReducedDeclarations0, SequentialDataASM}
 import kiv.signature.{GlobalSig,DefNewSig,Csignature}
 import kiv.util.{Parsererror,Primitive,Typeerror,KIVError,Usererror}
 import kiv.printer.{Prettyprint}
@@ -306,6 +307,111 @@ object Reductions {
       labassertions, asmAssumeAnnotations ::: annotations_speclist(dataasmsubspecs), labvars_speclist(dataasmsubspecs))
     DataASMReductionSpec6(specname, dataasms.head, Nil, csig.varcommentlist, dataasm1, inlinecalls, reductions, options, moverPOs, annotations01, labassertions, speclabels01)
   }
+  /**
+   * The type of a reduced data ASM: the written type strengthens the type of the data ASM it reduces, whose
+   * invariants, guarantee, idle predicate, ownership hierarchy and invariant expressions are established there
+   * (proved by that machine's obligations). The machine stays concurrent; it is final if the written type says so.
+   */
+  private def reducedDataASMType(base: DataASMType, written: DataASMType): DataASMType = base match {
+    case b: ConcurrentDataASM =>
+      ConcurrentDataASM(written match { case w: ConcurrentDataASM => w.isFinal case _ => b.isFinal },
+        written.invariants, b.establishedInvariants ++ b.invariants,
+        written.explicitGuarantee, FormulaFct.mk_t_f_con(b.establishedGuarantee, b.explicitGuarantee),
+        written.idle, FormulaFct.mk_t_f_con(b.establishedIdle, b.idle), written.terminationCriterion, written.atomicguards,
+        b.owner, written.ownershipfields, written.exprownershiphierarchy,
+        b.establishedexprownershiphierarchy ++ b.exprownershiphierarchy, b.asmownershiphierarchy ++ written.asmownershiphierarchy,
+        written.invariantexpressions, b.establishedInvariantExpressions ++ b.invariantexpressions)
+    case b =>
+      SequentialDataASM(written.invariants, b.establishedInvariants ++ b.invariants, written.explicitGuarantee,
+        FormulaFct.mk_t_f_con(b.establishedGuarantee, b.explicitGuarantee))
+  }
+
+  /**
+   * Creates a reduced data ASM specification: the data ASM of the reduction specification (with its calls inlined)
+   * whose concurrent operations are reduced by the movers of the reduction (its procedure, atomic and read reductions,
+   * the invariant expressions and the ownership of the machine: AtomicityInference merges the steps they allow into
+   * atomic blocks), their contracts restated (strengthened; unrestated ones are established), labelled anew with the
+   * option LabelReducedDeclarations0, the base's assertions of the kinds of KeepLabels kept besides the written
+   * ones. Its proof obligations are those of a reduced machine (ProofObligations.mkdataasmspec), over the specifications
+   * of the data ASM.
+   */
+  def mkreduceddataasmspec(specname: String, asmname: Symbol, reductionspec: DataASMReductionSpec6,
+                           varcommentlist: List[(Xov, String)], dataasmtype: DataASMType, options: List[DataASMReductionOption],
+                           contractRestatements: List[ContractRestatement], labassertions: List[LabelRangedAssertions0]): ReducedDataASMSpec = {
+    val base = reductionspec.dataasm
+    val threadid = base.threadid.getOrElse(throw Typeerror("The data ASM " + base.name.name + " of a reduced data ASM is concurrent"))
+    val reductions = reductionspec.reductions
+    val patterns: List[AtomicityInference.MoverPattern] =
+      reductions.collect {
+        case ProcedureReduction(movertype, proc) => AtomicityInference.CallMoverPattern(proc, movertype)
+        case AtomicReduction(movertype, atomic) => AtomicityInference.AtomicMoverPattern(atomic, movertype)
+        case ReadReduction(movertype, expr) => AtomicityInference.ReadExpressionMoverPattern(expr, expr.free.map(x => (x, x: Expr)).toMap, movertype)
+      } ::: AtomicityInference.invariantMoverPattern(base.threadid,
+        base.dataasmtype.invariantexpressions ++ base.dataasmtype.establishedInvariantExpressions) :::
+        AtomicityInference.ownershipMoverPattern(base)
+    val inference = new AtomicityInference(patterns, threadid, options)
+    val subdecls = Reduced.getSubspecDeclarations(List(base)) ++ base.rawdecllist.map(d => d.declproc -> d.declprocdecl)
+    val calls = Calls(base)
+    val concurrentprocs = ProofObligations.find_concurrent_procs(base.rawdecllist, base.dataasmtype, base.initproc, base.crash.recoveryproc)
+    def restated(decl: Opdeclaration0): Opdeclaration0 = contractRestatements.find(_.declname == decl.declname) match {
+      case Some(r) =>
+        val contract = decl.contract.getOrElse(Contract0(GlobalSig.true_op, GlobalSig.true_op, Nil, GlobalSig.true_op, Nil))
+          .increment(r.strengthenedPre, r.strengthenedGuar, r.atomicGuards, r.strengthenedPost)
+        val decltype = (r, decl.decltype) match {
+          case (ar: AuxiliaryContractRestatement0, at: AuxiliaryOperation0) => at.copy(withInvariants = ar.withInvariants, invariantNames = ar.invariantNames)
+          case (_, dt) => dt
+        }
+        decl.copy(decltype = decltype, contract = Some(contract))
+      case None => decl.copy(contract = decl.contract.map(_.increment))
+    }
+    val relabel = options.collectFirst { case l: LabelReducedDeclarations0 => l.options }
+    val prefixes = {
+      val existing = base.rawdecllist.map(d => (d.declproc.procsym, ProofObligations.get_optlabelprefix(d)))
+      existing.foldLeft((Map[Symbol, Option[String]](), existing.flatMap(_._2))) { case ((m, forbidden), (sym, optprefix)) =>
+        optprefix match {
+          case Some(prefix) => (m + (sym -> Some(prefix)), forbidden)
+          case None =>
+            val prefix = ProofObligations.define_labelprefix(sym.name, forbidden)
+            (m + (sym -> Some(prefix)), prefix :: forbidden)
+        }
+      }._1
+    }
+    val reduceddecls = base.rawdecllist.map { decl =>
+      val reduced =
+        if (!concurrentprocs.contains(decl.declproc)) decl
+        else {
+          val pd = decl.declprocdecl
+          val prog = try {
+            inference.withLocalVariableOwnership(decl, base.globalFullStateWithoutTid).inferAtomicBlocks(pd.prog, subdecls, calls)
+          } catch {
+            case ke: KIVError => throw new Typeerror(("The operation " + decl.declname + " cannot be reduced:") :: ke.errorstringlist map { (_, None) }, ke)
+          }
+          val labelled = decl.copy(declprocdecl = pd.copy(prog = prog))
+          relabel.map(lbloptions => Reduced.labelConcurrentDeclaration(labelled, prefixes, lbloptions)).getOrElse(labelled)
+        }
+      restated(reduced)
+    }
+    contractRestatements.foreach(r => if (!base.rawdecllist.exists(_.declname == r.declname))
+      throw Typeerror("The data ASM " + base.name.name + " has no operation " + r.declname))
+    val keptkinds = options.collect { case KeepLabels(kinds) => kinds }.flatten
+    def kept(a: Assertion): Boolean = keptkinds.exists {
+      case Invariants => a.anyinvassertp
+      case Cuts => a.anycutassertp
+      case Contracts => a.anycontractassertp
+      case _ => false
+    }
+    val keptassertions = base.labassertions.map(la => la.copy(specname = specname, assertions = la.assertions.filter(kept)))
+      .filter(_.assertions.nonEmpty)
+    val writtenvars = varcommentlist.filterNot(vc => base.csignature.varcommentlist.exists(_._1 == vc._1))
+    val reduced = ProofObligations.mkdataasmspec(specname, asmname, base.speclist, base.usedsubmachines,
+      base.csignature.copy(varcommentlist = base.csignature.varcommentlist ++ writtenvars), base.axiomlist, Nil, Nil, Nil, Nil, Nil,
+      base.options, base.threadid, base.state, base.localstate, base.ghoststate, base.initproc,
+      reducedDataASMType(base.dataasmtype, dataasmtype), base.crash,
+      List(OpdeclsWithAssertions(reduceddecls, keptassertions ::: labassertions)), Nil, base.speccomment, None, true)
+    ReducedDataASMSpec(specname, reductionspec, varcommentlist, reduced, dataasmtype, options, contractRestatements,
+      reduced.annotations, labassertions, reduced.speclabels)
+  }
+
   private def getAssumeAssertions(lasserts: List[LabelAssertions2]): List[LabelAssertions2] = {
     def filterAssumes(assertions: List[Assertion]): List[Assertion] = {
       assertions.flatMap {

@@ -1,0 +1,92 @@
+package kiv.spec
+
+import kiv.communication._
+import kiv.project.Specname
+import kiv.proof.GoalinfoFct
+import kiv.testing.EngineDriver._
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+// The jobs of the specification kinds built over data ASMs and automata: reduced data asm, asm
+// refinement, automaton specification and automaton refinement. Each is created from its skeleton
+// (Specification > Create), filled, installed and worked on: its proof obligations are theorems of
+// the unit, one of them is proved. A wrong text is refused with its line.
+class NewSpecKindsJobsTest {
+
+  def spec(p: String, name: String) = s"?/$p/specs/$name/specification.utf8"
+
+  def theorems(r: Result, unit: String): List[String] =
+    r.events.collect { case UpdateTheorembaseEvent(u, ls) if u.name == unit => ls.map(_.lemmaname) }.last
+
+  def create(name: String, kind: String, used: String*): Unit =
+    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
+      "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
+
+  /** A new project with nat installed. */
+  def natProject(): String = {
+    val p = newProject("newkinds")
+    create("nat", "basic specification")
+    writeFile(spec(p, "nat"), natSpec)
+    send(InstallUnitCommand(Specname("nat"))).assertOk()
+    p
+  }
+
+  /** Begins the proof of the obligation and runs symbolic execution and the simplifier on it: closed? */
+  def proved(po: String): Boolean = {
+    send(BeginProofCommand(po)).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier"))))).assertOk()
+    val d = devinfo.get
+    val closed = d.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
+    send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
+    closed
+  }
+
+  val counter =
+    """data asm specification Counter
+      |  using nat
+      |  state variables X : nat flexible;
+      |  concurrent;
+      |  thread id Tid : nat;
+      |  declarations
+      |    initialization Init#(; ) { X := zero }
+      |    interface Inc#(; ) { let Y = X in X := succ(Y) }
+      |end data asm specification
+      |""".stripMargin
+
+  /** The specification's text as the printer writes it (used specifications by their names). */
+  def printed(name: String): String = {
+    kiv.printer.Prettyprint.alias()
+    kiv.printer.Prettyprint.xpp(devinfo.get.devinfodvg.get_spec_dvg(name))
+  }
+
+  /** The specification of the text over the installed specifications of the project. */
+  def parsed(text: String, name: String): Spec = {
+    val dvg = devinfo.get.devinfodvg
+    kiv.parser.Parse.parse_prespec(text, dvg.devspecnames.flatMap(n => dvg.devget_spec(n).specspec.map(s => (n, s))))._2(name)
+  }
+
+  @Test
+  def reducedDataASMReducesTheOperationToOneAtomicStep(): Unit = {
+    val p = natProject()
+    create("counter", "data asm specification", "nat")
+    writeFile(spec(p, "counter"), counter)
+    send(InstallUnitCommand(Specname("counter"))).assertOk()
+    create("red", "asm reduction specification", "counter")
+    // reading X moves right: the let and the assignment of Inc become one atomic step
+    writeFile(spec(p, "red"), readFile(spec(p, "red")).replace("asm reduction counter\n", "asm reduction counter\n  right mover X;\n"))
+    send(InstallUnitCommand(Specname("red"))).assertOk()
+    create("reduced", "reduced data asm specification", "red")
+    val skel = readFile(spec(p, "reduced"))
+    assertTrue(skel.startsWith("reduced data asm specification\n  using red"), skel)
+    writeFile(spec(p, "reduced"), skel.replace("using red\n", "using red\n  invariants\n    inv : X = zero ∨ X ≠ zero;\n" +
+      "  keep labels of declarations invariants, cuts;\n  contracts Inc postcondition X = X;\n"))
+    send(InstallUnitCommand(Specname("reduced"))).assertOk()
+    val r = send(WorkOnUnitCommand(Some(Specname("reduced")))).assertOk()
+    // the atomic operation's obligation is a dynamic logic one (a concurrent one would be rg-Inc)
+    assertEquals(List("Inc-inv", "Init-inv", "inv-rely-stable", "rely-reflexive", "rely-transitive"),
+      theorems(r, "reduced").filter(_.contains("-")).sorted)
+    val sp = devinfo.get.devinfodvg.get_spec_dvg("reduced")
+    assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("reduced"), "reduced").obligations.map(_.theoremseq))
+    assertTrue(proved("Inc-inv"))
+  }
+}
