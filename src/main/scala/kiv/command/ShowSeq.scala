@@ -61,7 +61,7 @@ trait ShowSeqSysteminfo { this: Systeminfo =>
 trait ShowseqSpec { this:Spec =>
 
    /** the specs this one is built on directly (none for kinds without used specs) */
-   def sub_specs : List[Spec] = try { speclist } catch { case _: kiv.util.Typeerror => Nil }
+   def sub_specs : List[Spec] = try { subspeclist } catch { case _: kiv.util.Typeerror => Nil }
 
    def pp_top_spec : String = {
       val us_specs = sub_specs

@@ -1260,6 +1260,21 @@ object Parse {
       ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
   }
 
+  /** The asm refinement specification: the export (abstract) data ASM refined by the import (concrete) one, with its
+   * proof obligations (kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec); the theorems and assertions
+   * are inferred over the parse's signature. */
+  private def dataasmrefinementspec(ps: PreDataASMRefinementSpec, specname: String, parse: Parse): Spec = {
+    def machine(sl: SpecAndLocation): kiv.spec.DataASMSpec7 = sl.spec match {
+      case d: kiv.spec.DataASMSpec7 => d
+      case _ => throw Typeerror("Specification " + sl.strloc.str + " is no data asm specification", Some(sl.strloc.loc))
+    }
+    val (exp, imp) = (machine(ps.exportspec), machine(ps.importspec))
+    val (csignature, _, _, theorems, _) = specparts(parse.csig, ps.presignature, Nil, Nil, ps.theoremlist, Nil, ps)
+    kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec(specname, exp, imp, ps.usedspeclist.map(_.spec),
+      csignature, ps.procmappings, ps.abs._1, ps.internalequivalence.map(_._1), ps.recoveryrestriction.map(_._1), theorems,
+      labassertions_of(parse.csig, ps.labassertions, specname), ps.comment.str)
+  }
+
   /** The reduced data ASM specification: the data ASM of the used asm reduction specification with its operations
    * reduced by the reduction's movers (kiv.dataasm.reductions.Reductions.mkreduceddataasmspec); the written type,
    * restated contracts (over the operation's parameters) and assertions are inferred over the parse's signature. The
@@ -1329,6 +1344,7 @@ object Parse {
         kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
           presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
           ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
+      case ps: PreDataASMRefinementSpec => (ps, (specname: String) => dataasmrefinementspec(ps, specname, parse))
       case ps: PreReducedDataASMSpec => (ps, (specname: String) => reduceddataasmspec(ps, specname, parse))
       case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))
       case ps: PreRuleSpec => (ps, (specname: String) => rulespec(ps, specname, parse))

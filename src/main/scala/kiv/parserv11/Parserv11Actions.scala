@@ -1176,6 +1176,63 @@ class Parserv11Actions(val parse: Parse) {
   /** The contracts section of a reduced data ASM (an item of the specification). */
   def restatements(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
 
+  /** "to" between the two specifications of a refinement (a name of the text, not a keyword) */
+  def refinementto(t: StringAndLocation): StringAndLocation =
+    if (t.str == "to") t else throw Parsererror("to expected, not " + t.str, Some(t.loc))
+
+  /** C# -> A#; (the concrete operation C# implements the abstract operation A#) */
+  def procmapping(c: StringAndLocation, a: StringAndLocation): DasmItem =
+    DasmItem("mapping", c, List(kiv.spec.ProcMapping(proc(c).proc, proc(a).proc), a))
+
+  /** C# -> { prog }; (the concrete operation C# implements the abstract program, over the abstract state) */
+  def progmapping(c: StringAndLocation, p: PrePExpr): DasmItem = new Parse(parse.csig, Nil).infer_prog(p) match {
+    case prog: kiv.prog.Prog => DasmItem("mapping", c, List(kiv.spec.ProgMapping(proc(c).proc, prog)))
+    case other => throw Parsererror("A program is expected, not " + other, p.location)
+  }
+
+  /** The operation procedures of the data ASM of the specification (none if it is no data ASM). */
+  private def asmprocs(sl: SpecAndLocation): List[Proc] = sl.spec match {
+    case d: kiv.spec.DataASMSpec7 => d.rawdecllist.map(_.declproc)
+    case _ => Nil
+  }
+
+  /** asm refinement A to C [using ...] items [theorems ...] [assertions ...] end asm refinement: the data ASM A refined by
+   * the data ASM C; items are signature sections, abstraction relation φ;, internal equivalence ψ;, crash states χ; and the
+   * procedure mapping (its procedures checked against the machines' operations) */
+  def dataasmrefinementspec(k: StringAndLocation, a: Any, t: StringAndLocation, c: Any, used: List[_], items: List[_],
+                            theorems: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    refinementto(t)
+    val (asl, csl) = (a.asInstanceOf[SpecAndLocation], c.asInstanceOf[SpecAndLocation])
+    val dits = items.collect { case d: DasmItem => d }
+    dits.groupBy(_.kind).foreach { case (kind, l) =>
+      if (kind != "mapping" && l.length > 1) throw Parsererror("An asm refinement has one " + kind, Some(l(1).keyword.loc)) }
+    def one(kind: String): Option[(kiv.expr.Expr, PreExpr)] = dits.find(_.kind == kind).map { d =>
+      val pe = d.values.head.asInstanceOf[PreExpr]
+      (new Parse(parse.csig, Nil).infer_formula(pe), pe)
+    }
+    val mappings = dits.filter(_.kind == "mapping").map { d =>
+      val m = d.values.head.asInstanceOf[kiv.spec.ProcOrProgMapping]
+      if (!asmprocs(csl).contains(m.concreteProc))
+        throw Parsererror(m.concreteProc.procsym.name + " is no operation of the concrete data ASM " + csl.strloc.str, Some(d.keyword.loc))
+      m match {
+        case pm: kiv.spec.ProcMapping if !asmprocs(asl).contains(pm.abstractProc) =>
+          val al = d.values(1).asInstanceOf[StringAndLocation]
+          throw Parsererror(pm.abstractProc.procsym.name + " is no operation of the abstract data ASM " + asl.strloc.str, Some(al.loc))
+        case pm: kiv.spec.ProcMapping if pm.abstractProc.proctype.mvalueparams != pm.concreteProc.proctype.mvalueparams ||
+          pm.abstractProc.proctype.mvarparams != pm.concreteProc.proctype.mvarparams ||
+          pm.abstractProc.proctype.moutparams != pm.concreteProc.proctype.moutparams =>
+          val al = d.values(1).asInstanceOf[StringAndLocation]
+          throw Parsererror(pm.concreteProc.procsym.name + " and " + pm.abstractProc.procsym.name + " have parameters of different types",
+            Some(al.loc))
+        case _ => m
+      }
+    }
+    val abs = one("abstraction relation").getOrElse(throw Parsererror("An asm refinement needs an abstraction relation", Some(e.loc)))
+    PreDataASMRefinementSpec(asl, csl, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])), mappings,
+      abs, one("internal equivalence"), one("crash states"), theorems.map(_.asInstanceOf[PreTheorem]),
+      las.map(_.asInstanceOf[PreLabAssertion]), List(k, t, e) ::: dits.filter(_.kind != "mapping").map(_.keyword))
+  }
+
   /** reduced data asm specification [name] using R items [assertions ...] end reduced data asm specification: the
    * data ASM of the asm reduction R reduced; items are signature sections, the type (invariants, rely condition, ...,
    * strengthening the reduced machine's), the reduction options and the restated contracts */

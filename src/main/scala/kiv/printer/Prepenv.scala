@@ -830,7 +830,25 @@ class Prepenv {
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmreductionspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** asm refinement A to C [using ...] <signature> abstraction relation φ; [internal equivalence ψ;] [crash states χ;]
+   * <procedure mapping C# → A#; or C# → { prog };> [theorems ...] [assertions ...] end asm refinement */
+  def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.DataASMRefinementSpec6 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      val mapping = sp.procmapping.map {
+        case m: kiv.spec.ProgMapping => normal(List(m.concreteProc.procsym.name + " → { ", " };"), List(sub(m, 1, m.abstractProg, Nil)))
+        case m: kiv.spec.ProcMapping => prep_symbol(m.concreteProc.procsym.name + " → " + m.abstractProc.procsym.name + ";")
+        case m: kiv.spec.ProcMappingWithLPs => prep_symbol(m.concreteProc.procsym.name + " → " + m.abstractProc.procsym.name + ";")
+        case m => prep_generic(sp, 3, m)
+      }
+      prep_speclines(listobj("asm refinement ", " to ", "", List(prep_specname(sp.exportspec), prep_specname(sp.importspec))) ::
+        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil), prep_kwfma("abstraction relation", sp, sp.abstraction)) :::
+        sp.internalequivalence.map(prep_kwfma("internal equivalence", sp, _)).toList :::
+        sp.crashrestriction.map(prep_kwfma("crash states", sp, _)).toList ::: mapping :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end asm refinement")))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_dataasmrenamingspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_dataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

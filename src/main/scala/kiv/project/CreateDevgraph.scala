@@ -21,7 +21,7 @@ trait CreateDevgraph {
   /** Installs the loaded specification (its used specifications are those it is built on). */
   def create_install_spec(spec_name: String, spec: Spec): Devgraph = {
     val dev_spec = devget_spec(spec_name)
-    val used = spec.speclist.map(_.specname)
+    val used = spec.subspeclist.map(_.specname)
     set_devspec(spec_name, dev_spec.copy(specusing = used, specstatus = Unitinstalled, specspec = Some(spec)))
   }
 

@@ -31,7 +31,7 @@ trait SpecsDevgraph { this: Devgraph =>
    * graph is shared by its users). Fails with a message if a used spec is not installed.
    */
   def devspec_with_graph_subspecs(spec_name : String, new_spec : Spec, silentp : Boolean) : Spec = {
-    val used = new_spec.speclist.map(_.specname)
+    val used = new_spec.subspeclist.map(_.specname)
     val missing = used.filter(na => !devspec_existsp(na) || devget_spec(na).specspec.isEmpty)
     if (missing.nonEmpty) {
       if (silentp) fail
@@ -59,7 +59,7 @@ trait SpecsDevgraph { this: Devgraph =>
       if (silentp) fail
       else print_error_fail(lformat("Install specification ~A: The specification is already installed.", spec_name))
     }
-    val used = new_spec.speclist.map(_.specname)
+    val used = new_spec.subspeclist.map(_.specname)
     val notok = used.filter(na => !devspec_existsp(na) || !devget_spec(na).devspec_okp)
     if (notok.nonEmpty) {
       if (silentp) fail

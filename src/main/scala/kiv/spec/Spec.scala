@@ -165,6 +165,17 @@ abstract class Spec extends KivType
     case _ => undefined("speclist")
   }
 
+  /**
+   * All specifications this one is built on directly, in the order of the spec text: speclist, for
+   * a refinement its export and import specification before it (the units the development graph
+   * records as used).
+   */
+  def subspeclist: List[Spec] = this match {
+    case s: DataASMRefinementSpec6 => s.exportspec :: s.importspec :: s.speclist
+    case s: AutomatonRefinement2 => s.exportautspec :: s.importautspec :: s.speclist
+    case _ => speclist
+  }
+
   /** the fields of the spec's kind (its case class), in order */
   def factors: List[Any] = this match {
     case p: Product => p.productIterator.toList
@@ -226,7 +237,7 @@ abstract class Spec extends KivType
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
    * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings,
-   * reductions and reduced data ASMs with their proof obligations (checked against them, their flattened parts taken
+   * reductions, refinements and reduced data ASMs with their proof obligations (checked against them, their flattened parts taken
    * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
@@ -298,7 +309,9 @@ abstract class Spec extends KivType
       case s: DataASMRefinementSpec6 => need(2 + s.speclist.length)
         (specs.head, specs(1)) match {
           case (e: DataASMSpec7, i: DataASMSpec7) =>
-            s.copy(exportspec = e, importspec = i, speclist = specs.slice(2, 2 + s.speclist.length))
+            kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec(s.specname, e, i, specs.slice(2, 2 + s.speclist.length),
+              s.csignature, s.procmapping, s.abstraction, s.internalequivalence, s.crashrestriction, s.theoremlist,
+              s.labassertions, s.speccomment)
           case _ => throw Typeerror(List("replace_subspecs: export and import of " + specname + " must be data ASMs"))
         }
       case s: AutomatonProofs => need(1)

@@ -8,7 +8,9 @@ import kiv.parser.Location
  */
 case class Typeerror(errorlocationlist : List[(String, Option[Location])], val cause : Throwable = null) extends KIVError(cause)
 {
-  override val errorstringlist : List[String] = errorlocationlist.map(_._1)
+  /** Each message names its source location, if it has one (a Location counts lines and columns from 0). */
+  override val errorstringlist : List[String] = errorlocationlist.map { case (s, loc) =>
+    s + loc.filter(_ != kiv.parser.ZeroLocation).map(l => " (line " + (l.line + 1) + ", column " + (l.column + 1) + ")").getOrElse("") }
 }
 
 object Typeerror

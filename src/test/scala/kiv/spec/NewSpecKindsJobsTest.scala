@@ -22,6 +22,11 @@ class NewSpecKindsJobsTest {
     send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
       "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
 
+  /** A refinement unit of the kind: its export and import specification are selected, then no used one. */
+  def createRefinement(name: String, kind: String, exp: String, imp: String): Unit =
+    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
+      "nodes" -> Nodes(Specname(exp)), "nodes" -> Nodes(Specname(imp)), "nodes" -> Nodes()).assertOk()
+
   /** A new project with nat installed. */
   def natProject(): String = {
     val p = newProject("newkinds")
@@ -34,9 +39,10 @@ class NewSpecKindsJobsTest {
   /** Begins the proof of the obligation and runs symbolic execution and the simplifier on it: closed? */
   def proved(po: String): Boolean = {
     send(BeginProofCommand(po)).assertOk()
-    send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier"))))).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier", "subst equation"))))).assertOk()
     val d = devinfo.get
     val closed = d.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
+    if (!closed) println(openGoals.map(kiv.printer.Prettyprint.pp(_)) + " " + proofSteps)
     send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
     closed
   }
@@ -88,5 +94,40 @@ class NewSpecKindsJobsTest {
     val sp = devinfo.get.devinfodvg.get_spec_dvg("reduced")
     assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("reduced"), "reduced").obligations.map(_.theoremseq))
     assertTrue(proved("Inc-inv"))
+  }
+
+  /** A sequential counter machine Name over the state variable x. */
+  def machine(name: String, x: String): String =
+    s"""data asm specification $name
+       |  using nat
+       |  state variables $x : nat;
+       |  declarations
+       |    initialization Init#(; ) { $x := zero }
+       |    interface Inc#(; ) { $x := succ($x) }
+       |    interface Get#(; n) { n := $x }
+       |end data asm specification
+       |""".stripMargin
+
+  @Test
+  def asmRefinementHasAForwardSimulationObligationForEachOperation(): Unit = {
+    val p = natProject()
+    create("abs", "data asm specification", "nat")
+    writeFile(spec(p, "abs"), machine("Abs", "x"))
+    create("conc", "data asm specification", "nat")
+    writeFile(spec(p, "conc"), machine("Conc", "y"))
+    send(InstallSpecificationsCommand(List(Specname("abs"), Specname("conc")))).assertOk()
+    createRefinement("ref", "asm refinement specification", "abs", "conc")
+    val skel = readFile(spec(p, "ref"))
+    assertTrue(skel.startsWith("asm refinement abs to conc\n"), skel)
+    writeFile(spec(p, "ref"), skel.replace("abstraction relation ;", "abstraction relation x = y;\n  Conc_Get# → Abs_Get#;"))
+    send(InstallUnitCommand(Specname("ref"))).assertOk()
+    val r = send(WorkOnUnitCommand(Some(Specname("ref")))).assertOk()
+    assertEquals(List("Get-ref", "Inc-ref", "Init-ref"), theorems(r, "ref").sorted)
+    val sp = devinfo.get.devinfodvg.get_spec_dvg("ref")
+    println(printed("ref"))
+    println(sp.obligations.map(t => kiv.printer.Prettyprint.pp(t.theoremseq)))
+    assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("ref"), "ref").obligations.map(_.theoremseq))
+    assertTrue(proved("Inc-ref"))
+    assertTrue(proved("Get-ref"))
   }
 }
