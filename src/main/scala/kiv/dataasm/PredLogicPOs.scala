@@ -20,7 +20,7 @@ object PredLogicPOs {
    * the variable and its prime level (1 for x', 2 for x''); f returns None to keep the occurrence.
    * Unprimed variables are replaced by g. Variables bound in e are left alone.
    */
-  private def map_primes(e: Expr, bound: List[Xov], f: (Xov, Int) => Option[Expr], g: Xov => Option[Expr]): Expr = e match {
+  def map_primes(e: Expr, bound: List[Xov], f: (Xov, Int) => Option[Expr], g: Xov => Option[Expr]): Expr = e match {
     case Prime(x) => if (Primitive.contains_eq(bound, x)) e else f(x, 1).getOrElse(e)
     case Dprime(x) => if (Primitive.contains_eq(bound, x)) e else f(x, 2).getOrElse(e)
     case x: Xov => if (Primitive.contains_eq(bound, x)) e else g(x).getOrElse(e)

@@ -1260,6 +1260,40 @@ object Parse {
       ps.renaming.map(r => r.oldName.sym -> r.newName.sym).toMap)
   }
 
+  /** The automaton specification with its generated specifications and proof obligations
+   * (kiv.spec.AutomatonConstrs.mkautomatonspec); its formulas are inferred over the parse's signature, the actions and
+   * label invariants with the operations' parameters as variables. The automaton's name is the written one, else the
+   * specification's name. */
+  private def automatonspec(ps: PreAutomatonSpec, specname: String, parse: Parse): Spec = {
+    val specs = ps.speclist.map(_.spec)
+    val csignature = presignature_to_csignature(ps.presignature)
+    val csig = formula_currentsig(parse, specs, csignature)
+    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
+    val axioms = ps.axiomlist.map(_.toTheorem)
+    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
+      case px: PreXov => px.xov
+      case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
+    }
+    val decls = ps.decls.flatMap(_.preAutomatonDecls).map { d =>
+      val proc = csig.entries(d.procsym.sym).collectFirst { case p: Proc => p }
+        .getOrElse(throw Typeerror("Unknown procedure " + d.procsym.sym.name, Some(d.procsym.loc)))
+      val procdecl = preprocdecl_to_procdecl(csig, PreProcdecl(PreProc(proc, d.procsym.loc), d.prefpl, d.preprog))
+      val fpl = procdecl.fpl
+      LabOpdecl(d.declname.str, Some(d.label.str), procdecl, d.optype.toAutomatonOperationType,
+        d.optaction.map(new Parse(csig, fpl.allparams).infer_anyexpr(_)), None, "")
+    }
+    val params = decls.flatMap(_.declprocdecl.fpl.allparams).distinct
+    val labinvariants = ps.decls.flatMap(_.preLabInvariants).map(li =>
+      (li.labranges.map(_.theLabelRange), new Parse(csig, params).infer_formula(li.preexpr)))
+    val name = if (ps.asmname.name.isEmpty) Symbol(specname) else ps.asmname
+    val actionsort = Type.mksort(Symbol(name.name + kiv.spec.AutomatonSpecUtils.actionSortString)).toType
+    val actions = ps.specialActions._1.predatasortdeflist.flatMap(_.preconstructordeflist.map(parse.preconstructordeftoconstructordef(_, actionsort)))
+    kiv.spec.AutomatonConstrs.mkautomatonspec(specname, name, specs, csignature, axioms, theorems, ps.options,
+      xovs(ps.statevars), xovs(ps.localstatevars), xovs(ps.ghostvars), xovs(List(ps.threadid)).head, ps.externalLabels._1.map(_.str),
+      actions, ps.init, decls, labinvariants, ps.optrely.map(new Parse(csig, Nil).infer_formula(_)), ps.speccomment.str)
+  }
+
   /** The asm refinement specification: the export (abstract) data ASM refined by the import (concrete) one, with its
    * proof obligations (kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec); the theorems and assertions
    * are inferred over the parse's signature. */
@@ -1344,6 +1378,7 @@ object Parse {
         kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
           presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
           ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
+      case ps: PreAutomatonSpec => (ps, (specname: String) => automatonspec(ps, specname, parse))
       case ps: PreDataASMRefinementSpec => (ps, (specname: String) => dataasmrefinementspec(ps, specname, parse))
       case ps: PreReducedDataASMSpec => (ps, (specname: String) => reduceddataasmspec(ps, specname, parse))
       case ps: PreASMspec => (ps, (specname: String) => asmspec(ps, specname, parse))

@@ -1233,6 +1233,85 @@ class Parserv11Actions(val parse: Parse) {
       las.map(_.asInstanceOf[PreLabAssertion]), List(k, t, e) ::: dits.filter(_.kind != "mapping").map(_.keyword))
   }
 
+  /** The written name of an automaton (the name of its procedures' prefix and of its sorts), none if not written. */
+  private def autname: Option[String] = if (dasmprefix.isEmpty) None else Some(dasmprefix.stripSuffix("_"))
+
+  /** special actions c1 | c2(s : t) ...; (the constructors of the automaton's action sort <name>-action besides its
+   * tau action; added to the signature of the parse: the operations' actions use them) */
+  def specialactions(k: StringAndLocation, constrs: List[_]): DasmItem = {
+    val name = autname.getOrElse(throw Parsererror("An automaton with special actions needs a name (automaton specification Name)",
+      Some(k.loc)))
+    val sortsym = Symbol(name + kiv.spec.AutomatonSpecUtils.actionSortString)
+    val pd = PreDatasortdef(PreTyCo(SymbolAndLocation(sortsym, k.loc), 0), Nil, constrs.map(_.asInstanceOf[PreConstructorDef]),
+      nocomment(), false)
+    val sort = Type.mkrawtyco(sortsym, 0)
+    adjoin(sortsym, sort)
+    val ops = parse.allpredatatycodef_topdefs(pd).map(_.toOp)
+    ops.foreach(op => { parse.add_parsedop(op); adjoin(op.opsym, op) })
+    DasmItem(k.str, k, List(pd, kiv.signature.Csignature(List((sort, "")), ops.map((_, "")), Nil, Nil, Nil)))
+  }
+
+  /** thread id t : s; of an automaton: a static variable (the steps of the automaton are those of a thread t), added to
+   * the signature of the parse */
+  def autthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
+    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    adjoin(v.symloc.sym, v.toXov)
+    DasmItem(k.str, k, List(v.toPreXov))
+  }
+
+  /** The kind of an operation of an automaton: normal (no keyword), auxiliary, atomic or global. */
+  def autoptype(k: StringAndLocation): PreAutomatonOperationType = Option(k).map(_.str) match {
+    case None => PreNormalAutomatonOperation(Nil)
+    case Some("auxiliary") => PreAuxiliaryAutomatonOperation(List(k))
+    case Some("atomic") => PreAtomicAutomatonOperation(List(k))
+    case _ => PreGlobalAutomatonOperation(List(k))
+  }
+
+  /** f#(x, y : t; z; o): the head of an automaton's operation, its procedure as for data ASMs */
+  def autdeclhead(n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_]): AsmDeclHead =
+    asmdeclhead(asmoptype(null, null), n, vals, vars, outs, null)
+
+  /** [auxiliary | atomic | global] L :- f#(...) [with a] { prog }: an operation of an automaton with its label and
+   * action (null: none written) */
+  def autdecl(o: Any, l: StringAndLocation, h: AsmDeclHead, a: PreExpr, p: PrePExpr): PreAutomatonDeclaration =
+    PreAutomatonDeclaration(StringAndLocation(h.procsym.sym.name.stripSuffix("#"), h.procsym.loc), l, h.procsym, h.prefpl,
+      o.asInstanceOf[PreAutomatonOperationType], Option(a), p, None, Nil)
+
+  /** L1, L2 -> L3 : phi; (a label invariant of an automaton, a local abstraction of an automaton refinement) */
+  def labexpr(r: List[_], a: PreExpr): PreLabExpr = PreLabExpr(r.map(_.asInstanceOf[PreLabelRange]), a)
+
+  /** automaton specification [Name] [using ...] items [axioms ...] [theorems ...] declarations ... [invariants ...]
+   * end automaton specification; items are signature sections, state, ghost state and local state variables, thread id,
+   * external labels, special actions, options, initial state and rely condition */
+  def automatonspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_],
+                    theorems: List[_], decls: List[_], invs: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    dits.groupBy(_.kind).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("An automaton has one " + kind + " section", Some(l(1).keyword.loc)) }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val tid = vars("thread id").headOption.getOrElse(throw Parsererror("An automaton needs a thread id (thread id t : type;)", Some(e.loc)))
+    val init = one("initial state").getOrElse(throw Parsererror("An automaton needs an initial state (initial state phi;)", Some(e.loc)))
+    val options = dits.filter(_.kind == "options").flatMap(_.values)
+      .map { case o: StringAndLocation => kiv.automaton.AutomatonOption.stringOption(o) }
+    val labels = dits.filter(_.kind == "external labels").flatMap(_.values).map(_.asInstanceOf[StringAndLocation])
+    val pcsym = SymbolAndLocation(Symbol(autname.getOrElse("") + kiv.spec.AutomatonSpecUtils.pcSortString), k.loc)
+    val pcdata = PreGenDataspec(nocomment(), None, Nil,
+      List(PreDatasortdef(PreTyCo(pcsym, 0), Nil, labels.map(l => PreConstructorDef(symloc(l), Nil, 0, nocomment(), None)), nocomment(), false)),
+      Nil, Nil, Nil, Nil)
+    val actions = dits.find(_.kind == "special actions") match {
+      case Some(d) => (PreGenDataspec(nocomment(), None, Nil, List(d.values.head.asInstanceOf[PreDatasortdef]), Nil, Nil, Nil, List(d.keyword)),
+        d.values(1).asInstanceOf[kiv.signature.Csignature])
+      case None => (PreGenDataspec(nocomment(), None, Nil, Nil, Nil, Nil, Nil, Nil), kiv.signature.Csignature.empty_csignature)
+    }
+    PreAutomatonSpec(Symbol(autname.getOrElse("")), specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])), Nil,
+      axioms.map(_.asInstanceOf[PreSeqTheorem]), theorems.map(_.asInstanceOf[PreTheorem]), options,
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), tid, (labels, (pcdata, kiv.signature.Csignature.empty_csignature)),
+      actions, new Parse(parse.csig, Nil).infer_formula(init),
+      List(PreAutomatonDeclsWithAssertions(decls.map(_.asInstanceOf[PreAutomatonDeclaration]), invs.map(_.asInstanceOf[PreLabExpr]))),
+      one("rely condition"), List(k, e) ::: dits.map(_.keyword))
+  }
+
   /** reduced data asm specification [name] using R items [assertions ...] end reduced data asm specification: the
    * data ASM of the asm reduction R reduced; items are signature sections, the type (invariants, rely condition, ...,
    * strengthening the reduced machine's), the reduction options and the restated contracts */

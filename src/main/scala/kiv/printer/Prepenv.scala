@@ -823,7 +823,53 @@ class Prepenv {
   def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** automaton specification Name [using ...] <signature> state variables ...; [ghost state variables ...;]
+   * [local state variables ...;] thread id t : s; [external labels ...;] [special actions ...;] [options ...;]
+   * initial state φ; [rely condition R;] [axioms ...] [theorems ...] declarations ... [invariants ...]
+   * end automaton specification */
+  def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.AutomatonSpec9 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      def vars(kw: String, xs: List[Xov]): List[Prepobj] =
+        if (xs.isEmpty) Nil
+        else List(prep_symbol(kw + " " + xs.map(v => v.xovsym.name + " : " + v.typ.pp_type + (if (v.flexiblep) " flexible" else "")).mkString(", ") + ";"))
+      val specvars = sp.specsignature.varlist
+      def param(v: Xov): String = if (specvars.contains(v)) v.xovsym.name else v.xovsym.name + " : " + v.typ.pp_type
+      val actions = sp.specialActions.map { c =>
+        c.constructorop.opsym.name + (if (c.selectorlist.isEmpty) ""
+          else c.selectorlist.map(s => s.selectorfct.opsym.name + " : " + s.selectorfct.typ.typelist.last.pp_type).mkString("(", ", ", ")")) }
+      val decls = sp.labopdecllist.zipWithIndex.map { case (d, i) =>
+        val kind = d.labdecltype match {
+          case kiv.parser.AuxiliaryLabOperation => "auxiliary "
+          case kiv.parser.AtomicLabOperation => "atomic "
+          case kiv.parser.GlobalLabOperation => "global "
+          case _ => ""
+        }
+        val fpl = d.declprocdecl.fpl
+        val head = kind + d.optlabel.getOrElse(d.declname) + " :- " + d.declname + "#(" + fpl.fvalueparams.map(param).mkString(", ") + "; " +
+          fpl.fvarparams.map(param).mkString(", ") + (if (fpl.foutparams.isEmpty) "" else "; " + fpl.foutparams.map(param).mkString(", ")) + ")"
+        val body = sub(d.declprocdecl, 2, d.declprocdecl.prog, Nil)
+        d.optaction match {
+          case Some(a) => normal(List(head + " with ", " { ", " }"), List(sub(d, 4, a, Nil), body))
+          case None => normal(List(head + " { ", " }"), List(body))
+        }
+      }
+      val options = if (sp.automatonoptions.isEmpty) Nil
+                    else List(prep_symbol("options " + sp.automatonoptions.map(kiv.automaton.AutomatonOption.stringOption(_)).mkString(", ") + ";"))
+      prep_speclines(prep_symbol("automaton specification " + sp.name.name) :: used :::
+        List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)) :::
+        vars("state variables", sp.state) ::: vars("ghost state variables", sp.ghoststate) ::: vars("local state variables", sp.localstate) :::
+        List(prep_symbol("thread id " + sp.threadid.xovsym.name + " : " + sp.threadid.typ.pp_type + ";")) :::
+        (if (sp.externalLabels.isEmpty) Nil else List(prep_symbol("external labels " + sp.externalLabels.mkString(", ") + ";"))) :::
+        (if (actions.isEmpty) Nil else List(prep_symbol("special actions " + actions.mkString(" | ") + ";"))) ::: options :::
+        List(prep_kwfma("initial state", sp, sp.initpred)) ::: sp.optrely.map(prep_kwfma("rely condition", sp, _)).toList :::
+        prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("declarations", decls) :::
+        prep_section("invariants", sp.labinvariants.map { case (ranges, e) => normal(List(labrangesstring(ranges) + " : ", ";"), List(sub(sp, 0, e, Nil))) }) :::
+        List(prep_symbol("end automaton specification")))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_complexspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)

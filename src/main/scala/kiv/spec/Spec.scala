@@ -237,7 +237,7 @@ abstract class Spec extends KivType
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
    * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings,
-   * reductions, refinements and reduced data ASMs with their proof obligations (checked against them, their flattened parts taken
+   * reductions, refinements and reduced data ASMs, automata with their proof obligations (checked against them, their flattened parts taken
    * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
@@ -303,7 +303,9 @@ abstract class Spec extends KivType
           s.threadid, s.state, s.localstate, s.ghoststate, s.initproc, s.dataasmtype, s.crash, s.rawdeclswithassertionslist,
           Nil, s.speccomment, None, false)
       case s: AutomatonSpec9 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        AutomatonConstrs.mkautomatonspec(s.specname, s.name, specs.take(s.speclist.length), s.csignature, s.axiomlist,
+          s.theoremlist, s.automatonoptions, s.state, s.localstate, s.ghoststate, s.threadid, s.externalLabels, s.specialActions,
+          s.initpred, s.labopdecllist, s.labinvariants, s.optrely, s.speccomment)
       case s: AutomatonRefinement2 => need(2 + s.speclist.length)
         s.copy(exportautspec = specs.head, importautspec = specs(1), speclist = specs.slice(2, 2 + s.speclist.length))
       case s: DataASMRefinementSpec6 => need(2 + s.speclist.length)

@@ -130,4 +130,37 @@ class NewSpecKindsJobsTest {
     assertTrue(proved("Inc-ref"))
     assertTrue(proved("Get-ref"))
   }
+
+  val automaton =
+    """automaton specification Counter
+      |  using nat
+      |  state variables x : nat;
+      |  local state variables l : nat;
+      |  thread id t : nat;
+      |  initial state x = zero;
+      |  declarations
+      |    I0 :- Inc#(; ) { I1 :- l := x; I2 :- x := succ(l) }
+      |  invariants
+      |    Counter-idle, I0 → I2 : x = zero ∨ x ≠ zero;
+      |end automaton specification
+      |""".stripMargin
+
+  @Test
+  def automatonHasAnObligationForEachStepIntoAnInvariantLabel(): Unit = {
+    val p = natProject()
+    create("counter", "automaton specification", "nat")
+    val skel = readFile(spec(p, "counter"))
+    assertTrue(skel.startsWith("automaton specification\n  using nat"), skel)
+    writeFile(spec(p, "counter"), automaton)
+    send(InstallUnitCommand(Specname("counter"))).assertOk()
+    val r = send(WorkOnUnitCommand(Some(Specname("counter")))).assertOk()
+    // the rest label Counter-idle, the invocation to I0, the steps I0 → I1 → I2 → Counter-idle
+    assertEquals(List("Inc-Counter-idle-inv", "Inc-I0-inv", "Inc-I1-inv", "Inc-I2-inv", "init-inv"),
+      theorems(r, "counter").filter(_.endsWith("-inv")).sorted)
+    // the generated step axioms and the data types of the program counter and the state
+    assertTrue(theorems(r, "counter").containsSlice(List("Counter-init-def", "Counter-step-1")), theorems(r, "counter").toString)
+    val sp = devinfo.get.devinfodvg.get_spec_dvg("counter")
+    assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("counter"), "counter").obligations.map(_.theoremseq))
+    assertTrue(proved("Inc-I1-inv"))
+  }
 }
