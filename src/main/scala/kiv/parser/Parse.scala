@@ -1294,6 +1294,32 @@ object Parse {
       actions, ps.init, decls, labinvariants, ps.optrely.map(new Parse(csig, Nil).infer_formula(_)), ps.speccomment.str)
   }
 
+  /** The automaton refinement: the export (abstract) automaton refined by the import (concrete) one, with its proof
+   * obligations (kiv.spec.AutomatonConstrs.mkautomatonrefinement); its formulas are inferred over the parse's signature with
+   * the parameters of both automata's operations as variables. */
+  private def automatonrefinement(ps: PreAutomatonRefinement, specname: String, parse: Parse): Spec = {
+    def automaton(sl: SpecAndLocation): kiv.spec.AutomatonSpec9 = sl.spec match {
+      case a: kiv.spec.AutomatonSpec9 => a
+      case _ => throw Typeerror("Specification " + sl.strloc.str + " is no automaton specification", Some(sl.strloc.loc))
+    }
+    val (exp, imp) = (automaton(ps.exportspec), automaton(ps.importspec))
+    val used = ps.speclist.map(_.spec)
+    val (csignature, cgens, axioms, theorems, _) =
+      specparts(parse.csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, Nil, ps)
+    val params = (exp.labopdecllist ++ imp.labopdecllist).flatMap(_.declprocdecl.fpl.allparams).distinct
+    def fma(e: PreExpr): Expr = new Parse(parse.csig, params).infer_formula(e)
+    def term(e: PreExpr): Expr = new Parse(parse.csig, params).infer_anyexpr(e)
+    def action(aut: kiv.spec.AutomatonSpec9, e: PreExpr): Expr = {
+      val t = term(e)
+      if (t.typ != aut.actionType)
+        throw Typeerror(kiv.printer.Prettyprint.pp(t) + " is no action of the automaton " + aut.name.name, e.location)
+      t
+    }
+    kiv.spec.AutomatonConstrs.mkautomatonrefinement(specname, exp, imp, used, csignature, cgens, axioms, theorems,
+      ps.abstraction.map(fma), ps.localabstractions.map(la => (la.labranges.map(_.theLabelRange), fma(la.preexpr))),
+      ps.actionmapping.map { case (a, cs) => (action(exp, a), cs.map(action(imp, _))) }, ps.speccomment.str)
+  }
+
   /** The asm refinement specification: the export (abstract) data ASM refined by the import (concrete) one, with its
    * proof obligations (kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec); the theorems and assertions
    * are inferred over the parse's signature. */
@@ -1378,6 +1404,7 @@ object Parse {
         kiv.dataasm.reductions.Reductions.mkdataasmreductionspec(specname, ps.speclist.map(_.spec),
           presignature_to_csignature(ps.presignature), ps.inlinecalls.map(_.proc), ps.reductionlist,
           ps.options.map(_.toDataASMAtomsOption), labassertions_of(parse.csig, ps.labassertions, specname)))
+      case ps: PreAutomatonRefinement => (ps, (specname: String) => automatonrefinement(ps, specname, parse))
       case ps: PreAutomatonSpec => (ps, (specname: String) => automatonspec(ps, specname, parse))
       case ps: PreDataASMRefinementSpec => (ps, (specname: String) => dataasmrefinementspec(ps, specname, parse))
       case ps: PreReducedDataASMSpec => (ps, (specname: String) => reduceddataasmspec(ps, specname, parse))

@@ -1312,6 +1312,28 @@ class Parserv11Actions(val parse: Parse) {
       one("rely condition"), List(k, e) ::: dits.map(_.keyword))
   }
 
+  /** local abstraction relation L1, L2 -> L3 : psi; / action mapping a : c1, c2; (items of an automaton refinement) */
+  def localabstraction(k: StringAndLocation, r: List[_], a: PreExpr): DasmItem = DasmItem(k.str, k, List(labexpr(r, a)))
+  def actionmapping(k: StringAndLocation, a: PreExpr, l: List[_]): DasmItem = DasmItem(k.str, k, List((a, pexprs(l))))
+
+  /** automaton refinement A to C [using ...] items [axioms ...] [theorems ...] end automaton refinement: the automaton A
+   * refined by the automaton C; items are signature sections, abstraction relation phi;, local abstraction relations and
+   * action mappings */
+  def automatonrefinement(k: StringAndLocation, a: Any, t: StringAndLocation, c: Any, used: List[_], items: List[_],
+                          axioms: List[_], theorems: List[_], e: StringAndLocation): PreSpec = {
+    refinementto(t)
+    val dits = items.collect { case d: DasmItem => d }
+    dits.filter(_.kind == "abstraction relation").drop(1).headOption.foreach(d =>
+      throw Parsererror("An automaton refinement has one abstraction relation", Some(d.keyword.loc)))
+    PreAutomatonRefinement(a.asInstanceOf[SpecAndLocation], c.asInstanceOf[SpecAndLocation], specs(used), nocomment(),
+      presignature(items.filter(_.isInstanceOf[SigSection])), Nil, axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      theorems.map(_.asInstanceOf[PreTheorem]),
+      dits.find(_.kind == "abstraction relation").map(_.values.head.asInstanceOf[PreExpr]),
+      dits.filter(_.kind == "local abstraction relation").map(_.values.head.asInstanceOf[PreLabExpr]),
+      dits.filter(_.kind == "action mapping").map(_.values.head.asInstanceOf[(PreExpr, List[PreExpr])]),
+      List(k, t, e) ::: dits.map(_.keyword))
+  }
+
   /** reduced data asm specification [name] using R items [assertions ...] end reduced data asm specification: the
    * data ASM of the asm reduction R reduced; items are signature sections, the type (invariants, rely condition, ...,
    * strengthening the reduced machine's), the reduction options and the restated contracts */

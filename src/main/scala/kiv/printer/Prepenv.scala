@@ -822,7 +822,22 @@ class Prepenv {
   }
   def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** automaton refinement A to C [using ...] <signature> [abstraction relation φ;] [local abstraction relation L1 → L2 : ψ;]
+   * [action mapping a : c1, c2;] [axioms ...] [theorems ...] end automaton refinement */
+  def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.AutomatonRefinement2 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      prep_speclines(listobj("automaton refinement ", " to ", "", List(prep_specname(sp.exportautspec), prep_specname(sp.importautspec))) ::
+        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)) :::
+        sp.optabstraction.map(prep_kwfma("abstraction relation", sp, _)).toList :::
+        sp.localabstractions.map { case (ranges, e) =>
+          normal(List("local abstraction relation " + labrangesstring(ranges) + " : ", ";"), List(sub(sp, 11, e, Nil))) } :::
+        sp.actionmapping.map { case (a, cs) => normal(List("action mapping ", " : ", ";"), List(sub(sp, 12, a, Nil), prep_list(sp, cs, "", ", ", ""))) } :::
+        prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        List(prep_symbol("end automaton refinement")))
+    case _ => prep_generic(container, pos, x)
+  }
   /** automaton specification Name [using ...] <signature> state variables ...; [ghost state variables ...;]
    * [local state variables ...;] thread id t : s; [external labels ...;] [special actions ...;] [options ...;]
    * initial state φ; [rely condition R;] [axioms ...] [theorems ...] declarations ... [invariants ...]

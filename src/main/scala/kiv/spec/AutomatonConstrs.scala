@@ -265,4 +265,67 @@ object AutomatonConstrs {
       stepspec.specparamsignature, stepspec.specparamaxioms, stepspec.specparamdecls, stepspec.specsignature, stepspec.specgens,
       stepspec.specaxioms, stepspec.specdecls, speclabels, annotations, refinementData)
   }
+
+  /** The steps of the automaton specification (see steps) with their parts (stepparts). */
+  private def stepsof(aut: AutomatonSpec9): List[(String, AxiomData)] = {
+    val actionsort = Type.mksort(Symbol(aut.name.name + AutomatonSpecUtils.actionSortString)).toType
+    steps(aut.name, aut.externalLabels, aut.labopdecllist, mkcachedop(Symbol(taulabel(aut.name)), actionsort, 0, None).toInstOp)
+  }
+
+  /**
+   * Creates the refinement of the automaton exportautspec (abstract) by importautspec (concrete), a
+   * forward simulation over the abstraction relation ABS (between the global states) and the local
+   * abstractions LABS(l) (between the local states, at the concrete labels l of their ranges):
+   *  - "init-ref": init_C |- ex (abstract state). init_A /\ ABS /\ LABS(rest_C)
+   *  - "<op>-<l>-ref" for each step of the concrete automaton from label l to l' (global steps
+   *    "<op>-ref"): with the action of the step mapped to abstract actions (actionmapping: an
+   *    abstract action with the concrete actions that do it), one of the abstract steps with those
+   *    actions follows it: ABS, LABS(l), pre |- [step_C] ((pre_A1 /\ <step_A1> (ABS /\ LABS(l'))) \/ ...); an
+   *    unmapped (tau) step is one where the abstract automaton stays: ... |- [step_C] (ABS /\ LABS(l')).
+   * Signature, axioms and declarations are those of the enrichment of the export, import and used
+   * specifications by the written signature, generation clauses, axioms and theorems.
+   */
+  def mkautomatonrefinement(specname: String, exportautspec: AutomatonSpec9, importautspec: AutomatonSpec9,
+                            speclist: List[Spec], csignature: Csignature, cgenlist: List[Cgen], axiomlist: List[Theorem],
+                            theoremlist: List[Theorem], optabstraction: Option[Expr], localabstractions: List[(List[LabelRange], Expr)],
+                            actionmapping: List[(Expr, List[Expr])], speccomment: String): AutomatonRefinement2 = {
+    val (a, c) = (exportautspec, importautspec)
+    val shared = Primitive.detintersection_eq(a.globalState, c.globalState)
+    if (shared.nonEmpty)
+      throw Typeerror("The state of the abstract and the concrete automaton must be disjoint: " + shared.map(_.xovsym.name).mkString(", "))
+    val subspecs = a :: c :: speclist
+    val enr = EnrGenspecConstrs.mkenrichedspec(specname, subspecs, csignature, cgenlist, axiomlist, theoremlist, Nil, speccomment, Nil)
+    val specvars = enr.specsignature.varlist
+    val abs = optabstraction.getOrElse(GlobalSig.true_op)
+    def labs(l: String): Expr = FormulaFct.mk_t_f_conjunction(localabstractions.filter(_._1.exists(_.containsLabel(l))).map(_._2))
+    def po(n: String, ants: List[Expr], goal: Expr): Theorem =
+      Theorem(n, MakeStaticSeq.static_seq_specvars(mkseq(ants.filterNot(_.truep), List(goal)), specvars), Nil, "")
+    val (asteps, csteps) = (stepsof(a), stepsof(c))
+    val crest = restlabel(c.name, c.externalLabels)
+    val initPO = po("init-ref", List(c.initpred),
+      ExprConstrs.mkex(a.completeState.filterNot(_ == a.threadid), FormulaFct.mk_t_f_conjunction(List(a.initpred, abs, labs(crest)).filterNot(_.truep))))
+    val stepPOs = csteps.map { case (declname, data) =>
+      val (from, to, prog, pre) = stepparts(data)
+      val target = FormulaFct.mk_t_f_conjunction(List(abs, to.map(labs).getOrElse(GlobalSig.true_op)).filterNot(_.truep))
+      val abstractactions = actionmapping.filter(_._2.contains(data.action)).map(_._1)
+      val goal =
+        if (abstractactions.isEmpty) target
+        else {
+          val candidates = asteps.filter(st => abstractactions.contains(st._2.action)).map(st => stepparts(st._2))
+          if (candidates.isEmpty)
+            throw Typeerror("The abstract automaton " + a.name.name + " has no step with the action " +
+              kiv.printer.Prettyprint.pp(abstractactions.head) + " that the concrete operation " + declname + " is mapped to")
+          FormulaFct.mk_disjunction(candidates.map { case (_, _, aprog, apre) =>
+            FormulaFct.mk_t_f_con(apre, dia(aprog, target)) })
+        }
+      po(declname + from.map("-" + _).getOrElse("") + "-ref", List(abs, from.map(labs).getOrElse(GlobalSig.true_op), pre), box(prog, goal))
+    }
+    val obligations = initPO :: stepPOs
+    Primitive.get_duplicates(obligations.map(_.theoremname)).foreach(n =>
+      throw Typeerror("Two proof obligations of the automaton refinement are named " + n))
+    AutomatonRefinement2(specname, exportautspec, importautspec, speclist, enr.availablesubmachines_direct, speccomment, csignature,
+      cgenlist, axiomlist, theoremlist, optabstraction, localabstractions, actionmapping, obligations, Nil, Nil, Nil,
+      enr.specparamsignature, enr.specparamaxioms, enr.specparamdecls, enr.specsignature, enr.specgens, enr.specaxioms,
+      enr.specdecls, enr.speclabels, Nil)
+  }
 }

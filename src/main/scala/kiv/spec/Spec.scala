@@ -307,7 +307,12 @@ abstract class Spec extends KivType
           s.theoremlist, s.automatonoptions, s.state, s.localstate, s.ghoststate, s.threadid, s.externalLabels, s.specialActions,
           s.initpred, s.labopdecllist, s.labinvariants, s.optrely, s.speccomment)
       case s: AutomatonRefinement2 => need(2 + s.speclist.length)
-        s.copy(exportautspec = specs.head, importautspec = specs(1), speclist = specs.slice(2, 2 + s.speclist.length))
+        (specs.head, specs(1)) match {
+          case (e: AutomatonSpec9, i: AutomatonSpec9) =>
+            AutomatonConstrs.mkautomatonrefinement(s.specname, e, i, specs.slice(2, 2 + s.speclist.length), s.csignature,
+              s.cgenlist, s.axiomlist, s.theoremlist, s.optabstraction, s.localabstractions, s.actionmapping, s.speccomment)
+          case _ => throw Typeerror(List("replace_subspecs: export and import of " + specname + " must be automata"))
+        }
       case s: DataASMRefinementSpec6 => need(2 + s.speclist.length)
         (specs.head, specs(1)) match {
           case (e: DataASMSpec7, i: DataASMSpec7) =>

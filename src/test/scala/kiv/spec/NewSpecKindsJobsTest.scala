@@ -163,4 +163,51 @@ class NewSpecKindsJobsTest {
     assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("counter"), "counter").obligations.map(_.theoremseq))
     assertTrue(proved("Inc-I1-inv"))
   }
+
+  @Test
+  def automatonRefinementSimulatesEachConcreteStep(): Unit = {
+    val p = natProject()
+    create("abs", "automaton specification", "nat")
+    writeFile(spec(p, "abs"),
+      """automaton specification Abs
+        |  using nat
+        |  state variables x : nat;
+        |  thread id t : nat;
+        |  special actions inc;
+        |  initial state x = zero;
+        |  declarations
+        |    atomic A0 :- Inc#(; ) with inc { x := succ(x) }
+        |end automaton specification
+        |""".stripMargin)
+    create("conc", "automaton specification", "nat")
+    writeFile(spec(p, "conc"),
+      """automaton specification Conc
+        |  using nat
+        |  state variables y : nat;
+        |  local state variables l : nat;
+        |  thread id t : nat;
+        |  special actions cinc;
+        |  initial state y = zero;
+        |  declarations
+        |    C0 :- Inc#(; ) with cinc { C1 :- l := y; C2 :- y := succ(l) }
+        |end automaton specification
+        |""".stripMargin)
+    send(InstallSpecificationsCommand(List(Specname("abs"), Specname("conc")))).assertOk()
+    createRefinement("ref", "automaton refinement", "abs", "conc")
+    val skel = readFile(spec(p, "ref"))
+    assertTrue(skel.startsWith("automaton refinement abs to conc\n"), skel)
+    // the abstract increment happens when the concrete one is invoked, the concrete state catches up at its return
+    writeFile(spec(p, "ref"), skel.replace("  abstraction relation ;\n",
+      "  local abstraction relation Conc-idle : x = y;\n  local abstraction relation C0, C1 : x = succ(y);\n" +
+      "  local abstraction relation C2 : l = y ∧ x = succ(y);\n  action mapping inc : cinc;\n"))
+    send(InstallUnitCommand(Specname("ref"))).assertOk()
+    val r = send(WorkOnUnitCommand(Some(Specname("ref")))).assertOk()
+    assertEquals(List("Inc-C0-ref", "Inc-C1-ref", "Inc-C2-ref", "Inc-Conc-idle-ref", "init-ref"), theorems(r, "ref").sorted)
+    val sp = devinfo.get.devinfodvg.get_spec_dvg("ref")
+    println(printed("ref"))
+    println(sp.obligations.map(t => t.theoremname + ": " + kiv.printer.Prettyprint.pp(t.theoremseq)))
+    assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("ref"), "ref").obligations.map(_.theoremseq))
+    assertTrue(proved("Inc-Conc-idle-ref"))
+    assertTrue(proved("Inc-C2-ref"))
+  }
 }
