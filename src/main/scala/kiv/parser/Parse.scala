@@ -1287,6 +1287,9 @@ object Parse {
     val labinvariants = ps.decls.flatMap(_.preLabInvariants).map(li =>
       (li.labranges.map(_.theLabelRange), new Parse(csig, params).infer_formula(li.preexpr)))
     val name = if (ps.asmname.name.isEmpty) Symbol(specname) else ps.asmname
+    val labels = kiv.spec.AutomatonConstrs.automatonlabels(name, ps.externalLabels._1.map(_.str), decls)
+    ps.decls.flatMap(_.preLabInvariants).flatMap(_.labranges).flatMap(_.labels).find(l => !labels.contains(l.str)).foreach(l =>
+      throw Typeerror(l.str + " is no label of the automaton " + name.name, Some(l.loc)))
     val actionsort = Type.mksort(Symbol(name.name + kiv.spec.AutomatonSpecUtils.actionSortString)).toType
     val actions = ps.specialActions._1.predatasortdeflist.flatMap(_.preconstructordeflist.map(parse.preconstructordeftoconstructordef(_, actionsort)))
     kiv.spec.AutomatonConstrs.mkautomatonspec(specname, name, specs, csignature, axioms, theorems, ps.options,
@@ -1307,6 +1310,9 @@ object Parse {
     val (csignature, cgens, axioms, theorems, _) =
       specparts(parse.csig, ps.presignature, ps.cgenlist, ps.axiomlist, ps.theoremlist, Nil, ps)
     val params = (exp.labopdecllist ++ imp.labopdecllist).flatMap(_.declprocdecl.fpl.allparams).distinct
+    val labels = kiv.spec.AutomatonConstrs.automatonlabels(imp.name, imp.externalLabels, imp.labopdecllist)
+    ps.localabstractions.flatMap(_.labranges).flatMap(_.labels).find(l => !labels.contains(l.str)).foreach(l =>
+      throw Typeerror(l.str + " is no label of the concrete automaton " + imp.name.name, Some(l.loc)))
     def fma(e: PreExpr): Expr = new Parse(parse.csig, params).infer_formula(e)
     def term(e: PreExpr): Expr = new Parse(parse.csig, params).infer_anyexpr(e)
     def action(aut: kiv.spec.AutomatonSpec9, e: PreExpr): Expr = {

@@ -73,6 +73,12 @@ object AutomatonConstrs {
     (first, group(rest))
   }
 
+  /** The labels of the automaton (the constructors of its program counter sort): the external labels, the rest label,
+   * the labels of the normal operations and of their statements. */
+  def automatonlabels(name: Symbol, externalLabels: List[String], decls: List[LabOpdecl]): List[String] =
+    (externalLabels ::: List(restlabel(name, externalLabels)) ::: decls.filter(_.labdecltype == NormalLabOperation).flatMap(d =>
+      d.optlabel.getOrElse(d.declname) :: segments(d.declprocdecl.prog)._2.map(_._1))).distinct
+
   private def comp(ps: List[Prog]): Prog = if (ps.isEmpty) Skip else ps.reduceRight((p, q) => Comp(p, q))
 
   /**
@@ -153,8 +159,7 @@ object AutomatonConstrs {
     val global = (state ::: ghoststate).filterNot(_ == threadid)
     val locals = localState(localstate, global ::: List(threadid), decls)
     val rest = restlabel(name, externalLabels)
-    val labels = (externalLabels ::: List(rest) ::: decls.filter(_.labdecltype == NormalLabOperation).flatMap(d =>
-      d.optlabel.getOrElse(d.declname) :: segments(d.declprocdecl.prog)._2.map(_._1))).distinct
+    val labels = automatonlabels(name, externalLabels, decls)
     Primitive.get_duplicates(decls.filter(_.labdecltype == NormalLabOperation).flatMap(d =>
       d.optlabel.toList ::: segments(d.declprocdecl.prog)._2.map(_._1)) ::: externalLabels).foreach(l =>
       throw Typeerror("The label " + l + " is used twice in automaton " + name.name))

@@ -42,7 +42,6 @@ class NewSpecKindsJobsTest {
     send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier", "subst equation"))))).assertOk()
     val d = devinfo.get
     val closed = d.devinfosysinfo.current_proofp && GoalinfoFct.proof_finishedp(d.devinfoseqinfo)
-    if (!closed) println(openGoals.map(kiv.printer.Prettyprint.pp(_)) + " " + proofSteps)
     send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
     closed
   }
@@ -124,8 +123,6 @@ class NewSpecKindsJobsTest {
     val r = send(WorkOnUnitCommand(Some(Specname("ref")))).assertOk()
     assertEquals(List("Get-ref", "Inc-ref", "Init-ref"), theorems(r, "ref").sorted)
     val sp = devinfo.get.devinfodvg.get_spec_dvg("ref")
-    println(printed("ref"))
-    println(sp.obligations.map(t => kiv.printer.Prettyprint.pp(t.theoremseq)))
     assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("ref"), "ref").obligations.map(_.theoremseq))
     assertTrue(proved("Inc-ref"))
     assertTrue(proved("Get-ref"))
@@ -204,10 +201,27 @@ class NewSpecKindsJobsTest {
     val r = send(WorkOnUnitCommand(Some(Specname("ref")))).assertOk()
     assertEquals(List("Inc-C0-ref", "Inc-C1-ref", "Inc-C2-ref", "Inc-Conc-idle-ref", "init-ref"), theorems(r, "ref").sorted)
     val sp = devinfo.get.devinfodvg.get_spec_dvg("ref")
-    println(printed("ref"))
-    println(sp.obligations.map(t => t.theoremname + ": " + kiv.printer.Prettyprint.pp(t.theoremseq)))
     assertEquals(sp.obligations.map(_.theoremseq), parsed(printed("ref"), "ref").obligations.map(_.theoremseq))
     assertTrue(proved("Inc-Conc-idle-ref"))
     assertTrue(proved("Inc-C2-ref"))
+  }
+
+  @Test
+  def wrongTextsAreRefusedWithTheirLine(): Unit = {
+    val p = natProject()
+    def refused(name: String, text: String, message: String): Unit = {
+      writeFile(spec(p, name), text)
+      val r = send(InstallUnitCommand(Specname(name)))
+      assertTrue(r.dialogs.exists(_.contains(message)), r.dialogs.toString)
+      assertTrue(devinfo.get.devinfodvg.devget_spec(name).specstatus.unitcreatedp)
+    }
+    // the skeleton as created, its initial state not yet written: a syntax error in its line
+    create("aut", "automaton specification", "nat")
+    refused("aut", readFile(spec(p, "aut")), "Syntax error at line 6")
+    // a label invariant at a label the automaton does not have
+    refused("aut", automaton.replace("Counter-idle, I0", "Counter-idle, J0"), "J0 is no label of the automaton Counter (line 10, column 19)")
+    // a reduced data asm over a specification that is no asm reduction
+    create("red", "reduced data asm specification", "nat")
+    refused("red", readFile(spec(p, "red")), "nat is no asm reduction specification (line 2, column 9)")
   }
 }
