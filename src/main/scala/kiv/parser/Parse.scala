@@ -1268,9 +1268,7 @@ object Parse {
     val specs = ps.speclist.map(_.spec)
     val csignature = presignature_to_csignature(ps.presignature)
     val csig = formula_currentsig(parse, specs, csignature)
-    infer_theorems(csig, ps.axiomlist ++ ps.theoremlist)
-    val axioms = ps.axiomlist.map(_.toTheorem)
-    val theorems = PreTheorems.preTheoremsToTheorems(ps.theoremlist, axioms, ps)
+    val (_, _, axioms, theorems, _) = specparts(csig, ps.presignature, Nil, ps.axiomlist, ps.theoremlist, Nil, ps)
     def xovs(l: List[PreAnyXov]): List[Xov] = l.map {
       case px: PreXov => px.xov
       case px => throw Typeerror("A state variable needs a type: " + px.xovsym.name, px.location)
