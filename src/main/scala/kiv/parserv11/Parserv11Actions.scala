@@ -962,33 +962,42 @@ class Parserv11Actions(val parse: Parse) {
     PreASMDeclaration(StringAndLocation(name, h.procsym.loc), None, h.procsym, h.prefpl, h.rettype, optype, p, None, kw, parts)
   }
 
-  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
-   * end data asm specification */
-  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
-                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
-    val dits = items.collect { case d: DasmItem => d }
-    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+  /** The kinds of the items of a data ASM specification that make up its type (DataASMType). */
+  private val dasmtypekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
+    "deadlock freedom", "lock freedom", "atomic guards", "invariant expressions")
+
+  /** The type of a data ASM (or reduced data ASM) of its items: concurrent if "concurrent" or "final concurrent" is
+   * written, else sequential; ownership and invariant expressions only for concurrent machines. */
+  private def dasmtype(dits: List[DasmItem]): PreDataASMType = {
     val invs = dits.filter(_.kind == "invariants").flatMap(_.values).map(_.asInstanceOf[NamedPreExpr])
-    val typekinds = List("sequential", "invariants", "concurrent", "final concurrent", "rely condition", "idle predicate",
-      "deadlock freedom", "lock freedom", "atomic guards", "invariant expressions")
     val ownershipkinds = List("ownership fields", "ownership hierarchy", "asm ownership hierarchy")
     dits.find(d => ownershipkinds.contains(d.kind) || d.kind == "invariant expressions").foreach(d =>
       if (!dits.exists(c => c.kind == "concurrent" || c.kind == "final concurrent"))
         throw Parsererror("Only a concurrent data ASM has " + d.kind, Some(d.keyword.loc)))
     def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
     val rely = one("rely condition").getOrElse(truepreexpr)
-    val typekws = dits.filter(d => typekinds.contains(d.kind)).map(_.keyword)
-    val asmtype =
-      if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
-        val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
-          .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
-        PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
-          dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]),
-          dits.filter(_.kind == "ownership fields").flatMap(_.values).map(_.asInstanceOf[PreOwnershipField]),
-          dits.filter(_.kind == "ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreExprOwnedBy]),
-          dits.filter(_.kind == "asm ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreASMOwnedBy]),
-          dits.filter(_.kind == "invariant expressions").flatMap(_.values).map(_.asInstanceOf[PreExpr]), typekws)
-      } else PreSequentialDataASM(invs, rely, typekws)
+    val typekws = dits.filter(d => dasmtypekinds.contains(d.kind)).map(_.keyword)
+    if (dits.exists(d => d.kind == "concurrent" || d.kind == "final concurrent")) {
+      val termination = one("deadlock freedom").map(b => PreDeadlockFreedom(b, Nil))
+        .orElse(one("lock freedom").map(b => PreLockFreedom(b, Nil))).getOrElse(PreNoTerminationCriterion)
+      PreConcurrentDataASM(dits.exists(_.kind == "final concurrent"), invs, rely, one("idle predicate"), termination,
+        dits.filter(_.kind == "atomic guards").flatMap(_.values).map(_.asInstanceOf[PreExpr]),
+        dits.filter(_.kind == "ownership fields").flatMap(_.values).map(_.asInstanceOf[PreOwnershipField]),
+        dits.filter(_.kind == "ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreExprOwnedBy]),
+        dits.filter(_.kind == "asm ownership hierarchy").flatMap(_.values).map(_.asInstanceOf[PreASMOwnedBy]),
+        dits.filter(_.kind == "invariant expressions").flatMap(_.values).map(_.asInstanceOf[PreExpr]), typekws)
+    } else PreSequentialDataASM(invs, rely, typekws)
+  }
+
+  /** data asm specification [name] [using ...] items [axioms ...] [theorems ...] declarations ... [assertions ...]
+   * end data asm specification */
+  def dataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_], theorems: List[_],
+                  decls: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    val typekinds = dasmtypekinds
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val asmtype = dasmtype(dits)
     val crashkinds = List("crash predicate", "crash states", "with crash neutrality", "synchronized predicate",
       "introducing synchronized predicate")
     def written(kind: String) = dits.exists(_.kind == kind)
@@ -1116,6 +1125,232 @@ class Parserv11Actions(val parse: Parse) {
   /** automaton proofs A theorems ... end automaton proofs */
   def automatonproofs(base: Any, theorems: List[_]): PreSpec =
     PreAutomatonProofs(base.asInstanceOf[SpecAndLocation], theorems.map(_.asInstanceOf[PreTheorem]))
+
+  // ---- reduced data asm, asm refinement, automaton and automaton refinement specifications ----
+
+  /** label reduced declarations; | keep labels of declarations k1, k2; | sophisticated reductions; (the options of a
+   * reduced data ASM; the declarations are labelled as the relevant dynamic logic proofs need) */
+  def rdasmoption(k: StringAndLocation, kinds: List[_]): PreDataASMReductionOption = k.str match {
+    case "label reduced declarations" => PreLabelReducedDeclarations(kiv.prog.LabelOptions.RelevantDL, List(k))
+    case "keep labels of declarations" => PreKeepLabels(kinds.map(_.asInstanceOf[PreAnnotationType]), List(k))
+    case _ => PreSophisticatedReductions(List(k))
+  }
+
+  /** invariants, cuts or contracts: the kind of the annotations whose labels a reduced data ASM keeps */
+  def annotationkind(k: StringAndLocation): PreAnnotationType = k.str match {
+    case "invariants" => PreInvariants(k)
+    case "cuts" => PreCuts(k)
+    case "contracts" => PreContracts(k)
+    case other => throw Parsererror("invariants, cuts or contracts expected, not " + other, Some(k.loc))
+  }
+
+  /** [interface | auxiliary [with invariants n1, n2 | without invariants]] Name [precondition p] [guarantee g]
+   * [atomic guards b1, b2] [postcondition q]; (the contract of the operation Name restated: its parts strengthened) */
+  def contractrestatement(o: Any, n: StringAndLocation, parts: List[_]): PreContractRestatement = {
+    val (kw, aux) = o.asInstanceOf[(StringAndLocation, Any)]
+    val ps = parts.map(_.asInstanceOf[(StringAndLocation, Any)])
+    ps.groupBy(_._1.str).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("A restated contract has one " + kind, Some(l(1)._1.loc)) }
+    def part(kind: String): Option[PreExpr] = ps.find(_._1.str == kind).map(_._2.asInstanceOf[PreExpr])
+    val guards = ps.filter(_._1.str == "atomic guards").flatMap(_._2.asInstanceOf[List[_]]).map(_.asInstanceOf[PreExpr])
+    val kws = Option(kw).toList ::: ps.map(_._1)
+    Option(kw).map(_.str).getOrElse("interface") match {
+      case "interface" =>
+        PreInterfaceContractRestatement(n, part("precondition"), part("guarantee"), guards, part("postcondition"), kws)
+      case "auxiliary" =>
+        val (withinvs, names, auxkw) = aux match {
+          case (w: StringAndLocation, null) => (false, Nil, List(w))
+          case (w: StringAndLocation, l: List[_]) => (true, l.map(_.asInstanceOf[StringAndLocation]), List(w))
+          case _ => (true, Nil, Nil)
+        }
+        PreAuxiliaryContractRestatement(n, withinvs, names, part("precondition"), part("guarantee"), guards,
+          part("postcondition"), kws ::: auxkw)
+      case other => throw Parsererror("Only the contract of an interface or auxiliary operation is restated, not of an " +
+        other + " operation", Some(kw.loc))
+    }
+  }
+
+  /** atomic guards b1, b2 (a part of a restated contract) */
+  def restatementguards(k: StringAndLocation, l: List[_]): (StringAndLocation, Any) = (k, l)
+
+  /** The contracts section of a reduced data ASM (an item of the specification). */
+  def restatements(k: StringAndLocation, l: List[_]): DasmItem = DasmItem(k.str, k, l)
+
+  /** "to" between the two specifications of a refinement (a name of the text, not a keyword) */
+  def refinementto(t: StringAndLocation): StringAndLocation =
+    if (t.str == "to") t else throw Parsererror("to expected, not " + t.str, Some(t.loc))
+
+  /** C# -> A#; (the concrete operation C# implements the abstract operation A#) */
+  def procmapping(c: StringAndLocation, a: StringAndLocation): DasmItem =
+    DasmItem("mapping", c, List(kiv.spec.ProcMapping(proc(c).proc, proc(a).proc), a))
+
+  /** C# -> { prog }; (the concrete operation C# implements the abstract program, over the abstract state) */
+  def progmapping(c: StringAndLocation, p: PrePExpr): DasmItem = new Parse(parse.csig, Nil).infer_prog(p) match {
+    case prog: kiv.prog.Prog => DasmItem("mapping", c, List(kiv.spec.ProgMapping(proc(c).proc, prog)))
+    case other => throw Parsererror("A program is expected, not " + other, p.location)
+  }
+
+  /** The operation procedures of the data ASM of the specification (none if it is no data ASM). */
+  private def asmprocs(sl: SpecAndLocation): List[Proc] = sl.spec match {
+    case d: kiv.spec.DataASMSpec7 => d.rawdecllist.map(_.declproc)
+    case _ => Nil
+  }
+
+  /** asm refinement A to C [using ...] items [theorems ...] [assertions ...] end asm refinement: the data ASM A refined by
+   * the data ASM C; items are signature sections, abstraction relation φ;, internal equivalence ψ;, crash states χ; and the
+   * procedure mapping (its procedures checked against the machines' operations) */
+  def dataasmrefinementspec(k: StringAndLocation, a: Any, t: StringAndLocation, c: Any, used: List[_], items: List[_],
+                            theorems: List[_], las: List[_], e: StringAndLocation): PreSpec = {
+    refinementto(t)
+    val (asl, csl) = (a.asInstanceOf[SpecAndLocation], c.asInstanceOf[SpecAndLocation])
+    val dits = items.collect { case d: DasmItem => d }
+    dits.groupBy(_.kind).foreach { case (kind, l) =>
+      if (kind != "mapping" && l.length > 1) throw Parsererror("An asm refinement has one " + kind, Some(l(1).keyword.loc)) }
+    def one(kind: String): Option[(kiv.expr.Expr, PreExpr)] = dits.find(_.kind == kind).map { d =>
+      val pe = d.values.head.asInstanceOf[PreExpr]
+      (new Parse(parse.csig, Nil).infer_formula(pe), pe)
+    }
+    val mappings = dits.filter(_.kind == "mapping").map { d =>
+      val m = d.values.head.asInstanceOf[kiv.spec.ProcOrProgMapping]
+      if (!asmprocs(csl).contains(m.concreteProc))
+        throw Parsererror(m.concreteProc.procsym.name + " is no operation of the concrete data ASM " + csl.strloc.str, Some(d.keyword.loc))
+      m match {
+        case pm: kiv.spec.ProcMapping if !asmprocs(asl).contains(pm.abstractProc) =>
+          val al = d.values(1).asInstanceOf[StringAndLocation]
+          throw Parsererror(pm.abstractProc.procsym.name + " is no operation of the abstract data ASM " + asl.strloc.str, Some(al.loc))
+        case pm: kiv.spec.ProcMapping if pm.abstractProc.proctype.mvalueparams != pm.concreteProc.proctype.mvalueparams ||
+          pm.abstractProc.proctype.mvarparams != pm.concreteProc.proctype.mvarparams ||
+          pm.abstractProc.proctype.moutparams != pm.concreteProc.proctype.moutparams =>
+          val al = d.values(1).asInstanceOf[StringAndLocation]
+          throw Parsererror(pm.concreteProc.procsym.name + " and " + pm.abstractProc.procsym.name + " have parameters of different types",
+            Some(al.loc))
+        case _ => m
+      }
+    }
+    val abs = one("abstraction relation").getOrElse(throw Parsererror("An asm refinement needs an abstraction relation", Some(e.loc)))
+    PreDataASMRefinementSpec(asl, csl, specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])), mappings,
+      abs, one("internal equivalence"), one("crash states"), theorems.map(_.asInstanceOf[PreTheorem]),
+      las.map(_.asInstanceOf[PreLabAssertion]), List(k, t, e) ::: dits.filter(_.kind != "mapping").map(_.keyword))
+  }
+
+  /** The written name of an automaton (the name of its procedures' prefix and of its sorts), none if not written. */
+  private def autname: Option[String] = if (dasmprefix.isEmpty) None else Some(dasmprefix.stripSuffix("_"))
+
+  /** special actions c1 | c2(s : t) ...; (the constructors of the automaton's action sort <name>-action besides its
+   * tau action; added to the signature of the parse: the operations' actions use them) */
+  def specialactions(k: StringAndLocation, constrs: List[_]): DasmItem = {
+    val name = autname.getOrElse(throw Parsererror("An automaton with special actions needs a name (automaton specification Name)",
+      Some(k.loc)))
+    val sortsym = Symbol(name + kiv.spec.AutomatonSpecUtils.actionSortString)
+    val pd = PreDatasortdef(PreTyCo(SymbolAndLocation(sortsym, k.loc), 0), Nil, constrs.map(_.asInstanceOf[PreConstructorDef]),
+      nocomment(), false)
+    val sort = Type.mkrawtyco(sortsym, 0)
+    adjoin(sortsym, sort)
+    val ops = parse.allpredatatycodef_topdefs(pd).map(_.toOp)
+    ops.foreach(op => { parse.add_parsedop(op); adjoin(op.opsym, op) })
+    DasmItem(k.str, k, List(pd, kiv.signature.Csignature(List((sort, "")), ops.map((_, "")), Nil, Nil, Nil)))
+  }
+
+  /** thread id t : s; of an automaton: a static variable (the steps of the automaton are those of a thread t), added to
+   * the signature of the parse */
+  def autthreadid(k: StringAndLocation, n: StringAndLocation, t: Any): DasmItem = {
+    val v = varentry(List(n), t, false, nocomment()).head.asInstanceOf[PreSigVar]
+    adjoin(v.symloc.sym, v.toXov)
+    DasmItem(k.str, k, List(v.toPreXov))
+  }
+
+  /** The kind of an operation of an automaton: normal (no keyword), auxiliary, atomic or global. */
+  def autoptype(k: StringAndLocation): PreAutomatonOperationType = Option(k).map(_.str) match {
+    case None => PreNormalAutomatonOperation(Nil)
+    case Some("auxiliary") => PreAuxiliaryAutomatonOperation(List(k))
+    case Some("atomic") => PreAtomicAutomatonOperation(List(k))
+    case _ => PreGlobalAutomatonOperation(List(k))
+  }
+
+  /** f#(x, y : t; z; o): the head of an automaton's operation, its procedure as for data ASMs */
+  def autdeclhead(n: StringAndLocation, vals: List[_], vars: List[_], outs: List[_]): AsmDeclHead =
+    asmdeclhead(asmoptype(null, null), n, vals, vars, outs, null)
+
+  /** [auxiliary | atomic | global] L :- f#(...) [with a] { prog }: an operation of an automaton with its label and
+   * action (null: none written) */
+  def autdecl(o: Any, l: StringAndLocation, h: AsmDeclHead, a: PreExpr, p: PrePExpr): PreAutomatonDeclaration =
+    PreAutomatonDeclaration(StringAndLocation(h.procsym.sym.name.stripSuffix("#"), h.procsym.loc), l, h.procsym, h.prefpl,
+      o.asInstanceOf[PreAutomatonOperationType], Option(a), p, None, Nil)
+
+  /** L1, L2 -> L3 : phi; (a label invariant of an automaton, a local abstraction of an automaton refinement) */
+  def labexpr(r: List[_], a: PreExpr): PreLabExpr = PreLabExpr(r.map(_.asInstanceOf[PreLabelRange]), a)
+
+  /** automaton specification [Name] [using ...] items [axioms ...] [theorems ...] declarations ... [invariants ...]
+   * end automaton specification; items are signature sections, state, ghost state and local state variables, thread id,
+   * external labels, special actions, options, initial state and rely condition */
+  def automatonspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], axioms: List[_],
+                    theorems: List[_], decls: List[_], invs: List[_], e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    dits.groupBy(_.kind).foreach { case (kind, l) =>
+      if (l.length > 1) throw Parsererror("An automaton has one " + kind + " section", Some(l(1).keyword.loc)) }
+    def vars(kind: String) = dits.filter(_.kind == kind).flatMap(_.values).map(_.asInstanceOf[PreAnyXov])
+    def one(kind: String): Option[PreExpr] = dits.find(_.kind == kind).map(_.values.head.asInstanceOf[PreExpr])
+    val tid = vars("thread id").headOption.getOrElse(throw Parsererror("An automaton needs a thread id (thread id t : type;)", Some(e.loc)))
+    val init = one("initial state").getOrElse(throw Parsererror("An automaton needs an initial state (initial state phi;)", Some(e.loc)))
+    val options = dits.filter(_.kind == "options").flatMap(_.values)
+      .map { case o: StringAndLocation => kiv.automaton.AutomatonOption.stringOption(o) }
+    val labels = dits.filter(_.kind == "external labels").flatMap(_.values).map(_.asInstanceOf[StringAndLocation])
+    val pcsym = SymbolAndLocation(Symbol(autname.getOrElse("") + kiv.spec.AutomatonSpecUtils.pcSortString), k.loc)
+    val pcdata = PreGenDataspec(nocomment(), None, Nil,
+      List(PreDatasortdef(PreTyCo(pcsym, 0), Nil, labels.map(l => PreConstructorDef(symloc(l), Nil, 0, nocomment(), None)), nocomment(), false)),
+      Nil, Nil, Nil, Nil)
+    val actions = dits.find(_.kind == "special actions") match {
+      case Some(d) => (PreGenDataspec(nocomment(), None, Nil, List(d.values.head.asInstanceOf[PreDatasortdef]), Nil, Nil, Nil, List(d.keyword)),
+        d.values(1).asInstanceOf[kiv.signature.Csignature])
+      case None => (PreGenDataspec(nocomment(), None, Nil, Nil, Nil, Nil, Nil, Nil), kiv.signature.Csignature.empty_csignature)
+    }
+    PreAutomatonSpec(Symbol(autname.getOrElse("")), specs(used), nocomment(), presignature(items.filter(_.isInstanceOf[SigSection])), Nil,
+      axioms.map(_.asInstanceOf[PreSeqTheorem]), theorems.map(_.asInstanceOf[PreTheorem]), options,
+      vars("state variables"), vars("local state variables"), vars("ghost state variables"), tid, (labels, (pcdata, kiv.signature.Csignature.empty_csignature)),
+      actions, new Parse(parse.csig, Nil).infer_formula(init),
+      List(PreAutomatonDeclsWithAssertions(decls.map(_.asInstanceOf[PreAutomatonDeclaration]), invs.map(_.asInstanceOf[PreLabExpr]))),
+      one("rely condition"), List(k, e) ::: dits.map(_.keyword))
+  }
+
+  /** local abstraction relation L1, L2 -> L3 : psi; / action mapping a : c1, c2; (items of an automaton refinement) */
+  def localabstraction(k: StringAndLocation, r: List[_], a: PreExpr): DasmItem = DasmItem(k.str, k, List(labexpr(r, a)))
+  def actionmapping(k: StringAndLocation, a: PreExpr, l: List[_]): DasmItem = DasmItem(k.str, k, List((a, pexprs(l))))
+
+  /** automaton refinement A to C [using ...] items [axioms ...] [theorems ...] end automaton refinement: the automaton A
+   * refined by the automaton C; items are signature sections, abstraction relation phi;, local abstraction relations and
+   * action mappings */
+  def automatonrefinement(k: StringAndLocation, a: Any, t: StringAndLocation, c: Any, used: List[_], items: List[_],
+                          axioms: List[_], theorems: List[_], e: StringAndLocation): PreSpec = {
+    refinementto(t)
+    val dits = items.collect { case d: DasmItem => d }
+    dits.filter(_.kind == "abstraction relation").drop(1).headOption.foreach(d =>
+      throw Parsererror("An automaton refinement has one abstraction relation", Some(d.keyword.loc)))
+    PreAutomatonRefinement(a.asInstanceOf[SpecAndLocation], c.asInstanceOf[SpecAndLocation], specs(used), nocomment(),
+      presignature(items.filter(_.isInstanceOf[SigSection])), Nil, axioms.map(_.asInstanceOf[PreSeqTheorem]),
+      theorems.map(_.asInstanceOf[PreTheorem]),
+      dits.find(_.kind == "abstraction relation").map(_.values.head.asInstanceOf[PreExpr]),
+      dits.filter(_.kind == "local abstraction relation").map(_.values.head.asInstanceOf[PreLabExpr]),
+      dits.filter(_.kind == "action mapping").map(_.values.head.asInstanceOf[(PreExpr, List[PreExpr])]),
+      List(k, t, e) ::: dits.map(_.keyword))
+  }
+
+  /** reduced data asm specification [name] using R items [assertions ...] end reduced data asm specification: the
+   * data ASM of the asm reduction R reduced; items are signature sections, the type (invariants, rely condition, ...,
+   * strengthening the reduced machine's), the reduction options and the restated contracts */
+  def reduceddataasmspec(k: StringAndLocation, n: StringAndLocation, used: List[_], items: List[_], las: List[_],
+                         e: StringAndLocation): PreSpec = {
+    val dits = items.collect { case d: DasmItem => d }
+    val allowed = dasmtypekinds ::: List("ownership fields", "ownership hierarchy", "asm ownership hierarchy", "contracts")
+    dits.find(d => !allowed.contains(d.kind)).foreach(d =>
+      throw Parsererror("A reduced data ASM has no " + d.kind + " of its own (they are those of its data ASM)", Some(d.keyword.loc)))
+    dits.find(_.kind == "sequential").foreach(d =>
+      throw Parsererror("The reduced data ASM of a concurrent data ASM is concurrent", Some(d.keyword.loc)))
+    val name = if (n == null) SymbolAndLocation(Symbol(""), ZeroLocation) else symloc(n)
+    PreReducedDataASMSpec(name, specs(used), presignature(items.filter(_.isInstanceOf[SigSection])), dasmtype(dits),
+      items.collect { case o: PreDataASMReductionOption => o },
+      dits.filter(_.kind == "contracts").flatMap(_.values).map(_.asInstanceOf[PreContractRestatement]),
+      las.map(_.asInstanceOf[PreLabAssertion]), List(k, e) ::: dits.filter(_.kind == "contracts").map(_.keyword))
+  }
 }
 
 /** An item of a data ASM specification other than a signature section (kind: its keyword). */

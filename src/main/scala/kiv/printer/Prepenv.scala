@@ -1076,13 +1076,92 @@ class Prepenv {
   }
   def prep_atomic_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_automatonproofs(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** automaton refinement A to C [using ...] <signature> [abstraction relation φ;] [local abstraction relation L1 → L2 : ψ;]
+   * [action mapping a : c1, c2;] [axioms ...] [theorems ...] end automaton refinement */
+  def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.AutomatonRefinement2 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      prep_speclines(listobj("automaton refinement ", " to ", "", List(prep_specname(sp.exportautspec), prep_specname(sp.importautspec))) ::
+        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)) :::
+        sp.optabstraction.map(prep_kwfma("abstraction relation", sp, _)).toList :::
+        sp.localabstractions.map { case (ranges, e) =>
+          normal(List("local abstraction relation " + labrangesstring(ranges) + " : ", ";"), List(sub(sp, 11, e, Nil))) } :::
+        sp.actionmapping.map { case (a, cs) => normal(List("action mapping ", " : ", ";"), List(sub(sp, 12, a, Nil), prep_list(sp, cs, "", ", ", ""))) } :::
+        prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        List(prep_symbol("end automaton refinement")))
+    case _ => prep_generic(container, pos, x)
+  }
+  /** automaton specification Name [using ...] <signature> state variables ...; [ghost state variables ...;]
+   * [local state variables ...;] thread id t : s; [external labels ...;] [special actions ...;] [options ...;]
+   * initial state φ; [rely condition R;] [axioms ...] [theorems ...] declarations ... [invariants ...]
+   * end automaton specification */
+  def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.AutomatonSpec9 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      def vars(kw: String, xs: List[Xov]): List[Prepobj] =
+        if (xs.isEmpty) Nil
+        else List(prep_symbol(kw + " " + xs.map(v => v.xovsym.name + " : " + v.typ.pp_type + (if (v.flexiblep) " flexible" else "")).mkString(", ") + ";"))
+      val specvars = sp.specsignature.varlist
+      def param(v: Xov): String = if (specvars.contains(v)) v.xovsym.name else v.xovsym.name + " : " + v.typ.pp_type
+      val actions = sp.specialActions.map { c =>
+        c.constructorop.opsym.name + (if (c.selectorlist.isEmpty) ""
+          else c.selectorlist.map(s => s.selectorfct.opsym.name + " : " + s.selectorfct.typ.typelist.last.pp_type).mkString("(", ", ", ")")) }
+      val decls = sp.labopdecllist.zipWithIndex.map { case (d, i) =>
+        val kind = d.labdecltype match {
+          case kiv.parser.AuxiliaryLabOperation => "auxiliary "
+          case kiv.parser.AtomicLabOperation => "atomic "
+          case kiv.parser.GlobalLabOperation => "global "
+          case _ => ""
+        }
+        val fpl = d.declprocdecl.fpl
+        val head = kind + d.optlabel.getOrElse(d.declname) + " :- " + d.declname + "#(" + fpl.fvalueparams.map(param).mkString(", ") + "; " +
+          fpl.fvarparams.map(param).mkString(", ") + (if (fpl.foutparams.isEmpty) "" else "; " + fpl.foutparams.map(param).mkString(", ")) + ")"
+        val body = sub(d.declprocdecl, 2, d.declprocdecl.prog, Nil)
+        d.optaction match {
+          case Some(a) => normal(List(head + " with ", " { ", " }"), List(sub(d, 4, a, Nil), body))
+          case None => normal(List(head + " { ", " }"), List(body))
+        }
+      }
+      val options = if (sp.automatonoptions.isEmpty) Nil
+                    else List(prep_symbol("options " + sp.automatonoptions.map(kiv.automaton.AutomatonOption.stringOption(_)).mkString(", ") + ";"))
+      prep_speclines(prep_symbol("automaton specification " + sp.name.name) :: used :::
+        List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)) :::
+        vars("state variables", sp.state) ::: vars("ghost state variables", sp.ghoststate) ::: vars("local state variables", sp.localstate) :::
+        List(prep_symbol("thread id " + sp.threadid.xovsym.name + " : " + sp.threadid.typ.pp_type + ";")) :::
+        (if (sp.externalLabels.isEmpty) Nil else List(prep_symbol("external labels " + sp.externalLabels.mkString(", ") + ";"))) :::
+        (if (actions.isEmpty) Nil else List(prep_symbol("special actions " + actions.mkString(" | ") + ";"))) ::: options :::
+        List(prep_kwfma("initial state", sp, sp.initpred)) ::: sp.optrely.map(prep_kwfma("rely condition", sp, _)).toList :::
+        prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_section("declarations", decls) :::
+        prep_section("invariants", sp.labinvariants.map { case (ranges, e) => normal(List(labrangesstring(ranges) + " : ", ";"), List(sub(sp, 0, e, Nil))) }) :::
+        List(prep_symbol("end automaton specification")))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_callinfo(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_casedarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_constructordef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_crash_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** asm refinement A to C [using ...] <signature> abstraction relation φ; [internal equivalence ψ;] [crash states χ;]
+   * <procedure mapping C# → A#; or C# → { prog };> [theorems ...] [assertions ...] end asm refinement */
+  def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.DataASMRefinementSpec6 =>
+      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      val mapping = sp.procmapping.map {
+        case m: kiv.spec.ProgMapping => normal(List(m.concreteProc.procsym.name + " → { ", " };"), List(sub(m, 1, m.abstractProg, Nil)))
+        case m: kiv.spec.ProcMapping => prep_symbol(m.concreteProc.procsym.name + " → " + m.abstractProc.procsym.name + ";")
+        case m: kiv.spec.ProcMappingWithLPs => prep_symbol(m.concreteProc.procsym.name + " → " + m.abstractProc.procsym.name + ";")
+        case m => prep_generic(sp, 3, m)
+      }
+      prep_speclines(listobj("asm refinement ", " to ", "", List(prep_specname(sp.exportspec), prep_specname(sp.importspec))) ::
+        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil), prep_kwfma("abstraction relation", sp, sp.abstraction)) :::
+        sp.internalequivalence.map(prep_kwfma("internal equivalence", sp, _)).toList :::
+        sp.crashrestriction.map(prep_kwfma("crash states", sp, _)).toList ::: mapping :::
+        prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
+        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end asm refinement")))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_declaration(container: Any, pos: Int, x: Any): Prepobj = x match {
     case d: Declaration => prep_procdecl(container, pos, d.declprocdecl)
@@ -1200,7 +1279,77 @@ class Prepenv {
   def prep_quantprog(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_quanttermlist(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_read_reduction(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** reduced data asm specification [Name] using R <variables> <type> <options> [contracts ...] [assertions ...]
+   * end reduced data asm specification (the name if it is not the one of the reduced machine) */
+  def prep_reduceddataasmspec(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case sp: kiv.spec.ReducedDataASMSpec =>
+      val name = if (sp.reduceddataasm.name == sp.reductionspec.dataasm.name) "" else " " + sp.reduceddataasm.name.name
+      val sig = kiv.signature.Signature(Nil, Nil, Nil, sp.varcommentlist.map(_._1), Nil)
+      val options = sp.options.map {
+        case _: kiv.spec.LabelReducedDeclarations0 => prep_symbol("label reduced declarations;")
+        case kiv.spec.KeepLabels(kinds) => prep_symbol("keep labels of declarations " + kinds.map {
+          case kiv.spec.Invariants => "invariants" case kiv.spec.Cuts => "cuts" case _ => "contracts" }.mkString(", ") + ";")
+        case _ => prep_symbol("sophisticated reductions;")
+      }
+      val contracts = sp.contractRestatements.map { r =>
+        val kind = r match {
+          case a: AuxiliaryContractRestatement0 =>
+            "auxiliary " + (if (!a.withInvariants) "without invariants "
+                            else if (a.invariantNames.isEmpty) "" else "with invariants " + a.invariantNames.mkString(", ") + " ")
+          case _ => ""
+        }
+        val parts = List(("precondition", r.strengthenedPre), ("guarantee", r.strengthenedGuar), ("postcondition", r.strengthenedPost))
+          .filterNot(_._2.truep).map { case (kw, e) => normal(List(" " + kw + " ", ""), List(sub(r, 0, e, Nil))) } :::
+          (if (r.atomicGuards.isEmpty) Nil else List(prep_list(r, r.atomicGuards, " atomic guards ", ", ", "")))
+        if (parts.isEmpty) prep_symbol(kind + r.declname + ";")
+        else normal(kind + r.declname :: List.fill(parts.length - 1)("") ::: List(";"), parts)
+      }
+      prep_speclines(List(prep_symbol("reduced data asm specification" + name),
+          listobj("using ", ", ", "", List(prep_specname(sp.reductionspec))),
+          withlink(prep_signature(sp, 0, sig), Nil)) :::
+        prep_dataasmtypeitems(sp, sp.dataasmtype) ::: options ::: prep_section("contracts", contracts) :::
+        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end reduced data asm specification")))
+    case _ => prep_generic(container, pos, x)
+  }
+
+  /** kw φ; (a line of a specification) */
+  private def prep_kwfma(kw: String, container: Any, e: Expr): Prepobj = normal(List(kw + " ", ";"), List(sub(container, 0, e, Nil)))
+
+  /** The items of a data ASM type as a (reduced) data asm specification writes them: concurrent; | final concurrent;,
+   * invariants, rely condition, idle predicate, deadlock or lock freedom, atomic guards, ownership, invariant
+   * expressions (only the written, not the established ones). */
+  private def prep_dataasmtypeitems(container: Any, ty: kiv.spec.DataASMType): List[Prepobj] = {
+    def opt(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_kwfma(kw, ty, e))
+    def pred(p: Option[Op]): String = p.map(" with " + _.opsym.name).getOrElse("")
+    val kind = ty match {
+      case c: kiv.spec.ConcurrentDataASM => List(prep_symbol(if (c.isFinal) "final concurrent;" else "concurrent;"))
+      case _ => Nil
+    }
+    val termination = ty.terminationCriterion match {
+      case kiv.spec.DeadlockFreedom(b) => List(prep_kwfma("deadlock freedom", ty, b))
+      case kiv.spec.LockFreedom(b) => List(prep_kwfma("lock freedom", ty, b))
+      case _ => Nil
+    }
+    def exprlist(kw: String, l: List[Expr]): List[Prepobj] = if (l.isEmpty) Nil else List(prep_list(ty, l, kw + " ", ", ", ";"))
+    kind ::: prep_section("invariants", ty.invariants.map(ni => normal(List(ni.name + " : ", ";"), List(sub(ni, 1, ni.expr, Nil))))) :::
+      opt("rely condition", ty.explicitGuarantee) ::: opt("idle predicate", ty.idle) ::: termination :::
+      exprlist("atomic guards", ty.atomicguards) :::
+      ty.ownershipfields.map(f => normal(List("ownership fields ", pred(f.predicate) + ";"), List(sub(f, 0, f.field, Nil)))) :::
+      prep_section("ownership hierarchy", ty.exprownershiphierarchy.map(o =>
+        normal(List("", " owned by ", pred(o.predicate) + ";"), List(sub(o, 0, o.ownee, Nil), sub(o, 1, o.owner, Nil))))) :::
+      prep_section("asm ownership hierarchy", ty.asmownershiphierarchy.map(o =>
+        normal(List(o.ownee.name + " owned by ", pred(o.predicate) + ";"), List(sub(o, 1, o.owner, Nil))))) :::
+      exprlist("invariant expressions", ty.invariantexpressions.map(_.expr))
+  }
+
+  /** L1, L2 → L5 (the label ranges of assertions, invariants and local abstractions) */
+  private def labrangesstring(ranges: List[kiv.spec.LabelRange]): String =
+    ranges.map(r => if (r.fromlabel == r.tolabel) r.fromlabel else r.fromlabel + " → " + r.tolabel).mkString(", ")
+
+  /** assertions L1, L2 → L5 : assertion ... (the label-ranged assertions of a specification) */
+  private def prep_labassertionssection(las: List[kiv.spec.LabelRangedAssertions0]): List[Prepobj] =
+    prep_section("assertions", las.map(la =>
+      listobj(labrangesstring(la.labelrangelist) + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })))
   def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** return (with the returned expression, if any); a labelled return keeps the generic form. */
   def prep_returnprog(container: Any, pos: Int, x: ReturnProg): Prepobj = (x.returnlabel, x.returnexpr) match {

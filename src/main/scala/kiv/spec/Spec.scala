@@ -165,6 +165,17 @@ abstract class Spec extends KivType
     case _ => undefined("speclist")
   }
 
+  /**
+   * All specifications this one is built on directly, in the order of the spec text: speclist, for
+   * a refinement its export and import specification before it (the units the development graph
+   * records as used).
+   */
+  def subspeclist: List[Spec] = this match {
+    case s: DataASMRefinementSpec6 => s.exportspec :: s.importspec :: s.speclist
+    case s: AutomatonRefinement2 => s.exportautspec :: s.importautspec :: s.speclist
+    case _ => speclist
+  }
+
   /** the fields of the spec's kind (its case class), in order */
   def factors: List[Any] = this match {
     case p: Product => p.productIterator.toList
@@ -225,8 +236,8 @@ abstract class Spec extends KivType
    * The spec with its sub specs replaced by specs (in the order of the specs it uses, as speclist
    * gives them), e.g. after the sub specs were reloaded or renamed. Enrichments, generic, data,
    * complex, renamed, actualized and instantiated specs are built again over them by their
-   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings and
-   * reductions with their proof obligations (checked against them, their flattened parts taken
+   * constructors, asm and rule specs as enrichments of them, data ASMs and their renamings,
+   * reductions, refinements and reduced data ASMs, automata with their proof obligations (checked against them, their flattened parts taken
    * from them: a Typeerror if the spec no longer fits); the other kinds only get the new sub specs.
    */
   def replace_subspecs(specs: List[Spec]): Spec = {
@@ -292,13 +303,22 @@ abstract class Spec extends KivType
           s.threadid, s.state, s.localstate, s.ghoststate, s.initproc, s.dataasmtype, s.crash, s.rawdeclswithassertionslist,
           Nil, s.speccomment, None, false)
       case s: AutomatonSpec9 => need(s.speclist.length)
-        s.copy(speclist = specs.take(s.speclist.length))
+        AutomatonConstrs.mkautomatonspec(s.specname, s.name, specs.take(s.speclist.length), s.csignature, s.axiomlist,
+          s.theoremlist, s.automatonoptions, s.state, s.localstate, s.ghoststate, s.threadid, s.externalLabels, s.specialActions,
+          s.initpred, s.labopdecllist, s.labinvariants, s.optrely, s.speccomment)
       case s: AutomatonRefinement2 => need(2 + s.speclist.length)
-        s.copy(exportautspec = specs.head, importautspec = specs(1), speclist = specs.slice(2, 2 + s.speclist.length))
+        (specs.head, specs(1)) match {
+          case (e: AutomatonSpec9, i: AutomatonSpec9) =>
+            AutomatonConstrs.mkautomatonrefinement(s.specname, e, i, specs.slice(2, 2 + s.speclist.length), s.csignature,
+              s.cgenlist, s.axiomlist, s.theoremlist, s.optabstraction, s.localabstractions, s.actionmapping, s.speccomment)
+          case _ => throw Typeerror(List("replace_subspecs: export and import of " + specname + " must be automata"))
+        }
       case s: DataASMRefinementSpec6 => need(2 + s.speclist.length)
         (specs.head, specs(1)) match {
           case (e: DataASMSpec7, i: DataASMSpec7) =>
-            s.copy(exportspec = e, importspec = i, speclist = specs.slice(2, 2 + s.speclist.length))
+            kiv.dataasm.refinement.RefinementObligations.mkdataasmrefinementspec(s.specname, e, i, specs.slice(2, 2 + s.speclist.length),
+              s.csignature, s.procmapping, s.abstraction, s.internalequivalence, s.crashrestriction, s.theoremlist,
+              s.labassertions, s.speccomment)
           case _ => throw Typeerror(List("replace_subspecs: export and import of " + specname + " must be data ASMs"))
         }
       case s: AutomatonProofs => need(1)
@@ -308,7 +328,9 @@ abstract class Spec extends KivType
           Csignature(Nil, Nil, Nil, s.varcommentlist, Nil), s.inlinecalls, s.reductions, s.options, s.labassertions)
       case s: ReducedDataASMSpec => need(1)
         specs.head match {
-          case r: DataASMReductionSpec6 => s.copy(reductionspec = r)
+          case r: DataASMReductionSpec6 =>
+            kiv.dataasm.reductions.Reductions.mkreduceddataasmspec(s.specname, s.reduceddataasm.name, r, s.varcommentlist,
+              s.dataasmtype, s.options, s.contractRestatements, s.labassertions)
           case _ => throw Typeerror(List("replace_subspecs: " + specname + " must use a reduction spec"))
         }
       case s: DataASMRenamingSpec => need(1)
