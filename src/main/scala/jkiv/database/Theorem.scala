@@ -18,8 +18,11 @@ class Theorem(val info: Lemmainfo0) {
   /** Proved, and the proof is valid. */
   def isProved: Boolean = !isAxiom && info.provedp && info.validity.isEmpty
 
+  /** A proof exists (in the proof files, or made in this session and not saved yet). */
+  private def hasProof: Boolean = info.proofexistsp || info.proofstoredp
+
   /** A proof exists, is not finished and is valid. */
-  def isPartiallyProvedValid: Boolean = !isAxiom && !info.provedp && info.proofexistsp && info.validity.isEmpty
+  def isPartiallyProvedValid: Boolean = !isAxiom && !info.provedp && hasProof && info.validity.isEmpty
 
   /** The proof is invalid only because it was forced invalid (weakly invalid). */
   def isWeakInvalid: Boolean = !isAxiom && info.validity.nonEmpty && info.weakvalidp && !isSigInvalid
@@ -28,7 +31,7 @@ class Theorem(val info: Lemmainfo0) {
   def isInvalid: Boolean = !isAxiom && info.validity.nonEmpty && !info.weakvalidp && !isSigInvalid
 
   /** No proof exists. */
-  def isUnproved: Boolean = !isAxiom && !info.proofexistsp
+  def isUnproved: Boolean = !isAxiom && !info.provedp && !hasProof
 
   /** The state as a word for the tables and trees. */
   def state: String =

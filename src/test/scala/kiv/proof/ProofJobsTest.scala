@@ -92,6 +92,10 @@ class ProofJobsTest {
     // the tree keeps every step: normalize, negation left, axiom
     assertEquals(3, state.devinfoctree.nodecount)
     closeProof()
+    // before the base is saved, the window's theorem tree has t1 under Proved only
+    val tree = jkiv.gui.strategywindow.LemmaTreeNode.buildModel(state.devinfobase.thelemmas.map(new jkiv.database.Theorem(_)))
+    assertEquals(List("Unproved (2)", "Proved (1)", "Axioms (2)"),
+      (0 until tree.getChildCount(tree.getRoot)).map(tree.getChild(tree.getRoot, _).toString).toList)
     send(SaveUnitCommand()).assertOk()
     assertTrue(lemma("t1").provedp)
     assertTrue(path(s"?/$p/specs/base/proofs").toFile.list().exists(_.contains("t1")))
