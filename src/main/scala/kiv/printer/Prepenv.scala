@@ -782,7 +782,7 @@ class Prepenv {
   }
 
   def prep_genspec(container: Any, pos: Int, sp: kiv.spec.Spec): Prepobj = {
-    val used = if (sp.usedspeclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.usedspeclist.map(prep_specname)))
+    val used = prep_usedspecs("using", sp.usedspeclist)
     val head = normal("parameter " :: List.fill(used.length)(" ") ::: List(" target"), prep_specname(sp.parameterspec) :: used)
     prep_speclines(prep_symbol("generic specification") :: head :: prep_specbody(sp) ::: List(prep_symbol("end generic specification")))
   }
@@ -938,10 +938,8 @@ class Prepenv {
 
   /** The assertions of labels: L1, L2 → L3 : assertion ... */
   private def prep_labassertions(las: List[kiv.spec.LabelRangedAssertions0]): List[Prepobj] =
-    prep_section("assertions", las.map { la =>
-      val ranges = la.labelrangelist.map(r => if (r.fromlabel == r.tolabel) r.fromlabel else r.fromlabel + " → " + r.tolabel)
-      listobj(ranges.mkString(", ") + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })
-    })
+    prep_section("assertions", las.map(la =>
+      listobj(labrangesstring(la.labelrangelist) + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })))
 
   /**
    * A data ASM. Its name is written if the procedures of its operations carry it (or it is not the
@@ -1080,10 +1078,10 @@ class Prepenv {
    * [action mapping a : c1, c2;] [axioms ...] [theorems ...] end automaton refinement */
   def prep_automatonrefinement(container: Any, pos: Int, x: Any): Prepobj = x match {
     case sp: kiv.spec.AutomatonRefinement2 =>
-      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      val used = prep_usedspecs("using", sp.speclist)
       prep_speclines(listobj("automaton refinement ", " to ", "", List(prep_specname(sp.exportautspec), prep_specname(sp.importautspec))) ::
         used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil)) :::
-        sp.optabstraction.map(prep_kwfma("abstraction relation", sp, _)).toList :::
+        sp.optabstraction.map(prep_item("abstraction relation", sp, _)).toList :::
         sp.localabstractions.map { case (ranges, e) =>
           normal(List("local abstraction relation " + labrangesstring(ranges) + " : ", ";"), List(sub(sp, 11, e, Nil))) } :::
         sp.actionmapping.map { case (a, cs) => normal(List("action mapping ", " : ", ";"), List(sub(sp, 12, a, Nil), prep_list(sp, cs, "", ", ", ""))) } :::
@@ -1098,7 +1096,7 @@ class Prepenv {
    * end automaton specification */
   def prep_automatonspec(container: Any, pos: Int, x: Any): Prepobj = x match {
     case sp: kiv.spec.AutomatonSpec9 =>
-      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      val used = prep_usedspecs("using", sp.speclist)
       def vars(kw: String, xs: List[Xov]): List[Prepobj] =
         if (xs.isEmpty) Nil
         else List(prep_symbol(kw + " " + xs.map(v => v.xovsym.name + " : " + v.typ.pp_type + (if (v.flexiblep) " flexible" else "")).mkString(", ") + ";"))
@@ -1131,7 +1129,7 @@ class Prepenv {
         List(prep_symbol("thread id " + sp.threadid.xovsym.name + " : " + sp.threadid.typ.pp_type + ";")) :::
         (if (sp.externalLabels.isEmpty) Nil else List(prep_symbol("external labels " + sp.externalLabels.mkString(", ") + ";"))) :::
         (if (actions.isEmpty) Nil else List(prep_symbol("special actions " + actions.mkString(" | ") + ";"))) ::: options :::
-        List(prep_kwfma("initial state", sp, sp.initpred)) ::: sp.optrely.map(prep_kwfma("rely condition", sp, _)).toList :::
+        List(prep_item("initial state", sp, sp.initpred)) ::: sp.optrely.map(prep_item("rely condition", sp, _)).toList :::
         prep_section("axioms", sp.axiomlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
         prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
         prep_section("declarations", decls) :::
@@ -1147,7 +1145,7 @@ class Prepenv {
    * <procedure mapping C# → A#; or C# → { prog };> [theorems ...] [assertions ...] end asm refinement */
   def prep_dataasmrefinementspec(container: Any, pos: Int, x: Any): Prepobj = x match {
     case sp: kiv.spec.DataASMRefinementSpec6 =>
-      val used = if (sp.speclist.isEmpty) Nil else List(listobj("using ", ", ", "", sp.speclist.map(prep_specname)))
+      val used = prep_usedspecs("using", sp.speclist)
       val mapping = sp.procmapping.map {
         case m: kiv.spec.ProgMapping => normal(List(m.concreteProc.procsym.name + " → { ", " };"), List(sub(m, 1, m.abstractProg, Nil)))
         case m: kiv.spec.ProcMapping => prep_symbol(m.concreteProc.procsym.name + " → " + m.abstractProc.procsym.name + ";")
@@ -1155,11 +1153,11 @@ class Prepenv {
         case m => prep_generic(sp, 3, m)
       }
       prep_speclines(listobj("asm refinement ", " to ", "", List(prep_specname(sp.exportspec), prep_specname(sp.importspec))) ::
-        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil), prep_kwfma("abstraction relation", sp, sp.abstraction)) :::
-        sp.internalequivalence.map(prep_kwfma("internal equivalence", sp, _)).toList :::
-        sp.crashrestriction.map(prep_kwfma("crash states", sp, _)).toList ::: mapping :::
+        used ::: List(withlink(prep_signature(sp, 0, sp.csignature.csigtosig), Nil), prep_item("abstraction relation", sp, sp.abstraction)) :::
+        sp.internalequivalence.map(prep_item("internal equivalence", sp, _)).toList :::
+        sp.crashrestriction.map(prep_item("crash states", sp, _)).toList ::: mapping :::
         prep_section("theorems", sp.theoremlist.zipWithIndex.map { case (t, i) => withlink(prep_spectheorem(sp, i, t), Nil) }) :::
-        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end asm refinement")))
+        prep_labassertions(sp.labassertions) ::: List(prep_symbol("end asm refinement")))
     case _ => prep_generic(container, pos, x)
   }
   def prep_datasortdef(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
@@ -1308,26 +1306,23 @@ class Prepenv {
           listobj("using ", ", ", "", List(prep_specname(sp.reductionspec))),
           withlink(prep_signature(sp, 0, sig), Nil)) :::
         prep_dataasmtypeitems(sp, sp.dataasmtype) ::: options ::: prep_section("contracts", contracts) :::
-        prep_labassertionssection(sp.labassertions) ::: List(prep_symbol("end reduced data asm specification")))
+        prep_labassertions(sp.labassertions) ::: List(prep_symbol("end reduced data asm specification")))
     case _ => prep_generic(container, pos, x)
   }
-
-  /** kw φ; (a line of a specification) */
-  private def prep_kwfma(kw: String, container: Any, e: Expr): Prepobj = normal(List(kw + " ", ";"), List(sub(container, 0, e, Nil)))
 
   /** The items of a data ASM type as a (reduced) data asm specification writes them: concurrent; | final concurrent;,
    * invariants, rely condition, idle predicate, deadlock or lock freedom, atomic guards, ownership, invariant
    * expressions (only the written, not the established ones). */
   private def prep_dataasmtypeitems(container: Any, ty: kiv.spec.DataASMType): List[Prepobj] = {
-    def opt(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_kwfma(kw, ty, e))
+    def opt(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_item(kw, ty, e))
     def pred(p: Option[Op]): String = p.map(" with " + _.opsym.name).getOrElse("")
     val kind = ty match {
       case c: kiv.spec.ConcurrentDataASM => List(prep_symbol(if (c.isFinal) "final concurrent;" else "concurrent;"))
       case _ => Nil
     }
     val termination = ty.terminationCriterion match {
-      case kiv.spec.DeadlockFreedom(b) => List(prep_kwfma("deadlock freedom", ty, b))
-      case kiv.spec.LockFreedom(b) => List(prep_kwfma("lock freedom", ty, b))
+      case kiv.spec.DeadlockFreedom(b) => List(prep_item("deadlock freedom", ty, b))
+      case kiv.spec.LockFreedom(b) => List(prep_item("lock freedom", ty, b))
       case _ => Nil
     }
     def exprlist(kw: String, l: List[Expr]): List[Prepobj] = if (l.isEmpty) Nil else List(prep_list(ty, l, kw + " ", ", ", ";"))
@@ -1346,10 +1341,6 @@ class Prepenv {
   private def labrangesstring(ranges: List[kiv.spec.LabelRange]): String =
     ranges.map(r => if (r.fromlabel == r.tolabel) r.fromlabel else r.fromlabel + " → " + r.tolabel).mkString(", ")
 
-  /** assertions L1, L2 → L5 : assertion ... (the label-ranged assertions of a specification) */
-  private def prep_labassertionssection(las: List[kiv.spec.LabelRangedAssertions0]): List[Prepobj] =
-    prep_section("assertions", las.map(la =>
-      listobj(labrangesstring(la.labelrangelist) + " : ", " ", "", la.assertions.zipWithIndex.map { case (a, i) => sub(la, i, a, Nil) })))
   def prep_returnasg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   /** return (with the returned expression, if any); a labelled return keeps the generic form. */
   def prep_returnprog(container: Any, pos: Int, x: ReturnProg): Prepobj = (x.returnlabel, x.returnexpr) match {
