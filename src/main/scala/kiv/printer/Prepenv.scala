@@ -959,11 +959,8 @@ class Prepenv {
     val written = csig.copy(opcommentlist = csig.opcommentlist.filterNot(o => rgiops.contains(o._1.opsym.name)),
       proccommentlist = csig.proccommentlist.reverse.dropWhile(p => made(p._1)).reverse,
       varcommentlist = csig.varcommentlist.reverse.dropWhile(v => statevars.contains(v._1)).reverse)
-    def exprs(kw: String, es: List[Any]): List[Prepobj] =
-      if (es.isEmpty) Nil else List(normal(List(kw + " ", ";"), List(prep_list(sp, es, "", ", ", ""))))
     def fma(kw: String, e: Expr): List[Prepobj] = if (e.truep) Nil else List(prep_item(kw, sp, e))
     def flag(kw: String, b: Boolean): List[Prepobj] = if (b) List(prep_symbol(kw + ";")) else Nil
-    def withpred(p: Option[Op]): String = p.map(" with " + _.opsym.name).getOrElse("")
     val options = sp.options.foldRight(List[List[kiv.spec.DataASMOption]]()) {
       case (o, (g :: gs)) if !o.isInstanceOf[kiv.spec.DataASMOptions.GhostMovers] && !g.head.isInstanceOf[kiv.spec.DataASMOptions.GhostMovers] => (o :: g) :: gs
       case (o, gs) => List(o) :: gs
@@ -980,29 +977,12 @@ class Prepenv {
         case o => Prettyprint.xpp(o)
       }.mkString(", ") + ";")
     }
-    val asmtype = sp.dataasmtype match {
-      case ct: kiv.spec.ConcurrentDataASM =>
-        List(prep_symbol(if (ct.isFinal) "final concurrent;" else "concurrent;")) ::: fma("idle predicate", ct.idle) ::: (ct.terminationCriterion match {
-          case kiv.spec.DeadlockFreedom(b) => fma("deadlock freedom", b)
-          case kiv.spec.LockFreedom(b) => fma("lock freedom", b)
-          case _ => Nil
-        }) ::: exprs("atomic guards", ct.atomicguards) :::
-          ct.ownershipfields.map(f => normal(List("ownership fields ", withpred(f.predicate) + ";"), List(sub(sp, 0, f.field, Nil)))) :::
-          prep_section("ownership hierarchy", ct.exprownershiphierarchy.map(o =>
-            normal(List("", " owned by ", withpred(o.predicate) + ";"), List(sub(sp, 0, o.ownee, Nil), sub(sp, 1, o.owner, Nil))))) :::
-          prep_section("asm ownership hierarchy", ct.asmownershiphierarchy.map(o =>
-            normal(List(o.ownee.name + " owned by ", withpred(o.predicate) + ";"), List(sub(sp, 0, o.owner, Nil))))) :::
-          exprs("invariant expressions", ct.invariantexpressions.map(_.expr))
-      case _ => Nil
-    }
     val crash = sp.crash.crashpred.toList.flatMap(fma("crash predicate", _)) ::: sp.crash.crashdomain.toList.flatMap(fma("crash states", _)) :::
       flag("with crash neutrality", sp.crash.withcrashneutrality) ::: fma("synchronized predicate", sp.crash.syncedpred) :::
       flag("introducing synchronized predicate", sp.crash.introducingsynced)
     val items = List(withlink(prep_signature(sp, 0, written.csigtosig), Nil)) ::: prep_decls("state variables", sp.state) :::
       prep_decls("ghost state variables", sp.ghoststate) ::: prep_decls("local state variables", sp.localstate) :::
-      sp.threadid.toList.map(t => prep_symbol("thread id " + t.xovsym.name + " : " + t.typ.pp_type + ";")) ::: options ::: asmtype :::
-      fma("rely condition", sp.dataasmtype.explicitGuarantee) :::
-      prep_section("invariants", sp.dataasmtype.invariants.map(i => normal(List(i.name + " : ", ";"), List(sub(sp, 0, i.expr, Nil))))) :::
+      sp.threadid.toList.map(t => prep_symbol("thread id " + t.xovsym.name + " : " + t.typ.pp_type + ";")) ::: options ::: prep_dataasmtypeitems(sp, sp.dataasmtype) :::
       crash ::: (if (sp.usedsubmachines.isEmpty) Nil else List(prep_symbol("submachines " + sp.usedsubmachines.map(_.name).mkString(", ") + ";")))
     prep_speclines(prep_symbol("data asm specification" + (if (named) " " + sp.name.name else "")) :: prep_usedspecs("using", sp.speclist) :::
       items ::: prep_dasmtheorems(sp, "axioms", sp.axiomlist, Nil) ::: prep_dasmtheorems(sp, "theorems", sp.theoremlist, sp.contracttheoremlist) :::
