@@ -107,8 +107,9 @@ object DataspecConstrs {
 
   /**
    * The parts of a data specification over the specifications subs (the data sort definitions
-   * are checked first): the generated axioms, then the signature, generators, axioms, declarations
-   * and labels of subs joined with those of the data sorts.
+   * are checked first): the generated axioms (their variables made with the specification's
+   * signature as the current one, so that they clash with none of its names), then the signature,
+   * generators, axioms, declarations and labels of subs joined with those of the data sorts.
    */
   private def data_spec_parts(subs: List[Spec], datasortdeflist: List[Datasortdef], varcommentlist: List[(Xov, String)],
                               sizefctcommentlist: List[(Op, String)], lessprdcommentlist: List[(Op, String)])
@@ -117,9 +118,10 @@ object DataspecConstrs {
     val vars = varcommentlist.map(_._1)
     val sizefcts = sizefctcommentlist.map(_._1)
     val lessprds = lessprdcommentlist.map(_._1)
-    val genaxioms = data_axioms(datasortdeflist, vars, sizefcts, lessprds)
+    val sig = union_sigs(subs.map(_.specsignature) :+ data_signature(datasortdeflist, vars, sizefcts, lessprds))
+    val genaxioms = GlobalSig.withCurrentSig(sig)(data_axioms(datasortdeflist, vars, sizefcts, lessprds))
     (genaxioms,
-     union_sigs(subs.map(_.specsignature) :+ data_signature(datasortdeflist, vars, sizefcts, lessprds)),
+     sig,
      detunion(detunionmap((sp: Spec) => sp.specgens, subs), data_gen(datasortdeflist)),
      detunion(detunionmap((sp: Spec) => sp.specaxioms, subs), genaxioms.map(_.theoremseq)),
      detunionmap((sp: Spec) => sp.specdecls, subs),
