@@ -111,7 +111,15 @@ trait CreateunitDevinfo { self: Devinfo =>
         case CreateDataASMRenamingSpec(unit_name) =>
           val dataasm_specs = List(unit_name.name)
           (dataasm_specs, InstallSkels.get_skel_asmrenamingspec(dataasm_specs))
-        case _ => ???
+        case CreateBasicSpec(unit_names) =>
+          // a copy of the given specification (else the one selected in the graph): its used
+          // specifications and the text of its specification file
+          val copied = unit_names.headOption.map(_.name).getOrElse(OutputFunctions.get_one_selection(
+            "Select the specification to copy by clicking on it in the graph.", sorted_ex_specs))
+          (dvg.get_devspec(copied).specusing, kiv.fileio.file.read_file_into_string(unitfile(Specname(copied))))
+        case CreateGenericSpec(used_unit_names) =>
+          val used_specs = CreateUnit.get_used_gendataspec(sorted_ex_specs, used_unit_names.map(_.name))
+          (used_specs, InstallSkels.get_skel_genspec(used_specs))
       }
     }
     devinput_create_spec_arg_nonint(spec_name, used_skel)
