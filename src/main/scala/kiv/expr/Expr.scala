@@ -425,8 +425,9 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
    * With trp, the types of the substituted terms are checked against the (instantiated) types of
    * their variables. With substeqp the substitution stems from equations that hold in the current
    * state only: below temporal operators and in programs only static variables are instantiated,
-   * and only by rigid terms. A primed variable can only be renamed (substituted by a variable),
-   * otherwise this fails. Returns this when nothing changes.
+   * and only by rigid terms, in a program neither a variable it assigns or binds nor by a term with
+   * one. A primed variable can only be renamed (substituted by a variable), otherwise this fails.
+   * Returns this when nothing changes.
    */
   def inst_expr(subst: Map[Xov, Expr], tysubst: Map[TyOv, Type], trp: Boolean, substeqp: Boolean): Expr =
     if (subst.isEmpty && tysubst.isEmpty) this
@@ -463,7 +464,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         // there alike, to a variable the formula does not mention; the others are substituted only where
         // they are free there, by terms without the variables the program assigns
         val asgvs = w.prog.asgvars
-        val psubst = inst_restrict(subst, substeqp)
+        val psubst = inst_restrict(subst, substeqp, asgvs ::: w.prog.allvars.filterNot(w.prog.vars.contains))
         val (rens, others) = psubst.partition(xt => Primitive.contains_eq(asgvs, xt._1) && xt._2.xovp)
         if (rens.exists(xt => xt._2 != xt._1 && Primitive.contains_eq(w.free, xt._2.asInstanceOf[Xov]))) Basicfuns.fail()
         val nprog = w.prog.tlinst(Nil, psubst, tysubst, false)
@@ -475,13 +476,13 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         val nexc = Primitive.smapcar((es: ExceptionSpecification) => es.inst_exc(fsubst, tysubst, trp, substeqp), w.exceptions)
         w.WPFma(nprog, nfma, nexc)
       case r: RGFma =>
-        val rsubst = inst_restrict(subst, substeqp)
+        val rsubst = inst_restrict(subst, substeqp, r.prog.asgvars ::: r.prog.allvars.filterNot(r.prog.vars.contains))
         def ie(e: Expr) = e.inst_expr(rsubst, tysubst, trp, substeqp)
         r.RGFma(r.vl.map(_.inst_var(rsubst, tysubst)), ie(r.rely), ie(r.guar), ie(r.inv), r.optrun.map(ie),
           r.prog.tlinst(Nil, rsubst, tysubst, false), ie(r.fma),
           Primitive.smapcar((es: ExceptionSpecification) => es.inst_exc(rsubst, tysubst, trp, substeqp), r.exceptions))
       case Varprogexpr(xs, p) =>
-        val rsubst = inst_restrict(subst, substeqp)
+        val rsubst = inst_restrict(subst, substeqp, xs ::: p.asgvars ::: p.allvars.filterNot(p.vars.contains))
         val nxs = xs.map(_.inst_var(rsubst, tysubst))
         val np = p.tlinst(Nil, rsubst, tysubst, false)
         if (Primitive.list_equals_eq(nxs, xs) && (np eq p)) this else Varprogexpr(nxs, np)
@@ -491,10 +492,15 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         mapparts(_.inst_expr(rsubst, tysubst, trp, substeqp), identity, identity)
     }
 
-  /** Below temporal operators and in programs, an equational substitution keeps only static variables with rigid terms. */
-  private def inst_restrict(subst: Map[Xov, Expr], substeqp: Boolean): Map[Xov, Expr] =
+  /**
+   * Below temporal operators and in programs, an equational substitution keeps only static variables
+   * with rigid terms; in a program also only variables it neither assigns nor binds (fixed), by terms
+   * without them.
+   */
+  private def inst_restrict(subst: Map[Xov, Expr], substeqp: Boolean, fixed: List[Xov] = Nil): Map[Xov, Expr] =
     if (!substeqp) subst
-    else subst.filterNot(xt => xt._1.flexiblep || !xt._2.rigidplfmap)
+    else subst.filterNot(xt => xt._1.flexiblep || !xt._2.rigidplfmap ||
+                               Primitive.contains_eq(fixed, xt._1) || !Primitive.disjoint_eq(xt._2.vars, fixed))
 
   /** inst_expr for a substitution that may contain pairs x -> x, which are dropped first. */
   def inst_expr_test(subst: Map[Xov, Expr], tysubst: Map[TyOv, Type], trp: Boolean, substeqp: Boolean): Expr =

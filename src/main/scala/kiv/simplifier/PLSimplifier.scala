@@ -56,17 +56,49 @@ object PLSimplifier {
   }
 
   /**
+   * Puts in the antecedent equations x = t that select_var_term_easy splits into a variable x and a
+   * term t without x: x is replaced by t in the other formulas (insert_eq_var_pfma, which also puts
+   * it into program formulas, unless x or a variable of t is one of globals, which calls may change;
+   * a flexible x only into formulas about the current state), and the equation is dropped when x no
+   * longer occurs. With indhypp the last antecedent formula, the induction hypothesis, stays as it is.
+   */
+  def insert_var_eqs(seq: Seq, indhypp: Boolean, globals: List[Xov]): Seq = {
+    val hyp = if (indhypp) seq.ant.takeRight(1) else Nil
+    var ant = seq.ant.dropRight(hyp.length)
+    var suc = seq.suc
+    var i = 0
+    while (i < ant.length) {
+      val eq = ant(i)
+      eq.select_var_term_easy(None) match {
+        case Some((x, t)) if eq.eqp =>
+          def put(phi: Expr): Expr =
+            if (!phi.unprimedplfmap && (x.flexiblep || (x :: t.free).exists(globals.contains))) phi
+            else Option(phi.insert_eq_var_pfma(List(eq))).getOrElse(phi).asInstanceOf[Expr]
+          val rest = ant.patch(i, Nil, 1).map(put)
+          suc = suc.map(put)
+          if ((rest ::: suc ::: hyp).exists(_.free.contains(x))) { ant = rest.patch(i, List(eq), 0); i += 1 }
+          else ant = rest
+        case _ => i += 1
+      }
+    }
+    TreeConstrs.mkseq(ant ::: hyp, suc)
+  }
+
+  /**
    * One simplification of the sequent: the new sequent (None if it is closed) and the used rules.
    * Each formula is simplified with the other formulas (as simplified so far) as context, not
    * with itself (nor with its parts: the context splits negations and connectives). With indhypp the
    * last antecedent formula, the induction hypothesis, is kept as it is (apply induction reads its shape)
-   * and rewrites the other formulas (indhyp_rules; not recorded as used rules).
+   * and rewrites the other formulas (indhyp_rules; not recorded as used rules). The antecedent's
+   * equations of a variable are put in first (insert_var_eqs, globals as there).
    */
-  def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false): (Option[Seq], List[Csimprule]) = {
+  def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false,
+                   globals: List[Xov] = Nil): (Option[Seq], List[Csimprule]) = {
     val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
     val hyprules = if (indhypp && seq.ant.nonEmpty) indhyp_rules(seq.ant.last) else Nil
-    var newant = seq.ant
-    var newsuc = seq.suc
+    val inserted = insert_var_eqs(seq, indhypp, globals)
+    var newant = inserted.ant
+    var newsuc = inserted.suc
     for (i <- newant.indices if !newant.contains(falsefma) && !(indhypp && i == newant.length - 1))
       newant = newant.updated(i, mkenv(TreeConstrs.mkseq(newant.patch(i, Nil, 1), newsuc), true, simpstuff, fwinfo, used, hyprules)
                                    .simplify_expr0_check(newant(i), List(newant(i))))
@@ -79,12 +111,13 @@ object PLSimplifier {
   }
 
   /** Simplifies until nothing changes; None if the sequent is closed. */
-  def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false): (Option[Seq], List[Csimprule]) = {
+  def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false,
+                          globals: List[Xov] = Nil): (Option[Seq], List[Csimprule]) = {
     var cur = seq
     var allused: List[Csimprule] = Nil
     var rounds = 0
     while (rounds < 20) {
-      val (res, used) = simplify_seq(cur, simpstuff, fwinfo, indhypp)
+      val (res, used) = simplify_seq(cur, simpstuff, fwinfo, indhypp, globals)
       allused = (allused ::: used).distinct
       res match {
         case None => return (None, allused)
@@ -98,6 +131,10 @@ object PLSimplifier {
   }
 
   private def simpstuff_of(devinfo: Devinfo): Datasimpstuff = devinfo.get_unitinfo.unitinfosysinfo.sysdatas.datasimp
+
+  /** The variables that the unit's procedures assign besides their parameters (a call's asgv has its arguments only). */
+  private def globals_of(devinfo: Devinfo): List[Xov] =
+    devinfo.devinfounit.specdecls.flatMap(d => d.declprocdecl.prog.asgv.filterNot(d.declprocdecl.fpl.allparams.contains)).distinct
 
   private def fwinfo_of(goalinfo: Goalinfo, simpstuff: Datasimpstuff): Forwardsimpinfo =
     Forwardsimpinfo(simpstuff.forwardrules, orl(goalinfo.get_goal_heuristic_info("forward").cutfmalist, Nil))
@@ -130,7 +167,8 @@ object PLSimplifier {
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
     val ih = goalinfo.indhypp
-    val (optseq, used) = normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih) else simplify_seq(seq, simpstuff, fwinfo, ih), goalinfo)
+    val gl = globals_of(devinfo)
+    val (optseq, used) = normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih, gl) else simplify_seq(seq, simpstuff, fwinfo, ih, gl), goalinfo)
     if (optseq.contains(seq)) Notestres else Simplifierresult(used)
   }, Notestres)
 
@@ -138,7 +176,8 @@ object PLSimplifier {
     val simpstuff = simpstuff_of(devinfo)
     val fwinfo = fwinfo_of(goalinfo, simpstuff)
     val ih = goalinfo.indhypp
-    result(name, seq, normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih) else simplify_seq(seq, simpstuff, fwinfo, ih), goalinfo), arg, devinfo)
+    val gl = globals_of(devinfo)
+    result(name, seq, normalized(if (strong) strong_simplify_seq(seq, simpstuff, fwinfo, ih, gl) else simplify_seq(seq, simpstuff, fwinfo, ih, gl), goalinfo), arg, devinfo)
   }
 
   def pl_simplify_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Testresult = test(false)(seq, goalinfo, devinfo)

@@ -174,14 +174,10 @@ class ProgramProofJobsTest {
     openUnit()
     send(BeginProofCommand("inc")).assertOk()
     send(SelectHeuristicsCommand(Some((Some(true), List("symbolic execution", "calls nonrecursive", "simplifier"))))).assertOk()
-    // call, let and assignment executed, the implications split by the simplifier: no program is left
-    assertEquals(List("m0 = m, n = succ(m0), n ≠ succ(m) ⊦ "), goals)
+    // call, let and assignment executed, the implications split and the equations m0 = m, n = succ(m0)
+    // put in by the simplifier: the goal is closed
+    assertTrue(proofFinished, goals.toString)
     send(EnableHeuristicsCommand(false)).assertOk()
-    rule("subst equation", "subst equation" -> Pick("n = succ(m0)"))
-    rule("subst equation", "subst equation" -> Pick("m0 = m"))
-    assertEquals(List("succ(m) ≠ succ(m) ⊦ "), goals)
-    rule("simplifier")
-    assertTrue(proofFinished)
     closeProof()
     // with var elimination the heuristics prove it alone: the simplifier runs again on the goals it
     // could not simplify before once other rules changed them

@@ -38,8 +38,6 @@ class TLStepJobsTest {
     rule("tl assign left")
     rule("simplifier")
     assertTrue(goals.exists(g => List("□ (X' = X'')", "x0 = X", "◇ (Last and X = succ(n))").forall(g.contains)), goals.toString)
-    rule("subst equation", "" -> Pick("x0 = X"))
-    rule("subst equation", "" -> Pick("x = n"))
     rule("eventually right")
     rule("simplifier")
     assertTrue(proofFinished, goals.toString)
@@ -48,6 +46,6 @@ class TLStepJobsTest {
     send(BeginProofCommand("asg2")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Exec")).assertOk()
     assertTrue(proofSteps.contains(("tl step nosplit", "tl assign left")), proofSteps.toString)
-    assertTrue(proofFinished || goals.forall(g => List("x0 = X", "◇ (Last and X = succ(n))").forall(g.contains)), goals.toString)
+    assertTrue(proofFinished || goals.forall(g => List("□ (X' = X'')", "◇ (Last and X = succ(n))").forall(g.contains)), goals.toString)
   }
 }

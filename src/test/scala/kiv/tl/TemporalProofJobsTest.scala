@@ -74,11 +74,10 @@ class TemporalProofJobsTest {
     // one step of the program: the old value of X is the static x, the value after the step x0
     rule("tl assign left")
     rule("simplifier")
-    assertTrue(List("Last", "x0 = X", "x = n", "x0 = succ(x)").forall(ant.contains), goals.toString)
+    // the simplifier puts in x = n (x0 = X comes out of its conjunction in this step)
+    assertTrue(List("Last", "x0 = X", "x0 = succ(n)").forall(ant.contains), goals.toString)
     assertFalse(ant.exists(_.contains("⟦")), goals.toString)
     rule("eventually right")
-    rule("subst equation", "" -> Pick("x0 = X"))
-    rule("subst equation", "" -> Pick("x = n"))
     rule("simplifier")
     assertTrue(proofFinished)
   }
