@@ -109,24 +109,42 @@ class MainWindow extends JKivFrame("Prover") {
 
   /** What is shown: "kiv", "project", "unit", "strategy" or "subproof". */
   private var mode = "kiv"
+  private var projectname = ""
 
-  /** Sets the menu bar again (the unit shown may have changed between specification and module). */
+  /**
+   * Sets the menu bar again, and in a unit the title (the engine shows the unit window before it
+   * sends the unit, which may have changed between specification and module).
+   */
   def refreshMenus(): Unit = mode match {
-    case "unit" => setMenus(if (isModule) KIVmenus.ModuleMenuBar else KIVmenus.SpecMenuBar)
+    case "unit" =>
+      setTitle("Prover - " + projectname + unitWindow.unitname.map(" - " + _.pp_unitname).getOrElse(""))
+      setMenus(if (isModule) KIVmenus.ModuleMenuBar else KIVmenus.SpecMenuBar)
     case "strategy" => setMenus(if (isModule) KIVmenus.ModuleStratMenuBar else KIVmenus.SpecStratMenuBar)
     case _ =>
   }
 
+  /** The proof (unit and theorem) whose goal the Proof tab shows. */
+  private var proof: Option[(String, String)] = None
+
+  /** Empties the Proof tab when it is to show another proof, or none. */
+  private def showProof(p: Option[(String, String)]): Unit = if (p != proof) {
+    proof = p
+    unitWindow.innerpanel.strategyPanel.setGoal(Right(""))
+    unitWindow.innerpanel.strategyPanel.setRules(Nil)
+  }
+
   def showUnit(projectname: String): Unit = {
-    setTitle("Prover - " + projectname + unitWindow.unitname.map(" - " + _.pp_unitname).getOrElse(""))
+    this.projectname = projectname
     mode = "unit"
     refreshMenus()
+    showProof(None)
     unitWindow.setProofMode(false)
     showCard("unit", unitWindow)
   }
 
   def showStrategy(projectname: String, specname: String, lemmaname: String): Unit = {
     setTitle("Prover - " + projectname + " - " + specname + " - " + lemmaname)
+    showProof(Some((specname, lemmaname)))
     mode = "strategy"
     refreshMenus()
     unitWindow.setProofMode(true)

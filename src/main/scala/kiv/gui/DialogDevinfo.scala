@@ -57,9 +57,8 @@ trait DialogDevinfo { self: Devinfo =>
     //get the printed spec and the sorted signature data of the unit
       val (spec,sigdatas) = theunit.unitname match
                              { case Specname(name) => (escape_dq(devinfodvg.pp_spec_dvg(name)),devinfodvg.get_sorted_sigdatas(theunit.unitname))
-                               // Modules have no printed specification or signature data, so empty
-                               // values are sent.
-                               case Modulename(_) => ("",Nil)
+                               // A module is shown as its module file says it.
+                               case Modulename(_) => (escape_dq(kiv.fileio.LoadFct.read_text(unitfile(theunit.unitname))),devinfodvg.get_sorted_sigdatas(theunit.unitname))
                                case _ => throw Typeerror("Neither spec nor modulename"::Nil) }	
       DialogFct.dialog_switch_unit (theunit,
                         !devinfosysinfo.sysstate.isInstanceOf[Noproofstate],
@@ -114,8 +113,8 @@ trait DialogDevinfo { self: Devinfo =>
                   "WindowSubproof" } }
     val stat_file = kiv.fileio.Directory.concdir(new kiv.fileio.Directory(file.pwd).truename,kiv.fileio.GlobalFileDirNames.devgraph_status_file_name());
     win match {
-      // Only the specification strategy window also gets the spec name and lemma name.
-      case "WindowSpecificationStrategy" => 
+      // The strategy windows also get the unit name and lemma name.
+      case "WindowSpecificationStrategy" | "WindowModuleStrategy" =>
         val specname = sysinfo.sysunitname.name
         val lemmaname = sysinfo.proofname
         DialogFct.window(win, projectname, stat_file, specname, lemmaname)
