@@ -222,7 +222,17 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     print_info("SMT theorems", linfos.map(_.lemmaname).sorted.mkString("\n"))
     fail()
   }
-  def viewSpecInfos(): KIVInterface = devinput_print_properties
+  def viewSpecInfos(): KIVInterface = {
+    def items(xs: List[Any]): String = if (xs.isEmpty) "none" else xs.map(kiv.printer.Prettyprint.xpp).mkString(", ")
+    val texts = choose_names("Show the properties of which theorems?", lemmanames).map { name =>
+      val l = devinfobase.thelemmas.find(_.lemmaname == name).get
+      lformat("~A: ~A~%  used for: ~A~%  SMT patterns: ~A~%  SMT no patterns: ~A~%  SMT dependencies: ~A",
+              name, l.lemmatype.pp_lemmatype, items(l.simpfeatures), items(l.pattern), items(l.nopattern),
+              items(l.otherDependencies.map(d => d.lemmaname + (if (d.specname.isEmpty) "" else " of " + d.specname))))
+    }
+    print_info("Spec info", texts.mkString("\n\n"))
+    fail()
+  }
   def viewSMTInfos(): KIVInterface = {
     val linfos = devinfobase.thelemmas.filter(_.smtinfos.isDefined)
     print_info("SMT infos", linfos.map(l => lformat("~A: ~A", l.lemmaname, l.smtinfos.get)).mkString("\n"))
