@@ -67,9 +67,12 @@ trait ShowseqSpec { this:Spec =>
       val us_specs = sub_specs
       // Sub-specs get enumerated placeholder names built from "some-spec".
       val us_names = IOFunctions.enumerate_names(make_list(us_specs.length,"some-spec"))
-      // Aliases are set before xformat so the printed spec uses them.
+      // Aliases are set before xformat so the printed spec uses them, and removed after it, so
+      // that other printing names the specifications.
       Prettyprint.alias
       Prettyprint.alias_loop(us_specs,us_names)
-      Prettyprint.xformat("~A",this)
+      val text = Prettyprint.xformat("~A",this)
+      Prettyprint.alias
+      text
    }
 }
