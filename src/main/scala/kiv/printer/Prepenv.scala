@@ -1145,7 +1145,11 @@ class Prepenv {
     case d: Declaration => prep_procdecl(container, pos, d.declprocdecl)
     case _ => prep_generic(container, pos, x)
   }
-  def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** The goal of a declaration: the declaration as a specification writes it. */
+  def prep_declgoal(container: Any, pos: Int, x: Any): Prepobj = x match {
+    case g: kiv.lemmabase.Declarationgoal => sub(x, 1, g.goaldecl, List(1))
+    case _ => prep_generic(container, pos, x)
+  }
   def prep_devspec(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_emptyarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_exrarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
