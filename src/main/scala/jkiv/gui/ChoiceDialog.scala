@@ -71,6 +71,7 @@ class ChoiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => St
       if (sel >= 0 && items(sel)._1.trim == text) Right((items(sel)._2, ""))
       else Right(validator.validate(text, selected))
     } catch {
+      case e: kiv.util.KIVError if e.errorstringlist.nonEmpty => Left(e.errorstringlist.mkString(" "))
       case e: Throwable => Left(Option(e.getMessage).getOrElse(e.toString))
     }
 

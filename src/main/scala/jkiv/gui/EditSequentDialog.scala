@@ -37,6 +37,7 @@ class EditSequentDialog[T: ClassTag](title: String, message: String, initialValu
       val v = parse(area.getText)
       answer(EditSequentWindowResult[T](Some(v)))
     } catch {
+      case e: kiv.util.KIVError if e.errorstringlist.nonEmpty => error.setText(e.errorstringlist.mkString(" "))
       case e: Throwable => error.setText(Option(e.getMessage).getOrElse(e.toString))
     }
 
