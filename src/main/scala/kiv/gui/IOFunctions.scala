@@ -8,7 +8,7 @@ import kiv.kivstate.{Options, Systeminfo}
 import kiv.lemmabase.{Lemmabase, Lemmagoal, Lemmainfo0, Speclemmabase}
 import kiv.printer.Prettyprint
 import kiv.printer.Prettyprint.lformat
-import kiv.proof.{Goalinfo, Seq, Tree}
+import kiv.proof.{Goalinfo, GoalinfoFct, Seq, Tree}
 import kiv.project.{Locks, UnitStatus, Unitname}
 import kiv.rule.{Fmapos, Leftloc, Rightloc, Rulearg}
 import kiv.spec.Theorem
@@ -140,7 +140,7 @@ object IOFunctions {
 
   def print_open_goalinfo(sysinfo: Systeminfo, seq_info: List[Goalinfo]): Unit =
     DialogFct.display("Open goals",
-                      lformat("~{~A~%~}", seq_info.map(info => get_one_open_goalinfo(sysinfo.currentgoal, info, seq_info))))
+                      lformat("~{~A~%~}", seq_info.filterNot(GoalinfoFct.lemmagoalp).map(info => get_one_open_goalinfo(sysinfo.currentgoal, info, seq_info))))
 
   /** Lets the user select formulas of the sequent (preselected: selected at first). */
   def select_fmas(label: String, seq: Seq, goalinfo: Goalinfo, preselected: List[Fmapos]): List[Fmapos] = {

@@ -128,9 +128,11 @@ object PaintTree {
         val col = nextcol
         nextcol += 1
         val ginfo = if (gno <= ginfos.length) ginfos(gno - 1) else null
-        val color = if (gno == currentgoal) currentgoal_color else opengoal_color
-        new PTNode(col, if (numbergoalsp) gno else 0, no, row, Nil, path, t, ginfo, "", "", 1, false,
-                   open_form, color, Nil, 1, null)
+        // a lemma goal refers to another proof: it is drawn as closed, not as an open premise
+        val lemmap = ginfo != null && GoalinfoFct.lemmagoalp(ginfo)
+        val color = if (lemmap) closing_color else if (gno == currentgoal) currentgoal_color else opengoal_color
+        new PTNode(col, if (numbergoalsp && !lemmap) gno else 0, no, row, Nil, path, t, ginfo, "", "", 1, false,
+                   if (lemmap) step_form else open_form, color, Nil, 1, null)
       } else {
         // a chain of one-subtree steps is shown as its first step when collapsed
         val collapse = (collapsep || old_collapsed(oldnodes, path)) && t.subtr.length == 1 && !t.subtr.head.seqp

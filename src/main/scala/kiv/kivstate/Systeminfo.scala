@@ -173,13 +173,13 @@ case class Systeminfo(sysdatas: Datas,
    * information of the saved system info; options, windows and backtrack points stay.
    */
   def adjust_backtrack_sysstate(saved: Systeminfo, s_tree: Tree, s_infos: List[Goalinfo]): Systeminfo =
-    copy(sysstate = saved.sysstate, currentgoal = saved.currentgoal, sysopengoals = s_infos.length,
+    copy(sysstate = saved.sysstate, currentgoal = saved.currentgoal, sysopengoals = s_infos.count(!GoalinfoFct.lemmagoalp(_)),
       sysproofsteps = saved.sysproofsteps, heuristicinfos = saved.heuristicinfos, proofunchangedp = false)
 
   /** Selects goal no (0: no goal left). */
   def switch_to_goal(no: Int, seq_info: List[Goalinfo]): Systeminfo = {
     val cntexp = sysstate.cntexp
-    copy(currentgoal = no, sysopengoals = seq_info.length,
+    copy(currentgoal = no, sysopengoals = seq_info.count(!GoalinfoFct.lemmagoalp(_)),
       sysstate = if (no == 0) Nogoalstate(cntexp) else Goalstate(cntexp))
   }
 

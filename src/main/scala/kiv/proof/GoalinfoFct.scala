@@ -50,15 +50,20 @@ object GoalinfoFct {
     infos.zipWithIndex.map { case (info, i) => info.setFromrule(no + i) }
 
   /**
-   * The goal number of the goal at position pos (1-based) of infos; 0 when no goal is selected.
+   * The number (from 1) of the goal at position pos (1-based) of infos among the main goals of
+   * infos; 0 when no main goal is selected.
    */
   def get_goalno(pos : Int, infos : List[Goalinfo]) : Int =
-    if (pos <= 0 || pos > infos.length) 0
-    else infos(pos - 1).goalno
+    if (pos <= 0 || pos > infos.length || infos(pos - 1).goaltype != Maingoaltype) 0
+    else infos.take(pos).count(_.goaltype == Maingoaltype)
+
+  /** A lemma goal refers to another proof: it is no open goal of this one. */
+  def lemmagoalp(info : Goalinfo) : Boolean =
+    info.goaltype == Lemmagoaltype || info.goaltype == Speclemmagoaltype
 
   /**
    * A proof is finished when no main goal is left open; lemma goals refer to other proofs.
    */
   def proof_finishedp(infos : List[Goalinfo]) : Boolean =
-    infos.forall(info => info.goaltype == Lemmagoaltype || info.goaltype == Speclemmagoaltype)
+    infos.forall(lemmagoalp)
 }
