@@ -167,10 +167,11 @@ trait ProofDevinfo { self: Devinfo =>
         catch { case Failure => this; case _: Usererror => this }
       if (devinfo1 eq this) set_devinfosysinfo(devinfosysinfo.setProofunchangedp(false))
       else {
-        val newgoals = devinfo1.devinfoctree.prems.zipWithIndex.filterNot(x => before.contains(x._1))
+        // the positions of the new goals are taken after the replays of the earlier siblings,
+        // which changed the list of goals
         tree.subtr.foldLeft(devinfo1)((d, sub) =>
           if (sub.seqp) d
-          else newgoals.find(_._1 == sub.concl_2) match {
+          else d.devinfoctree.prems.zipWithIndex.filterNot(x => before.contains(x._1)).find(_._1 == sub.concl_2) match {
             case Some((_, i)) =>
               orl(() => {
                 val d1 = d.devinput_switch_goal_arg(d.devinfosysinfo.treewindow, i + 1)
