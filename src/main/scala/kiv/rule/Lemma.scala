@@ -6,6 +6,7 @@ import kiv.gui.OutputFunctions
 import kiv.heuristic.Heuinteractivetype
 import kiv.instantiation.{Instlist, Substlist}
 import kiv.kivstate.{Devinfo, Systeminfo}
+import kiv.lemmabase.Lemmainfo0
 import kiv.lemmabase.LemmainfoList._
 import kiv.printer.Prettyprint.lformat
 import kiv.proof._
@@ -113,8 +114,24 @@ object Lemma {
       else Notestres
     }, Notestres)
 
+  /**
+   * The lemmas the user may apply: the theorems of the current unit but the one being proved
+   * (sorted by name), then those of the used specifications (sorted by specification and name)
+   * with their specification and instance; each with the text that offers it.
+   */
+  def lemma_choices(devinfo : Devinfo) : List[(Lemmainfo0, Option[(String, String)], String)] = {
+    val proofname = devinfo.devinfosysinfo.proofname
+    val own = devinfo.devinfobase.theseqlemmas.filter(_.lemmaname != proofname).sortBy(_.lemmaname)
+    val specs = devinfo.devinfosysinfo.sysdatas.speclemmabases.sortBy(_.speclbname)
+    own.map(l => (l, None, l.lemmaname)) :::
+      (for (sb <- specs; ib <- sb.speclbbases; l <- ib.instlbbase.theseqlemmas.sortBy(_.lemmaname))
+       yield (l, Some((sb.speclbname, ib.instlbname)),
+              if (ib.instlbname == "" || ib.instlbname == sb.speclbname) lformat("~A (~A)", l.lemmaname, sb.speclbname)
+              else lformat("~A (~A ~A)", l.lemmaname, sb.speclbname, ib.instlbname)))
+  }
+
   def apply_lemma_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    if (devinfo.devinfobase.theseqlemmas.exists(_.lemmaname != devinfo.devinfosysinfo.proofname)) Oktestres
+    if (lemma_choices(devinfo).nonEmpty) Oktestres
     else Notestres
 
   def apply_lemma_test_arg(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
@@ -159,13 +176,12 @@ object Lemma {
   }
 
   def apply_lemma_rule(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult = {
-    val proofname = devinfo.devinfosysinfo.proofname
-    val linfos = devinfo.devinfobase.theseqlemmas.filter(_.lemmaname != proofname).sortBy(_.lemmaname)
-    if (linfos.isEmpty) fail
-    val (no, _) = OutputFunctions.print_buttonlist("apply lemma", "Apply which lemma?", linfos.map(_.lemmaname))
-    val linfo = linfos(no - 1)
+    val choices = lemma_choices(devinfo)
+    if (choices.isEmpty) fail
+    val (no, _) = OutputFunctions.print_buttonlist("apply lemma", "Apply which lemma?", choices.map(_._3))
+    val (linfo, optspecinst, _) = choices(no - 1)
     apply_lemma_rule_arg(seq, goalinfo, testres, devinfo,
-                         ApplyLemmaarg(None, linfo.lemmaname, linfo.thelemma, Instlist(Map(), Map()), false))
+                         ApplyLemmaarg(optspecinst, linfo.lemmaname, linfo.thelemma, Instlist(Map(), Map()), false))
   }
 
   /* ------------------------- induction lemmas ------------------------- */

@@ -54,8 +54,12 @@ object Rewritelemma {
 
   /* ------------------------- tests ------------------------- */
 
+  /** The lemmas apply lemma offers that can rewrite. */
+  private def rewrite_choices(devinfo : Devinfo) =
+    Lemma.lemma_choices(devinfo).filter(c => orl({ rewrite_sides(c._1.thelemma); true }, false))
+
   def apply_rewrite_lemma_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
-    if (devinfo.devinfobase.theseqlemmas.exists(li => orl({ rewrite_sides(li.thelemma); true }, false))) Oktestres
+    if (rewrite_choices(devinfo).nonEmpty) Oktestres
     else Notestres
 
   def apply_rewrite_lemma_test_arg(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
@@ -121,12 +125,10 @@ object Rewritelemma {
    * expressions of the goal as suggestions), and every instance of its left side is rewritten.
    */
   def apply_rewrite_lemma_rule(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult = {
-    val proofname = devinfo.devinfosysinfo.proofname
-    val linfos = devinfo.devinfobase.theseqlemmas.filter(li => li.lemmaname != proofname &&
-                                                              orl({ rewrite_sides(li.thelemma); true }, false)).sortBy(_.lemmaname)
-    if (linfos.isEmpty) fail
-    val (no, _) = kiv.gui.OutputFunctions.print_buttonlist("apply rewrite lemma", "Rewrite with which lemma?", linfos.map(_.lemmaname))
-    val linfo = linfos(no - 1)
+    val choices = rewrite_choices(devinfo)
+    if (choices.isEmpty) fail
+    val (no, _) = kiv.gui.OutputFunctions.print_buttonlist("apply rewrite lemma", "Rewrite with which lemma?", choices.map(_._3))
+    val (linfo, optspecinst, _) = choices(no - 1)
     val lemma = linfo.thelemma
     val vars = lemma.free
     val suggestions = seq.terms_of_seq(false, false) ::: seq.atexprs_of_seq(false)
@@ -137,7 +139,7 @@ object Rewritelemma {
       else complete_insts_and_get_match_lemma_input(vars, insts, linfo.lemmaname, lemma, false, seq.free, seq, vars, goalinfo, devinfo,
                                                     "Apply rewrite lemma")
     apply_rewrite_lemma_rule_arg(seq, goalinfo, testres, devinfo,
-                                 Rewritearg(None, linfo.lemmaname, lemma, theta, false, (Nil, true)))
+                                 Rewritearg(optspecinst, linfo.lemmaname, lemma, theta, false, (Nil, true)))
   }
 
   /**
