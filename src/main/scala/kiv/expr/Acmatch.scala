@@ -169,7 +169,8 @@ object Acmatch {
         }
       }
     case _ =>
-      if (p == t) one(st)
+      // an equal expression binds the free variables of the pattern to themselves
+      if (p == t) match_list(p.free, t.free, st, aci)
       else (p: Any, t: Any) match {
         case (pp: Product, tp: Product) if pp.getClass == tp.getClass =>
           match_list(pp.productIterator.toList, tp.productIterator.toList, st, aci)
