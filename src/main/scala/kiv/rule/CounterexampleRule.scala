@@ -1,7 +1,7 @@
 package kiv.rule
 
 import kiv.communication.{FormulaValidator, InputValidator}
-import kiv.expr.{Expr, InstOp, Xov}
+import kiv.expr.{Ap, Expr, InstOp, Xov}
 import kiv.gui.DialogFct
 import kiv.heuristic.CntexSwitchGoal.is_cntex
 import kiv.kivstate.Devinfo
@@ -22,9 +22,11 @@ import scala.collection.immutable.Queue
  * arguments, see ConstructorCutFct.mk_constructor_cut) and each case is simplified with the
  * simplifier rules of the unit and the recursive definitions among the axioms (axioms f(..., c(...),
  * ...) = t, see ConstructorCutFctSeq.get_defined_sym_of_recursive_ax); the cases are searched
- * breadth first, so the smallest values come first. A case that the simplifier does not close and
+ * breadth first, so the smallest values come first. The ground formulas the simplifier leaves are
+ * evaluated with the constructor terms taken as distinct values: a case they make true (an
+ * antecedent formula false or a succedent formula true) is closed. A case that is not closed and
  * that has no free variable of a generated sort left is a counterexample (CntexSwitchGoal.is_cntex):
- * the constructor terms taken as distinct values, the values found make the goal false.
+ * the values found make the goal false.
  * The proof is not changed; the result is shown.
  */
 object CounterexampleRule {
@@ -61,6 +63,34 @@ object CounterexampleRule {
     else datas.datasimp.copy(dsimplist = datas.datasimp.dsimplist.regenerate_all_simplify_rules(defs, Nil, current ::: defs))
   }
 
+  /** e is built from constructors of gens alone (a constructor term, no variables). */
+  private def constructor_termp(e: Expr, gens: List[Gen]): Boolean = {
+    def constrp(f: Expr): Boolean = f.instopp && gens.exists(g => (g.genconstlist ::: g.genfctlist).contains(f.rawop))
+    e match {
+      case Ap(f, args) => constrp(f) && args.forall(constructor_termp(_, gens))
+      case _ => constrp(e)
+    }
+  }
+
+  /**
+   * The truth value of a formula of equations between constructor terms, the constructor terms
+   * taken as distinct values (equal only if they are the same term); None for other formulas.
+   */
+  private def constructor_value(phi: Expr, gens: List[Gen]): Option[Boolean] = {
+    def value(psi: Expr): Option[Boolean] = constructor_value(psi, gens)
+    if (phi.truep) Some(true)
+    else if (phi.falsep) Some(false)
+    else if (phi.eqp) {
+      if (constructor_termp(phi.term1, gens) && constructor_termp(phi.term2, gens)) Some(phi.term1 == phi.term2) else None
+    }
+    else if (phi.negp) value(phi.fma).map(!_)
+    else if (phi.conp) value(phi.fma1).zip(value(phi.fma2)).map { case (a, b) => a && b }
+    else if (phi.disp) value(phi.fma1).zip(value(phi.fma2)).map { case (a, b) => a || b }
+    else if (phi.impp) value(phi.fma1).zip(value(phi.fma2)).map { case (a, b) => !a || b }
+    else if (phi.equivp) value(phi.fma1).zip(value(phi.fma2)).map { case (a, b) => a == b }
+    else None
+  }
+
   /** The smallest value of a generated sort: one of its constants, if it has one. */
   private def smallest_value(x: Xov, gens: List[Gen]): Option[Expr] =
     gens.find(_.gensortlist.contains(x.typ)).flatMap(_.genconstlist.find(_.typ == x.typ)).map(op => InstOp(op, op.typ))
@@ -77,12 +107,16 @@ object CounterexampleRule {
     val start = Seq(fmas ::: seq.ant, seq.suc)
     // without abstraction a counterexample gives every variable a value: no free variable is left
     def counterexamplep(sq: Seq): Boolean = is_cntex(sq, gens) && (abstractionp || sq.free.isEmpty)
+    // the ground formulas left make the case true: no counterexample in it
+    def closedp(sq: Seq): Boolean =
+      sq.ant.exists(constructor_value(_, gens).contains(false)) || sq.suc.exists(constructor_value(_, gens).contains(true))
     def loop(queue: Queue[Cntexgoal], examined: Int): Option[(List[(Xov, Expr)], Seq)] =
       if (queue.isEmpty || (infinitesetsp && examined >= max_goals)) None
       else {
         val (goal, rest) = queue.dequeue
         PLSimplifier.strong_simplify_seq(goal.seq, simpstuff, fwinfo)._1 match {
           case None => loop(rest, examined + 1)
+          case Some(sq) if closedp(sq) => loop(rest, examined + 1)
           case Some(sq) if counterexamplep(sq) => Some((goal.values, sq))
           case Some(sq) =>
             sq.free.find(generatedp(_, gens)) match {
