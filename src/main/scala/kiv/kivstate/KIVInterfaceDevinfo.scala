@@ -567,7 +567,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     change_features(names, "Delete which simplifier rules (global and local)?", l => l.is_simprule || l.is_localsimprule,
       del_features(kiv.simplifier.SeqWithFeatures.allsimpfeatures))
   def AddForwardRules(names: Option[List[String]]): KIVInterface =
-    change_features(names, "Add which forward rules?", l => seqlemma(l) && !l.is_forwardrule, b => b.add_forward_rules_to_base)
+    change_features(names, "Add which forward rules?", l => seqlemma(l) && l.lemmagoal.goalseq.good_as_forward_rule && !l.is_forwardrule, b => b.add_forward_rules_to_base)
   def DeleteForwardRules(names: Option[List[String]]): KIVInterface =
     change_features(names, "Delete which forward rules?", _.is_forwardrule, b => b.del_forward_rules_to_base)
   def AddLocalForwardRules(names: Option[List[String]]): KIVInterface =
