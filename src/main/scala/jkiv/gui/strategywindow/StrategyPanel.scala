@@ -95,7 +95,12 @@ class StrategyPanel extends JKivPanel {
   /** Shows the goal (or a text instead of a goal). */
   def setGoal(goal: Either[Goal, String]): Unit = goal match {
     case Left(g) =>
-      val text = kiv.printer.Prettyprint.xpp(g.sequent)
+      // the printer recurses along the terms, and a deep one (e.g. after a long forward run) is
+      // more than the Swing thread's stack holds: the goal is printed on a thread with a large stack
+      var text = ""
+      val printer = new Thread(null, () => text = kiv.printer.Prettyprint.xpp(g.sequent), "goal printer", 64L << 20)
+      printer.start()
+      printer.join()
       goalArea.setSequent(new Sequent(text, g.sequent, Nil, null))
     case Right(str) =>
       goalArea.setSequent(new Sequent(str, null, Nil, null))
