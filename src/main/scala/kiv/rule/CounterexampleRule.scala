@@ -114,7 +114,7 @@ object CounterexampleRule {
       if (queue.isEmpty || (infinitesetsp && examined >= max_goals)) None
       else {
         val (goal, rest) = queue.dequeue
-        PLSimplifier.strong_simplify_seq(goal.seq, simpstuff, fwinfo)._1 match {
+        PLSimplifier.strong_simplify_seq(goal.seq, simpstuff, fwinfo, vareqsp = false)._1 match {
           case None => loop(rest, examined + 1)
           case Some(sq) if closedp(sq) => loop(rest, examined + 1)
           case Some(sq) if counterexamplep(sq) => Some((goal.values, sq))

@@ -90,13 +90,14 @@ object PLSimplifier {
    * with itself (nor with its parts: the context splits negations and connectives). With indhypp the
    * last antecedent formula, the induction hypothesis, is kept as it is (apply induction reads its shape)
    * and rewrites the other formulas (indhyp_rules; not recorded as used rules). The antecedent's
-   * equations of a variable are put in first (insert_var_eqs, globals as there).
+   * equations of a variable are put in first (insert_var_eqs, globals as there), unless vareqsp is false
+   * (the counterexample search keeps its variables, whose values it follows).
    */
   def simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false,
-                   globals: List[Xov] = Nil): (Option[Seq], List[Csimprule]) = {
+                   globals: List[Xov] = Nil, vareqsp: Boolean = true): (Option[Seq], List[Csimprule]) = {
     val used = SimpUsedEnv.emptySimpUsedEnv(fwinfo.alreadyforwardedfmas, true, simpstuff.selvt, false)
     val hyprules = if (indhypp && seq.ant.nonEmpty) indhyp_rules(seq.ant.last) else Nil
-    val inserted = insert_var_eqs(seq, indhypp, globals)
+    val inserted = if (vareqsp) insert_var_eqs(seq, indhypp, globals) else seq
     var newant = inserted.ant
     var newsuc = inserted.suc
     for (i <- newant.indices if !newant.contains(falsefma) && !(indhypp && i == newant.length - 1))
@@ -112,12 +113,12 @@ object PLSimplifier {
 
   /** Simplifies until nothing changes; None if the sequent is closed. */
   def strong_simplify_seq(seq: Seq, simpstuff: Datasimpstuff, fwinfo: Forwardsimpinfo, indhypp: Boolean = false,
-                          globals: List[Xov] = Nil): (Option[Seq], List[Csimprule]) = {
+                          globals: List[Xov] = Nil, vareqsp: Boolean = true): (Option[Seq], List[Csimprule]) = {
     var cur = seq
     var allused: List[Csimprule] = Nil
     var rounds = 0
     while (rounds < 20) {
-      val (res, used) = simplify_seq(cur, simpstuff, fwinfo, indhypp, globals)
+      val (res, used) = simplify_seq(cur, simpstuff, fwinfo, indhypp, globals, vareqsp)
       allused = (allused ::: used).distinct
       res match {
         case None => return (None, allused)
