@@ -158,9 +158,10 @@ object Basicfuns {
     base.copy(lemmadir = dir, basedate = file_write_date(file1))
   }
 
-  /** saves the lemma base into its lemma directory */
+  /** saves the lemma base into its lemma directory (as saved, it has nothing left to save) */
   def save_lemmabase_til_ok(base: Lemmabase): Unit =
-    save_til_ok(base.copy(thelemmas = base.thelemmas.map(_.without_proofs)), lemmabasefile(base.lemmadir), "theorem base")
+    save_til_ok(base.copy(thelemmas = base.thelemmas.map(_.without_proofs), addedlemmas = Nil, modifiedlemmas = Nil,
+                          savelemmasp = false), lemmabasefile(base.lemmadir), "theorem base")
 
   /** creates the lemma directory dir with an empty lemma base and returns the base */
   def init_lemma_directory(dir: Directory): Lemmabase = {

@@ -23,7 +23,8 @@ class LemmaTreeNode(val groupName: String, val theorem: Option[Theorem]) extends
 
   override def toString: String = theorem match {
     case Some(t) => t.name
-    case None => groupName + " (" + getChildCount + ")"
+    case None => groupName + " (" + depthFirstEnumeration().asScala.collect {
+      case n: LemmaTreeNode if n.isTheorem => n.theorem.get.name }.toSet.size + ")"
   }
 }
 
