@@ -452,11 +452,12 @@ case class Devinfo(devinfodvg: Devgraph,
   def devinput_discard_all_units: Devinfo = devinput_discard_all_units_arg
 
   /**
-   * Discards all loaded units; the theorem base of the current unit goes into the loaded bases of
-   * the specifications first (as when switching away from it), and the window shows the project
-   * again.
+   * Discards all loaded units; a changed proof or theorem base of each is saved first if the user
+   * wants to (ok_to_discard_unit), the theorem base of the current unit goes into the loaded bases
+   * of the specifications (as when switching away from it), and the window shows the project again.
    */
   def devinput_discard_all_units_arg: Devinfo = {
+    devinfounits.foreach(ui => ok_to_discard_unit(ui.unitinfoname))
     val devinfo = update_specbases_devinfo.devinput_discard_units_arg(devinfounits.map(_.unitinfoname)).copy(devinfocurrentunit = None)
     devinfo.correct_window
     devinfo

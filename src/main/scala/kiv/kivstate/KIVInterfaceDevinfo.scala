@@ -166,11 +166,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
    * ends and the front end closes.
    */
   def ExitKIV(): KIVInterface = {
-    val devinfo0 = devinfounits.foldLeft(this: Devinfo)((d, ui) => {
-      d.ok_to_discard_unit(ui.unitinfoname)
-      orl(() => d.devinput_discard_proof_unit_arg(ui.unitinfoname, false), () => d)
-    })
-    val devinfo = devinfo0.devinput_discard_all_units_arg.save_devgraph_if_necessary()
+    val devinfo = devinput_discard_all_units_arg.save_devgraph_if_necessary()
     StartKIV.request_exit()
     DialogFct.exit_kiv()
     done(devinfo)
