@@ -109,8 +109,9 @@ object MyMain {
 		val revertKIVAndGUIThread = true
 
 		if (revertKIVAndGUIThread) {
-			// KIV runs in its own thread, the GUI in the current one
-			val kivThread : Thread = new Thread(new KIVMain())
+			// KIV runs in its own thread, the GUI in the current one; its stack holds the recursion
+			// along deep terms (e.g. the rule tests after a long forward run)
+			val kivThread : Thread = new Thread(null, new KIVMain(), "KIV", 64L << 20)
 			// The GUI is given the thread that runs KIV: kivThread here, the current thread in the
 			// other branch.
 			val gui : KIVSystem = new KIVSystem(kivThread)
