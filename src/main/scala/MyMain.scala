@@ -111,7 +111,7 @@ object MyMain {
 		if (revertKIVAndGUIThread) {
 			// KIV runs in its own thread, the GUI in the current one; its stack holds the recursion
 			// along deep terms (e.g. the rule tests after a long forward run)
-			val kivThread : Thread = new Thread(null, new KIVMain(), "KIV", 64L << 20)
+			val kivThread : Thread = new Thread(null, new KIVMain(), "engine", 64L << 20)
 			// The GUI is given the thread that runs KIV: kivThread here, the current thread in the
 			// other branch.
 			val gui : KIVSystem = new KIVSystem(kivThread)
