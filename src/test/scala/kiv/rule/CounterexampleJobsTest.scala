@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test
 
 // Strategy > Counter Example: the counterexample finder asks its parameters (or takes them given),
 // shows values of the free variables that make a false goal false, says that it found none for a
-// true one, and leaves the proof as it was.
+// true one, keeps to the assumptions given, and leaves the proof as it was.
 class CounterexampleJobsTest {
 
   private val spec =
@@ -45,5 +45,19 @@ class CounterexampleJobsTest {
     val none = send(CounterexampleCommand(Some((Nil, true, false)))).assertOk().display("Counterexample")
     assertTrue(none.startsWith("No counterexample found"), none)
     assertEquals(steps, proofSteps)
+  }
+
+  private def counterexample(assumption: String): String =
+    send(CounterexampleCommand(None), "Counterexample" -> Text(assumption), "abstraction" -> Yes, "infinite sets" -> No)
+      .assertOk().display("Counterexample")
+
+  @Test
+  def counterexampleSatisfiesTheAssumptions(): Unit = {
+    openUnitWithTheorems("cntexasm", "nat", spec, sequents)
+    send(BeginProofCommand("wrong")).assertOk()
+    val none = counterexample("n = zero")
+    assertTrue(none.startsWith("No counterexample found"), none)
+    val some = counterexample("m = succ(zero)")
+    assertTrue(some.contains("m = succ(zero)") && some.contains("n = succ(zero)"), some)
   }
 }

@@ -140,7 +140,7 @@ class InductionJobsTest {
   }
 }
 
-// nat with pred, pos and plus, and the procedure add# (also Issue32SimplifierTest)
+// nat with pred, pos and plus, and the procedure add# (also kiv.simplifier.VariableEquationsJobsTest)
 object InductionJobsTest {
   val progSpec =
     """specification

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test
 // dropped when x no longer occurs; so the DL heuristics prove add0 and apply the induction
 // hypothesis in the step of add, and asg2 loses its equations of static variables under the TL
 // heuristics, with no subst equation by hand.
-class Issue32SimplifierTest {
+class VariableEquationsJobsTest {
 
   import kiv.rule.InductionJobsTest.{progSpec, progSequents}
 
@@ -43,7 +43,7 @@ class Issue32SimplifierTest {
   private def closeProof(): Unit = send(CloseProofCommand(), "Keep the changes" -> Yes).assertOk()
 
   private def openProg(sequents: String): Unit = {
-    openUnitWithTheorems("i32", "prog", progSpec, sequents)
+    openUnitWithTheorems("vareqs", "prog", progSpec, sequents)
     send(AddLocalSimplifierRulesCommand(Some(List("pred-succ", "pos-succ", "not-pos-zero", "plus-zero", "plus-succ")))).assertOk()
   }
 
@@ -87,7 +87,7 @@ class Issue32SimplifierTest {
 
   @Test
   def tlHeuristicsPutInTheEquationsOfAsg2(): Unit = {
-    openUnitWithTheorems("i32tl", "tlspec", tlSpec, tlSequents)
+    openUnitWithTheorems("vareqstl", "tlspec", tlSpec, tlSequents)
     send(BeginProofCommand("asg2")).assertOk()
     send(new SelectHeuristicsCommand(), "Select heuristics" -> Pick("TL Heuristics + Exec")).assertOk()
     // x0 = X, x = n and x0 = succ(x) are put in; X = succ(n) stays for the temporal formulas

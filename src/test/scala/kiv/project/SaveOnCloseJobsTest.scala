@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
 // A unit just worked on has nothing to save; closing the last unit asks to save what changed.
-class Issue35p2And36Test {
+class SaveOnCloseJobsTest {
 
   val changed = "was changed. Save it?"
 

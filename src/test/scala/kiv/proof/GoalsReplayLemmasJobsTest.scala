@@ -6,10 +6,10 @@ import kiv.testing.EngineDriver._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-// Proof work of issue 32 on nat (with plus) and its enrichment prog (even, add#): lemma goals are
+// Proof work on nat (with plus) and its enrichment prog (even, add#): lemma goals are
 // no open goals, the replay of a branching proof, theorems of a used specification for apply
 // lemma, and a program lemma that is the goal itself.
-class Issue32Test {
+class GoalsReplayLemmasJobsTest {
 
   private val natSpec =
     """specification
@@ -52,7 +52,7 @@ class Issue32Test {
 
   /** A project with nat and prog installed, prog worked on with its theorems and local rules even-ss, even-zero. */
   private def openProg(): Unit = {
-    val p = newProject("i32")
+    val p = newProject("goals")
     writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
     send(CreateSpecificationCommand(), "Specification" -> Text("nat"), "Specification Type" -> Pick("basic specification")).assertOk()
     writeFile(s"?/$p/specs/prog/specification.utf8", progSpec)

@@ -9,10 +9,9 @@ import kiv.testing.EngineDriver._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-// Strategy > Counter Example keeps to its assumptions; Simplifier > Add Forward Rules offers only
-// theorems good as forward rules; the proof window shows a goal with a deep term (as a long
-// forward run leaves it when Stop is pressed).
-class Issue33JobsTest {
+// Simplifier > Add Forward Rules offers only theorems good as forward rules; the proof window shows
+// a goal with a deep term (as a long forward run leaves it when Stop is pressed).
+class ForwardRulesAndDeepGoalJobsTest {
 
   private val spec =
     """specification
@@ -37,20 +36,6 @@ class Issue33JobsTest {
       |  fw-le : le(m, n) ⊦ le(m, succ(n));
       |  use-fw : le(k, zero) ⊦ le(k, succ(zero));
       |""".stripMargin
-
-  private def counterexample(assumption: String): String =
-    send(CounterexampleCommand(None), "Counterexample" -> Text(assumption), "abstraction" -> Yes, "infinite sets" -> No)
-      .assertOk().display("Counterexample")
-
-  @Test
-  def counterexampleSatisfiesTheAssumptions(): Unit = {
-    openUnitWithTheorems("cntexasm", "nat", spec, sequents)
-    send(BeginProofCommand("wrong")).assertOk()
-    val none = counterexample("n = zero")
-    assertTrue(none.startsWith("No counterexample found"), none)
-    val some = counterexample("m = succ(zero)")
-    assertTrue(some.contains("m = succ(zero)") && some.contains("n = succ(zero)"), some)
-  }
 
   @Test
   def addForwardRulesOffersOnlyTheoremsGoodAsForwardRules(): Unit = {
