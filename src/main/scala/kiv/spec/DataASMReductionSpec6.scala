@@ -33,6 +33,7 @@ case class DataASMReductionSpec6(
   override val specparamdecls = basespec.specparamdecls
   override val specparamaxioms = basespec.specparamaxioms
   override val specdecls = basespec.specdecls
+  override def csignature = basespec.csignature
 
   /**
    * Label assertions carry the spec name, so renaming rewrites them from the current specname to
