@@ -177,6 +177,7 @@ case class Devinfo(devinfodvg: Devgraph,
         old.treeinfoinfos.take(k - 1) ::: treeinfo0.treeinfoinfos ::: old.treeinfoinfos.drop(k))
     val treeinfo = treeinfo1.copy(treeinfoinfos = kiv.proof.GoalinfoFct.mark_goals(1, treeinfo1.treeinfoinfos))
     val sysinfo1 = sysinfo.setProofunchangedp(false).adjust_sysinfo(0, treeinfo.treeinfoinfos)
+      .setSysproofsteps(treeinfo.treeinfotree.nodecount)
     put_unitinfo(unit_info.copy(unitinfosysinfo = sysinfo1, unitinfotreeinfo = treeinfo))
   }
 

@@ -78,6 +78,31 @@ class ProofJobsTest {
   }
 
   @Test
+  def proofStatisticsCountTheStepsOfTheTree(): Unit = {
+    openUnit()
+    // View > Statistic shows the steps of the proof, which are the steps of its tree
+    def steps(n: Int): Unit = {
+      assertEquals(n, state.devinfoctree.nodecount)
+      assertTrue(send(ViewStatisticCommand()).display("Proof statistics").contains(s"Proof steps: $n"))
+    }
+    send(BeginProofCommand("t3")).assertOk()
+    rule("conjunction right")
+    rule("cut formula", "Cut Formula" -> Text("p(b)"))
+    steps(2)
+    send(BacktrackCommand()).assertOk()
+    steps(1)
+    // the simplifier heuristic turns the goal ⊦ p(b) into ¬ p(b) ⊦
+    send(NextGoalCommand()).assertOk()
+    send(SelectHeuristicsCommand(Some((Some(true), List("simplifier"))))).assertOk()
+    assertEquals(List(" ⊦ p(a)", "not p(b) ⊦ "), ppgoals)
+    steps(2)
+    send(EnableHeuristicsCommand(false)).assertOk()
+    closeProof()
+    send(LoadProofCommand(Some("t3"))).assertOk()
+    steps(2)
+  }
+
+  @Test
   def proofClosesIsSavedReloadedAndReplayed(): Unit = {
     val p = openUnit()
     send(BeginProofAskCommand(), "Begin a proof" -> Pick("t1")).assertOk()
