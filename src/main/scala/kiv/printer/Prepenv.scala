@@ -1190,7 +1190,11 @@ class Prepenv {
   }
   def prep_intsarg(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_isexpr(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
-  def prep_labeled(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
+  /** label :- prog as the parser reads it (as an Annotated without assertions); an action is printed generically. */
+  def prep_labeled(container: Any, pos: Int, p: Labeled3): Prepobj =
+    if (p.optaction.nonEmpty) prep_generic(container, pos, p)
+    else normal(List("", " ", ""), List(prep_symbol(p.label + " :-"),
+                                        p.optProg.map(q => block(q, p, 4, List(4))).getOrElse(listobj("/* ", " ", " */", Nil))))
   def prep_labopdecl(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_labopdeclswithassertions(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
   def prep_labrange(container: Any, pos: Int, x: Any): Prepobj = prep_generic(container, pos, x)
