@@ -41,7 +41,10 @@ object GeneratedParserv11 {
       catch { case _: NoSuchFieldException => None })
   }
 
-  /** The scanner's tokens with the codes of the generated parser. */
+  /** A token of the generated parser with the text it was read from. */
+  private class Token(id: Short, start: Int, end: Int, value: AnyRef, val text: String) extends Symbol(id, start, end, value)
+
+  /** The scanner's tokens with the codes of the generated parser and their text. */
   private class Recoded(scanner: Scanner) extends Scanner {
     def nextToken(): Symbol = {
       val t = scanner.nextToken()
@@ -50,7 +53,7 @@ object GeneratedParserv11 {
       if (code < 0) {
         throw Parsererror("Unexpected " + t + " at line " + Symbol.getLine(t.getStart) + ", column " + Symbol.getColumn(t.getStart))
       }
-      new Symbol(code, t.getStart, t.getEnd, t.value)
+      new Token(code, t.getStart, t.getEnd, t.value, scanner match { case l: Lexerv11 => l.yytext() case _ => "" })
     }
   }
 
@@ -60,8 +63,10 @@ object GeneratedParserv11 {
       throw Parsererror(List("Scanner error at line " + (e.line + 1) + ", column " + (e.column + 1) + ": " + e.getMessage), e)
     override def syntaxError(token: Symbol): Unit =
       throw Parsererror("Syntax error at line " + Symbol.getLine(token.getStart) + ", column " + Symbol.getColumn(token.getStart) +
-        ": unexpected " + generatednames.getOrElse(token.getId, "symbol") +
-        (if (token.value != null) " " + token.value else ""))
+        ": unexpected " + (token match {
+          case t: Token if t.text.nonEmpty => t.text
+          case _ => generatednames.getOrElse(token.getId, "symbol") + (if (token.value != null) " " + token.value else "")
+        }))
   }
 }
 
