@@ -20,8 +20,8 @@ import kiv.util.Basicfuns.{fail, orl, print_error_fail}
  * is replaced by the right sides of the defining lemmas of f (the unfold table of the unit,
  * Datas.unfoldlemmas) whose left sides match it. With one applicable lemma the term is
  * rewritten; with several, one premise per lemma is created whose antecedent holds the lemma's
- * conditions, plus the premise that one of the conditions holds. The instantiated lemmas come
- * first (lemma goals).
+ * conditions, plus the premise that one of the conditions holds. The lemmas come first (lemma
+ * goals).
  */
 object PLUnfold {
 
@@ -82,7 +82,7 @@ object PLUnfold {
     val (_, entry) = entry_of(devinfo, t).getOrElse(print_error_fail(lformat("unfold: ~A has no unfold lemmas.", t)))
     val us = unfoldings(devinfo, t, entry)
     if (us.isEmpty) print_error_fail(lformat("unfold: no unfold lemma matches ~A.", t))
-    val lemmas = us.map(u => Lemma.inst_seq(u.lemma, u.theta))
+    val lemmas = us.map(_.lemma)
     // a lemma whose conditions all hold in the antecedent decides the unfolding
     val premises = us.find(u => u.conds.forall(seq.ant.contains)) match {
       case Some(u) => List(seq.mapFmas(_.subst_term(t, u.rhs)))

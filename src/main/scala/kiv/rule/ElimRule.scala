@@ -19,8 +19,8 @@ import kiv.util.Primitive.{detdifference_eq, detunion_eq}
  * Elimination lemmas have the form [phi ->] (x1 = t1 & ... & xn = tn <-> ex y. v = t & psi).
  * Applying one to a goal with instances t1', ..., tn' of the ti replaces these terms by new
  * variables x1', ..., xn', and adds v' = t' & psi' (with new variables y') to the antecedent.
- * The premises are the lemma instance (a lemma goal), the precondition phi' (if any), and the
- * new goal.
+ * The premises are the lemma itself (a lemma goal; its instance is kept in the rule's argument),
+ * the precondition phi' (if any), and the new goal.
  */
 object ElimRule {
 
@@ -95,7 +95,7 @@ object ElimRule {
     val replaced = eqs.foldLeft(seq)((s, eq) => s.mapFmas(_.subst_term(eq.term2, eq.term1)))
     val main = mkseq(rhsbody :: replaced.ant, replaced.suc)
     val preconds = precond.toList.filterNot(seq.ant.contains).map(phi => mkseq(seq.ant, phi :: seq.suc))
-    val tree = mkvtree(seq, inst :: preconds ::: List(main), Text("apply elim lemma"))
+    val tree = mkvtree(seq, lemma :: preconds ::: List(main), Text("apply elim lemma"))
     val realarg = ApplyLemmaarg(arg.applylemmaoptspecinst, arg.applylemmaname, lemma, theta, false)
     val restarg = arg.applylemmaoptspecinst match {
       case None => Ginfosrestarg(List(Goalinfo.lemma_goalinfo(arg.applylemmaname)))

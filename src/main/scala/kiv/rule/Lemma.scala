@@ -18,7 +18,8 @@ import kiv.util.ListFct
  * Applying lemmas (theorems of the current unit or of used specifications) to a goal.
  *
  * For a lemma Gamma' |- Delta' and an instance theta the goal Gamma |- Delta is reduced to
- *  1. the lemma instance Gamma'theta |- Delta'theta (closed by the lemma, a lemma goal),
+ *  1. the lemma Gamma' |- Delta' itself (closed by the lemma, a lemma goal; theta is kept in the
+ *     rule's argument),
  *  2. Gamma |- phi, Delta for every precondition phi of Gamma'theta not in Gamma (or one goal with
  *     their conjunction), and
  *  3. psi, Gamma |- Delta for every conclusion psi of Delta'theta not in Delta (or one goal with
@@ -66,7 +67,7 @@ object Lemma {
     val name =
       if (specname == "" && instname == "") lformat("apply lemma ~A", lemmaname)
       else lformat("apply lemma ~A from ~A ~A", lemmaname, specname, instname)
-    mkvtree(seq, inst :: precond_goals ::: concl_goals, Text(name))
+    mkvtree(seq, lemma :: precond_goals ::: concl_goals, Text(name))
   }
 
   /* ------------------------- finding substitutions ------------------------- */

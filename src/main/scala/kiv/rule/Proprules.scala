@@ -226,13 +226,13 @@ object Proprules {
   }
 
   /**
-   * The goal contains an instance of the axiom: the instance becomes a lemma goal referring to it.
+   * The goal contains an instance of the axiom: the axiom becomes a lemma goal referring to it.
    */
   def apply_axiom_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val name = arg.thename
     val axiom = devinfo.devinfobase.theseqlemmas.get_lemma(name).thelemma
-    val (inst, _) = axiom_instance(seq, goalinfo, devinfo, name, axiom)
-    Ruleresult("apply axiom", mkvtree(seq, List(inst), Text("apply axiom")), Refineredtype,
+    axiom_instance(seq, goalinfo, devinfo, name, axiom)
+    Ruleresult("apply axiom", mkvtree(seq, List(axiom), Text("apply axiom")), Refineredtype,
                Namearg(name), Lemrestarg(name, axiom.ant ::: axiom.suc), testres)
   }
 
@@ -262,8 +262,8 @@ object Proprules {
       .flatMap(ib => ib.instlbbase.theseqlemmas.filter(l => l.is_axiom && l.lemmaname == axname).map(l => (ib.instlbname, l.thelemma)))
     if (axioms.isEmpty) print_error_fail(lformat("~A is not an axiom of the specification ~A.", axname, specname))
     val (instname, axiom) = axioms.head
-    val (inst, theta) = axiom_instance(seq, goalinfo, devinfo, axname, axiom)
-    Ruleresult("apply spec-axiom", mkvtree(seq, List(inst), Text("apply spec-axiom")), Refineredtype,
+    val (_, theta) = axiom_instance(seq, goalinfo, devinfo, axname, axiom)
+    Ruleresult("apply spec-axiom", mkvtree(seq, List(axiom), Text("apply spec-axiom")), Refineredtype,
                arg, Speclemrestarg(Pllemmagoaltypeinfo(axiom, theta.to_substlist(), specname, instname, axname)), testres)
   }
 

@@ -16,7 +16,7 @@ import kiv.util.Basicfuns.{fail, orl, print_error_fail}
  * Rewriting with a lemma Gamma' |- l = r (or phi <-> psi, or a literal phi, read as phi = true):
  * an instance l theta at the given paths of the goal (everywhere if no path is given) is replaced by
  * r theta (by l theta when the lemma is used from right to left). The premises are
- *  1. the lemma instance (closed by the lemma, a lemma goal),
+ *  1. the lemma itself (closed by the lemma, a lemma goal; theta is kept in the rule's argument),
  *  2. the rewritten goal, and
  *  3. Gamma |- phi, Delta for every precondition phi of the instance not already in Gamma.
  */
@@ -102,7 +102,7 @@ object Rewritelemma {
       else paths.foldLeft(seq)((s, path) => s.replace_expr_at_path(l, r, path, Simpllist.null_acilist)._1)
     if (rewritten == seq) print_error_fail(lformat("~A: the lemma ~A does not rewrite the goal.", rulename, arg.rewritelemmaname))
     val preconds = inst.ant.filterNot(seq.ant.contains).map(phi => mkseq(seq.ant, phi :: seq.suc))
-    val tree = mkvtree(seq, inst :: rewritten :: preconds, Text(rulename))
+    val tree = mkvtree(seq, lemma :: rewritten :: preconds, Text(rulename))
     val realarg = arg.setRewriteinst(theta)
     val restarg = arg.rewriteoptspecinst match {
       case None => Ginfosrestarg(List(Goalinfo.lemma_goalinfo(arg.rewritelemmaname)))

@@ -287,4 +287,28 @@ class ProofJobsTest {
     send(BeginProofCommand("t1")).assertOk()
     assertTrue(state.devinfoctree.seqp)
   }
+
+  @Test
+  def aProofThatAppliesAnAxiomOfItsUnitWithAnInstanceLoadsBack(): Unit = {
+    openUnitWithTheorems("lemmainst", "nat",
+      """specification
+        |  sorts nat;
+        |  constants zero : nat;
+        |  functions succ : nat → nat;
+        |            plus : nat × nat → nat;
+        |  variables m, n, k : nat;
+        |  axioms
+        |    plus-zero : ⊦ plus(n, zero) = n;
+        |end specification
+        |""".stripMargin, "lemmas\n  pz : ⊦ plus(succ(zero), zero) = succ(zero);\n")
+    send(BeginProofCommand("pz")).assertOk()
+    send(ApplyLemmaCommand("plus-zero")).assertOk()
+    rule("simplifier")
+    assertTrue(proofFinished)
+    closeProof()
+    // the lemma goal is plus-zero itself (its instance n := succ(zero) is the rule's argument): the step is kept
+    val r = send(LoadProofCommand(Some("pz"))).assertOk()
+    assertTrue(r.displays.isEmpty, r.displays.toString)
+    assertTrue(proofFinished)
+  }
 }
