@@ -99,8 +99,8 @@ class PatternHeuristicJobsTest {
     send(SelectHeuristicsCommand(None), "Select heuristics" -> Pick("Select your own"), "heuristics" -> Pick("use patterns")).assertOk()
     val t = state.devinfoctree
     assertEquals(List("apply lemma"), steps(t))
-    // the lemma instance p(a) ⊦ q(a) (x := a) and the goal with its conclusion
-    assertEquals(List("p(a) ⊦ q(a)", "q(a), p(a), not q(a) ⊦ "), t.prems.map(kiv.printer.Prettyprint.lformat("~A", _)))
+    // the lemma lp itself (its instance x := a is the rule's argument) and the goal with its conclusion q(a)
+    assertEquals(List("p(x) ⊦ q(x)", "q(a), p(a), not q(a) ⊦ "), t.prems.map(kiv.printer.Prettyprint.lformat("~A", _)))
   }
 
   @Test
