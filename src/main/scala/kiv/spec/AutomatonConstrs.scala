@@ -189,12 +189,13 @@ object AutomatonConstrs {
     val specvars = aspec.specsignature.varlist
     val forbidden = (initpred :: labinvariants.map(_._2) ::: optrely.toList).flatMap(_.allvars) ::: decls.flatMap(_.allvars) :::
       global ::: locals ::: List(threadid) ::: specvars
-    def fresh(n: String, ty: Type, avoid: List[Xov]): Xov = DefNewSig.newxov(n, ty, false, Nil, avoid, true)
-    val s = fresh("s", sT, forbidden)
-    val s1 = fresh("s", sT, s :: forbidden)
-    val pcf = fresh("pcf", Type.mkfuntype(List(tidT), pcT), s1 :: s :: forbidden)
-    val lsf = fresh("lsf", Type.mkfuntype(List(tidT), lT), pcf :: s1 :: s :: forbidden)
-    val act = fresh("a", aT, lsf :: pcf :: s1 :: s :: forbidden)
+    def fresh(n: String, ty: Type, avoid: List[Xov]): Xov =
+      GlobalSig.withCurrentSig(aspec.specsignature)(DefNewSig.newxov(n, ty, false, Nil, avoid, true))
+    val s = fresh(name.name + "-s", sT, forbidden)
+    val s1 = fresh(name.name + "-s", sT, s :: forbidden)
+    val pcf = fresh(name.name + "-pcf", Type.mkfuntype(List(tidT), pcT), s1 :: s :: forbidden)
+    val lsf = fresh(name.name + "-lsf", Type.mkfuntype(List(tidT), lT), pcf :: s1 :: s :: forbidden)
+    val act = fresh(name.name + "-a", aT, lsf :: pcf :: s1 :: s :: forbidden)
     val t = threadid
     def pcval(l: String): Expr = con(pcconstrs.find(_.constructorop.opsym.name == l).get, Nil)
     def gstate: Expr = con(gconstr, global)

@@ -224,4 +224,32 @@ class NewSpecKindsJobsTest {
     create("red", "reduced data asm specification", "nat")
     refused("red", readFile(spec(p, "red")), "nat is no asm reduction specification (line 2, column 9)")
   }
+
+  @Test
+  def automatonInstalledWithAnotherGetsTheAxiomsOfItsText(): Unit = {
+    val p = natProject()
+    val sem =
+      """automaton specification Sem
+        |  using nat
+        |  state variables s : nat;
+        |  thread id tid : nat;
+        |  initial state s = zero;
+        |  declarations
+        |    L0 :- Inc#(; ) { L1 :- s := succ(s) }
+        |end automaton specification
+        |""".stripMargin
+    create("counter", "automaton specification", "nat")
+    writeFile(spec(p, "counter"), automaton)
+    create("sem", "automaton specification", "nat")
+    writeFile(spec(p, "sem"), sem)
+    // installed in one run after another automaton, and alone: the same generated axioms
+    send(InstallSpecificationsCommand(List(Specname("counter"), Specname("sem")))).assertOk()
+    val r = send(WorkOnUnitCommand(Some(Specname("sem")))).assertOk()
+    assertEquals(Nil, r.dialogs)
+    create("sem2", "automaton specification", "nat")
+    writeFile(spec(p, "sem2"), sem)
+    send(InstallUnitCommand(Specname("sem2"))).assertOk()
+    val dvg = devinfo.get.devinfodvg
+    assertEquals(dvg.get_spec_dvg("sem").specaxioms, dvg.get_spec_dvg("sem2").specaxioms)
+  }
 }
