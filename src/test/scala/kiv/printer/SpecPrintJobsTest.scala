@@ -66,14 +66,10 @@ class SpecPrintJobsTest {
   @Test
   def automatonOperationIsViewedWithItsLabels(): Unit = {
     val p = newProject("specprint")
-    writeFile(s"?/$p/specs/nat/specification.utf8", natSpec)
-    send(CreateSpecificationCommand(), "Specification" -> Text("nat"), "Specification Type" -> Pick("basic specification")).assertOk()
-    writeFile(s"?/$p/specs/ticket/specification.utf8", "automaton specification Ticket\n  using nat\n  state variables cnt : nat;\n" +
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "ticket", "automaton specification", "automaton specification Ticket\n  using nat\n  state variables cnt : nat;\n" +
       "  local state variables loc : nat;\n  thread id t : nat;\n  initial state cnt = zero;\n  declarations\n" +
-      "    T0 :- Take#(; ) { T1 :- loc := cnt; T2 :- cnt := succ(loc) }\nend automaton specification\n")
-    send(CreateSpecificationCommand(), "Specification" -> Text("ticket"), "Specification Type" -> Pick("automaton specification"),
-      "nodes" -> Nodes(Specname("nat"))).assertOk()
-    send(InstallSpecificationsCommand(List(Specname("nat"), Specname("ticket")))).assertOk()
+      "    T0 :- Take#(; ) { T1 :- loc := cnt; T2 :- cnt := succ(loc) }\nend automaton specification\n", "nat")
     send(WorkOnUnitCommand(Some(Specname("ticket")))).assertOk()
     val shown = send(ViewTheoremCommand(Some("Take"))).assertOk().display("Theorem Take")
     assertTrue(shown.contains("{ T1 :- loc := cnt; T2 :- cnt := succ(loc) }"), shown)

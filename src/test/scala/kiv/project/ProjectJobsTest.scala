@@ -127,14 +127,8 @@ class ProjectJobsTest {
   @Test
   def exportToHtmlFinishesInAProjectWithAnAsmReduction(): Unit = {
     val p = newProject("htmlreduction")
-    def create(name: String, kind: String, text: String, used: String*): Unit = {
-      writeFile(s"?/$p/specs/$name/specification.utf8", text)
-      send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
-        "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
-      send(InstallUnitCommand(Specname(name))).assertOk()
-    }
-    create("nat", "basic specification", SpecProject.natText)
-    create("acc", "data asm specification",
+    installSpecification(p, "nat", "basic specification", SpecProject.natText)
+    installSpecification(p, "acc", "data asm specification",
       """data asm specification Acc
         |  using nat
         |  state variables A : nat flexible;
@@ -145,7 +139,7 @@ class ProjectJobsTest {
         |    interface Add2#(; ) { A := succ(A); A := succ(A) }
         |end data asm specification
         |""".stripMargin, "nat")
-    create("accred", "asm reduction specification", "asm reduction acc\n  right mover A;\nend asm reduction\n", "acc")
+    installSpecification(p, "accred", "asm reduction specification", "asm reduction acc\n  right mover A;\nend asm reduction\n", "acc")
     send(ExportProjectHTMLCommand(includeTheoremBases = true, includeSymbols = true, includeStatistics = true, includeProofs = true)).assertOk()
     assertTrue(Files.exists(path(s"?/$p/doc/Symbol-table.tex")))
   }

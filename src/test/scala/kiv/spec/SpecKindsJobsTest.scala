@@ -124,14 +124,6 @@ class SpecKindsJobsTest {
     assertTrue(r.dialogs.exists(_.contains("nat is not an automaton specification")), r.dialogs.toString)
   }
 
-  /** Creates the specification of the kind (the text written first: Create keeps it) and installs it. */
-  def install(p: String, name: String, kind: String, text: String, used: String*): Unit = {
-    writeFile(spec(p, name), text)
-    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
-      "nodes" -> Nodes(used.map(Specname(_)): _*)).assertOk()
-    send(InstallUnitCommand(Specname(name))).assertOk()
-  }
-
   val natWithPos: String = natSpec.replace("  variables", "  predicates pos : nat;\n  variables")
 
   val natlist: String =
@@ -144,8 +136,8 @@ class SpecKindsJobsTest {
   @Test
   def automatonWithThreadIdTIsWorkedOn(): Unit = {
     val p = newProject("generated")
-    install(p, "nat", "basic specification", natWithPos)
-    install(p, "ticket", "automaton specification",
+    installSpecification(p, "nat", "basic specification", natWithPos)
+    installSpecification(p, "ticket", "automaton specification",
       """automaton specification Ticket
         |  using nat
         |  state variables cnt : nat;
@@ -166,8 +158,8 @@ class SpecKindsJobsTest {
   @Test
   def dataSpecificationOverNatIsWorkedOn(): Unit = {
     val p = newProject("generated")
-    install(p, "nat", "basic specification", natSpec)
-    install(p, "natlist", "data specification", natlist, "nat")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "natlist", "data specification", natlist, "nat")
     val r = send(WorkOnUnitCommand(Some(Specname("natlist")))).assertOk()
     assertEquals(Nil, r.dialogs)
     assertTrue(theorems(r, "natlist").containsSlice(List("natlist-dis-1-2", "natlist-inj-2")), theorems(r, "natlist").toString)
@@ -176,8 +168,8 @@ class SpecKindsJobsTest {
   @Test
   def copySpecificationGivesTheTextUnderTheNewName(): Unit = {
     val p = newProject("copy")
-    install(p, "nat", "basic specification", natSpec)
-    install(p, "natlist", "data specification", natlist, "nat")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "natlist", "data specification", natlist, "nat")
     send(CopySpecificationCommand(Some(Specname("natlist"))), "Specification" -> Text("natlist2")).assertOk()
     assertEquals(natlist, readFile(spec(p, "natlist2")))
     assertEquals(List("nat"), devinfo.get.devinfodvg.get_devspec("natlist2").specusing)

@@ -177,13 +177,20 @@ object EngineDriver {
    * unit worked on and the theorems of the sequents file (text sequents) loaded; the project's name. */
   def openUnitWithTheorems(prefix: String, name: String, spec: String, sequents: String): String = {
     val p = newProject(prefix)
-    writeFile(s"?/$p/specs/$name/specification.utf8", spec)
-    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick("basic specification")).assertOk()
-    send(InstallUnitCommand(kiv.project.Specname(name))).assertOk()
+    installSpecification(p, name, "basic specification", spec)
     send(WorkOnUnitCommand(Some(kiv.project.Specname(name)))).assertOk()
     writeFile(s"?/$p/specs/$name/sequents.utf8", sequents)
     send(LoadNewTheoremsCommand()).assertOk()
     p
+  }
+
+  /** Creates the specification name of the kind over the used ones in project p (the text written
+   * first: Create keeps it) and installs it. */
+  def installSpecification(p: String, name: String, kind: String, text: String, used: String*): Unit = {
+    writeFile(s"?/$p/specs/$name/specification.utf8", text)
+    send(CreateSpecificationCommand(), "Specification" -> Text(name), "Specification Type" -> Pick(kind),
+      "nodes" -> Nodes(used.map(kiv.project.Specname(_)): _*)).assertOk()
+    send(InstallUnitCommand(kiv.project.Specname(name))).assertOk()
   }
 
   /** A small specification nat (zero, succ, the variables m, n) for units built on it. */
