@@ -3,7 +3,7 @@ package kiv.spec
 import kiv.dataasm.{Reduction, Renaming}
 import kiv.prog.Anydeclaration
 import kiv.proof.Seq
-import kiv.signature.Signature
+import kiv.signature.{Csignature, Signature}
 
 /**
   * Specification of a renamed DataASM; its contents are taken from the renamed ASM.
@@ -30,6 +30,7 @@ case class DataASMRenamingSpec(override val specname: String,
 
   override val specaxioms: List[Seq] = renamedASM.specaxioms
   override val specgens: List[Gen] = renamedASM.specgens
+  override val csignature: Csignature = renamedASM.csignature
   override val specsignature: Signature = renamedASM.specsignature
   override val specparamsignature: Signature = renamedASM.specparamsignature
 

@@ -140,6 +140,8 @@ class ProjectJobsTest {
         |end data asm specification
         |""".stripMargin, "nat")
     installSpecification(p, "accred", "asm reduction specification", "asm reduction acc\n  right mover A;\nend asm reduction\n", "acc")
+    installSpecification(p, "accren", "asm renaming specification", "rename acc  Acc → Acc2 (A → A2); end rename\n", "acc")
+    installSpecification(p, "accrenred", "asm reduction specification", "asm reduction accren\n  right mover A2;\nend asm reduction\n", "accren")
     send(ExportProjectHTMLCommand(includeTheoremBases = true, includeSymbols = true, includeStatistics = true, includeProofs = true)).assertOk()
     assertTrue(Files.exists(path(s"?/$p/doc/Symbol-table.tex")))
   }
