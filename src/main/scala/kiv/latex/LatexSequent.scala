@@ -438,17 +438,17 @@ trait LatexSequentExpr {
     case FormulaPattern.Ite(fma1, fma2, fma3) => Prettyprint.lformat("~A $\\supset$ ~A ; ~A", fma1.latex_pl_fma, fma2.latex_pl_fma, fma3.latex_pl_fma)
     // The body is bare when atomic or WPFmap and parenthesised otherwise; the same rule holds for
     // Sdiae and Boxe.
-    case Diae(_, fma, _) => Prettyprint.lformat("~A~A",
+    case Diae(prog, fma, _) => Prettyprint.lformat("\\Do ~A\\Dc ~A", prog.latex_stm(true, false),
       if (fma.atfmap) fma.latex_pl_fma
       else
         (if (fma.WPFmap) fma.latex_pl_fma
         else Prettyprint.lformat("(~A)", fma.latex_pl_fma)))
-    case Sdiae(_, fma, _) => Prettyprint.lformat("~A~A",
+    case Sdiae(prog, fma, _) => Prettyprint.lformat("\\DDo ~A\\DDc ~A", prog.latex_stm(true, false),
       if (fma.atfmap) fma.latex_pl_fma
       else
         (if (fma.WPFmap) fma.latex_pl_fma
         else Prettyprint.lformat("(~A)", fma.latex_pl_fma)))
-    case Boxe(_, fma, _) => Prettyprint.lformat("~A~A",
+    case Boxe(prog, fma, _) => Prettyprint.lformat("\\Bo ~A\\Bc ~A", prog.latex_stm(true, false),
       if (fma.atfmap) fma.latex_pl_fma
       else
         (if (fma.WPFmap) fma.latex_pl_fma
@@ -562,7 +562,7 @@ trait LatexSequentExpr {
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma
             else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
-        else Prettyprint.lformat("~A~A~A",
+        else Prettyprint.lformat("~%\\begin{tabbing}~%\\Bo\\= \\+~A\\Bc\\- ~%\\end{tabbing}~%~A~A", prog.latex_stm(true, true),
           if (fma.atfmap) fma.latex_pl_fma
           else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional)
@@ -572,7 +572,7 @@ trait LatexSequentExpr {
           Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Do\\\\= \\\\+~A\\\\Dc~\n                            \\\\-~%~A~A~%\\\\end{tabbing}~%",
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
-        else Prettyprint.lformat("~A~A~A", if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
+        else Prettyprint.lformat("~%\\begin{tabbing}~%\\Do\\= \\+~A\\Dc\\- ~%\\end{tabbing}~%~A~A", prog.latex_stm(true, true), if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional)
         case Sdiae(prog, fma, _) => if (LatexBasic.is_short_stm(prog)) Prettyprint.lformat("\\DDo ~A\\DDc\\ ~A~A", prog.latex_stm(true, false),
           if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
@@ -581,7 +581,7 @@ trait LatexSequentExpr {
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma
             else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
-        else Prettyprint.lformat("~A~A~A",
+        else Prettyprint.lformat("~%\\begin{tabbing}~%\\DDo\\= \\+~A\\DDc\\- ~%\\end{tabbing}~%~A~A", prog.latex_stm(true, true),
           if (fma.atfmap) fma.latex_pl_fma
           else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional)
@@ -877,9 +877,9 @@ trait LatexSequentExpr {
                    bracketsp: Boolean, text_width: Int): String = pp_latex_fma_plus(offset, prefix, bracketsp, false, text_width)
 
   def latex_short_fma: String = self match {
-    case Diae(_, phi, _) => Prettyprint.lformat("\\Do ~A\\Dc ~A", phi.latex_short_fma)
-    case Boxe(_, phi, _) => Prettyprint.lformat("\\Bo ~A\\Bc ~A", phi.latex_short_fma)
-    case Sdiae(_, phi, _)=> Prettyprint.lformat("\\DDo ~A\\DDc ~A", phi.latex_short_fma)
+    case Diae(prog, phi, _) => Prettyprint.lformat("\\Do ~A\\Dc ~A", prog.latex_stm(true, false), phi.latex_short_fma)
+    case Boxe(prog, phi, _) => Prettyprint.lformat("\\Bo ~A\\Bc ~A", prog.latex_stm(true, false), phi.latex_short_fma)
+    case Sdiae(prog, phi, _)=> Prettyprint.lformat("\\DDo ~A\\DDc ~A", prog.latex_stm(true, false), phi.latex_short_fma)
     case FormulaPattern.Eq(_, _)  |  FormulaPattern.Pred(_, _) |
          FormulaPattern.True() | FormulaPattern.False() => latex_pl_fma
     case FormulaPattern.Neg(phi) => phi match {
@@ -948,7 +948,7 @@ trait LatexSequentVdecl {
    */
   def latex_vardecl: String = self match {
     case Rvardecl(_) => Prettyprint.lformat("~A = ?", self.vari.latex_term)
-    case Vardecl(_, _) => Prettyprint.lformat("~A = ~A", self.vari.latex_term)
+    case Vardecl(_, term) => Prettyprint.lformat("~A = ~A", self.vari.latex_term, term.latex_stm(true, false))
   }
 }
 

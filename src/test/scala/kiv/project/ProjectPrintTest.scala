@@ -91,4 +91,50 @@ class ProjectPrintTest {
     assertTrue(readFile(s"?/$p/doc/html/nat.xml").contains("ev0 : even(zero);"))
     assertTrue(Files.exists(path(s"?/$p/doc/Symbol-table.tex")))
   }
+
+  @Test
+  def latexTheoremsAndProofProtocolSetProgramFormulasInTheirModalBrackets(): Unit = {
+    val p = openUnitWithTheorems("latexprog", "prog",
+      """specification
+        |  sorts nat;
+        |  constants zero : nat;
+        |  functions succ : nat → nat;
+        |            pred : nat → nat;
+        |            plus : nat × nat → nat;
+        |  predicates pos : nat;
+        |  procedures add#(nat, nat; nat);
+        |  variables m, n, k : nat;
+        |  declarations
+        |    add#(m, n; k) { if pos(n) then { add#(m, pred(n); k); k := succ(k) } else k := m };
+        |end specification
+        |""".stripMargin,
+      """lemmas
+        |  add0 : ⊦ ⟨add#(m, zero; k)⟩ (k = m);
+        |  whl : ⊦ [while pos(m) do m := pred(m)] ¬ pos(m);
+        |  impadd : ⊦ pos(n) → ⟨add#(m, n; k)⟩ pos(k);
+        |  lng : ⊦ ⟨if pos(m) then { add#(m, pred(n); k); k := succ(k) } else { add#(n, pred(m); k); k := plus(k, m) }⟩
+        |          (plus(k, m) = plus(m, k) ∧ plus(n, k) = plus(k, n) ∨ pos(k));
+        |""".stripMargin)
+    // the formula around its program, whatever the program prints as (on one line unless gap says otherwise)
+    def has(tex: String, before: String, after: String, gap: String = "[^\n]*"): Unit =
+      assertTrue((java.util.regex.Pattern.quote(before) + gap + java.util.regex.Pattern.quote(after)).r.findFirstIn(tex).isDefined, tex)
+    for ((mode, file) <- List("long" -> "Base-long", "very short" -> "Base-very-short")) {
+      click(jkiv.KIVmenus.SpecMenu, "Latex > Theorems", "Print Lemmas" -> Pick(mode)).assertOk()
+      val tex = readFile(s"?/$p/specs/prog/proofs/$file.tex")
+      has(tex, "\\Fol \\Do ", "\\Dc k = m\n")
+      has(tex, "\\Fol \\Bo ", "\\Bc (\\Not pos(m))\n")
+      has(tex, "\\Fol pos(n) \\Imp \\Do ", "\\Dc pos(k)\n")
+    }
+    // a proof step on the long program: its goal in the protocol's sequents, full and abbreviated
+    send(BeginProofCommand("lng")).assertOk()
+    send(ApplyRuleCommand("if right")).assertOk()
+    val post = "plus(k, m) = plus(m, k) \\And plus(n, k) = plus(k, n) \\Or pos(k)"
+    send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+         "Proof Protocol" -> Pick("short")).assertOk()
+    has(readFile(s"?/$p/specs/prog/proofs/short-lng-proof.tex"), "\\begin{tabbing}\n\\Do\\= \\+",
+        s"\\Dc\\- \n\\end{tabbing}\n($post)", "(?s:.*?)")
+    send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+         "Proof Protocol" -> Pick("tree + abbreviated sequents")).assertOk()
+    has(readFile(s"?/$p/specs/prog/proofs/lng.tex"), "\\Fol \\Do ", s"\\Dc $post\n", "(?s:.*?)")
+  }
 }
