@@ -86,8 +86,8 @@ object LatexSequent {
   def latex_asgs(asgs: List[Assign]): String = Prettyprint.lformat("~{~A~^, ~}",
     asgs map (
       x => {
-        val (v, _) = x.get_real_var_term
-        Prettyprint.lformat("~A := ~A", v.latex_term, if (x.asgp) () else "?")
+        val (v, t) = x.get_real_var_term
+        Prettyprint.lformat("~A := ~A", v.latex_term, if (x.asgp) t.get.latex_stm(true, false) else "?")
       }))
 
   /**
@@ -103,7 +103,7 @@ object LatexSequent {
     else Prettyprint.lformat(if (asmp)
       "\\{\\= \\+\\\\ ~% ~A \\\\ ~A \\\\ ~% ~A \\-\\\\ ~% \\}"
     else
-      "{\\bf be}\\= {\\bf gin} \\+\\\\ ~% ~A \\\\ ~A \\\\ ~% ~A \\-\\\\ ~% {\\bf \\}",
+      "{\\bf be}\\= {\\bf gin} \\+\\\\ ~% ~A \\\\ ~A \\\\ ~% ~A \\-\\\\ ~% {\\bf \\}}",
       stm.prog1.latex_stm(asmp, false), operator, stm.prog2.latex_stm(asmp, false))
 
   def latex_ipar(x0: Boolean, x1: Prog): String = latex_tl("$\\mid\\mid_i$")(x0, x1)
@@ -191,7 +191,7 @@ object LatexSequent {
         val lstm     = Prettyprint.lformat("~{~A~^\\\\~%~}", lstms1)
         // In the multi-line layout the end offset is that of the last component.
         val noffset1 = lstms.last._1
-        val nprefix1 = Prettyprint.lformat("~A\\tab{~A}", prefix1, lstms.last)
+        val nprefix1 = lstms.last._2
 
         (noffset1, nprefix1, lstm)
       }
@@ -213,7 +213,7 @@ object LatexSequent {
   = pp_latex_tl[A, B]("{\\Or}", Por(_, _), 3, (x => x.porp))(x0, x1, x2, x3, x4, x5, x6, x7)
 
   def pp_latex_itlpor[A, B](x0: PExpr, x1: Boolean, x2: Int, x3: String, x4: A, x5: Boolean, x6: B, x7: Int): (Int, String, String)
-  = pp_latex_tl[A, B]("{\\Or*}", Itlpor(_, _), 3, (x => x.porp))(x0, x1, x2, x3, x4, x5, x6, x7)
+  = pp_latex_tl[A, B]("{\\Or*}", Itlpor(_, _), 3, (x => x.itlporp))(x0, x1, x2, x3, x4, x5, x6, x7)
 
   /**
    * The full pretty printer runs from column 0 at the short text width, and only the text is kept.
@@ -924,8 +924,12 @@ trait LatexSequentExpr {
       "$\\varphi$"
   }
 
-  def latex_stm(asmp: Boolean, begin_endp: Boolean): String = ""
-  def pp_latex_stm(asmp: Boolean, offset: Int, prefix: String, fitp: Boolean, dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) = (0, "", "")
+  /**
+   * An expression in a program (a test, a value) prints as term or formula, on one line.
+   */
+  def latex_stm(asmp: Boolean, begin_endp: Boolean): String = latex_expr
+  def pp_latex_stm(asmp: Boolean, offset: Int, prefix: String, fitp: Boolean, dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) =
+    (offset + LatexBasic.latex_length(self), Prettyprint.lformat("~A\\tab{~A}", prefix, latex_expr), latex_expr)
 }
 
 trait LatexSequentAssign {
@@ -969,16 +973,101 @@ trait LatexSequentSubstlist {
 trait LatexSequentPAp {
   self: PAp =>
 
-  def latex_stm(asmp: Boolean, begin_endp: Boolean): String = ""
-  def pp_latex_stm(asmp: Boolean, offset: Int, prefix: String, fitp: Boolean, dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) = (0, "", "")
+  def latex_stm(asmp: Boolean, begin_endp: Boolean): String =
+    Prettyprint.lformat("~A(~{~A~^, ~})", self.pfct.latex_stm(asmp, false), self.ptermlist map (_.latex_stm(asmp, false)))
+  def pp_latex_stm(asmp: Boolean, offset: Int, prefix: String, fitp: Boolean, dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) = {
+    val lstm = latex_stm(asmp, begin_endp)
+    (offset + LatexBasic.latex_length(self), Prettyprint.lformat("~A\\tab{~A}", prefix, lstm), lstm)
+  }
 }
 
 trait LatexSequentProg {
   self: Prog =>
 
-  def latex_stm (asmp: Boolean, begin_endp: Boolean): String = ""
+  /**
+   * Keywords are bold; braces are plain for asmp and bold otherwise, as in latex_tl. Parts of if,
+   * while, loop, let and choose get braces when they are compounds; a compound gets them only with
+   * begin_endp, and a long one is set as lines of a tabbing.
+   */
+  def latex_stm (asmp: Boolean, begin_endp: Boolean): String = self match {
+    case Skip => "{\\bf skip}"
+    case Abort => "{\\bf abort}"
+    case _: Call | _: Bcall =>
+      val lcall = Prettyprint.lformat("~A(~{~A~^, ~}; ~{~A~^; ~})", LatexSym.latex(self.proc), self.apl.avalueparams map (_.latex_stm(asmp, false)),
+        (self.apl.avarparams :: List(self.apl.aoutparams).filter(_.nonEmpty)) map LatexBasic.latex_termlist)
+      if (self.bcallp) Prettyprint.lformat("~A {\\bf times} ~A", lcall, self.cxp.latex_term) else lcall
+    case Parasg1(asgs) => latex_asgs(asgs)
+    case p: AnyIf => Prettyprint.lformat("{\\bf if~A} ~A {\\bf then} ~A~A", if (p.itlifp) "*" else "", p.bxp.latex_stm(asmp, false),
+      p.prog1.latex_stm(asmp, true), p.optprog2.fold("")(p2 => Prettyprint.lformat(" {\\bf else} ~A", p2.latex_stm(asmp, true))))
+    case p@AnyWhile(bxp, prog) => Prettyprint.lformat("{\\bf while~A} ~A {\\bf do} ~A", if (p.itlwhilep) "*" else "",
+      bxp.latex_stm(asmp, false), prog.latex_stm(asmp, true))
+    case Loop(prog, cxp) => Prettyprint.lformat("{\\bf loop} ~A {\\bf times} ~A", prog.latex_stm(asmp, true), cxp.latex_term)
+    case p@AnyLet(vdl, prog) => Prettyprint.lformat("{\\bf let~A} ~A {\\bf in} ~A", if (p.itlletp) "*" else "", latex_vdl(vdl), prog.latex_stm(asmp, true))
+    case p: AnyChoose => Prettyprint.lformat("{\\bf choose~A} ~A {\\bf with} ~A {\\bf in} ~A~A", if (p.itlchoosep) "*" else "",
+      latex_vlist(p.choosevl), p.simplebxp.latex_pl_fma, p.prog.latex_stm(asmp, true),
+      if (p.prog2 == Abort) "" else Prettyprint.lformat(" {\\bf ifnone} ~A", p.prog2.latex_stm(asmp, true)))
+    case _: Comp =>
+      val stms = split_parallel(self, _.compp()) map (_.latex_stm(asmp, false))
+      if (!LatexBasic.is_short_stm(self))
+        Prettyprint.lformat(if (!begin_endp) "~{~A~^; \\\\~%~}"
+        else if (asmp) "\\{\\= \\+\\\\ ~% ~{~A~^; \\\\~%~} \\-\\\\ ~% \\}"
+        else "{\\bf be}\\= {\\bf gin} \\+\\\\ ~% ~{~A~^; \\\\~%~} \\-\\\\ ~% {\\bf \\}}", stms)
+      else Prettyprint.lformat(if (!begin_endp) "~{~A~^; ~}" else if (asmp) "\\{ ~{~A~^; ~} \\}" else "{\\bf \\{} ~{~A~^; ~} {\\bf \\}}", stms)
+    case p: IntPar => if (p.fair) latex_ipar(asmp, self) else latex_nfipar(asmp, self)
+    case _: Spar => latex_spar(asmp, self)
+    case _: Apar => latex_apar(asmp, self)
+    case _: Por => latex_por(asmp, self)
+    case _: Itlpor => latex_itlpor(asmp, self)
+    case _ => LatexSym.latex(Prettyprint.lformat("~A", self))
+  }
+
+  /**
+   * A statement that fits goes on one line. Otherwise a compound puts each statement on a line of
+   * its own, if, while and let put their body on the next line, indented by the keyword, and the
+   * parallel and choice forms use the layout of pp_latex_tl.
+   */
   def pp_latex_stm (asmp: Boolean, offset: Int, prefix: String, fitp: Boolean,
-                    dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) = (0, "", "")
+                    dont_indentp: Boolean, begin_endp: Boolean, text_width: Int): (Int, String, String) = {
+    def oneline = {
+      val lstm = latex_stm(asmp, begin_endp)
+      (offset + est_len(asmp, self), Prettyprint.lformat("~A\\tab{~A}", prefix, lstm), lstm)
+    }
+    // the part stm on a new line after the head (if any), indented by kw of width len
+    def pp_part(head: String, kw: String, len: Int, stm: PExpr) = {
+      val (noffset, nprefix, lstm) = stm.pp_latex_stm(asmp, offset + len, Prettyprint.lformat("~A\\tab{~A }", prefix, kw),
+        fitp, dont_indentp, true, text_width)
+      (noffset, nprefix, if (head.isEmpty) Prettyprint.lformat("~A ~A", kw, lstm)
+      else Prettyprint.lformat("~A\\\\~%~A\\tab{~A }~A", head, prefix, kw, lstm))
+    }
+    if (LatexBasic.fits_line(offset, self, text_width)) oneline
+    else self match {
+      case _: Comp =>
+        val (bo, bc) = if (!begin_endp) ("", "") else if (asmp) ("\\{ ", " \\}") else ("{\\bf \\{} ", " {\\bf \\}}")
+        val prefix1 = Prettyprint.lformat("~A\\tab{~A}", prefix, bo)
+        val lstms = split_parallel(self, _.compp()) map (_.pp_latex_stm(asmp, offset + (if (begin_endp) 2 else 0), prefix1,
+          fitp, dont_indentp, false, text_width))
+        (lstms.last._1 + (if (begin_endp) 2 else 0), Prettyprint.lformat("~A\\tab{~A}", lstms.last._2, bc),
+          Prettyprint.lformat("~A~{~A~^; \\\\~%~}~A", bo, lstms.head._3 :: (lstms.tail map (l => prefix1 + l._3)), bc))
+      case p: AnyIf =>
+        val kw = if (p.itlifp) "{\\bf if*}" else "{\\bf if}"
+        val lthen = pp_part(Prettyprint.lformat("~A ~A {\\bf then}", kw, p.bxp.latex_stm(asmp, false)), kw, 3, p.prog1)
+        p.optprog2.fold(lthen)(p2 => {
+          val lelse = pp_part("", "{\\bf else}", 5, p2)
+          (lelse._1, lelse._2, Prettyprint.lformat("~A\\\\~%~A~A", lthen._3, prefix, lelse._3))
+        })
+      case p@AnyWhile(bxp, prog) =>
+        val kw = if (p.itlwhilep) "{\\bf while*}" else "{\\bf while}"
+        pp_part(Prettyprint.lformat("~A ~A {\\bf do}", kw, bxp.latex_stm(asmp, false)), kw, 6, prog)
+      case p@AnyLet(vdl, prog) =>
+        val kw = if (p.itlletp) "{\\bf let*}" else "{\\bf let}"
+        pp_part(Prettyprint.lformat("~A ~A {\\bf in}", kw, latex_vdl(vdl)), kw, 4, prog)
+      case _: Spar => pp_latex_spar(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
+      case _: Apar => pp_latex_apar(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
+      case _: Por => pp_latex_por(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
+      case _: Itlpor => pp_latex_itlpor(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
+      case _ => oneline
+    }
+  }
 }
 
 trait LatexSequentSeq {
@@ -1076,7 +1165,7 @@ trait LatexSequentProcdecl {
     else if (LatexBasic.fits_line(0, Prettyprint.xformat("~A(~A)", na, v_list), text_width))
       Prettyprint.lformat("~A(~A; {\\bf var} ~A)", lna, lfvals, lfvars)
     else
-      Prettyprint.lformat("~A(~A;\\\\\\\\~%~\n                                 \\\\tab{~A(}{\\\\bf var} ~A)", lna, lfvals, lna, lfvars)
+      Prettyprint.lformat("~A(~A;\\\\~%~\n                                 \\tab{~A(}{\\bf var} ~A)", lna, lfvals, lna, lfvars)
 
     if (LatexBasic.fits_line(0, self, text_width))
       Prettyprint.lformat(if (asmp) "~%~A \\{ ~A \\};~%" else "~%~A {\\bf \\{} ~A {\\bf \\}};~%", head, body.latex_stm(asmp, false))
@@ -1084,8 +1173,8 @@ trait LatexSequentProcdecl {
       val offset = 0
       val prefix = ""
       val lbody  = body.pp_latex_stm(asmp, offset, prefix, true, false, false, text_width)._3
-      Prettyprint.lformat(if (asmp) "~A \\\\\\\\~%~\n                   \\\\{\\\\\\\\~%~\n                    ~A\\\\\\\\~%~\n                   \\\\}"
-      else "~A \\\\\\\\~%~\n                   {\\\\bf \\\\{}\\\\\\\\~%~\n                    ~A\\\\\\\\~%~\n                   {\\\\bf \\\\}}", head, lbody)
+      Prettyprint.lformat(if (asmp) "~A \\\\~%~\n                   \\{\\\\~%~\n                    ~A\\\\~%~\n                   \\}"
+      else "~A \\\\~%~\n                   {\\bf \\{}\\\\~%~\n                    ~A\\\\~%~\n                   {\\bf \\}}", head, lbody)
     }
   }
 

@@ -33,8 +33,32 @@ class UnitLatexJobsTest {
     send(LoadNewTheoremsCommand()).assertOk()
     click(jkiv.KIVmenus.SpecMenu, "Latex > Theorems", "Print Lemmas" -> Pick("long")).assertOk()
     val tex = readFile(s"?/$p/specs/tl/proofs/Base-long.tex")
+    // the long program in braces, one statement a line
+    val lprog = "\\{\\= \\+\\\\ \n " + prog.replace("; ", "; \\\\\n") + " \\-\\\\ \n \\}"
     assertTrue(tex.contains("\\label{lem:rgl}{\\bf rgl} (user defined theorem, unproved)\\\\\n\\tabf X = n, p(Y) \\\\\n\\Fol \n" +
-      "\\begin{tabbing}\n\\Bo:\\= \\+X, Y | X' = X'' \\And Y' = Y'', true, true, \\Bc\\- \n\\end{tabbing}\np(Y)"), tex)
-    assertTrue(tex.contains("\\begin{tabbing}\n\\Do\\= \\+X, Y | X' = X'', true, true, true, \\Dc\\- \n\\end{tabbing}\np(Y)"), tex)
+      s"\\begin{tabbing}\n\\Bo:\\= \\+X, Y | X' = X'' \\And Y' = Y'', true, true, $lprog\\Bc\\- \n\\end{tabbing}\np(Y)"), tex)
+    assertTrue(tex.contains(s"\\begin{tabbing}\n\\Do\\= \\+X, Y | X' = X'', true, true, true, $lprog\\Dc\\- \n\\end{tabbing}\np(Y)"), tex)
+  }
+
+  @Test
+  def specificationShowsTheProgramsOfItsDeclarations(): Unit = {
+    val p = newProject("latexdecl")
+    installSpecification(p, "nat", "basic specification",
+      "specification\n  sorts nat;\n  constants zero : nat;\n  functions succ, pred : nat → nat;\n" +
+        "            plus : nat × nat → nat;\n  predicates pos : nat;\n  variables m, n, k : nat;\nend specification\n")
+    installSpecification(p, "mul", "enriched specification",
+      """enrich nat with
+        |  procedures mul#(nat, nat; nat);
+        |  declarations
+        |    mul#(m, n; k) { if pos(n) then { mul#(m, pred(n); k); k := plus(k, m); m := succ(m); n := succ(n) } else k := zero };
+        |end enrich
+        |""".stripMargin, "nat")
+    send(WorkOnUnitCommand(Some(Specname("mul")))).assertOk()
+    click(jkiv.KIVmenus.SpecMenu, "Latex > Specification").assertOk()
+    val tex = readFile(s"?/$p/specs/mul/proofs/specification.tex")
+    // too long for a line: the if in lines, its then-part indented by the keyword
+    assertTrue(tex.contains("mul\\#(m, n; {\\bf var} k) \\\\\n{\\bf \\{}\\\\\n{\\bf if} pos(n) {\\bf then}\\\\\n" +
+      "\\tab{{\\bf if} }{\\bf \\{} mul\\#(m, pred(n); k); k := plus(k, m); m := succ(m); n := succ(n) {\\bf \\}}\\\\\n" +
+      "{\\bf else} k := zero\\\\\n{\\bf \\}}"), tex)
   }
 }
