@@ -558,7 +558,7 @@ trait LatexSequentExpr {
           if (fma.atfmap) fma.latex_pl_fma
           else if (fma.WPFmap) fma.latex_fma(ind_hyp, "")
           else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")), additional) else if (LatexBasic.is_very_short_fma(fma))
-          Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Bo\\\\= \\\\+~A\\\\Bc~\n                            \\\\-~%~A~A~%\\\\end{tabbing}~%",
+          Prettyprint.lformat("~%\\begin{tabbing}~%\\Bo\\= \\+~A\\Bc~\n                            \\-~%~A~A~%\\end{tabbing}~%",
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma
             else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
@@ -569,7 +569,7 @@ trait LatexSequentExpr {
         case Diae(prog, fma, _) => if (LatexBasic.is_short_stm(prog)) Prettyprint.lformat("\\Do ~A\\Dc\\ ~A~A", prog.latex_stm(true, false),
           if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional) else if (LatexBasic.is_very_short_fma(fma))
-          Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Do\\\\= \\\\+~A\\\\Dc~\n                            \\\\-~%~A~A~%\\\\end{tabbing}~%",
+          Prettyprint.lformat("~%\\begin{tabbing}~%\\Do\\= \\+~A\\Dc~\n                            \\-~%~A~A~%\\end{tabbing}~%",
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
         else Prettyprint.lformat("~%\\begin{tabbing}~%\\Do\\= \\+~A\\Dc\\- ~%\\end{tabbing}~%~A~A", prog.latex_stm(true, true), if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
@@ -577,7 +577,7 @@ trait LatexSequentExpr {
         case Sdiae(prog, fma, _) => if (LatexBasic.is_short_stm(prog)) Prettyprint.lformat("\\DDo ~A\\DDc\\ ~A~A", prog.latex_stm(true, false),
           if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional) else if (LatexBasic.is_very_short_fma(fma))
-          Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\DDo\\\\= \\\\+~A\\\\DDc~\n                         \\\\-~%~A~A~%\\\\end{tabbing}~%",
+          Prettyprint.lformat("~%\\begin{tabbing}~%\\DDo\\= \\+~A\\DDc~\n                         \\-~%~A~A~%\\end{tabbing}~%",
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma
             else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
@@ -589,7 +589,7 @@ trait LatexSequentExpr {
           rely.latex_pl_fma, guar.latex_pl_fma, inv.latex_pl_fma, prog.latex_stm(true, false),
           if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional) else if (LatexBasic.is_very_short_fma(fma))
-          Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Bo:\\\\= \\\\+~A | ~A, ~A, ~A, ~A\\\\Bc~\n                            \\\\-~%~A~A~%\\\\end{tabbing}~%", latex_vlist(vl), rely.latex_pl_fma, guar.latex_pl_fma, inv.latex_pl_fma,
+          Prettyprint.lformat("~%\\begin{tabbing}~%\\Bo:\\= \\+~A | ~A, ~A, ~A, ~A\\Bc~\n                            \\-~%~A~A~%\\end{tabbing}~%", latex_vlist(vl), rely.latex_pl_fma, guar.latex_pl_fma, inv.latex_pl_fma,
             prog.latex_stm(true, false), if (fma.atfmap) fma.latex_pl_fma
             else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
@@ -602,7 +602,7 @@ trait LatexSequentExpr {
           prog.latex_stm(true, false),
           if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
           additional) else if (LatexBasic.is_very_short_fma(fma))
-          Prettyprint.lformat("~%\\\\begin{tabbing}~%\\\\Do\\\\= \\\\+~A | ~A, ~A, ~A, ~A, ~A\\\\Dc~\n                            \\\\-~%~A~A~%\\\\end{tabbing}~%", latex_vlist(vl), rely.latex_pl_fma, guar.latex_pl_fma, inv.latex_pl_fma,
+          Prettyprint.lformat("~%\\begin{tabbing}~%\\Do\\= \\+~A | ~A, ~A, ~A, ~A, ~A\\Dc~\n                            \\-~%~A~A~%\\end{tabbing}~%", latex_vlist(vl), rely.latex_pl_fma, guar.latex_pl_fma, inv.latex_pl_fma,
             run.latex_pl_fma, prog.latex_stm(true, false),
             if (fma.atfmap) fma.latex_pl_fma else if (fma.WPFmap) fma.latex_fma(ind_hyp, "") else Prettyprint.lformat("(~A)", fma.latex_fma(ind_hyp, "")),
             additional)
@@ -1132,7 +1132,7 @@ trait LatexSequentSeq {
     if (LatexBasic.is_short_seq(ind_hyp, self))
       Prettyprint.lformat("~%~A \\Fol ~A~%", latex_flist(ind_hyp, "", self.ant), latex_flist(false, "", self.suc))
     else
-      Prettyprint.lformat("~%\\\\begin{flushleft}~%~\n                                       ~A~2%\\\\Fol~2%~A~%~\n                                       \\\\end{flushleft}~2%", latex_flist(ind_hyp, "\\\\", self.ant), latex_flist(false, "\\\\", self.suc))
+      Prettyprint.lformat("~%\\begin{flushleft}~%~\n                                       ~A~2%\\Fol~2%~A~%~\n                                       \\end{flushleft}~2%", latex_flist(ind_hyp, "\\\\", self.ant), latex_flist(false, "\\\\", self.suc))
 
   /**
    * The succedent never collapses and never shows H, because its positions start at 1 while

@@ -75,7 +75,7 @@ trait LatexSpecificationSpec
     {val spec_names = gobble_names("used-spec", 2, some_spec_names)
      val lsig = signature.latex_signature_intern
      val ldecls = pp_latex_declarations(true, decllist, param_latex_short_text)
-     lformat("\\label{~A-spec}%~%~A = \\\\~%~\n                 {\\bf asm specification} ~A \\\\~%~\n                 {\\bf using ~{~A~^, ~} } \\\\~%~\n                 ~A\\\\\\\\~%~\n                 ~A~\n                 ~A~\n                 {\\\\bf initial state} ~A\\\\\\\\~%~\n                 {\\\\bf final state} ~A\\\\\\\\~%~\n                 {\\\\bf asm rule} ~A\\\\\\\\~%~\n                 ~%{\\\\bf declaration}~\n                 ~2%~A~2%{\\\\bf end asm specification}~2%",
+     lformat("\\label{~A-spec}%~%~A = \\\\~%~\n                 {\\bf asm specification} ~A \\\\~%~\n                 {\\bf using ~{~A~^, ~} } \\\\~%~\n                 ~A\\\\~%~\n                 ~A~\n                 ~A~\n                 {\\bf initial state} ~A\\\\~%~\n                 {\\bf final state} ~A\\\\~%~\n                 {\\bf asm rule} ~A\\\\~%~\n                 ~%{\\bf declaration}~\n                 ~2%~A~2%{\\bf end asm specification}~2%",
 	     spec_names.head, latex(asmproc), 
 	     latex(spec_names.head),
 	     latexs(spec_names.tail), lsig,

@@ -114,6 +114,7 @@ class ProjectPrintTest {
         |  impadd : ⊦ pos(n) → ⟨add#(m, n; k)⟩ pos(k);
         |  lng : ⊦ ⟨if pos(m) then { add#(m, pred(n); k); k := succ(k) } else { add#(n, pred(m); k); k := plus(k, m) }⟩
         |          (plus(k, m) = plus(m, k) ∧ plus(n, k) = plus(k, n) ∨ pos(k));
+        |  vsh : ⊦ [if pos(m) then { add#(m, pred(n); k); k := succ(k) } else { add#(n, pred(m); k); k := plus(k, m) }] pos(k);
         |""".stripMargin)
     // the formula around its program, whatever the program prints as (on one line unless gap says otherwise)
     def has(tex: String, before: String, after: String, gap: String = "[^\n]*"): Unit =
@@ -136,5 +137,13 @@ class ProjectPrintTest {
     send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
          "Proof Protocol" -> Pick("tree + abbreviated sequents")).assertOk()
     has(readFile(s"?/$p/specs/prog/proofs/lng.tex"), "\\Fol \\Do ", s"\\Dc $post\n", "(?s:.*?)")
+    // a long program before a very short formula: in a tabbing with the formula, in the sequent's flushleft
+    send(BeginProofCommand("vsh")).assertOk()
+    send(ApplyRuleCommand("if right")).assertOk()
+    send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+         "Proof Protocol" -> Pick("short")).assertOk()
+    val vsh = readFile(s"?/$p/specs/prog/proofs/short-vsh-proof.tex")
+    has(vsh, "\n\\begin{flushleft}\n\n\n\\Fol\n\n\n\\begin{tabbing}\n\\Bo\\= \\+{\\bf if} pos(m)", "\\Bc\\-\npos(k)\n\\end{tabbing}\n\n\n\\end{flushleft}\n")
+    assertFalse(vsh.contains("\\\\begin") || vsh.contains("\\\\Fol"), vsh)
   }
 }
