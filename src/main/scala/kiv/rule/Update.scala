@@ -4,6 +4,7 @@ import kiv.kivstate.Systeminfo
 import kiv.lemmabase.Lemmabase
 import kiv.printer.Prettyprint.lformat
 import kiv.proof._
+import kiv.simplifier.Csimprule
 import kiv.util.Basicfuns
 import kiv.util.Typeerror
 
@@ -26,13 +27,14 @@ object Update {
   }
 
   /**
-   * The proof extras a rule reports through its test result.
+   * The proof extras a rule reports through its test result; of the simplifier rules it used, those
+   * in used (the rules of used specifications) are recorded.
    */
-  def proofextras_of_testresult(testres : Testresult) : List[Proofextra] =
+  def proofextras_of_testresult(testres : Testresult, used : List[Csimprule]) : List[Proofextra] =
     if (testres.simplifierresultp)
-      (if (testres.simpresused.isEmpty) Nil else List(Concretesimprules(testres.simpresused)))
+      (if (used.isEmpty) Nil else List(Concretesimprules(used)))
     else if (testres.extrasimplifierresultp)
-      testres.simpresproofextras ::: (if (testres.simpresused.isEmpty) Nil else List(Concretesimprules(testres.simpresused)))
+      testres.simpresproofextras ::: (if (used.isEmpty) Nil else List(Concretesimprules(used)))
     else if (testres.proofextrasp) testres.theproofextras
     else Nil
 
@@ -52,14 +54,19 @@ object Update {
       throw Typeerror(List(lformat("UPDATE: rule ~A gave ~A goal infos for ~A premises.",
                                    res.rulename, infos0.length, tree.premno)))
     val stopbuttonpressed = Thread.interrupted()
+    // the theorems of the unit that the rule used as simplifier rules (e.g. in its test) become lemma
+    // goals in front of its premises, the rules of used specifications are recorded in its history
+    val testres = res.redtestresult
+    val (ltree, linfos, globals) = tree.mk_lemma_tree_plus(if (testres.simplifierresultp || testres.extrasimplifierresultp) testres.simpresused else Nil,
+                                                           res.rulename, base, sysinfo)
     // A rule that leaves the goal as it is (e.g. one that only marks the goal) still becomes a
     // step with the goal as its single premise, so that its history is recorded.
-    val prems = tree.prems
+    val prems = ltree.prems
     // a changed goal is simplified again: the simplifier heuristic's "did not apply" flag is reset
-    val infos = infos0.zipWithIndex.map { case (info, i) =>
+    val infos = (linfos ::: infos0).zipWithIndex.map { case (info, i) =>
       (if (prems(i) == tree.concl_2) info else info.remove_pl_simplify_lheuinfo).setGoaltreepath(ginfo.goaltreepath.inc_treepath(i + 1)) }
     prems.zip(infos).zipWithIndex.foreach { case ((prem, info), i) => check_allfmainfos_goalinfo(prem, info, i + 1) }
-    val extras = proofextras_of_testresult(res.redtestresult)
+    val extras = proofextras_of_testresult(testres, globals)
     val hist = History(ginfo.goalno, heu_name, res.rulename, res.redrulearg, infos.length, extras)
     val comment = Cosicomment("", hist, ginfo.cosicomment_info, false, Nil)
     (TreeConstrs.mkvtree(tree.concl_2, prems, comment), infos, stopbuttonpressed)

@@ -336,4 +336,29 @@ class ProofJobsTest {
     assertTrue(r.displays.isEmpty, r.displays.toString)
     assertTrue(proofFinished)
   }
+
+  @Test
+  def aProofWhoseRuleTestUsedALocalSimplifierRuleLoadsBack(): Unit = {
+    openUnitWithTheorems("ruletest", "prog",
+      """specification
+        |  sorts nat;
+        |  constants zero : nat;
+        |  predicates pos : nat;
+        |  variables m, n : nat;
+        |  axioms
+        |    not-pos-zero : ¬ pos(zero);
+        |end specification
+        |""".stripMargin, "lemmas\n  t : ⊦ ⟨if pos(zero) then n := m else n := zero⟩ (n = zero);\n")
+    send(AddLocalSimplifierRulesCommand(Some(List("not-pos-zero")))).assertOk()
+    send(BeginProofCommand("t")).assertOk()
+    // the test of if negative right needs the local rule not-pos-zero: it is a lemma goal of the step
+    rule("if negative right")
+    rule("assign right")
+    rule("simplifier")
+    assertTrue(proofFinished)
+    closeProof()
+    val r = send(ContinueProofCommand("t")).assertOk()
+    assertTrue(r.displays.isEmpty, r.displays.toString)
+    assertTrue(proofFinished)
+  }
 }
