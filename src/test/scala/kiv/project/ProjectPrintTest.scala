@@ -94,20 +94,7 @@ class ProjectPrintTest {
 
   @Test
   def latexTheoremsAndProofProtocolSetProgramFormulasInTheirModalBrackets(): Unit = {
-    val p = openUnitWithTheorems("latexprog", "prog",
-      """specification
-        |  sorts nat;
-        |  constants zero : nat;
-        |  functions succ : nat → nat;
-        |            pred : nat → nat;
-        |            plus : nat × nat → nat;
-        |  predicates pos : nat;
-        |  procedures add#(nat, nat; nat);
-        |  variables m, n, k : nat;
-        |  declarations
-        |    add#(m, n; k) { if pos(n) then { add#(m, pred(n); k); k := succ(k) } else k := m };
-        |end specification
-        |""".stripMargin,
+    val p = openUnitWithTheorems("latexprog", "prog", kiv.rule.InductionJobsTest.progSpec,
       """lemmas
         |  add0 : ⊦ ⟨add#(m, zero; k)⟩ (k = m);
         |  whl : ⊦ [while pos(m) do m := pred(m)] ¬ pos(m);
