@@ -99,7 +99,7 @@ object LatexSequent {
     if (LatexBasic.is_short_stm(stm))
       Prettyprint.lformat(if (asmp) "\\{ ~A ~A ~A \\}"
       else "{\\bf \\{} ~A ~A ~A {\\bf \\}}",
-        stm.prog1.latex_stm(asmp, false), operator, stm.prog2.latex_stm(asmp, false))
+        stm.prog1.latex_stm(asmp, true), operator, stm.prog2.latex_stm(asmp, true))
     else Prettyprint.lformat(if (asmp)
       "\\{\\= \\+\\\\ ~% ~A \\\\ ~A \\\\ ~% ~A \\-\\\\ ~% \\}"
     else
@@ -1061,6 +1061,8 @@ trait LatexSequentProg {
       case p@AnyLet(vdl, prog) =>
         val kw = if (p.itlletp) "{\\bf let*}" else "{\\bf let}"
         pp_part(Prettyprint.lformat("~A ~A {\\bf in}", kw, latex_vdl(vdl)), kw, 4, prog)
+      case p: IntPar => pp_latex_tl[Boolean, Boolean](if (p.fair) "$\\mid\\mid_i$" else "$\\mid\\mid_{nfi}$", IntPar(p.lbl1, _, p.lbl2, _, p.fair, p.precedence), 4,
+        (x => x.intparp && x.asInstanceOf[Prog].fair == p.fair))(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
       case _: Spar => pp_latex_spar(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
       case _: Apar => pp_latex_apar(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)
       case _: Por => pp_latex_por(self, asmp, offset, prefix, fitp, dont_indentp, begin_endp, text_width)

@@ -102,6 +102,8 @@ class ProjectPrintTest {
         |  lng : ⊦ ⟨if pos(m) then { add#(m, pred(n); k); k := succ(k) } else { add#(n, pred(m); k); k := plus(k, m) }⟩
         |          (plus(k, m) = plus(m, k) ∧ plus(n, k) = plus(k, n) ∨ pos(k));
         |  vsh : ⊦ [if pos(m) then { add#(m, pred(n); k); k := succ(k) } else { add#(n, pred(m); k); k := plus(k, m) }] pos(k);
+        |  chc2 : ⊦ [{ { m := succ(m); k := zero } or { n := succ(n) } }] pos(m);
+        |  lpar : ⊦ ⟨{ { m := succ(m); n := pred(n); k := plus(m, n); k := succ(k) } || { n := succ(n); k := plus(k, n); m := plus(m, k); n := pred(n) } }⟩ pos(m);
         |""".stripMargin)
     // the formula around its program, whatever the program prints as (on one line unless gap says otherwise)
     def has(tex: String, before: String, after: String, gap: String = "[^\n]*"): Unit =
@@ -112,6 +114,10 @@ class ProjectPrintTest {
       has(tex, "\\Fol \\Do ", "\\Dc k = m\n")
       has(tex, "\\Fol \\Bo ", "\\Bc (\\Not pos(m))\n")
       has(tex, "\\Fol pos(n) \\Imp \\Do ", "\\Dc pos(k)\n")
+      // a compound operand of a short choice keeps its braces; a long || is set as pp lines, not a tabbing
+      has(tex, "\\Fol \\Bo \\{ \\{ m := succ(m); k := zero \\} {\\bf OR} n := succ(n) \\}", "\\Bc pos(m)\n", "")
+      has(tex, "\\Fol \\Do \\tab{$\\mid\\mid_i$ }\\{ m := succ(m);", "\\tabudo$\\mid\\mid_i$ \\{ n := succ(n);", "(?s:.*?)")
+      assertFalse(tex.contains("\\+"), tex)
     }
     // a proof step on the long program: its goal in the protocol's sequents, full and abbreviated
     send(BeginProofCommand("lng")).assertOk()
