@@ -167,18 +167,19 @@ trait LatexHistorySeqList { self: SeqList =>
   import LatexBasic._
 
   /**
-   * Walks the sequents and infos in step, so infos must be at least as long as the sequent list.
-   * The result comes out in reverse order, and repeated sequents are kept once.
+   * Keeps only main goals whose formulas are all plfmap (the open first-order verification
+   * conditions). Walks the sequents and infos in step, so infos must be at least as long as the
+   * sequent list. The result comes out in reverse order, and repeated sequents are kept once.
    */
   def get_preds (infos: List[Goalinfo], result: List[Seq]) : List[Seq] = if (self.seqlist.isEmpty) result else
     infos.head.goaltype match {
       case Maingoaltype if self.seqlist.head.ant.forall( x => x.plfmap) &&
                            self.seqlist.head.suc.forall( x => x.plfmap) =>
-           self.seqlist.tail.get_preds(infos.tail,result)
-      case _ =>  if (result.contains(self.seqlist.head))
-                   self.seqlist.tail.get_preds(infos.tail,result)
-                 else
-                   self.seqlist.tail.get_preds(infos.tail,self.seqlist.head::result)
+           if (result.contains(self.seqlist.head))
+             self.seqlist.tail.get_preds(infos.tail,result)
+           else
+             self.seqlist.tail.get_preds(infos.tail,self.seqlist.head::result)
+      case _ =>  self.seqlist.tail.get_preds(infos.tail,result)
     }
   /**
    * Keeps only main goals that contain at least one formula that is not plfmap. Unlike get_preds

@@ -361,4 +361,29 @@ class ProofJobsTest {
     assertTrue(r.displays.isEmpty, r.displays.toString)
     assertTrue(proofFinished)
   }
+
+  @Test
+  def longProofProtocolListsTheOpenFirstOrderGoalsButNotTheLemmaGoals(): Unit = {
+    val p = openUnitWithTheorems("protocol", "prog", kiv.rule.InductionJobsTest.progSpec,
+      "lemmas\n  t : ⊦ ⟨if pos(zero) then n := m else n := zero⟩ (n = zero);\n")
+    send(AddLocalSimplifierRulesCommand(Some(List("not-pos-zero")))).assertOk()
+    send(BeginProofCommand("t")).assertOk()
+    // the lemma goal ⊦ ¬ pos(zero) of the if test, and the first-order main goal after the assignment
+    rule("if negative right")
+    rule("assign right")
+    def protocol(): String = {
+      send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+           "Proof Protocol" -> Pick("long")).assertOk()
+      val tex = readFile(s"?/$p/specs/prog/proofs/long-t-proof.tex")
+      tex.substring(tex.indexOf("\\item There"), tex.indexOf("\\noindent 1)"))
+    }
+    val open = protocol()
+    assertTrue(open.contains("There remains one first-order verification condition"), open)
+    assertTrue(open.contains("remain open:\n \\Fol n = zero \\Imp n = zero\n"), open)
+    rule("simplifier")
+    assertTrue(proofFinished)
+    val done = protocol()
+    assertTrue(done.contains("There remain no first-order verification conditions"), done)
+    assertFalse(done.contains("remain open"), done)
+  }
 }
