@@ -16,10 +16,10 @@ object LatexPrint {
    * \Equiv, \Not, \All, \Ex, \Fol), the brackets of modal operators (\Bo \Bc box, \Do \Dc diamond,
    * \DDo \DDc strong diamond, \Lsem \Rsem), symbols, and the indentation commands: \tab{x} is
    * space as wide as x, \taba (\tabo, \tabi, ...) space as wide as \And (\Or, \Imp, ...), so that
-   * continued lines of a formula line up.
+   * continued lines of a formula line up. \And is set anew, as amsmath defines a math-only \And.
    */
   val latex_macros: String =
-    """\providecommand{\And}{\ensuremath{\wedge}\ }
+    """\providecommand{\And}{}\renewcommand{\And}{\ensuremath{\wedge}\ }
       |\providecommand{\Or}{\ensuremath{\vee}\ }
       |\providecommand{\Imp}{\ensuremath{\rightarrow}\ }
       |\providecommand{\Equiv}{\ensuremath{\leftrightarrow}\ }

@@ -61,4 +61,15 @@ class UnitLatexJobsTest {
       "\\tab{{\\bf if} }{\\bf \\{} mul\\#(m, pred(n); k); k := plus(k, m); m := succ(m); n := succ(n) {\\bf \\}}\\\\\n" +
       "{\\bf else} k := zero\\\\\n{\\bf \\}}"), tex)
   }
+
+  @Test
+  def theoremsWithAConjunctionSetItWithTheHeadersTextModeAnd(): Unit = {
+    val p = openUnitWithTheorems("latexand", "prog", kiv.rule.InductionJobsTest.progSpec,
+      "lemmas\n  skp : ⊦ ⟨skip⟩ true ∧ [abort] false;\n")
+    click(jkiv.KIVmenus.SpecMenu, "Latex > Theorems", "Print Lemmas" -> Pick("long")).assertOk()
+    val tex = readFile(s"?/$p/specs/prog/proofs/Base-long.tex")
+    assertTrue(tex.contains("\\Fol \\Do {\\bf skip}\\Dc true \\And \\Bo {\\bf abort}\\Bc false"), tex)
+    // amsmath, loaded before the macros, defines a math-only \And: the header's own replaces it
+    assertTrue(tex.indexOf("\\usepackage{amsmath") < tex.indexOf("\\renewcommand{\\And}{\\ensuremath{\\wedge}\\ }"), tex)
+  }
 }
