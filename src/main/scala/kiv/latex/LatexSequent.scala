@@ -986,8 +986,8 @@ trait LatexSequentProg {
 
   /**
    * Keywords are bold; braces are plain for asmp and bold otherwise, as in latex_tl. Parts of if,
-   * while, loop, let and choose get braces when they are compounds; a compound gets them only with
-   * begin_endp, and a long one is set as lines of a tabbing.
+   * while, loop, let and choose get braces when they are compounds and stay on one line (latex_part);
+   * another compound gets them only with begin_endp, and a long one is set as lines of a tabbing.
    */
   def latex_stm (asmp: Boolean, begin_endp: Boolean): String = self match {
     case Skip => "{\\bf skip}"
@@ -998,14 +998,14 @@ trait LatexSequentProg {
       if (self.bcallp) Prettyprint.lformat("~A {\\bf times} ~A", lcall, self.cxp.latex_term) else lcall
     case Parasg1(asgs) => latex_asgs(asgs)
     case p: AnyIf => Prettyprint.lformat("{\\bf if~A} ~A {\\bf then} ~A~A", if (p.itlifp) "*" else "", p.bxp.latex_stm(asmp, false),
-      p.prog1.latex_stm(asmp, true), p.optprog2.fold("")(p2 => Prettyprint.lformat(" {\\bf else} ~A", p2.latex_stm(asmp, true))))
+      latex_part(asmp, p.prog1), p.optprog2.fold("")(p2 => Prettyprint.lformat(" {\\bf else} ~A", latex_part(asmp, p2))))
     case p@AnyWhile(bxp, prog) => Prettyprint.lformat("{\\bf while~A} ~A {\\bf do} ~A", if (p.itlwhilep) "*" else "",
-      bxp.latex_stm(asmp, false), prog.latex_stm(asmp, true))
-    case Loop(prog, cxp) => Prettyprint.lformat("{\\bf loop} ~A {\\bf times} ~A", prog.latex_stm(asmp, true), cxp.latex_term)
-    case p@AnyLet(vdl, prog) => Prettyprint.lformat("{\\bf let~A} ~A {\\bf in} ~A", if (p.itlletp) "*" else "", latex_vdl(vdl), prog.latex_stm(asmp, true))
+      bxp.latex_stm(asmp, false), latex_part(asmp, prog))
+    case Loop(prog, cxp) => Prettyprint.lformat("{\\bf loop} ~A {\\bf times} ~A", latex_part(asmp, prog), cxp.latex_term)
+    case p@AnyLet(vdl, prog) => Prettyprint.lformat("{\\bf let~A} ~A {\\bf in} ~A", if (p.itlletp) "*" else "", latex_vdl(vdl), latex_part(asmp, prog))
     case p: AnyChoose => Prettyprint.lformat("{\\bf choose~A} ~A {\\bf with} ~A {\\bf in} ~A~A", if (p.itlchoosep) "*" else "",
-      latex_vlist(p.choosevl), p.simplebxp.latex_pl_fma, p.prog.latex_stm(asmp, true),
-      if (p.prog2 == Abort) "" else Prettyprint.lformat(" {\\bf ifnone} ~A", p.prog2.latex_stm(asmp, true)))
+      latex_vlist(p.choosevl), p.simplebxp.latex_pl_fma, latex_part(asmp, p.prog),
+      if (p.prog2 == Abort) "" else Prettyprint.lformat(" {\\bf ifnone} ~A", latex_part(asmp, p.prog2)))
     case _: Comp =>
       val stms = split_parallel(self, _.compp()) map (_.latex_stm(asmp, false))
       if (!LatexBasic.is_short_stm(self))
@@ -1020,6 +1020,10 @@ trait LatexSequentProg {
     case _: Itlpor => latex_itlpor(asmp, self)
     case _ => LatexSym.latex(Prettyprint.lformat("~A", self))
   }
+
+  // a compound part in braces on one line: latex_pl_fma and latex_short_fma print it outside any tabbing
+  private def latex_part(asmp: Boolean, stm: PExpr): String = if (!stm.compp()) stm.latex_stm(asmp, true)
+    else Prettyprint.lformat(if (asmp) "\\{ ~{~A~^; ~} \\}" else "{\\bf \\{} ~{~A~^; ~} {\\bf \\}}", split_parallel(stm, _.compp()) map (_.latex_stm(asmp, false)))
 
   /**
    * A statement that fits goes on one line. Otherwise a compound puts each statement on a line of

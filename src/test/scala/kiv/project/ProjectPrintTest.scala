@@ -139,4 +139,23 @@ class ProjectPrintTest {
     has(vsh, "\n\\begin{flushleft}\n\n\n\\Fol\n\n\n\\begin{tabbing}\n\\Bo\\= \\+{\\bf if} pos(m)", "\\Bc\\-\npos(k)\n\\end{tabbing}\n\n\n\\end{flushleft}\n")
     assertFalse(vsh.contains("\\\\begin") || vsh.contains("\\\\Fol"), vsh)
   }
+
+  @Test
+  def latexProofProtocolTreesSetALongBlockInAWhileOrIfOnOneLine(): Unit = {
+    val p = openUnitWithTheorems("latexwhile", "prog", kiv.rule.InductionJobsTest.progSpec,
+      """lemmas
+        |  lngw : pos(n) ⊦ pos(m) → [while pos(n) do { n := pred(n); m := plus(m, succ(zero)); k := plus(k, plus(m, n)); m := pred(m) }] pos(m);
+        |""".stripMargin)
+    send(BeginProofCommand("lngw")).assertOk()
+    send(ApplyRuleCommand("while unwind right")).assertOk()
+    for (mode <- List("tree + sequents", "tree + abbreviated sequents")) {
+      send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+           "Proof Protocol" -> Pick(mode)).assertOk()
+      val tex = readFile(s"?/$p/specs/prog/proofs/lngw.tex")
+      // the unwound body, the while in it, on one line; tabbing commands only inside a tabbing
+      assertTrue(tex.contains("{\\bf then} \\{ n := pred(n); m := plus(m, succ(zero)); k := plus(k, plus(m, n)); m := pred(m); " +
+        "{\\bf while} pos(n) {\\bf do} \\{ n := pred(n);"), tex)
+      assertFalse("(?s)\\\\begin\\{tabbing\\}.*?\\\\end\\{tabbing\\}".r.replaceAllIn(tex, "").contains("\\+"), tex)
+    }
+  }
 }
