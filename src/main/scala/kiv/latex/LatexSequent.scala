@@ -986,7 +986,7 @@ trait LatexSequentProg {
 
   /**
    * Keywords are bold; braces are plain for asmp and bold otherwise, as in latex_tl. Parts of if,
-   * while, loop, let and choose get braces when they are compounds and stay on one line (latex_part);
+   * while, loop, let and choose get braces when they are compounds, with no tabbing commands (latex_part);
    * another compound gets them only with begin_endp, and a long one is set as lines of a tabbing.
    */
   def latex_stm (asmp: Boolean, begin_endp: Boolean): String = self match {
@@ -1021,9 +1021,10 @@ trait LatexSequentProg {
     case _ => LatexSym.latex(Prettyprint.lformat("~A", self))
   }
 
-  // a compound part in braces on one line: latex_pl_fma and latex_short_fma print it outside any tabbing
+  // a compound part in braces around its plain form, whose line breaks (\\) hold in and outside a
+  // tabbing: latex_pl_fma and latex_short_fma print it outside any tabbing, latex_fma inside one
   private def latex_part(asmp: Boolean, stm: PExpr): String = if (!stm.compp()) stm.latex_stm(asmp, true)
-    else Prettyprint.lformat(if (asmp) "\\{ ~{~A~^; ~} \\}" else "{\\bf \\{} ~{~A~^; ~} {\\bf \\}}", split_parallel(stm, _.compp()) map (_.latex_stm(asmp, false)))
+    else Prettyprint.lformat(if (asmp) "\\{ ~A \\}" else "{\\bf \\{} ~A {\\bf \\}}", stm.latex_stm(asmp, false))
 
   /**
    * A statement that fits goes on one line. Otherwise a compound puts each statement on a line of

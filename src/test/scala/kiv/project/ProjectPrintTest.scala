@@ -141,7 +141,7 @@ class ProjectPrintTest {
   }
 
   @Test
-  def latexProofProtocolTreesSetALongBlockInAWhileOrIfOnOneLine(): Unit = {
+  def latexProofProtocolTreesSetALongBlockInAWhileOrIfWithoutTabbingCommands(): Unit = {
     val p = openUnitWithTheorems("latexwhile", "prog", kiv.rule.InductionJobsTest.progSpec,
       """lemmas
         |  lngw : pos(n) ⊦ pos(m) → [while pos(n) do { n := pred(n); m := plus(m, succ(zero)); k := plus(k, plus(m, n)); m := pred(m) }] pos(m);
@@ -152,9 +152,9 @@ class ProjectPrintTest {
       send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
            "Proof Protocol" -> Pick(mode)).assertOk()
       val tex = readFile(s"?/$p/specs/prog/proofs/lngw.tex")
-      // the unwound body, the while in it, on one line; tabbing commands only inside a tabbing
-      assertTrue(tex.contains("{\\bf then} \\{ n := pred(n); m := plus(m, succ(zero)); k := plus(k, plus(m, n)); m := pred(m); " +
-        "{\\bf while} pos(n) {\\bf do} \\{ n := pred(n);"), tex)
+      // the unwound body in braces, its lines broken by \\ alone, the while in it; tabbing commands only inside a tabbing
+      assertTrue(tex.contains("{\\bf then} \\{ n := pred(n); \\\\\nm := plus(m, succ(zero)); \\\\\n"), tex)
+      assertTrue(tex.contains("m := pred(m); \\\\\n{\\bf while} pos(n) {\\bf do} \\{ n := pred(n);"), tex)
       assertFalse("(?s)\\\\begin\\{tabbing\\}.*?\\\\end\\{tabbing\\}".r.replaceAllIn(tex, "").contains("\\+"), tex)
     }
   }
