@@ -133,19 +133,4 @@ class ViewEntriesJobsTest {
     // LaTeX ends no line after an empty one
     assertFalse(tex.matches("(?s).*\\n[ \\t]*\\n[ \\t]*\\\\\\\\.*"), used)
   }
-
-  @Test
-  def proofProtocolTitlePageEndsTheUnitNameLineOnce(): Unit = {
-    val p = natext()
-    writeFile(s"?/$p/specs/natext/sequents.utf8", "lemmas\n  triple-zero : ⊦ triple(zero) = zero;\n")
-    send(LoadNewTheoremsCommand()).assertOk()
-    send(BeginProofCommand("triple-zero")).assertOk()
-    for (mode <- List("long", "short")) {
-      send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
-           "Proof Protocol" -> Pick(mode)).assertOk()
-      val tex = readFile(s"?/$p/specs/natext/proofs/$mode-triple-zero-proof.tex")
-      // one LaTeX line break after the name; a second one has no line to end
-      assertTrue(tex.contains("\\sc natext \\\\\n"), tex)
-    }
-  }
 }

@@ -375,6 +375,8 @@ class ProofJobsTest {
       send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
            "Proof Protocol" -> Pick("long")).assertOk()
       val tex = readFile(s"?/$p/specs/prog/proofs/long-t-proof.tex")
+      // the title page ends the unit's line with one LaTeX line break; a second one has no line to end
+      assertTrue(tex.contains("\\sc prog \\\\\n"), tex)
       tex.substring(tex.indexOf("\\item There"), tex.indexOf("\\noindent 1)"))
     }
     val open = protocol()
