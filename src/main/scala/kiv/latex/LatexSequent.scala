@@ -987,7 +987,9 @@ trait LatexSequentProg {
   /**
    * Keywords are bold; braces are plain for asmp and bold otherwise, as in latex_tl. Parts of if,
    * while, loop, let and choose get braces when they are compounds, with no tabbing commands (latex_part);
-   * another compound gets them only with begin_endp, and a long one is set as lines of a tabbing.
+   * another compound gets them only with begin_endp, and a long one is set as lines of a tabbing. A long
+   * parallel or choice is latex_tl's tabbing form with begin_endp; without it (as outside a tabbing) it
+   * is its parts (latex_part) in braces, the operator on a line of its own between them.
    */
   def latex_stm (asmp: Boolean, begin_endp: Boolean): String = self match {
     case Skip => "{\\bf skip}"
@@ -1013,6 +1015,16 @@ trait LatexSequentProg {
         else if (asmp) "\\{\\= \\+\\\\ ~% ~{~A~^; \\\\~%~} \\-\\\\ ~% \\}"
         else "{\\bf be}\\= {\\bf gin} \\+\\\\ ~% ~{~A~^; \\\\~%~} \\-\\\\ ~% {\\bf \\}}", stms)
       else Prettyprint.lformat(if (!begin_endp) "~{~A~^; ~}" else if (asmp) "\\{ ~{~A~^; ~} \\}" else "{\\bf \\{} ~{~A~^; ~} {\\bf \\}}", stms)
+    case _: IntPar | _: Spar | _: Apar | _: Por | _: Itlpor if !begin_endp && !LatexBasic.is_short_stm(self) =>
+      val operator = self match {
+        case p: IntPar => if (p.fair) "$\\mid\\mid_i$" else "$\\mid\\mid_{nfi}$"
+        case _: Spar => "$\\mid\\mid_s$"
+        case _: Apar => "$\\mid\\mid_a$"
+        case _: Por => "{\\bf OR}"
+        case _ => "{\\bf OR*}"
+      }
+      Prettyprint.lformat(if (asmp) "\\{ ~A \\\\~%~A \\\\~%~A \\}" else "{\\bf \\{} ~A \\\\~%~A \\\\~%~A {\\bf \\}}",
+        latex_part(asmp, self.prog1), operator, latex_part(asmp, self.prog2))
     case p: IntPar => if (p.fair) latex_ipar(asmp, self) else latex_nfipar(asmp, self)
     case _: Spar => latex_spar(asmp, self)
     case _: Apar => latex_apar(asmp, self)
@@ -1021,9 +1033,9 @@ trait LatexSequentProg {
     case _ => LatexSym.latex(Prettyprint.lformat("~A", self))
   }
 
-  // a compound part in braces around its plain form, whose line breaks (\\) hold in and outside a
+  // a part in its plain form, a compound one in braces; its line breaks (\\) hold in and outside a
   // tabbing: latex_pl_fma and latex_short_fma print it outside any tabbing, latex_fma inside one
-  private def latex_part(asmp: Boolean, stm: PExpr): String = if (!stm.compp()) stm.latex_stm(asmp, true)
+  private def latex_part(asmp: Boolean, stm: PExpr): String = if (!stm.compp()) stm.latex_stm(asmp, false)
     else Prettyprint.lformat(if (asmp) "\\{ ~A \\}" else "{\\bf \\{} ~A {\\bf \\}}", stm.latex_stm(asmp, false))
 
   /**

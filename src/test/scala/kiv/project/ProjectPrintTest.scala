@@ -158,4 +158,24 @@ class ProjectPrintTest {
       assertFalse("(?s)\\\\begin\\{tabbing\\}.*?\\\\end\\{tabbing\\}".r.replaceAllIn(tex, "").contains("\\+"), tex)
     }
   }
+
+  @Test
+  def latexProofProtocolSetsALongParallelOrChoiceInItsSequentsWithoutTabbingCommands(): Unit = {
+    val p = openUnitWithTheorems("latexpar", "prog", kiv.rule.InductionJobsTest.progSpec,
+      """lemmas
+        |  lngpar : pos(n) ⊦ pos(m) → [{ { m := plus(m, succ(zero)); k := plus(k, m) } || { n := plus(n, succ(succ(zero))); k := pred(k) } }] pos(m);
+        |  lngor : pos(n) ⊦ pos(m) → ⟨{ { m := plus(m, succ(zero)); n := plus(n, succ(succ(zero))); k := plus(k, m) } or { m := pred(m); n := pred(n); k := plus(n, m) } }⟩ true;
+        |""".stripMargin)
+    for ((thm, op) <- List("lngpar" -> "$\\mid\\mid_i$", "lngor" -> "{\\bf OR}")) {
+      send(BeginProofCommand(thm)).assertOk()
+      for ((mode, file) <- List("tree + sequents" -> thm, "short" -> s"short-$thm-proof")) {
+        send(LatexProofProtocolCommand(), "Print proof protocol for which proofs" -> Pick("### Current proof ###"),
+             "Proof Protocol" -> Pick(mode)).assertOk()
+        val tex = readFile(s"?/$p/specs/prog/proofs/$file.tex")
+        // the parts in braces, the operator on a line of its own between them; tabbing commands only inside a tabbing
+        assertTrue(tex.contains(s"k := plus(k, m) \\} \\\\\n$op \\\\\n\\{ "), tex)
+        assertFalse("(?s)\\\\begin\\{tabbing\\}.*?\\\\end\\{tabbing\\}".r.replaceAllIn(tex, "").contains("\\+"), tex)
+      }
+    }
+  }
 }
