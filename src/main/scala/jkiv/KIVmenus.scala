@@ -148,7 +148,7 @@ object KIVmenus {
     new MenuEntry("Delete Simplifier Rules <SC: control alt 1>", new DeleteSimplifierRulesCommand()),
     new MenuEntry("HideSimplifierRules <SC: control 8>", HideSimplifierRulesCommand()),
     new MenuEntry("Add Local Simplifier Rules <SC: control 2>", new AddLocalSimplifierRulesCommand()),
-    new MenuEntry("Delete Local Simplifier Rules <SC: control alt 1>", new DeleteLocalSimplifierRulesCommand()), sep,
+    new MenuEntry("Delete Local Simplifier Rules <SC: control alt 2>", new DeleteLocalSimplifierRulesCommand()), sep,
 
     new MenuEntry("Add Forward Rules <SC: control 3>", new AddForwardRulesCommand()),
     new MenuEntry("Delete Forward Rules <SC: control alt 3>", new DeleteForwardRulesCommand()),
