@@ -230,7 +230,7 @@ object GUICommunication extends GUIinterface {
   def close(): Unit = {
     sequentWindows.values.foreach(w => { w.setVisible(false); w.dispose() })
     sequentWindows.clear()
-    graphWindows.foreach(_.close())
+    graphWindows.toList.foreach(_.close())
     graphWindows.clear()
   }
 
@@ -256,6 +256,7 @@ object GUICommunication extends GUIinterface {
     val dialog = new KivDialog("Dependencies", null) {
       override def buttonPressed(name: String): Unit = close()
       override def close(): Unit = {
+        graphWindows -= this
         if (graph != null) graph.unregister(panel)
         super.close()
       }
