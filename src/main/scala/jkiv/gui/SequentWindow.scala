@@ -14,6 +14,7 @@ class SequentWindow(title: String) extends KivDialog(title, null) {
   val label = new LabelGUI("")
   label.setFont("Label")
   val area = new SequentArea
+  private val defaultForeground = area.getForeground
   area.globalHighlightCallback = e => area.applyGlobalHighlight(area.lastGlobalHighlightExpr, e)
   val comment = new MultiLineLabel("")
   comment.setEditable(false)
@@ -31,6 +32,7 @@ class SequentWindow(title: String) extends KivDialog(title, null) {
 
   def show(lbl: String, seq: Sequent, comm: String, textColorName: String): Unit = {
     label.setText(lbl)
+    area.setForeground(defaultForeground)
     if (textColorName != null && textColorName.nonEmpty)
       jkiv.GlobalProperties.parseColor(textColorName).foreach(area.setForeground)
     area.setSequent(seq)
