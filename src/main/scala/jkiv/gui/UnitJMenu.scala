@@ -24,6 +24,8 @@ class UnitJMenu (private val menu : JMenu, private val initialPosition : Int)
    */
   private val unitMenuItems = new ListBuffer[JMenuItem]()
   
+  private val openUnitsObserverFunction : List[Unitname] => Unit = openUnitsObserver _
+  
   private def openUnitsObserver (newUnits : List[Unitname]) =
   {
     // First remove all old menu items
@@ -56,10 +58,10 @@ class UnitJMenu (private val menu : JMenu, private val initialPosition : Int)
   /**
    * Call this method only when you want to get rid of this object
    */ 
-  def close() = GUICommunication.openUnits -= openUnitsObserver _
+  def close() = GUICommunication.openUnits -= openUnitsObserverFunction
   
   // Register observer
-  GUICommunication.openUnits += openUnitsObserver _
+  GUICommunication.openUnits += openUnitsObserverFunction
   // Fills the menu once with the units already open. Later changes arrive through the registered
   // observer.
   openUnitsObserver(GUICommunication.openUnits.getValue)
