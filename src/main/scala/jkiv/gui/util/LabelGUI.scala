@@ -35,6 +35,7 @@ class LabelGUI(private val pre: String, middle: String, private val post: String
 	private def adjustFontSize() {
 		// The default maxWidth of -1 turns resizing off.
 		if (maxWidth > 0) {
+			super.setFont(wishedFont)
 			val nameWidth = this.getPreferredSize.width
 
 			if (nameWidth > maxWidth) {
