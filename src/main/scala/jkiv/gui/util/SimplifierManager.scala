@@ -61,7 +61,7 @@ class SimplifierManager(private val theoremBasePanel : JPanel) {
 
     for (i <- 0 until SimplifierManager.ruleList.size) {
       val current : RuleGUI = SimplifierManager.ruleList.elementAt(i)
-      current.isVisible = true
+      current.isVisible = current.isVisible && !current.isEmpty
     }
     
     for (i <- 0 until SimplifierManager.ruleList.size) {
