@@ -2,7 +2,7 @@ package jkiv.util
 
 import javax.swing.SwingUtilities
 import javax.swing.event.{CaretEvent, CaretListener, DocumentEvent, DocumentListener}
-import javax.swing.text.JTextComponent
+import javax.swing.text.{Document, JTextComponent}
 
 import jkiv.GlobalProperties
 import jkiv.gui.util.ParenMatcher
@@ -23,12 +23,17 @@ object JKivTextBase {
         comp.addCaretListener(new CaretListener {
           def caretUpdate(e: CaretEvent): Unit = rematch()
         })
-        comp.addPropertyChangeListener("document", _ => rematch())
-        comp.getDocument.addDocumentListener(new DocumentListener {
+        val docListener = new DocumentListener {
           def insertUpdate(e: DocumentEvent): Unit = rematch()
           def removeUpdate(e: DocumentEvent): Unit = rematch()
           def changedUpdate(e: DocumentEvent): Unit = ()
+        }
+        comp.addPropertyChangeListener("document", e => {
+          e.getOldValue match { case d: Document => d.removeDocumentListener(docListener); case _ => }
+          e.getNewValue match { case d: Document => d.addDocumentListener(docListener); case _ => }
+          rematch()
         })
+        comp.getDocument.addDocumentListener(docListener)
       case _ =>
     }
   }
