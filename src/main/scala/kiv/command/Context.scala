@@ -73,7 +73,7 @@ object Context {
       ("when right", WhenRightRule.checkArguments _),
       ("when left", WhenLeftRule.checkArguments _),
       ("flatten call right", FlattenCall.flatten_call_r_test_arg _),
-      ("flatten left", FlattenCall.flatten_call_l_test_arg _),
+      ("flatten call left", FlattenCall.flatten_call_l_test_arg _),
       ("when split right", WhenSplitRightRule.checkArguments _),
       ("when split left", WhenSplitLeftRule.checkArguments _),
       ("skip call", SkipCallRule.checkArguments _),
@@ -399,11 +399,11 @@ object Context {
              mk_more_context_rewrite_entries(applyseq, apply_ginfo, applydevinfo, entries2, how_manyp, applyarg),
              seq, ginfo, devinfo, arg, Nil)
          ))
-         // Both branches reverse the page, so each page lists its entries in the opposite order to
-         // the incoming list. The remainder handed to the next page is not reversed first.
-         val new_entries = entries1.reverse ::: entries3
+         // Each page lists its entries in the order of the incoming list. The remainder handed to
+         // the next page keeps that order.
+         val new_entries = entries1 ::: entries3
          new_entries
-      } else entries.reverse }
+      } else entries }
 
     def mk_more_context_rewrite_entries2 (seq : Seq, ginfo : Goalinfo, devinfo : Devinfo, bagentries : List[List[(String, () => Devinfo)]], init_entries : Int, arg : Ctxtarg) : List[(String, () => Devinfo)] =
       {  var index = count_context_rewrite_entries(init_entries, bagentries)
