@@ -35,7 +35,7 @@ trait PrunetreeDevinfo { this: Devinfo =>
        if (hist.histrulename!="all left" && hist.histrulename!="exists right")
          print_error_fail("Internal error in Replay Quantifier: Pruned branch did not apply all left or exists right")
        val rulearg = hist.histrulearg
-       if (!rulearg.exrargp && rulearg.exrquant.extquanttermlistp)
+       if (!rulearg.exrargp || !rulearg.exrquant.extquanttermlistp)
           print_error_fail("Internal error in Replay Quantifier: Illegal rule argument for all left/exists right")
 
        if (prunedbranch.subtr.length > 1) print_error_fail(s"Internal error in Replay Weakening: Pruned branch applied ${hist.histrulename}, but did not yield one or no premise")
