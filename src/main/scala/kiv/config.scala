@@ -67,16 +67,13 @@ object config {
      * @return The library path, None if not found.
      */
     def getPathFromLib(libraryName: String) : Option[File] = {
-      // The property value is used as the parent directory. /usr/lib is used only when the
-      // property is not set at all.
+      // Each entry of the property value is tried in order as the parent directory. /usr/lib is
+      // used only when the property is not set at all.
       var libraryPath = System.getProperty("java.library.path")
       if (libraryPath == null)
         libraryPath = "/usr/lib"
-      val path = new File(libraryPath, libraryName)
-      if (path.exists())
-        Some(path)
-      else
-        None
+      val paths = libraryPath.split(File.pathSeparatorChar).toList.map(x => new File(x, libraryName))
+      paths.find(_.exists())
     }
     
     /**
