@@ -47,6 +47,8 @@ class Ghostcode(ghoststate : List[Xov], threadid : Option[Xov],
   // the next line would silently let the operation's type override the spec type.
   assert(opdeclGhostProcTypes.keySet.intersect(specanydeclsGhostProcTypes.keySet).isEmpty)
   private val completeGhostTypeMap = specanydeclsGhostProcTypes ++ opdeclGhostProcTypes
+  // callee bodies currently being checked, with their ghost formal parameters and ghost-statement flag
+  private var calleesInCheck : Set[(Proc, List[Xov], Boolean)] = Set()
 
   /**
    * Given a list of (possibly ghost code-containing) operation declarations,
@@ -307,11 +309,16 @@ class Ghostcode(ghoststate : List[Xov], threadid : Option[Xov],
 
               // formal parameters with corresponding actual parameter containing ghostvariables
               val ghostfparams = fsts(fparams.zip(aparams).filter(fa =>
-                detintersection_eq(fa._2.toExpr.free, ghostvars).nonEmpty))
+                detintersection_eq(fa._2.toExpr.free, ghostvars diff threadid.toList).nonEmpty))
 
               // The callee's body is checked with only these formal parameters as ghost variables.
               // Errors then name the callee and carry no location.
-              checkGhostcode(decl.declprocdecl.prog, proc, None, ghostfparams, inGhostStatementp)
+              val calleeKey = (proc, ghostfparams, inGhostStatementp)
+              if (!calleesInCheck.contains(calleeKey)) {
+                calleesInCheck += calleeKey
+                try checkGhostcode(decl.declprocdecl.prog, proc, None, ghostfparams, inGhostStatementp)
+                finally calleesInCheck -= calleeKey
+              }
           }
         }
       } else {
