@@ -102,7 +102,9 @@ object OwnershipTree {
         val sortedOwneds: List[ExprOwnedBy] =
           // Shallower ownees go first so a parent is inserted before its descendants; otherwise a
           // deeper entry would become a sibling and never be moved under its parent.
-          owneds.sortWith((o1, o2) => o2.ownsSubstructureOf(o1))
+          owneds.sortBy(o =>
+            owneds.count(x => o.ownsSubstructureOf(x) && !x.ownsSubstructureOf(o)),
+          )
         val root: ExprOwnershipRoot = ExprOwnershipRoot(guardedstate)
         sortedOwneds.foreach((newOwnedExpr: ExprOwnedBy) =>
           root.insert(newOwnedExpr),
