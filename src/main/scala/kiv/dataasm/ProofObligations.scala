@@ -229,7 +229,7 @@ object ProofObligations {
     val submachines = spec.speclist.filterType[DataASMSpec7] ++ spec.speclist.filterType[ReducedDataASMSpec].map(_.reduceddataasm) ++ spec.speclist.filterType[DataASMRenamingSpec].map(_.renamedASM);
     // The thread id is removed from the collected state and then appended alone at the end by
     // additionalstate.
-    val fullstate = spec.state ++ (spec.ghoststate ++ submachines.flatMap(_.globalFullStateWithoutTid)).filterNot(spec.threadid.toSet)
+    val fullstate = (spec.state ++ spec.ghoststate ++ submachines.flatMap(_.globalFullStateWithoutTid)).filterNot(spec.threadid.toSet)
     val additionalstate = spec.threadid.toList
     val dataAnalysis = new DataAnalysis(newsig, fullstate ++ additionalstate)
     val submachineownerships = submachines.flatMap(_.dataasmtype.establishedexprownershiphierarchy)
