@@ -48,8 +48,9 @@ object RGIDefinitions {
   def guarantee(spec: DataASMSpec7): Expr = unquantifiedGuarantee(spec)
 
   /**
-   * The rely of the thread threadid: every step of another thread t0 (over x', x'') keeps its
-   * guarantee: all t0. t0 ~= threadid -> guarantee[threadid := t0] (primed).
+   * The rely of the thread threadid: its thread id stays unchanged and every step of another thread
+   * t0 (over x', x'') keeps its guarantee: threadid'' = threadid' and
+   * all t0. t0 ~= threadid' -> guarantee[threadid := t0] (primed).
    */
   def rely(spec: DataASMSpec7): Expr = {
     val guar = unquantifiedGuarantee(spec)
@@ -58,7 +59,8 @@ object RGIDefinitions {
       case Some(tid) =>
         val t0 = DefNewSig.newxov(tid.xovsym.name, tid.typ, false, Nil, guar.free ::: spec.localFullState, true)
         val other = PredLogicPOs.primeExpr(guar.subst(List(tid), List(t0), false, false))
-        FormulaFct.mk_t_f_all(List(t0), FormulaFct.mk_t_f_imp(Exprfuns.mkneg(Exprfuns.mkeq(t0, tid)), other))
+        Exprfuns.mkcon(Exprfuns.mkeq(Dprime(tid), Prime(tid)),
+          FormulaFct.mk_t_f_all(List(t0), FormulaFct.mk_t_f_imp(Exprfuns.mkneg(Exprfuns.mkeq(t0, Prime(tid))), other)))
     }
   }
 }
