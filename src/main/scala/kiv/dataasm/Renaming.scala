@@ -351,7 +351,7 @@ object Renaming {
           // The signatures are recomputed from the renamed comment signature and the renamed
           // operation declarations rather than being morphed; the third result is ignored.
           val (renamedSpecsignature, renamedSpecparamsignature, _) =
-            ProofObligations.dataasmspec_signature(renamedCsig, self.speclist,
+            ProofObligations.dataasmspec_signature(renamedCsig, renamedSpeclist,
               self.axiomlist, self.theoremlist, renamedRawdeclswithassertionslist flatMap {_.opdeclarationlist})
 
           val renamedSpecname = newSpecname.getOrElse(self.specname)
@@ -471,7 +471,7 @@ object Renaming {
       val renamedExpr = stateRenaming.replaceInExpr(invExpr.expr)
       val renamedQuantified = smapcar(stateRenaming.getRenamed)(invExpr.quantified)
       if ((renamedExpr eq invExpr.expr) && (renamedQuantified eq invExpr.quantified)) invExpr
-      else invExpr.copy(expr = renamedExpr)
+      else invExpr.copy(expr = renamedExpr, quantified = renamedQuantified)
     }
 
     private def renameOwnershipField(ownershipField: OwnershipField, stateRenaming: StateVarRenaming): OwnershipField = {

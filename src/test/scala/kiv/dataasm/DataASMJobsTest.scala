@@ -118,6 +118,35 @@ class DataASMJobsTest {
   }
 
   @Test
+  def renamingSpecRenamesTheProceduresOfTheRenamedSubmachineInTheSignature(): Unit = {
+    val p = createCounter()
+    def machine(name: String, using: String, state: String, operation: String): String =
+      s"""data asm specification $name
+         |  using $using
+         |  state variables $state : nat;
+         |  declarations
+         |    initialization Init#(; ) { $state := zero }
+         |    interface $operation
+         |end data asm specification
+         |""".stripMargin
+    send(CreateSpecificationCommand(), "Specification" -> Text("cell"),
+      "Specification Type" -> Pick("data asm specification"), "nodes" -> Nodes(Specname("nat"))).assertOk()
+    writeFile(spec(p, "cell"), machine("Cell", "nat", "y", "Put#(m; ) { y := m }"))
+    send(CreateSpecificationCommand(), "Specification" -> Text("conc"),
+      "Specification Type" -> Pick("data asm specification"), "nodes" -> Nodes(Specname("nat"), Specname("cell"))).assertOk()
+    writeFile(spec(p, "conc"), machine("Conc", "nat, cell", "x", "Inc#(m; ) { Cell_Put#(m; ) }"))
+    send(InstallSpecificationsCommand(List(Specname("cell"), Specname("conc")))).assertOk()
+    send(CreateSpecificationCommand(), "Specification" -> Text("conc2"),
+      "Specification Type" -> Pick("asm renaming specification"), "nodes" -> Nodes(Specname("conc"))).assertOk()
+    writeFile(spec(p, "conc2"), readFile(spec(p, "conc2")).replace("rename conc\n",
+      "rename conc\n  Conc → Conc2 (x → x2);\n  Cell → Cell2 (y → y2);\n"))
+    send(InstallUnitCommand(Specname("conc2"))).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("conc2")))).assertOk()
+    val renamed = devinfo.get.get_unitinfo.unitinfosysinfo.sysdatas.dataspec.asInstanceOf[kiv.spec.DataASMRenamingSpec].renamedASM
+    assertEquals(List("Cell2_Init#", "Cell2_Put#", "Conc2_Init#", "Conc2_Inc#"), renamed.specsignature.proclist.map(_.procsym.name))
+  }
+
+  @Test
   def reductionSpecReducesACallOfASubmachineOperation(): Unit = {
     val p = createCounter()
     def create(name: String, kind: String, used: String*): Unit =
