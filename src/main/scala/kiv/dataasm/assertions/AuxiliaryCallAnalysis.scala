@@ -89,7 +89,7 @@ class AuxiliaryCallAnalysis(mutexAssertion:           MutexAssertion,
           // the else if might add some uninterestin Auxiliary Calls of lock's inside the condition of the if,
           //    but that doesn't matter, as it will lead to no proof obligations and no annotation positions, and need to filter also for the unlocks brings more trouble than help
           mergeAuxiliaryCallsAndOpenranges(newVariableOpenranges._1, newVariableOpenranges2._1,
-            newVariableOpenranges._2, newVariableOpenranges._2)
+            newVariableOpenranges._2, newVariableOpenranges2._2)
         }
 
         // TODO Choose e.g. in SpinLock benutzen um das zu verhindern!
@@ -98,14 +98,14 @@ class AuxiliaryCallAnalysis(mutexAssertion:           MutexAssertion,
           val newVariableOpenranges2 = rec(q, openranges, auxiliaryCalls)
           // the else if might add some uninterestin Auxiliary Calls of lock's inside the condition of the if,
           mergeAuxiliaryCallsAndOpenranges(newVariableOpenranges._1, newVariableOpenranges2._1,
-            newVariableOpenranges._2, newVariableOpenranges._2)
+            newVariableOpenranges._2, newVariableOpenranges2._2)
         }
         case Itlchoose(_, _, p, q) =>
           val newVariableOpenranges = rec(p, openranges, auxiliaryCalls)
           val newVariableOpenranges2 = rec(q, openranges, auxiliaryCalls)
           // the else if might add some uninterestin Auxiliary Calls of lock's inside the condition of the if,
           mergeAuxiliaryCallsAndOpenranges(newVariableOpenranges._1, newVariableOpenranges2._1,
-            newVariableOpenranges._2, newVariableOpenranges._2)
+            newVariableOpenranges._2, newVariableOpenranges2._2)
         // The loop body is analysed once, as a single pass.
         case While(_, p)            => rec(p, openranges, auxiliaryCalls)
 
