@@ -161,8 +161,9 @@ object ComplementaryAssertions {
           }
         } else {
           // The assertion starts at or before the current label, so no gap opens and scanning
-          // resumes after its end.
-          currentlabel = getNextLabel(assertion.labelRange.tolabel, labels)
+          // resumes after its end, unless it ends before the current label.
+          if (!StringFct.labelless(assertion.labelRange.tolabel, currentlabel))
+            currentlabel = getNextLabel(assertion.labelRange.tolabel, labels)
           Nil
         }
       } else Nil
