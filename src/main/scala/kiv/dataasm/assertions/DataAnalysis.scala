@@ -263,16 +263,14 @@ class DataAnalysis(sig: Signature, state: List[Xov]) {
       var newOpenranges = openranges
 
       getAuxiliaryCalls(proc, auxiliarys).foreach(auxiliary => {
+        // The range gets this call site's label and argument list before it is opened or used to
+        // close a range. The auxiliary's stored openrange stays unchanged for its other calls.
+        val label = curlabel.get
+        val auxapl = createCorrectAplForAuxiliaryCall(apl, auxiliary)
         if(auxiliary.lockCall) {
-          // The auxiliary's stored openrange gets this call site's label and argument list before
-          // it is opened or used to close a range.
-          auxiliary.openrange.label = curlabel.get
-          auxiliary.openrange.apl = createCorrectAplForAuxiliaryCall(apl, auxiliary)
-          newOpenranges = (auxiliary.openrange :: newOpenranges)
+          newOpenranges = (new Openrange(auxiliary.openrange.proc, auxapl, label) :: newOpenranges)
         } else {
-          auxiliary.openrange.label = curlabel.get
-          auxiliary.openrange.apl = createCorrectAplForAuxiliaryCall(apl, auxiliary)
-          val (createdAssertions, remainingOpenranges) = createAssertion(auxiliary.openrange.proc, auxiliary.openrange.apl, newOpenranges, curlabel.get, labels)
+          val (createdAssertions, remainingOpenranges) = createAssertion(auxiliary.openrange.proc, auxapl, newOpenranges, label, labels)
           newAssertions = createdAssertions ++ newAssertions
           newOpenranges = remainingOpenranges
         }
