@@ -73,6 +73,8 @@ class RWLockAssertion(sig : Signature) {
    * the first conjunct.
    */
   def hasReadRWLock(rwl : Expr, tid : Xov) : Expr = {
+    if (inTids.isEmpty)
+      throw Typeerror("Cannot find element predicate for threadids")
     if (ownerRWLock.isEmpty)
       throw Typeerror("Cannot find owner predicate for rwlocks")
     if (readersOwner.isEmpty)
@@ -85,6 +87,8 @@ class RWLockAssertion(sig : Signature) {
   }
 
   def hasWriteRWLock(rwl : Expr, tid : Xov) : Expr = {
+    if (inTids.isEmpty)
+      throw Typeerror("Cannot find element predicate for threadids")
     if (ownerRWLock.isEmpty)
       throw Typeerror("Cannot find owner predicate for rwlocks")
     if (readersOwner.isEmpty)
