@@ -15,10 +15,10 @@ object ValueAssertions {
     // Var and out parameters that are part of the state are not treated as local.
     val startingLocalVars = decl.fpl.fvalueparams ++ decl.fpl.fvarparams.filterNot(state.contains) ++ decl.fpl.foutparams.filterNot(state.contains)
     val (newAssertions, openAssertionRanges, localVars, lastLabel) = rec(decl.prog, None, List(), existingAssertions, startingLocalVars, ownerships, labels, state)
-    // lastLabel.get is evaluated only when some range is still open at the end, so a program with
-    // open ranges must have reached a label.
+    // Ranges still open at the end are closed at the last label. When there is no current label
+    // (e.g. after a choose), they are closed at the last label of the program.
     newAssertions ++ openAssertionRanges.flatMap(openAssertionRange => {
-      createAssertion(openAssertionRange, lastLabel.get, labels)
+      lastLabel.orElse(AssertionUtils.getLastLabelOfProg(decl.prog)).toList.flatMap(endLabel => createAssertion(openAssertionRange, endLabel, labels))
     }
     )
   }
@@ -657,7 +657,7 @@ object ValueAssertions {
       return (mergedAssertions, mergedOpenAssertionRanges, oldLocalVars, None)
     } else if(firstLabelSuccessBranch.isDefined) {
       val newOpenAssertionRanges = choosevl.flatMap(xov => {
-        createOpenAssertionRange(bxp, List(xov), bxp.vars, oldAssertions, ownerships, oldLocalVars, firstLabelSuccessBranch.get,
+        createOpenAssertionRange(bxp, List(xov), bxp.vars, oldAssertions, ownerships, oldLocalVars ++ choosevl, firstLabelSuccessBranch.get,
           lastLabelSuccessBranch, true)
       }
       )
