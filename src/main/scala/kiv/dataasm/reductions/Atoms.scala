@@ -264,7 +264,7 @@ case class Atoms(dataasm: DataASMSpec7,
             atomicityInference)
           val (elseAs, elseFinLbl) = affectedStmtsProg(None, List(), beta, GlobalSig.true_op(),
             atomicityInference)
-          return (Primitive.detunion(ifAs, Primitive.detunion(thenAs, elseAs)), None)
+          return (Primitive.detunion(ifAs, Primitive.detunion(thenAs, elseAs)), if(thenFinLbl == elseFinLbl) thenFinLbl else None)
         }
       }
 
@@ -432,7 +432,7 @@ case class Atoms(dataasm: DataASMSpec7,
           throw Usererror(xformat("Invalid Call ~A in getAffectedStatements: Apl contains non-variables ~A.", call, nonvars))
         }
 
-        throw Usererror(xformat("Invalid Call ~A in getAffectedStatements: can not call procedure ~A without a declaration.", call))
+        throw Usererror(xformat("Invalid Call ~A in getAffectedStatements: can not call procedure ~A without a declaration.", call, call.proc))
       }
 
       // True when exactly one variable is chosen and the ifnone branch is Abort.
