@@ -52,7 +52,7 @@ class Inlining(rawdecllist: List[Opdeclaration0], labassertions: List[LabelRange
       case e => throw Typeerror("Cannot inline call of " + pd.proc + ": reference argument " + e + " is no variable")
     }
     val body0 = if (refformals.isEmpty) pd.prog else pd.prog.replace_prog(refformals, refactuals, true)
-    val body1 = relabel(inline(body0, caller, calllabel, active + pd.proc), calllabel, caller)
+    val body1 = inline(relabel(body0, calllabel, caller), caller, calllabel, active + pd.proc)
     val body =
       if (fpl.fvalueparams.isEmpty) body1
       else Let(fpl.fvalueparams.zip(apl.avalueparams).map { case (x, t) => Vardecl(x, t) }, body1)
