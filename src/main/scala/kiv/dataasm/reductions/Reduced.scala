@@ -19,15 +19,15 @@ object Reduced {
    */
   def getSubspecDeclarations(specs: List[Spec]): Map[Proc, Procdecl] = {
     def rec(sps: List[Spec], acc: Map[Proc, Procdecl]): Map[Proc, Procdecl] =
-      sps.foldLeft(acc)((acc1, sp) => {
-        val subs = sp.speclist
-        val acc2 = subs.foldLeft(acc1)((a, sub) =>
+      if (sps.isEmpty) acc else {
+        val subs = sps.flatMap(sp => sp.speclist)
+        val acc2 = subs.foldLeft(acc)((a, sub) =>
           sub.decllist.foldLeft(a)((a1, decl) => {
             val pd = decl.declprocdecl
             if (a1.contains(pd.proc)) a1 else a1 + (pd.proc -> pd)
           }))
         rec(subs, acc2)
-      })
+      }
     rec(specs, Map())
   }
 
