@@ -235,7 +235,7 @@ object Reductions {
     val allcalls = concurrentdecls.flatMap(decl => getCalls(decl.declprocdecl.prog))
     val reducedcalls = allcalls.filter(callinfo => reducedprocs contains callinfo.call.proc)
     val affectedxovs = (reducedcalls.flatMap(_.call.apl.allparamsAsExprs.flatMap(_.free)) ::: atomicReductions.flatMap(_.atomic.allvars) ::: readReductions.flatMap(_.expr.free)).distinct
-    val atoms = new Atoms(dataasm1, threadid, substdecls, dataasm.annotations, affectedxovs, options)
+    val atoms = new Atoms(dataasm1, threadid, substdecls, dataasm1.annotations, affectedxovs, options)
     val affectedstatements0 = concurrentdecls.flatMap(decl => {
       try {
         atoms.getAffectedStatements(decl)
