@@ -128,6 +128,25 @@ class NewSpecKindsJobsTest {
     assertTrue(proved("Get-ref"))
   }
 
+  @Test
+  def asmRefinementRecoveryObligationAssumesTheInvariantsOfBothMachines(): Unit = {
+    val p = natProject()
+    def recovering(name: String, x: String): String =
+      machine(name, x).replace("  declarations\n",
+        s"  invariants\n    inv : $x ≠ succ(zero);\n  declarations\n    recovery Rec#(; ) { $x := zero }\n")
+    create("abs", "data asm specification", "nat")
+    writeFile(spec(p, "abs"), recovering("Abs", "x"))
+    create("conc", "data asm specification", "nat")
+    writeFile(spec(p, "conc"), recovering("Conc", "y"))
+    send(InstallSpecificationsCommand(List(Specname("abs"), Specname("conc")))).assertOk()
+    createRefinement("ref", "asm refinement specification", "abs", "conc")
+    writeFile(spec(p, "ref"), readFile(spec(p, "ref")).replace("abstraction relation ;", "abstraction relation x = y;"))
+    send(InstallUnitCommand(Specname("ref"))).assertOk()
+    val rec = devinfo.get.devinfodvg.get_spec_dvg("ref").obligations.find(_.theoremname == "Rec-ref").get.theoremseq
+    val ants = rec.ant.map(kiv.printer.Prettyprint.pp(_))
+    assertTrue(ants.contains("x ≠ succ(zero)") && ants.contains("y ≠ succ(zero)"), rec.toString)
+  }
+
   val automaton =
     """automaton specification Counter
       |  using nat

@@ -106,7 +106,7 @@ object RefinementObligations {
         val init = c.isInitialization
         val (ants, start) =
           if (init) (Nil, abstraction)
-          else if (c.isRecovery) (List(crashrestriction.getOrElse(abstraction)), abstraction)
+          else if (c.isRecovery) (crashrestriction.getOrElse(abstraction) :: invs, abstraction)
           else (abstraction :: invs ::: List(pre), abstraction)
         val goal = FormulaFct.mk_t_f_conjunction(start :: FormulaFct.mk_equation(cf.fvarparams ::: cf.foutparams, vars0 ::: outs0))
         po(c.declname, FormulaFct.mk_equation(vars0, cf.fvarparams) ::: ants, box(cprog, dia(aprog, goal)))
