@@ -17,9 +17,12 @@ class LocalhostHttpConnection(displayfun: (String, String) => Unit) {
    * the previous step.
    */
   def sendRequest(jsonReq: JsonObject): Unit = {
-    openConnection()
-    sendJsonRequest(jsonReq)
-    closeConnection()
+    try {
+      openConnection()
+      sendJsonRequest(jsonReq)
+    } finally {
+      closeConnection()
+    }
   }
 
   private def openConnection(): Unit = {
@@ -48,7 +51,7 @@ class LocalhostHttpConnection(displayfun: (String, String) => Unit) {
         if (statusCode != HttpURLConnection.HTTP_OK && statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
           displayfun("Error", "Unexpected status code returned when trying to send request to IDE via HTTP: " + statusCode)
         }
-      }}
+      }}.failed.foreach(e => displayfun("Error", "Could not send request to IDE via HTTP: " + e.getMessage))
     }
   }
 
