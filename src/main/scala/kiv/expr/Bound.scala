@@ -107,8 +107,8 @@ trait BoundExpr {
         tuf.UnaryTLFma(rfma)
       }
       case tbf:BinaryTLFma => {
-        val rfma1 = tbf.fma.bound_expr(cx)
-        val rfma2 = tbf.fma.bound_expr(cx)
+        val rfma1 = tbf.fma1.bound_expr(cx)
+        val rfma2 = tbf.fma2.bound_expr(cx)
         tbf.BinaryTLFma(rfma1, rfma2)
       }
       case Numexpr(_) => this
