@@ -14,9 +14,11 @@ object EqualmodAC {
    */
   def without_swapeqs[A](code : => A) : A = {
     swapeqs.value = false
-    val res = code
-    swapeqs.value = true
-    res
+    try {
+      code
+    } finally {
+      swapeqs.value = true
+    }
   }
 
   // every program of progs1 must be ac-equal to a different program of progs2, in any order
