@@ -17,7 +17,7 @@ trait EqualmodACPExpr {
               case capp: Ap => ap eqlmod_ac capp
               case cpap: PAp =>
                 cpap.pfct match {
-                  case cfct: Expr if termlist.forall(_.exprp) => ap eqlmod_ac Ap(cfct, cpap.ptermlist.map(_.toExpr))
+                  case cfct: Expr if cpap.ptermlist.forall(_.exprp) => ap eqlmod_ac Ap(cfct, cpap.ptermlist.map(_.toExpr))
                   case any => false
                 }
               case _ => false
