@@ -21,12 +21,12 @@ trait EqualmodACProg {
         (cobj.ifp && bxp.eql_mod_ac(cobj.bxp)
           && prog1.eql_mod_ac(cobj.prog1)
           && (if (optprog2.isEmpty) cobj.optprog2.isEmpty
-          else optprog2.nonEmpty && optprog2.get.eql_mod_ac(cobj.optprog2.get)))
+          else cobj.optprog2.nonEmpty && optprog2.get.eql_mod_ac(cobj.optprog2.get)))
       case Itlif0(bxp, prog1, optprog2) =>
         (cobj.itlifp && bxp.eql_mod_ac(cobj.bxp)
           && prog1.eql_mod_ac(cobj.prog1)
           && (if (optprog2.isEmpty) cobj.optprog2.isEmpty
-          else optprog2.nonEmpty && optprog2.get.eql_mod_ac(cobj.optprog2.get)))
+          else cobj.optprog2.nonEmpty && optprog2.get.eql_mod_ac(cobj.optprog2.get)))
       case TryCatch(prg, handlers) =>
         // Handlers are matched positionally. Op handlers need the same op, and a handler matches
         // only one of the same kind.
