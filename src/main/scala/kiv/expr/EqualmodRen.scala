@@ -60,7 +60,7 @@ object EqualmodRen {
       renaming.value.partition(pa => contains_eq(renamed, pa._1))
     renaming.value = (renamed zip bound) ::: restren
     val res = code
-    renaming.value = (globren ::: renaming.value).filterNot(pa => contains_eq(renamed, pa._1))
+    renaming.value = globren ::: renaming.value.filterNot(pa => contains_eq(renamed, pa._1))
     res
   }
 
