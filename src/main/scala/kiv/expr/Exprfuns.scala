@@ -78,7 +78,7 @@ def mkdis(obj:Expr,obj2:Expr) : Expr = mkap(GlobalSig.or_op,List(obj,obj2))
 def mkimp(obj:Expr,obj2:Expr) : Expr = mkap(GlobalSig.imp_op,List(obj,obj2))
 def mkequiv(obj:Expr,obj2:Expr) : Expr = mkap(GlobalSig.equiv_op,List(obj,obj2))
 def mkite(obj:Expr,obj2:Expr,obj3:Expr) : Expr =
-      mkap(GlobalSig.ite_op(obj.typ),List(obj,obj2,obj3))
+      mkap(GlobalSig.ite_op(obj2.typ),List(obj,obj2,obj3))
 def mkmodfun(obj:Expr,arglist:List[Expr],modval:Expr) : Expr =
       mkap(GlobalSig.mkmodfun_op(obj.typ),obj::(arglist:+modval))
 /* like mkmodfun but builds the application directly with Ap instead of mkap */

@@ -176,4 +176,19 @@ class SpecKindsJobsTest {
     send(InstallUnitCommand(Specname("natlist2"))).assertOk()
     assertTrue(devinfo.get.devinfodvg.get_devspec("natlist2").specspec.nonEmpty)
   }
+
+  @Test
+  def instantiationByMappingMapsAnIfThenElseOverTheParameterSort(): Unit = {
+    val p = newProject("instantiate")
+    installSpecification(p, "nat", "basic specification", natSpec.replace("  variables", "  predicates pos : nat;\n  variables"))
+    installSpecification(p, "elem", "basic specification",
+      "specification\n  sorts elem;\n  constants e0 : elem;\n  predicates p : elem;\n  axioms\n    p-ite : p((p(e0) ⊃ e0; e0));\nend specification\n")
+    installSpecification(p, "twice", "basic specification",
+      "generic specification\n  parameter elem\n  target\n  functions twice : elem → elem;\nend generic specification\n")
+    installSpecification(p, "insttwice", "basic specification",
+      "instantiate twice with nat by mapping\n  elem → nat;\n  e0 → zero;\n  p → pos;\nend instantiate\n")
+    assertEquals(List("vc-1"), theorems(send(WorkOnUnitCommand(Some(Specname("insttwice")))).assertOk(), "insttwice"))
+    val shown = send(ViewTheoremCommand(Some("vc-1"))).assertOk().display("Theorem vc-1")
+    assertTrue(shown.contains("pos((pos(zero) ⊃ zero; zero))"), shown)
+  }
 }
