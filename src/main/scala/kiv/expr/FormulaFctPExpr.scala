@@ -183,8 +183,8 @@ trait FormulaFctPExpr {
           orl(() => {val (e, rprog) = prog1.repl_leading_stm_step(bagnew); (mk_t_f_con(mk_t_f_neg(lbl2), e),  IntPar(lbl1,rprog,lbl2,prog2,fair,PrecSame))},
             () => (mk_t_f_neg(lbl2), prog2))
         case PrecRight  =>
-          orl(() => {val (e, rprog) = prog2.repl_leading_stm_step(bagnew); (mk_t_f_con(mk_t_f_neg(lbl2), e),  IntPar(lbl1,prog1,lbl2,rprog,fair,PrecSame))},
-            () => (mk_t_f_neg(lbl2), prog1))
+          orl(() => {val (e, rprog) = prog2.repl_leading_stm_step(bagnew); (mk_t_f_con(mk_t_f_neg(lbl1), e),  IntPar(lbl1,prog1,lbl2,rprog,fair,PrecSame))},
+            () => (mk_t_f_neg(lbl1), prog1))
         // For a blocked side, the other side is stepped with no label condition. If that side
         // vanishes, the blocked side remains under true.
         case PrecLeftBlocked => orl(() => {val (e, rprog) = prog2.repl_leading_stm_step(bagnew); (e, IntPar(lbl1,prog1,lbl2,rprog,fair,PrecSame))}, () => (true_op, prog1))
@@ -306,7 +306,7 @@ trait FormulaFctPExpr {
     // case.
     case _: Annotated | _: Labeled3 => if (bagnew.isEmpty) fail else bagnew.get
     case bai: AnyIf =>
-      if (!bxp.exprp) orl(() => bai.AnyIf(bai.bxp.repl_leading_stm_nostp(bagnew), bai.prog1, Some(bai.prog2)),
+      if (!bxp.exprp) orl(() => bai.AnyIf(bai.bxp.repl_leading_stm_nostp(bagnew), bai.prog1, bai.optprog2),
                           () => if (bagnew.isDefined) bagnew.get else fail)
       else
         if (bagnew.isDefined) bagnew.get else fail
