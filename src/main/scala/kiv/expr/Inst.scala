@@ -130,7 +130,7 @@ object Inst {
         else {
           if(!asgvs.contains(vari1)) okvts = okvts + (vari1->ter1)
           else {
-            if(ter1.xovp && ter1.flexiblep && !(dynokvvs.keySet.contains(vari1))) dynokvvs = dynokvvs + (vari1 -> ter1.asInstanceOf[Xov])
+            if(ter1.xovp && ter1.flexiblep && !(dynokvvs.values.exists(_ == ter1))) dynokvvs = dynokvvs + (vari1 -> ter1.asInstanceOf[Xov])
             else nonvts = nonvts + (vari1 -> ter1)
           }
         }
