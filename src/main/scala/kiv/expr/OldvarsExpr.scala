@@ -190,7 +190,7 @@ trait OldvarsExpr {
     case tx @ Numexpr(fma) =>
           val rfm = fma.replold(oldlist, newlist)
           if(fma eq rfm) tx
-          else Ev(rfm)
+          else Numexpr(rfm)
     case Blocked => this
     case v : Varprogexpr => v
   }
