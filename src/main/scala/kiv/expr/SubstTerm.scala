@@ -295,14 +295,15 @@ trait SubstTermExpr {
         (handler match {
           case OpHandler(op,prog1) => {
             val rprg1 = prog1.subst_trm(cterm,sterm)
-            OpHandler(op,rprg1)
+            if (prog1 eq rprg1) handler else OpHandler(op,rprg1)
           }
           case DefaultHandler(prog1) => {
             val rprg1 = prog1.subst_trm(cterm,sterm)
-            DefaultHandler(rprg1)
+            if (prog1 eq rprg1) handler else DefaultHandler(rprg1)
           }
         })
-      TryCatch(rprg, rhandlers)
+      if ((prog eq rprg) && handlers.corresponds(rhandlers)(_ eq _)) this
+      else TryCatch(rprg, rhandlers)
     }
     case MatchProg(matchVar,matchCases) => { //similar to choose --Treat these just as Case-Raw Schichten
       // If a pattern variable of any case is free in either term, the whole match is kept
@@ -314,7 +315,7 @@ trait SubstTermExpr {
         val rprog = mc.prog.subst_trm(cterm, sterm)
         if (mc.prog eq rprog) mc else MatchCase(mc.matchPat,rprog)
       }
-      if (matchCases eq rmatchCases) return this
+      if (matchCases.corresponds(rmatchCases)(_ eq _)) return this
       else return MatchProg(matchVar,rmatchCases)
     }
     case Throw0(_,_) => this    //check if this is correct
