@@ -63,8 +63,8 @@ trait TypeSubstProg { self : Prog =>
       val svalpars = Primitive.smapcar(((x : PExpr) => x.tysubst(tysub)), valpars)
       val svarpars = Primitive.smapcar(((x : Expr) => x.tysubst(tysub)), varpars)
       val soutpars = Primitive.smapcar(((x : Expr) => x.tysubst(tysub)), outpars)
-      if ((valpars eq svalpars) && (varpars eq svarpars) && (outpars eq soutpars))
-        this else Bcall(proc,Apl(svalpars.tail,svarpars,soutpars),scxp)
+      if ((valpars eq svalpars) && (varpars eq svarpars) && (outpars eq soutpars) && (cxp eq scxp))
+        this else Bcall(proc,Apl(svalpars,svarpars,soutpars),scxp)
     }
     case anylet : AnyLet => {
       val svdl = Primitive.smapcar(((vd : Vdecl) =>  vd.tysubst(tysub)), anylet.vdl)
