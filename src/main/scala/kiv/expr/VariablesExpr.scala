@@ -240,11 +240,11 @@ private def exceptions_mvtize_h(exceptions : List[ExceptionSpecification], ali :
         // These parts use terms_of_expr, not the temporal variant.
         Primitive.FlatMap((x: Expr) => x.terms_of_expr(elimrulep, elimheup))(List(rely, guar, fma)) :::
         (if(elimrulep) List() else prog.terms_of_tlpexpr(prg, elimrulep, elimheup)) :::
-        exceptions_terms_of_tlexpr(vars, exceptions)
+        exceptions_terms_of_tlexpr(prog.asgvars, exceptions)
       case Rgdia0(_, rely, guar, _, run, prog, fma, exceptions) =>
         Primitive.FlatMap((x: Expr) => x.terms_of_expr(elimrulep, elimheup))(List(rely, guar, run, fma)) :::
         (if(elimrulep) List() else prog.terms_of_tlpexpr(prg, elimrulep, elimheup)) :::
-        exceptions_terms_of_tlexpr(vars, exceptions)
+        exceptions_terms_of_tlexpr(prog.asgvars, exceptions)
       case _ => List()
     }
   }
