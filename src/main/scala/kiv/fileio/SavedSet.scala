@@ -9,6 +9,6 @@ object SavedSet {
    * Returns the expected field count paired with a builder over the loaded fields.
    */
   def convertLoad(): (Int, Array[Any] => Any) = {
-    (1,(fields) => Set(fields(0).asInstanceOf[List[Any]]))
+    (1,(fields) => fields(0).asInstanceOf[List[Any]].toSet)
   }
 }
