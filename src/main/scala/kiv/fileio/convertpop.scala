@@ -251,6 +251,7 @@ object convertpop {
     if (specops != oldspecops || !Forall2( (x : Op, y : Op) => x.opsym == y.opsym && x.typ == y.typ,
                   specpops, oldspecpops)){
       System.err.println("Adjusting failed")
+      return
     }
       // Old and new partial ops are paired by position, so both lists must keep the same order.
       val popmap = oldspecpops zip specpops
