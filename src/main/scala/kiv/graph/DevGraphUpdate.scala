@@ -135,8 +135,8 @@ class DevGraphUpdate(hideNodes: Boolean) extends GraphUpdate[Unitname] {
     val incomingEdges = edges.filter(edge => edge.target == oldName).map(_.asInstanceOf[DevGraphEdge])
     val removeEdges = outgoingEdges ++ incomingEdges
     // Incoming edges belong to other units and are not recomputed by fromUnit, so only their
-    // target is renamed.
-    val newIncomingEdges = incomingEdges.map(_.copy(target = unit.unitname)) // incoming edges can be copied directly
+    // target is renamed. The edge into a module comes from its export and is rebuilt in newEdges.
+    val newIncomingEdges = incomingEdges.filterNot(_.target.isInstanceOf[Modulename]).map(_.copy(target = unit.unitname)) // incoming edges can be copied directly
     // Outgoing edges are normally rebuilt from the unit itself in newEdges. An edge from a spec to
     // a module comes from that module's export, so fromUnit never regenerates it and it has to be
     // carried over here.
