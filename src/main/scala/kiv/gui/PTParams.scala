@@ -16,7 +16,7 @@ case class PTParams(show_lemma_names:Boolean,
   var windowsize =(0,0,0,0)
   var windowwidth,windowheight=0
   var nodewidth=_node_width_
-  var nodeheight=_node_width_
+  var nodeheight=_node_height_
   var distwidth=_dist_width_
   var distheight=_dist_height_
   var linewidth=_line_width_
