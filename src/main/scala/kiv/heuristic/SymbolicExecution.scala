@@ -61,7 +61,7 @@ object SymbolicExecution {
             // The antecedent atoms are passed to the test as context.
             val (antaps,ant_fmas) = seq.ant.partitionType[Ap]
             val ant_pos_opt = 
-      		  Primitive.position_test((x:Expr) => AssignRule.heap_dl_assign_test_phi(x, antaps, congsorts), ant_fmas)  
+      		  Primitive.position_test((x:Expr) => !x.isInstanceOf[Ap] && AssignRule.heap_dl_assign_test_phi(x, antaps, congsorts), seq.ant)  
             // A position of 0 means no formula matched.
             if (ant_pos_opt!=0) ("assign left", Fmaposarg(Fmapos(Leftloc,ant_pos_opt)))
             else {val suc_pos_opt = Primitive.position_test((x:Expr) => AssignRule.heap_dl_assign_test_phi(x, antaps, congsorts), seq.suc )
