@@ -568,8 +568,8 @@ trait FindInstsFssorted {
       else find((pa : (Expr,Boolean)) => phi == pa._1, fsdias)
       }
     else if(phi.negp && (phi.fma.diap || phi.fma.sdiap) ||phi.boxp) {
-      val phi0 = if(!phi.negp) phi.fma.box_to_dia else phi
-      val (pro11,optresvar11,fma11) = FormulaFct.split_leading_stm(phi.fma.asInstanceOf[WPFma])
+      val phi0 = if(!phi.negp) phi.box_to_dia else phi.fma
+      val (pro11,optresvar11,fma11) = FormulaFct.split_leading_stm(phi0.asInstanceOf[WPFma])
       if(pro11.anycallp) orl(find((pa:(Expr,Boolean)) => ((pa._1.diap || pa._1.sdiap) && FindInsts.equal_anycall(pro11,optresvar11,fma11,pa._1)), fsdias),
                           /* try more aggressive approach, for instance bp_anycall_dupvars */
                           {
