@@ -34,7 +34,7 @@ object FindInstsBasic{
       val w2 = if (w20==0) 1 else w20
       split_to_atomic(phi.fma1, w1,level+1) ::: 
         split_to_atomic(phi.fma2, w2, level+1):::
-        split_to_atomic(phi.fma2, w2, level+1)
+        split_to_atomic(phi.fma3, w2, level+1)
    }
     else List((phi,weight))
   }	
@@ -219,10 +219,10 @@ def merge_results[A,B] (newresults : List[Instres], oldresults : List[Instres], 
 
 //the matched pattern is substterms, the one to match is cpterms, vars are the ones of substterm which must be instantiated
   def match_termlist (vars: List[Xov], substterms:List[Expr], terms:List[Expr], acilist : ACIList, tysubst: Map[expr.TyOv,expr.Type]=Map.empty) : Instlist =
-    if(substterms==Nil) Instlist(Map.empty,Map.empty)
+    if(substterms==Nil) Instlist(Map.empty,tysubst)
     else {val (substfirst,substrest)= (substterms.head,substterms.tail)
           val (firstterm,restterms) = (terms.head,terms.tail)
-          val instl = match_term (vars, substfirst, firstterm, acilist) 
+          val instl = match_term (vars, substfirst, firstterm, acilist, tysubst) 
           val extinstl =
              // Variables bound so far are removed from vars and substituted into the remaining
              // patterns, so later terms cannot rebind them. terms must be at least as long as
