@@ -16,7 +16,7 @@ import kiv.util.Basicfuns.fail
 trait FindInstsPExpr { this: PExpr =>
 
   private def progmatch(vars: List[Xov], cmpprog: PExpr): List[(Xov, Expr)] = {
-    val mvars = vars.filterNot(_.flexiblep)
+    val mvars = vars
     val ali = mvars.map(x => (x, Termmv(Symbol("$" + x.xovsym.name), x.typ, x.flexiblep, false)))
     val pattern = mvtize_h_pexpr(ali)
     val mt = pattern.patmatch_pexpr(cmpprog, Mv.newMVMatch())
