@@ -39,7 +39,7 @@ trait FindSubstitutionsExpr { this: Expr =>
   def do_match_eq_bothsides_subst(vars : List[Xov], eq : Expr, alonep : Boolean, acilist : ACIList) : List[Substres] =
     orl(() => {val (substli, closing) = match_bxp(vars, this, eq, acilist); Substres(Nil, substli, alonep && closing, false) :: Nil},
       () => Nil) :::
-    orl(() => {val (substli, closing) = match_bxp(vars, this, eq.rotatedEq, acilist); Substres(Nil, substli, alonep, false) :: Nil},
+    orl(() => {val (substli, closing) = match_bxp(vars, this, eq.rotatedEq, acilist); Substres(Nil, substli, alonep && closing, false) :: Nil},
       () => Nil)
 
   def do_match_equiv_subst(vars : List[Xov], equiv : Expr, alonep : Boolean, fssorted: Fssorted, acilist : ACIList) : List[Substres] =
