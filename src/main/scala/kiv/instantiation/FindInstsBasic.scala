@@ -152,9 +152,9 @@ object FindInstsBasic{
     (1+maxvalue) max  ((plfactor*plsum)/10+(diafactor*diasum)/10+(1+equivsum))  }
 
 def notmatched_union[A](notmatched1: List[(A,Int)], notmatched2: List[(A,Int)]) : List[(A,Int)] = 
-  // Entries only in notmatched2 are dropped. A shared key takes the larger weight, and one match
+  // Entries only in notmatched2 are kept. A shared key takes the larger weight, and one match
   // is removed from notmatched2.
-  if (notmatched1==Nil) Nil
+  if (notmatched1==Nil) notmatched2
   else { val notm1 = notmatched1.head
          Basicfuns.orl 
 	 { val notm2 = find ((x: (A,Int)) => notm1._1==x._1, notmatched2)

@@ -116,7 +116,7 @@ object FindSubstsBasic {
 
   //takes the union of notmatchedfmas and simultaneously calculates the max of the values
   def notmatched_union[A](notmatched1: List[(A, Int)], notmatched2: List[(A, Int)]): List[(A, Int)] =
-    if (notmatched1.isEmpty) Nil
+    if (notmatched1.isEmpty) notmatched2
     else {
       val notm1 = notmatched1.head
       // remove_equal_once makes each entry of notmatched2 pair with at most one entry of
