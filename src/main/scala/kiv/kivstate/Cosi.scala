@@ -21,8 +21,8 @@ object Cosi {
    def kiv_select_project(dir : String) {
     try {val cdir = kiv.fileio.file.pwd
 	      kiv.fileio.file.cd(dir)
-	      StartKIV.startdcosi
-	      kiv.fileio.file.cd(cdir)
+	      try StartKIV.startdcosi
+	      finally kiv.fileio.file.cd(cdir)
     } catch {case x => println("in kiv_select_project: caught " + x); x.printStackTrace(out)}
       finally {DialogFct.window("WindowKIV", "", null)}
   }
