@@ -415,17 +415,18 @@ case class Devinfo(devinfodvg: Devgraph,
    * Checks that the unit may be discarded: its changed proof or theorem base is saved first if
    * the user wants to.
    */
-  def ok_to_discard_unit(unit_name: Unitname): Unit =
-    orl(() => {
+  def ok_to_discard_unit(unit_name: Unitname): Unit = {
+    val changedp = orl(() => {
       val unit_info = find_unitinfo(unit_name)
       val sysinfo = unit_info.unitinfosysinfo
       val base = unit_info.unitinfobase
-      val changedp = (sysinfo.current_proofp && !sysinfo.proofunchangedp) || base.base_needs_savep
-      if (changedp &&
-        Basicfuns.print_confirm(lformat("The theorem base or proof of ~A was changed. Save it?", unit_name.pp_unitname)))
-        devinput_save_lemmas_unit_arg(unit_name)
-      ()
-    }, () => ())
+      (sysinfo.current_proofp && !sysinfo.proofunchangedp) || base.base_needs_savep
+    }, () => false)
+    if (changedp &&
+      Basicfuns.print_confirm(lformat("The theorem base or proof of ~A was changed. Save it?", unit_name.pp_unitname)))
+      devinput_save_lemmas_unit_arg(unit_name)
+    ()
+  }
 
   /**
    * The unit may be discarded (uninstalled): it is a unit of the project (no library), it is not
