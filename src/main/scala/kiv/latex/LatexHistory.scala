@@ -546,8 +546,8 @@ trait LatexHistoryLemmabase { self: kiv.lemmabase.Lemmabase =>
     val strs=
       for (x <- this.thelemmas) yield {
         val lname = latex(x.lemmaname)
-        // The name's length is passed as the offset so the goal lines up after the printed name.
-        val offset = x.lemmaname.length
+        // The width of the tab placeholder is passed as the offset so the goal lines up after it.
+        val offset = "xxx".length
         val prefix = "\\tab{xxx}"
         lformat("~A:\\\\~A~A~2%",lname,prefix,
                 x.lemmagoal.pp_latex_goal_abbrevs_offset(Nil,offset,prefix,true,param_latex_short_text))
