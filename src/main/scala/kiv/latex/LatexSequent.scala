@@ -1207,7 +1207,7 @@ trait LatexSequentProcdecl {
     val lna           = LatexSym.latex(na)
     val lfvals        = latex_vlist(v_list.fvalueparams)
     val lfvars = if (v_list.fvarparams.isEmpty) lfvals
-    else Prettyprint.lformat("~A~A{ ~A", lfvals, if (lfvals == "") "" else "; ", latex_vlist(v_list.fvarparams))
+    else Prettyprint.lformat("~A~A{\\bf var} ~A", lfvals, if (lfvals == "") "" else "; ", latex_vlist(v_list.fvarparams))
     val lbody         = body.latex_stm(asmp, false)
     if (LatexBasic.is_short_procdecl(self))
       Prettyprint.lformat(if (asmp) "~%~A(~A) \\{ ~A \\}~%" else "~%~A(~A) {\\bf \\{} ~A {\\bf \\}}~%", lna, lfvars, lbody)
