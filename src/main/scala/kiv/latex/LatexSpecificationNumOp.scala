@@ -97,7 +97,7 @@ trait LatexSpecificationNumOp {
       }
       case "}" => {
         val strrest = StringFct.substring(str, 2, str.length)
-        val rstr = if (strrest == "") lformat("\\}") else lformat("$mbox{\\}}_{~A}$", strrest)
+        val rstr = if (strrest == "") lformat("\\}") else lformat("$\\mbox{\\}}_{~A}$", strrest)
         val anz = argtypes.length
         val theprio = prioint
         if (anz == 1) lformat("\\{ . ~A ", rstr) else
