@@ -76,8 +76,8 @@ trait LatexSpecificationSpec
      val lsig = signature.latex_signature_intern
      val ldecls = pp_latex_declarations(true, decllist, param_latex_short_text)
      lformat("\\label{~A-spec}%~%~A = \\\\~%~\n                 {\\bf asm specification} ~A \\\\~%~\n                 {\\bf using ~{~A~^, ~} } \\\\~%~\n                 ~A\\\\~%~\n                 ~A~\n                 ~A~\n                 {\\bf initial state} ~A\\\\~%~\n                 {\\bf final state} ~A\\\\~%~\n                 {\\bf asm rule} ~A\\\\~%~\n                 ~%{\\bf declaration}~\n                 ~2%~A~2%{\\bf end asm specification}~2%",
-	     spec_names.head, latex(asmproc), 
-	     latex(spec_names.head),
+	     spec_names.head, latex(spec_names.head), 
+	     latex(asmproc),
 	     latexs(spec_names.tail), lsig,
 	     (inputvarlist match {case List() => ""
 	     case a : List[_] => lformat("{\\bf input variables} ~A;\\\\~%", latex_termlist(inputvarlist))}),
@@ -142,10 +142,10 @@ trait LatexSpecificationSpec
      val pos = parameterspeclist.length
      val rspec_names = spec_names.tail.drop(pos)
      val lmapping = mapping.latex_mapping_intern
-     lformat("\\noindent ~A \\label{~A-spec} = \\\\~%{\\bf instantiate} ~A ~\n               {\\bf with} ~{~A~^, ~} {\\bf by mapping}\\\\~%~\n               \\hspace*{3ex}\\begin{minipage}{0.8\\\\textwidth}~%~A~%\\end{minipage}\\\\~%~\n               {\\bf end instantiate}~2%",
+     lformat("\\noindent ~A \\label{~A-spec} = \\\\~%{\\bf instantiate} ~A ~\n               {\\bf with} ~{~A~^, ~} {\\bf by mapping}\\\\~%~\n               \\hspace*{3ex}\\begin{minipage}{0.8\\textwidth}~%~A~%\\end{minipage}\\\\~%~\n               {\\bf end instantiate}~2%",
 	     latex(spec_names.head),
 	     spec_names.head,
-	     if (pos == 0) latex(rspec_names(1))
+	     if (pos == 0) latex(rspec_names.head)
 	     else lformat("~A $<$ ~A", latexs(spec_names.tail.take(pos)),
 			  latex(rspec_names.head)),
 	     latexs(rspec_names.tail), lmapping) }
@@ -153,7 +153,7 @@ trait LatexSpecificationSpec
   def latex_renamedspec(some_spec_names:List[String]) = 
     {val spec_names = gobble_names("the-spec", 2, some_spec_names)
     val lmorph = morphism.latex_morphism_intern
-    lformat("\\noindent ~A \\label{~A-spec} = \\\\~%{\\bf rename} ~A {\\bf by morphism}\\\\~%~\n               \\hspace*{3ex}\\begin{minipage}{0.8\\textwidth}~%~A~%\\\\end{minipage}\\\\~%~\n               {\\bf end rename}~2%",
+    lformat("\\noindent ~A \\label{~A-spec} = \\\\~%{\\bf rename} ~A {\\bf by morphism}\\\\~%~\n               \\hspace*{3ex}\\begin{minipage}{0.8\\textwidth}~%~A~%\\end{minipage}\\\\~%~\n               {\\bf end rename}~2%",
 	    latex(spec_names.head),
 	    spec_names.head, latex(spec_names(1)), lmorph) }
 
@@ -225,7 +225,7 @@ trait LatexSpecificationSpec
 					Primitive.detunion(parameterspec.specgens,
 					Primitive.mk_union(usedspeclist.map(_.specgens))))
      val lfmas = genaxiomlist.latex_axiomlist(spec_names.head, gens, longp, false)
-     lformat("\\label{~A-spec}%~%~A = \\\\~%~\n               {\\\\bf generic data specification}\\\\~%~\n               {\\\\bf parameter} ~A~A~\n               ~A~A~A~A~A~A\\\\~%~\n               {\\bf end generic data specification}~2%~\n               \\begin{comment}~%~\n               Generated axioms:~2%~A~%~\n               \\end{comment}~2%", 
+     lformat("\\label{~A-spec}%~%~A = \\\\~%~\n               {\\bf generic data specification}\\\\~%~\n               {\\bf parameter} ~A~A~\n               ~A~A~A~A~A~A\\\\~%~\n               {\\bf end generic data specification}~2%~\n               \\begin{comment}~%~\n               Generated axioms:~2%~A~%~\n               \\end{comment}~2%", 
 	     spec_names.head, latex(spec_names.head),
 	     latex(spec_names(1)), luses, 
 	     lsos, lvars, 

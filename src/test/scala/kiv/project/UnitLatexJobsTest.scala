@@ -63,6 +63,47 @@ class UnitLatexJobsTest {
   }
 
   @Test
+  def specificationOfAnAsmSpecificationIsHeadedByItsNameAndItsAsmProcedure(): Unit = {
+    val p = newProject("latexasm")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "counter", "basic specification",
+      """asm specification run#
+        |  using nat
+        |  procedures count#(nat; nat);
+        |  input variables n;
+        |  state variables m;
+        |  initial state m = zero;
+        |  final state m = n;
+        |  asm rule count#;
+        |  declarations
+        |    count#(n; m) { m := succ(m) }
+        |end asm specification
+        |""".stripMargin)
+    send(WorkOnUnitCommand(Some(Specname("counter")))).assertOk()
+    click(jkiv.KIVmenus.SpecMenu, "Latex > Specification").assertOk()
+    val tex = readFile(s"?/$p/specs/counter/proofs/specification.tex")
+    assertTrue(tex.contains("counter = \\\\\n{\\bf asm specification} run\\# \\\\\n{\\bf using nat }"), tex)
+  }
+
+  @Test
+  def specificationOfAnInstantiatedSpecificationNamesTheGenericOneInAMinipage(): Unit = {
+    val p = newProject("latexinst")
+    installSpecification(p, "nat", "basic specification",
+      "specification\n  sorts nat;\n  constants zero : nat;\n  predicates pos : nat;\nend specification\n")
+    installSpecification(p, "elem", "basic specification",
+      "specification\n  sorts elem;\n  constants e0 : elem;\n  predicates p : elem;\nend specification\n")
+    installSpecification(p, "twice", "basic specification",
+      "generic specification\n  parameter elem\n  target\n  functions twice : elem → elem;\nend generic specification\n")
+    installSpecification(p, "insttwice", "basic specification",
+      "instantiate twice with nat by mapping\n  elem → nat;\n  e0 → zero;\n  p → pos;\nend instantiate\n")
+    send(WorkOnUnitCommand(Some(Specname("insttwice")))).assertOk()
+    click(jkiv.KIVmenus.SpecMenu, "Latex > Specification").assertOk()
+    val tex = readFile(s"?/$p/specs/insttwice/proofs/specification.tex")
+    assertTrue(tex.contains("{\\bf instantiate} twice {\\bf with} nat {\\bf by mapping}\\\\\n" +
+      "\\hspace*{3ex}\\begin{minipage}{0.8\\textwidth}\n"), tex)
+  }
+
+  @Test
   def theoremsWithAConjunctionSetItWithTheHeadersTextModeAnd(): Unit = {
     val p = openUnitWithTheorems("latexand", "prog", kiv.rule.InductionJobsTest.progSpec,
       "lemmas\n  skp : ⊦ ⟨skip⟩ true ∧ [abort] false;\n")
