@@ -45,11 +45,11 @@ object LatexSym {
    * Each character on the left is replaced by its LaTeX form; math symbols come wrapped in $...$
    * so the result can stand in running text.
    */
-  val _replist_ = List(('%',"%"),('#',"\\#"),('_',"\\_"),('$',"\\$"),('&',"\\&"),
+  val _replist_ = List(('%',"\\%"),('#',"\\#"),('_',"\\_"),('$',"\\$"),('&',"\\&"),
     ('{',"\\{"),('}',"\\}"),('\\',"$\\backslash$"),('<',"$<$"),('*',"$*$"),
     ('>',"$>$"),('|',"$|$"),('~',"$\\tildesym$"),('^',"$\\hatsym$"),('○',"$\\circ$"),
     ('□',"$\\Boxe$"),('◇',"$\\Diamond$"),('⊧',"$\\models$"),('⊦',"$\\vdash$"),('⟦',"$\\Lsem$"),
-    ('⟧',"$\\Rsem$"),('≤',"$\\le$"),('≥',"$\\ge$"),('⊆',"$\\subseteq$"),('⊇',"$\\supseteq$"),('⊂',"$\\subset"),
+    ('⟧',"$\\Rsem$"),('≤',"$\\le$"),('≥',"$\\ge$"),('⊆',"$\\subseteq$"),('⊇',"$\\supseteq$"),('⊂',"$\\subset$"),
     ('⊃',"$\\supset$"),('←',"$\\leftarrow$"),('→',"$\\to$"),('↑',"$\\uparrow$"),('↓',"$\\downarrow$"),
     ('↔',"$\\leftrightarrow$"),('∋',"$\\ni$"),('∀',"$\\forall$"),('∃',"$\\exists$"),('¬',"$\\neg$"),
     ('∪',"$\\cup$"),('∩',"$\\cap$"),('∧',"$\\wedge$"),('∨',"$\\vee$"),('⊤',"$\\top$"),
@@ -200,7 +200,7 @@ object LatexSym {
     }
     str.substring(0,ix)
   }
-  def one_a_z (str : String) : Boolean = str.exists (c => c < 'a' || 'z' < c)
+  def one_a_z (str : String) : Boolean = str.exists (c => 'a' <= c && c <= 'z')
   def only_a_z (str : String) : Boolean = str.forall (c => c < 'a' || 'z' < c)
   def only_special (str : String) : Boolean = str.forall (c => c < 'a' || 'z' < c)
   def char_as_special (str : String) : Boolean = str.length == 2 && str(1) == '_'
