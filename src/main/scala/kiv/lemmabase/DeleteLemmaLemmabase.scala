@@ -77,6 +77,7 @@ trait DeleteLemmaLemmabase {
   def delete_some_lemma_proofs (names:List[String], csig : Currentsig) : Lemmabase = {
       val dir = this.lemmadir
       orl({Basicfuns.lockdir_wait(dir)}   , show_info_fail("Somebody else is working on the theorem base. Try again!"))
+      orl({
       val newbase = reload_lemmabase_if_necessary(Some(csig))._2
       val lemmas = newbase.thelemmas
       val linfos = lemmas.get_some_lemmas(names)
@@ -95,12 +96,14 @@ trait DeleteLemmaLemmabase {
       newbase.delete_lemma_proof_files(names)
       Basicfuns.unlockdir(dir)
       returnbase
+      }, {Basicfuns.unlockdir(dir); fail})
    }
 
   
   def invalidate_some_lemma_proofs(names:List[String], csig : Currentsig, interactive : Boolean) : Lemmabase = {
       val dir = this.lemmadir
       orl( {Basicfuns.lockdir_wait(dir)}   , show_info_fail("Somebody else is working on the theorem base. Try again!"))
+      orl({
       val newbase = reload_lemmabase_if_necessary(Some(csig))._2
       val lemmas = newbase.thelemmas
       val linfos = lemmas.get_some_lemmas(names)
@@ -121,5 +124,6 @@ trait DeleteLemmaLemmabase {
 	  savebase.copy(savelemmasp = true)
       Basicfuns.unlockdir(dir)
       returnbase
+      }, {Basicfuns.unlockdir(dir); fail})
    }
 }
