@@ -108,7 +108,13 @@ object GenerateContractTheorems {
        }
     }
 
-    theorems.sortWith(isBaseContractFor)
+    def orderByBase(remaining: List[ContractTheorem]) : List[ContractTheorem] =
+      remaining.find(t2 => !remaining.exists(t1 => (t1 ne t2) && isBaseContractFor(t1, t2))) match {
+        case None => remaining
+        case Some(ready) => ready :: orderByBase(remaining.filterNot(_ eq ready))
+      }
+
+    orderByBase(theorems)
   }
 
   /**
