@@ -49,9 +49,9 @@ trait ShowLemmasDevinfo { this: Devinfo =>
     })).unzip
     val edges = edgeslist.flatten
     // used lemmas that are not among the given lemmas still get a node
-    val nodesForNonExistingLemmas = edges flatMap (edge => {
-      if (!lemmaNodes.exists(_.id == edge.target))
-        Some(AxiomGraphNode(edge.target, unitFile, None))
+    val nodesForNonExistingLemmas = edges.map(_.target).distinct flatMap (target => {
+      if (!lemmaNodes.exists(_.id == target))
+        Some(AxiomGraphNode(target, unitFile, None))
       else
         None
     })
