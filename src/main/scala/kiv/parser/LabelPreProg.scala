@@ -84,7 +84,7 @@ object LabelPreProg {
         labelPreExpr(prog1, labelFirst)
         labelPreExpr(prog2)
       }
-      case PreRpar(prog1: PrePExpr, prog2: PrePExpr) => // todo same as Comp?
+      case PreRpar(prog1: PrePExpr, prog2: PrePExpr) => notImplemented(preExpr)  // todo same as Comp?
       case PreSpar(prog1: PrePExpr, prog2: PrePExpr) => notImplemented(preExpr)  // todo same as Comp?
       case PreApar(prog1: PrePExpr, prog2: PrePExpr) => notImplemented(preExpr)  // todo same as Comp?
       case PrePor(prog1: PrePExpr, _, prog2: PrePExpr) => {
