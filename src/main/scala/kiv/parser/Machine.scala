@@ -148,5 +148,5 @@ object Machine {
     }
   }
   def spec2machine_safe(s : kiv.spec.Spec) = spec2machine(s).getOrElse {
-    throw Typeerror(s+"%s cannot be converted to machine") }
+    throw Typeerror(s+" cannot be converted to machine") }
 }
