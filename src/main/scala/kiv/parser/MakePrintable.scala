@@ -16,8 +16,8 @@ object MakePrintable {
   def make_printable(prevl: PreVl): PatVl = prevl match {
     case PreVl1(xovli) =>
       PatVl1(xovli map make_printable)
-    case PreVl3(xovli, mv, _) =>
-      PatVl3(xovli map make_printable, mv.vlmv, xovli map make_printable)
+    case PreVl3(xovli, mv, xovli2) =>
+      PatVl3(xovli map make_printable, mv.vlmv, xovli2 map make_printable)
     case PreVlmv(mv, _) =>
       mv
   }
@@ -109,8 +109,8 @@ object MakePrintable {
       pwh.patprog_constr(make_printable(pwh.bxp), make_printable(pwh.prog))
     case PreParasg1(assignlist) =>
       PatParasg1(assignlist map make_printable)
-    case PreParasg3(assignlist,parasgmv,_) =>
-      PatParasg3(assignlist map make_printable, parasgmv.parasgmv, assignlist map make_printable)
+    case PreParasg3(assignlist,parasgmv,assignlist2) =>
+      PatParasg3(assignlist map make_printable, parasgmv.parasgmv, assignlist2 map make_printable)
     case PreParasgmv(mv, _) => 
       mv
     case PreProgmv(mv, _) => 
