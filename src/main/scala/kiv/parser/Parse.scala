@@ -274,7 +274,7 @@ class Parse(val csig: Currentsig, val defvars: List[Xov])
       constrain_esl(e.exceptions)
     case e: PreRGFma =>
       unify_or_fail(GlobalSig.bool_type, expected, e, "formula")
-      bindvars(e.vl).foreach { case (sym, ty) => unify(vartype(sym, None), ty) }
+      bindvars(e.vl).foreach { case (sym, ty) => unify_or_fail(vartype(sym, None), ty, e, "variable " + sym.name) }
       (List(e.rely, e.guar, e.inv) ++ e.optrun).foreach(constrain(_, GlobalSig.bool_type))
       constrain_prog(e.prog)
       constrain(e.fma, GlobalSig.bool_type)
@@ -1486,7 +1486,7 @@ object Parse {
         val pelist = pes.collect { case pe: PreExpr => pe }
         val insttypes = types.map(ty => inittysubst.map(ty.tysubst(_)).getOrElse(ty))
         pelist.zip(insttypes).foreach { case (pe, ty) => parse.constrain(pe, ty) }
-        pelist.drop(insttypes.length).foreach(pe => parse.constrain(pe, parse.resolve(Type.mktyov(Symbol("?any")))))
+        pelist.drop(insttypes.length).foreach(pe => parse.constrain(pe, parse.freshtype()))
         pelist.map(parse.build)
       case other => throw Parsererror(List("A list of terms is expected, not " + other))
     }
