@@ -18,5 +18,5 @@
       
       def progTokens = (patfmalist1 ::: patfmalist2) flatMap (_ progTokens)
       def labelTokens = (patfmalist1 ::: patfmalist2) flatMap (_ labelTokens)
-      def keywordTokens = patfmalist1 flatMap (_ keywordTokens)
+      def keywordTokens = (patfmalist1 ::: patfmalist2) flatMap (_ keywordTokens)
     }
