@@ -26,11 +26,12 @@ trait PrePatRulearg extends KivType {
 
 case class PrePatFmaarg(patthefma : PreExpr) extends PrePatRulearg {
   /**
-   * Keyword tokens come straight from the formula. getAllPreExprs stays Nil here, so labelTokens
-   * is also Nil.
+   * Keyword tokens come straight from the formula. getAllPreExprs holds the formula, so labelTokens
+   * also come from it.
    */
   override def keywordTokens = patthefma.keywordTokens
   def toPatRulearg = PatFmaarg(patthefma.resexpr.asInstanceOf[PatExpr])
+  override lazy val getAllPreExprs = List(patthefma)
 }
 
 case class PrePatFmalistarg(patthefmalist : List[PreExpr]) extends PrePatRulearg {
