@@ -252,9 +252,9 @@ case class PreBcall(proc: PreProc, patapl: PreApl, patcxp: PreExpr) extends PreP
 
 case class PreReturnAsg(optXov: Option[PreExpr], body: PrePExpr) extends PreProg {
   /**
-   * optXov must be Some. `.get` throws NoSuchElementException on None.
+   * optXov may be None, and then adds no locations.
    */
-  override def locations: List[Location] = optXov.get.locations ++ body.locations 
+  override def locations: List[Location] = optXov.toList.flatMap(_.locations) ++ body.locations 
   def labelTokens = body.labelTokens
   def progTokens  = body.progTokens
 }
