@@ -99,6 +99,10 @@ trait PreProgExtractFct {
           case PreVardecl(_, t) => t.getFreePreXovs(boundXovs)
           case _ => Nil
         } ++ p.prog.getFreePreXovs(bound)
+      // the chosen variables are bound in the test and body only, the ifnone branch sees the outer ones
+      case p: PreAnyChoose =>
+        (p.patchoosevl.getAllPreExprs ++ List(p.bxp, p.prog)).flatMap(_.getFreePreXovs(bound)) ++
+          p.prog2.toList.flatMap(_.getFreePreXovs(boundXovs))
       case _ => parts.flatMap(_.getFreePreXovs(bound))
     }
   }
