@@ -34,7 +34,7 @@ case class PreRgbox(openLocation: Location, vl: PreVl, rely: PreExpr, guar: PreE
    * The open location comes first and the close location is appended last, after all inner
    * locations.
    */
-  override def locations = (openLocation :: vl.locations ++ guar.locations ++ inv.locations ++ prog.locations ++
+  override def locations = (openLocation :: vl.locations ++ rely.locations ++ guar.locations ++ inv.locations ++ prog.locations ++
     fma.locations ++ exceptions.locations) :+ closeLocation
   /**
    * Arguments in order: variables, rely, guarantee, invariant, program, formula, exceptions.
@@ -48,7 +48,7 @@ case class PreRgbox(openLocation: Location, vl: PreVl, rely: PreExpr, guar: PreE
 
 case class PreRgdia(openLocation: Location, vl: PreVl, rely: PreExpr, guar: PreExpr, inv: PreExpr, run: PreExpr,
                     prog: PrePExpr, fma: PreExpr, exceptions: PreEsl, closeLocation: Location) extends PreRGFma {
-  override def locations = (openLocation :: vl.locations ++ guar.locations ++ inv.locations ++ run.locations ++
+  override def locations = (openLocation :: vl.locations ++ rely.locations ++ guar.locations ++ inv.locations ++ run.locations ++
     prog.locations ++ fma.locations ++ exceptions.locations) :+ closeLocation
   def optrun: Option[PreExpr] = Some(run)
   /**
