@@ -788,5 +788,5 @@ case class PreDataASMRefinementSpec(exportspec : SpecAndLocation,
     // axioms. Export, import and used specs are all searched.
     findBaseContract(baseContractName, specnameOpt, theoremlist, extratheorems,
       (exportspec :: importspec :: usedspeclist) map (_.spec), baseContractNameLocOpt)
-  override def speccomment = new StringAndLocation("", ZeroLocation)
+  override def speccomment = comment
 }
