@@ -68,6 +68,22 @@ class AnnotatedProgramJobsTest {
   }
 
   @Test
+  def aContractTheoremListedBeforeItsBaseContractIsGenerated(): Unit = {
+    val p = newProject("ann")
+    writeFile(s"?/$p/specs/prog/specification.utf8", spec.replace(
+      "    inc-pos : contract inc-c strengthen postcondition pos(n);\n",
+      """    inc-pre : contract inc-pos strengthen precondition pos(m);
+        |    pos-one : ⊦ pos(succ(zero));
+        |    inc-pos : contract inc-c strengthen postcondition pos(n);
+        |""".stripMargin))
+    send(CreateSpecificationCommand(), "Specification" -> Text("prog"), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(InstallUnitCommand(Specname("prog"))).assertOk()
+    val thms = state.devinfodvg.devget_spec("prog").specspec.get.theoremlist
+      .map(t => t.theoremname -> pp(t.theoremseq).replaceAll("\\s+", " ")).toMap
+    assertEquals("pos(m) ⊦ ⟨inc#(m; n)⟩ (n = succ(m) and pos(n))", thms("inc-pre"))
+  }
+
+  @Test
   def annotationCutIsProvedAndThenAssumed(): Unit = {
     val p = openUnit()
     // the label-ranged assertion of the assertions section is the specification's
