@@ -185,6 +185,7 @@ object Lexerv11 {
 	 * Attributes of the DFA states (bit 1: accepting, bit 8: no further transitions).
 	 */
 	val ZZ_ATTRIBUTE = zzUnpackAttributeData();
+	indata.close()
 
 }
 
@@ -1870,7 +1871,7 @@ class Lexerv11 extends Scanner with CurrentRegexMatch {
 			case 448 => 
 			{ tok(Terminals.T_CRASH_RETRACTABLE,location()) }
 			case 449 => 
-			{ tok(Terminals.T_ORDER_PREDICATES, strlocation("size functions")) }
+			{ tok(Terminals.T_ORDER_PREDICATES, strlocation("order predicates")) }
 			case 450 => 
 			{ tok(Terminals.T_OWNERSHIP_FIELDS, strlocation("ownership fields")) }
 			case 451 => 
