@@ -381,8 +381,8 @@ class Prepenv {
 
   def prep_seq(container: Any, pos: Int, seq: Seq): Prepobj = {
     val mode = if (Prettyprint.onelineperformulainsequents) list2_print_no else list_print_no
-    val antp = withlink(prep_list(seq, seq.ant, "", ", ", "", List(0), mode), List(0))
-    val sucp = withlink(prep_list(seq, seq.suc, "", ", ", "", List(0), mode), List(1))
+    val antp = withlink(prep_list(seq, seq.ant, "", ", ", "", Nil, mode), List(0))
+    val sucp = withlink(prep_list(seq, seq.suc, "", ", ", "", Nil, mode), List(1))
     normal(List("", " ⊦ ", ""), List(antp, sucp))
   }
 
@@ -1084,7 +1084,7 @@ class Prepenv {
       def param(v: Xov): String = if (specvars.contains(v)) v.xovsym.name else v.xovsym.name + " : " + v.typ.pp_type
       val actions = sp.specialActions.map { c =>
         c.constructorop.opsym.name + (if (c.selectorlist.isEmpty) ""
-          else c.selectorlist.map(s => s.selectorfct.opsym.name + " : " + s.selectorfct.typ.typelist.last.pp_type).mkString("(", ", ", ")")) }
+          else c.selectorlist.map(s => s.selectorfct.opsym.name + " : " + s.selectorfct.typ.typ.pp_type).mkString("(", ", ", ")")) }
       val decls = sp.labopdecllist.zipWithIndex.map { case (d, i) =>
         val kind = d.labdecltype match {
           case kiv.parser.AuxiliaryLabOperation => "auxiliary "

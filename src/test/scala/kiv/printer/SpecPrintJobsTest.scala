@@ -74,4 +74,15 @@ class SpecPrintJobsTest {
     val shown = send(ViewTheoremCommand(Some("Take"))).assertOk().display("Theorem Take")
     assertTrue(shown.contains("{ T1 :- loc := cnt; T2 :- cnt := succ(loc) }"), shown)
   }
+
+  @Test
+  def automatonSpecialActionsAreShownWithTheTypesOfTheirSelectors(): Unit = {
+    val p = newProject("specprint")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "ticket", "automaton specification", "automaton specification Ticket\n  using nat\n  state variables cnt : nat;\n" +
+      "  thread id t : nat;\n  special actions take(num : nat);\n  initial state cnt = zero;\n  declarations\n" +
+      "    T0 :- Take#(; ) { cnt := succ(cnt) }\nend automaton specification\n", "nat")
+    val shown = send(WorkOnUnitCommand(Some(Specname("ticket")))).assertOk().events.collect { case e: SwitchUnitEvent => e.specText }.last
+    assertTrue(shown.contains("special actions take(num : nat);"), shown)
+  }
 }
