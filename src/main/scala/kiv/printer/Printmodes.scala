@@ -313,7 +313,7 @@ object Printmodes {
     printenv.indent(3)
     printenv.set_tab()
     var paramlist = prepobj.prepobjs
-    if (paramlist.isEmpty) return
+    if (paramlist.isEmpty) {printenv.unset_tab(); return}
     var param = paramlist.head
     paramlist = paramlist.tail
     var i = 2
@@ -622,7 +622,7 @@ object Printmodes {
 
     printenv.pp_prepobj(param)
 
-    string_left_trim(" ",get(2,printstrings)) match {
+    string_left_trim(" ",get(3,printstrings)) match {
       case "" => {}
       case _ => {printenv.print_string(printstrings,3);printenv.return_tab()}
     }
@@ -682,7 +682,7 @@ object Printmodes {
     printenv.indent(3)
     printenv.set_tab()
     var paramlist = prepobj.prepobjs
-    if (paramlist.isEmpty) return
+    if (paramlist.isEmpty) {printenv.unset_tab(); printenv.return_tab(); return}
     var param = paramlist.head
     paramlist = paramlist.tail
     var i = 2
