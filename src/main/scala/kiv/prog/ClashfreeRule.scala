@@ -330,8 +330,8 @@ class ClashfreeRule(var pats : List[Xov],
 
       val modf_fargs_map = new HashMap[Xov, List[Xov]]()  ++ newmod1.zip(mod1.map(f_fargs_map(_)))
 
-      mk_t_f_con(con(prog1,modf_fargs_map),
-                 con(prog1, f_fargs_map).replace(mod1,newmod1,false))
+      mk_t_f_con(con(prog1,f_fargs_map),
+                 con(prog2, f_fargs_map).replace(mod1,newmod1,false))
     case If(bxp, prog1, prog2) =>
       mk_t_f_ite(bxp.toExpr, con(prog1,f_fargs_map), con(prog2,f_fargs_map))
     case Call(_, _) =>
@@ -381,7 +381,7 @@ class ClashfreeRule(var pats : List[Xov],
          asgs.map(_.replace(forallvl,newvs2,true)))
       val args_for_fs = (for (f <- fs) yield f_fargs_map(f))
 
-      mk_t_f_con(mk_t_f_all_simp(forallvl, mk_t_f_con(bxp, con(prog,f_fargs_map))),
+      mk_t_f_con(mk_t_f_all_simp(forallvl, mk_t_f_imp(bxp, con(prog,f_fargs_map))),
                 mk_t_f_conjunction_simp(
                    Map4((f : Xov,
                          fargs : List[Xov],
