@@ -126,14 +126,14 @@ trait DetermProg {
         val allnondethandlers = detunionmap_eq((handler: ExceptionHandler) => handler.prog.get_nondetvars(allpossiblenondets), handlers)
         detunion_eq(nondet, allnondethandlers)
       case MatchProg(matchVar, matchCases) => {
-        matchCases.foldLeft[List[Xov]](nondetvars)((resvars, mc) => {
+        matchCases.foldLeft[List[Xov]](List())((resvars, mc) => {
           val nondetsAfterMatchPat =
             // Pattern variables take over the nondeterminism of matchVar. Each case starts from
-            // the previous case's result.
-            if (nondetvars.contains(matchVar)) detunion_eq(mc.matchPat.vars, resvars)
-            else detdifference_eq(resvars, mc.matchPat.vars)
+            // the entry set, and the results of all cases are joined.
+            if (nondetvars.contains(matchVar)) detunion_eq(mc.matchPat.vars, nondetvars)
+            else detdifference_eq(nondetvars, mc.matchPat.vars)
           val nondetsAfterMatchCase = mc.prog.get_nondetvars(nondetsAfterMatchPat)
-          detdifference_eq(nondetsAfterMatchCase, mc.matchPat.vars)
+          detunion_eq(resvars, detdifference_eq(nondetsAfterMatchCase, mc.matchPat.vars))
         })
       }
       case Spar(prog1, prog2) =>
