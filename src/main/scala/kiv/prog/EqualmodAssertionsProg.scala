@@ -116,7 +116,8 @@ def eql_mod_as(cobj:Prog) : Boolean = this match {
  case Exprprog(_) => this == cobj
  case Precall(_, _) => this == cobj
  case ReturnProg(_, _) => this == cobj
- case ReturnAsg(_,body) => cobj.returnasgp &&
+ case ReturnAsg(vr,body) => cobj.returnasgp &&
+    (cobj match { case ReturnAsg(cvr,_) => vr == cvr; case _ => false }) &&
     body.equal_mod_assertions(cobj.body)
  // Reached only when eql_mod_as is called directly on a wrapper, because equal_mod_assertions
  // strips wrappers first.
