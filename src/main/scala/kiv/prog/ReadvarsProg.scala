@@ -79,10 +79,10 @@ trait ReadvarsProg {
     to that we add all the inputs of the second program.
     ***/
     case choose: AnyChoose =>
-      // The chosen variables are removed only from the first program. The test and the second
-      // program keep all their variables.
-      detunion_eq(choose.simplebxp.free,
-        detunion_eq(detdifference_eq(rvars(choose.prog, labassertions, specname), choose.choosevl), rvars(choose.prog2, labassertions, specname)))
+      // The chosen variables are removed from the test and the first program. The second
+      // program keeps all its variables.
+      detunion_eq(detdifference_eq(detunion_eq(choose.simplebxp.free, rvars(choose.prog, labassertions, specname)), choose.choosevl),
+        rvars(choose.prog2, labassertions, specname))
 
     /*  The same as for procedure calls.
     ***/
