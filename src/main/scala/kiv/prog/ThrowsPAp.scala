@@ -6,5 +6,5 @@ trait ThrowsPAp { self: PAp =>
   /**
    * The result depends on the argument terms too, not only on the function.
    */
-  def nothrow_op(ops: List[Op]): Boolean = pfct.nothrow_op(ops) && ptermlist.exists (_.nothrow_op(ops))
+  def nothrow_op(ops: List[Op]): Boolean = pfct.nothrow_op(ops) && ptermlist.forall (_.nothrow_op(ops))
 }
