@@ -90,10 +90,10 @@ trait extractAnnotationsProg { this : Prog =>
             val patvars = mc.vrs_matchcasepat(List())
             val (sprog3, w13) = rp.recSplit(detunion_eq(vars, patvars), specname,callerproc)
             val w3 = detdifference_eq(w13, patvars)
-            (if(this.prog eq sprog3) mc else MatchCase(matchPat, sprog3), w3)
+            (if(rp eq sprog3) mc else MatchCase(matchPat, sprog3), w3)
           }
         val scases = fsts(scases_w)
-        val w=snds(scases_w).fold(List():List[Xov])(detintersection_eq[Xov])
+        val w=snds(scases_w).reduceLeftOption(detintersection_eq[Xov] _).getOrElse(List():List[Xov])
         (scases, w)
       }
       if(matchCases == scases) {
@@ -227,7 +227,7 @@ trait extractAnnotationsProg { this : Prog =>
         val ws = snds(sprogs0_ws)
         val sprogs = Map2((p1: PExpr, sp : PExpr)=>
                           if (p1.ifp && (p1.prog2 eq Skip)) {
-                              if(p1.asInstanceOf[Prog].prog eq sp.asInstanceOf[Prog].prog) this.asInstanceOf[Prog]
+                              if(p1.prog1 eq sp.prog1) p1
                               else If0(p1.bxp, sp.prog1, None)
                           }
                           else sp, progs0, fsts(sprogs0_ws))
