@@ -174,8 +174,12 @@ def rmGhost(ghostvars: List[Xov], rmGhostProcTypes: Map [Proc, RmGhostProcType]
     }
 
     case Atomic(movertype,bxp,prog) => {
-      // Only the test is checked; the body is kept as is, without ghost removal.
-      if (disjoint_eq(bxp.vars, ghostvars)) self
+      // The test must be ghost-free; ghost code is removed from the body.
+      if (disjoint_eq(bxp.vars, ghostvars)) {
+        val sprog = prog.rmGhost(ghostvars, rmGhostProcTypes)
+        if (prog eq sprog) self
+        else Atomic(movertype,bxp,sprog)
+      }
       else {
         val is = detintersection_eq(bxp.vars, ghostvars)
         throw Typeerror (xformat ("rmGhost: ~A with test involving ghost variables ~{~A~^, ~} not allowed", self,is ))
