@@ -59,8 +59,8 @@ trait CreateunitDevinfo { self: Devinfo =>
     if (!dvg.devgraph_unmodifiedp)
       print_error_fail("The development graph is modified! Exit and restart.")
     val sorted_ex_specs = sort_strings(dvg.devspecnames)
-    // Existing names are passed lowercased to the name check. The module path passes them
-    // unchanged.
+    // Existing names are passed lowercased to the name check. The module path lowercases them
+    // too and compares the new name lowercased.
     val spec_name = read_new_name_check("Specification",
                                         lformat("Enter a new name for the specification.~%~\n                                       Existing specifications are:" +
                                                  "~2%~A",format_stringlist(3,sorted_ex_specs)),
@@ -135,11 +135,12 @@ trait CreateunitDevinfo { self: Devinfo =>
       print_error_fail("The development graph is modified! Exit and restart.")
     val spec_names = dvg.devspecnames
     val ex_mods = dvg.devmodnames
-    val mod_names = ex_mods
+    val mod_names = ex_mods map (_.toLowerCase)
     val mo_name = read_new_name_check("Module",
                                      lformat("Enter a name for the module.~%~\n                                         Existing modules are:" +
                                               "~2%~A",format_stringlist(3,sort_strings(ex_mods))),
-                                     mod_names,kiv.util.LegalNames.check_name)
+                                     mod_names,(name : String, ex : List[String]) =>
+                                       kiv.util.LegalNames.check_name(name, if (ex.contains(name.toLowerCase)) name :: ex else ex))
     // The parent module directory is created before the module's own directory.
     file.create_dir_til_ok(new Directory(GlobalFileDirNames.default_module_directory))
     val dir = new Directory(lformat("~A~A/",GlobalFileDirNames.default_module_directory,mo_name))
