@@ -199,7 +199,7 @@ trait InstallDevinfo {
     // module.
     val new_dvg =res.foldLeft(dvg)((dvg1, mo) => {
       DialogFct.write_status(Prettyprint.lformat("Installing module ~A.", mo))
-        Basicfuns.orl( () => this.install_module(mo),
+        Basicfuns.orl( () => this.copy(dvg1).install_module(mo),
                        () => dvg1)})
     val info_l = res.filter(new_dvg.devget_mod(_).modstatus.unitinstalledp)
     Basicfuns.print_info(Prettyprint.lformat("I have installed the following modules:~%~{~A~%~}", info_l), "");

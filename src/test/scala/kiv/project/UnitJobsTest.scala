@@ -201,6 +201,18 @@ class UnitJobsTest {
   }
 
   @Test
+  def installOfAllCreatedModulesInstallsEachOfThem(): Unit = {
+    val p = installBoth()
+    for (m <- List("plusimpl", "plusimpl2")) {
+      send(CreateModuleCommand(), "Module" -> Text(m),
+        "nodes" -> Nodes(Specname("natplus")), "nodes" -> Nodes(Specname("nat"))).assertOk()
+      writeFile(s"?/$p/mods/$m/module.utf8", plusModule())
+    }
+    send(InstallModuleCommand(), "Install which" -> Pick("All modules")).assertOk()
+    assertEquals(List("plusimpl", "plusimpl2"), dvg.devinstalledmods.sorted)
+  }
+
+  @Test
   def reloadOfAnExportedSpecGivesTheModuleTheObligationOfTheNewAxiom(): Unit = {
     val p = installBoth()
     send(CreateModuleCommand(), "Module" -> Text("plusimpl"),
