@@ -123,8 +123,10 @@ self: Devinfo =>
 	val dirs1 = mod_units map (u => this.unitlemmadir(u))
 	val dirs2 = spec_units map (u => this.unitlemmadir(u))
 	// Units whose lemma base fails to load are dropped.
-	val bases1 = Primitive.mapremove((x : Directory) => kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(x), dirs1)
-	val bases2 = Primitive.mapremove((x : Directory) => kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(x), dirs2)
+	val okpairs1 = Primitive.mapremove((x : (Unitname, Directory)) => (x._1, kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(x._2)), mod_units zip dirs1)
+	val okpairs2 = Primitive.mapremove((x : (Unitname, Directory)) => (x._1, kiv.lemmabase.Basicfuns.load_lemmabase_no_fuss(x._2)), spec_units zip dirs2)
+	val bases1 = okpairs1 map (x => x._2)
+	val bases2 = okpairs2 map (x => x._2)
 	val ts1 = bases1 map (x => x.short_lemma_statistics)
 	val ts2 = bases2 map (x => x.short_lemma_statistics)
 	val allems1 = bases1.flatMap(x => x.thelemmas)
@@ -141,9 +143,9 @@ self: Devinfo =>
 	val outs = Prettyprint.lformat("~A~2%~\n        {\\bf All theorems}~%~A~2%~\n        {\\bf All modules}~%~A~2%~\n        {\\bf All specifications}~%~A~2%~\n        ~:{{\\bf ~A}~%~A~}~2%\n        ~:{{\\bf ~A}~%~A~}~2%~\n        ~A~%",
 		 LatexPrint.latex_default_header, allts, allts1, allts2,
 		 Primitive.Map2((x : Unitname, y : String) => List(Prettyprint.lformat("~A ~A", x.unitTypeStr, LatexSym.latex(x.name)), y),
-		    mod_units, ts1),
+		    okpairs1 map (x => x._1), ts1),
 		 Primitive.Map2((x : Unitname, y : String) => List(Prettyprint.lformat("~A ~A", x.unitTypeStr, LatexSym.latex(x.name)), y),
-		    spec_units, ts2),
+		    okpairs2 map (x => x._1), ts2),
 		 LatexPrint.latex_default_trailor)
 	val file1 = Prettyprint.lformat("~AGlobal-statistic.tex", GlobalFileDirNames.doc_directory)
         file.overwrite_til_ok(outs, file1)

@@ -59,6 +59,16 @@ class ProjectPrintTest {
   }
 
   @Test
+  def printShortLemmaInfosLeavesOutAnOnlyCreatedSpecification(): Unit = {
+    val p = SpecProject.create("printcreated")
+    send(CreateSpecificationCommand(), "Specification" -> Text("aaa"), "Specification Type" -> Pick("basic specification")).assertOk()
+    send(PrintShortLemmainfosCommand()).assertOk()
+    val tex = readFile(s"?/$p/doc/Global-statistic.tex")
+    assertFalse(tex.contains("Specification aaa"), tex)
+    assertTrue(tex.contains("{\\bf Specification nat}\n0 theorems (0 proved, 0 partially proved, 0 unproved), 2 axioms;"), tex)
+  }
+
+  @Test
   def printSymbolTableIndexesEverySymbolOfTheInstalledSpecs(): Unit = {
     val p = SpecProject.create("symbols")
     val r = send(PrintSymbolTableCommand()).assertOk()
