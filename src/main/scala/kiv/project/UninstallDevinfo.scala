@@ -79,7 +79,7 @@ trait UninstallDevinfo { this : Devinfo =>
         res = if(res.head == "###  All modules  ###") pos_mods else res;
         if(!DialogFct.confirm(lformat("Really uninstall the following modules?~2%~{~A~%~}", res))) fail
         else {
-          devinfo = devinput_discard_units_arg(res map (new Specname(_)));
+          devinfo = devinput_discard_units_arg(res map (Modulename(_)));
           dvg = devinfo.devinfodvg;
           for(mo <- res) {
             DialogFct.write_status(lformat("Uninstalling module ~A.", mo))

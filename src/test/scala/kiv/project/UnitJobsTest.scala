@@ -213,6 +213,19 @@ class UnitJobsTest {
   }
 
   @Test
+  def uninstallOfALoadedModuleDiscardsItsUnit(): Unit = {
+    val p = installBoth()
+    send(CreateModuleCommand(), "Module" -> Text("plusimpl"),
+      "nodes" -> Nodes(Specname("natplus")), "nodes" -> Nodes(Specname("nat"))).assertOk()
+    writeFile(s"?/$p/mods/plusimpl/module.utf8", plusModule())
+    send(InstallModuleCommand()).assertOk()
+    send(WorkOnModuleCommand()).assertOk()
+    send(UninstallModuleCommand(), "Really uninstall" -> Yes).assertOk()
+    assertTrue(dvg.devget_mod("plusimpl").modstatus.unitcreatedp)
+    assertEquals(Nil, devinfo.get.devinfounits.map(_.unitinfoname))
+  }
+
+  @Test
   def reloadOfAnExportedSpecGivesTheModuleTheObligationOfTheNewAxiom(): Unit = {
     val p = installBoth()
     send(CreateModuleCommand(), "Module" -> Text("plusimpl"),
