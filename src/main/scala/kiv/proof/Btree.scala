@@ -14,4 +14,5 @@ case class Btree(concl:Seq,override val subtr:List[Tree],override val valbtree: 
       (concl == o.concl && subtr == o.subtr && valbtree == o.valbtree && comment == o.comment)
     case _ => false
   }
+  override def hashCode: Int = (concl, subtr, valbtree, comment).##
 }
