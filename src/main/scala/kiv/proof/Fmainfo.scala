@@ -10,7 +10,7 @@ object Fmainfo {
      * altered.
      */
     private val _default_fmainfo = Fmainfo0(Fmaidentifier.null_fmaid, false, List(), false)
-    def default_fmainfo(antfma : Boolean) = _default_fmainfo
+    def default_fmainfo(antfma : Boolean) = _default_fmainfo.copy(antfma = antfma)
 }
 
 case class Fmainfo0(fmaid : Fmaidentifier,
