@@ -15,4 +15,5 @@ case class Ttree(concl:Seq,override val subtr:List[Tree],override val valttree:T
       (concl == o.concl && subtr == o.subtr && valttree == o.valttree && comment == o.comment)
     case _ => false
   }
+  override def hashCode: Int = (concl, subtr, valttree, comment).hashCode
 }

@@ -15,4 +15,5 @@ case class Vtree(concl:Seq,override val subtr:List[Tree],override val comment:Co
       (concl == o.concl && subtr == o.subtr && comment == o.comment)
     case _ => false
   }
+  override def hashCode: Int = (concl, subtr, comment).hashCode
 }
