@@ -79,7 +79,7 @@ trait MakePolymorphicExpr {
               val tysub = Map[TyOv,Type](GlobalSig.typevara -> elemtype)
               val curops = GlobalSig.current_sig_entries(Symbol(".head")).filterType[Op]
               val curops1 = curops.filter(op =>
-                  op.typ.funtypep && op.typ.typ == elemtype
+                  op.typ.funtypep && op.typ.typesubst(tysub).typ == elemtype
                   && op.typ.typelist.head ==  emptylist.typ)
               if(curops1.nonEmpty) { 
                 val headop = curops1.head
@@ -134,7 +134,7 @@ trait MakePolymorphicExpr {
             if(fct.modfunopp) {
               val polyfun1::polyargs1 = termlist.map(_.mk_polymorphic(elemna))
               Ap(GlobalSig.mkmodfun_op(polyfun1.typ),polyfun1::polyargs1)
-            }
+            } else
             Ap(fct.mk_polymorphic(elemna),termlist.map(_.mk_polymorphic(elemna)))
           }
         case Xov(xovsym, xovtyp, flex) =>
@@ -154,14 +154,14 @@ trait MakePolymorphicExpr {
         case Sdiae(prog,fma,excs) => Sdiae(prog.mk_polymorphic(elemna),
                                            fma.mk_polymorphic(elemna),
                                            mk_polymorphic_excs(excs,elemna))
-        case Rgbox0(vl,rely,guar,inv,prog,fma,excs) => Rgbox0(vl.map(_.mk_polymorphic(elemname).asInstanceOf[Xov]),
+        case Rgbox0(vl,rely,guar,inv,prog,fma,excs) => Rgbox0(vl.map(_.mk_polymorphic(elemna).asInstanceOf[Xov]),
                                                               rely.mk_polymorphic(elemna),
                                                               guar.mk_polymorphic(elemna),
                                                               inv.mk_polymorphic(elemna),
                                                               prog.mk_polymorphic(elemna),
                                                               fma.mk_polymorphic(elemna),
                                                               mk_polymorphic_excs(excs,elemna))
-        case Rgdia0(vl,rely,guar,inv,run,prog,fma,excs) => Rgdia0(vl.map(_.mk_polymorphic(elemname).asInstanceOf[Xov]),
+        case Rgdia0(vl,rely,guar,inv,run,prog,fma,excs) => Rgdia0(vl.map(_.mk_polymorphic(elemna).asInstanceOf[Xov]),
                                                                   rely.mk_polymorphic(elemna),
                                                                   guar.mk_polymorphic(elemna),
                                                                   inv.mk_polymorphic(elemna),
@@ -169,7 +169,7 @@ trait MakePolymorphicExpr {
                                                                   prog.mk_polymorphic(elemna),
                                                                   fma.mk_polymorphic(elemna),
                                                                   mk_polymorphic_excs(excs,elemna))
-        case Varprogexpr(vl,prog) => Varprogexpr(vl.map(_.mk_polymorphic(elemname).asInstanceOf[Xov]),prog.mk_polymorphic(elemna))
+        case Varprogexpr(vl,prog) => Varprogexpr(vl.map(_.mk_polymorphic(elemna).asInstanceOf[Xov]),prog.mk_polymorphic(elemna))
         case Until(fm1,fm2) => Until(fm1.mk_polymorphic(elemna),fm2.mk_polymorphic(elemna))
         case Unless(fm1,fm2) => Unless(fm1.mk_polymorphic(elemna),fm2.mk_polymorphic(elemna))
         case Sustains(fm1,fm2) => Sustains(fm1.mk_polymorphic(elemna),fm2.mk_polymorphic(elemna))
