@@ -25,7 +25,7 @@ self: PAp =>
         if(fct.modfunopp) {
           val polyfun1::polyargs1 = termlist.map(_.mk_polymorphic(elemna))
           new PAp(GlobalSig.mkmodfun_op(polyfun1.typ),polyfun1::polyargs1)
-        }
+        } else
         
         new PAp(fct.mk_polymorphic(elemna),termlist.map(_.mk_polymorphic(elemna))) }
       }
