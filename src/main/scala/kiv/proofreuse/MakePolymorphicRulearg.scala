@@ -184,9 +184,10 @@ self: Rulearg =>
                   changed = changed || newv.typ != newt.typ
                   (newv,newt)})
               val polytysubst = if(elemna == "" && changed) {
-                  // Here the element type is always the nullary sort named elemname, even for cell
-                  // or node.
-                  val elemty = Type.mktyap(Type.mkrawtyco(Symbol(elemname), 0), Nil)
+                  // Here the element type is cell(a) for cell, node(a) for node, and otherwise
+                  // the nullary sort named elemname.
+                  val elemty = if(elemname == "cell") cellof(GlobalSig.typevara) else
+                    if(elemname == "node") nodeof(GlobalSig.typevara) else Type.mktyap(Type.mkrawtyco(Symbol(elemname), 0), Nil)
                   Map.empty[TyOv,Type] + (GlobalSig.typevara -> elemty)
                 } else Map.empty[TyOv,Type]
               new ApplyLemmaarg(optspecinst, lemna, adjseq, new Instlist(polysubst, polytysubst), precondsp)
