@@ -20,8 +20,8 @@ trait MakePolymorphicSeq {
   def make_polymorphic_norefpair:Seq = {
     val ra = refargtype
     refargtype = GlobalSig.typevara
-    val res = make_polymorphic
-    refargtype = ra
+    val res = try make_polymorphic
+              finally refargtype = ra
     res
   }
   /* Converts a sequent into a polymorphic sequent.  */
