@@ -62,7 +62,7 @@ def make_polymorphic : Type =             {
 	  case "streamstream" => if(elemna == "") streamof(streamof(elemtype)) else streamof(streamof(GlobalSig.typevara))
 	  case "streamlist" =>
             if(elemna == "") listof(elemtype)
-            listof(streamof(elemtype))
+            else listof(streamof(elemtype))
 	  // The value part of a store always becomes type variable b.
 	  case "store" =>  storeof(elemtype,GlobalSig.typevarb)
 	  case "pair" =>  pairof(GlobalSig.typevara,GlobalSig.typevarb)
@@ -123,7 +123,7 @@ def make_polymorphic : Type =             {
       case TyAp(tyco,rhos) =>
         if(tyco.tycosym.name == "heap")
           Type.mktyap(tyco,rhos.map(_.mk_polymorphic(elemna)))
-        Type.mktyap(tyco,rhos.map(_.mk_polymorphic(nocell(elemna))))
+        else Type.mktyap(tyco,rhos.map(_.mk_polymorphic(nocell(elemna))))
     }
   }
 }
