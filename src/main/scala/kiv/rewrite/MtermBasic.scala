@@ -162,6 +162,7 @@ object MtermBasic {
     // None sorts before any Some; two Nones are equal.
     case (None, y: Option[_]) => if (None == y) None else Some(true)
     case (Some(x0), Some(y0)) => <<(x0, y0)
+    case (Some(_), None) => Some(false)
     // Tuples up to five components compare component by component, and the first difference
     // decides.
     case ((x1, x2), (y1, y2)) =>
