@@ -17,12 +17,12 @@ trait MtermFctMterm{ this: Mterm =>
 
   def mdelete(termli: List[Expr], csimpru: Csimprule, afcts: List[Op]): Mterm =
     // Deletion starts with no variable or type variable replacements recorded.
-    mdellist(termli,csimpru,(Nil,Nil),(Nil,Nil),afcts)
+    orl(mdellist(termli,csimpru,(Nil,Nil),(Nil,Nil),afcts), this)
 
-  // removes csimpru stored under ter; if that fails, this mterm is returned unchanged
+  // removes csimpru stored under ter; if that fails, the failure is passed on to the caller
   def mdel(ter: Expr, csimpru: Csimprule, termstack: List[Expr], mvrepl : (List[Xov], List[Xov]), tyvrepl: (List[TyOv], List[TyOv]),
            afcts: List[Op], functposp: Boolean = false): Mterm
-   = orl(
+   = (
     ter match {
       case op: InstOp
       => Mterm(MtermFct.mdelopp(op.rawop, if(functposp)op.inst._2 else Nil, csimpru, oppart, termstack,
@@ -36,7 +36,7 @@ trait MtermFctMterm{ this: Mterm =>
         {DialogFct.warn(Prettyprint.lformat("Nonvariable numexpr ~A in mdel", ter)); throw fail}
       case e:Ap => Mterm(oppart,varpart, MtermFct.mdelapp(e, csimpru, appart, termstack, mvrepl, tyvrepl, afcts))
       case _ =>  DialogFct.warn(Prettyprint.lformat("Unknown expression ~A in mdel-new", ter)); throw fail
-    }, this)
+    })
 }
 
 trait MtermFctCont { this : Cont =>
