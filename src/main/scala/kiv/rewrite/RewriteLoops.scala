@@ -143,8 +143,8 @@ object RewriteLoops {
   def gen_search_ac(acargs : List[Expr], acsym : InstOp, low : Int, high : Int, fun : (Expr, List[Expr]) => Expr) : Expr = {
     DialogFct.check_stop_overflow(acsym)
     val len = acargs.length
-    val high0 = if (len>6) if (low == 1) (if (high>3) 3 else high)  else  (if (low-high>2) low+2 else high)
-                else if (low == 1) (if (high>4) 4 else high)  else  (if (low-high>3) low+3 else high)
+    val high0 = if (len>6) if (low == 1) (if (high>3) 3 else high)  else  (if (high-low>2) low+2 else high)
+                else if (low == 1) (if (high>4) 4 else high)  else  (if (high-low>3) low+3 else high)
     var i = low
     while (i<=high0) {
       val res = gen_search_ac_h(Nil, acargs, len, acsym, i, fun, Nil)
