@@ -89,7 +89,7 @@ def check (seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = {
   def noninteractiveApply(seq: Seq, goalinfo: Goalinfo, testres: Testresult,
                           devinfo: Devinfo, arg: Rulearg): Ruleresult =
     // The functional-dependency flag is dropped here.
-    apply(seq, goalinfo, testres, devinfo, arg, true)._1
+    apply(seq, goalinfo, testres, devinfo, arg, false)._1
 
   def apply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo,
              arg : Rulearg, interactive : Boolean) : (Ruleresult, Boolean) = { arg match {
@@ -341,7 +341,7 @@ def check (seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult = {
     else
       Ginfosspeclemrestarg(used_linfos, Pllemmagoaltypeinfo(nonadjlemma_withannotations, nonadjtheta.to_substlist, optspecinst.get._1, optspecinst.get._2, lemmaname))
 
-    (Ruleresult("apply program lemma", lem_tree, Refineredtype, real_arg, rest_arg, Simplifierresult(glob_used)), adjfunctionalDependency)
+    (Ruleresult("apply program lemma", lem_tree1, Refineredtype, real_arg, rest_arg, Simplifierresult(glob_used)), adjfunctionalDependency)
   case _ => throw new Brancherror
 } }
 }
