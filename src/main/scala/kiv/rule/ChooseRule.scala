@@ -39,13 +39,13 @@ object ChooseRule {
   private def choose_fma(phi : Expr, restseq : Seq) : Expr = leading_stm(phi).get match {
     case Choose(vl0, b0, body0, ifnone) =>
       val forbidden = restseq.allvars ::: phi.allvars
-      val clash = vl0.filter(v => restseq.free.contains(v))
+      val clash = vl0.filter(v => restseq.free.contains(v) || phi.free.contains(v))
       val newvs = clash.foldLeft(List[Xov]()) { (acc, v) =>
         acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, v.flexiblep, forbidden ::: acc, forbidden ::: acc, true, false) }
       val vl = vl0.map(v => clash.indexOf(v) match { case -1 => v case i => newvs(i) })
       val b = if (clash.isEmpty) b0 else b0.subst(clash, newvs, true, false)
-      val chosen = with_stm(phi, body0)
-      val chosenfma = if (clash.isEmpty) chosen else chosen.subst(clash, newvs, true, false)
+      val chosen = with_stm(phi, if (clash.isEmpty) body0 else body0.tlinst(Nil, clash.zip(newvs).toMap, Map.empty, false))
+      val chosenfma = chosen
       val nonefma = with_stm(phi, ifnone)
       val noneb = mkall(vl0, mkneg(b0))
       if (phi.diap) mkdis(mkex(vl, mkcon(b, chosenfma)), mkcon(noneb, nonefma))

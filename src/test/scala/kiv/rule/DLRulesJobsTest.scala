@@ -63,6 +63,7 @@ class DLRulesJobsTest {
       |  wsr : ⊦ [when { if x = zer then y := x } or { y := zer }] (y = zer);
       |  lets : ⟨let y = x in z := y⟩ (z = x) ⊦ ;
       |  chs : ⟨choose y with y = x in z := y⟩ (z = x) ⊦ ;
+      |  chsy : ⟨choose y with y = x in z := y⟩ (z = y) ⊦ ;
       |  ifn : m = 0, ⟨if m ≠ 0 then k := m else k := 0⟩ (k = n) ⊦ ;
       |  skp : ⊦ ⟨skip⟩ (x = zer);
       |  lskp : ⟨skip⟩ (x = zer) ⊦ m = 0;
@@ -413,6 +414,11 @@ class DLRulesJobsTest {
     begin("chs")
     rule("choose left")
     assertEquals(List("(∃ y. y = x and (⟨z := y⟩ (z = x))) or (∀ y. y ≠ x) and (⟨abort⟩ (z = x)) ⊦"), goals)
+    closeProof()
+    // the chosen y is renamed apart from the y of the postcondition, which the quantifier must not bind
+    begin("chsy")
+    rule("choose left")
+    assertEquals(List("(∃ y0. y0 = x and (⟨z := y0⟩ (z = y))) or (∀ y. y ≠ x) and (⟨abort⟩ (z = y)) ⊦"), goals)
     closeProof()
     begin("lets")
     rule("let left")
