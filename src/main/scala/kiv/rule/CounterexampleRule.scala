@@ -121,7 +121,9 @@ object CounterexampleRule {
           case Some(sq) =>
             sq.free.find(generatedp(_, gens)) match {
               case Some(x) if infinitesetsp || goal.cuts < max_cuts =>
-                val cases = ConstructorCutFct.mk_constructor_cut(x, sq, goalinfo, gens, devinfo.devinfosysinfo)._1
+                // the new variables must also differ from the variables of the values recorded so far
+                val avoid = Seq(sq.ant, sq.suc ::: goal.values.map(_._2))
+                val cases = ConstructorCutFct.mk_constructor_cut(x, avoid, goalinfo, gens, devinfo.devinfosysinfo)._1
                 val goals = cases.map { case (eq, _) =>
                   val t = eq.term2
                   Cntexgoal(Seq(sq.ant.map(_.subst(List(x), List(t), false, false)), sq.suc.map(_.subst(List(x), List(t), false, false))),
