@@ -176,16 +176,16 @@ trait EquationProg {this: Prog =>
         (mkcall(ope, newapl), simplist1)
       } //call
       case Bcall(ope, apl @ Apl(vals, vars, outs), cxp) => {
-        if (path.isEmpty || path.head == 0 || vals.length < path.head) throw fail //if
+        if (path.isEmpty || path.head == 0 || vals.length + 1 < path.head) throw fail //if
         val pos = path.head
-        if (pos == vals.length) {
+        if (pos == 1) {
           val (rcxp1, simplist) = cxp replace_term_expr(newterm, path.tail, oldterm, acilist)
           (mkbcall(ope, apl, rcxp1), simplist) }
         else {
-          val replterm1 = vals(pos - 1)
-          val vals2 = remove_element(pos, vals)
+          val replterm1 = vals(pos - 2)
+          val vals2 = remove_element(pos - 1, vals)
           val (replterm21, simplist1) = replterm1 replace_term_pexpr(newterm, path.tail, oldterm, acilist)
-          val rvals = insert_element(pos, replterm21, vals2)
+          val rvals = insert_element(pos - 1, replterm21, vals2)
           val newapl = mkapl(rvals, vars, outs)
           (mkbcall(ope, newapl, cxp), simplist1) }
       }//bcall
