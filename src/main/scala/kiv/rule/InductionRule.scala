@@ -217,8 +217,9 @@ object InductionRule {
         val pa = unls2 partition (unls1 contains _)
         val newunls1b = FormulaFct.mk_conjunction(Primitive.detdifference(unls1,pa._1):+boolvar)
         val newunls2b = FormulaFct.mk_conjunction(pa._2)
-        // If no conjunct remains in pa._2, its conjunction is false. The disjunction would then
-        // reduce to newunls1b anyway, so it is not built.
+        // The new second argument is equivalent to the old one or (the first argument and the fresh
+        // boolean). If no conjunct remains in pa._2, its conjunction is true, so the disjunction is
+        // true and the new argument equals the old. A false conjunction leaves newunls1b alone.
         val disfma = if (newunls2b.falsep) newunls1b else Exprfuns.mkdis(newunls2b,newunls1b)
         val newunls2 = FormulaFct.mk_conjunction(pa._1 :+ disfma)
         val untilimp = Exprfuns.mkimp(untilfma,ExprConstrs.mkunless(unlsfma.fma1,newunls2))
