@@ -227,7 +227,6 @@ def proc_fix_fma(stm : PExpr, phi:Expr, pdpredv_list : List[(Procdecl, Xov)]) : 
    val sbody_li = body_li.map(_.calls_to_choose(Map2(((_ : Proc), (_ : Xov)), ps, predvs)))
    val quants =
  	Map2((sbody : PExpr, predap : Expr) => {
-    assert(false)
 	mkall(predap.termlist.asInstanceOf[List[Xov]],
        		mkimp(mksdia(sbody, true_op, ExceptionSpecification.default_dia),
 	     	predap))
@@ -240,7 +239,6 @@ def proc_fix_fma(stm : PExpr, phi:Expr, pdpredv_list : List[(Procdecl, Xov)]) : 
    // the actual value and var parameters.
    val predvar = predvs(indexOf_eq(ps,pstm)+1 - 1)
    val resphi0 = mkap(predvar, avalstm:::avarstm)
-   assert(false)
    // If the rest formula is true, the box conjunct is dropped.
    val resphi = if(phi.truep) 
    	       resphi0
@@ -317,14 +315,13 @@ private def while_fix_fma(stm : PExpr, phi:Expr, predv : Xov) : Expr = {
    // Arguments are the loop variables, ordered to fit the argument types of the predicate.
    val args = sort_vars_to_types(vars, predv.typ.typelist)
    val predap = mkap(predv, args)
-   assert(false)
    // The result reads: if P holds for all args whenever (bxp -> <|body|> P) holds, then P holds
-   // now, conjoined with phi unless phi is true.
+   // now, conjoined with [loop] phi unless phi is true.
    if (stm.bxp.exprp) {
        val bxp = stm.bxp.asInstanceOf[Expr]
        val sdiafma = 	mkimp(bxp, mksdia(stm.prog, predap, ExceptionSpecification.default_dia))
        val precond = 	mkall(args, mkimp(sdiafma, predap))
-       mkimp(precond, if (phi.truep) predap else mkcon(predap, phi)) 
+       mkimp(precond, if (phi.truep) predap else mkcon(predap, mkbox(stm, phi, ExceptionSpecification.default_box))) 
    } else throw Typeerror(xformat("Error in Procomega: bxp should be an Expr but is ~A.",stm.bxp))
 }
 

@@ -29,7 +29,7 @@ class DLRulesJobsTest {
     """enrich num with
       |  constants err : num;
       |  procedures rec#(num; num); fn#(num; ) : num;
-      |  variables m, n, k : nat;
+      |  variables m, n, k : nat; W : num → bool;
       |  declarations
       |    rec#(x; y) { if x = zer then y := zer else { rec#(prv(x); y); y := nxt(y) } };
       |    fn#(x; ) { return prv(x) }
@@ -200,6 +200,16 @@ class DLRulesJobsTest {
     assertEquals(List("⊦ ∀ f. x = f(0) and (∀ n. ( (⦉x := f(n); if x ≠ zer then x := prv(x); default : true⦊ true) " +
       "and (⟨x := f(n); if x ≠ zer then x := prv(x)⟩ (x = f(n +1))) ⊃ ⟨x := f(n); if x ≠ zer then x := prv(x) ; default : true ⟩ " +
       "(x = f(n +1)) ; f(n) = f(n +1) ) ) -> (∃ n. ⦉x := f(n); if x ≠ zer then x := prv(x)⦊ (x = zer and x = zer))"), goals)
+  }
+
+  @Test
+  def whileFixRightKeepsThePostconditionForTheEndOfTheLoop(): Unit = {
+    openUnit()
+    begin("swh")
+    rule("while fix right")
+    // the least fixpoint w of the loop holds now, and the postcondition holds after the loop
+    assertEquals(List("⊦ (∀ x. (x ≠ zer -> (⦉x := prv(x)⦊ w(x))) -> w(x)) -> w(x) and ([while x ≠ zer do x := prv(x)] (x = zer))"),
+      goals)
   }
 
   @Test
