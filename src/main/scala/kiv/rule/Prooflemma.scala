@@ -16,7 +16,7 @@ object Prooflemma {
 
   def pl_get_treepath_of_prooflemma(ctree : Tree, path : List[Int]) = {
     if (path.isEmpty) fail
-    val tree = ctree.tree_select(Treepath(path.init))
+    val tree = ctree.tree_select(Treepath(path))
     if (tree.seqp || !tree.comment.cosicommentp) fail
     val com = tree.comment
     val ch = com.comhist
