@@ -19,7 +19,7 @@ object RgWeakeningRule extends Rule("rg weakening", Set(Maingoaltype)) {
     */
   class Remover(val rely: Expr)  {
 
-    private def predicates(e: Expr): List[Op] = {
+    private def predicatesOf(e: Expr): List[Op] = {
       // Only conjuncts mentioning both primed and doubly primed variables contribute, e.g. a
       // relation between x' and x''; the rest of the rely is ignored.
       val conjuncts = e.split_conjunction filter (fma => fma.primedvars.nonEmpty && fma.dprimedvars.nonEmpty)
@@ -27,7 +27,7 @@ object RgWeakeningRule extends Rule("rg weakening", Set(Maingoaltype)) {
       ops filterNot(GlobalSig.is_predef_op)
     }
 
-    private val predicates : List[Op] = predicates(rely)
+    private val predicates : List[Op] = predicatesOf(rely)
 
     def weaken(seq: Seq) : (Seq, List[Fmapos]) = {
 
@@ -57,9 +57,10 @@ object RgWeakeningRule extends Rule("rg weakening", Set(Maingoaltype)) {
 
       (newseq.ant ++ newseq.suc) foreach { fma : Expr =>
         val (flex, stat) = fma.free partition (_.flexiblep())
-        // Edges join only flexible to static variables of the same formula, so paths alternate
-        // between them.
+        // Edges join flexible to static variables, and static variables to each other, within the
+        // same formula.
         flex foreach(flexvar => stat foreach (statvar => graph.add(DefaultEdge(flexvar, statvar))))
+        stat foreach(s1 => stat foreach (s2 => if (s1 != s2) graph.add(DefaultEdge(s1, s2))))
       }
 
       val flexvars = freevars filter (_.flexiblep())
