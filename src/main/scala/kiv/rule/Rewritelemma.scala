@@ -153,7 +153,7 @@ object Rewritelemma {
     val csig = devinfo.get_unitinfo.unitinfocursig
     if (restvars.isEmpty && insts.length == 1) insts.head
     else {
-      val partial = insts.filter(il => restvars.forall(v => !il.subst.contains(v)))
+      val partial = insts.filter(il => restvars.exists(v => !il.subst.contains(v)))
       val computed = insts.filterNot(partial.contains)
       RuleIO.get_instmatch_rewrite_lemma_input(lemmavars, computed, partial, lemmaname, lemma, rotatep, fvars, csig, rulename)
     }
