@@ -187,7 +187,7 @@ object RuleIO {
       Substlist(res.suvarlist:::par_subst.suvarlist,res.sutermlist:::par_subst.sutermlist)}
    else {val header = print_rewrite_lemma_header(lem_name, lemma, rotatep, vars, rule_name_string) + print_match_suggestion_header(computed_substs,true)
          val choices = computed_substs.map(print_substlist_plus(_,vars))
-         print_match_input("Rewrite",header,choices,computed_substs,vars,fvars,csig)}
+         print_match_input("Rewrite",header,choices,computed_substs,vars,fvars,csig, optframes)}
   }
 
   def get_instmatch_rewrite_lemma_input(vars: List[Xov], computed_insts: List[Instlist], original_partial_insts: List[Instlist],
