@@ -155,7 +155,7 @@ object Split {
 
   def split_l_rule (seq: Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: Devinfo) =
   {
-    val pos = RuleIO.get_position(seq.ant, "split left", split_r_test_phi)
+    val pos = RuleIO.get_position(seq.ant, "split left", split_l_test_phi)
     val the_pos = Fmapos(Leftloc, pos)
     split_l_rule_arg(seq, goalinfo, testres, devinfo, Fmaposarg(the_pos))
   }
