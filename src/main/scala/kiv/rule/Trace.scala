@@ -113,12 +113,12 @@ def trace_rule_arg (seq:Seq, goalinfo: Goalinfo, testres: Testresult, devinfo: D
   // trace_while reads the head of the chosen side, so the selected formula must come first in the
   // premise.
   val tree = ListFct.rotate_rule(List(the_pos), seq)
-  val prem = tree.prem(1)
+  val prem0 = tree.prem(1)
     
-  if (sucp)  {
-	val psi = prem.suc.head.split_leadingstm
-	Seq(prem.ant, psi::prem.suc.tail)
-  }
+  val prem = if (sucp)  {
+	val psi = prem0.suc.head.split_leadingstm
+	Seq(prem0.ant, psi::prem0.suc.tail)
+  } else prem0
   val tree1 = trace_while (sucp, seq, prem, devinfo)
   Ruleresult(if (sucp) "trace right" else "trace left", 
       tree1, Refineredtype, Fmaposarg(the_pos), Fmaposrestarg(the_pos), testres)
