@@ -495,7 +495,7 @@ trait VDIndFctSysteminfo { self : Systeminfo =>
       val sysinfo1 = update_vdind_heuinfo_prems(pathrule, rulearg, pathints, 
 						nextnodes, nextinfos, goalinfo, conclseq)
 
-      if(hist.histrulename == "VD Induction"){
+      if(hist.histrulename == "VD induction"){
 	val oldvs = orl({sysinfo1.get_heuristic_info("used VD indhypvars").vdindvars}, {Nil})
 	val xtratrms = hist.histextras.filter(tree => tree.extratermsp)
 	/**
@@ -505,7 +505,7 @@ trait VDIndFctSysteminfo { self : Systeminfo =>
 	val newv = xtratrms.head.theextraterms.head.asInstanceOf[PExpr].fct.asInstanceOf[Xov]
 	sysinfo1.set_heuristic_info("used VD indhypvars", Vdindvarsinfo(newv :: oldvs))
       }
-      else //hist.histrulename != "VD Induction"
+      else //hist.histrulename != "VD induction"
 	sysinfo1
     }
    //now the method recurses over the subtrees of the current tree
