@@ -245,14 +245,14 @@ trait SimplifyAuxStructseq {this:Structseq =>
     // Each list is built as this ::: reverse(new) ::: done; e.g. this=[a], new=[b,c], done=[d]
     // gives [a,c,b,d]. With indhypp, done_strseq.antdls must be non-empty, since init throws on an
     // empty list.
-    new Structseq(anteqs:::new_strseq.anteqs.reverse_:::(done_strseq.anteqs),
-    antpreds:::new_strseq.antpreds.reverse_:::(done_strseq.antpreds),
-    antothers:::new_strseq.antothers.reverse_:::(done_strseq.antothers),
-    antdls:::new_strseq.antdls.reverse_:::(if(indhypp) done_strseq.antdls.init else done_strseq.antdls),
-    suceqs:::new_strseq.suceqs.reverse_:::(done_strseq.suceqs),
-    sucpreds:::new_strseq.sucpreds.reverse_:::(done_strseq.sucpreds),
-    sucothers:::new_strseq.sucothers.reverse_:::(done_strseq.sucothers),
-    sucdls:::new_strseq.sucdls.reverse_:::(done_strseq.sucdls))
+    new Structseq(anteqs:::new_strseq.anteqs.reverse:::done_strseq.anteqs,
+    antpreds:::new_strseq.antpreds.reverse:::done_strseq.antpreds,
+    antothers:::new_strseq.antothers.reverse:::done_strseq.antothers,
+    antdls:::new_strseq.antdls.reverse:::(if(indhypp) done_strseq.antdls.init else done_strseq.antdls),
+    suceqs:::new_strseq.suceqs.reverse:::done_strseq.suceqs,
+    sucpreds:::new_strseq.sucpreds.reverse:::done_strseq.sucpreds,
+    sucothers:::new_strseq.sucothers.reverse:::done_strseq.sucothers,
+    sucdls:::new_strseq.sucdls.reverse:::done_strseq.sucdls)
 }
 
 /**
@@ -382,7 +382,7 @@ trait SimplifyAuxStructseqWithFmainfos {this:StructseqWithFmainfos =>
   }
   def detnewunion(li1:List[(Expr,Fmainfo0)],li2:List[(Expr,Fmainfo0)]) : List[(Expr,Fmainfo0)] =
     // An empty li1 returns li2 as it is.
-    if(li1.isEmpty) li2 else li1:::detdifference(li2,li1)
+    if(li1.isEmpty) li2 else li1:::detnewdifference(li2,li1)
 
   /**
    * Like strseq_union, the dl lists are appended without removing duplicates.
@@ -402,9 +402,9 @@ trait SimplifyAuxStructseqWithFmainfos {this:StructseqWithFmainfos =>
     detnewdifference(antothers,other.antothers),
     detnewdifference(antdls,other.antdls),
     simplifyaux.eqli_newdifference(suceqs,other.suceqs),
-    detdifference(sucpreds,other.sucpreds),
-    detdifference(sucothers,other.sucothers),
-    detdifference(sucdls,other.sucdls))
+    detnewdifference(sucpreds,other.sucpreds),
+    detnewdifference(sucothers,other.sucothers),
+    detnewdifference(sucdls,other.sucdls))
   def structseqWithFmainfos_append(other:StructseqWithFmainfos) =
     StructseqWithFmainfos(anteqs:::other.anteqs,antpreds:::other.antpreds,antothers:::other.antothers,antdls:::other.antdls,
     suceqs:::other.suceqs,sucpreds:::other.sucpreds,sucothers:::other.sucothers,sucdls:::other.sucdls)
@@ -412,12 +412,12 @@ trait SimplifyAuxStructseqWithFmainfos {this:StructseqWithFmainfos =>
   def structseqWithFmaInfos_revappend(done_strseq:StructseqWithFmainfos,new_strseq:StructseqWithFmainfos,indhypp:Boolean) =
     // Same layout as strseq_apprevapp: this=[a], new=[b,c], done=[d] gives [a,c,b,d]. With
     // indhypp, done_strseq.antdls must be non-empty, or init throws.
-    StructseqWithFmainfos(anteqs:::new_strseq.anteqs.reverse_:::(done_strseq.anteqs),
-    antpreds:::new_strseq.antpreds.reverse_:::(done_strseq.antpreds),
-    antothers:::new_strseq.antothers.reverse_:::(done_strseq.antothers),
-    antdls:::new_strseq.antdls.reverse_:::(if(indhypp) done_strseq.antdls.init else done_strseq.antdls),
-    suceqs:::new_strseq.suceqs.reverse_:::(done_strseq.suceqs),
-    sucpreds:::new_strseq.sucpreds.reverse_:::(done_strseq.sucpreds),
-    sucothers:::new_strseq.sucothers.reverse_:::(done_strseq.sucothers),
-    sucdls:::new_strseq.sucdls.reverse_:::(done_strseq.sucdls))
+    StructseqWithFmainfos(anteqs:::new_strseq.anteqs.reverse:::done_strseq.anteqs,
+    antpreds:::new_strseq.antpreds.reverse:::done_strseq.antpreds,
+    antothers:::new_strseq.antothers.reverse:::done_strseq.antothers,
+    antdls:::new_strseq.antdls.reverse:::(if(indhypp) done_strseq.antdls.init else done_strseq.antdls),
+    suceqs:::new_strseq.suceqs.reverse:::done_strseq.suceqs,
+    sucpreds:::new_strseq.sucpreds.reverse:::done_strseq.sucpreds,
+    sucothers:::new_strseq.sucothers.reverse:::done_strseq.sucothers,
+    sucdls:::new_strseq.sucdls.reverse:::done_strseq.sucdls)
 }
