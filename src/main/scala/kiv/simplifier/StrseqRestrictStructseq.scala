@@ -86,10 +86,10 @@ trait StrseqRestrictStructseq {
     val (alwres, evres) = (FlatMap((alw: Expr) => FlatMap((x: Expr) =>
           if (x.unprimedplfmap) List[Expr](Alw(x))
           else if (x.tl_steptaup) if(x.impp && x.fma1 == Neg(Laststep)) List[Expr](Alw(x))
-          else {List[Expr](Alw(TLFct.mk_not_last_imp(x)))} else List[Expr](), alw.split_conjunction), alwfmas),
+          else {List[Expr](Alw(TLFct.mk_not_last_imp(x)))} else List[Expr](), alw.fma.split_conjunction), alwfmas),
       FlatMap((ev: Expr) => FlatMap((x: Expr) =>
         if (x.unprimedplfmap) List[Expr](Alw(x.negate))
-        else if (x.tl_steptaup) List[Expr](Alw(TLFct.mk_not_last_imp(x.negate))) else List[Expr](), ev.split_disjunction), evfmas))
+        else if (x.tl_steptaup) List[Expr](Alw(TLFct.mk_not_last_imp(x.negate))) else List[Expr](), ev.fma.split_disjunction), evfmas))
     val alwevabs = alwres ::: evres
 
     strseq.strseq_optunion(convertAntSucfmasToStructseq(alwevabs, List(), true, false))
