@@ -38,9 +38,9 @@ object IntConverter {
     val intOps = LAOps ++ NLAOps
     
     val (intAxioms,newIntOps) = intAxiomLinfos(spec.ops intersect intOps)
-    // succ and pred are always dropped because the conversion replaces them with +1 and -1. abs,
+    // succ and pred are dropped with linear arithmetic because the conversion then replaces them with +1 and -1. abs,
     // divOp and modOp come back in through newIntOps, each defined by an axiom.
-    val newOps = spec.uninterpretedOps -- intOps - int_succ_rop - int_pred_rop ++ newIntOps
+    val newOps = (if(hasLA) spec.uninterpretedOps -- intOps - int_succ_rop - int_pred_rop else spec.uninterpretedOps -- intOps) ++ newIntOps
     
     val convSpecbases0 = SpeclemmabaseList.toSpeclemmabaseList(spec.allspecbases) mapBases {convertInt(_, hasLA, hasNLA)}
     val newDatatypes = spec.dataTypes.filterNot(_.sortlist contains int_sort)
