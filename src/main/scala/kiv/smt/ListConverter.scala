@@ -365,7 +365,7 @@ object ListConverter {
       val getdeps = getlemnas.map(KIVLemmaName("list-del", instname,_))
 
       // hier noch weitere lemmanamen aufführen (außer "firstN-rec" auch "restN-rec", "lastN-rec"
-      val remlemnas = firstnlemnas ::: restnlemnas ::: poslemnas ::: sublistlemnas ::: poslemnas // hier ggf weitere lemmata
+      val remlemnas = firstnlemnas ::: restnlemnas ::: lastnlemnas ::: sublistlemnas ::: poslemnas // hier ggf weitere lemmata
       val remlems = lems.filterNot(remlemnas contains _.lemmaname)
             
 
