@@ -75,7 +75,8 @@ object NatConverter {
           if (set.unionOps.isEmpty) None else Some(convertNat(set.unionOps.get)))}
       val newUnconstrainedArrayInstances = spec.unconstrainedArrayInstances map { array =>
           val ArrayInstance = array.arrayInstance
-          UnconstrainedArrayInstance(array.sort, convertNat(array.index), convertNat(array.elem), convertNat(array.read), convertNat(array.write), array.arrayInstance
+          UnconstrainedArrayInstance(array.sort, convertNat(array.index), convertNat(array.elem), convertNat(array.read), convertNat(array.write),
+            array.arrayInstance map (ai => ai.copy(elem = convertNat(ai.elem)))
           )}
 
       val newUninterpretedSorts = spec.uninterpretedSorts - GlobalSig.nat_sort + GlobalSig.int_sort
