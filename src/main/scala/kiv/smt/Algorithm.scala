@@ -130,9 +130,8 @@ class Algorithm(
       val topbase = topinstbase.instlbbase
       val filteredtopbase = topbase.copy(thelemmas = topbase.thelemmas.flatMap(filterCyclic(_, specname, cyclicLemmas)))
       val instlemmabase = topinstbase.copy(instlbbase = filteredtopbase)
-      // The filtered spec base keeps only its first instance base. Any further instance bases of
-      // the top spec are dropped.
-      val filteredtopspecbase = topspecbase.copy(speclbbases = List(instlemmabase))
+      // The further instance bases of the top spec are kept as they are.
+      val filteredtopspecbase = topspecbase.copy(speclbbases = instlemmabase :: topspecbase.speclbbases.tail)
       val filteredspecbases = filteredtopspecbase :: spec.allspecbases.tail
       SpeclemmabaseList.toSpeclemmabaseList(filteredspecbases).extract((linfo : Lemmainfo0, specname : String, instname : String) =>
         (KIVLemmaName(specname, instname, linfo.lemmaname), linfo))

@@ -43,7 +43,7 @@ object FreeDatatypeConverter {
       // Cut axioms are prepended to the lemmas of the first instance base only.
       val convtopBase = topBase.copy(thelemmas = constrcutAxioms ::: topBase.thelemmas)
       val convtopIbase = topIbase.copy(instlbbase = convtopBase)
-      val speclemmabase = topSbase.copy(speclbbases = List(convtopIbase))
+      val speclemmabase = topSbase.copy(speclbbases = convtopIbase :: topSbase.speclbbases.tail)
       val convSpecbases = speclemmabase :: spec.allspecbases.tail
 
       spec.copy(allspecbases = convSpecbases,

@@ -51,7 +51,7 @@ object IntConverter {
     val convBase0 = convIBase0.instlbbase
     val convBase = convBase0.copy(thelemmas = intAxioms ::: convBase0.thelemmas)
     val convIBase = convIBase0.copy(instlbbase = convBase)
-    val convSBase = convSBase0.copy(speclbbases = convIBase :: Nil)
+    val convSBase = convSBase0.copy(speclbbases = convIBase :: convSBase0.speclbbases.tail)
     val convSpecbases = convSBase :: (convSpecbases0 tail)
 
     spec.copy(allspecbases = convSpecbases,

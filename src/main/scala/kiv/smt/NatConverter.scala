@@ -101,7 +101,7 @@ object NatConverter {
           //Replace topbase (in this case nat-basic)
           val convBase = topBase.copy(thelemmas = validAxioms1 ::: natAxioms1)
           val convtopIbase = topIbase.copy(instlbbase = convBase)
-          val convtopSbase = topSbase.copy(speclbbases = List(convtopIbase))
+          val convtopSbase = topSbase.copy(speclbbases = convtopIbase :: topSbase.speclbbases.tail)
 
           convtopSbase :: convSpecbases0.tail
         }
@@ -122,7 +122,7 @@ object NatConverter {
             System.err.println("NatConverter: No lemmabases found for nat-basic, although natural numbers are used")
             val convBase0 = topBase.copy(thelemmas = validAxioms1 ::: natAxioms1 ::: topBase.thelemmas)
             val convtopIbase0 = topIbase.copy(instlbbase = convBase0)
-            val convtopSbase = topSbase.copy(speclbbases = List(convtopIbase0))
+            val convtopSbase = topSbase.copy(speclbbases = convtopIbase0 :: topSbase.speclbbases.tail)
             convtopSbase :: convSpbases0
           }
           else{
@@ -144,7 +144,7 @@ object NatConverter {
 
             val convSpbases1 = convSpbases0.map(spb => if(spb.speclbname==natbasicname) spb.copy(speclbbases=ibasesnew) else spb)
 
-            val convtopSbase = topSbase.copy(speclbbases = List(convtopIbase))
+            val convtopSbase = topSbase.copy(speclbbases = convtopIbase :: topSbase.speclbbases.tail)
             convtopSbase :: convSpbases1
           }
         }

@@ -90,7 +90,7 @@ object NatConverter2 {
     val topBase1 = topIbase1.instlbbase
     val convtopBase = topBase1.copy(thelemmas = natAxioms ::: topBase1.thelemmas)
     val convtopIbase = topIbase1.copy(instlbbase = convtopBase)
-    val convtopSbase = topSbase1.copy(speclbbases = convtopIbase :: Nil)
+    val convtopSbase = topSbase1.copy(speclbbases = convtopIbase :: topSbase1.speclbbases.tail)
     val convSpecbases2 = convtopSbase :: convSpecbases1.tail
 
     val newspec = spec.copy(
@@ -226,15 +226,16 @@ object NatConverter2 {
 
   /**
    * Returns the list with each nat variable turned into an int one of the same name and
-   * flexibility, together with the original nat variables in reverse order.
+   * flexibility, together with the new int variables in reverse order.
    */
   def VltoNat(vl : List[Xov]): (List[Xov], List[Xov]) = {
     var intxovs : List[Xov] = Nil
 
     val newvl = vl map { x =>
       if (x.typ == GlobalSig.nat_type) {
-        intxovs ::= x
-        Xov(x.xovsym, GlobalSig.int_type, x.flexiblep)
+        val ix = Xov(x.xovsym, GlobalSig.int_type, x.flexiblep)
+        intxovs ::= ix
+        ix
       } else x
     }
     (newvl, intxovs)
