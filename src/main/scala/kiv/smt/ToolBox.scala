@@ -92,11 +92,11 @@ object ToolBox {
   def isFOL(e: Expr) : Boolean = e match {
     case i:InstOp => i.typ.polysortp
     case x:Xov => x.typ.sortp
-    case Numexpr(e) => isHOL(e)
-    case Ap(fct,termlist) => fct.instopp && isFOL(fct.typ) && termlist.forall(e => isHOL(e))
+    case Numexpr(e) => isFOL(e)
+    case Ap(fct,termlist) => fct.instopp && isFOL(fct.typ) && termlist.forall(e => isFOL(e))
     case Lambda(_,_) => false
-    case All(vl,fma) => vl.forall(_.typ.sortp) && isHOL(fma)
-    case Ex(vl,fma) => vl.forall(_.typ.sortp) && isHOL(fma)
+    case All(vl,fma) => vl.forall(_.typ.sortp) && isFOL(fma)
+    case Ex(vl,fma) => vl.forall(_.typ.sortp) && isFOL(fma)
     case _:Sdiae => false
     case _:Diae => false
     case _ => throw new Brancherror()
