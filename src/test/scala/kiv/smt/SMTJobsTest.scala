@@ -26,8 +26,7 @@ class SMTJobsTest {
 
   private def goal: String = Prettyprint.pp(devinfo.get.devinfoseq)
 
-  /** usedAxioms: the solver reports the axioms it used (Z3 does; the CVC4 binding's caller
-   * answers Proved without them). */
+  /** usedAxioms: the axioms the solver reports it used. */
   private def closes(rule: String, usedAxioms: List[String]): Unit = {
     apply(rule, "byax").assertOk()
     val infos = devinfo.get.devinfoseqinfo
@@ -109,7 +108,7 @@ class SMTJobsTest {
     project
     // EngineDriver provides the library the CVC4 binding loads
     assertTrue(SolverFactory.available(SMTSolver.SolverType.CVC4), "the CVC4 library path is not set up")
-    closes("CVC4", Nil); cannotClose("CVC4")
+    closes("CVC4", List("pc")); cannotClose("CVC4")
   }
 }
 

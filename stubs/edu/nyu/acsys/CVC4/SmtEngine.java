@@ -133,6 +133,11 @@ public class SmtEngine {
     return new UnsatCore(core);
   }
 
+  /** Stops a running checkSat, which then answers unknown. It may be called from another thread. */
+  public void interrupt() {
+    em.ctx.interrupt();
+  }
+
   /** Drops all assertions. */
   public void reset() {
     if (deleted) return;

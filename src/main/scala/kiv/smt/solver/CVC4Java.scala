@@ -162,7 +162,7 @@ object CVC4Java extends SMTSolver {
       smtEngine.assertFormula(formula)
 
       // checkSat runs in a Future so the waiting thread can still take an interrupt; an interrupt
-      // deletes the engine.
+      // asks the engine to stop the running check.
       val cvc4Future = Future(smtEngine.checkSat())
 
       // Await.ready is retried after any exception, so the loop ends only once the Future has
@@ -173,7 +173,7 @@ object CVC4Java extends SMTSolver {
           Await.ready(cvc4Future, Duration.Inf)
         } catch {
           case _: InterruptedException =>
-            smtEngine.delete()
+            smtEngine.interrupt()
           case _: Throwable =>
         }
       }
@@ -214,19 +214,16 @@ object CVC4Java extends SMTSolver {
               val zz = 1
             }
 
-          if (usedlemmas.contains(goalname)) {
-            val usedlemmasfinal = remove(goalname, usedlemmas)
+          val usedlemmanames = usedlemmas.map(_._2)
+          if (usedlemmanames.contains(goalname)) {
+            val usedlemmasfinal = remove(goalname, usedlemmanames)
             System.out.println("Proved with " + usedlemmasfinal)
             (Proved, usedlemmasfinal, None)
           } else {
-            System.out.println("Inconsistent axioms: " + usedlemmas)
-            (Inconsistent, usedlemmas, None)
+            System.out.println("Inconsistent axioms: " + usedlemmanames)
+            (Inconsistent, usedlemmanames, None)
 
           }
-
-          (Proved, usedlemmas, None)
-
-          (Proved, Nil, None)
       }
 
       Output(status, ProcessResult(List(), List(), Some(0)), List(), unsatCore.toSet, modelOpt)
