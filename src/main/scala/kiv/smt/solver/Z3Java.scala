@@ -656,6 +656,7 @@ object Z3Java extends SMTSolver {
       // directory).
       com.microsoft.z3.Global.setParameter("trace", runtimeOptions.contains(SMTSolver.RuntimeOptions.TraceQI).toString)
       val ctx = new Context(cfg)
+      try {
 
       val wrapper = new EngineWrapper(ctx, modelActivated, unsatCoreParam, timeout, !assumeSat)
 
@@ -687,6 +688,11 @@ object Z3Java extends SMTSolver {
         wrapper.addOp(op)
 
       wrapper
+      } catch {
+        case e: Throwable =>
+          ctx.close()
+          throw e
+      }
     }
   }
 
