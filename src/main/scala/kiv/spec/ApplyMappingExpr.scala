@@ -302,7 +302,7 @@ trait ApplyMappingExpr { this: Expr =>
           // by beta-reduction.
           if(optmappedso.isDefined && optmappedso.get.eqexpr != GlobalSig.true_op) {
             val eqfma = optmappedso.get.eqexpr
-            if(eqfma.vl.map(_.typ) != maptermlist.map(_.typ))
+            if(eqfma.vl.map(_.typ) != maptermlist_ext.map(_.typ))
               throw Typeerror(List(lformat("Different sorts in ~A and ~A", eqfma.vl, maptermlist_ext)))
             else eqfma.lambdaexpr.subst_expr_reduce(eqfma.vl, maptermlist_ext, true, false)
           }
@@ -394,7 +394,7 @@ trait ApplyMappingExpr { this: Expr =>
           if(no_returnval) (Some(mkcompoundb1(optvarparamsasg,
             mkcall(mapproc, Apl(valparams, varparams, newouts)))), newouts)
           else (Some(mkcompoundb1(optvarparamsasg, Parasg1(List(Asg(newouts.head,
-            mkcall(mapproc, Apl(valparams, varparams, newouts.tail))))))), newouts.tail)
+            mkcall(mapproc, Apl(valparams, varparams, newouts.tail))))))), newouts)
       }
       (mkcompound(
         mapprg,
@@ -415,7 +415,7 @@ trait ApplyMappingExpr { this: Expr =>
           throw Typeerror(List(lformat("Incompatible types applying ~A: ~A on ~A: ~A", illegalfctexprs,
             illegalfctexprs.flatMap(_.typ.typelist), maptermlist, maptermtypes)))
         }
-        (mkcompound(fctprog, mapprg), fctexprs.map(fctexpr => mkap(fctexpr, maptermlist)))
+        (mkcompound(mapprg, fctprog), fctexprs.map(fctexpr => mkap(fctexpr, maptermlist)))
       }
     }
   }
@@ -590,7 +590,7 @@ trait ApplyMappingExpr { this: Expr =>
       val restrs = vmaps.flatMap(vmap =>  restr_for_type(vmap._1.typ,Some(vmap), hmap).split_conjunction)
       val restrestrs = detdifference(restrs, lbody.split_conjunction)
       Lambda(mappedvars.flatten,
-        if(restrestrs.isEmpty) lbody else mk_t_f_conjunction(restrs ::: List(lbody)))
+        if(restrestrs.isEmpty) lbody else mk_t_f_conjunction(restrestrs ::: List(lbody)))
     }
     case _ =>
       if(simple) this.ap_simplehmap_fma(hmap) else this.ap_hmap_fma(hmap)
