@@ -30,11 +30,11 @@ trait ApplyMappingPExpr { this: PExpr =>
       val mvds = mvdargs.flatMap(_._1)
       val margs = mvdargs.flatMap(_._2)
       val mapaps = mfcs.map((x : PExpr) => AnyAp(x, margs))
-      mapaps match {
+      mk_t_f_let(moptvd.toList ++ mvds, mapaps match {
         case List(mapap) => mapap
         case Nil => Skip
         case _ => mktuplepexpr(mapaps)
-      }
+      })
   }
 
   def ap_hmap_pexpr(hmap : Sigmap) : PExpr = this match {
@@ -54,11 +54,11 @@ trait ApplyMappingPExpr { this: PExpr =>
       val mvds = mvdargs.flatMap(_._1)
       val margs = mvdargs.flatMap(_._2)
       val mapaps = mfcs.map((x : PExpr) => AnyAp(x, margs))
-      mapaps match {
+      mk_t_f_let(moptvd.toList ++ mvds, mapaps match {
         case List(mapap) => mapap
         case Nil => Skip
         case _ => mktuplepexpr(mapaps)
-      }
+      })
   }
 
   /**
@@ -88,14 +88,14 @@ trait ApplyMappingPExpr { this: PExpr =>
             val tys = ty.typelist
             if(tys.length != n) throw Typeerror("Attempt to detuple a tuple of wrong length")
             else if (exprp)
-              (None, for (i <- List.range(1, n)) yield
-                (AnyAp(InstOp(GlobalSig.mktupsel(i, n), mkfuntype(List(ty), tys(i))), List(this))))
+              (None, for (i <- List.range(1, n + 1)) yield
+                (AnyAp(InstOp(GlobalSig.mktupsel(i, n), mkfuntype(List(ty), tys(i - 1))), List(this))))
             else { //not an expression: bind it to a fresh variable and select from that variable
               // Generates a variable of the tuple type and adds it to the actual variables through
               // hmap.
               val x = hmap.gen_and_add_actvars_for_types(List(ty)).head
-              (Some(Vardecl(x, this)), for (i <- List.range(1, n)) yield
-                Ap(InstOp(GlobalSig.mktupsel(i, n), mkfuntype(List(ty), tys(i))), List(x)))
+              (Some(Vardecl(x, this)), for (i <- List.range(1, n + 1)) yield
+                Ap(InstOp(GlobalSig.mktupsel(i, n), mkfuntype(List(ty), tys(i - 1))), List(x)))
             }
           }
         }
