@@ -41,9 +41,8 @@ trait ApplyMorphismRulearg { this:Rulearg =>
      case IlvRglemmaarg(optspecinst_l,lemmaname_l,lemmaseq_l,Instlist(subst_l,tysubst_l),optspecinst_r,lemmaname_r,lemmaseq_r,Instlist(subst_r,tysubst_r),fpos) =>
        val mapsubst_l = subst_l.map({kv => (kv._1.ap_morphism_xov(morphism),kv._2.ap_morphism(morphism))})
        val maptysubst_l = tysubst_l.transform( (k,v) => v.ap_morphism(morphism) )
-       // The right-hand substitution renames only its terms. Its keys stay as they are, while the
-       // left-hand keys are renamed.
-       val mapsubst_r = subst_r.transform( (k,ter1) => ter1.ap_morphism(morphism) )
+       // The right-hand substitution renames its keys and its terms, like the left-hand one.
+       val mapsubst_r = subst_r.map({kv => (kv._1.ap_morphism_xov(morphism),kv._2.ap_morphism(morphism))})
        val maptysubst_r = tysubst_r.transform( (k,v) => v.ap_morphism(morphism) )
        IlvRglemmaarg(optspecinst_l,lemmaname_l,lemmaseq_l.ap_morphism(morphism),
          Instlist(mapsubst_l,maptysubst_l),optspecinst_r,lemmaname_r,lemmaseq_r.ap_morphism(morphism),
