@@ -36,10 +36,11 @@ case class DataASMReductionSpec6(
   override def csignature = basespec.csignature
 
   /**
-   * Label assertions carry the spec name, so renaming rewrites them from the current specname to
-   * the new one.
+   * Annotations and labelled assertions carry the spec name, so renaming rewrites them from the
+   * current specname to the new one.
    */
-  override def setSpecname(name: String): Spec = copy(specname = name, annotations = SpecAssertions.rename_spec_labassertions(annotations, specname, name))
+  override def setSpecname(name: String): Spec = copy(specname = name, annotations = SpecAssertions.rename_spec_labassertions(annotations, specname, name),
+    labassertions = SpecAssertions.rename_spec_labelrangedassertions(labassertions, specname, name))
 
   override def dataasmreductionspecp = true
   override def prep (container: Any, pos: Int, pe:Prepenv) = pe.prep_dataasmreductionspec(container, pos, this)

@@ -21,10 +21,11 @@ case class ReducedDataASMSpec(override val specname: String,
                               override val speclabels: List[LabelVars1]) extends Spec with Renaming.RenamingReducedASM {
 
   /**
-   * Annotations carry the spec name in their labels, so they are renamed from the old name to the
-   * new one along with it.
+   * Annotations and labelled assertions carry the spec name in their labels, so they are renamed from the old
+   * name to the new one along with it.
    */
-  override def setSpecname(name: String): Spec = copy(specname=name, annotations=SpecAssertions.rename_spec_labassertions(annotations, specname, name))
+  override def setSpecname(name: String): Spec = copy(specname=name, annotations=SpecAssertions.rename_spec_labassertions(annotations, specname, name),
+    labassertions=SpecAssertions.rename_spec_labelrangedassertions(labassertions, specname, name))
 
   override def reduceddataasmspecp: Boolean = true
 
