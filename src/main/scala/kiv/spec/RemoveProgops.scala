@@ -129,7 +129,7 @@ class RemoveProgopsEnv private (val progopli : List[NumOp],
    case InstOp(_, _) => e
    case Xov(_,_,_) => e
    case Ap(fct, termlist) =>
-   { val sfct = if (fct.instopp) fct else remprogops(fct,  inLambda)
+   { val sfct = if (fct.instopp && !inLambda) fct else remprogops(fct,  inLambda)
      val stermlist = smapcar((term : Expr) => remprogops0(term, inLambda), termlist)
      if ((fct eq sfct) && (termlist eq stermlist)) e else
      Ap(sfct,stermlist)
