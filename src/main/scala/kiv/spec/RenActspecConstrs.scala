@@ -39,6 +39,6 @@ object RenActspecConstrs {
       detunion(detunionmap((a: Spec) => a.specgens, actuals), gs.specgens.map(_.ap_morphism(mo))),
       detunion(detunionmap((a: Spec) => a.specaxioms, actuals), gs.specaxioms.map(_.apply_morphism(mo))),
       detunion(detunionmap((a: Spec) => a.specdecls, actuals), gs.specdecls.map(_.ap_morphism(mo))),
-      detunionmap((a: Spec) => a.speclabels, actuals), Nil)
+      detunion(detunionmap((a: Spec) => a.speclabels, actuals), gs.speclabels), Nil)
   }
 }
