@@ -11,5 +11,5 @@ case class SpecWithAllInfos(swai_name : String, swai_topsig : Signature, swai_ax
   def pp =
     // Operations and predicates share one comma-separated list after the sorts.
     Prettyprint.xformat("SWAI(~A;~{~A~^,~};~{~A~^,~};~%~{~A~^,~}~%~{~A~%~})",
-      swai_name, swai_topsig.sortlist, swai_topsig.oplist:::swai_topsig.poplist, swai_recdefs)
+      swai_name, swai_topsig.sortlist, swai_topsig.oplist:::swai_topsig.poplist, swai_recdefs, swai_axioms)
 }
