@@ -21,7 +21,7 @@ object Wellfounded {
     // must be tx = ty & phi'. The check then recurses on phi'.
     if (phi.disp) {
       val phi1 = phi.fma1.split_conjunction.head
-      if (phi1.predp && phi.fct.instopp && phi.fct.asInstanceOf[InstOp].inst._2.forall(_.tyovp) &&
+      if (phi1.predp && phi1.fct.instopp && phi1.fct.asInstanceOf[InstOp].inst._2.forall(_.tyovp) &&
         wfprds.contains(phi1.prd.rawop) && phi.fma2.conp) {
         val tx = phi1.termlist(0)
         val ty = phi1.termlist(1)
@@ -36,7 +36,7 @@ object Wellfounded {
       // Final case: only the first conjunct is checked, and any further conjuncts are not
       // inspected.
       val phi1 = phi.split_conjunction.head
-      if (phi1.predp && wfprds.contains(phi1.prd)) {
+      if (phi1.predp && wfprds.contains(phi1.prd.rawop)) {
         val tx = phi1.termlist(0)
         val ty = phi1.termlist(1)
         tx.vars == List(x) && ty == tx.subst(List(x),List(y),false,false)
