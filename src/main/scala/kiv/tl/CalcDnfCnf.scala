@@ -52,7 +52,7 @@ object CalcDnfCnf {
 
   val fol_calc_dnf_funs = List((hashval_ex, fol_ex_calc_dnf_fun _), (hashval_all, fol_allstat_calc_dnf_fun _))
 
-  val fol_calc_cnf_funs = List((hashval_ex, fol_all_calc_cnf_fun _), (hashval_all, fol_ex_calc_cnf_fun _))
+  val fol_calc_cnf_funs = List((hashval_ex, fol_ex_calc_cnf_fun _), (hashval_all, fol_all_calc_cnf_fun _))
 
   val itl_calc_dnf_funs = List((hashval_last, itl_lst_dnf_new_fun _), (hashval_vl_comp, itl_comp_calc_dnf_fun _),
 		             (hashval_rgb_comp, rg_box_comp_calc_dnf_fun _), (hashval_rgd_comp, rg_dia_comp_calc_dnf_fun _),
@@ -360,8 +360,8 @@ object CalcDnfCnf {
   }
 
   def prop_equiv_calc_cnf_fun(x0 : Tlstate[Tlseq]) : Tlstate[Tlseq] = {
-    val equiv_cnf1 = rfun_seq(List(prop_equiv_to_con_fun _, prop_con_lem_1_fun(prop_imp_calc_dnf_fun), 
-		   prop_con_lem_2_fun(prop_imp_calc_dnf_fun)))
+    val equiv_cnf1 = rfun_seq(List(prop_equiv_to_con_fun _, prop_con_lem_1_fun(prop_imp_calc_cnf_fun), 
+		   prop_con_lem_2_fun(prop_imp_calc_cnf_fun)))
     equiv_cnf1(x0)
   }
 
