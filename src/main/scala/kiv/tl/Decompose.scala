@@ -296,7 +296,7 @@ object Decompose {
         restrict_fma_fun(antfma,true)
       },
       if (fpos2.theloc.leftlocp)
-        seq.suc
+        seq.suc.map(restrict_fma_fun(_,false))
       else
         for ((pos,sucfma) <- enumerate(seq.suc))
         yield if (fpos2.thepos == pos)
