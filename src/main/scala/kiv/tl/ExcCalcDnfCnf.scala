@@ -40,7 +40,7 @@ object ExcCalcDnfCnf {
    * pstar runs the body zero or more times.
    */
   private lazy val pv_excprg_pstar: PatExpr = Parse.parse_patexpr("""[: $vl2 | pstar $alpha]
-            <-> [: $vl2 | $alpha; pstar $alpha] or last""")
+            <-> [: $vl2 | $alpha; pstar $alpha] or (last and not lastexc())""")
   lazy val excprg_pstar0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("pstar", pv_excprg_pstar)
   lazy val excprg_pstar: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_pstar0)
   def excprg_pstar_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_pstar0)(state)
