@@ -110,7 +110,7 @@ object ExcSeqprogs {
   /**
    * In the last state while* ends at once, so its test is false.
    */
-  private lazy val pv_excprg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps)""")
+  private lazy val pv_excprg_last_itlwhl: PatExpr = Parse.parse_patexpr("""last -> ([: $vl2 | while* $eps do $alpha] <-> not $eps and not lastexc())""")
   lazy val excprg_last_itlwhl0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("last itlwhile", pv_excprg_last_itlwhl)
   lazy val excprg_last_itlwhl: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_last_itlwhl0)
   def excprg_last_itlwhl_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_last_itlwhl0)(state)
