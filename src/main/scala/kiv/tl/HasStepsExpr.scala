@@ -38,7 +38,7 @@ trait HasStepsExpr { this:Expr =>
 
   def fma_steps_sucp : Boolbot = {
     this match {
-      case Neg(fma) => fma.fma_steps_antp.notbot
+      case Neg(fma) => fma.fma_steps_antp
       case Con(fma1, fma2) => fma1.fma_steps_sucp chsbot (fma2.fma_steps_sucp)
       case Dis(fma1, fma2) => fma1.fma_steps_sucp joinfbot
     (fma2.fma_steps_sucp)
@@ -82,8 +82,8 @@ trait HasStepsExpr { this:Expr =>
     (fma2.fma_blocks_sucp)
       case Imp(fma1, fma2) => fma1.fma_blocks_antp joinfbot
     (fma2.fma_blocks_sucp)
-      case All(_, fma) => fma.fma_blocks_antp
-      case Ex(_, fma) => fma.fma_blocks_antp
+      case All(_, fma) => fma.fma_blocks_sucp
+      case Ex(_, fma) => fma.fma_blocks_sucp
       case Boxe(_, _, _) | Diae(_, _, _) | Sdiae(_, _, _) => Boolbot.unknownbot
       case Ev(fma) => fma.fma_blocks_sucp
       case Blocked => Boolbot.falsebot
