@@ -209,7 +209,7 @@ object PrepareFma  {
 (Hashval.hashval_star, prepare_star_exc),
 (Hashval.hashval_vl_parasg , excprg_assign_dnf_new_fun),
 (Hashval.hashval_rgb_parasg , excrg_box_assign_fun),
-(Hashval.hashval_rgd_parasg , excrg_box_assign_fun),
+(Hashval.hashval_rgd_parasg , excrg_dia_assign_fun),
 (Hashval.hashval_vl_comp , excitl_comp_calc_dnf_fun),
 (Hashval.hashval_rgb_comp ,prepare_rgbox_comp_exc),
 (Hashval.hashval_rgd_comp ,prepare_rgdia_comp_exc),
