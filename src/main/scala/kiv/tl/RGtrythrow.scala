@@ -531,7 +531,8 @@ object RGtrythrow
                             and (   $tau and $blck and not last and $Guar and $Rely and ($INV -> $INVd)
                                  -> \X \<: $vl2 | $Rely, $Guar, $INV, $Run, try { [PL $Phi0] } catch { $ehl } \> ($Phi; $esl))""")
   val excrg_dia_try_step_h20: Primtlrule[Tlseq, Tlseq, LTLMT] =
-    primr_mlem("rgdia try step", parsedvalue5081t)
+    primr_pmlem("rgdia try step", parsedvalue5081t,
+                sparam_exc_invpd(invmv, invpmv, invdmv))
   val excrg_dia_try_step_h2: Tlrule[Tlseq, Tlseq] =
     new Tlrule(excrg_dia_try_step_h20.primr_hash, excrg_dia_try_step_h20.primr_name,
               (state: Tlstate[Tlseq]) => {val rulearg = excrg_dia_try_step_h20.primr_testfunc(state)
