@@ -28,7 +28,7 @@ object RgboxdiaNfpar {
    */
   private lazy val pv_rg_box_nfilv: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha ||nf $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <||nf $beta] $phi
-                or [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> $beta] $phi""")
+                and [: $vl2 | $Rely, $Guar, $INV, $alpha ||nf> $beta] $phi""")
   lazy val rg_box_nfilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box split", pv_rg_box_nfilv)
   lazy val rg_box_nfilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_nfilv0)
   def rg_box_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_nfilv0)(state)
@@ -398,7 +398,7 @@ object RgboxdiaNfpar {
    */
   private lazy val pv_rg_dia_nfilv: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <||nf $beta \> $phi
-                or \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> $beta \> $phi""")
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||nf> $beta \> $phi""")
   lazy val rg_dia_nfilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia split", pv_rg_dia_nfilv)
   lazy val rg_dia_nfilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_nfilv0)
   def rg_dia_nfilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_nfilv0)(state)

@@ -28,7 +28,7 @@ object RgboxdiaWfpar {
    */
   private lazy val pv_rg_box_ilv: PatExpr = Parse.parse_patexpr("""[: $vl2 | $Rely, $Guar, $INV, $alpha || $beta] $phi
             <-> [: $vl2 | $Rely, $Guar, $INV, $alpha <|| $beta] $phi
-                or [: $vl2 | $Rely, $Guar, $INV, $alpha ||> $beta] $phi""")
+                and [: $vl2 | $Rely, $Guar, $INV, $alpha ||> $beta] $phi""")
   lazy val rg_box_ilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg box split", pv_rg_box_ilv)
   lazy val rg_box_ilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_box_ilv0)
   def rg_box_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_box_ilv0)(state)
@@ -398,7 +398,7 @@ object RgboxdiaWfpar {
    */
   private lazy val pv_rg_dia_ilv: PatExpr = Parse.parse_patexpr("""\<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha || $beta \> $phi
             <-> \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha <|| $beta \> $phi
-                or \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> $beta \> $phi""")
+                and \<: $vl2 | $Rely, $Guar, $INV, $Run, $alpha ||> $beta \> $phi""")
   lazy val rg_dia_ilv0: Primtlrule[Tlseq, Tlseq, LTLMT] = primr_mlem("rg dia split", pv_rg_dia_ilv)
   lazy val rg_dia_ilv: Tlrule[Tlseq, Tlseq] = primrule_to_rule(rg_dia_ilv0)
   def rg_dia_ilv_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(rg_dia_ilv0)(state)
