@@ -108,13 +108,22 @@ object GenerateContractTheorems {
        }
     }
 
-    def orderByBase(remaining: List[ContractTheorem]) : List[ContractTheorem] =
-      remaining.find(t2 => !remaining.exists(t1 => (t1 ne t2) && isBaseContractFor(t1, t2))) match {
-        case None => remaining
-        case Some(ready) => ready :: orderByBase(remaining.filterNot(_ eq ready))
-      }
+    orderByBase(theorems, isBaseContractFor)
+  }
 
-    orderByBase(theorems)
+  /**
+    * The theorems in their given order, except that a theorem comes after its base theorems: each
+    * round takes the first remaining theorem that has no remaining base (on a cycle, the first one).
+    */
+  def orderByBase[A <: AnyRef](theorems: List[A], isBaseFor: (A, A) => Boolean) : List[A] = {
+    @scala.annotation.tailrec
+    def takeInOrder(rest: List[A], acc: List[A]): List[A] = rest match {
+      case Nil => acc.reverse
+      case _ =>
+        val next = rest.find(t => !rest.exists(b => (b ne t) && isBaseFor(b, t))).getOrElse(rest.head)
+        takeInOrder(rest.filterNot(_ eq next), next :: acc)
+    }
+    takeInOrder(theorems, Nil)
   }
 
   /**

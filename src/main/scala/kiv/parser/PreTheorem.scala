@@ -64,16 +64,8 @@ object PreTheorems {
 
     // isBaseContractFor defines a relation which favours sequent theorems over contract theorems
     // and will maintain the relative order of preTheorems elements if none of them is a
-    // base contract for the other. Therefore, repeatedly take the first remaining theorem
-    // that has no remaining base theorem.
-    @tailrec
-    def takeInOrder(rest: List[PreTheorem], acc: List[PreTheorem]): List[PreTheorem] = rest match {
-      case Nil => acc.reverse
-      case _ =>
-        val next = rest.find(t => !rest.exists(b => (b ne t) && isBaseContractFor(b, t))).getOrElse(rest.head)
-        takeInOrder(rest.filterNot(_ eq next), next :: acc)
-    }
-    takeInOrder(theorems, Nil)
+    // base contract for the other. Therefore, order them as the contract theorems are ordered.
+    GenerateContractTheorems.orderByBase(theorems, isBaseContractFor)
   }
 }
 

@@ -44,8 +44,7 @@ object ChooseRule {
         acc :+ DefNewSig.newxov(v.xovsym.name, v.typ, v.flexiblep, forbidden ::: acc, forbidden ::: acc, true, false) }
       val vl = vl0.map(v => clash.indexOf(v) match { case -1 => v case i => newvs(i) })
       val b = if (clash.isEmpty) b0 else b0.subst(clash, newvs, true, false)
-      val chosen = with_stm(phi, if (clash.isEmpty) body0 else body0.tlinst(Nil, clash.zip(newvs).toMap, Map.empty, false))
-      val chosenfma = chosen
+      val chosenfma = with_stm(phi, if (clash.isEmpty) body0 else body0.tlinst(Nil, clash.zip(newvs).toMap, Map.empty, false))
       val nonefma = with_stm(phi, ifnone)
       val noneb = mkall(vl0, mkneg(b0))
       if (phi.diap) mkdis(mkex(vl, mkcon(b, chosenfma)), mkcon(noneb, nonefma))
