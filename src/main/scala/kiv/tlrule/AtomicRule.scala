@@ -175,7 +175,7 @@ object AtomicRule {
                                  fma1.primedvars.nonEmpty && fma1.dprimedvars.nonEmpty)
           val always_rely_nopd = always_rely.filter(x=>(RGInvariant.eqPDVar(x)).isEmpty)
           val ext_fullrely = FormulaFct.mk_t_f_conjunction(phi.fullrely.split_conjunction++always_rely) 
-          val ext_fullrely_red = FormulaFct.mk_t_f_conjunction(phi.rely.split_conjunction++always_rely)
+          val ext_fullrely_red = FormulaFct.mk_t_f_conjunction(phi.rely.split_conjunction++always_rely_nopd)
           val gamma_fmas = gamma.filter(x=>x.unprimedplfmap)
           val delta_fmas = delta.filter(x=>x.unprimedplfmap)
           val (flexible_seqvars, static_seqvars) = seqvars.partition(x=>x.flexiblep)
