@@ -46,15 +46,14 @@ object CTL {
     Ruleresult("pall discard left", tree, Refineredtype, arg, Fmaposrestarg(fpos), testres)
   }
 
-  // Splits off the temporal conditions; every other formula leaves true in the condition list
+  // Splits off the temporal conditions; every other formula goes to the rest list
   def partitiontlcondp(philist:List[Expr]) : (List[Expr], List[Expr]) = {
     val bcond = new collection.mutable.ListBuffer[Expr]() 
     val brest = new collection.mutable.ListBuffer[Expr]()
     for (phi <- philist)
-        // Each formula adds exactly one entry to the condition list, so it stays as long as the
-        // input and in the same order. For example, [c, x] with only c a condition gives ([c,
-        // true], [x]). The tuple on the else branch is built only for its two appends.
-        if (phi.tl_condp) bcond+=phi else (bcond+=true_op,brest+=phi)
+        // Each formula goes to exactly one of the two lists, keeping its order. For example,
+        // [c, x] with only c a condition gives ([c], [x]).
+        if (phi.tl_condp) bcond+=phi else brest+=phi
       (bcond.toList,brest.toList)
   }
   
@@ -75,7 +74,7 @@ object CTL {
     // If the folded rest is exactly true_op, the body is used alone. Otherwise the body is guarded
     // by an existential path over that rest.
     val ephi = if (restphi==true_op) phi.fma else Imp(Pex(restphi), phi.fma)
-    // The premise keeps only the condition entries and their true placeholders. Everything else
+    // The premise keeps only the condition entries. Everything else
     // now lives inside ephi.
     val prems = List(mkseq(gamma01, ephi::delta01))
     val tree = mkvtree(seq, prems, Text("pall focus right"))
@@ -151,8 +150,8 @@ object CTL {
     val (gamma01, gamma11) = partitiontlcondp(restseq.ant)
     val (delta01, delta11) = partitiontlcondp(restseq.suc)
     // This mirrors the pall focus right rule on the antecedent side. Here the rest is built with
-    // mk_t_f_dis, and the body is conjoined rather than implied.
-    val restphi = mk_t_f_dis(mk_conjunction(gamma11), 
+    // mk_t_f_con, and the body is conjoined rather than implied.
+    val restphi = mk_t_f_con(mk_conjunction(gamma11), 
                              mk_t_f_neg(mk_disjunction(delta11)))
     val ephi = if (restphi==true_op) phi.fma else Con(Pex(restphi), phi.fma)
     val prems = List(mkseq(ephi::gamma01, delta01))

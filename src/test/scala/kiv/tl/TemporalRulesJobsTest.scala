@@ -29,6 +29,8 @@ class TemporalRulesJobsTest {
       |  ipl : [: X, Y | X := succ(X) || Y := zero], X = n ⊦ \X (X = succ(n));
       |  ipr : X = n ⊦ [: X, Y | X := succ(X) ||nf Y := zero];
       |  rgi : X = n ⊦ [: X, Y | X' = X'', true, true, X := succ(X) || Y := zero] \X (X = succ(n));
+      |  pfr : X = n ⊦ \A ◇ last, □ p(X);
+      |  pfl : \E ◇ last, □ p(X) ⊦ ◇ q(X);
       |""".stripMargin
 
   /** A new project with the specification (X, Y flexible) installed, the unit open and its theorems loaded. */
@@ -190,5 +192,18 @@ class TemporalRulesJobsTest {
     rule("tl assign right")
     assertEquals(4, goals.length, goals.toString)
     assertTrue(goals(2).endsWith("-> ([:X, Y, rely X' = X'', guar true, inv true ⊦ Y := zero] ○ (X = succ(n)))"), goals(2))
+  }
+
+  @Test
+  def pathFocusFoldsTheTemporalRestUnderAnExistentialPath(): Unit = {
+    openUnit()
+    // the conditions stay in the sequent, the temporal rest of the sequent holds on some path
+    send(BeginProofCommand("pfr")).assertOk()
+    rule("pall focus right")
+    assertEquals(List("X = n ⊦ \\E not □ p(X) -> ◇ Last"), goals)
+    closeProof()
+    send(BeginProofCommand("pfl")).assertOk()
+    rule("pex focus left")
+    assertEquals(List("\\E (□ p(X) and not ◇ q(X)) and ◇ Last ⊦ "), goals)
   }
 }
