@@ -334,7 +334,7 @@ object IfRules {
     val addskipwhennoelse = devinfo.devinfosysinfo.sysoptions.addSkipEevenWhenNoElse
     val alpha1 = phi.repl_leading_stm_phi(Some(itlifstm.prog1), true)
     val alpha2 = Basicfuns.orl(()=>phi.repl_leading_stm_phi(if(addskipwhennoelse) Some(itlifstm.prog2) else itlifstm.optprog2, true),
-    						   ()=>finalstateformula)
+    						   ()=>if(phi.varprogexprp) finalstateformula else mkimp(finalstateformula, phi.fma))
     if(leftp)
       // Antecedent: one exception case per epslist entry is conjoined with a throw, followed by
       // the kept branches, each with testdelta.

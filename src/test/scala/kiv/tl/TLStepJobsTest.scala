@@ -33,9 +33,18 @@ class TLStepJobsTest {
     assertTrue(proofSteps.contains(("tl step nosplit", "tl assign left")), proofSteps.toString)
     assertTrue(proofFinished || goals.forall(g => List("□ (X' = X'')", "◇ (Last and X = succ(n))").forall(g.contains)), goals.toString)
   }
+
+  @Test
+  def itlifWithoutElseOfAnRgBoxEndsWithItsPostconditionWhenTheTestFails(): Unit = {
+    openUnitWithTheorems("tlstep", "tlspec", spec, sequents)
+    send(BeginProofCommand("itl")).assertOk()
+    // no else branch: when p(X) fails the program ends at once, and the box's q(X) holds there
+    rule("tl if* left")
+    assertTrue(goals(1).contains("(Last and not Lastexc -> q(X)) and not p(X)"), goals.toString)
+  }
 }
 
-// nat with flexible X, Y and the temporal sequent asg2 (also kiv.simplifier.VariableEquationsJobsTest)
+// nat with flexible X, Y and the temporal sequents asg2 and itl (also kiv.simplifier.VariableEquationsJobsTest)
 object TLStepJobsTest {
   val spec =
     """specification
@@ -52,5 +61,6 @@ object TLStepJobsTest {
   val sequents =
     """lemmas
       |  asg2 : [: X | X := succ(X)], X = n, □ (X' = X'') ⊦ ◇ (last ∧ X = succ(n));
+      |  itl : [: X, Y | X' = X'', true, true, if* p(X) then X := succ(X)] q(X) ⊦ q(X);
       |""".stripMargin
 }
