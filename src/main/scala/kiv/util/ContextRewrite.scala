@@ -43,7 +43,7 @@ trait ContextRewriteExpr { self : Expr =>
       case _ : Xov | Laststep | _ : LastExc | _ : Prime | _ : Dprime | _ : InstOp => mkepair(path, self)
       case Blocked | _ : Numexpr => mkepair(path, self)
       case Varprogexpr(_, prog) =>
-        if (path.head == 1) prog.ctxt_conv_path_pexpr(path.tail)
+        if (path.head == 1) xcons(1, prog.ctxt_conv_path_pexpr(path.tail))
         else mkepair(Nil, self)
       case Ap(_, termlist) =>
         if (path.head == 0) mkepair(Nil, self)
@@ -161,7 +161,7 @@ trait ContextRewriteProg { self : Prog =>
         }
         else xcons(1, let.prog.ctxt_conv_path_pexpr(path.tail))
       case Exprprog(fma) =>
-        fma.ctxt_conv_path(path.tail)
+        xcons(path.head, fma.ctxt_conv_path(path.tail))
       case Parasg1(_) => mkppair(Nil, self)
       case Await(_) => mkppair(Nil, self)
       case choose : AnyChoose =>
