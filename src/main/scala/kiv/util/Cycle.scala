@@ -3,6 +3,14 @@ package kiv.util
 // A mutable, doubly linked circular list; each node is a view of the whole cycle.
 case class Cycle[A] (var prev: Cycle[A], var head : A, var next : Cycle[A]) {
 
+  // Nodes are compared by identity; the links form a loop.
+  override def equals(o : Any) : Boolean = o match {
+    case c : AnyRef => this eq c
+    case _ => false
+  }
+
+  override def hashCode() : Int = System.identityHashCode(this)
+
   /**
    * Inserts x before this node and returns the new node: 0 :: Cycle(1, 2) reads 0, 1, 2.
    */
@@ -30,7 +38,7 @@ case class Cycle[A] (var prev: Cycle[A], var head : A, var next : Cycle[A]) {
 
   def replhead(xs : List[A]) : Cycle[A] = xs match {
     case Nil => rmhead
-    case y :: ys => { head = y; ys:::this }
+    case y :: ys => { head = y; ys:::next; this }
   }
 
   def toList : List[A] = {
