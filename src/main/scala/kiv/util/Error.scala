@@ -19,6 +19,7 @@ abstract class KIVError(cause : Throwable = null) extends RuntimeException(cause
   private def causeToString(cause : Throwable): String = {
     // Ends the walk down the getCause chain.
     if (cause == null) ""
+    else if (cause.isInstanceOf[KIVError]) "\ncaused by:\n\n" + cause.toString
     else {
       val stacktracestring: String = stackTraceToString(cause.getStackTrace)
       "\ncaused by:\n\n" + cause.toString + "\nStacktrace:\n" + stacktracestring + causeToString(cause.getCause)
