@@ -142,7 +142,7 @@ object Hashval {
   val hashval_vl_forall_fair = new Hashval("VL: forall|| with do")
   val hashval_vl_forall_nfair = new Hashval("VL: forall||nf with do")
 
-  val hashval_vl_when = new Hashval("VL: return")
+  val hashval_vl_when = new Hashval("VL: when")
   val hashval_vl_return = new Hashval("VL: return")
 // modules
   val hashval_vl_annotated = new Hashval("VL: annotated")
@@ -200,7 +200,7 @@ object Hashval {
   val hashval_rgb_forall_fair = new Hashval("RGB: forall|| with do")
   val hashval_rgb_forall_nfair = new Hashval("RGB: forall||nf with do")
   
-  val hashval_rgb_when = new Hashval("RGB: return")
+  val hashval_rgb_when = new Hashval("RGB: when")
   val hashval_rgb_return = new Hashval("RGB: return")
   
 // modules
@@ -256,7 +256,7 @@ object Hashval {
   val hashval_rgd_forall_fair = new Hashval("RGD: forall|| with do")
   val hashval_rgd_forall_nfair = new Hashval("RGD: forall||nf with do")
   
-  val hashval_rgd_when = new Hashval("RGD: return")
+  val hashval_rgd_when = new Hashval("RGD: when")
   val hashval_rgd_return = new Hashval("RGD: return")
   
 // modules
