@@ -142,7 +142,7 @@ object Primitive {
    */
   def sdetunion[A](list1 : List[A], list2 : List[A]) : List[A] = {
     val res = detunion(list1, list2)
-    if (res.lengthCompare(list1.length) == 0) list1 else res
+    if (res == list1) list1 else res
   }
 
   /** The union of the lists f(x) for all x in list, without repetitions. */

@@ -40,4 +40,9 @@ class PrimitiveTest {
     val changed = Primitive.smapcar((n : Name) => if (n.s == "y") Name("z") else n, l)
     assertEquals(List(Name("x"), Name("z")), changed)
   }
+
+  @Test
+  def sharedUnionKeepsNewElements() : Unit = {
+    assertEquals(List(Name("x"), Name("y")), Primitive.sdetunion(List(Name("x"), Name("x")), List(Name("y"))))
+  }
 }
