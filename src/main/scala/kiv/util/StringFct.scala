@@ -112,7 +112,7 @@ object StringFct {
         var len = resstr.length
         var i = 0
         // Example: "a\and b" has i=1, and "and" ends at newpos=5, giving "a∧ b". A backslash that
-        // starts no known name ends the scan, so later backslashes stay as written.
+        // starts no known name is kept as written, and the scan goes on after it.
         while (i < len) {
             if (resstr(i) == '\\')
                 find_asciis(i, resstr) match {
@@ -121,7 +121,7 @@ object StringFct {
                         // Step over the inserted text so it is never rescanned.
                         i = i + newstr.length
                         len = resstr.length
-                    case None => i = len
+                    case None => i = i + 1
                 }
             else i = i + 1
         }
