@@ -7,21 +7,19 @@
  * The lexical states are those of Lexerv11: YYINITIAL, dl (the state of a scanner with a
  * signature), comment (nested comments) and endstate, in this order and without ^ rules.
  *
- * Added for the specification grammar (see /work/notes/grammar.md): the section keywords, priorities
- * ("prio n [left|right]"), "used for :", Unicode connectives, "}", meta-variables, primed names, the
- * ITL/parallel program symbols; the literal "+", "*", "<" rules were dropped (these symbols are
- * classified by the signature like any other operation symbol). Added for the patterns of the temporal
- * calculus (grammar2.md): the ASCII forms \< \> [PL \X \W \E \A \G \F, pstar, forall, lastexc, the
- * interleavings <|| ||> <||b ||b> ||nf <||nf ||nf> <||nfb ||nfb>, the movers of atomic, the outfix
- * closers, "parser abbreviations".
+ * For the specification grammar: the section keywords, priorities ("prio n [left|right]"),
+ * "used for :", Unicode connectives, "}", meta-variables, primed names, the ITL/parallel program
+ * symbols; "+", "*" and "<" have no literal rules (these symbols are classified by the signature
+ * like any other operation symbol). For the patterns of the temporal calculus: the ASCII forms
+ * \< \> [PL \X \W \E \A \G \F, pstar, forall, lastexc, the interleavings <|| ||> <||b ||b> ||nf
+ * <||nf ||nf> <||nfb ||nfb>, the movers of atomic, the outfix closers, "parser abbreviations".
  *
- * STATUS: partial. The keyword and symbol rules below come from the texts that Lexerv11's
- * actions give their tokens (strlocation("...")); the rules for names, numbers, strings,
- * white space and comments are written from the actions that handle them. Not yet written: the
- * cases whose lexeme the actions do not show (outfix brackets 45-49, 58, 82, 83, 85; meta-variables
- * 84; tuple selection/update 57, 103; the *_LEFT_N / *_RIGHT_N / PRIO_N rule names with numbers;
- * the parallel operators 76-80, 100-102, 117, 118, 125, 134, 135; characters 94; Scala
- * definition strings 91; the texts that two actions share: see parser2.md).
+ * The keyword and symbol rules below come from the texts that Lexerv11's actions give their
+ * tokens (strlocation("...")); the rules for names, numbers, strings, white space and comments
+ * are written from the actions that handle them. The cases whose lexeme the actions do not show
+ * have no rule here (outfix brackets 58, 82, 83, 85; tuple selection/update 57, 103; the
+ * *_LEFT_N / *_RIGHT_N / PRIO_N rule names with numbers but those written below; the parallel
+ * operator 125; characters 94; Scala definition strings 91; the texts that two actions share).
  */
 
 %%
@@ -331,9 +329,9 @@ White = [ \t\r\n\u000B\u000C\u0085\u2028\u2029\uFEFF]
   "prio" {White}+ "13" {White}+ "left"      { return 344; }  /* T_PRIO_N_LEFT 13 */
   "prio" {White}+ "14" {White}+ "left"      { return 345; }  /* T_PRIO_N_LEFT 14 */
   "prio" {White}+ "15" {White}+ "left"      { return 346; }  /* T_PRIO_N_LEFT 15 */
-  "match"                                  { return 122; }  /* T_MATCH (progsyntax: match x with { case pattern : prog ... }) */
+  "match"                                  { return 122; }  /* T_MATCH (match x with { case pattern : prog ... }) */
   "choose"                                 { return 137; }  /* T_CHOOSE (175 T_ITLCHOOSE has the same text) */
-  /* asm, automaton and rule specifications (see /work/notes/asmspecs.md) */
+  /* asm, automaton and rule specifications */
   "asm specification"                      { return 479; }  /* T_ASM_SPECIFICATION */
   /* the ASCII forms of the calculus' patterns (kiv.tl): \<: ... \> (rely-guarantee diamond), [PL phi]
      (formula as program), \X / \W (strong / weak next), \E / \A (path quantifiers), pstar, interleavings */

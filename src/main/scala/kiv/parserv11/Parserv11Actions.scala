@@ -321,7 +321,7 @@ class Parserv11Actions(val parse: Parse) {
   def pstar(k: StringAndLocation, p: PrePExpr): PrePExpr = PrePstar(p, k)
 
   //------------------------------------------------------------------------------------------
-  // progsyntax: when, match, labels, annotations and assertions (see /work/notes/progsyntax.md)
+  // when, match, labels, annotations and assertions
 
   def when(k: StringAndLocation, p: PrePExpr): PrePExpr = PreWhen(k, p)
   def matchcase(k: StringAndLocation, pat: PreExpr, p: PrePExpr): PreMatchCase = PreMatchCase(pat, p, k)
@@ -819,8 +819,8 @@ class Parserv11Actions(val parse: Parse) {
   }
 
   //------------------------------------------------------------------------------------------
-  // data ASM specifications (dataasm helper; grammar: the block "data ASM specifications" at the end
-  // of Parserv11.grammar; see /work/notes/dataasm.md)
+  // data ASM specifications (grammar: the block "data ASM specifications" at the end
+  // of Parserv11.grammar)
 
   /** The written name of the data ASM: the prefix "<name>_" of its procedures (kiv.dataasm.Renaming needs it). */
   private var dasmprefix: String = ""
@@ -1062,7 +1062,7 @@ class Parserv11Actions(val parse: Parse) {
   def dataasmreductionspec(k: StringAndLocation, s: List[_], l: List[_], e: StringAndLocation): PreSpec =
     PreDataASMReductionSpec(specs(s), PreSignature(Nil, Nil, Nil, Nil, Nil, Nil, Nil), l.collect { case InlineCalls(ps) => ps }.flatten,
       l.collect { case r: kiv.dataasm.Reduction => r }, l.collect { case o: PreDataASMAtomsOption => o }, Nil, List(k, e))
-  // heuristic patterns (the patterns file of a unit; see /work/notes/patterns.md)
+  // heuristic patterns (the patterns file of a unit)
 
   /** The file: the keyword "patterns" and its entries. */
   def patternlist(k: StringAndLocation, entries: List[_]): PrePatternList =
@@ -1099,7 +1099,7 @@ class Parserv11Actions(val parse: Parse) {
   /** (unique, once) */
   def patapply(unique: Boolean, once: Boolean): (Boolean, Boolean) = (unique, once)
 
-  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+  // ---- asm and rule specifications ----
 
   /** asm specification asm# [using ...] <signature> input variables ...; state variables ...; initial state φ;
    * final state ψ; asm rule step#; [declarations ...] end asm specification. The variables are declared ones,
