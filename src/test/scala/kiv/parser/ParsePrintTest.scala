@@ -108,14 +108,14 @@ class ParsePrintTest {
 
   @Test
   def tryCatchAtomicInterleavingsAndExceptionsOfAnOperation(): Unit = {
-    // these printed as their class names (try, atomic), as A / E or a formula as program bare, which the parser does not read
+    // try, atomic, the interleavings and a formula as program print in the syntax that the parser reads
     for (t <- List("try { x := y; throw err } catch { case err : { y := x; x := y } default : skip }", "x := y; [PL ok(x)]",
                    "atomic { x := y }", "atomic left mover ok(x) { x := y }", "atomic both mover { skip }",
                    "x := y <|| y := x", "x := y ||nfb> y := x", "forall||nf a with lt(a, b) do x := cons(a, x)",
                    "/* assert invariant (ok(x); err : ok(y)); */"))
       printsBack(t, prog(t))
-    // an exception specification or Lastexc naming an operation failed with a NullPointerException; a rely-guarantee
-    // formula lost its exceptions (its ASCII form has them)
+    // an exception specification or Lastexc naming an operation prints back; a rely-guarantee formula keeps its
+    // exceptions (as its ASCII form has them)
     for (t <- List("⟨try { throw err } catch { case err : skip }⟩ ok(x)", "\\A ok(x) and \\E ok(y)",
                    "⟨throw err; err : x = nil⟩ (x = y)", "Lastexc(err)", "[: x | ok(x), ok(y), ok(z), x := y] (ok(x); err : ok(y))"))
       printsBack(t, expr(t))
@@ -176,7 +176,7 @@ class ParsePrintTest {
 
   @Test
   def aPrintedSpecificationReadsBackToItsSignature(): Unit = {
-    // the printed signature dropped "flexible", "nondeterministic" and an infix operation's "prio 5"
+    // the printed signature keeps "flexible", "nondeterministic" and an infix operation's "prio 5"
     val text = """specification
                  |  sorts s;
                  |  constants c : s;

@@ -308,7 +308,7 @@ class DLRulesJobsTest {
     assertEquals(List("⊦ ∀ n. [loop if x ≠ zer then x := prv(x) times n] (not (x ≠ zer) -> x = zer)"), goals)
     heuristics()
     closeProof()
-    // execute loop takes counting loops only (a while loop on both sides was an 'Internal Error')
+    // execute loop takes counting loops only (a while loop on both sides stays as it is, with no error)
     begin("exl")
     assertEquals(Nil, heuristics("execute loop").dialogs)
     assertEquals(List("⟨while x ≠ zer do x := prv(x)⟩ (x = z) ⊦ ⟨while x ≠ zer do x := prv(x)⟩ (x = z)"), goals)

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Assertions.fail
  * sends a command the way a menu entry sends it and collects the events up to the next Idle,
  * answering the dialogs the engine asks on the way (scripted answers by title, else defaults).
  *
- * API (keep it small and stable; ask tproject in /work/notes/requests.md for more):
+ * API:
  *  - `send(cmd, answers*)`: sends cmd, waits for the next Idle, returns a [[EngineDriver.Result]]
  *    (events, errors shown, displays, dialogs asked, statuses, last Devinfo). The level (top level
  *    or in a project) must fit the command: top-level commands (SelectProjectCmd, CreateProjectCmd)
