@@ -8,10 +8,9 @@ import kiv.testing.EngineDriver._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
-// The heuristics that the heuristic sets name and that were missing from the heuristics of the
-// system: "tl call", "tl symbolic exec", "tl exec-unwind", "forward", switched on as the heuristics dialog
-// switches them on.
-class MissingHeuristicsJobsTest {
+// The heuristics "tl call", "tl symbolic exec", "tl exec-unwind" and "forward" that the heuristic sets
+// name, switched on as the heuristics dialog switches them on.
+class TLProgramAndForwardHeuristicsJobsTest {
 
   private val spec =
     """specification

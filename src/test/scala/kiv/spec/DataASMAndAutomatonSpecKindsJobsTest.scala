@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test
 // refinement, automaton specification and automaton refinement. Each is created from its skeleton
 // (Specification > Create), filled, installed and worked on: its proof obligations are theorems of
 // the unit, one of them is proved. A wrong text is refused with its line.
-class NewSpecKindsJobsTest {
+class DataASMAndAutomatonSpecKindsJobsTest {
 
   def spec(p: String, name: String) = s"?/$p/specs/$name/specification.utf8"
 
