@@ -75,7 +75,7 @@ object LoadPoly {
 				}
 				// Null when the specs differ but no zipped factor pair does, for example when only
 				// the lengths differ.
-				val qq = if(d.nonEmpty) firstdiff(d.head._2._1, d.head._2._2) else null
+				val innermostdiff = if(d.nonEmpty) firstdiff(d.head._2._1, d.head._2._2) else null
 				val zz = 1
 			}
 		})
