@@ -34,8 +34,7 @@ class EditSequentDialog[T: ClassTag](title: String, message: String, initialValu
 
   override def okay(): Unit =
     try {
-      val v = parse(area.getText)
-      answer(EditSequentWindowResult[T](Some(v)))
+      answer(EditSequentWindowResult[T](Some(parse(area.getText))))
     } catch {
       case e: kiv.util.KIVError if e.errorstringlist.nonEmpty => error.setText(e.errorstringlist.mkString(" "))
       case e: Throwable => error.setText(Option(e.getMessage).getOrElse(e.toString))
