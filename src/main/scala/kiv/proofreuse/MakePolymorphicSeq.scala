@@ -20,9 +20,8 @@ trait MakePolymorphicSeq {
   def make_polymorphic_norefpair:Seq = {
     val ra = refargtype
     refargtype = GlobalSig.typevara
-    val res = try make_polymorphic
-              finally refargtype = ra
-    res
+    try make_polymorphic
+    finally refargtype = ra
   }
   /* Converts a sequent into a polymorphic sequent.  */
   def make_polymorphic:Seq = {
