@@ -448,8 +448,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
 
   /** Proves the chosen theorems one after the other (the commands run without the user). */
   def BeginSomeProofs(param: Option[Reusecompletecmdparam]): KIVInterface = {
-    val p = param.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom && !l.provedp).map(_.lemmaname).sorted))
-    ProveSomeState(p)
+    ProveSomeState(param.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom && !l.provedp).map(_.lemmaname).sorted)))
   }
 
   def ProveSomeState(param: Reusecompletecmdparam): KIVInterface =
@@ -459,8 +458,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     BeginSomeProofs(Some(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => !l.is_axiom).map(_.lemmaname).sorted)))
 
   def ReplaySomeProofs(arg: Option[Reusecompletecmdparam]): KIVInterface = {
-    val p = arg.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted))
-    ReplaySomeState(p)
+    ReplaySomeState(arg.getOrElse(Reusecompletecmdparam.ask(devinfobase.thelemmas.filter(l => l.proofexistsp || l.proofstoredp).map(_.lemmaname).sorted)))
   }
 
   def NewReplaySomeProofs(arg: Option[List[String]]): KIVInterface = {
@@ -493,8 +491,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
         val names = unit_info.unitinfobase.thelemmas.filter(l => l.proofexistsp && !l.provedp).map(_.lemmaname)
         val d2 = if (names.isEmpty) d1 else d1.put_unitinfo(unit_info.copy(
           unitinfobase = unit_info.unitinfobase.invalidate_some_lemma_proofs(names, unit_info.unitinfocursig, false)))
-        val d3 = d2.devinput_save_lemmas
-        d3.devinput_close_unit_arg(du.unitname)
+        d2.devinput_save_lemmas.devinput_close_unit_arg(du.unitname)
       }, () => d))
 
   def FixProject(): KIVInterface = done(fix_project)
