@@ -37,7 +37,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     devinfo
   }
 
-  /** Lets the user choose some of the names (all preselected when allp). */
+  /** Lets the user choose some of the names. */
   private def choose_names(title: String, names: List[String]): List[String] = {
     if (names.isEmpty) print_info_fail("There is nothing to choose from.", "")
     val sel = OutputFunctions.print_multichoice_list(title, names)._1
