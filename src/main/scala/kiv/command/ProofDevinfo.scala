@@ -173,10 +173,8 @@ trait ProofDevinfo { self: Devinfo =>
           if (sub.seqp) d
           else d.devinfoctree.prems.zipWithIndex.filterNot(x => before.contains(x._1)).find(_._1 == sub.concl_2) match {
             case Some((_, i)) =>
-              orl(() => {
-                val d1 = d.devinput_switch_goal_arg(d.devinfosysinfo.treewindow, i + 1)
-                d1.devinput_replay_subtree(sub, infos, sub.comment.cominfo.goaltreepath)
-              }, () => d)
+              orl(() => d.devinput_switch_goal_arg(d.devinfosysinfo.treewindow, i + 1)
+                .devinput_replay_subtree(sub, infos, sub.comment.cominfo.goaltreepath), () => d)
             case None => d
           })
       }
