@@ -20,7 +20,7 @@ import scala.annotation.tailrec
 object Basicfuns {
 
   /** the lock file of a lemma directory */
-  def lockfile(dir: Directory): String = concdir(dir.truename, "lock")
+  def lockfile(dir: Directory): String = concdir(dir.truename, kiv.project.directory_lock)
 
   /** the file holding the lemma base of a lemma directory */
   def lemmabasefile(dir: Directory): String = concdir(dir.truename, GlobalFileDirNames.global_lemma_filename)
