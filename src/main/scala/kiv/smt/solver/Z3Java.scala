@@ -74,8 +74,7 @@ object Z3Java extends SMTSolver {
   }
 
   def checkAvailability: Boolean = {
-    val pth = config.LibZ3JavaPath
-    pth.isDefined || bundledLibraryDir.isDefined
+    config.LibZ3JavaPath.isDefined || bundledLibraryDir.isDefined
   }
 
   private object ConstructorDetail extends Enumeration {
