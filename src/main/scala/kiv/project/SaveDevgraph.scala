@@ -2,7 +2,7 @@ package kiv.project
 
 /**
  * Saving the development graph. The saving itself (save_devgraph_til_ok, save_devgraph_dir_til_ok,
- * devgraph_unmodifiedp) is in DevgraphFctDevgraph; nothing else of this part is called.
+ * devgraph_unmodifiedp) is in DevgraphFctDevgraph.
  */
 trait SaveDevgraph { self: Devgraph =>
 
