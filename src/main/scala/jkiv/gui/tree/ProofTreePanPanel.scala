@@ -7,7 +7,7 @@ import javax.swing.{JPopupMenu, SwingUtilities}
 import jkiv.{GlobalProperties, KIVSystem}
 import jkiv.gui.util.{ExtJPopupMenu, JKivMenuItem}
 import kiv.communication._
-import kiv.gui.PTTreeinfo
+import kiv.gui.{PTTreeinfo, PaintTree}
 import kiv.proof.Treepath
 import kiv.project.Unitname
 
@@ -120,7 +120,7 @@ class ProofTreePanPanel(val treeid: Int, var unitname: Unitname, _title: String)
       else g.drawString(t.text, t.x, t.y + (fm.getAscent - fm.getDescent) / 2)
     }
     rectangle.foreach { r =>
-      g.setColor(color(4))
+      g.setColor(color(PaintTree.currentgoal_color))
       g.setStroke(new BasicStroke(2f))
       g.drawRect(r.xcoord, r.ycoord, r.width, r.height)
       g.setStroke(new BasicStroke(1f))
