@@ -889,8 +889,7 @@ abstract class Expr extends PExpr with PatExpr with ExprorPatExpr
         case Some((sub, rest)) => e.replstep(p, repl(sub, rest))
         case None => Basicfuns.fail()
       }
-    val res = repl(this, path)
-    (res, Acmatch.get_acmatch_usedrules()._1, false)
+    (repl(this, path), Acmatch.get_acmatch_usedrules()._1, false)
   }
 
   /**
