@@ -1148,7 +1148,7 @@ object Parse {
         }
         // ownership: the predicate written with an entry (none: the built-in one); an ownee guards the state
         // variable it lies in (x, f(x) with f an instance operation, x(t)); an owned submachine guards its state.
-        // No owner sort is written (ASSUMPTION: None).
+        // No owner sort is written, so the owner is None.
         def pred(p: OwnershipPredicate): Option[Op] = p match {
           case GivenOwnershipPredicate(po) => new Parse(csig, Nil).infer_anyexpr(po) match {
             case InstOp(o: Op, _) => Some(o)
