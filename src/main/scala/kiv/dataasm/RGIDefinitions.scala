@@ -69,7 +69,7 @@ object RGIDefinitions {
  * The definitions of the rely, guarantee and invariant predicates (RGIprds) of a Data ASM as
  * axioms "<prd>-def": each predicate applied to its state arguments is equivalent to the formula
  * it stands for, for the plain (explicit), E (established) and A (all) variants.
- * guarh is the reflexive hull of the guarantee (the step or no change of the state) (ASSUMPTION).
+ * guarh is the reflexive hull of the guarantee (the step or no change of the state).
  */
 class RGIDefinitions(val threadid: Option[Xov], val fullStateNoTid: List[Xov], val dataasmtype: DataASMType,
                      val submachines: List[Machine], val varlist: List[Xov], val rgiprds: OptRGIprds,

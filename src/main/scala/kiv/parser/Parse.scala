@@ -981,7 +981,7 @@ object Parse {
       enr.specsignature, enr.specgens, enr.specaxioms, enr.specdecls, enr.speclabels)
   }
 
-  // ---- asm and rule specifications (see /work/notes/asmspecs.md) ----
+  // ---- asm and rule specifications ----
 
   /** The asm specification: the used specifications enriched by the signature and the declarations (as
    * mkenrichedspec builds it). The asm procedure is the procedure of that name if the signature knows one, else
@@ -1116,7 +1116,7 @@ object Parse {
       ps.actualspeclist.map(_.spec), premapping_to_mapping(parse, ps.premapping), ps.speccomment.str)
 
   //------------------------------------------------------------------------------------------
-  // data ASM specifications (dataasm helper, see /work/notes/dataasm.md)
+  // data ASM specifications
 
   /** The operation kind of a pre-declaration; its conditions are inferred with the operation's
    * parameters as variables. */

@@ -494,7 +494,7 @@ class Prepenv {
   def prep_exprprog(container: Any, pos: Int, p: Exprprog): Prepobj = normal(List("[PL ", "]"), List(sub(p, 0, p.fma, List(0))))
   def prep_throw(container: Any, pos: Int, p: Throw0): Prepobj = normal(List("throw ", ""), List(sub(p, 0, p.op, List(0))))
 
-  // when, match, labels and annotations (the parser's syntax, see /work/notes/progsyntax.md)
+  // when, match, labels and annotations (the parser's syntax)
   def prep_when(container: Any, pos: Int, p: When): Prepobj = normal(List("when ", ""), List(block(p.prog, p, 0, List(0))))
 
   /** match x with { case pattern : prog ... } */
