@@ -249,8 +249,8 @@ class HeuristicDialog(heuristics: List[String],
    * row above the first.
    */
   private def raiseSelected(index: Int) {
-    val prevObj: String = selected.getElementAt(index - 1).asInstanceOf[String];
-    val selObj: String = selected.getElementAt(index).asInstanceOf[String];
+    val prevObj: String = selected.getElementAt(index - 1);
+    val selObj: String = selected.getElementAt(index);
 
     selected.set(index - 1, selObj);
     selected.set(index, prevObj);
@@ -261,8 +261,8 @@ class HeuristicDialog(heuristics: List[String],
    * Needs index + 1 < size, which the Down button guarantees.
    */
   private def lowerSelected(index: Int) {
-    val selObj: String = selected.getElementAt(index).asInstanceOf[String];
-    val nextObj: String = selected.getElementAt(index + 1).asInstanceOf[String];
+    val selObj: String = selected.getElementAt(index);
+    val nextObj: String = selected.getElementAt(index + 1);
 
     selected.set(index, nextObj);
     selected.set(index + 1, selObj);
@@ -276,7 +276,7 @@ class HeuristicDialog(heuristics: List[String],
     var i = 0
 
     while (i < selected.size) {
-      result += selected.elementAt(i).asInstanceOf[String]
+      result += selected.elementAt(i)
       i += 1
     }
 

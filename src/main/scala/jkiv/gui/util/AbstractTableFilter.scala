@@ -258,7 +258,7 @@ abstract class AbstractTableFilter(initialModel : ExtTableModel) extends TableMa
 	override def getValueAt(aRow : Int, aColumn : Int) =
 		model.getValueAt(
 			convertRowIndexToBaseModel(aRow),
-			aColumn).asInstanceOf[Object]
+			aColumn)
 
 	override def setValueAt(aValue : Object, aRow : Int, aColumn : Int) =
 		model.setValueAt(aValue,convertRowIndexToBaseModel(aRow),aColumn)
