@@ -54,7 +54,7 @@ object LatexCmd {
                                      "Print the proof protocol in which mode?", 
                                      List("tree + long sequents", "tree + sequents", 
                                           "tree + abbreviated sequents", "long", "short", 
-                                          "very-short"))._2.asInstanceOf[String]
+                                          "very-short"))._2
 }
 
 trait LatexcmdDevinfo {this : Devinfo => 
@@ -152,7 +152,7 @@ def devinput_print_replay_arg(do_it : Boolean) : Nothing = {
       // Without "Replay" heuristic info, the warning raises a failure and nothing is printed.
       val info = orl(sysinfo.get_heuristic_info("Replay"),
         print_warning_anyfail (lformat ("This proof was not created by replay ~%~\n                                                    (At least I have no information about it)."))
-      ).asInstanceOf[Heuinfo]
+      )
       // When do_it is true, the replay info is printed even if no replay entries were recorded.
       if(info.replayinfos.isEmpty && !do_it) print_warning_fail("Nothing noteworthy happened.")
       sysinfo.print_replay_info

@@ -35,7 +35,7 @@ trait ShowSeqTree { this: Tree =>
          val ru = comment.comhist.histrulename
          DialogFct.draw_text_right_to_node(id, li, ru)
       val sus = subtr
-          	if(!sus.isEmpty) sus.last.asInstanceOf[ShowSeqTree].display_rulenames_at_nodes(id, li++List(1))
+          	if(!sus.isEmpty) sus.last.display_rulenames_at_nodes(id, li++List(1))
       }
    }
 }

@@ -60,7 +60,7 @@ trait SystemCmdsDevinfo{ this: Devinfo =>
       // Non-boolean options, and for non-experts options outside nonexpert_optionnames, keep their
       // old value. A missing name turns off only options the dialog offered.
       val new_options = Options(old_options.theoptions.map(x=>
-              if(x.booloptionp && (GlobalOptions.expert || Options.nonexpert_optionnames.contains(x.optionname))) x.asInstanceOf[Booloption].copy(thebooloption = optionnames.contains(x.optionname))
+              if(x.booloptionp && (GlobalOptions.expert || Options.nonexpert_optionnames.contains(x.optionname))) x.copy(thebooloption = optionnames.contains(x.optionname))
               else x))
       sysinfo = sysinfo.setSysoptions(new_options)
 
@@ -76,7 +76,7 @@ trait SystemCmdsDevinfo{ this: Devinfo =>
       val old_configs = this.devinfoconfigs
       val old_options = ConfigFct.options_from_configs(old_configs)
       val new_options = Options(old_options.theoptions.map(x=>
-        if(x.booloptionp && (GlobalOptions.expert || Options.nonexpert_optionnames.contains(x.optionname))) x.asInstanceOf[Booloption].copy(thebooloption = optionnames.contains(x.optionname))
+        if(x.booloptionp && (GlobalOptions.expert || Options.nonexpert_optionnames.contains(x.optionname))) x.copy(thebooloption = optionnames.contains(x.optionname))
         else x))
       // Configs record only the names of boolean options that are on. A name left out means off.
       val new_opts = new_options.theoptions.flatMap(x=>if(x.booloptionp && x.thebooloption) List(x.optionname) else Nil)

@@ -89,7 +89,7 @@ object Load {
       throw Fileerror(List("Cannot load object of class " + classname, "it has " + flds.length + " fields, the file " + fields.length))
     val rf = sun.reflect.ReflectionFactory.getReflectionFactory
     val cons = rf.newConstructorForSerialization(cl, classOf[Object].getDeclaredConstructor())
-    val obj = cons.newInstance().asInstanceOf[AnyRef]
+    val obj = cons.newInstance()
     for ((f, v) <- flds.zip(fields)) { f.setAccessible(true); f.set(obj, v) }
     obj
   }

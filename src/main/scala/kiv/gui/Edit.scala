@@ -260,7 +260,7 @@ trait EditDevinfo {
     if (all_specs.isEmpty)
       print_error_anyfail("No specifications found.")
     val res = OutputFunctions.print_buttonlist("Edit Specification", 
-					       "Edit which specification?", all_specs)._2.asInstanceOf[String]
+					       "Edit which specification?", all_specs)._2
     val unit_name = Specname(res)
 
     edit_unit_dvg(unit_name)
@@ -275,7 +275,7 @@ trait EditDevinfo {
     if (all_mods.isEmpty)
       print_error_fail("No modules found.")
     val res = OutputFunctions.print_buttonlist("Edit Module", 
-					       "Edit which module? (Remember the restriction!)", all_mods)._2.asInstanceOf[String]
+					       "Edit which module? (Remember the restriction!)", all_mods)._2
     val unit_name = Modulename(res)
     
     edit_unit_dvg(unit_name)

@@ -101,18 +101,18 @@ object CompileMatch {
     // The casts to function types are unchecked under erasure; if T does not fit the pattern, the
     // error appears only where the result is used.
     x0 match {
-      case x: PatExpr => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatSeq => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatFl => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatProg => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatVl => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatVdl => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatList[_] => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatPair[_,_] => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatTlseq => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatEhl => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatOp => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
-      case x: PatEsl => x.comp_apply_patmatch.asInstanceOf[MVMatch => T]
+      case x: PatExpr => x.comp_apply_patmatch
+      case x: PatSeq => x.comp_apply_patmatch
+      case x: PatFl => x.comp_apply_patmatch
+      case x: PatProg => x.comp_apply_patmatch
+      case x: PatVl => x.comp_apply_patmatch
+      case x: PatVdl => x.comp_apply_patmatch
+      case x: PatList[_] => x.comp_apply_patmatch
+      case x: PatPair[_,_] => x.comp_apply_patmatch
+      case x: PatTlseq => x.comp_apply_patmatch
+      case x: PatEhl => x.comp_apply_patmatch
+      case x: PatOp => x.comp_apply_patmatch
+      case x: PatEsl => x.comp_apply_patmatch
       // Pattern kinds without a case raise Typeerror instead of a MatchError.
       case _ => throw Typeerror(List(lformat("gen_comp_apply_patmatch not implemented for ~A",x0)))
     }
@@ -124,25 +124,25 @@ object CompileMatch {
       case x: PatTree => x.apply_patmatch(mt).asInstanceOf[T]
       case x: PatFl => x.apply_patmatch(mt).asInstanceOf[T]
       case x: PatProg => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatVl => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatVdl => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatList[_] => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatPair[_,_] => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatTlseq => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatEhl => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatOp => x.apply_patmatch(mt).asInstanceOf[T]
-      case x: PatEsl => x.apply_patmatch(mt).asInstanceOf[T]
+      case x: PatVl => x.apply_patmatch(mt)
+      case x: PatVdl => x.apply_patmatch(mt)
+      case x: PatList[_] => x.apply_patmatch(mt)
+      case x: PatPair[_,_] => x.apply_patmatch(mt)
+      case x: PatTlseq => x.apply_patmatch(mt)
+      case x: PatEhl => x.apply_patmatch(mt)
+      case x: PatOp => x.apply_patmatch(mt)
+      case x: PatEsl => x.apply_patmatch(mt)
       case _ => throw Typeerror(List(lformat("gen_comp_apply_patmatch not implemented for ~A",x0)))
     }
   }
   // Compiling match optimized for theses
   def gen_comp_patmatch[T](x0: Pat[T]): ((T,MVMatch) => MVMatch) = {
     x0 match {
-      case x: PatExpr => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
-      case x: PatSeq => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
-      case x: PatProg => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
-      case x: PatFl => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
-      case x: PatVdl => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
+      case x: PatExpr => x.comp_patmatch
+      case x: PatSeq => x.comp_patmatch
+      case x: PatProg => x.comp_patmatch
+      case x: PatFl => x.comp_patmatch
+      case x: PatVdl => x.comp_patmatch
       case x: PatVl => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
       case x: PatList[_] => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]
       case x: PatPair[_,_] => x.comp_patmatch.asInstanceOf[(T,MVMatch) => MVMatch]

@@ -34,7 +34,7 @@ object Mymain {
       // has true on both sides. This keeps the cast below to Tlseq valid.
       val res = Basicfuns.orl(tl.Fol.fol_exx_last_fun(tlst), {System.err.println("failed"); tlst.setSt_obj(tl.Tlseq(signature.GlobalSig.true_op, signature.GlobalSig.true_op))})
 
-      val phi0 = res.st_obj.asInstanceOf[tl.Tlseq].tlseq_expr
+      val phi0 = res.st_obj.tlseq_expr
 
       println(printer.Prettyprint.lformat("phi0 = ~A", phi0))
 
@@ -55,7 +55,7 @@ object Mymain {
 
       // Each prop_not_lem_fun layer matches one of the two leading nots in phi.
       val res = Basicfuns.orl(tl.PropBasic.prop_not_lem_fun(tl.PropBasic.prop_not_lem_fun(tl.Fol.fol_exx_last_fun))(tlst1), {System.err.println("failed"); tlst1.setSt_obj(tl.Tlseq(signature.GlobalSig.true_op, signature.GlobalSig.true_op))})
-      val phi2 = res.st_obj.asInstanceOf[tl.Tlseq].tlseq_expr
+      val phi2 = res.st_obj.tlseq_expr
 
       println(printer.Prettyprint.lformat("phi2 = ~A", phi2))
 

@@ -186,7 +186,7 @@ trait extractAnnotationsProg { this : Prog =>
       val (sprog1, w1) = prog1.recSplit(vars, specname,callerproc)
       val (sprog2, w2) = prog2.recSplit(vars, specname,callerproc)
       val w = detunion_eq(w1,w2)
-      (if((prog1 eq sprog1) && (prog2 eq sprog2)) this.asInstanceOf[Prog]
+      (if((prog1 eq sprog1) && (prog2 eq sprog2)) this
        else IntPar(lbl1, sprog1, lbl2, sprog2, fair, precedence), w)
         }
 
@@ -194,7 +194,7 @@ trait extractAnnotationsProg { this : Prog =>
       val (sprog1, w1) = par.prog1.recSplit(vars, specname,callerproc)
       val (sprog2, w2) = par.prog2.recSplit(vars, specname,callerproc)
       val w = detunion_eq(w1,w2)
-      (if((this.prog1 eq sprog1) &&  (this.prog2 eq sprog2)) this.asInstanceOf[Prog]
+      (if((this.prog1 eq sprog1) &&  (this.prog2 eq sprog2)) this
        else par.AnyPar(sprog1, sprog2), w)
         }
 
@@ -266,7 +266,7 @@ trait extractAnnotationsProg { this : Prog =>
                                   Primitive.detdifference_eq(assertion.vars, vars)))
         }
         else {
-          (if(soptProg.orNull eq optProg.orNull) this.asInstanceOf[Prog] 
+          (if(soptProg.orNull eq optProg.orNull) this 
           else Annotated(optlabel, optaction, annotation, soptProg),  w)
         }
       }
@@ -303,7 +303,7 @@ trait extractAnnotationsProg { this : Prog =>
       // The procedure is replaced by callerproc, so the label always belongs to the procedure
       // being split.
       val newSubstlist = Substlist(vars, vars)
-      (if((soptProg.orNull eq optProg.orNull) && (proc0 eq callerproc) && (substlist eq newSubstlist)) this.asInstanceOf[Prog]
+      (if((soptProg.orNull eq optProg.orNull) && (proc0 eq callerproc) && (substlist eq newSubstlist)) this
       else Labeled3(label, callerproc, optaction, newSubstlist, soptProg),
       w)
 

@@ -30,7 +30,7 @@ self: Devinfo =>
 	  // Without this check, the button list below would offer no choices.
 	  Basicfuns.print_warning_fail("No installed specifications.")
 	val spec_name = OutputFunctions.print_buttonlist("Print Specification",
-			    "Print which specification?", ok_names)._2.asInstanceOf[String]
+			    "Print which specification?", ok_names)._2
 	dvg.latex_and_save_spec(spec_name, true)
 	OutputFunctions.write_projectdir
 	Basicfuns.fail
@@ -64,7 +64,7 @@ self: Devinfo =>
 	if (ok_names.isEmpty) 
 	  Basicfuns.print_error_fail("No installed modules.")
 	val mod_name = OutputFunctions.print_buttonlist("Print Module",
-			    "Print which module?", ok_names)._2.asInstanceOf[String]
+			    "Print which module?", ok_names)._2
 	dvg.latex_and_save_module(mod_name)
 	OutputFunctions.write_projectdir
 	Basicfuns.fail

@@ -55,7 +55,7 @@ trait ElimFctLemmainfo {this : Lemmainfo0 =>
    val theelim = thelemma
    // Only the first succedent formula is read; for an implication its premise is ignored and the
    // conclusion is the equivalence.
-   val phi = theelim.suc.head.asInstanceOf[Expr]; 
+   val phi = theelim.suc.head; 
    val theequiv = if(phi.impp) phi.fma2 else phi;
    val lhsofequiv = theequiv.fma1;
    val xeqt_li = lhsofequiv.split_conjunction;
@@ -71,7 +71,7 @@ trait ElimFctLemmainfo {this : Lemmainfo0 =>
    }
   def mvtise_elim_lemma (specna : String, instna : String) : Elimrule = {
     val theelim = thelemma
-    val phi = theelim.suc.head.asInstanceOf[Expr];
+    val phi = theelim.suc.head;
     val theequiv = if(phi.impp) phi.fma2 else phi;
     val lhsofequiv = theequiv.fma1;
     val xeqt_li = lhsofequiv.split_conjunction;

@@ -9,9 +9,9 @@ A loop formula whose counter variable is not assigned by the loop body.
 */
 def loop_l_test_phi: Boolean = 
 { 
-    // The casts throw if this is not a ProgFctExpr and a PExpr; && evaluates prog only after
+    // The casts throw if this is not a PExpr; && evaluates prog only after
     // WPFmap holds.
-    this.asInstanceOf[ProgFctExpr].WPFmap && 
+    this.WPFmap && 
     (this.asInstanceOf[PExpr]).prog.loopp && 
     (!(this.asInstanceOf[PExpr]).prog.asgv.contains((this.asInstanceOf[PExpr]).prog.cxp.free)) 
 }

@@ -200,7 +200,7 @@ trait VDIndFctExpr { self : Expr =>
    if(varprogexprp){
      val progs = prog.flatten_comp
      if(!progs.tail.isEmpty){
-       val lastprog = progs.last.asInstanceOf[PExpr]
+       val lastprog = progs.last
        if(lastprog.itlwhilep && lastprog.bxp.truep &&
 	  ProgFct.mk_comp_2(progs.init) == lastprog.prog)
 	 List(self, mkvarprogexpr(vl, lastprog))

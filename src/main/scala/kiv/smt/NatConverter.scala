@@ -252,7 +252,7 @@ object NatConverter {
 
     def natGreaterEqZero(a : Expr) = {
       // The caller's filter ensures that the result sort has an entry in sortToValid.
-      val op = state.sortToValid(a.typ.toSort).asInstanceOf[NumOp]
+      val op = state.sortToValid(a.typ.toSort)
       val expr = convertNat(a, state)
       OpAp(op, List(expr))
     }
@@ -261,7 +261,7 @@ object NatConverter {
     val natAxiomsFromOp =
       // Constants of a sort with a validity predicate get the unconditional axiom valid(c).
       allOpsWONat filter (f => f.typ.sortp && state.sortToValid.contains(f.typ.toSort)) map { op =>
-        val op1 = state.sortToValid(op.typ.toSort).asInstanceOf[NumOp]
+        val op1 = state.sortToValid(op.typ.toSort)
         val op2 = convertNat(op).toInstOp
 
         OpAp(op1, List(op2))
@@ -373,7 +373,7 @@ object NatConverter {
     // adding additional valid(v) preconditions for free variables of sort t which have a valid function
     mkseq(((seq.ant map (convertNat(_, state))) :::
             (freevars filter (v => v.typ.sortp && state.sortToValid.exists(_._1 == v.typ.toSort)) map { v =>
-                val op = state.sortToValid(v.typ.toSort).asInstanceOf[NumOp]
+                val op = state.sortToValid(v.typ.toSort)
                 val expr = convertNat(v, state)
                 OpAp(op, List(expr))
               })).map(convertNat(_, state)),

@@ -207,7 +207,7 @@ object NonfreeDatatypeConverter {
             // order.
             val constructorParams = constructor.constrop.typ.typelist.zipWithIndex.map(pair => new Xov(Symbol("x" + pair._2), pair._1, false))
 
-            val selector = selectorIndex._1.asInstanceOf[NumOp]
+            val selector = selectorIndex._1
 
             val constructorTerm = OpAp(constructor.constrop, constructorParams)
             val lhs = OpAp(selector, List(constructorTerm))

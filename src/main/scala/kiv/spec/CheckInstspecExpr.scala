@@ -17,9 +17,8 @@ trait CheckInstspecExpr { this : Expr =>
       newvs::get_new_varlis_if_needed(vlili.tail, newvs:::pats, newvs:::forbs, mk_current)}
 
   def apply_mapping_domain(mapping : Mapping, varmaps : List[Varmap], genvars : List[Xov], actvars : List[Xov], simple : Boolean) : Expr = {
-    // Both casts throw if this expression lacks those traits.
-    val gv = this.asInstanceOf[AllvarsExpr]
-    val adjhmap = mapping.toSigMap(gv.allvars,genvars,actvars)
+    // The cast throws if this expression lacks the trait.
+    val adjhmap = mapping.toSigMap(allvars,genvars,actvars)
     val simple = ApplyMapping.is_simple_hmap(adjhmap, mapping.progopli)
     val resexpr = this.asInstanceOf[ApplyMappingExpr].ap_hmap_domain(adjhmap,simple)
     return resexpr

@@ -206,7 +206,7 @@ object RGbasic {
         case (kiv.prog.Vardecl(_, t: Expr), x0) => List(mkeq(x0, t))
         case _ => Nil
       })
-      val alpha0 = alpha.replace_prog(vl, vl0, true).asInstanceOf[kiv.prog.Prog]
+      val alpha0 = alpha.replace_prog(vl, vl0, true)
       malpha0.patmatch(alpha0, meqs0.patmatch(eqs0, mvl0.patmatch(vl0, mt)))
     }
 
@@ -223,7 +223,7 @@ object RGbasic {
       val forbs = detunion_eq(detunion_eq(ctx.vars, eps.vars), state.st_vars)
       val vl0 = new_xov_list(vl, Nil, forbs, true)
       val eps0 = eps.replace(vl, vl0, true)
-      val alpha0 = alpha.replace_prog(vl, vl0, true).asInstanceOf[kiv.prog.Prog]
+      val alpha0 = alpha.replace_prog(vl, vl0, true)
       malpha0.patmatch(alpha0, meps0.patmatch(eps0, mvl0.patmatch(vl0, mt)))
     }
 

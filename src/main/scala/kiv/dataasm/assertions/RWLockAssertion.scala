@@ -368,7 +368,7 @@ class RWLockAssertion(sig : Signature) {
   def createComplementarySingleRWLockAssertion(assertionGroup : mutable.ListBuffer[LabelRangedAssertion], labelRanges : List[LabelRange]):  List[LabelRangedAssertion] = {
     // Same path as isSameSingleRWLockAssertionGroup: the lock expression inside the ∈ conjunct of
     // the group's first assertion.
-    val rWLockTyp  = assertionGroup(0).assertion.termlist(0).asInstanceOf[PExpr].termlist(1).asInstanceOf[PExpr].termlist(0).asInstanceOf[PExpr].termlist(0).asInstanceOf[Expr]
+    val rWLockTyp  = assertionGroup(0).assertion.termlist(0).termlist(1).termlist(0).termlist(0)
     // The thread id is the first argument of ∈.
     val threadIdTyp  = assertionGroup(0).assertion.termlist(0).asInstanceOf[PExpr].termlist(0).asInstanceOf[Xov]
 

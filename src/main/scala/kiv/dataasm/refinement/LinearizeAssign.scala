@@ -5,13 +5,13 @@ trait LinearizeAssign { self: Assign =>
   def linrize:Assign= (this: Assign) match {
     case Asg(vari,term) => {
       val sterm=term.linrize
-      // Rebuilt only on change. The cast just widens the type to Assign.
-      if (term eq sterm) this else Asg(vari,sterm).asInstanceOf[Assign]
+      // Rebuilt only on change.
+      if (term eq sterm) this else Asg(vari,sterm)
     }
     case _:Rasg => this
     case Casg(vari,term) => {
       val sterm=term.linrize
-      if (term eq sterm) this else Casg(vari,sterm).asInstanceOf[Assign]
+      if (term eq sterm) this else Casg(vari,sterm)
     }
   }
 }

@@ -12,7 +12,7 @@ trait LinearizeSeq { self: Seq =>
       val theseq = Seq(sant, ssuc)
       // Logs a rewrite that produced a new object structurally equal to the old one.
       if (theseq == this) System.err.println("Equal, not eq")
-      Seq(sant, ssuc).asInstanceOf[Seq]
+      Seq(sant, ssuc)
     } 
   }
 }
