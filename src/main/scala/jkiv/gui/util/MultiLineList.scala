@@ -5,6 +5,7 @@ import javax.swing._
 
 class MultiLineList[T <: AnyRef](var dataModel: ListModel[T]) extends ExtJList[T](dataModel) with FocusListener {
 	setCellRenderer(new MultiLineCellRenderer[T]())
+	addFocusListener(this)
 	
 	/**
 	 * Focusing a non-empty list with no selection selects the first item.
