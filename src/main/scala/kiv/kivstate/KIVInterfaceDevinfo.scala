@@ -947,6 +947,7 @@ trait KIVInterfaceDevinfo extends KIVInterface { self: Devinfo =>
     val names = datas.speclemmabases.flatMap(sb => sb.speclbbases.flatMap(ib => ib.instlbbase.thelemmas.filter(_.is_simprule)
       .map(l => List(sb.speclbname, ib.instlbname, l.lemmaname))))
     val sel = OutputFunctions.print_multichoice_list("Hide which simplifier rules?", names.map(_.mkString(" ")))._1
+    if (sel.isEmpty) fail()
     val hidden = sel.map(i => names(i - 1))
     val filename = datas.lemmadirectory.truename + GlobalFileDirNames.hidden_simp_rules_filename
     kiv.gui.file.overwrite_til_ok(hidden.map(_.mkString(" ")).mkString("", "\n", "\n"), filename)

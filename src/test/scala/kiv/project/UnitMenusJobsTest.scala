@@ -193,4 +193,14 @@ class UnitMenusJobsTest {
     val text = send(CheckSpecTheoremsCommand()).assertOk().display("Check Spec Theorems")
     assertTrue(text.contains("zero-plus-double") && text.contains("plus(zero, n) = n") && !text.contains("plus-two"), text)
   }
+
+  @Test
+  def hideSimplifierRulesWithNothingChosenKeepsTheHiddenRules(): Unit = {
+    val p = openNatc()
+    send(HideSimplifierRulesCommand(), "Hide which simplifier rules" -> Pick("even-succ")).assertOk()
+    val hidden = readFile(s"?/$p/specs/natc/proofs/hiddensimprules")
+    assertTrue(hidden.contains("even-succ"), hidden)
+    send(HideSimplifierRulesCommand(), "Hide which simplifier rules" -> Pick()).assertOk()
+    assertEquals(hidden, readFile(s"?/$p/specs/natc/proofs/hiddensimprules"))
+  }
 }
