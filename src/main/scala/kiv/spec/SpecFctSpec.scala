@@ -108,8 +108,7 @@ trait SpecFctSpec {
       destrunion_eq(detunionmap_eq((x: Spec) => x.freeselectors, s.usedspeclist),
                     detunionmap_eq((x: Datasortdef) => x.freeselectors_alldatasortdef, s.datasortdeflist))
     case s : InstantiatedSpec5 =>
-      // Without parameter specs, the parameterized spec contributes no selectors at all.
-      val mappedtargetsels = if (s.parameterspeclist.isEmpty) Nil else {
+      val mappedtargetsels = {
         val targetsels =
           // Only the parameterized spec's own selectors are mapped; those it inherits from its
           // parameters are dropped first.
@@ -178,8 +177,7 @@ trait SpecFctSpec {
       // Predicates are renamed through a morphism built from the mapping's symbol renaming, not
       // from an existing morphism.
       val mo = new Morphism(s.mapping.symrenlist)
-      // Unlike freeselectors, there is no early empty result here. parameterspeclist is this
-      // spec's own member.
+      // parameterspeclist is this spec's own member.
       val initpreds = for (p <- detdifference_eq(s.parameterizedspec.specnoethpreds,
                                                  FlatMap((x: Spec) => x.specnoethpreds, parameterspeclist)))
         yield p.ap_morphism_op(mo)
