@@ -68,12 +68,12 @@ trait ApplyMappingProg { this: Prog =>
         mk_t_f_let(vds, mkcompoundb1(optprog, Precall(procsym, sapl)))
       case TryCatch(prog, handlers) =>
         TryCatch(pe(prog), handlers.map {
-          case OpHandler(op, hprog) => OpHandler(op, pe(hprog))
+          case OpHandler(op, hprog) => OpHandler(op.ap_hmap_partialop(hmap), pe(hprog))
           case DefaultHandler(hprog) => DefaultHandler(pe(hprog))
         })
       case MatchProg(matchVar, matchCases) =>
         MatchProg(xov(matchVar), matchCases.map(mc => MatchCase(term(mc.matchPat), pe(mc.prog))))
-      case Throw0(op, ty) => Throw0(op, mktupty(ty.ap_hmap(hmap.sortmap)))
+      case Throw0(op, ty) => Throw0(op.ap_hmap_partialop(hmap), mktupty(ty.ap_hmap(hmap.sortmap)))
       case Exprprog(f) => Exprprog(fma(f))
       case ReturnProg(returnlabel, returnexpr) => ReturnProg(returnlabel, optpe(returnexpr))
       case ReturnAsg(optXov, body) => ReturnAsg(optXov.map(xov), pe(body))
