@@ -72,7 +72,9 @@ class Currentsig extends KivType {
           csig.entries(op.opsym).collectFirst { case op2: Op if op2.typ == op.typ => op2 }
             .map(op2 => Opren(op, op2, ""))
         case p: Proc =>
-          csig.entries(p.procsym).collectFirst { case p2: Proc => p2 }.map(p2 => Procren(p, p2, ""))
+          csig.entries(p.procsym).collectFirst {
+            case p2: Proc if p2.proctype.allparamtypes == p.proctype.allparamtypes && p2.resulttype == p.resulttype => p2
+          }.map(p2 => Procren(p, p2, ""))
         case _ => None
       }
       if (rens.forall(_.nonEmpty)) (true, Some(MorphismConstrs.mkmorphism(rens.flatten)))
