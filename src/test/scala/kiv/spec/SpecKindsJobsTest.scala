@@ -191,4 +191,50 @@ class SpecKindsJobsTest {
     val shown = send(ViewTheoremCommand(Some("vc-1"))).assertOk().display("Theorem vc-1")
     assertTrue(shown.contains("pos((pos(zero) ⊃ zero; zero))"), shown)
   }
+
+  @Test
+  def instantiationWithoutParameterSpecsKeepsTheSelectorsOfTheGenericDataSpecification(): Unit = {
+    val p = newProject("instantiate")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "elem", "basic specification", "specification\n  sorts elem;\nend specification\n")
+    installSpecification(p, "elist", "basic specification",
+      "generic data specification\n  parameter elem\n  elist = enil | econs(ehd : elem, etl : elist);\nend generic data specification\n")
+    installSpecification(p, "natlist", "basic specification",
+      "instantiate elist with nat by mapping\n  elem → nat;\nend instantiate\n")
+    val sels = devinfo.get.devinfodvg.get_devspec("natlist").specspec.get.freeselectors
+    assertEquals(List("ehd", "etl"), sels.map(_.opsym.name).sorted, sels.toString)
+  }
+
+  @Test
+  def instantiationByMappingRetypesTheExceptionOfThrowAndCatch(): Unit = {
+    val p = newProject("instantiate")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "elem", "basic specification", "specification\n  sorts elem;\nend specification\n")
+    installSpecification(p, "thrower", "basic specification",
+      "generic specification\n  parameter elem\n  target\n  constants err : elem;\n  procedures thr#(elem; elem);\n" +
+      "  variables x, y : elem;\n  declarations\n    thr#(x; y) { try { throw err } catch { case err : y := x } }\n" +
+      "end generic specification\n")
+    installSpecification(p, "natthrower", "basic specification", "instantiate thrower with nat by mapping\n  elem → nat;\nend instantiate\n")
+    def exceptions(x: Any): List[kiv.expr.Op] = x match {
+      case kiv.prog.Throw0(op, _) => List(op)
+      case kiv.prog.OpHandler(op, prog) => op :: exceptions(prog)
+      case x: Product => x.productIterator.toList.flatMap(exceptions)
+      case _ => Nil
+    }
+    val excs = exceptions(devinfo.get.devinfodvg.get_devspec("natthrower").specspec.get.specdecls)
+    assertEquals(List("err : nat", "err : nat"), excs.map(op => s"${op.opsym.name} : ${op.typ}"))
+  }
+
+  @Test
+  def renamingADataASMRenamesTheConditionOfItsInitialization(): Unit = {
+    val p = newProject("rename")
+    installSpecification(p, "nat", "basic specification", natSpec)
+    installSpecification(p, "counter", "data asm specification",
+      "data asm specification Counter\n  using nat\n  state variables X : nat flexible;\n  declarations\n" +
+      "    initialization Init#(; ) with X = zero { X := zero }\nend data asm specification\n", "nat")
+    installSpecification(p, "rencounter", "basic specification", "rename counter by morphism\n  zero → null;\nend rename\n")
+    val conds = devinfo.get.devinfodvg.get_devspec("rencounter").specspec.get.specdecls.collect {
+      case kiv.prog.Opdeclaration0(_, _, kiv.prog.InitializationOperation(cond), _, _) => kiv.printer.Prettyprint.xpp(cond) }
+    assertEquals(List("X = null"), conds)
+  }
 }
