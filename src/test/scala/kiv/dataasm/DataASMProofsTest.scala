@@ -135,4 +135,18 @@ class DataASMProofsTest {
     assertTrue(rg("X' = X ∨ X' = succ(X)"))
     assertFalse(rg("X' = X"))
   }
+
+  @Test
+  def rgiDefinitionsTakeTheSelectedGuaranteeOfTheSubmachines(): Unit = {
+    // the submachine's guarantee X' = X is explicit: in the plain guarantee, not in the established one
+    val cell = machine("concurrent;\n  thread id Tid : nat;", "X : nat flexible", "X' = X", "")
+      .replaceFirst("data asm specification", "data asm specification Cell").replace("inv : X", "cellinv : X")
+    install(machine("concurrent;\n  thread id Tid : nat;\n  options with RGI predicates;", "Y : nat flexible", "Y' = Y", "")
+      .replace("using nat", "using nat, cell").replace("inv : X", "inv : Y")
+      .replace("Init#(; ) { X := zero }", "Init#(; ) { Y := zero; Cell_Init#(; ) }"), cell)
+    def definition(name: String): String =
+      kiv.printer.Prettyprint.pp(devinfo.get.devinfobase.thelemmas.find(_.lemmaname == name).get.thelemma)
+    assertTrue(definition("machineGuar-def").contains("X' = X"), definition("machineGuar-def"))
+    assertFalse(definition("machineEGuar-def").contains("X' = X"), definition("machineEGuar-def"))
+  }
 }
