@@ -3,7 +3,6 @@ package kiv.rule
 import kiv.communication.{FormulaValidator, InputValidator}
 import kiv.expr.{Ap, Expr, InstOp, Xov}
 import kiv.gui.DialogFct
-import kiv.heuristic.CntexSwitchGoal.is_cntex
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.Lemmainfo0
 import kiv.lemmabase.SpeclemmabaseList.toSpeclemmabaseList
@@ -25,7 +24,7 @@ import scala.collection.immutable.Queue
  * breadth first, so the smallest values come first. The ground formulas the simplifier leaves are
  * evaluated with the constructor terms taken as distinct values: a case they make true (an
  * antecedent formula false or a succedent formula true) is closed. A case that is not closed and
- * that has no free variable of a generated sort left is a counterexample (CntexSwitchGoal.is_cntex):
+ * that has no free variable of a generated sort (or of an instance of one) left is a counterexample:
  * the values found make the goal false.
  * The proof is not changed; the result is shown.
  */
@@ -42,7 +41,7 @@ object CounterexampleRule {
   private def gens_of(devinfo: Devinfo): List[Gen] =
     (devinfo.devinfosysinfo.sysdatas.speclemmabases.get_all_gens_from_specbases ::: devinfo.devinfobase.get_all_gens_from_base).distinct
 
-  private def generatedp(x: Xov, gens: List[Gen]): Boolean = gens.exists(_.gensortlist.contains(x.typ))
+  private def generatedp(x: Xov, gens: List[Gen]): Boolean = gens.exists(_.gensortlist.exists(_.match_type(x.typ).isDefined))
 
   /** The recursive definitions among the axioms of the unit and of the specifications it uses. */
   private def recursive_definitions(devinfo: Devinfo, gens: List[Gen]): List[Seq] = {
@@ -91,9 +90,10 @@ object CounterexampleRule {
     else None
   }
 
-  /** The smallest value of a generated sort: one of its constants, if it has one. */
+  /** The smallest value of a generated sort (or an instance of one): one of its constants, if it has one. */
   private def smallest_value(x: Xov, gens: List[Gen]): Option[Expr] =
-    gens.find(_.gensortlist.contains(x.typ)).flatMap(_.genconstlist.find(_.typ == x.typ)).map(op => InstOp(op, op.typ))
+    (for { g <- gens; sort <- g.gensortlist; (tvs, tys) <- sort.match_type(x.typ).toList; op <- g.genconstlist
+           if op.typ.tysubst(tvs.zip(tys).toMap) == x.typ } yield InstOp(op, x.typ)).headOption
 
   /**
    * Searches a counterexample for seq with the assumptions fmas: the values of the goal's variables
@@ -106,7 +106,7 @@ object CounterexampleRule {
     val fwinfo = Forwardsimpinfo(simpstuff.forwardrules, Nil)
     val start = Seq(fmas ::: seq.ant, seq.suc)
     // without abstraction a counterexample gives every variable a value: no free variable is left
-    def counterexamplep(sq: Seq): Boolean = is_cntex(sq, gens) && (abstractionp || sq.free.isEmpty)
+    def counterexamplep(sq: Seq): Boolean = !sq.free.exists(generatedp(_, gens)) && (abstractionp || sq.free.isEmpty)
     // the ground formulas left make the case true: no counterexample in it
     def closedp(sq: Seq): Boolean =
       sq.ant.exists(constructor_value(_, gens).contains(false)) || sq.suc.exists(constructor_value(_, gens).contains(true))
