@@ -92,10 +92,8 @@ self : Lemmabase =>
     val savebase = savebase1.copy(addedlemmas = Nil, modifiedlemmas = Nil, savelemmasp = false)
     write_status("Saving the theorem base ...")
 
-    // The lock is released once the base file is written. The proof files below are written after
-    // that.
+    // The caller holds the directory lock until the base file and the proof files are written.
     val (okp, returnbase) = savebase.save_lemmabase_res(directory)
-    unlockdir(directory)
 
     // Proof files are written only when the base was saved. Otherwise the reloaded base is
     // returned with every save flag cleared and both pending lists empty.
@@ -108,10 +106,8 @@ self : Lemmabase =>
     val directory = lemmadir
     lockdir_wait(directory)
 
-    val ret_base = save_lemmas_intern(keep_names, false, csig)
-
-    unlockdir(directory)
-    ret_base
+    try save_lemmas_intern(keep_names, false, csig)
+    finally unlockdir(directory)
   }
 
   // Locks/Unlocks keep directory lock
@@ -119,10 +115,8 @@ self : Lemmabase =>
     val directory = lemmadir
     lockdir_wait(directory)
 
-    val ret_base = save_lemmas_intern(keep_names, sysinfo.sysoptions.keepoldversionp, csig)
-
-    unlockdir(directory)
-    ret_base
+    try save_lemmas_intern(keep_names, sysinfo.sysoptions.keepoldversionp, csig)
+    finally unlockdir(directory)
   }
 
 }

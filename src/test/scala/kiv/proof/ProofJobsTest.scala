@@ -140,6 +140,37 @@ class ProofJobsTest {
     assertFalse(lemma("t1").proofexistsp)
   }
 
+  /** Proves t1 (negation left, axiom) and keeps the proof. */
+  private def proveT1(): Unit = {
+    send(BeginProofAskCommand(), "Begin a proof" -> Pick("t1")).assertOk()
+    rule("negation left", "negation left" -> Pick("not p(a)"))
+    rule("axiom")
+    closeProof()
+  }
+
+  @Test
+  def savingTheTheoremBaseWritesTheProofFilesWhileTheDirectoryIsLocked(): Unit = {
+    val p = openUnit()
+    proveT1()
+    val dir = path(s"?/$p/specs/base/proofs").toFile
+    // the info and proof files are pipes: the save waits in opening each until the reader opens it
+    val files = List("t1.info", "t1.proof").map(new java.io.File(dir, _))
+    for (f <- files) assertEquals(0, new ProcessBuilder("mkfifo", f.getPath).start().waitFor())
+    @volatile var locked = false
+    val reader = new Thread(() => for (f <- files) {
+      val in = new java.io.FileInputStream(f)
+      // the info is written first: the save now waits before the proof
+      if (f == files.head) locked = new java.io.File(dir, "lock").exists
+      in.transferTo(java.io.OutputStream.nullOutputStream()); in.close()
+    })
+    reader.setDaemon(true)
+    reader.start()
+    send(SaveUnitCommand()).assertOk()
+    reader.join(10000)
+    assertTrue(locked)
+    assertFalse(new java.io.File(dir, "lock").exists)
+  }
+
   @Test
   def goalsLemmasAndBacktracking(): Unit = {
     openUnit()
