@@ -37,9 +37,9 @@ trait CopyLemmaDevinfo { self: Devinfo =>
       old_new_names filter (x => old_lock_others.contains(x._1) && ! (already_copied_list contains x))
     val copy_names = old_new_names filterNot ((new_locked_list:::already_copied_list) contains)
     val add_names = snds(copy_names)
-    val new_linfos = mapremove((linfo: Lemmainfo0) => base.compute_copied_linfo(linfo,assoc(linfo.lemmaname,copy_names),csig), linfos)
-    // write the proofs of the copies to the lemma directory
-    val new_linfos1 =
+    val new_linfos1 = try {
+      val new_linfos = mapremove((linfo: Lemmainfo0) => base.compute_copied_linfo(linfo,assoc(linfo.lemmaname,copy_names),csig), linfos)
+      // write the proofs of the copies to the lemma directory
       new_linfos map ( lemmainfo =>
         if (lemmainfo.proofstoredp && !lemmainfo.proofexistsp) {
           save_tree_til_ok(lemmainfo.lemmaproof,lformat("~A~A",base.lemmadir,lemmainfo.prooffilename))
@@ -48,7 +48,7 @@ trait CopyLemmaDevinfo { self: Devinfo =>
           lemmainfo.copy(proofexistsp = true, savetreep = false, saveinfosp = false)
         }
         else lemmainfo)
-    unlockdir(base.lemmadir)
+    } finally unlockdir(base.lemmadir)
     val already_copied_list_show = fsts(already_copied_list)
     val locked_list_show = snds(new_locked_list)
     if(! already_copied_list_show.isEmpty)

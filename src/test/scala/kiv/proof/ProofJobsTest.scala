@@ -172,6 +172,21 @@ class ProofJobsTest {
   }
 
   @Test
+  def copyingATheoremWhoseProofCannotBeWrittenLeavesTheDirectoryUnlocked(): Unit = {
+    val p = openUnit()
+    proveT1()
+    send(SaveUnitCommand()).assertOk()
+    // reopened, the base holds the proof in its files only
+    send(CloseThisUnitCommand()).assertOk()
+    send(WorkOnUnitCommand(Some(Specname("base")))).assertOk()
+    val dir = path(s"?/$p/specs/base/proofs").toFile
+    // a directory in the place of the copy's proof file: the proof cannot be written
+    assertTrue(new java.io.File(dir, "copied-t1.proof").mkdir())
+    send(CopyTheoremCommand(Some("t1")))
+    assertFalse(new java.io.File(dir, "lock").exists)
+  }
+
+  @Test
   def goalsLemmasAndBacktracking(): Unit = {
     openUnit()
     send(BeginProofCommand("t3")).assertOk()
