@@ -67,12 +67,11 @@ self : Lemmabase =>
     val tosave = changed.adjust_tobesaved_lemmas
     val lemmas = tosave.merge_lemmas(newbase.thelemmas)
 
-    orl({
-        val circ = DetectCycle.detect_any_circle_lemmas(tosave, lemmas)
-        show_info_anyfail(lformat("Cycle detected: ~{~A~^ -> ~}~%" +
-                                  "I will not save the theorems.~%~\n                           You have to delete the proof leading to a cycle first.", circ))
-      },
-        newbase.copy(thelemmas = lemmas))
+    val circ = orl(DetectCycle.detect_any_circle_lemmas(tosave, lemmas), Nil)
+    if (circ.nonEmpty)
+      show_info_anyfail(lformat("Cycle detected: ~{~A~^ -> ~}~%" +
+                                "I will not save the theorems.~%~\n                           You have to delete the proof leading to a cycle first.", circ))
+    newbase.copy(thelemmas = lemmas)
   }
 
   def save_lemmas_intern(keep_names : List[String], keep_versionsp: Boolean, csig : Currentsig) : Lemmabase = {

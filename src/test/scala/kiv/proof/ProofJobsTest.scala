@@ -172,6 +172,31 @@ class ProofJobsTest {
   }
 
   @Test
+  def savingAProofThatClosesACycleWithATheoremSavedMeanwhileSavesNothing(): Unit = {
+    val p = openUnit()
+    writeFile(s"?/$p/specs/base/sequents.utf8", sequents + "  la : ⊦ p(a);\n  lb : ⊦ p(a);\n")
+    send(LoadTheoremsCommand()).assertOk()
+    val dir = path(s"?/$p/specs/base/proofs")
+    // another session proves la with lb and saves: its theorem base and proof files
+    send(BeginProofCommand("la")).assertOk()
+    send(ApplyLemmaCommand("lb")).assertOk()
+    closeProof()
+    send(SaveUnitCommand()).assertOk()
+    val other = List("Base", "la.proof", "la.info").map(f => f -> java.nio.file.Files.readAllBytes(dir.resolve(f)))
+    send(DeleteProofCommand("la")).assertOk()
+    send(SaveUnitCommand()).assertOk()
+    // this session proves lb with la; the other session's files are saved meanwhile
+    send(BeginProofCommand("lb")).assertOk()
+    send(ApplyLemmaCommand("la")).assertOk()
+    closeProof()
+    for ((f, bytes) <- other) java.nio.file.Files.write(dir.resolve(f), bytes)
+    dir.resolve("Base").toFile.setLastModified(System.currentTimeMillis() + 10000)
+    val r = send(SaveUnitCommand())
+    assertTrue(r.displays.exists(_._2.contains("Cycle detected")), r.displays.toString)
+    assertFalse(dir.resolve("lb.proof").toFile.exists)
+  }
+
+  @Test
   def copyingATheoremWhoseProofCannotBeWrittenLeavesTheDirectoryUnlocked(): Unit = {
     val p = openUnit()
     proveT1()
