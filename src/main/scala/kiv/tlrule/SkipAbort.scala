@@ -44,9 +44,7 @@ object SkipAbort {
             mkimp(mkcon(nblveq, nextfinalstateformula),
               mkcon(extguar, mkimp(extrely, mksnx(phi.fma))))
           else
-            // Uses only the first operand of fullguar, whereas the abort rule uses the whole
-            // fullguar.
-            mkcon(mkimp(mkcon(nblveq, mksnx(mkvarprogexpr(phi.vl, phi.prog))), extguar.fma1),
+            mkcon(mkimp(mkcon(nblveq, mksnx(mkvarprogexpr(phi.vl, phi.prog))), extguar),
               mkimp(mkcon(nblveq, extrely), alpha0))
           List(TLPremise(prem, true, false))
         }
