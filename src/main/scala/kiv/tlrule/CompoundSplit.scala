@@ -137,7 +137,7 @@ object CompoundSplit {
     val fpos = arg.thefmapos
     val phi = seq.select_fpos(fpos)
     val lemarg = arg.therulearg
-    val midphi = arg.thefma
+    lazy val midphi = arg.thefma
     val curspecp = lemarg.applylemmaoptspecinst.isEmpty
     val lem = (if (curspecp) devinfo.devinfobase.theseqlemmas.get_lemma(lemarg.applylemmaname).thelemma
     else lemarg.applylemmaseq).remnumexpr
@@ -159,7 +159,7 @@ object CompoundSplit {
     val rgconstructor =
       if (phi.rgboxp()) mkrgbox(_: List[Xov], _ : Expr, _ : Expr, _ : Expr, _ : PExpr, _ : Expr, phi.exceptions)
       else mkrgdia(_: List[Xov], _ : Expr, _ : Expr, _ : Expr, phi.run, _ : PExpr, _ : Expr, phi.exceptions)
-    val phi1 = rgconstructor(phi.vl, phi.rely, phi.guar, phi.inv, phi.prog.prog1, mkcon(midphi, phi.inv))
+    lazy val phi1 = rgconstructor(phi.vl, phi.rely, phi.guar, phi.inv, phi.prog.prog1, mkcon(midphi, phi.inv))
     val phirest = rgconstructor(phi.vl, phi.rely, phi.guar, phi.inv, restcomp, phi.fma)
     val indhyppos = if (goalinfo.indhypp) seq.get_indhyppos(goalinfo) else 0
     val postseq = restrict_sucpos_seq(fpos.thepos, true_op, seq, indhyppos,
