@@ -155,7 +155,7 @@ object CompoundSplit {
     val restcomp = mk_comp_2(progs.drop(prefixcomp.length))
     // remove_equal_once drops only the chosen formula, so duplicate copies of it stay among the
     // lemma's remaining succedents.
-    val lemprecond = mk_t_f_imp(mk_conjunction(lem.ant), mk_conjunction(remove_equal_once(lemsucfma, lem.suc)))
+    val lemprecond = mk_t_f_con(mk_conjunction(lem.ant), mk_t_f_neg(mk_disjunction(remove_equal_once(lemsucfma, lem.suc))))
     val rgconstructor =
       if (phi.rgboxp()) mkrgbox(_: List[Xov], _ : Expr, _ : Expr, _ : Expr, _ : PExpr, _ : Expr, phi.exceptions)
       else mkrgdia(_: List[Xov], _ : Expr, _ : Expr, _ : Expr, phi.run, _ : PExpr, _ : Expr, phi.exceptions)
@@ -165,8 +165,8 @@ object CompoundSplit {
     val postseq = restrict_sucpos_seq(fpos.thepos, true_op, seq, indhyppos,
                                       Decompose.restrict_phi_postfix)
     val prem1 = postseq.repl(fpos, mk_t_f_imp(lemsucfma.fma, phirest))
-    // This premise alone keeps the unrestricted sequent: the lemma's antecedent must yield its
-    // other succedents in the current state.
+    // This premise alone keeps the unrestricted sequent: the lemma's antecedent must hold and its
+    // other succedents must fail in the current state.
     val prem2 = seq.repl(fpos, lemprecond)
     val prem3 = postseq.repl(fpos, mkimp(phi.fullrely, lemsucfma.fullrely))
     val prem4 = postseq.repl(fpos, mkimp(lemsucfma.fullguar, phi.fullguar))
