@@ -168,7 +168,8 @@ object ExcSeqprogs {
    * Not in the last state await cannot end at once: its condition is false and a blocked step follows.
    */
   private lazy val pv_excprg_awt_nlst: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | await $eps] <-> not $eps and tl-dnf($tau0, blocked, \X [: $vl2 | await $eps]))""")
-  lazy val excprg_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("exc await not last", pv_excprg_awt_nlst)
+  lazy val excprg_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem_pre("exc await not last", pv_excprg_awt_nlst, sparam_eqlist(vl2mv, tau0mv), prop_simplifier_ext_fun _)
   lazy val excprg_awt_nlst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(excprg_awt_nlst0)
   def excprg_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(excprg_awt_nlst0)(state)
 

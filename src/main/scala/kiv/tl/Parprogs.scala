@@ -216,7 +216,8 @@ object Parprogs {
    * Not in the last state await cannot end at once: its condition is false and a blocked step follows.
    */
   private lazy val pv_par_awt_nlst: PatExpr = Parse.parse_patexpr("""not last -> ([: $vl2 | await $eps] <-> not $eps and tl-dnf($tau0, blocked, \X [: $vl2 | await $eps]))""")
-  lazy val par_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] = prop_primmlem_pre("await not last", pv_par_awt_nlst)
+  lazy val par_awt_nlst0: Primtlrule[Tlseq, Tlseq, LTLMT] =
+    primr_pmlem_pre("await not last", pv_par_awt_nlst, sparam_eqlist(vl2mv, tau0mv), prop_simplifier_ext_fun _)
   lazy val par_awt_nlst: Tlrule[Tlseq, Tlseq] = primrule_to_rule(par_awt_nlst0)
   def par_awt_nlst_fun(state: Tlstate[Tlseq]): Tlstate[Tlseq] = primrule_to_rulefun(par_awt_nlst0)(state)
 }
