@@ -1,6 +1,10 @@
 package kiv.tl
 
+import kiv.command.Applyrulecmdparam
 import kiv.communication._
+import kiv.instantiation.Instlist
+import kiv.lemmabase.LemmainfoList._
+import kiv.rule._
 import kiv.kivstate.Devinfo
 import kiv.proof.{GoalinfoFct, Seq}
 import kiv.project.Specname
@@ -9,8 +13,8 @@ import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
 // The temporal heuristics (the TL set of the heuristics dialog, and the split, step and unwind lists
-// of TLPrestep), the rely-guarantee rules (rg invariant, a step of an rg box) and the interleaving
-// rules (||, ||nf), sent as the heuristics dialog and the rule list send them.
+// of TLPrestep), the rely-guarantee rules (rg invariant, compound split, a step of an rg box) and
+// the interleaving rules (||, ||nf), sent as the heuristics dialog and the rule list send them.
 class TemporalRulesJobsTest {
 
   private val sequents =
@@ -31,6 +35,9 @@ class TemporalRulesJobsTest {
       |  rgi : X = n ⊦ [: X, Y | X' = X'', true, true, X := succ(X) || Y := zero] \X (X = succ(n));
       |  pfr : X = n ⊦ \A ◇ last, □ p(X);
       |  pfl : \E ◇ last, □ p(X) ⊦ ◇ q(X);
+      |  skl : [: X, Y | X' = X'', true, p(X), skip; X := succ(X)] q(X), X = n ⊦ \X true;
+      |  cs1 : p(X) ⊦ [: X, Y | X' = X'', true, true, X := succ(X)] q(X);
+      |  csl : p(X) ⊦ [: X, Y | X' = X'', true, true, X := succ(X); X := succ(X)] q(X);
       |""".stripMargin
 
   /** A new project with the specification (X, Y flexible) installed, the unit open and its theorems loaded. */
@@ -205,5 +212,38 @@ class TemporalRulesJobsTest {
     send(BeginProofCommand("pfl")).assertOk()
     rule("pex focus left")
     assertEquals(List("\\E (□ p(X) and not ◇ q(X)) and ◇ Last ⊦ "), goals)
+  }
+
+  @Test
+  def skipLeftOfAnRgBoxKeepsTheInvariantInTheGuaranteeOfItsStep(): Unit = {
+    openUnit()
+    send(BeginProofCommand("skl")).assertOk()
+    // the program's step satisfies the whole guarantee: guar and the kept invariant p
+    rule("tl skip left")
+    assertTrue(goals.head.contains("⟦X, Y | skip; X := succ(X)⟧ -> true and (p(x) -> p(x0))"), goals.head)
+  }
+
+  /** rg compound split right on csl with the lemma cs1 for the first statement of the program. */
+  private def compoundSplitWithLemma(): Result = {
+    send(BeginProofCommand("csl")).assertOk()
+    val lemma = ApplyLemmaarg(None, "cs1", state.devinfobase.theseqlemmas.get_lemma("cs1").thelemma, Instlist(Map(), Map()), false)
+    send(ApplyRuleArgCommand(Applyrulecmdparam(false, "rg compound split right",
+      Fmaposargarg(Fmapos(Rightloc, 1), lemma), GoalinfoFct.interactive_heu, Oktestres)))
+  }
+
+  @Test
+  def rgCompoundSplitWithALemmaGoesOnFromTheLemmasPostcondition(): Unit = {
+    openUnit()
+    compoundSplitWithLemma().assertOk()
+    assertEquals(5, goals.length, goals.toString)
+    assertEquals("true ⊦ q(X) -> ([:X, Y, rely X' = X'', guar true, inv true ⊦ X := succ(X)] q(X))", goals(1))
+  }
+
+  @Test
+  def rgCompoundSplitWithALemmaAsksForTheLemmasAntecedentInTheGoal(): Unit = {
+    openUnit()
+    compoundSplitWithLemma().assertOk()
+    // cs1 has no other succedent: its antecedent p(X) must hold in the current state
+    assertEquals("p(X) ⊦ p(X)", goals(2))
   }
 }
