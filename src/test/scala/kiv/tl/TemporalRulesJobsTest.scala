@@ -223,26 +223,16 @@ class TemporalRulesJobsTest {
     assertTrue(goals.head.contains("⟦X, Y | skip; X := succ(X)⟧ -> true and (p(x) -> p(x0))"), goals.head)
   }
 
-  /** rg compound split right on csl with the lemma cs1 for the first statement of the program. */
-  private def compoundSplitWithLemma(): Result = {
-    send(BeginProofCommand("csl")).assertOk()
-    val lemma = ApplyLemmaarg(None, "cs1", state.devinfobase.theseqlemmas.get_lemma("cs1").thelemma, Instlist(Map(), Map()), false)
-    send(ApplyRuleArgCommand(Applyrulecmdparam(false, "rg compound split right",
-      Fmaposargarg(Fmapos(Rightloc, 1), lemma), GoalinfoFct.interactive_heu, Oktestres)))
-  }
-
-  @Test
-  def rgCompoundSplitWithALemmaGoesOnFromTheLemmasPostcondition(): Unit = {
-    openUnit()
-    compoundSplitWithLemma().assertOk()
-    assertEquals(5, goals.length, goals.toString)
-    assertEquals("true ⊦ q(X) -> ([:X, Y, rely X' = X'', guar true, inv true ⊦ X := succ(X)] q(X))", goals(1))
-  }
-
   @Test
   def rgCompoundSplitWithALemmaAsksForTheLemmasAntecedentInTheGoal(): Unit = {
     openUnit()
-    compoundSplitWithLemma().assertOk()
+    send(BeginProofCommand("csl")).assertOk()
+    // rg compound split right on csl with the lemma cs1 for the first statement of the program
+    val lemma = ApplyLemmaarg(None, "cs1", state.devinfobase.theseqlemmas.get_lemma("cs1").thelemma, Instlist(Map(), Map()), false)
+    send(ApplyRuleArgCommand(Applyrulecmdparam(false, "rg compound split right",
+      Fmaposargarg(Fmapos(Rightloc, 1), lemma), GoalinfoFct.interactive_heu, Oktestres))).assertOk()
+    assertEquals(5, goals.length, goals.toString)
+    assertEquals("true ⊦ q(X) -> ([:X, Y, rely X' = X'', guar true, inv true ⊦ X := succ(X)] q(X))", goals(1))
     // cs1 has no other succedent: its antecedent p(X) must hold in the current state
     assertEquals("p(X) ⊦ p(X)", goals(2))
   }
