@@ -31,9 +31,9 @@ object RGIDefinitions {
   def invariant(dataasmtype: DataASMType, submachines: List[Machine], option: POFormulasOptions): Expr =
     FormulaFct.mk_t_f_conjunction(invariants(dataasmtype, submachines, option))
 
-  private def guarantee_of(dataasmtype: DataASMType, submachines: List[Machine], option: POFormulasOptions = AllFormulas): Expr =
+  private[dataasm] def guarantee_of(dataasmtype: DataASMType, submachines: List[Machine], option: POFormulasOptions = AllFormulas): Expr =
     FormulaFct.mk_t_f_conjunction((selected(option, List(dataasmtype.explicitGuarantee), List(dataasmtype.establishedGuarantee)) :::
-      submachines.map(m => guarantee_of(m.dataasmtype, m.submachines, option))).filterNot(_.truep))
+      submachines.map(m => guarantee_of(m.dataasmtype, m.submachines, option))).filterNot(_.truep).distinct)
 
   /**
    * The guarantee of one step of a thread as a step formula over the state before (x) and after
@@ -80,15 +80,7 @@ class RGIDefinitions(val threadid: Option[Xov], val fullStateNoTid: List[Xov], v
   def invariantFma(option: POFormulasOptions): Expr = RGIDefinitions.invariant(dataasmtype, submachines, option)
 
   /** The guarantee of a step over x, x' (thread id free), selected by option (also for the submachines). */
-  def guaranteeFma(option: POFormulasOptions): Expr = {
-    val own = option match {
-      case AllFormulas => List(dataasmtype.explicitGuarantee, dataasmtype.establishedGuarantee)
-      case EstablishedFormulas => List(dataasmtype.establishedGuarantee)
-      case _ => List(dataasmtype.explicitGuarantee)
-    }
-    FormulaFct.mk_t_f_conjunction((own ::: submachines.map(m => RGIDefinitions.guarantee_of(m.dataasmtype, m.submachines, option)))
-      .filterNot(_.truep).distinct)
-  }
+  def guaranteeFma(option: POFormulasOptions): Expr = RGIDefinitions.guarantee_of(dataasmtype, submachines, option)
 
   /** The rely over x', x'' of the thread threadid': the steps of all other threads keep their guarantee. */
   def relyFormula(option: POFormulasOptions): Expr = {
